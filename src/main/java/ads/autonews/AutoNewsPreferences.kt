@@ -1,0 +1,23 @@
+package ads.autonews
+
+import android.content.SharedPreferences
+
+import androidx.core.content.edit
+
+import inject.InstanceProvider
+
+internal class AutoNewsPreferences(private val prefs: InstanceProvider<SharedPreferences>) : AutoNewsRepository {
+    /**
+     * The preferences are fetched on each save. edit applies the change asynchronously.
+     */
+    override fun saveLastShowTime(showTime: Long) = prefs.get().edit {
+        putLong(LAST_SHOW_TIME, showTime)
+    }
+
+    companion object {
+        /**
+         * Renaming this key loses previously saved show times.
+         */
+        private const val LAST_SHOW_TIME = "AutoNews.lastShowTime"
+    }
+}

@@ -1,0 +1,6 @@
+package ads.banner
+
+// --- Kotlin ---
+
+public class OnClickHolder public constructor (public val onClick: () -> Unit) : Any() {
+}

@@ -1,0 +1,59 @@
+package ads.banner;
+
+import android.app.Activity;
+
+import ads.AdsComponent.AppScopeProvider;
+import ads.AdsComponent.CoroutineScopeProvider;
+import ads.AdsComponent.ExecutorProvider;
+
+import adshow.AdShowController;
+
+import com.ixtenix.felis.ads.banner.ViewBanner;
+
+import di.Factory;
+
+import app.device.EnvironmentInfo;
+
+import inject.Provider;
+
+import scope.AppScope;
+
+/**
+ * Same wiring as BannerProvider, but it produces ViewBanner. The activity comes from a typed
+ * Provider, so it needs no cast.
+ */
+public final class ViewBannerProvider implements Factory {
+
+    public final AppScopeProvider bannerModule;
+    public final CoroutineScopeProvider scopeProvider;
+    public final Provider<AdShowController> adSettingsProvider;
+    public final Provider<Activity> activityProvider;
+    public final ExecutorProvider networkModule;
+
+    public ViewBannerProvider(
+            AppScopeProvider bannerModule,
+            CoroutineScopeProvider scopeProvider,
+            Provider adSettingsProvider,
+            Provider activityProvider,
+            ExecutorProvider networkModule) {
+
+        this.bannerModule = bannerModule;
+        this.scopeProvider = scopeProvider;
+        this.adSettingsProvider = adSettingsProvider;
+        this.activityProvider = activityProvider;
+        this.networkModule = networkModule;
+    }
+
+    @Override
+    public Object get() {
+        AppScope scope = bannerModule.component.getDefaultScope();
+        // Checked only at runtime: a scope provider of another type fails here with
+        // ClassCastException.
+        kotlinx.coroutines.e_2 dispatcher = (kotlinx.coroutines.e_2) scopeProvider.get();
+        AdShowController adShowController = adSettingsProvider.get();
+        Activity activity = activityProvider.get();
+        EnvironmentInfo environmentInfo = networkModule.component.getEnvironmentInfo();
+        // Each call builds a new ViewBanner. The argument order must match its constructor.
+        return new ViewBanner(scope, dispatcher, adShowController, activity, environmentInfo);
+    }
+}

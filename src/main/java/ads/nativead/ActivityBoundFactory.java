@@ -1,0 +1,47 @@
+package ads.nativead;
+
+import android.app.Activity;
+
+import ads.AdShowController;
+
+import di.MainComponent;
+
+import kotlinx.coroutines.e_2;
+
+import ti.c_2;
+
+import ui.a_2;
+
+import xj.f_2;
+
+/**
+ * Builds a new NativeAdImpl on every get(). Nothing is cached, so each call pulls fresh values
+ * from all four providers.
+ */
+public final class ActivityBoundFactory implements c_2 {
+    public final MainComponent.AppScopeProvider serviceProvider;
+    public final MainComponent.CoroutineScopeProvider coroutineScopeProvider;
+    public final a_2<AdShowController> settingsProvider;
+    public final a_2<Activity> activityProvider;
+
+    public ActivityBoundFactory(MainComponent.AppScopeProvider appScopeProvider,
+                                MainComponent.CoroutineScopeProvider coroutineScopeProvider,
+                                a_2 adShowLifecycleControllerProvider,
+                                a_2 activityProvider) {
+        this.serviceProvider = appScopeProvider;
+        this.coroutineScopeProvider = coroutineScopeProvider;
+        this.settingsProvider = adShowLifecycleControllerProvider;
+        this.activityProvider = activityProvider;
+    }
+
+    @Override
+    public Object get() {
+        // The service is read straight from the app-scope component, not through a provider's
+        // get().
+        f_2 service = this.serviceProvider.component.getService();
+        e_2 coroutineScope = (e_2) this.coroutineScopeProvider.get();
+        AdShowController adShowController = this.settingsProvider.get();
+        Activity activity = this.activityProvider.get();
+        return new NativeAdImpl(service, coroutineScope, adShowController, activity);
+    }
+}

@@ -1,0 +1,30 @@
+package ads.nativead
+
+import adcontrol.AdShowController
+import android.app.Activity
+import com.ixtenix.felis.ads.nat.NativeAd
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Notifies the listener on mainDispatcher; with a null listener the launched coroutine does
+ * nothing.
+ */
+class NativeAdImpl(
+    private val mainScope: CoroutineScope,
+    private val mainDispatcher: CoroutineDispatcher,
+    private val listener: AdShowController?,
+    activity: Activity
+) : NativeAd {
+
+    override fun load(onLoad: () -> Unit, onFail: () -> Unit) {
+        val callbacks = LoadCallbacks(onLoad, onFail)
+
+        mainScope.launch(mainDispatcher) {
+            listener?.onLoaded()
+        }
+    }
+
+    class LoadCallbacks(val onLoad: () -> Unit, val onFail: () -> Unit)
+}

@@ -1,0 +1,16 @@
+package ads.settings
+
+/**
+ * isAgeRestrictedUser is a plain constructor parameter, so the instance does not keep it.
+ */
+class AdvertisingConfig(
+    val publisherProvidedId: String,
+    val legacyId: String?,
+    val ownerId: String?,
+    val appLanguage: String,
+    val advertisingIdImplementation: AdvertisingIdImplementation = AdvertisingIdImplementation.AUTO,
+    isAgeRestrictedUser: Boolean,
+    val optOut: Boolean = false,
+    val debugMode: Boolean = false,
+    val listener: ConsentListener? = null
+)

@@ -1,0 +1,5 @@
+package analytics
+
+internal suspend fun O7AnalyticsTracker.send() {
+    send()
+}

@@ -1,0 +1,6 @@
+package analytics
+
+internal suspend fun O7AnalyticsTracker.resumeStoreEvent() {
+    // Calls storeEvent with null as its argument.
+    storeEvent(null)
+}

@@ -1,0 +1,27 @@
+package app.account;
+
+import app.config5.CountryManager;
+import app.di3.ActivityLifecycleScopeProvider;
+import app.di3.ServiceProvider;
+
+import sj.x_2;
+
+import ti.c_2;
+
+public final class AccountProvider implements c_2 {
+    public final ActivityLifecycleScopeProvider innerProvider;
+
+    public AccountProvider(ActivityLifecycleScopeProvider innerProvider) {
+        this.innerProvider = innerProvider;
+    }
+
+    @Override
+    public Object get() {
+        // One shared CountryManager; the scope below is fetched from innerProvider anew on every
+        // call.
+        CountryManager countryManager = (CountryManager) ServiceProvider.SingletonHolder.instance.get();
+        x_2 activityScope = (x_2) innerProvider.get();
+        // Each call returns a new binding, so callers don't share one.
+        return new FelisCountryManagerBinding(countryManager, activityScope);
+    }
+}

@@ -1,0 +1,18 @@
+package app.activityref
+
+import androidx.fragment.app.p_2
+import com.ixtenix.felis.MainActivity
+import java.lang.ref.WeakReference
+
+class ActivityTracker (activity: MainActivity) {
+    /**
+     * Held weakly so the tracker does not keep the activity alive.
+     */
+    val activityRef: WeakReference<p_2> = WeakReference(activity)
+    val lifecycleObserver = ActivityLifecycleObserver(this)
+
+    init {
+        // Property initializers run first, so lifecycleObserver is already set here.
+        activity.lifecycle.a(lifecycleObserver)
+    }
+}

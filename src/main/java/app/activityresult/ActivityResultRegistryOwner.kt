@@ -1,0 +1,11 @@
+package app.activityresult
+
+/**
+ * A simple interface for objects that provide access to an `ActivityResultRegistry`.
+ */
+fun interface ActivityResultRegistryOwner {
+    /**
+     * Get an instance of the `ActivityResultRegistry`
+     */
+    fun getActivityResultRegistry(): ActivityResultRegistry
+}

@@ -1,0 +1,35 @@
+package app.ads
+
+import android.app.Activity
+import ai.AdShowController
+import app.ads.inventory.FullScreenAdsBase
+import com.ixtenix.felis.core.session.Session
+import com.ixtenix.inventory.api.core.AdIconData
+
+internal class IconFullScreenAd : FullScreenAdsBase(), IconAds {
+    override val adIcons: List<AdIconData>?
+        get() = adUnit?.getAdIcons()
+
+    /**
+     * Both showAd and presentAd return null when there is no ad unit.
+     */
+    override fun AdShowController.showAd(activity: Activity?, callback: ShowAdAfterLoadCallback): Unit? =
+        adUnit?.show()
+
+    override fun AdShowController.presentAd(activity: Activity?, callback: ShowAdCallback): Unit? =
+        adUnit?.present()
+
+    /**
+     * Once the ad is shown, the session goes back to gameplay.
+     */
+    override fun Session.onAdShown() {
+        session.scene = Session.Scene.Gameplay
+    }
+
+    /**
+     * No load delay and no cooldown, and always enabled.
+     */
+    override fun getLoadDelay(): Long? = 0
+    override fun getRemainingCooldown(): Long = 0
+    override fun isAdsEnabled(): Boolean = true
+}

@@ -1,0 +1,74 @@
+package app.ads.inventory
+
+import android.os.Build
+import androidx.fragment.app.FragmentActivity
+import ads.DaggerAdsComponent
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.di2.ValueProvider
+import app.navigation4.DestinationUrlResolver
+import app.navigation4.NavigationImpl
+import app.navigation4.ResultHandler
+import app.usersupport.UserSupportComponent
+import com.ixtenix.coloring.R
+import deferred.DeferredProvider
+import navigation.background.SurfaceViewBackground
+import navigation.background.SurfaceViewCapturer
+import news.ComponentChecks
+import providers.ProviderRegistry
+
+/**
+ * Builds the ads component bound to this activity and its lifecycle. Each ad format provider is
+ * then set up against the finished component.
+ */
+internal fun inventoryFactory(activity: FragmentActivity): DaggerAdsComponent {
+    return DaggerAdsComponent(
+        AppComponent.getInstance(),
+        activity,
+        activity.lifecycle
+    ).apply {
+        // Setup runs inside apply, after construction, so every provider receives the fully built
+        // component.
+        adFormatsProvider.get().forEach { provider ->
+            provider.setUp(this)
+        }
+    }
+}
+
+internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
+    val appComponent = AppComponent.getInstance()
+    val mainScopeProvider = ValueProvider(appComponent, 1)
+    val deferredProvider = DeferredProvider(2, appComponent)
+    // This cast requires AppComponent.getInstance() to return AppComponentImpl. Any other
+    // implementation throws ClassCastException.
+    val context = (appComponent as AppComponentImpl).context
+    val destinationUrlResolver = DestinationUrlResolver(context)
+    val resultHandler = ResultHandler()
+    val environmentInfo = appComponent.environmentInfo()
+    val mainDispatcher = appComponent.mainDispatcher()
+    // Both dispatchers go through checkFromComponent before SurfaceViewCapturer receives them.
+    ComponentChecks.checkFromComponent(mainDispatcher)
+    val defaultDispatcher = appComponent.defaultDispatcher()
+    ComponentChecks.checkFromComponent(defaultDispatcher)
+    val mainScope = ProviderRegistry.cached(mainScopeProvider)
+    // Screen capture background is only set up on API 24+ and when enabled in resources
+    val background = if (Build.VERSION.SDK_INT >= 24 &&
+        context.resources.getBoolean(R.bool.felis_navigation_enable_screen_capture)
+    ) {
+        val capturer = SurfaceViewCapturer(environmentInfo, mainDispatcher, defaultDispatcher)
+        SurfaceViewBackground(capturer, mainScope)
+    } else {
+        // When screen capture is off, NavigationImpl receives a null background.
+        null
+    }
+    val cachedDeferredProvider = ProviderRegistry.cached(deferredProvider)
+    return NavigationImpl(activity, destinationUrlResolver, resultHandler, background, cachedDeferredProvider)
+}
+
+/**
+ * Each call creates a new UserSupportComponent for the given activity.
+ */
+internal fun userSupportFactory(activity: FragmentActivity): UserSupportComponent {
+    val appComponent = AppComponent.getInstance()
+    return UserSupportComponent(appComponent, activity)
+}

@@ -1,0 +1,18 @@
+package app.billing
+
+import com.ixtenix.felis.billing.api.Purchase
+
+/**
+ * transactionId may be null, and the defaults describe a non-promotional purchase not restored
+ * from history.
+ */
+internal data class InAppPurchase(
+    val productId: String,
+    val transactionId: String?,
+    val token: String,
+    val state: Purchase.State,
+    val isPromotional: Boolean = false,
+    val custom: String? = null,
+    val restoredFromHistory: Boolean = false,
+    val paymentType: String? = null
+)

@@ -1,0 +1,14 @@
+package app.billing
+
+import com.ixtenix.felis.billing.api.Purchase
+
+/**
+ * Unlike InAppPurchase, transactionId is non-null here, and isPromotional is not part of Purchase.
+ */
+internal data class PurchaseImpl(
+    override val state: Purchase.State,
+    override val verificationData: Purchase.PurchaseVerificationData?,
+    override val isConfirmed: Boolean,
+    val isPromotional: Boolean,
+    override val transactionId: String
+) : Purchase

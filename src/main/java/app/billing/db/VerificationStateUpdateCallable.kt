@@ -1,0 +1,29 @@
+package app.billing.db
+
+import java.util.concurrent.Callable
+
+/**
+ * Sets the verification state of one purchase. The ordinal fills the first placeholder and the id
+ * fills the second.
+ */
+class VerificationStateUpdateCallable(val dao: PurchaseDao_Impl, val verificationState: VerificationState, val id: Long) : Callable<Int> {
+    override fun call(): Int {
+        val statement = dao.__preparedStmtOfUpdateVerificationState
+        val database = dao.__db
+        val acquire = statement.a()
+        acquire.X(1, this.verificationState.ordinal.toLong())
+        acquire.X(2, this.id)
+        return try {
+            database.c()
+            try {
+                val result = acquire.v()
+                database.o()
+                result
+            } finally {
+                database.j()
+            }
+        } finally {
+            statement.c(acquire)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.billing2;
+
+import com.ixtenix.felis.billing.core.repository.HistoryRepository;
+
+import billing.core.PurchaseStore;
+import injection.JsonSerializer;
+import app.component.ServiceComponent;
+import kotlinx.coroutines.e_2;
+import si.Lazy;
+import ti.AnalyticsInternalFactory;
+import ti.Factory;
+import ti.ProviderRegistry;
+import ui.Provider;
+
+/**
+ * Builds a new HistoryRepository per call. The serializer, store and scope are resolved now.
+ */
+public final class HistoryRepositoryFactory implements Factory {
+
+    public final ServiceComponent.ConfigProvider storageProvider;
+    public final Provider<PurchaseStore> historyApiProvider;
+    public final AnalyticsInternalFactory policyProvider;
+    public final ServiceComponent.ScopeProvider dispatcherProvider;
+
+    public HistoryRepositoryFactory(ServiceComponent.ConfigProvider storageProvider, Provider historyApiProvider, AnalyticsInternalFactory policyProvider, ServiceComponent.ScopeProvider dispatcherProvider) {
+        this.storageProvider = storageProvider;
+        this.historyApiProvider = historyApiProvider;
+        this.policyProvider = policyProvider;
+        this.dispatcherProvider = dispatcherProvider;
+    }
+
+    @Override
+    public Object get() {
+
+        JsonSerializer serializer = (JsonSerializer) storageProvider.get();
+        PurchaseStore historyApi = historyApiProvider.get();
+        // The policy dependency is passed as a Lazy, so the repository decides when policyProvider
+        // is resolved.
+        Lazy dataRepository = ProviderRegistry.lazy(policyProvider);
+        e_2 coroutineScope = (e_2) dispatcherProvider.get();
+
+        return new HistoryRepository(
+                serializer,
+                historyApi,
+                dataRepository,
+                coroutineScope
+        );
+
+    }
+}

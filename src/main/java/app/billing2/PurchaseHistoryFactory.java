@@ -1,0 +1,45 @@
+package app.billing2;
+
+import billing.core.PurchaseStore;
+import analytics3.BaseAnalytics;
+import app.component.ServiceComponent;
+import kotlinx.coroutines.e_2;
+import ti.AnalyticsInternalFactory;
+import ti.Factory;
+import ui.Provider;
+
+/**
+ * Builds a new ProductRepositoryImpl per call. The arguments go in this order: store, repository,
+ * analytics, scope.
+ */
+public final class PurchaseHistoryFactory implements Factory {
+
+    public final Provider<PurchaseStore> apiProvider;
+    public final AnalyticsInternalFactory policyProvider;
+    public final ServiceComponent.CoroutineProvider networkProvider;
+    public final ServiceComponent.StoreProvider dispatcherProvider;
+
+    public PurchaseHistoryFactory(Provider apiProvider, AnalyticsInternalFactory policyProvider, ServiceComponent.CoroutineProvider networkProvider, ServiceComponent.StoreProvider dispatcherProvider) {
+        this.apiProvider = apiProvider;
+        this.policyProvider = policyProvider;
+        this.networkProvider = networkProvider;
+        this.dispatcherProvider = dispatcherProvider;
+    }
+
+    @Override
+    public Object get() {
+        PurchaseStore api = apiProvider.get();
+        // policyProvider must yield a PurchaseRepository and networkProvider a BaseAnalytics.
+        // Otherwise these casts throw ClassCastException.
+        PurchaseRepository clickConfig = (PurchaseRepository) policyProvider.get();
+        BaseAnalytics messenger = (BaseAnalytics) networkProvider.get();
+        e_2 scope = (e_2) dispatcherProvider.get();
+
+        return new ProductRepositoryImpl(
+                api,
+                clickConfig,
+                messenger,
+                scope
+        );
+    }
+}

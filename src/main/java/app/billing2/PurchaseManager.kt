@@ -1,0 +1,242 @@
+package app.billing2
+
+import analytics3.BaseAnalytics
+import app.billing.InAppPurchase
+import app.billing.db.ProcessorState
+import app.billing.db.PurchaseDao
+import app.billing.db.VerificationState
+import app.billing.error.BillingException
+import app.billing.mapper.createPurchase
+import reporting.ErrorReporter
+import billing.core.BillingPreferences
+import billing.core.PurchaseStore
+import billing.core.VerifyPurchasesReference
+import com.ixtenix.felis.billing.api.InAppProduct.InAppProductType
+import com.ixtenix.felis.billing.api.Purchase.PurchaseVerificationData
+import com.ixtenix.felis.billing.core.database.Purchase
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import si.a_2
+
+/**
+ * Keeps local purchase records in step with the store. Every insert, and every update that changes
+ * a record, is also published on getPurchaseUpdates.
+ */
+class PurchaseManager(
+    private val serviceConnection: PurchaseStore,
+    private val purchaseDao: a_2<PurchaseDao>,
+    private val preferences: BillingPreferences,
+    private val analytics: BaseAnalytics,
+    private val scope: CoroutineScope
+) : PurchaseRepository {
+    private var purchasesDataSource: VerifyPurchasesReference? = null
+    private val mutex = Mutex()
+    private val connecting = AtomicBoolean(false)
+    /**
+     * No replay and no buffer. An event emitted while nothing is collecting is lost, and emit
+     * suspends until the collectors take it.
+     */
+    private val purchaseEvents = MutableSharedFlow<Purchase>()
+    private val purchaseUpdates = purchaseEvents.asSharedFlow()
+
+    override suspend fun addOrUpdatePurchase(
+        purchase: InAppPurchase,
+        purchaseType: InAppProductType,
+        developerPayload: String?
+    ) {
+        // This runs under the scope's context, so it uses the scope's dispatcher and cancellation
+        // rather than the caller's.
+        withContext(scope.coroutineContext) {
+            val item = queryPurchase(purchase.productId, purchase.purchaseToken, purchaseType)
+            val updatedPurchase = createPurchase(purchase, developerPayload, item)
+            // Data-class equality decides this branch, so an unchanged purchase causes neither a
+            // write nor an event.
+            if (item == null) {
+                val id = purchaseDao.get().insert(updatedPurchase)
+                // The emitted copy carries the row id returned by insert.
+                emitPurchaseUpdate(updatedPurchase.copy(id = id))
+            } else if (updatedPurchase != item) {
+                purchaseDao.get().update(updatedPurchase) // Update the existing one
+                emitPurchaseUpdate(updatedPurchase)
+            }
+        }
+    }
+
+    override fun setUpdateListener(purchasesDataSource: VerifyPurchasesReference) {
+        this.purchasesDataSource = purchasesDataSource
+    }
+
+    override suspend fun getPurchaseById(id: Long) {
+        withContext(scope.coroutineContext) {
+            purchaseDao.get().getPurchaseById(id)
+        }
+    }
+
+    override suspend fun getLastCompletedPurchase(productId: String): Purchase? {
+        return withContext(scope.coroutineContext) {
+            purchaseDao.get().getLastCompletedPurchase(productId)
+        }
+    }
+
+    override suspend fun syncPurchases(): Any {
+        return withContext(scope.coroutineContext) {
+            purchaseDao.get().getAll()
+        }
+    }
+
+    override suspend fun updatePurchaseState(id: Long, state: VerificationState) {
+        withContext(scope.coroutineContext) {
+            purchaseDao.get().updateState(id, state)
+        }
+    }
+
+    override suspend fun verifyPurchase(
+        purchaseId: Long,
+        verificationState: VerificationState,
+        data: PurchaseVerificationData
+    ) {
+        withContext(scope.coroutineContext) {
+            purchaseDao.get().updateVerification(purchaseId, verificationState, data)
+        }
+    }
+
+    override fun getPurchaseUpdates(): SharedFlow<Purchase> {
+        return purchaseUpdates
+    }
+
+    override suspend fun deletePurchases(purchases: List<Purchase>) {
+        return withContext(scope.coroutineContext) {
+            purchaseDao.get().delete(purchases)
+        }
+    }
+
+    override suspend fun getPurchaseByState(
+        purchaseId: Long,
+        processorState: ProcessorState
+    ): Purchase? {
+        return withContext(scope.coroutineContext) {
+            purchaseDao.get().getPurchaseByState(purchaseId, processorState)
+        }
+    }
+
+    override suspend fun getNonConsumedPurchases(productTypes: List<InAppProductType>): Map<String, InAppProductType> {
+        // This shares the mutex with getAllPurchases, so a store query and the unverified check
+        // never overlap.
+        return mutex.withLock {
+            getNonConsumedPurchasesInternal(productTypes)
+        }
+    }
+
+    override suspend fun getAllPurchases(): Boolean {
+        return mutex.withLock {
+            purchaseDao.get().hasVerificationState(VerificationState.Unverified)
+        }
+    }
+
+    private fun emitPurchaseUpdate(purchase: Purchase) {
+        // Emission is launched rather than awaited, so a slow collector never holds up a database
+        // write.
+        scope.launch {
+            purchaseEvents.emit(purchase)
+        }
+    }
+
+    private suspend fun getNonConsumedPurchasesInternal(productTypes: List<InAppProductType>): Map<String, InAppProductType> {
+        return withContext(scope.coroutineContext) {
+            serviceConnection.queryPurchases(productTypes)
+        }
+    }
+
+    // Stored purchases that the store no longer reports are deleted and published as expired.
+    private suspend fun removeExpiredPurchases(
+        productTypes: Map<String, InAppProductType>,
+        inAppPurchases: List<InAppPurchase>
+    ) {
+        val expiredPurchases = ArrayList<Purchase>()
+        for (purchase in purchaseDao.get().getAll()) {
+            val type = productTypes[purchase.productId]
+            if (type == null) {
+                expiredPurchases.add(purchase)
+                continue
+            }
+            // A consumable already confirmed on the store is kept even when the store no longer
+            // reports it.
+            if (type == InAppProductType.Consumable && purchase.processorState == ProcessorState.ConfirmedOnStore) {
+                continue
+            }
+            // Any other product with no purchase in the current store list counts as expired.
+            if (inAppPurchases.firstOrNull { it.productId == purchase.productId } == null) {
+                expiredPurchases.add(purchase)
+            }
+        }
+        if (expiredPurchases.isEmpty()) {
+            return
+        }
+        purchaseDao.get().delete(expiredPurchases)
+        // These rows are already deleted, so the Expired copies exist only for the published
+        // events.
+        val updatedPurchases = expiredPurchases.map { it.copy(processorState = ProcessorState.Expired) }
+        for (purchase in updatedPurchases) {
+            emitPurchaseUpdate(purchase)
+        }
+    }
+
+    private suspend fun updatePurchases(
+        productTypes: Map<String, InAppProductType>,
+        inAppPurchases: List<InAppPurchase>
+    ) {
+        val updatedPurchases = ArrayList<Purchase>()
+        for (inAppPurchase in inAppPurchases) {
+            val type = productTypes[inAppPurchase.productId]
+            val productId = inAppPurchase.productId
+            // A purchase for a product missing from the map is reported and skipped, not stored.
+            if (type == null) {
+                ErrorReporter.report(BillingException("Ignore purchase because product is not found: '$productId'"))
+                continue
+            }
+            val existingPurchase = queryPurchase(productId, inAppPurchase.purchaseToken, type)
+            val purchase = createPurchase(
+                inAppPurchase,
+                preferences.getDeveloperPayload(inAppPurchase.productId),
+                existingPurchase
+            )
+            if (existingPurchase == null) {
+                val id = purchaseDao.get().insert(purchase)
+                updatedPurchases.add(purchase.copy(id = id))
+            } else if (purchase != existingPurchase) {
+                purchaseDao.get().update(purchase)
+                updatedPurchases.add(purchase)
+            }
+        }
+        // Events go out only after every row in this batch has been written.
+        for (purchase in updatedPurchases) {
+            emitPurchaseUpdate(purchase)
+        }
+    }
+
+    private suspend fun queryPurchase(
+        productId: String,
+        token: String,
+        purchaseType: InAppProductType?
+    ): Purchase? {
+        // With no type, nothing can be matched, so the caller treats the purchase as new and
+        // inserts it.
+        if (purchaseType == null) {
+            return null
+        }
+        // Consumables are matched by product and token, so each purchase token gets its own row.
+        // Other types share one row per product.
+        return if (purchaseType == InAppProductType.Consumable) {
+            purchaseDao.get().findByProductAndToken(productId, token)
+        } else {
+            purchaseDao.get().findByProductId(productId)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.billing4
+
+import billing.core.BillingCallback
+import com.android.billingclient.api.BillingResult
+
+class BillingResultHandler(val listener: BillingCallback) {
+    fun handleBillingResult(billingResult: BillingResult) {
+        // In Play Billing, code 0 is OK. Every other code, negative ones included, goes to
+        // reportError with the code and debug message.
+        if (billingResult.responseCode == 0) {
+            val listener = this.listener
+            listener.onSuccess()
+            return
+        }
+        val responseCode = billingResult.responseCode
+        val debugMessage = billingResult.debugMessage
+        val message = "Response code: '" + responseCode + "', debug message: '" + debugMessage + "'"
+        val exception = BillingCallback.CallbackException(message)
+        this.listener.reportError(exception)
+    }
+}

@@ -1,0 +1,19 @@
+package app.callback;
+
+/**
+ * Receives a result, completion, cancellation or error.
+ *
+ * @param <T> Type of result
+ */
+public interface ResultCallback<T> {
+    /**
+     * MainThreadCallback forwards each of these calls unchanged, posted to its handler.
+     */
+    void onSuccess(T result);
+
+    void onComplete();
+
+    void onCancel();
+
+    void onError(Exception error);
+}

@@ -1,0 +1,7 @@
+package app.compliance2
+
+interface WebAppListener {
+    fun onClose()
+    fun onShown(eventJson: String)
+    fun onResult(resultJson: String)
+}

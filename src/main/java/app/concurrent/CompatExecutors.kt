@@ -1,0 +1,22 @@
+package app.concurrent
+
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import java.util.concurrent.Executor
+import kotlinx.coroutines.asExecutor
+
+/**
+ * All three executors are resolved on first access to this object, so AppComponent must already
+ * exist by then.
+ */
+object CompatExecutors {
+
+    val defaultExecutor: Executor =
+        (AppComponent.getInstance() as AppComponentImpl).backgroundDispatcherProvider.get().asExecutor()
+
+    val singleThreadExecutor: Executor =
+        AppComponent.getInstance().getSingleThreadDispatcher().asExecutor()
+
+    val networkExecutor: Executor =
+        (AppComponent.getInstance() as AppComponentImpl).applicationDispatcherProvider.get().asExecutor()
+}

@@ -1,0 +1,49 @@
+package app.config2
+
+import app.config3.ConfigRoot
+import app.config3.PendingRefreshReason
+import app.lazy.LogUtils
+import iap.events.PurchasesEvent
+import kotlinx.coroutines.withContext
+import org.slf4j.MarkerFactory
+import retrofit2.HttpException
+
+internal suspend fun RemoteConfigNetwork.downloadConfig(
+    timeStamp: Long,
+    requestInfo: ConfigRoot?,
+    configEntry: PendingRefreshReason?
+): String? = withContext(networkDispatcher) {
+    // The block runs once per attempt with one hostname. Query params and post body are rebuilt on
+    // every attempt.
+    serviceDiscovery.get().createExecutor(requestInfo?.serviceUrls).tryWithBackoff(
+        connectivityObserver,
+        ErrorReporter(requestInfo)
+    ) { hostname ->
+
+        val queryParams = configQueryParams.get().queryParams(timeStamp, configEntry)
+        val postBodyData = postBody.get().generate()
+
+        val logger = LogUtils.getLogger()
+        logger.info(MarkerFactory.getMarker("RemoteConfig"), "Request with: ${configEntry ?: "none"}")
+        analytics.get().logEventIfActive(
+            PurchasesEvent(
+                groupId = "remote-config",
+                eventId = "request-start",
+                downloadDelay = requestInfo?.timeStamp,
+                sdkVersion = environmentInfo.sdkVersion,
+                hostname = hostname
+            )
+        )
+
+        val response = api.get().postConfig(hostname, queryParams, postBodyData)
+        // A non-success response or a null body throws HttpException, so the attempt fails and
+        // ErrorReporter gets the response.
+        if (!response.isSuccessful) {
+            throw HttpException(response)
+        }
+        val body = response.body() ?: throw HttpException(response)
+        LogUtils.getLogger().debug(MarkerFactory.getMarker("RemoteConfig"), "Config downloaded")
+        // Reads the whole body into memory as text.
+        body.string()
+    }
+}

@@ -1,0 +1,88 @@
+package app.config2
+
+import analytics3.BaseAnalytics
+import app.config3.ConfigRoot
+import app.device.EnvironmentInfo
+import app.discovery.HostnameSelector
+import app.lazy.LogUtils
+import com.ixtenix.felis.core.networking.client.NetworkRequest2
+import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
+import iap.events.ConnectionEvent
+import iap.events.IapRequestEvent
+import injection.ErrorUtils
+import kotlinx.coroutines.CoroutineDispatcher
+import org.slf4j.MarkerFactory
+import retrofit2.HttpException
+import si.a_2
+
+class RemoteConfigNetwork(
+    internal val api: a_2<RemoteConfigApi>,
+    internal val serviceDiscovery: a_2<HostnameSelector>,
+    internal val connectivityObserver: ConnectivityObserver,
+    internal val configQueryParams: a_2<RemoteConfigQueryParams>,
+    internal val postBody: a_2<RemoteConfigPostBody>,
+    internal val analytics: a_2<BaseAnalytics>,
+    internal val environmentInfo: EnvironmentInfo,
+    internal val networkDispatcher: CoroutineDispatcher
+) {
+
+    /**
+     * Failure callback for the backoff executor, called with the retry count, the hostname and the
+     * exception.
+     */
+    inner class ErrorReporter(
+        private val requestInfo: ConfigRoot?
+    ) : Function3<Int, String, Exception, Unit> {
+
+        override fun invoke(retry: Int, hostnameProvider: String, e: Exception) {
+            val logger = LogUtils.getLogger()
+            logger.error(MarkerFactory.getMarker("RemoteConfig"), "Exception while downloading config")
+            // Failures while offline are only logged and never sent as events.
+            if (connectivityObserver.isConnected()) {
+                val eventTracker = analytics.get()
+                // Both events carry the same key, in the form "<hostname>:<error message>".
+                val originKey = "$hostnameProvider:${ErrorUtils.toErrorMessage(e)}"
+                eventTracker.logEventIfActive(
+                    ConnectionEvent(
+                        groupId = "remote-config",
+                        eventId = "request-download-error",
+                        downloadDelay = requestInfo?.timeStamp,
+                        backupOrigin = true,
+                        sdkVersion = environmentInfo.sdkVersion,
+                        originKey = originKey,
+                        critical = true
+                    )
+                )
+
+                // Unwrap the client's wrapper to reach the HTTP failure and report its body and headers
+                var cause: Throwable? = e
+                // Only one wrapper level is removed.
+                if (cause is NetworkRequest2.WrappedException) {
+                    cause = cause.cause
+                }
+                // Stays null when the cause is not an HTTP failure or has no response. The details
+                // event is still sent in that case.
+                var errorDetails: String? = null
+                if (cause is HttpException) {
+                    val response = cause.response()
+                    if (response != null) {
+                        val headers = response.raw().headers.toString()
+                        // string() reads the whole error body and closes it, so it can be read
+                        // only once.
+                        errorDetails = "${response.errorBody()?.string()} ($headers)"
+                    }
+                }
+                eventTracker.logEventIfActive(
+                    IapRequestEvent(
+                        groupId = "remote-config-error",
+                        eventId = "request-download-error-details",
+                        ping = errorDetails,
+                        sdkVersion = environmentInfo.sdkVersion,
+                        originKey = originKey,
+                        critical = true
+                    )
+                )
+            }
+        }
+    }
+}

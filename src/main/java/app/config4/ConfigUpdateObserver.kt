@@ -1,0 +1,35 @@
+package app.config4
+
+import androidx.lifecycle.Observer
+import analytics3.BaseAnalytics
+import app.config3.ConfigResult
+import com.ixtenix.felis.core.config.Config
+import com.ixtenix.felis.core.config.testing.ConnectivityTestingOnChanged
+import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
+import deferred.Provider
+import injection.JsonSerializer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import networking2.NetworkApi
+
+internal class ConfigUpdateObserver(
+    private val config: Config,
+    private val analytics: BaseAnalytics,
+    private val jsonParser: JsonSerializer,
+    private val connectivityObserver: ConnectivityObserver,
+    private val restApi: Provider<NetworkApi>,
+    private val scope: Provider<CoroutineScope>,
+) : Observer<ConfigResult> {
+    /**
+     * Only Loading results start the check; every other ConfigResult is ignored.
+     */
+    override fun onChanged(value: ConfigResult) {
+        if (value is ConfigResult.Loading) {
+            // Each Loading result launches a new coroutine on the scope the provider returns at
+            // that moment.
+            scope.get().launch {
+                ConnectivityTestingOnChanged(config, analytics, jsonParser, this@ConfigUpdateObserver)
+            }
+        }
+    }
+}

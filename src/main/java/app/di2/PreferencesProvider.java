@@ -1,0 +1,41 @@
+package app.di2;
+
+import android.content.SharedPreferences;
+
+import app.component2.AppComponent;
+import app.component2.AppComponentImpl;
+
+import news.NullChecks;
+
+import tk.b0_2;
+
+public final class PreferencesProvider implements ti.e_2 {
+    public final int kind;
+    public final AppComponent component;
+
+    public PreferencesProvider(AppComponent component, int kind) {
+        this.kind = kind;
+        this.component = component;
+    }
+
+    /**
+     * Both kinds need an AppComponentImpl. Kind 0 returns the serializer and any other kind the
+     * SharedPreferences from deferredCore. Each value goes through NullChecks.checkNotNull before
+     * it is returned.
+     */
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                AppComponent app_component = this.component;
+                b0_2 value = ((AppComponentImpl) app_component).serializer.get();
+                NullChecks.checkNotNull(value);
+                return value;
+            default:
+                AppComponent app_component2 = this.component;
+                SharedPreferences preferences = (SharedPreferences) ((AppComponentImpl) app_component2).deferredCore.get();
+                NullChecks.checkNotNull(preferences);
+                return preferences;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import app.engine.EngineMessenger
+import com.ixtenix.felis.authentication.Authentication
+import gamecenter.FelisGameCenterBinding
+import gamecenter2.GameCenterFactory
+import gamecenter2.GameCenterRegistry
+import ti.ContextHolder
+import ti.Factory
+import ui.Provider
+
+class AuthenticatedViewModelProvider constructor(
+    val activityProvider: ContextHolder,
+    val engineMessengerProvider: Provider<EngineMessenger>
+) : Factory {
+
+    @Suppress("RedundantGetter")
+    override fun get(): Any? {
+        val activity = activityProvider.value as FragmentActivity
+        val engineMessenger = engineMessengerProvider.get()
+        // Authentication is shared across activities, while the scope and game center belong to
+        // this one.
+        val authentication = AuthenticationProvider.SingletonHolder.instance.get() as Authentication
+        val scope = activity.lifecycleScope
+        val factory = GameCenterFactory(activity, 0)
+        // The game center comes from a cache keyed on the activity; the factory is given for the
+        // case where none is cached.
+        val gameCenter = GameCenterRegistry.cache.getOrCreate(activity, factory)
+        // The binding's work runs in the activity's lifecycle scope and is cancelled when the
+        // activity is destroyed.
+        return FelisGameCenterBinding(activity, scope, engineMessenger, authentication, gameCenter)
+    }
+}

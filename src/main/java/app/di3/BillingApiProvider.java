@@ -1,0 +1,25 @@
+package app.di3;
+
+import com.ixtenix.felis.billing.api.BillingDelegate;
+
+import news.Preconditions;
+
+import ti.Factory;
+
+/**
+ * Returns the BillingDelegate singleton after passing it through checkProvided.
+ */
+public final class BillingApiProvider implements Factory {
+    @Override
+    public Object get() {
+        // Throws NullPointerException if the companion is null.
+        ModuleLocator.companion.getClass();
+        BillingDelegate billing = BillingDelegate.INSTANCE;
+        Preconditions.checkProvided(billing);
+        return billing;
+    }
+
+    public static final class BillingApiProviderHolder {
+        public static final BillingApiProvider instance = new BillingApiProvider();
+    }
+}

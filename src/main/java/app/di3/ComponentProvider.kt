@@ -1,0 +1,24 @@
+package app.di3
+
+import app.component2.AppComponentImpl
+import felis.component.ServiceLocator
+import news.Preconditions
+import ti.Factory
+
+class ComponentProvider : Factory {
+
+    override fun get(): Any? {
+        // Requires the global component to be an AppComponentImpl; another implementation fails
+        // this cast.
+        val instance = (ServiceLocator.component as AppComponentImpl).userAdEventsProvider.get()
+        Preconditions.requireNonNullProvides(instance)
+        return instance
+    }
+
+    /**
+     * One shared instance is enough because the provider holds no state.
+     */
+    object SingletonHolder {
+        val instance = ComponentProvider()
+    }
+}

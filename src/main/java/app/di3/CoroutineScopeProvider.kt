@@ -1,0 +1,21 @@
+package app.di3
+
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import ti.Factory
+
+class CoroutineScopeProvider : Factory {
+
+    override fun get(): Any? {
+        val dispatcher = (AppComponent.instance as AppComponentImpl).singleDispatcher.get()
+        // SupervisorJob keeps one failed child from cancelling its siblings; each call builds a
+        // new scope on the shared single dispatcher.
+        return CoroutineScope(dispatcher + SupervisorJob())
+    }
+
+    object SingletonHolder {
+        val instance = CoroutineScopeProvider()
+    }
+}

@@ -1,0 +1,28 @@
+package app.di3;
+
+import app.component2.AppComponent;
+
+import kotlinx.coroutines.e_2;
+
+import news.Preconditions;
+
+import ti.Factory;
+
+/**
+ * Returns the application dispatcher, which is not the default dispatcher that SchedulerProvider
+ * gives. It passes through checkProvided first.
+ */
+public final class DispatcherProvider implements Factory {
+    @Override
+    public Object get() {
+        app.di3.ModuleLocator.companion.getClass();
+        AppComponent.companion.getClass();
+        e_2 dispatcher = AppComponent.Companion.getInstance().getApplicationDispatcher();
+        Preconditions.checkProvided(dispatcher);
+        return dispatcher;
+    }
+
+    public static final class DispatcherProviderHolder {
+        public static final app.di3.DispatcherProvider instance = new app.di3.DispatcherProvider();
+    }
+}

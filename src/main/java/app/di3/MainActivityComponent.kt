@@ -1,0 +1,519 @@
+package app.di3
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import app.account.AccountProvider
+import app.ads.inventory.InventoryFactory
+import app.ads.inventory.InventoryRegistry
+import app.billing.support.BillingBindingFactory
+import app.compliance3.ComplianceBindingFactory
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.di2.PreferencesProvider
+import dialogs.OutsideTouchListenerFactory
+import app.engine.EngineMessengerFactory
+import app.filemanager.ShareStateProvider
+import app.inventory.ads.BindingFactory
+import app.navigation.NavigationProvider
+import app.navigation2.NavigationBannerController
+import app.notifications2.NotificationBindingFactory
+import app.obstructions.DisplayObstructions
+import app.obstructions.DisplayObstructionsFactory
+import app.obstructions2.ObstructionsBindingFactory
+import app.selsanix.SelsaNixBindingFactory
+import app.selsanix.SelsaNixCoordinatorFactory
+import app.rewards.RewardsProvider
+import app.userstate.UserStateBindingFactory
+import app.util.AppStoreGroups
+import com.ixtenix.engine.EngineBinding
+import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.billing.api.BillingDelegate
+import dialog2.ImmersiveController
+import ixbevan.binding.IxbeVanBindingFactory
+import factory.ContextHolder
+import factory.ProviderRegistry
+import java.util.ServiceConfigurationError
+import felis.component.ServiceLocator
+import news.Preconditions
+import permissions.external.ExternalPermissionsRepository
+import permissions.external.ExternalPermissionsRequestImpl
+import permissions.external.PermissionExplanationFactory
+import scene.SceneController
+import lornetia.LorneTiaAds
+import lornetia.LorneTiaImpl
+import talkback.TalkbackBindingFactory
+import widget.Widget
+
+/**
+ * Activity-scoped component that creates the engine bindings and injects them into [MainActivity].
+ */
+public class MainActivityComponent(
+    context: Context,
+    lifecycleOwner: androidx.lifecycle.a0_2,
+    private val engineBinding: EngineBinding,
+    private val activity: FragmentActivity,
+) : MainActivityInjector {
+    // Messenger
+    private val engineBindingProvider = ContextHolder.create(engineBinding)
+    /**
+     * Properties initialise in declaration order. A provider must be declared above every binding
+     * that receives it, or that binding would capture null.
+     */
+    private val lifecycleOwnerProvider = ContextHolder.create(lifecycleOwner)
+    /**
+     * One messenger provider is passed to most bindings below, so they all share it.
+     */
+    private val engineMessenger =
+        ProviderRegistry.singletonOf(
+            EngineMessengerFactory(
+                engineBindingProvider,
+                lifecycleOwnerProvider,
+            ),
+        )
+
+    /**
+     * This one holder is passed to every activity-bound factory. The factories that cast it
+     * require it to contain a FragmentActivity.
+     */
+    private val activityHolder = ContextHolder.create(activity)
+    /**
+     * Wraps the holder with a non-null check on the FragmentActivity and is handed to bindings as
+     * the display obstruction provider.
+     */
+    private val fragmentActivityProvider = ActivityProvider(activityHolder)
+
+    // Billing
+    private val billingBinding =
+        ProviderRegistry.singletonOf(
+            BillingBindingFactory(
+                complianceSettingsRepository = ComplianceSettingsRepository(activityProvider = activityHolder),
+                displayObstructionProvider = fragmentActivityProvider,
+                engineMessenger = engineMessenger,
+            ),
+        )
+
+    /**
+     * This is passed as the ad inventory and product source to the inventory, promo news and dream
+     * bubble bindings, and is also exposed as sdkBinding.
+     */
+    private val productBinding =
+        ProviderRegistry.singletonOf(
+            ServiceTrackerProvider(activityHolder),
+        )
+
+    private val signalBinding =
+        ProviderRegistry.singletonOf(
+            UniqueServiceProvider(activityHolder),
+        )
+
+    // Game wall
+    private val gameWallBinding =
+        ProviderRegistry.singletonOf(
+            RewardsProvider(
+                fragmentActivityProvider,
+                engineMessenger,
+                billingBinding,
+                productBinding,
+                signalBinding,
+            ),
+        )
+
+    /**
+     * The root layout is shared by the dream bubble and inventory bindings and is also set as
+     * mainActivity.relativeLayout.
+     */
+    private val rootLayout = ProviderRegistry.singletonOf(BannerLayoutProvider(fragmentActivityProvider))
+    private val dialogBinding = ProviderRegistry.singletonOf(EngineBindingProvider(activityHolder, engineBindingProvider))
+
+    // Promo news
+    private val contextProvider = ContextHolder.create(context)
+    /**
+     * The coordinator is a separate singleton so selsaNixBinding receives the coordinator
+     * provider rather than building its own.
+     */
+    private val selsaNixCoordinator =
+        ProviderRegistry.singletonOf(
+            SelsaNixCoordinatorFactory(
+                activityHolder,
+                engineMessenger,
+                engineBindingProvider,
+                productBinding,
+            ),
+        )
+
+    private val selsaNixBinding =
+        ProviderRegistry.singletonOf(
+            SelsaNixBindingFactory(selsaNixCoordinator, engineMessenger, productBinding),
+        )
+
+    private val ixbeVanBinding =
+        ProviderRegistry.singletonOf(
+            IxbeVanBindingFactory(rootLayout, engineMessenger, productBinding),
+        )
+
+    /**
+     * SoundServiceProvider calls LoadingScreenProvider.get() itself, so a loading screen is loaded
+     * only when this binding is first requested.
+     */
+    private val loadingScreenProvider =
+        ProviderRegistry.singletonOf(
+            SoundServiceProvider(engineMessenger, contextProvider, LoadingScreenProvider(activityHolder)),
+        )
+
+    // Inventory
+    private val inventoryBinding =
+        ProviderRegistry.singletonOf(
+            BindingFactory(
+                activityProvider = activityHolder,
+                adInventoryProvider = productBinding,
+                rootLayoutProvider = rootLayout,
+                messengerProvider = engineMessenger,
+                billingBindingProvider = billingBinding,
+                dialogBindingProvider = dialogBinding,
+                contextProvider = contextProvider,
+                selsaNixProvider = selsaNixBinding,
+                ixbeVanProvider = ixbeVanBinding,
+                loadingProvider = loadingScreenProvider,
+                authProvider = AuthComponentProvider(activityHolder),
+            ),
+        )
+
+    // Compliance binding
+    private val complianceBinding =
+        ProviderRegistry.singletonOf(
+            ComplianceBindingFactory(fragmentActivityProvider, lifecycleOwnerProvider, engineMessenger),
+        )
+
+    // AuthenticationBinding
+    private val authenticationBinding =
+        ProviderRegistry.singletonOf(
+            AuthenticationViewModelProvider(activityHolder, engineMessenger),
+        )
+
+    // GameCenterBinding
+    private val gameCenterBinding =
+        ProviderRegistry.singletonOf(
+            AuthenticatedViewModelProvider(activityHolder, engineMessenger),
+        )
+
+    // FileManagerBinding
+    private val fileManagerBinding =
+        ProviderRegistry.singletonOf(
+            ShareStateProvider(
+                ServiceLoaderProvider(activityHolder),
+                ShareProvider(activityHolder),
+                engineMessenger,
+            ),
+        )
+
+    // TalkbackBinding
+    private val talkbackProvider =
+        ProviderRegistry.singletonOf(
+            SingleServiceProvider(activityHolder),
+        )
+    /**
+     * The talkback binding depends only on talkbackProvider, which must stay declared above it.
+     */
+    private val talkbackBinding =
+        ProviderRegistry.singletonOf(
+            TalkbackBindingFactory(talkbackProvider),
+        )
+
+    // PermissionsBinding
+    private val permissionsBinding =
+        ProviderRegistry.singletonOf(
+            PermissionComponentProvider(
+                activityHolder,
+                engineMessenger,
+            ),
+        )
+
+    // DisplayObstructionsBinding
+    private val navigationHelper = ActivityLifecycleScopeProvider(activityHolder)
+    /**
+     * Activity scope and lifecycle helper are shared by the obstructions binding. navigationHelper
+     * also feeds the country manager binding.
+     */
+    private val activityScope = ActivityScopeProvider(activityHolder)
+    private val obstructionsBinding =
+        ProviderRegistry.singletonOf(
+            ObstructionsBindingFactory(
+                activityScope,
+                engineMessenger,
+                activityHolder,
+                navigationHelper,
+            ),
+        )
+
+    // NotificationBinding
+    private val notificationBinding =
+        ProviderRegistry.singletonOf(
+            NotificationBindingFactory(activityHolder),
+        )
+
+    // CountryManagerBinding
+    private val countryManagerBinding =
+        ProviderRegistry.singletonOf(
+            AccountProvider(navigationHelper),
+        )
+
+    // UserSupportBinding
+    private val userSupportBinding =
+        ProviderRegistry.singletonOf(
+            OutsideTouchListenerFactory(
+                engineMessenger,
+                ViewModelFactoryProvider(activityHolder),
+            ),
+        )
+
+    // UserStateBinding
+    private val userStateBinding =
+        ProviderRegistry.singletonOf(
+            UserStateBindingFactory(ViewModelProvider(activityHolder)),
+        )
+
+    // Large screen handler
+    private val walletBinding =
+        ProviderRegistry.singletonOf(
+            ProfileComponentProvider(activityHolder),
+        )
+
+    /**
+     * Resolves each binding and assigns it to the activity. The get() calls here build the
+     * bindings and their dependencies, which can throw if a required value is null.
+     */
+    override fun inject(mainActivity: MainActivity) {
+        mainActivity.engineMessenger = engineMessenger.get()
+
+        // Game wall
+        mainActivity.gameWallBinding = gameWallBinding.get()
+        // productBinding is the same provider already passed to inventory and promo news, so the
+        // activity receives that shared instance.
+        mainActivity.sdkBinding = productBinding.get()
+
+        // Inventory
+        mainActivity.inventoryBinding = inventoryBinding.get()
+
+        // Analytics
+        val analytics = ServiceLocator.getAnalyticsProvider()
+        // Each value taken from outside this component is checked for null before being assigned.
+        Preconditions.requireNonNullProvides(analytics)
+        mainActivity.analytics = analytics
+
+        // Compliance binding
+        mainActivity.complianceBinding = complianceBinding.get()
+
+        // Billing
+        val billing = BillingDelegate
+        Preconditions.requireNonNullProvides(billing)
+        mainActivity.billing = billing
+        mainActivity.billingBinding = billingBinding.get()
+
+        // The component must be an AppComponentImpl; otherwise this cast throws
+        // ClassCastException.
+        val appStateMetadataTracker = (ServiceLocator.component as AppComponentImpl).messagingProvider.get()
+        Preconditions.requireNonNullProvides(appStateMetadataTracker)
+        mainActivity.appStateMetadataTracker = appStateMetadataTracker
+
+        // AuthenticationBinding
+        mainActivity.authenticationBinding = authenticationBinding.get()
+
+        // GameCenterBinding
+        mainActivity.gameCenterBinding = gameCenterBinding.get()
+
+        // RootLayout
+        mainActivity.relativeLayout = rootLayout.get()
+
+        // Navigation
+        val navigation = NavigationProvider.getNavigation(activity)
+        Preconditions.requireNonNullProvides(navigation)
+        mainActivity.navigation = navigation
+
+        // HostBridge
+        val inventory = inventoryBinding.get()
+        // Wraps the same inventory instance that was assigned to inventoryBinding above.
+        mainActivity.hostBridge = NavigationBannerController(engineBinding, inventory)
+
+        // Share
+        mainActivity.shareManager = ShareProvider.createShare(activity)
+
+        // Loading screen
+        mainActivity.loadingScreenBinding = loadingScreenProvider.get()
+
+        mainActivity.fileManagerBinding = fileManagerBinding.get()
+
+        // TalkbackBinding
+        mainActivity.talkbackBinding = talkbackBinding.get()
+
+        // Permissions binding
+        mainActivity.permissionsBinding = permissionsBinding.get()
+
+        // Display binding
+        mainActivity.displayObstructionsBinding = obstructionsBinding.get()
+
+        // Notifications binding
+        mainActivity.notificationBinding = notificationBinding.get()
+
+        // Country manager binding
+        mainActivity.countryManagerBinding = countryManagerBinding.get()
+
+        // Support binding
+        mainActivity.userSupportBinding = userSupportBinding.get()
+
+        // User state binding
+        mainActivity.userStateBinding = userStateBinding.get()
+
+        // Immersive mode controller
+        mainActivity.immersiveMode = ImmersiveController(activity)
+
+        // Large screen handler binding
+        mainActivity.largeScreenHandler = walletBinding.get()
+
+        // Widgets (no implementations are bundled)
+        val widgetIterator =
+            try {
+                // With an empty list the loop below never runs, so widgets is always an empty
+                // list.
+                emptyList<Widget>().iterator()
+            } catch (e: Throwable) {
+                throw ServiceConfigurationError(e.message, e)
+            }
+        val widgets = ArrayList<Widget>()
+        while (widgetIterator.hasNext()) {
+            val widget = widgetIterator.next()
+            widget.load(activity)
+            widgets.add(widget)
+        }
+        mainActivity.widgets = widgets
+
+        // Scene controller (at most one implementation)
+        val sceneIterator =
+            try {
+                emptyList<SceneController>().iterator()
+            } catch (e: Throwable) {
+                throw ServiceConfigurationError(e.message, e)
+            }
+        val sceneControllers = ArrayList<SceneController>()
+        while (sceneIterator.hasNext()) {
+            val sceneController = sceneIterator.next()
+            sceneController.load(activity)
+            sceneControllers.add(sceneController)
+        }
+        // More than one scene controller is an error. With none, sceneController is set to null.
+        if (sceneControllers.size > 1) {
+            throw IllegalStateException(
+                "Multiple implementations available when expecting only one for: '${SceneController::class.java.name}'",
+            )
+        }
+        mainActivity.sceneController = sceneControllers.firstOrNull()
+
+        // Connectivity observer
+        val connectivityObserver = ServiceLocator.getCoreComponent().getConnectivityObserver()
+        Preconditions.requireNonNullProvides(connectivityObserver)
+        mainActivity.connectivityObserver = connectivityObserver
+    }
+
+    /**
+     * Returns the DisplayObstructions instance from DisplayObstructionsFactory for this activity,
+     * after checking it is non-null.
+     */
+    override fun getNavigationComponent(): DisplayObstructions {
+        val displayObstructions = DisplayObstructionsFactory.getInstance(activity)
+        Preconditions.requireNonNullProvides(displayObstructions)
+        return displayObstructions
+    }
+
+    /**
+     * Builds a new LorneTiaImpl on every call from the app component and this activity.
+     * Requires AppComponent.requireInstance() to be an AppComponentImpl.
+     */
+    override fun getAuthComponent(): LorneTiaImpl {
+        val provider = this.activity
+        val component = AppComponent.requireInstance()
+        // Scope
+        val scope = provider.lifecycleScope
+        // Navigation
+        val navigation = NavigationProvider.getNavigation(provider)
+        // The lazy provider below defers building preferences until the repository first asks for
+        // them.
+        val preferencesProviderFactory = PreferencesProvider(component, 1)
+        val componentImpl = component as AppComponentImpl
+        // Compliance
+        val complianceProvider = componentImpl.complianceProvider.get()
+        Preconditions.requireNonNullComponent(complianceProvider)
+        // Analytics
+        val baseAnalytics = component.adConfig
+        Preconditions.requireNonNullComponent(baseAnalytics)
+
+        // ioDispatcher is named mainScope here and passed to the external permissions repository.
+        val mainScope = componentImpl.ioDispatcher.get()
+        Preconditions.requireNonNullComponent(mainScope)
+
+        val provider3 = ProviderRegistry.lazyOf(preferencesProviderFactory)
+
+        val externalRepository =
+            ExternalPermissionsRepository(mainScope, provider3)
+
+        val context = componentImpl.context
+        val provider2 = PermissionExplanationFactory(context)
+
+        // The permission request uses the activity's lifecycleScope, so it stops when the activity
+        // is destroyed.
+        val externalRequest =
+            ExternalPermissionsRequestImpl(
+                activityContext = provider,
+                scope = scope,
+                navigation = navigation,
+                engineAnalytics = baseAnalytics,
+                externalPermissionsRepository = externalRepository,
+                permissionExplanationFactory = provider2,
+            )
+        // Splash ads
+        val array9 =
+            InventoryRegistry.listeners
+                .getOrCreate(provider, InventoryFactory(provider, 0))
+                .adsComponent()
+                .splashAds()
+        Preconditions.requireNonNullProvides(array9)
+
+        // Purchase provider
+        val purchaseProvider = BillingDelegate
+        Preconditions.requireNonNullProvides(purchaseProvider)
+
+        // Config
+        val config2 = component.config
+        Preconditions.requireNonNullComponent(config2)
+        // Session
+        val componentSession = component.session
+        Preconditions.requireNonNullComponent(componentSession)
+        // mainDispatcher is passed to LorneTiaAds, while ioDispatcher went to the repository
+        // above.
+        val mainScope2 = componentImpl.mainDispatcher.get()
+        Preconditions.requireNonNullComponent(mainScope2)
+        val predicate = AppStoreGroups.isChinaGeneral(context)
+        val starting =
+            LorneTiaAds(provider, array9, purchaseProvider, config2, componentSession, mainScope2, predicate)
+        // Heartbeat trigger
+        val heartbeatTrigger = componentImpl.adLoaderProvider.get()
+        Preconditions.requireNonNullComponent(heartbeatTrigger)
+        // Is China
+        val isChina = AppStoreGroups.isChinaGeneral(context)
+        val componentAdConfig = component.adConfig
+        Preconditions.requireNonNullComponent(componentAdConfig)
+        // Preferences
+        val sharedPreferences = context.getSharedPreferences("UserAuthentication", 0)
+        Preconditions.requireNonNullProvides(sharedPreferences)
+        return LorneTiaImpl(
+            context = provider,
+            parentScope = scope,
+            compliance = complianceProvider,
+            externalPermissionsRequest = externalRequest,
+            lorneTiaAds = starting,
+            heartbeatTrigger = heartbeatTrigger,
+            isChina = isChina,
+            adConfig = componentAdConfig,
+            preferences = sharedPreferences,
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import app.engine.EngineMessenger
+import engine.permissions.binding.NativePermissionsBinding
+import factory.ContextHolder
+import factory.Factory
+import injection.JsonSerializer
+import permissionsapi.Permissions
+import provider.Provider
+
+class PermissionComponentProvider(
+    private val activityProvider: ContextHolder,
+    private val engineMessengerProvider: Provider<EngineMessenger>,
+) : Factory {
+    override fun get(): Any? {
+        val activity = activityProvider.instance as FragmentActivity
+        val engineMessenger = engineMessengerProvider.get()
+        // The shared JsonParserProvider result is cast, which throws ClassCastException if it is
+        // not a JsonSerializer.
+        val jsonParser = JsonParserProvider.InstanceHolder.INSTANCE.get() as JsonSerializer
+        val scope = activity.lifecycleScope
+        // Permissions run on the activity's lifecycleScope, so pending requests are cancelled when
+        // the activity is destroyed.
+        val permissions = Permissions.create("PermissionBinding", scope)
+
+        return NativePermissionsBinding(
+            engineMessenger,
+            permissions,
+            jsonParser,
+        )
+    }
+}

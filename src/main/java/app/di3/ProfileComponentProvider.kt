@@ -1,0 +1,34 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import app.largescreen.FoldStateProvider
+import app.largescreen.LargeScreenActivityHandler
+import app.largescreen.LargeScreenHolder
+import factory.ContextHolder
+import factory.Factory
+import gamecenter2.ServiceLoaderProvider
+
+class ProfileComponentProvider(
+    private val activityProvider: ContextHolder,
+) : Factory {
+    override fun get(): Any? {
+        val fragmentActivity = activityProvider.instance as FragmentActivity
+        // Reads the same per-activity cache as AuthComponentProvider, so both share one
+        // FoldStateProvider for the activity.
+        val foldStateProvider: FoldStateProvider =
+            LargeScreenHolder.cache.getOrCreate(
+                fragmentActivity,
+                ServiceLoaderProvider(fragmentActivity, 1),
+            )
+        // lifecycleScope is cancelled when the activity is destroyed, so the handler's coroutines
+        // end with it.
+        val scope = fragmentActivity.lifecycleScope
+
+        return LargeScreenActivityHandler(
+            foldStateProvider,
+            fragmentActivity,
+            scope,
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package app.di3;
+
+import analytics3.BaseAnalytics;
+
+import felis.component.ServiceLocator;
+
+import news.Preconditions;
+
+import ti.Factory;
+
+/**
+ * Returns the analytics instance from ServiceLocator. It passes through checkProvided before it is
+ * returned.
+ */
+public final class RemoteServiceProvider implements Factory {
+    @Override
+    public Object get() {
+        // Throws NullPointerException if the companion is null.
+        app.di3.ModuleLocator.companion.getClass();
+        BaseAnalytics cmp = ServiceLocator.getAnalytics();
+        Preconditions.checkProvided(cmp);
+        return cmp;
+    }
+
+    public static final class RemoteServiceProviderHolder {
+        public static final app.di3.RemoteServiceProvider instance = new app.di3.RemoteServiceProvider();
+    }
+}

@@ -1,0 +1,29 @@
+package app.di3;
+
+import app.component2.AppComponent;
+
+import kotlinx.coroutines.e_2;
+
+import news.Preconditions;
+
+import ti.Factory;
+
+/**
+ * Returns the app component's default dispatcher. It passes through checkProvided before it is
+ * handed out.
+ */
+public final class SchedulerProvider implements Factory {
+    @Override
+    public Object get() {
+        // Throws NullPointerException if either companion is null. The results are unused.
+        app.di3.ModuleLocator.companion.getClass();
+        AppComponent.companion.getClass();
+        e_2 scheduler = AppComponent.Companion.getInstance().getDefaultDispatcher();
+        Preconditions.checkProvided(scheduler);
+        return scheduler;
+    }
+
+    public static final class SchedulerProviderHolder {
+        public static final app.di3.SchedulerProvider instance = new app.di3.SchedulerProvider();
+    }
+}

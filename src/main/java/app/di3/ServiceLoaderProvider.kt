@@ -1,0 +1,47 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import app.context.ContextProvider
+import callback.Loader
+import messages.Messages
+import java.util.ServiceConfigurationError
+import ti.ContextHolder
+import ti.Factory
+
+class ServiceLoaderProvider constructor(
+    val activityProvider: ContextHolder
+) : Factory {
+
+    @Suppress("RedundantGetter")
+    override fun get(): Any? {
+        val activity = activityProvider.value as FragmentActivity
+        // No implementations are bundled, so the lookup iterates an empty list
+        val iterator: Iterator<*> = try {
+            arrayOf<ContextProvider>().asList().iterator()
+        } catch (e: Throwable) {
+            // Any failure while building the iterator is rethrown as ServiceConfigurationError,
+            // keeping the original as its cause.
+            throw ServiceConfigurationError(e.message, e)
+        }
+        val list = ArrayList<Loader>()
+        while (iterator.hasNext()) {
+            // Each element must also implement Loader and is loaded with the activity before it is
+            // collected.
+            val loader = iterator.next() as Loader
+            loader.load(activity)
+            list.add(loader)
+        }
+        // More than one implementation is rejected; finding none is not an error.
+        if (list.size > 1) {
+            throw IllegalStateException(
+                Messages.formatClassMessage(
+                    ContextProvider::class.java,
+                    StringBuilder("Multiple implementations available when expecting only one for: '"),
+                    '\''
+                )
+            )
+        }
+        // Null when no implementation was found, which with the empty lookup above is every call.
+        return list.firstOrNull() as ContextProvider?
+    }
+}

@@ -1,0 +1,25 @@
+package app.di3
+
+import app.component2.AppComponentImpl
+import app.config5.CountryManager
+import felis.component.ServiceLocator
+import news.Preconditions
+import ti.Factory
+
+class ServiceProvider : Factory {
+
+    override fun get(): Any? {
+        // Both casts are checked only at run time; a different component or manager type fails
+        // with ClassCastException.
+        val instance = (ServiceLocator.component as AppComponentImpl).countryManagerProvider.get() as CountryManager
+        Preconditions.requireNonNullProvides(instance)
+        return instance
+    }
+
+    /**
+     * One shared instance is enough because the provider holds no state.
+     */
+    object SingletonHolder {
+        val instance = ServiceProvider()
+    }
+}

@@ -1,0 +1,25 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import app.ads.inventory.InventoryFactory
+import app.ads.inventory.InventoryRegistry
+import news.Preconditions
+import ti.ContextHolder
+import ti.Factory
+
+class ServiceTrackerProvider constructor(
+    val activityProvider: ContextHolder
+) : Factory {
+
+    @Suppress("RedundantGetter")
+    override fun get(): Any? {
+        val activity = activityProvider.value as FragmentActivity
+        val factory = InventoryFactory(activity, 0)
+        // The cache is keyed on the activity; the factory is given for the case where nothing is
+        // cached yet.
+        val instance = InventoryRegistry.cache.getOrCreate(activity, factory).inventoryConfig()
+        // Callers never receive a null inventory config from this provider.
+        Preconditions.requireNonNullProvides(instance)
+        return instance
+    }
+}

@@ -1,0 +1,59 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import app.component2.AppComponent
+import com.ixtenix.felis.share.ShareImpl
+import news.Preconditions
+import sharing.ShareHelper
+import ti.ContextHolder
+import ti.Factory
+
+@Suppress("RedundantGetter")
+class ShareProvider constructor(
+    val activityProvider: ContextHolder
+) : Factory {
+    /**
+     * Static, so a ShareImpl can be built for any activity without first creating a provider.
+     */
+    companion object {
+        /**
+         * Creates a [ShareImpl] for the given activity.
+         */
+        @JvmStatic
+        fun createShare(activity: FragmentActivity) : ShareImpl{
+            // Every dependency except the activity comes from the app-wide component.
+            val component = AppComponent.instance
+
+            // The scope is passed on without the null check that the values below get.
+            val coroutineScope = component.getDefaultScope()
+            val defaultDispatcher = component.getDefaultDispatcher()
+            // Each dependency is checked as soon as it is fetched, before ShareImpl is built.
+            Preconditions.requireNonNullComponent(defaultDispatcher)
+            val applicationDispatcher = component.getApplicationDispatcher()
+            Preconditions.requireNonNullComponent(applicationDispatcher)
+            val ads = component.getAdConfig()
+            Preconditions.requireNonNullComponent(ads)
+            val helperDispatcher = component.getApplicationDispatcher()
+            Preconditions.requireNonNullComponent(helperDispatcher)
+
+            val share = ShareImpl(
+                activity,
+                coroutineScope,
+                defaultDispatcher,
+                applicationDispatcher,
+                ads,
+                ShareHelper(activity, helperDispatcher)
+            )
+            return share
+        }
+    }
+
+    /**
+     * Builds a new ShareImpl on every call; this provider keeps none.
+     */
+    override fun get(): Any? {
+        val activity = activityProvider.value as FragmentActivity
+
+        return createShare(activity)
+    }
+}

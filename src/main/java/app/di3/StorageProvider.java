@@ -1,0 +1,28 @@
+package app.di3;
+
+import app.component2.AppComponent;
+
+import injection.JsonSerializer;
+
+import news.Preconditions;
+
+import ti.Factory;
+
+/**
+ * Returns the app component's preferences, typed as JsonSerializer, after checkProvided. Each call
+ * asks the component again.
+ */
+public final class StorageProvider implements Factory {
+    @Override
+    public Object get() {
+        ModuleLocator.companion.getClass();
+        AppComponent.companion.getClass();
+        JsonSerializer storage = AppComponent.Companion.getInstance().getPreferences();
+        Preconditions.checkProvided(storage);
+        return storage;
+    }
+
+    public static final class StorageProviderHolder {
+        public static final StorageProvider instance = new StorageProvider();
+    }
+}

@@ -1,0 +1,47 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import callback.Loader
+import messages.Messages
+import java.util.ServiceConfigurationError
+import ti.ContextHolder
+import ti.Factory
+import videogallery.ui.SoftViewController
+
+class UniqueServiceProvider constructor(
+    val activityProvider: ContextHolder
+) : Factory {
+
+    @Suppress("RedundantGetter")
+    override fun get(): Any? {
+        val activity = activityProvider.value as FragmentActivity
+        // No implementations are bundled, so the lookup iterates an empty list
+        val iterator: Iterator<*> = try {
+            arrayOf<SoftViewController>().asList().iterator()
+        } catch (e: Throwable) {
+            // Any failure while building the iterator becomes ServiceConfigurationError, keeping
+            // the original as its cause.
+            throw ServiceConfigurationError(e.message, e)
+        }
+        val list = ArrayList<Loader>()
+        while (iterator.hasNext()) {
+            // Each element must also implement Loader; it is loaded with the activity before it is
+            // kept.
+            val loader = iterator.next() as Loader
+            loader.load(activity)
+            list.add(loader)
+        }
+        // Two or more implementations throw here; an empty result continues to the return below.
+        if (list.size > 1) {
+            throw IllegalStateException(
+                Messages.formatClassMessage(
+                    SoftViewController::class.java,
+                    StringBuilder("Multiple implementations available when expecting only one for: '"),
+                    '\''
+                )
+            )
+        }
+        // Null when no controller was found, which with the empty lookup above is every call.
+        return list.firstOrNull() as SoftViewController?
+    }
+}

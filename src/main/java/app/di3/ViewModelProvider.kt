@@ -1,0 +1,22 @@
+package app.di3
+
+import androidx.fragment.app.FragmentActivity
+import app.callbacks2.MultiActionSupplier
+import app.userstate.UserStateHolder
+import ti.ContextHolder
+import ti.Factory
+
+class ViewModelProvider constructor(
+    val activityProvider: ContextHolder
+) : Factory {
+
+    @Suppress("RedundantGetter")
+    override fun get(): Any? {
+        // Requires a FragmentActivity, because the cache below is keyed on the activity.
+        val activity = activityProvider.value as FragmentActivity
+        val supplier = MultiActionSupplier(3, activity)
+        // Passes the supplier along with the activity, so the cache can build an entry when none
+        // exists.
+        return UserStateHolder.cache.getOrCreate(activity, supplier).userStateProvider()
+    }
+}

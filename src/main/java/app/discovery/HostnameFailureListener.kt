@@ -1,0 +1,18 @@
+package app.discovery
+
+import app.config2.RemoteConfigNetworkClient
+import com.ixtenix.felis.core.networking.client.NetworkRequest2
+import com.ixtenix.felis.core.networking.client.RequestConfig
+
+class HostnameFailureListener(
+    private val listener: RemoteConfigNetworkClient.ErrorReporter?,
+    private val executor: HostnamePriorityListExecutor
+) : RequestConfig.RetryListener {
+    /**
+     * Reports the failure with the executor's current hostname, which is derived from its attempt
+     * index.
+     */
+    override fun onRetry(retryCount: Int, e: NetworkRequest2.NetworkException) {
+        listener?.invoke(retryCount, executor.current, e)
+    }
+}

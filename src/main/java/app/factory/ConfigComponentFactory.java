@@ -1,0 +1,52 @@
+package app.factory;
+
+import analytics3.BaseAnalytics;
+
+import com.ixtenix.felis.core.config.Config;
+
+import di.AnalyticsFactory;
+import di.Factory;
+
+import app.device.EnvironmentInfo;
+
+import inject.Provider;
+
+import injection.JsonSerializer;
+
+import modules.CoroutineScopeProvider;
+import app.module.EnvironmentInfoFactory;
+
+import tracking.TrackingScope;
+
+/**
+ * Builds a new PerformanceTracker on every get(). Four sources are cast, so a source of the wrong
+ * type fails with ClassCastException before the tracker is created.
+ */
+public final class ConfigComponentFactory implements Factory {
+    public final AnalyticsFactory accountSource;
+    public final AnalyticsFactory configSource;
+    public final EnvironmentInfoFactory sessionSource;
+    public final Provider<JsonSerializer> cacheSource;
+    public final CoroutineScopeProvider deviceSource;
+
+    public ConfigComponentFactory(AnalyticsFactory accountSource, AnalyticsFactory configSource, EnvironmentInfoFactory sessionSource, Provider cacheSource, CoroutineScopeProvider deviceSource) {
+        this.accountSource = accountSource;
+        this.configSource = configSource;
+        this.sessionSource = sessionSource;
+        this.cacheSource = cacheSource;
+        this.deviceSource = deviceSource;
+    }
+
+    @Override
+    public Object get() {
+        BaseAnalytics analytics = (BaseAnalytics) this.accountSource.get();
+        Config config = (Config) this.configSource.get();
+        EnvironmentInfo environmentInfo = (EnvironmentInfo) this.sessionSource.get();
+        // cacheSource is a typed Provider, so it needs no cast.
+        JsonSerializer serializer = this.cacheSource.get();
+        TrackingScope scope = (TrackingScope) this.deviceSource.get();
+        // Argument order must match the PerformanceTracker constructor: analytics, config,
+        // environment info, serializer, scope.
+        return new PerformanceTracker(analytics, config, environmentInfo, serializer, scope);
+    }
+}

@@ -1,0 +1,16 @@
+package app.listeners
+
+import androidx.activity.k_2
+import java.util.concurrent.CopyOnWriteArraySet
+
+class ListenerRegistry{
+
+    /**
+     * Copy-on-write set: iteration never sees concurrent changes, and duplicate listeners are kept
+     * once.
+     */
+    val listeners = CopyOnWriteArraySet<Listener>()
+
+    @Volatile
+    var callback: k_2? = null
+}

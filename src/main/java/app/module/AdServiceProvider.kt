@@ -1,0 +1,32 @@
+package app.module
+
+import android.content.Context
+import app.platform.ContextProvider
+import callback.Loader
+import java.util.ServiceLoader
+import ti.Factory
+import ti.InstanceFactory
+
+internal class AdServiceProvider(
+    @Suppress("UNUSED_PARAMETER") module: ck.b_2,
+    private val contextFactory: InstanceFactory<Context>,
+) : Factory<ContextProvider?> {
+    override fun get(): ContextProvider? {
+        val context = contextFactory.get()
+        val iterator = ServiceLoader.load(ContextProvider::class.java, ContextProvider::class.java.classLoader).iterator()
+        val list = ArrayList<Loader>()
+        while (iterator.hasNext()) {
+            val loader = iterator.next() as Loader
+            loader.load(context)
+            list.add(loader)
+        }
+        // Zero ContextProvider implementations yield null; more than one throws. Every
+        // implementation is already loaded with the context before this check runs.
+        if (list.size > 1) {
+            throw IllegalStateException(
+                "Multiple implementations available when expecting only one for: '${ContextProvider::class.java.name}'"
+            )
+        }
+        return list.firstOrNull() as ContextProvider?
+    }
+}

@@ -1,0 +1,19 @@
+package app.module
+
+import analytics3.Analytics
+import news.Preconditions
+import ti.Factory
+import ui.Provider
+
+internal class AnalyticsInternalProvider(
+    private val analyticsInternalProvider: Provider<Analytics>,
+) : Factory<Analytics> {
+
+    override fun get(): Analytics {
+        val analyticsInternal = analyticsInternalProvider.get()
+        // Fails fast if the provider yields null instead of passing it on.
+        Preconditions.checkNotNullFromProvides(analyticsInternal)
+        return analyticsInternal
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.module
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import ti.Factory
+import ui.Provider
+
+internal class CoroutineScopeProvider(
+    private val dispatcherProvider: Provider<CoroutineDispatcher>,
+) : Factory<CoroutineScope> {
+
+    override fun get(): CoroutineScope {
+        val dispatcher = dispatcherProvider.get()
+        // SupervisorJob keeps one failed child from cancelling the scope or its other children.
+        return CoroutineScope(dispatcher + SupervisorJob())
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.module
+
+import news.Preconditions
+import networking2.NetworkApi
+import tk.Retrofit
+import ti.Factory
+import ui.Provider
+
+internal class GameApiProvider(
+    private val retrofitProvider: Provider<Retrofit>,
+) : Factory<NetworkApi> {
+
+    override fun get(): NetworkApi {
+        val retrofit = retrofitProvider.get()
+        // Retrofit builds the NetworkApi proxy; a null result fails the provides check.
+        val networkApi = retrofit.create(NetworkApi::class.java)
+        Preconditions.checkNotNullFromProvides(networkApi)
+        return networkApi
+    }
+
+}

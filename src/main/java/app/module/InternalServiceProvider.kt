@@ -1,0 +1,19 @@
+package app.module
+
+import app.discovery.HostnameSelector
+import news.Preconditions
+import ti.Factory
+import ui.Provider
+
+internal class InternalServiceProvider(
+    private val internalServiceProvider: Provider<HostnameSelector>,
+) : Factory<HostnameSelector> {
+
+    override fun get(): HostnameSelector {
+        val serviceDiscoveryInternal = internalServiceProvider.get()
+        // Rejects a null HostnameSelector from the provider rather than returning it.
+        Preconditions.checkNotNullFromProvides(serviceDiscoveryInternal)
+        return serviceDiscoveryInternal
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.module
+
+import ck.OkHttpClient
+import pi.Moshi
+import tk.Retrofit
+import ti.Factory
+import ui.Provider
+import uk.MoshiConverterFactory
+
+internal class RetrofitProvider(
+    private val okHttpClientProvider: Provider<OkHttpClient>,
+    private val moshiProvider: Provider<Moshi>
+) : Factory<Retrofit> {
+
+    /**
+     * Responses are parsed with the supplied Moshi, and every call goes through the given client
+     * and its interceptors.
+     */
+    override fun get(): Retrofit {
+        val okHttpClient = okHttpClientProvider.get()
+        val moshi = moshiProvider.get()
+        // Requests are routed by the interceptors, so the base URL is only a placeholder
+        return Retrofit.Builder()
+            .baseUrl("https://localhost/")
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .client(okHttpClient)
+            .build()
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.module
+
+import news.Preconditions
+import factory.session.HeartbeatApi
+import tk.Retrofit
+import ui.Provider
+import ti.Factory
+
+internal class RetrofitServiceProvider(
+    private val retrofitProvider: Provider<Retrofit>,
+) : Factory<HeartbeatApi> {
+
+    override fun get(): HeartbeatApi {
+        val retrofit = retrofitProvider.get()
+        // Retrofit builds the HeartbeatApi proxy; a null result fails the provides check.
+        val heartbeatApi = retrofit.create(HeartbeatApi::class.java)
+        Preconditions.checkNotNullFromProvides(heartbeatApi)
+        return heartbeatApi
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.module
+
+import app.config2.TalkingFriendsApi
+import news.Preconditions
+import tk.Retrofit
+import ti.Factory
+import ui.Provider
+
+internal class ServiceApiProvider(
+    private val retrofitProvider: Provider<Retrofit>,
+) : Factory<TalkingFriendsApi> {
+
+    override fun get(): TalkingFriendsApi {
+        val retrofit = retrofitProvider.get()
+        // Each get() calls create again for a TalkingFriendsApi proxy; a null result fails the
+        // provides check.
+        val talkingFriendsApi = retrofit.create(TalkingFriendsApi::class.java)
+        Preconditions.checkNotNullFromProvides(talkingFriendsApi)
+        return talkingFriendsApi
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.module
+
+import android.content.Context
+import appservices.ExternalAnalyticsTracker
+import callback.Loader
+import java.util.ServiceLoader
+import ti.Factory
+import ti.InstanceFactory
+
+/**
+ * Collects every ExternalAnalyticsTracker implementation, each loaded with the context; none found
+ * gives an empty list. Each must also be a Loader.
+ */
+internal class ServiceListProvider(private val contextFactory: InstanceFactory<Context>) : Factory<List<Loader>> {
+    override fun get(): List<Loader> {
+        val context = contextFactory.get()
+        val iterator = ServiceLoader.load(
+            ExternalAnalyticsTracker::class.java,
+            ExternalAnalyticsTracker::class.java.classLoader
+        ).iterator()
+        val list = ArrayList<Loader>()
+        while (iterator.hasNext()) {
+            val loader = iterator.next() as Loader
+            loader.load(context)
+            list.add(loader)
+        }
+        return list
+    }
+}

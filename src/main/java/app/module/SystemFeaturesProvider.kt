@@ -1,0 +1,24 @@
+package app.module
+
+import android.content.Context
+import callback.Loader
+import com.ixtenix.felis.core.info.systemfeature.SystemFeature
+import java.util.ServiceLoader
+import ti.Factory
+import ti.InstanceFactory
+
+internal class SystemFeaturesProvider(private val contextFactory: InstanceFactory<Context>) : Factory<List<Loader>> {
+    override fun get(): List<Loader> {
+        val context = contextFactory.get()
+        val iterator = ServiceLoader.load(SystemFeature::class.java, SystemFeature::class.java.classLoader).iterator()
+        val list = ArrayList<Loader>()
+        while (iterator.hasNext()) {
+            // Every SystemFeature must also be a Loader or this cast throws; each is loaded with
+            // the context before joining the list.
+            val loader = iterator.next() as Loader
+            loader.load(context)
+            list.add(loader)
+        }
+        return list
+    }
+}

@@ -1,0 +1,71 @@
+package app.network;
+
+import androidx.fragment.app.p_2;
+
+import com.ixtenix.felis.core.networking.CommonQueryParamsProvider;
+import com.ixtenix.felis.userstate.UserStateImpl;
+
+import app.component2.AppComponent;
+import app.component2.AppComponentImpl;
+import app.device.EnvironmentInfo;
+
+import news.Preconditions;
+
+import si.Provider;
+
+import ti.AnalyticsInternalFactory;
+import ti.ProviderRegistry;
+
+import tk.Retrofit;
+
+import xj.AppScope;
+
+/**
+ * Builds UserStateImpl objects for the fragment given at construction. The API service provider is
+ * created once here and reused by every getUserState call.
+ */
+public final class UserStateFactory implements UserStateProvider {
+    public final p_2 fragment;
+    public final AppComponent component;
+    public final ApiServiceProvider userStateProvider;
+
+    public UserStateFactory(final AppComponent component, final p_2 fragment) {
+        this.fragment = fragment;
+        this.component = component;
+        this.userStateProvider = new ApiServiceProvider(new HttpClientProvider(component));
+    }
+
+    @Override
+    public final UserStateImpl getUserState() {
+        final Provider userStateApi = ProviderRegistry.provide(this.userStateProvider);
+        // The cast requires component to be an AppComponentImpl; any other AppComponent throws
+        // ClassCastException here.
+        final CommonQueryParamsProvider query = ((AppComponentImpl)component).commonQueryParams.get();
+        Preconditions.checkNotNull(query);
+        // Both scopes are read from the component on every call, so each UserStateImpl receives
+        // whatever the component currently holds.
+        final EnvironmentInfo environment = component.getEnvironmentInfo();
+        final AppScope ioScope = component.getIoScope();
+        final AppScope defaultScope = component.getDefaultScope();
+        return new UserStateImpl(fragment, userStateApi, query, environment, ioScope, defaultScope);
+    }
+
+    /**
+     * Supplies the Retrofit instance from the component's serializer provider. The same
+     * AppComponentImpl cast requirement applies.
+     */
+    public static final class HttpClientProvider implements AnalyticsInternalFactory {
+        public final AppComponent component;
+
+        public HttpClientProvider(final AppComponent component) {
+            this.component = component;
+        }
+
+        @Override
+        public final Object get() {
+            final Retrofit retrofit = ((AppComponentImpl)component).serializer.get();
+            Preconditions.checkNotNull(retrofit);
+            return retrofit;
+        }
+    }
+}

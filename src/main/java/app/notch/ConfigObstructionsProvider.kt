@@ -1,0 +1,37 @@
+package app.notch
+
+import android.app.Activity
+import app.config3.DisplayObstructions
+import app.config3.ObstructionArea
+import app.display.adjustForOrientation
+import app.lazy.LogUtils
+import app.obstructions.ObstructionsMarkers
+import app.obstructions.ObstructionsProvider
+import app.orientation.DisplayEdge
+import app.util.getDisplay2
+import app.util.getDisplaySize
+import com.ixtenix.felis.core.config.Config
+
+class ConfigObstructionsProvider(private val config: Config, private val filterEmpty: Boolean) : ObstructionsProvider {
+    override suspend fun fetchObstructions(activity: Activity, displayEdge: DisplayEdge): List<ObstructionArea>? {
+        // With no saved config or no displayObstructions, the result is null.
+        val obstructions = config.saveConfig()?.displayObstructions ?: return null
+
+        fun DisplayObstructions.validate() =
+            takeIf {
+                // Areas must be non-empty. When filterEmpty is set, they are used only if
+                // overrideSdkApi is true.
+                it.obstructionAreas.isNotEmpty() && (it.overrideSdkApi || !filterEmpty)
+            }
+
+        obstructions.validate()?.let {
+            LogUtils.getLogger().debug(ObstructionsMarkers.obstructionsMarker, "fetchObstructions from config ${obstructions.obstructionAreas}")
+            val displaySize = getDisplaySize(activity.getDisplay2())
+            return it.obstructionAreas.map {
+                // Configured areas are mapped to the current display size and edge.
+                adjustForOrientation(displaySize, displayEdge, it)
+            }
+        }
+        return null
+    }
+}

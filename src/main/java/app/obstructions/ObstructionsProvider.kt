@@ -1,0 +1,12 @@
+package app.obstructions
+
+import android.app.Activity
+import app.config3.ObstructionArea
+import app.screen.DisplayEdge
+
+interface ObstructionsProvider {
+    /**
+     * DisplayObstructionsImpl treats a null result the same as an empty list.
+     */
+    suspend fun fetchObstructions(activity: Activity, windowInfo: DisplayEdge): List<ObstructionArea>?
+}

@@ -1,0 +1,77 @@
+package app.session;
+
+import android.app.Activity;
+
+import androidx.lifecycle.q_2;
+
+import com.ixtenix.felis.core.config.Config;
+import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
+import com.ixtenix.felis.core.session.Session;
+
+import app.ads.inventory.FullScreenAdsBase;
+import app.device.EnvironmentInfo2;
+
+import ai.AdShowController;
+import ads.AdsComponent;
+import ti.ContextHolder;
+import ti.Factory;
+import ui.Provider;
+
+import kotlinx.coroutines.e_2;
+
+/**
+ * Each get() creates a new FullScreenAdsImpl and fills its public fields one by one. Only what the
+ * providers return can be shared between results.
+ */
+public final class SessionConfigFactory implements Factory {
+
+    public final Provider<Activity> activityProvider;
+    public final AdsComponent.ConfigProvider configProvider;
+    public final AdsComponent.AdsSettingsProvider sessionInfoProvider;
+    public final AdsComponent.ServiceProvider regionProvider;
+    public final AdsComponent.AppScopeProvider localeProvider;
+    public final AdsComponent.CoroutineScopeProvider executorProvider;
+    public final ContextHolder lifecycleProvider;
+    public final AdsComponent.SessionProvider sessionProvider;
+    public final AdsComponent.ConnectivityProvider connectivityProvider;
+    public final Provider<AdShowController> analyticsProvider;
+
+    public SessionConfigFactory(Provider activityProvider, AdsComponent.ConfigProvider configProvider, AdsComponent.AdsSettingsProvider sessionInfoProvider, AdsComponent.ServiceProvider regionProvider, AdsComponent.AppScopeProvider localeProvider, AdsComponent.CoroutineScopeProvider executorProvider, ContextHolder lifecycleProvider, AdsComponent.SessionProvider sessionProvider, AdsComponent.ConnectivityProvider connectivityProvider, Provider analyticsProvider) {
+        this.activityProvider = activityProvider;
+        this.configProvider = configProvider;
+        this.sessionInfoProvider = sessionInfoProvider;
+        this.regionProvider = regionProvider;
+        this.localeProvider = localeProvider;
+        this.executorProvider = executorProvider;
+        this.lifecycleProvider = lifecycleProvider;
+        this.sessionProvider = sessionProvider;
+        this.connectivityProvider = connectivityProvider;
+        this.analyticsProvider = analyticsProvider;
+    }
+
+    @Override
+    public Object get() {
+        // Dependencies are assigned after construction. The object is complete only once get()
+        // returns, so nothing may use it in between.
+        FullScreenAdsBase interstitialAds = new FullScreenAdsImpl();
+        interstitialAds.activity = activityProvider.get();
+
+        interstitialAds.config = (Config) configProvider.get();
+
+        interstitialAds.dataStore = (EnvironmentInfo2) sessionInfoProvider.get();
+        // defaultScope gets the region and mainScope gets the locale from their app components,
+        // not from get(). Check what each field receives before reassigning it.
+        interstitialAds.defaultScope = regionProvider.appComponent.getRegion();
+
+        interstitialAds.mainScope = localeProvider.appComponent.getLocale();
+
+        interstitialAds.mainDispatcher = (e_2) executorProvider.get();
+        // The holder's instance is cast without a check, so a value that is not a q_2 throws
+        // ClassCastException.
+        interstitialAds.lifecycle = (q_2) lifecycleProvider.instance;
+        interstitialAds.session = (Session) sessionProvider.get();
+        interstitialAds.connectivityObserver = (ConnectivityObserver) connectivityProvider.get();
+        interstitialAds.adUnit = analyticsProvider.get();
+        return interstitialAds;
+    }
+}

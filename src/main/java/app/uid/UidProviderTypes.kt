@@ -1,0 +1,6 @@
+package app.uid
+
+/**
+ * Prefix of every uid made by GeneratedUidProvider.
+ */
+internal const val UID_PREFIX = "felis-"

@@ -1,0 +1,93 @@
+package app.usersupport;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.p_2;
+
+import com.ixtenix.felis.core.config.Config;
+import com.ixtenix.felis.usersupport.dialog.UserSupportDialogFragment;
+
+import felis.component.NetworkComponent;
+
+import news.Preconditions;
+
+import supporthelper.UserSupportHelper;
+
+import app.component2.AppComponent;
+import app.component2.AppComponentImpl;
+
+import deferred.Provider;
+
+import wiring.AnalyticsInternalFactory;
+import wiring.ProviderRegistry;
+
+import usersupport.UserSupportImpl;
+
+import scope.AppScope;
+
+import kotlinx.coroutines.e_2;
+
+/**
+ * Component tied to one fragment that builds user-support objects from the app component.
+ */
+public final class UserSupportComponent implements UserSupportComponent2 {
+    public final AppComponent provider;
+    public final p_2 fragment;
+    public final AnalyticsInternalFactory<SharedPreferences> sharedPreferences;
+
+    public UserSupportComponent(AppComponent appComponent, p_2 fragment) {
+        this.provider = appComponent;
+        this.fragment = fragment;
+        // Wrapped once here with memoize and reused by every createHelper call.
+        // PreferencesProvider supplies the context.
+        this.sharedPreferences = ProviderRegistry.memoize(new UserSupportPrefsProvider(new PreferencesProvider(appComponent)));
+    }
+
+    @Override
+    public final UserSupportImpl getSettings() {
+        // Each call builds a new helper, so settings and dialogs never share one.
+        UserSupportHelper createHelper = createHelper();
+        AppComponent appComponent = this.provider;
+        Config config = appComponent.getConfig();
+        Preconditions.requireNonNullComponent(config);
+        AppScope scope = appComponent.getDefaultScope();
+        return new UserSupportImpl(createHelper, this.fragment, config, scope);
+    }
+
+    @Override
+    public final void showDialog(UserSupportDialogFragment dialogFragment) {
+        Config config = this.provider.getConfig();
+        Preconditions.requireNonNullComponent(config);
+        dialogFragment.config = config;
+        dialogFragment.repository = createHelper();
+    }
+
+    public final UserSupportHelper createHelper() {
+        // Casts to reach bannerProvider, context and ioDispatcher, so a different AppComponent
+        // implementation throws ClassCastException.
+        AppComponentImpl impl = (AppComponentImpl) this.provider;
+        NetworkComponent networkComponent = impl.bannerProvider.get();
+        Preconditions.requireNonNullComponent(networkComponent);
+        // Preferences are handed over as a provider rather than resolved here.
+        Provider sharedPrefsProvider = ProviderRegistry.wrapFactory(this.sharedPreferences);
+        Context context = impl.context;
+        e_2 ioDispatcher = impl.ioDispatcher.get();
+        Preconditions.requireNonNullComponent(ioDispatcher);
+        return new UserSupportHelper(networkComponent, sharedPrefsProvider, context, ioDispatcher);
+    }
+
+    public static final class PreferencesProvider implements AnalyticsInternalFactory {
+        public final AppComponent provider;
+
+        public PreferencesProvider(AppComponent appComponent) {
+            this.provider = appComponent;
+        }
+
+        @Override
+        public final Object get() {
+            // Reads the field directly, so this also requires an AppComponentImpl.
+            return ((AppComponentImpl) this.provider).context;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.util
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.e_2
+import java.util.concurrent.ConcurrentHashMap
+
+@Suppress("unused")
+/**
+ * Utility class for caching objects associated with a [ComponentActivity] instance.
+ * The entries will be dropped automatically as soon as their associated [ComponentActivity] instance has been destroyed.
+ *
+ * @param T the type of objects to create/cache
+ */
+class ActivityScopedCache<T> {
+    /**
+     * Keys hold activities strongly; an entry leaves the map only through the check below or
+     * ActivityCacheObserver.v.
+     */
+    private val entries = ConcurrentHashMap<ComponentActivity, CacheValueHolder<T>>()
+
+    /**
+     * Creates an instance of [T] for [activity] invoking [factory], caching and returning it.
+     * The cached instance will be removed from the cache once [activity] gets destroyed.
+     *
+     * If [activity] has already been destroyed then the entry will not be cached and instead simply created and returned.
+     */
+    fun getOrCreate(activity: ComponentActivity, factory: () -> T): T {
+        // Kotlin's getOrPut on a ConcurrentMap can run the factory more than once for one activity
+        // under contention; every caller gets the first stored holder.
+        val valueHolder = entries.getOrPut(activity) {
+            CacheValueHolder(
+                value = factory(),
+            ).also {
+                // runOnUiThread runs inline on the UI thread and posts otherwise, so the value may
+                // be returned before this check runs.
+                activity.runOnUiThread {
+                    val lifecycle = activity.lifecycle
+
+                    if (lifecycle.b() <= Lifecycle.State.DESTROYED) {
+                        // safety check, if activity has already been destroyed then the caching is pointless
+                        entries.remove(activity)
+                    }
+                    lifecycle.c(ActivityCacheObserver(this, activity))
+                }
+            }
+        }
+
+        return valueHolder.value
+    }
+
+    private class CacheValueHolder<T>(val value: T)
+
+    private class ActivityCacheObserver(
+        private val cache: ActivityScopedCache<*>,
+        private val activity: ComponentActivity,
+    ) : e_2 {
+        override fun u(lifecycleOwner: LifecycleOwner) {
+            // do nothing here
+        }
+
+        override fun z(lifecycleOwner: LifecycleOwner) {
+            // do nothing here
+        }
+
+        override fun O(lifecycleOwner: LifecycleOwner) {
+            // do nothing here
+        }
+
+        override fun U(lifecycleOwner: LifecycleOwner) {
+            // do nothing here
+        }
+
+        override fun v(lifecycleOwner: LifecycleOwner) {
+            cache.entries.remove(activity)
+        }
+
+        override fun F0(lifecycleOwner: LifecycleOwner) {
+            // do nothing here
+        }
+    }
+}

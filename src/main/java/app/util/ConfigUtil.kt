@@ -1,0 +1,32 @@
+package app.util
+
+import androidx.lifecycle.Observer
+import app.config3.ConfigResult
+import com.ixtenix.felis.core.config.Config
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun waitUntilAvailable(config: Config) {
+    // if config is already available then we can continue right away
+    if (config.loadConfig() != null) return
+
+    val deferred = CompletableDeferred<Unit>()
+
+    // The observer is registered on the main thread; the await below then suspends in the caller's
+    // own context.
+    withContext(Dispatchers.Main) {
+        config.configState.e(object : Observer<ConfigResult> {
+            override fun onChanged(value: ConfigResult) {
+                if (value is ConfigResult.Loading) {
+                    // resume the waiting caller and stop observing
+                    deferred.complete(Unit)
+                    config.configState.i(this)
+                }
+            }
+        })
+    }
+
+    // Cancelling the caller ends this wait, but only onChanged unregisters the observer.
+    deferred.await()
+}

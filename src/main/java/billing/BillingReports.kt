@@ -1,0 +1,24 @@
+package billing
+
+import analytics3.BaseAnalytics
+import com.android.billingclient.api.BillingResult
+import iap.events.ProductDetailsEvent
+
+/**
+ * Logs a critical event only for developer errors; any other response code is dropped without a
+ * report.
+ */
+internal fun BaseAnalytics.reportBillingError(trigger: String, billingResult: BillingResult) {
+    // 5 is the billing client's developer error response code
+    if (billingResult.responseCode == 5) {
+        logEventIfActive(
+            ProductDetailsEvent(
+                groupId = "iap",
+                trigger = trigger,
+                eventMessage = billingResult.debugMessage,
+                error = "developer-error",
+                isCritical = true
+            )
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package billing.core
+
+import app.activityref.ContinuationCallback
+import app.billing.mapping.mapToInAppPurchase
+import com.ixtenix.felis.billing.api.InAppProductImpl
+import com.ixtenix.felis.billing.core.database.Purchase
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
+
+// Suspends until the confirmation provider reports its result for the purchase
+private suspend fun PurchaseProcessor.confirmPurchaseLambda(billing: InAppProductImpl, purchase: Purchase) =
+    suspendCancellableCoroutine<Unit> { continuation ->
+        val callback = ContinuationCallback(continuation)
+        // If the provider throws before using the callback, the coroutine resumes with that
+        // exception. Without this it would stay suspended waiting for a callback that never comes.
+        runCatching {
+            purchaseConfirmationProvider.invoke(
+                billing,
+                purchase.mapToInAppPurchase(),
+                callback
+            )
+        }.onFailure(continuation::resumeWithException)
+    }

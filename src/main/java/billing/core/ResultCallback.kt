@@ -1,0 +1,10 @@
+package billing.core
+
+/**
+ * Receives either a failure through onError or a result of type T through onSuccess.
+ */
+interface ResultCallback<T> {
+    fun onError(th: Throwable)
+
+    fun onSuccess(t: T)
+}

@@ -1,0 +1,28 @@
+package billing.purchase;
+
+import app.component2.AppComponent;
+
+import analytics3.BaseAnalytics;
+
+import news.Preconditions;
+
+import wiring.AnalyticsInternalFactory;
+
+public final class SettingsProvider implements AnalyticsInternalFactory {
+    public final AppComponent provider;
+
+    public SettingsProvider(AppComponent appComponent) {
+        this.provider = appComponent;
+    }
+
+    /**
+     * Returns the app component's ad config, typed as BaseAnalytics, after passing it through
+     * requireNonNullComponent.
+     */
+    @Override
+    public final Object get() {
+        BaseAnalytics proxy = this.provider.getAdConfig();
+        Preconditions.requireNonNullComponent(proxy);
+        return proxy;
+    }
+}

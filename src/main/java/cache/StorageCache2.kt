@@ -1,0 +1,17 @@
+package cache
+
+interface StorageCache2 {
+
+    /**
+     * metadata is optional and defaults to null.
+     */
+    data class Entry<T>(
+        val data: T,
+        val createdTime: Long,
+        val metadata: Map<String, *>? = null
+    )
+
+    fun <T: Any> put(key: String, entry: Entry<T>)
+
+    fun <T:Any> get(key: String): Entry<T>?
+}

@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * Receives one argument of type TArg and returns nothing to the caller.
+ */
+interface Loader<TArg> {
+    fun load(arg: TArg)
+}

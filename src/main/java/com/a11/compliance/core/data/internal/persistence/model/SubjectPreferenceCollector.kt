@@ -1,0 +1,45 @@
+package com.a11.compliance.core.data.internal.persistence.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * A saved subject preference collector record.
+ *
+ * @property id of the collector.
+ * @property version of the collector.
+ * @property editable of collector.
+ * @property show of collector.
+ * @property dependsOnEvaluators list of the collector.
+ * @property content of the collector.
+ * @property triggerUpdateConfiguration of the collector.
+ * @property mandatoryToShow of collector.
+ * @property screenId of the collector.
+ * @property payload of the collector.
+ * @property queryParams of the collector.
+ */
+@JsonClass(generateAdapter = true)
+data class SubjectPreferenceCollector(
+    @Json(name = "id")
+    val id: String = "undefined",
+    @Json(name = "v")
+    val version: String = "undefined",
+    @Json(name = "e")
+    val editable: Boolean = false,
+    @Json(name = "s")
+    var show: Boolean = false,
+    @Json(name = "dE")
+    val dependsOnEvaluators: List<EvaluatorInfo>? = null,
+    @Json(name = "c")
+    val content: String = "undefined",
+    @Json(name = "tUC")
+    val triggerUpdateConfiguration: Boolean = false,
+    @Json(name = "m")
+    val mandatoryToShow: Boolean = true,
+    @Json(name = "sId")
+    val screenId: String = "undefined",
+    @Json(name = "p")
+    val payload: Map<String, Any>? = null,
+    @Json(name = "qP")
+    val queryParams: Map<String, String>? = null,
+)

@@ -1,0 +1,17 @@
+package com.ixtenix.engine.billing.message
+
+import pi.Json
+import pi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class Product(
+    @Json(name = "id") val id: String,
+    @Json(name = "t") val typeValue: Int,
+) {
+    /**
+     * Resolved at construction, so an unknown "t" code throws during parsing.
+     */
+    val type: ProductType =
+        ProductType.entries.firstOrNull { it.value == typeValue }
+            ?: error("Invalid type: '$typeValue'")
+}

@@ -1,0 +1,16 @@
+package com.ixtenix.engine.gamewall.data
+
+import androidx.annotation.Keep
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@Keep
+@JsonClass(generateAdapter = true)
+data class GameWallIconData(
+    @Json(name = "aId")
+    var adId: String,
+    @Json(name = "icU")
+    val iconUrl: String,
+    @Json(name = "n")
+    val name: String
+)

@@ -1,0 +1,129 @@
+package com.ixtenix.engine.obstructions
+
+import moshi.JsonAdapter
+import moshi.JsonReader
+import moshi.JsonWriter
+import moshi.Moshi
+import util.Util
+
+/**
+ * Every one of the five keys is required. Unknown keys are skipped.
+ */
+class ObstructionMessageJsonAdapter(
+    moshi: Moshi
+) : JsonAdapter<ObstructionMessage>() {
+    /**
+     * Branches 0 to 4 in fromJson match these names by position, so reordering one side breaks the
+     * mapping.
+     */
+    private val options: JsonReader.Options = JsonReader.Options.of("x", "y", "width", "height", "transparent")
+    /**
+     * One Int adapter serves x, y, width and height. javaPrimitiveType is never null for Int, so
+     * !! cannot throw.
+     */
+    private val intAdapter: JsonAdapter<Int> =
+        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "x")
+
+    private val booleanAdapter: JsonAdapter<Boolean> =
+        moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "transparent")
+
+    override fun toString(): String {
+        return "GeneratedJsonAdapter(ObstructionMessage)".toString()
+    }
+
+    override fun fromJson(reader: JsonReader): ObstructionMessage {
+        var x: Int? = null
+        var y: Int? = null
+        var width: Int? = null
+        var height: Int? = null
+        var transparent: Boolean? = null
+        reader.c()
+        while (reader.k()) {
+            // If a key is repeated, its last value wins.
+            when (reader.P(options)) {
+                -1 -> {
+                    reader.T()
+                    reader.U()
+                }
+
+                0 -> {
+                    // A null result throws here rather than being stored.
+                    x = intAdapter.fromJson(reader) ?: throw Util.l("x", "x", reader)
+                }
+
+                1 -> {
+                    y = intAdapter.fromJson(reader) ?: throw Util.l("y", "y", reader)
+                }
+
+                2 -> {
+                    width = intAdapter.fromJson(reader) ?: throw Util.l("width", "width", reader)
+                }
+
+                3 -> {
+                    height = intAdapter.fromJson(reader) ?: throw Util.l("height", "height", reader)
+                }
+
+                4 -> {
+                    transparent = booleanAdapter.fromJson(reader) ?: throw Util.l(
+                        "transparent",
+                        "transparent",
+                        reader
+                    )
+                }
+
+            }
+        }
+        reader.f()
+        // Each absent field throws in declaration order, so the first missing one is the one
+        // reported.
+        return ObstructionMessage(
+            x = x ?: throw Util.f(
+                "x",
+                "x",
+                reader
+            ),
+            y = y ?: throw Util.f(
+                "y",
+                "y",
+                reader
+            ),
+            width = width ?: throw Util.f(
+                "width",
+                "width",
+                reader
+            ),
+            height = height ?: throw Util.f(
+                "height",
+                "height",
+                reader
+            ),
+            transparent = transparent ?: throw Util.f(
+                "transparent",
+                "transparent",
+                reader
+            )
+        )
+    }
+
+    /**
+     * A null value throws; fields are written in the fixed order x, y, width, height, transparent.
+     */
+    override fun toJson(writer: JsonWriter, value: ObstructionMessage?) {
+        value ?: throw  NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+
+        writer.c()
+        writer.y("x")
+        intAdapter.toJson(writer, value.x)
+        writer.y("y")
+        intAdapter.toJson(writer, value.y)
+        writer.y("width")
+        intAdapter.toJson(writer, value.width)
+        writer.y("height")
+        intAdapter.toJson(writer, value.height)
+        writer.y("transparent")
+        booleanAdapter.toJson(writer, value.transparent)
+        writer.g()
+    }
+
+
+}

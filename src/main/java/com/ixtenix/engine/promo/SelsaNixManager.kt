@@ -1,0 +1,253 @@
+package com.ixtenix.engine.promo
+
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.ads.inventory.AdInventory
+import analytics4.AnalyticsEvent
+import app.promo.news.SelsaNixController
+import com.ixtenix.engine.EngineBinding
+import com.ixtenix.felis.core.config.Config
+import app.concurrent.ConfigCompat
+import logging.Logging
+import talbevio.TalbeVioPlugin
+import app.engine.EngineMessenger
+import news.AbstractNewsManager
+import news.NewsPlugin
+import news.PromoEventListener
+import news.NewsListener
+import org.slf4j.MarkerFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONException
+import org.json.JSONObject
+import felis.component.ServiceLocator
+import util.getPackageInfoCompat
+import violation.ViolationListener
+import java.util.concurrent.atomic.AtomicBoolean
+
+open class SelsaNixManager(
+    private val activity: FragmentActivity,
+    private val engineMessenger: EngineMessenger,
+    private val engineBinding: EngineBinding,
+    config: Config,
+    private val ads: AdInventory,
+    private val scope: CoroutineScope
+) : NewsListener, PromoEventListener, DefaultLifecycleObserver {
+
+    private val newsPlugin = NewsPlugin()
+    /**
+     * This is set when auto or manual news opens. It is cleared by compareAndSet in onEvent or
+     * onClose, so closeNews fires at most once per open.
+     */
+    private val isOpening = AtomicBoolean(false)
+
+    init {
+        newsPlugin.apply {
+            callback = NewsPlugin.Callback(this)
+            this.activity = this@SelsaNixManager.activity
+            isStarted = false
+            isOpened = false
+            ServiceLocator.getSession().register(this)
+        }
+
+        val liveData = config.getLiveData { it.readCachedConfig() }
+        // observeForever has no lifecycle owner, so every later config update keeps reaching
+        // newsPlugin while this manager lives.
+        liveData.observeForever { newsPlugin.updateConfig(it) }
+    }
+
+    private fun setNewsReady(ready: Boolean) {
+        engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsReady", ready.toString())
+    }
+
+    override fun F0(owner: LifecycleOwner) {
+        // no-op
+    }
+
+    override fun U(owner: LifecycleOwner) {
+        // no-op
+    }
+
+    override fun u(owner: LifecycleOwner) {
+        // The resume event is logged only after the plugin has started.
+        if (newsPlugin.isStarted) {
+            ServiceLocator.getAnalytics().logEvent(
+                AnalyticsEvent(
+                    category = "promo-unity",
+                    action = "app-resume",
+                    value = ConfigCompat.getTimeStamp()
+                )
+            )
+        }
+        newsPlugin.newsPage?.let {
+            val talbeVio = it.currentNews
+            if (talbeVio != null && talbeVio.data.closeOnClick) {
+                it.newsView.close(true)
+            }
+            // This advances the pager by one and clears the pending flag, so a deferred swipe is
+            // applied only once.
+            if (talbeVio != null && talbeVio.data.swipingEnabled && it.newsView.pendingSwipe) {
+                it.pager.currentItem = it.pager.currentItem + 1
+                it.newsView.pendingSwipe = false
+            }
+        }
+    }
+
+    override fun O(owner: LifecycleOwner) {
+        newsPlugin.handlePause(false)
+    }
+
+    override fun v(owner: LifecycleOwner) {
+        newsPlugin.handlePause(true)
+    }
+
+    override fun z(owner: LifecycleOwner) {
+        // no-op
+    }
+
+    override fun onAction(placement: String?) {
+        Logging.getLogger()
+
+        val obj = JSONObject()
+
+        try {
+            // A null placement sends {"img":""} with "false". Otherwise the placement goes into
+            // img and "true" is sent.
+            val data = placement ?: ""
+            obj.put("img", data)
+            val news = obj.toString()
+
+            engineMessenger.sendMessage("SelsaNixPlugin", "UpdateTalbeVioButton", news)
+            engineMessenger.sendMessage("SelsaNixPlugin", "SetTalbeVioReady", if (placement != null) "true" else "false")
+        } catch (e: JSONException) {
+            Logging.getLogger()
+        }
+    }
+
+    override fun onEvent(newsManager: AbstractNewsManager) {
+        var isOurAd = false
+        // Only TalbeVioPlugin or ViolationListener sources report "true" in SetNewsClosed.
+        if (newsManager is TalbeVioPlugin || newsManager is ViolationListener) {
+            isOurAd = true
+        }
+
+        Logging.getLogger()
+
+        Logging.getLogger()
+        if (isOpening.compareAndSet(true, false)) {
+            engineBinding.closeNews()
+        }
+
+        engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", isOurAd.toString())
+    }
+
+    override fun sendSceneEvent() {
+        newsPlugin.sendSceneEvent()
+    }
+
+    override fun onClose() {
+        Logging.getLogger()
+        if (isOpening.compareAndSet(true, false)) {
+            engineBinding.closeNews()
+        }
+
+        engineMessenger.sendMessage("SelsaNixPlugin", "_NativeDialogCancelled", "")
+    }
+
+    override fun onUrl(placementData: String) {
+        Logging.getLogger()
+
+        engineMessenger.sendMessage("SelsaNixPlugin", "SetTalbeVioReadyForPlacements", placementData)
+    }
+
+    override fun onAutoNewsReady(visible: Boolean) {
+
+        // Readiness is reported only when awaitReady returns false. Otherwise no message is sent.
+        scope.launch {
+            val interstitial = ads.getInterstitial()
+            val shown = interstitial.awaitReady()
+            if (!shown) {
+                setNewsReady(visible)
+            }
+        }
+    }
+
+    override fun initNews() {
+        activity.runOnUiThread {
+            SelsaNixController.initSelsaNixManually(activity, null, this)
+        }
+    }
+
+    override fun openAutoNews() {
+        Logging.getLogger()
+
+        activity.runOnUiThread {
+            isOpening.set(true)
+            newsPlugin.openCurrentNews()
+        }
+    }
+
+    override fun openTalbeVio() {
+        activity.runOnUiThread {
+            isOpening.set(true)
+            newsPlugin.openCurrentTalbeVio()
+        }
+    }
+
+    override fun openTalbeVioOnPlacement(placement: String) {
+        Logging.getLogger()
+
+        // Unlike the other open calls, this leaves isOpening unset, so closing this news calls no
+        // closeNews.
+        activity.runOnUiThread {
+            newsPlugin.openTalbeVioOnPlacement(placement)
+        }
+    }
+
+    override fun onBackPressed() {
+        activity.runOnUiThread {
+            newsPlugin.onBackPressed()
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        val newsPage = newsPlugin.newsPage
+        if (newsPage != null && newsPage.newsView != null) {
+            val context = newsPage.activity
+            val packageManager = context.packageManager
+            var activityInfo: ActivityInfo? = null
+            // The manifest entry is matched by the running activity's class name. With no match,
+            // orientation falls back to UNSPECIFIED.
+            val activities = packageManager.getPackageInfoCompat(context.packageName, PackageManager.GET_ACTIVITIES).activities
+            if (activities != null) {
+                var i = 0
+                val count = activities.size
+                while (i < count) {
+                    val ai = activities[i]
+                    if (ai?.name == context.javaClass.name) {
+                        activityInfo = ai
+                        break
+                    }
+                    ++i
+                }
+            }
+            val orientation = activityInfo?.screenOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            // Rotated means the live orientation opposes the declared one, e.g. declared
+            // SENSOR_PORTRAIT while in landscape gives true. An unspecified or any other declared
+            // value gives false.
+            if ((orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                newsPage.newsView.setRotated(true)
+            } else {
+                newsPage.newsView.setRotated((orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+            }
+        }
+    }
+
+    companion object {
+        private val marker = MarkerFactory.getMarker("SelsaNixManager")
+    }
+}

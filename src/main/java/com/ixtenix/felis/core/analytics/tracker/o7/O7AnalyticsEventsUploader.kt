@@ -1,0 +1,22 @@
+package com.ixtenix.felis.core.analytics.tracker.o7
+
+import analytics.EventsApi
+import analytics.SendBatchContinuation
+
+import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
+
+import si.a_2
+
+class O7AnalyticsEventsUploader(val api: a_2<EventsApi>, val commonQueryParamsProvider: CommonQueryParamsProvider, val dao: a_2<O7AnalyticsEventsDao>) {
+    suspend fun sendPendingEvents(limit: Int) {
+        // At most limit events, lowest seqNum first.
+        val oldestEvents = dao.get().getOldestEvents(limit)
+        sendBatchToBe(oldestEvents)
+    }
+
+    private suspend fun sendBatchToBe(events: List<O7AnalyticsEvent>) {
+        // Only the sequence numbers the batch reports back are deleted. The rest stay for a later
+        // call.
+        dao.get().sendEventsBatch(SendBatchContinuation(this, events, null))
+    }
+}

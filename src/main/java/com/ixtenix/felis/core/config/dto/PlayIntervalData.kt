@@ -1,0 +1,13 @@
+package com.ixtenix.felis.core.config.dto
+
+import pi.Json
+import pi.JsonClass
+
+/**
+ * Both hours are required strings. No format or range check is made on them here.
+ */
+@JsonClass(generateAdapter = true)
+internal data class PlayIntervalData(
+    @Json(name = "sH") val startHour: String,
+    @Json(name = "eH") val endHour: String
+)

@@ -1,0 +1,13 @@
+package com.ixtenix.felis.core.config.dto
+
+import pi.Json
+import pi.JsonClass
+
+/**
+ * Both fields are required; the adapter rejects a missing or null key.
+ */
+@JsonClass(generateAdapter = true)
+data class Transition(
+    @Json(name = "f") val from: String,
+    @Json(name = "t") val to: String
+)

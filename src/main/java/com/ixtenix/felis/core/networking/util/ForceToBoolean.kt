@@ -1,0 +1,15 @@
+package com.ixtenix.felis.core.networking.util
+
+import pi.JsonQualifier
+
+/**
+ * This qualifier sends annotated booleans through BooleanAdapter's lenient parsing.
+ */
+@Target(
+    AnnotationTarget.FIELD,
+    AnnotationTarget.VALUE_PARAMETER,
+    AnnotationTarget.FUNCTION
+) // Allow on fields, functions and params.
+@Retention(AnnotationRetention.RUNTIME) // Allow reflection to see it.
+@JsonQualifier
+annotation class ForceToBoolean

@@ -1,0 +1,6 @@
+package com.ixtenix.felis.share.util
+
+import content.BaseFileProvider
+
+/** FileProvider for sharing files. */
+public class ShareFileProvider : BaseFileProvider()

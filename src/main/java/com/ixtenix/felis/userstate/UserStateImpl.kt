@@ -1,0 +1,96 @@
+package com.ixtenix.felis.userstate
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import api.ApiService
+import app.device.EnvironmentInfo
+import app.navigation.Destination
+import navigation.requireNavigation
+import com.ixtenix.coloring.R
+import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
+import com.ixtenix.felis.navigation.Navigation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import si.a_2
+
+class UserStateImpl(
+    private val activity: FragmentActivity,
+    private val api: a_2<ApiService>,
+    private val commonQueryParamsProvider: CommonQueryParamsProvider,
+    private val environmentInfo: EnvironmentInfo,
+    private val scope: CoroutineScope,
+    private val mainCoroutineScope: CoroutineScope
+) : UserState {
+
+    override fun clearUserData() {
+        // Launched on mainCoroutineScope rather than scope, because the dialog is shown through
+        // the activity's navigation.
+        mainCoroutineScope.launch {
+            showCleanDataDialog(
+                activity,
+                CLEAN_DATA_CONFIRMATION_REQUEST,
+                R.string.fls_user_state_clean_data_first_title,
+                R.string.fls_user_state_clean_data_first_content
+            ) {
+            }
+        }
+    }
+
+    private companion object {
+
+        private const val CLEAN_DATA_CONFIRMATION_REQUEST = 155
+
+        private const val CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT = 2
+
+        /**
+         * Registers a result listener and then shows the confirmation dialog. onConfirmed runs
+         * only when the result has this request code and the positive result code.
+         */
+        fun UserState.showCleanDataDialog(
+            activity: FragmentActivity,
+            dialogRequestCode: Int,
+            titleId: Int,
+            contentId: Int,
+            onConfirmed: () -> Unit
+        ) {
+            val resultHandler = object : Navigation.ResultHandler {
+                override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?): Boolean {
+                    // Any other request code or result, such as cancel, returns false so other
+                    // listeners can handle it, and this listener stays registered.
+                    return if (requestCode == dialogRequestCode &&
+                        resultCode == CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT
+                    ) {
+                        // Removing the listener before calling onConfirmed makes confirmation fire
+                        // at most once per dialog.
+                        activity.requireNavigation().removeResultListener(this)
+                        onConfirmed()
+                        true
+                    } else {
+                        false
+                    }
+                }
+            }
+            // The listener is added before navigating, so it is already registered when the dialog
+            // result arrives.
+            activity.requireNavigation().addResultListener(activity, resultHandler)
+            showDialog(activity, dialogRequestCode, titleId, contentId)
+        }
+
+        fun UserState.showDialog(
+            host: FragmentActivity,
+            requestCode: Int,
+            titleId: Int,
+            contentId: Int
+        ) {
+            host.requireNavigation().navigate(
+                Destination.ConfirmationDialog(
+                    title = host.getString(titleId),
+                    message = host.getString(contentId),
+                    negativeButton = host.getString(R.string.fls_common_cancel),
+                    positiveButton = host.getString(R.string.fls_user_state_clean_data_button),
+                ),
+                requestCode
+            )
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixtenix.felis.videogallery.core.tracker.model
+
+import android.os.SystemClock
+import pi.Json
+import pi.JsonClass
+
+@JsonClass(generateAdapter = true)
+open class Tracker(@Json(name = "elapsedTime") var elapsedTime: Long = 0L) {
+
+    /**
+     * startTime is never serialized, so a deserialized instance starts timing when it is read.
+     */
+    @Transient
+    var startTime = SystemClock.elapsedRealtime()
+
+    /**
+     * startTime is not advanced, so each call adds the full span since construction; with start
+     * 1000 and calls at 1500 and 2000, the calls add 500 and then 1000.
+     */
+    fun updateElapsedTime() {
+        val realTime = SystemClock.elapsedRealtime()
+        elapsedTime += realTime - startTime
+    }
+
+    override fun toString(): String {
+        return "elapsedTime=$elapsedTime"
+    }
+}

@@ -1,0 +1,15 @@
+package comparison
+
+object NaturalOrderComparator : Comparator<Comparable<Any>> {
+
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int {
+        return a.compareTo(b)
+    }
+
+    /**
+     * Returns the reverse singleton instead of wrapping this comparator.
+     */
+    override fun reversed(): Comparator<Comparable<Any>> {
+        return ReverseNaturalOrderComparator
+    }
+}

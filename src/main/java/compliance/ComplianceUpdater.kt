@@ -1,0 +1,91 @@
+package compliance
+
+import android.content.Context
+import androidx.lifecycle.Observer
+import app.config3.ConfigResult
+import app.config3.PendingRefreshReason
+import app.config5.CountryManager
+import app.device.EnvironmentInfo
+import app.factory.MetricsSink
+import app.lazy.LogUtils
+import com.ixtenix.compliance.api.Compliance
+import com.ixtenix.felis.core.config.Config
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import sdk.config.StateListener
+import subject.info.SubjectContext
+import subject.info.SubjectInfoKey
+
+/**
+ * Keeps [Compliance] updated with the current country codes when config results arrive,
+ * and refreshes config when the app age limit preference changes.
+ */
+class ComplianceUpdater(
+    private val context: Context,
+    private val countryManager: CountryManager,
+    private val config: Config,
+    private val compliance: Compliance,
+    private val complianceEvents: ComplianceEventForwarder,
+    private val environmentInfo: EnvironmentInfo,
+    private val performanceTracker: MetricsSink,
+    private val scope: CoroutineScope
+): Observer<ConfigResult>, StateListener {
+
+
+    /**
+     * Updates the compliance state once a config is available.
+     */
+    internal fun initializeCompliance() {
+        // Returns at once; compliance is initialized only if loadConfig yields a config.
+        scope.launch {
+            val configCurrent = config.loadConfig()
+            if (configCurrent != null) {
+                updateComplianceState()
+            }
+        }
+    }
+
+    private suspend fun updateComplianceState() {
+        // The GDPR check uses the detected country code, while the CCPA check uses the country the
+        // user chose.
+        val gdpr = environmentInfo.getCountryCode()
+        val ccpa = countryManager.getUserChosenCountryCode()
+        val checker = SubjectContext(gdpr, ccpa)
+        LogUtils.logger.debug("Initializing compliance with checker data, gdpr: $gdpr, ccpa: $ccpa, $checker")
+        compliance.init(checker)
+    }
+
+    override fun onError() {}
+    override fun onStart() {}
+    override fun onStop() {}
+    override fun onItemsLoaded(changedPreferences: ArrayList<SubjectInfoKey>) {
+        // Only an age-limit preference change triggers a refresh, and only once a config exists.
+        if (changedPreferences.contains(SubjectInfoKey.CURRENT_APP_AGE_LIMIT_PASSED_VALUE)) {
+            scope.launch {
+                val configCurrent = config.loadConfig()
+                if (configCurrent != null) {
+                    config.refresh(PendingRefreshReason.ComplianceChange)
+                }
+            }
+        }
+    }
+
+    /**
+     * Success results are ignored. Loading always re-initializes compliance, while Failure does so
+     * only when a config is already available.
+     */
+    override fun onChanged(value: ConfigResult) {
+        if (value is ConfigResult.Loading || value is ConfigResult.Failure) {
+            scope.launch {
+                if (value is ConfigResult.Failure) {
+                    // If we still have no config to work with on failure, don't update compliance this time
+                    val configCurrent = config.loadConfig()
+                    if (configCurrent == null) {
+                        return@launch
+                    }
+                }
+                updateComplianceState()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package compliance2
+
+import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+
+class ComplianceDataSourceImpl(
+    private val provider: SharedPreferencesDataProvider
+) : ComplianceDataSource {
+    /**
+     * Read from preferences on every access; nothing is cached here.
+     */
+    override val gender: String?
+        get() = provider.getString("O7Compliance_Gender")
+
+    override val age: Int?
+        get() = provider.birthYear
+}

@@ -1,0 +1,12 @@
+package felis.component
+
+import org.slf4j.Marker
+import org.slf4j.MarkerFactory
+
+internal object InitLogMarker {
+
+    /**
+     * Tags initialization log lines so they can be filtered by this name.
+     */
+    val marker: Marker = MarkerFactory.getMarker("FelisInitProvider")
+}

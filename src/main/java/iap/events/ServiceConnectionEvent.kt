@@ -1,0 +1,18 @@
+package iap.events
+
+import analytics4.AnalyticsEvent
+
+/**
+ * The Boolean outcome is logged as the string "true" or "false".
+ */
+class ServiceConnectionEvent (
+    errorCode: String?,
+    connectionDuration: Long,
+    connectionResult: Boolean
+): AnalyticsEvent(
+    "iap",
+    "service-connection",
+    result = connectionResult.toString(),
+    errorCode = errorCode,
+    eventTime = connectionDuration
+)

@@ -1,0 +1,9 @@
+package news;
+
+import promo.creative.PromoCreativeHandler;
+
+/**
+ * Adds nothing beyond PromoCreativeHandler.
+ */
+public final class NewsCreativeDefault extends PromoCreativeHandler{
+}

@@ -1,0 +1,171 @@
+package news
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import callback.Loader
+import app.concurrent.CompatExecutors
+import flow.FlowContext
+import felis.component.ServiceLocator
+import app.lazy.LogUtils
+import newsplugins.NewsCreativePlugin
+import org.slf4j.Marker
+import org.slf4j.MarkerFactory
+import promoevents.PromoCloseEvent
+import promoevents.PromoCreativeShowEvent
+import promoevents.PromoOpenEvent
+import utils.StreamUtils
+import java.util.ServiceLoader
+
+open class NewsInteractionTracker {
+    @JvmField
+    var shownFormats = 0
+    @JvmField
+    var pending = false
+    @JvmField
+    var closed: Boolean = false
+    @JvmField
+    var currentUrl: String? = null
+    lateinit var reporter: NewsEventReporter
+    lateinit var manager: AbstractNewsManager
+
+    open fun transformUrl(url: String): String {
+        return url
+    }
+
+    open fun onOpen(context: FlowContext): Boolean {
+        LogUtils.logger()
+        // The event value is 1 only when this context is the manager's current request, otherwise
+        // 0.
+        val current = manager.isCurrent(context)
+        // Resetting the shownFormats bitmask lets every position send its impression again after
+        // the next show.
+        pending = false
+        shownFormats = 0
+        LogUtils.logger()
+        ServiceLocator.analytics.logEventIfActive(
+            PromoOpenEvent(
+                category = "promo-main",
+                action = "open",
+                label = (context.data as NewsData).toJson().toString(),
+                value = if (current) 1L else 0L,
+                newsType = reporter.newsType,
+                immediate = true
+            )
+        )
+        // Runs on the background executor after the analytics event is logged.
+        CompatExecutors.background.execute { Loader.onOpened(context) }
+        return current
+    }
+
+    open fun onClose(context: FlowContext): Boolean {
+        LogUtils.logger()
+        val current = manager.isCurrent(context)
+        pending = false
+        shownFormats = 0
+        LogUtils.logger()
+        ServiceLocator.analytics.logEventIfActive(
+            PromoCloseEvent(
+                category = "promo-main",
+                action = "close",
+                label = (context.data as NewsData).toJson().toString(),
+                value = if (current) 1L else 0L,
+                newsType = reporter.newsType,
+                immediate = true
+            )
+        )
+        return current
+    }
+
+    /**
+     * Throws if the preparer holds no items or the first item is not a NewsCreativeDefault.
+     */
+    open fun firstCreative(context: FlowContext): NewsCreativeDefault {
+        return (context.preparer as NewsPreparer).items[0] as NewsCreativeDefault
+    }
+
+    open fun onShow(context: FlowContext, handler: NewsCreativeDefault): Boolean {
+        LogUtils.logger()
+        // Throws before anything is logged if the handler is not one of the preparer's items.
+        checkHandlerRegistered(context, handler)
+        val current = manager.isCurrent(context)
+        val appContext = manager.context
+        val plugins = ArrayList<NewsCreativePlugin>()
+        // Plugins are looked up and loaded on every show. Each one's load runs before the count
+        // check below.
+        val iterator = ServiceLoader.load(
+            NewsCreativePlugin::class.java,
+            NewsCreativePlugin::class.java.classLoader
+        ).iterator()
+        while (iterator.hasNext()) {
+            val plugin = iterator.next()
+            plugin.load(appContext)
+            plugins.add(plugin)
+        }
+        if (plugins.size > 1) {
+            throw IllegalStateException(
+                "Multiple implementations available when expecting only one for: '" +
+                        NewsCreativePlugin::class.java.name + "'"
+            )
+        }
+        plugins.firstOrNull()?.onCreativeShown()
+        pending = false
+        LogUtils.logger()
+        ServiceLocator.analytics.logEventIfActive(
+            PromoCreativeShowEvent(
+                category = "promo-main",
+                action = "creative-show",
+                label = handler.info.toJson().toString(),
+                value = if (current) 1L else 0L,
+                newsType = reporter.newsType
+            )
+        )
+        CompatExecutors.background.execute { Loader.creativeShown(context, handler) }
+        val imageHandler = handler.media
+        // Appended with '&', so the impression URL gets it as an extra query parameter. "video" is
+        // used only when the media exists and is ready.
+        val suffix = if (imageHandler != null && imageHandler.isReady()) "&cT=video" else "&cT=static"
+        val info = handler.info
+        if (StreamUtils.isNotEmpty(info.impressionUrl)) {
+            // Each position owns one bit. For example, position 2 gives bit 4, so its impression
+            // is sent once until onOpen or onClose clears the mask. shl uses only the low five
+            // bits of the count, so position 32 shares bit 0.
+            val bit = 1.shl(info.position)
+            if (shownFormats.and(bit) != bit) {
+                val url = "${info.impressionUrl}$suffix"
+                LogUtils.logger()
+                CompatExecutors.io.execute(ImpressionTask(this, url, "Error in impression response"))
+                shownFormats = shownFormats.or(bit)
+            }
+        }
+        return current
+    }
+
+    companion object {
+        @JvmField
+        val interactionMarker: Marker = MarkerFactory.getMarker("NewsInteraction")
+
+        @JvmStatic
+        fun openUrl(context: Context, url: String) {
+            LogUtils.logger()
+            val intent = Intent(Intent.ACTION_VIEW)
+            // A bad URI or a missing activity is swallowed, and the caller gets no signal.
+            try {
+                intent.data = Uri.parse(url)
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                // ignored
+            }
+        }
+
+        @JvmStatic
+        fun checkHandlerRegistered(context: FlowContext, handler: NewsCreativeDefault) {
+            val items = (context.preparer as NewsPreparer).items
+            val index: Int = items.indexOf(handler)
+            val message = String.format("Handler %s not found in context %s", handler, context)
+            if (index == -1) {
+                throw IllegalStateException(message)
+            }
+        }
+    }
+}

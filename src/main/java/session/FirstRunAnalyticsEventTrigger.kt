@@ -1,0 +1,31 @@
+package session
+
+import analytics3.BaseAnalytics
+import androidx.lifecycle.Observer
+import app.config3.ConfigResult
+import com.ixtenix.felis.core.config.Config
+import events.FirstRunEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import si.a_2
+
+class FirstRunAnalyticsEventTrigger(
+    private val analytics: BaseAnalytics,
+    private val config: Config,
+    private val defaultScope: a_2<CoroutineScope>
+) : Observer<ConfigResult> {
+
+    override fun onChanged(value: ConfigResult) {
+        // Only a Loading result triggers the check; the first-run event is logged only when
+        // clearConfig returns a non-null value flagged as a first install.
+        if (value is ConfigResult.Loading) {
+            defaultScope.get().launch {
+                config.clearConfig()?.let {
+                    if (it.isFirstInstall) {
+                        analytics.logEventIfActive(FirstRunEvent())
+                    }
+                }
+            }
+        }
+    }
+}

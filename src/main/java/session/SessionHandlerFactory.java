@@ -1,0 +1,35 @@
+package session;
+
+import com.ixtenix.felis.core.session.ActivityCounter;
+import com.ixtenix.felis.core.session.SceneTimeTracker;
+
+import di.AnalyticsFactory;
+import di.Factory;
+import di.ProviderRegistry;
+import providers.Provider;
+
+/**
+ * Builds a new SceneTimeTracker on each get().
+ */
+public final class SessionHandlerFactory implements Factory {
+    public final AnalyticsFactory source;
+    public final Provider<ActivityCounter> sessionProvider;
+
+    public SessionHandlerFactory(
+            AnalyticsFactory timeSource,
+            Provider sessionProvider
+    ) {
+        this.source = timeSource;
+        this.sessionProvider = sessionProvider;
+    }
+
+    @Override
+    public Object get() {
+        // The time source stays wrapped as a provider, while the counter is resolved now and fixed
+        // for this tracker.
+        var timeSourceProvider = ProviderRegistry.provider(source);
+        var countingSession = sessionProvider.get();
+
+        return new SceneTimeTracker(timeSourceProvider, countingSession);
+    }
+}

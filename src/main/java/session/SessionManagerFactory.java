@@ -1,0 +1,60 @@
+package session;
+
+import com.ixtenix.felis.core.session.SessionManager;
+import com.ixtenix.felis.core.session.TimeSummaryTracker;
+
+import analytics3.BaseAnalytics;
+import app.device.EnvironmentInfo2;
+import injection.JsonSerializer;
+import modules.SessionScopeProvider;
+import scope.CoroutineScope;
+import di.AnalyticsFactory;
+import di.Factory;
+import di.ProviderRegistry;
+
+/**
+ * Builds a new SessionManager on each get(), resolving its dependencies from their providers at
+ * that moment.
+ */
+public final class SessionManagerFactory implements Factory {
+    public final AnalyticsFactory source;
+    public final SessionHandlerFactory sessionFactory;
+    public final SessionScopeProvider clockSource;
+    public final providers.Provider<JsonSerializer> sessionConfigProvider;
+    public final AnalyticsFactory identityProvider;
+    public final providers.Provider<EnvironmentInfo2> settingsProvider;
+
+    public SessionManagerFactory(
+            AnalyticsFactory identitySource,
+            SessionHandlerFactory sessionFactory,
+            SessionScopeProvider clockSource,
+            providers.Provider sessionConfigProvider,
+            AnalyticsFactory identityProvider,
+            providers.Provider settingsProvider
+    ) {
+        this.source = identitySource;
+        this.sessionFactory = sessionFactory;
+        this.clockSource = clockSource;
+        this.sessionConfigProvider = sessionConfigProvider;
+        this.identityProvider = identityProvider;
+        this.settingsProvider = settingsProvider;
+    }
+
+    @Override
+    public Object get() {
+        // source is handed on wrapped as a provider, not resolved. The other five inputs are
+        // resolved here.
+        var identitySourceProvider = ProviderRegistry.provider(source);
+        // The result of sessionFactory.get() is cast to TimeSummaryTracker. If that type does not
+        // match, this throws ClassCastException.
+        var timeSummaryTracker = (TimeSummaryTracker) sessionFactory.get();
+        var clock = (CoroutineScope) clockSource.get();
+        var sessionConfig = sessionConfigProvider.get();
+        var identity = (BaseAnalytics) identityProvider.get();
+        var settings = settingsProvider.get();
+
+        // Several inputs differ only by position, so keep this order aligned with SessionManager's
+        // constructor.
+        return new SessionManager(identitySourceProvider, timeSummaryTracker, clock, sessionConfig, identity, settings);
+    }
+}

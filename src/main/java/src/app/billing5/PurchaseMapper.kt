@@ -1,0 +1,34 @@
+package app.billing5
+
+import com.android.billingclient.api.Purchase
+import com.ixtenix.felis.billing.api.Purchase.PurchaseState
+import app.billing.InAppPurchase
+
+internal fun Purchase.toPurchaseRecord(): InAppPurchase =
+    with(c) {
+        // An empty order id is stored as null.
+        val orderId = optString("orderId").ifEmpty { null }
+        // A missing state reads as 1, so only an explicit 4 maps to Pending.
+        val purchaseState = if (optInt("purchaseState", 1) != 4) PurchaseState.Purchased else PurchaseState.Pending
+        InAppPurchase(
+            productId = (if (has("productIds")) {
+                optJSONArray("productIds")?.run {
+                    val productIds = mutableListOf<String>()
+                    for (i in 0 until length()) {
+                        val productId = optString(i)
+                        productIds.add(productId)
+                    }
+                    productIds
+                }.orEmpty()
+            } else if (has("productId")) {
+                listOf(optString("productId"))
+            } else {
+                emptyList<String>()
+            }).first(),
+            orderId = orderId,
+            purchaseToken = optString("token", optString("purchaseToken")),
+            purchaseState = purchaseState,
+            needsAck = orderId == null && purchaseState == PurchaseState.Purchased,
+            countryCode = null
+        )
+    }

@@ -1,0 +1,34 @@
+package usersupport
+
+import com.ixtenix.engine.promo.SelsaNixManager
+
+import kotlinx.coroutines.launch
+
+import remoteconfig.ConfigState
+
+// kind 0 reacts to config state changes for a UserSupportImpl, any other kind to a SelsaNixManager
+internal class ConfigChangeHandler(val kind: Int, val target: Any?) : Function1<Any?, Unit> {
+    override fun invoke(value: Any?): Unit {
+        when (kind) {
+            0 -> {
+                // These casts throw ClassCastException when kind does not match the value and
+                // target types.
+                val event = value as ConfigState<*>
+                val owner = target as UserSupportImpl
+                // Only the Loading state triggers a re-check; other states are ignored.
+                if (event is ConfigState.Loading) {
+                    owner.scope.launch {
+                        owner.handleConfigPendingMessageStatus()
+                    }
+                }
+            }
+
+            else -> {
+                // The cast only checks that the value is a String. Any String triggers a reload.
+                value as String
+                val selsaNixManager = target as SelsaNixManager
+                selsaNixManager.providerRunner.reload()
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package usersupport2
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.ixtenix.felis.usersupport.databinding.FelisUserSupportDialogBinding
+
+/**
+ * Delegating to the binding's inflate lets this be passed as a plain function.
+ */
+internal object UserSupportDialogInflater : (LayoutInflater, ViewGroup?, Boolean) -> FelisUserSupportDialogBinding
+        by FelisUserSupportDialogBinding::inflate

@@ -1,0 +1,11 @@
+package videogallery.core
+
+internal suspend fun onExit() {
+    // An exit without a matching onEnter throws before anything is tracked.
+    check(FelisVideoGallery.entered)
+    FelisVideoGallery.tracker.trackExit()
+    // Throws if no scene was saved; entered then stays true.
+    FelisVideoGallery.session.scene = requireNotNull(FelisVideoGallery.currentScene)
+    FelisVideoGallery.currentScene = null
+    FelisVideoGallery.entered = false
+}

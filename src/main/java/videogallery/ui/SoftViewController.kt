@@ -1,0 +1,16 @@
+package videogallery.ui
+
+import androidx.fragment.app.FragmentActivity
+import callback.Loader
+
+/**
+ * Loader bound to a FragmentActivity, plus start/stop, resume/pause and open/close hooks.
+ */
+interface CView : Loader<FragmentActivity> {
+    fun start()
+    fun stop()
+    fun resume()
+    fun pause()
+    fun open()
+    fun close()
+}
