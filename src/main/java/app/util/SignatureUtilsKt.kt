@@ -21,7 +21,7 @@ fun getSignatureHashes(
             val packageManager = context.packageManager
             val flags = PackageManager.GET_SIGNING_CERTIFICATES
             val pkgInfo = packageManager.getPackageInfoCompat(packageName, flags)
-            val signingInfo = pkgInfo.signingInfo
+            val signingInfo = pkgInfo.signingInfo!!
             // Several signers: hash each current signer. A single signer: hash every certificate
             // in its rotation history.
             if (signingInfo.hasMultipleSigners()) {
@@ -47,7 +47,7 @@ fun getSignatureHashes(
                 packageName,
                 PackageManager.GET_SIGNATURES
             )
-            .signatures[0]
+            .signatures!![0]
         listOf(signatureSha1(signature))
     } catch (e: Exception) {
         LogUtils.logger
@@ -66,3 +66,5 @@ private fun signatureSha1(signature: Signature): String {
         String(digestBytes)
     }
 }
+
+private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
