@@ -13,7 +13,7 @@ for aar in "$aars"/*.aar; do
   if [ ! -e "$dir/.unzipped" ]; then
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes"
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$classes"
     done
     # Debian's aapt is aapt 1: write aapt 2's short forms the long way
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' \

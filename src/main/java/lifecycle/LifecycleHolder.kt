@@ -1,11 +1,11 @@
 package lifecycle
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.Lifecycle
 
 /**
  * Implementations expose a single lifecycle value of type c0_2.
  */
 interface LifecycleHolder {
-    val lifecycle: c0_2
+    val lifecycle: Lifecycle
 
 }

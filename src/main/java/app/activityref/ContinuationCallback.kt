@@ -1,17 +1,17 @@
 package app.activityref
 
 import billing.core.ResultCallback
-import kotlinx.coroutines.c_2
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Both outcomes reach the continuation wrapped in a Result; errors are not thrown here.
  */
-class ContinuationCallback(val continuation: c_2<Any?>) : ResultCallback<Any?> {
+class ContinuationCallback(val continuation: CancellableContinuation<Any?>) : ResultCallback<Any?> {
     override fun onError(exception: Throwable) {
-        continuation.m(Result.failure(exception))
+        continuation.resumeWith(Result.failure(exception))
     }
 
     override fun onSuccess(result: Any?) {
-        continuation.m(Result.success(result))
+        continuation.resumeWith(Result.success(result))
     }
 }

@@ -1,5 +1,7 @@
 package app.format
 
+import java.util.concurrent.TimeUnit
+
 /**
  * Short suffix for a unit, e.g. MINUTES gives "m"; other values throw.
  */

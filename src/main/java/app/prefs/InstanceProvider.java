@@ -1,12 +1,14 @@
 package app.prefs;
 
+import dagger.internal.Factory;
+
 /**
  * Each get() returns a new GlobalLoadingScreenMigration. The provider itself is shared through
  * InstanceHolder.
  */
-public final class InstanceProvider implements ti.c_2 {
+public final class InstanceProvider implements Factory<GlobalLoadingScreenMigration> {
     @Override
-    public Object get() {
+    public GlobalLoadingScreenMigration get() {
         return new GlobalLoadingScreenMigration();
     }
 

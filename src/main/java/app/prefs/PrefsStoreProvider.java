@@ -1,11 +1,13 @@
 package app.prefs;
 
 import android.content.SharedPreferences;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class PrefsStoreProvider implements ti.c_2 {
-    public final ti.e_2 preferencesProvider;
+public final class PrefsStoreProvider implements Factory<DisclaimerStore> {
+    public final Provider<SharedPreferences> preferencesProvider;
 
-    public PrefsStoreProvider(ti.e_2 preferencesProvider) {
+    public PrefsStoreProvider(Provider<SharedPreferences> preferencesProvider) {
         this.preferencesProvider = preferencesProvider;
     }
 
@@ -14,7 +16,7 @@ public final class PrefsStoreProvider implements ti.c_2 {
      * current at that time.
      */
     @Override
-    public Object get() {
-        return new SharedPrefsDisclaimerStore((SharedPreferences) this.preferencesProvider.get());
+    public DisclaimerStore get() {
+        return new SharedPrefsDisclaimerStore(this.preferencesProvider.get());
     }
 }

@@ -3,7 +3,7 @@ package app.util
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.e_2
+import androidx.lifecycle.DefaultLifecycleObserver
 import java.util.concurrent.ConcurrentHashMap
 
 @Suppress("unused")
@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ActivityScopedCache<T> {
     /**
      * Keys hold activities strongly; an entry leaves the map only through the check below or
-     * ActivityCacheObserver.v.
+     * ActivityCacheObserver.onDestroy.
      */
     private val entries = ConcurrentHashMap<ComponentActivity, CacheValueHolder<T>>()
 
@@ -38,11 +38,11 @@ class ActivityScopedCache<T> {
                 activity.runOnUiThread {
                     val lifecycle = activity.lifecycle
 
-                    if (lifecycle.b() <= Lifecycle.State.DESTROYED) {
+                    if (lifecycle.currentState <= Lifecycle.State.DESTROYED) {
                         // safety check, if activity has already been destroyed then the caching is pointless
                         entries.remove(activity)
                     }
-                    lifecycle.c(ActivityCacheObserver(this, activity))
+                    lifecycle.addObserver(ActivityCacheObserver(this, activity))
                 }
             }
         }
@@ -55,28 +55,28 @@ class ActivityScopedCache<T> {
     private class ActivityCacheObserver(
         private val cache: ActivityScopedCache<*>,
         private val activity: ComponentActivity,
-    ) : e_2 {
-        override fun u(lifecycleOwner: LifecycleOwner) {
+    ) : DefaultLifecycleObserver {
+        override fun onCreate(lifecycleOwner: LifecycleOwner) {
             // do nothing here
         }
 
-        override fun z(lifecycleOwner: LifecycleOwner) {
+        override fun onStart(lifecycleOwner: LifecycleOwner) {
             // do nothing here
         }
 
-        override fun O(lifecycleOwner: LifecycleOwner) {
+        override fun onResume(lifecycleOwner: LifecycleOwner) {
             // do nothing here
         }
 
-        override fun U(lifecycleOwner: LifecycleOwner) {
+        override fun onPause(lifecycleOwner: LifecycleOwner) {
             // do nothing here
         }
 
-        override fun v(lifecycleOwner: LifecycleOwner) {
+        override fun onDestroy(lifecycleOwner: LifecycleOwner) {
             cache.entries.remove(activity)
         }
 
-        override fun F0(lifecycleOwner: LifecycleOwner) {
+        override fun onStop(lifecycleOwner: LifecycleOwner) {
             // do nothing here
         }
     }

@@ -1,17 +1,17 @@
 package app.util
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleDestroyedException
-import androidx.lifecycle.q1_2
+import androidx.lifecycle.withStateAtLeast
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Waits until the lifecycle of the given [p_2] is at least Lifecycle.State.RESUMED.
+ * Waits until the lifecycle of the given [FragmentActivity] is at least Lifecycle.State.RESUMED.
  */
 suspend fun awaitResumed(
-    lifecycleOwner: p_2,
+    lifecycleOwner: FragmentActivity,
 ) = awaitResumedOn(lifecycleOwner.lifecycle)
 
 /**
@@ -34,13 +34,13 @@ suspend fun awaitResumedOn(
         // If the dispatcher wouldn't dispatch, i.e. we're on the main thread already,
         // we can return right away once minLifecycleState is already reached.
 
-        when (lifecycle.b()) {
-            // Throws on DESTROYED instead of waiting; otherwise returns at once when lifecycle.b()
+        when (lifecycle.currentState) {
+            // Throws on DESTROYED instead of waiting; otherwise returns at once when lifecycle.currentState
             // is already RESUMED or above.
             Lifecycle.State.DESTROYED -> throw LifecycleDestroyedException()
-            else -> if (lifecycle.b() >= minLifecycleState) return
+            else -> if (lifecycle.currentState >= minLifecycleState) return
         }
     }
 
-    q1_2.a(lifecycle, minLifecycleState, dispatchNeeded, dispatcher) {}
+    lifecycle.withStateAtLeast(minLifecycleState) {}
 }

@@ -1,9 +1,7 @@
 package app.util
 
-import kotlin.collections.f0_2
-
 // Copies this map, converting every value to its string form.
 inline fun <K, V> Map<K, V?>.copyAsStrings(): LinkedHashMap<K, String> {
     // Null values become the string "null"; entry order follows this map's iteration.
-    return this.mapValuesTo(LinkedHashMap(f0_2.a(size))) { it.value.toString() }
+    return this.mapValuesTo(LinkedHashMap(size)) { it.value.toString() }
 }

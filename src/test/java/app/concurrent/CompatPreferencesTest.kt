@@ -1,0 +1,37 @@
+package app.concurrent
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.prefs.SharedPrefsDisclaimerStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CompatPreferencesTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun legacyPrefsDropTheStaleAdJsonAndAppPrefsUseThePackageName() {
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+            .putString("adJsonString", "{}").putString("kept", "1").commit()
+
+        val legacy = CompatPreferences.getLegacyPrefs(context)
+
+        assertFalse(legacy.contains("adJsonString"))
+        assertEquals("1", legacy.getString("kept", null))
+        CompatPreferences.getAppPreferences(context).edit().putInt("n", 3).commit()
+        assertEquals(3, context.getSharedPreferences("com.ixtenix.coloring_preferences", 0).getInt("n", 0))
+    }
+
+    @Test
+    fun disclaimerFlagIsOffUntilSet() {
+        val store = SharedPrefsDisclaimerStore(context.getSharedPreferences("FelisGlobalLoadingScreen", 0))
+        assertFalse(store.getShowIapDisclaimer())
+        store.setShowIapDisclaimer()
+        assertTrue(store.getShowIapDisclaimer())
+    }
+}
