@@ -1,36 +1,36 @@
 package app.activityref
 
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.e_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
 
 class ActivityLifecycleObserver(
     val tracker: ActivityTracker
-) : e_2 {
+) : DefaultLifecycleObserver {
 
-    override fun O(owner: a0_2) {
+    override fun onResume(owner: LifecycleOwner) {
         // Intentionally empty.
     }
 
-    override fun F0(owner: a0_2) {
+    override fun onStop(owner: LifecycleOwner) {
         // Intentionally empty.
     }
 
-    override fun U(owner: a0_2) {
+    override fun onPause(owner: LifecycleOwner) {
         // Intentionally empty.
     }
 
-    override fun v(owner: a0_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // get() may already be null if the activity was collected; the safe calls then skip this.
-        tracker.activityRef.get()?.lifecycle?.c(tracker.lifecycleObserver)
+        tracker.activityRef.get()?.lifecycle?.removeObserver(tracker.lifecycleObserver)
         // Clearing only now keeps the activity reachable for the line above.
         tracker.activityRef.clear()
     }
 
-    override fun z(owner: a0_2) {
+    override fun onStart(owner: LifecycleOwner) {
         // Intentionally empty.
     }
 
-    override fun u(owner: a0_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         // Intentionally empty.
     }
 }

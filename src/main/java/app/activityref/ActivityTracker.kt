@@ -1,6 +1,6 @@
 package app.activityref
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import com.ixtenix.felis.MainActivity
 import java.lang.ref.WeakReference
 
@@ -8,11 +8,11 @@ class ActivityTracker (activity: MainActivity) {
     /**
      * Held weakly so the tracker does not keep the activity alive.
      */
-    val activityRef: WeakReference<p_2> = WeakReference(activity)
+    val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
     val lifecycleObserver = ActivityLifecycleObserver(this)
 
     init {
         // Property initializers run first, so lifecycleObserver is already set here.
-        activity.lifecycle.a(lifecycleObserver)
+        activity.lifecycle.addObserver(lifecycleObserver)
     }
 }

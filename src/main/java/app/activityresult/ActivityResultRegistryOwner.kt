@@ -1,5 +1,7 @@
 package app.activityresult
 
+import androidx.activity.result.ActivityResultRegistry
+
 /**
  * A simple interface for objects that provide access to an `ActivityResultRegistry`.
  */

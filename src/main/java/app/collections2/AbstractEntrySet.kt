@@ -1,11 +1,11 @@
 package app.collections2
 
-import kotlin.collections.f_2
+import kotlin.collections.AbstractMutableSet
 
 /**
  * contains and remove are final; subclasses override containsEntry and removeEntry instead.
  */
-abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : f_2<E>() {
+abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
     abstract fun containsEntry(entry: Map.Entry<K, V>): Boolean
 
     @Suppress("UNCHECKED_CAST")

@@ -1,11 +1,11 @@
 package app.listeners
 
-import androidx.activity.k_2
+import androidx.activity.ComponentActivity
 
 /**
- * Receives k_2 events, the same type ListenerRegistry holds in callback.
+ * Receives ComponentActivity events, the same type ListenerRegistry holds in callback.
  */
 interface Listener{
 
-    fun onEvent(event: k_2)
+    fun onEvent(event: ComponentActivity)
 }

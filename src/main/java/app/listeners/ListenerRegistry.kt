@@ -1,6 +1,6 @@
 package app.listeners
 
-import androidx.activity.k_2
+import androidx.activity.ComponentActivity
 import java.util.concurrent.CopyOnWriteArraySet
 
 class ListenerRegistry{
@@ -12,5 +12,5 @@ class ListenerRegistry{
     val listeners = CopyOnWriteArraySet<Listener>()
 
     @Volatile
-    var callback: k_2? = null
+    var callback: ComponentActivity? = null
 }

@@ -5,7 +5,7 @@ import kotlin.reflect.KClass
 // Primitive classes are replaced by their boxed wrapper classes
 @Suppress("UNCHECKED_CAST")
 public inline fun <T : Any> KClass<T>.java(): Class<T> {
-    val jClass = (this as jj.d_2).a()
+    val jClass = (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
     // Reference types are returned unchanged, and only primitive classes are mapped.
     if (!jClass.isPrimitive) return jClass as Class<T>
     // For example, int becomes Integer. Void has no primitive wrapper, so its class is used

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 
-import f4.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a promo item. Only root is stored; the button, image and text arguments are
