@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.Mutex
 import lazyinit.LazyProviders
 import lazyinit.Providers
 import lifecycle.LifecycleHolder
-import logging.getLogger
+import app.lazy.LogUtils.getLogger
 import network.ApiClientProvider
 import providers.ApiServiceProvider
 import providers.DatabaseProvider

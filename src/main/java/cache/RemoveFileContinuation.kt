@@ -3,7 +3,7 @@ package cache
 import com.ixtenix.felis.core.networking.cache.StorageCacheImpl
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import logging.logger
+import app.lazy.LogUtils.logger
 
 internal suspend fun StorageCacheImpl.removeFile(
     cacheKey: String

@@ -10,7 +10,7 @@ import com.ixtenix.engine.gamecenter.GameCenterBinding
 import com.ixtenix.felis.authentication.Authentication
 import gamecenter2.GameCenter
 import kotlinx.coroutines.launch
-import logging.Logger
+import reporting.ErrorReporter
 
 /**
  * Every call runs in the activity's lifecycle scope, so work still pending when that lifecycle is
@@ -68,12 +68,12 @@ class FelisGameCenterBinding(
 
             // An index missing from the array sends nothing to the game center.
             if (id != null) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "incrementAchievement")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "incrementAchievement")
                 // With no window, nothing reaches the game center, though the breadcrumb is still
                 // recorded.
                 gameCenterWindow?.incrementAchievement(id, count)
             } else {
-                Logger.getInstance()
+                LogUtils.getLogger()
             }
         }
     }
@@ -91,7 +91,7 @@ class FelisGameCenterBinding(
         count: Int
     ) {
         activityScope.launch {
-            LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "incrementAchievement")
+            ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "incrementAchievement")
             gameCenterWindow?.incrementAchievement(achievementId, count)
         }
     }
@@ -99,7 +99,7 @@ class FelisGameCenterBinding(
     override fun openAchievements() {
         activityScope.launch {
             if (authentication.isSignedIn) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "openAchievements")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "openAchievements")
                 gameCenterWindow?.signIn(gameCenterWindowListener)
             } else {
                 // When not signed in, the request is remembered and sign-in starts instead of
@@ -113,7 +113,7 @@ class FelisGameCenterBinding(
     override fun openLeaderboard(gameId: String) {
         activityScope.launch {
             if (authentication.isSignedIn) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "openLeaderboard")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "openLeaderboard")
                 gameCenterWindow?.loadLeaderboard(gameId, gameCenterWindowListener)
             } else {
                 openLeaderboardAfterSignInId = gameId
@@ -131,25 +131,25 @@ class FelisGameCenterBinding(
             val id = achievementIds.get(achievementId)
 
             if (id != null) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "setAchievementSteps")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "setAchievementSteps")
                 // Count comes first here, unlike incrementAchievement.
                 gameCenterWindow?.setAchievementSteps(count, id)
             } else {
-                Logger.getInstance()
+                LogUtils.getLogger()
             }
         }
     }
 
     override fun submitGameScore(gameId: String, score: Long) {
         activityScope.launch {
-            LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "submitGameScore")
+            ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "submitGameScore")
             gameCenterWindow?.submitScore(gameId, score)
         }
     }
 
     override fun unlockAchievement(achievementId: String) {
         activityScope.launch {
-            LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "unlockAchievement")
+            ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "unlockAchievement")
             gameCenterWindow?.unlockAchievement(achievementId)
         }
     }
@@ -160,10 +160,10 @@ class FelisGameCenterBinding(
                 // The index is resolved only once signed in. Before that, the raw index is stored.
                 val id = leaderboardIds.get(leaderboardId)
                 if (id != null) {
-                    LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "openLeaderboard")
+                    ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "openLeaderboard")
                     gameCenterWindow?.loadLeaderboard(id, gameCenterWindowListener)
                 } else {
-                    Logger.getInstance()
+                    LogUtils.getLogger()
                 }
             } else {
                 openLeaderboardAfterSignInIdLegacy = leaderboardId
@@ -176,10 +176,10 @@ class FelisGameCenterBinding(
         activityScope.launch {
             val id = leaderboardIds.get(leaderboardId)
             if (id != null) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "submitGameScore")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "submitGameScore")
                 gameCenterWindow?.submitScore(id, score)
             } else {
-                Logger.getInstance()
+                LogUtils.getLogger()
             }
         }
     }
@@ -188,10 +188,10 @@ class FelisGameCenterBinding(
         activityScope.launch {
             val id = achievementIds.get(achievementId)
             if (id != null) {
-                LogUtils.recordTaggedBreadcrumb(breadcrumbTag, "unlockAchievement")
+                ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "unlockAchievement")
                 gameCenterWindow?.unlockAchievement(id)
             } else {
-                Logger.getInstance()
+                LogUtils.getLogger()
             }
         }
     }

@@ -1,8 +1,12 @@
 package reporting
 
+import android.content.Context
+
 import androidx.fragment.app.FragmentActivity
 
 import com.ixtenix.engine.exception.EngineException
+
+import java.util.ServiceLoader
 
 /**
  * Fans each call out to every registered listener in list order. While listeners is null, every
@@ -12,6 +16,18 @@ object ErrorReporter {
 
     @JvmField
     var listeners: List<ReportListener>? = null
+
+    /**
+     * Loads each ReportListener the ServiceLoader finds with the context and keeps them in order.
+     * With none registered the list is empty, so record calls still do nothing.
+     */
+    @JvmStatic
+    fun load(context: Context) {
+        listeners = ServiceLoader.load(ReportListener::class.java, ReportListener::class.java.classLoader).map { listener ->
+            listener.load(context)
+            listener
+        }
+    }
 
     @JvmStatic
     fun recordEvent(

@@ -7,7 +7,7 @@ import analytics5.AnalyticsEventType
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.config3.PendingRefreshReason
-import app.lazy.logger
+import app.lazy.LogUtils.logger
 import app.tasks.TaskContinuation
 import appservices.ExternalAnalyticsTracker
 import caching.ProviderRegistry

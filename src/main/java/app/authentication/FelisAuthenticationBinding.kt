@@ -47,7 +47,7 @@ class FelisAuthenticationBinding(
         // Runs asynchronously in the activity's lifecycle scope, so signIn returns before the
         // attempt starts. The attempt is logged to ErrorReporter before the call is made.
         activityScope.launch {
-            ErrorReporter.log(marker.name, "signIn")
+            ErrorReporter.recordTaggedBreadcrumb(marker.name, "signIn")
             authentication.signIn(activity)
         }
     }
@@ -55,7 +55,7 @@ class FelisAuthenticationBinding(
     override fun signOut() {
         LogUtils.getLogger().debug(marker, "signOut")
         activityScope.launch {
-            ErrorReporter.log(marker.name, "signOut")
+            ErrorReporter.recordTaggedBreadcrumb(marker.name, "signOut")
             authentication.signOut(activity)
         }
     }

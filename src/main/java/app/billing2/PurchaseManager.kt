@@ -198,7 +198,7 @@ class PurchaseManager(
             val productId = inAppPurchase.productId
             // A purchase for a product missing from the map is reported and skipped, not stored.
             if (type == null) {
-                ErrorReporter.report(BillingException("Ignore purchase because product is not found: '$productId'"))
+                ErrorReporter.recordException(BillingException("Ignore purchase because product is not found: '$productId'"))
                 continue
             }
             val existingPurchase = queryPurchase(productId, inAppPurchase.purchaseToken, type)

@@ -1,7 +1,7 @@
 package app.uid
 
 import analytics3.BaseAnalytics
-import app.lazy.getLogger
+import app.lazy.LogUtils.getLogger
 import events.UidEvent
 import org.slf4j.MarkerFactory
 import java.util.UUID

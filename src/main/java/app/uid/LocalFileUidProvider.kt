@@ -2,7 +2,7 @@ package app.uid
 
 import android.content.Context
 import analytics3.BaseAnalytics
-import app.lazy.getLogger
+import app.lazy.LogUtils.getLogger
 import app.util.withSharedLock
 import events.UidEvent
 import injection.ErrorUtils

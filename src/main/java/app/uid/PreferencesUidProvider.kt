@@ -2,7 +2,7 @@ package app.uid
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.lazy.getLogger
+import app.lazy.LogUtils.getLogger
 import org.slf4j.MarkerFactory
 import si.a_2
 

@@ -2,7 +2,7 @@ package app.uid
 
 import android.content.Intent
 import android.util.SparseArray
-import app.lazy.getLogger
+import app.lazy.LogUtils.getLogger
 import kotlinx.coroutines.CompletableDeferred
 import org.slf4j.MarkerFactory
 

@@ -23,7 +23,7 @@ import app.component.BillingComponentImpl
 import app.core.AppComponent
 import app.component2.AppComponentImpl
 import app.di.Checks
-import app.logging.getLogger
+import app.lazy.LogUtils.getLogger
 import app.navigation.Destination
 import app.navigation.util.findNavigation
 import lifecycle.LifecycleHolder

@@ -6,7 +6,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.billing.PurchaseHistoryRecord2
 import app.billing.mapping.toPurchase
-import app.lazy.logger
+import app.lazy.LogUtils.logger
 import com.ixtenix.felis.billing.core.repository.HistoryRepository
 import com.ixtenix.felis.billing.core.worker.VerificationBackgroundWorker
 import com.ixtenix.felis.core.config.Config

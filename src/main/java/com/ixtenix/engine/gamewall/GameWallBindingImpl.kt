@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.logger
+import app.lazy.LogUtils.logger
 import org.slf4j.MarkerFactory
 import videogallery.ui.SoftViewController
 

@@ -12,7 +12,7 @@ import app.promo.news.SelsaNixController
 import com.ixtenix.engine.EngineBinding
 import com.ixtenix.felis.core.config.Config
 import app.concurrent.ConfigCompat
-import logging.Logging
+import app.lazy.LogUtils as Logging
 import talbevio.TalbeVioPlugin
 import app.engine.EngineMessenger
 import news.AbstractNewsManager

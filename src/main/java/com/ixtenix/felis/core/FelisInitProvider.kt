@@ -20,7 +20,7 @@ import dagger.internal.DoubleCheck
 import felis.component.InitLogMarker
 import felis.component.ServiceLocator
 import kotlinx.coroutines.launch
-import logging.felisLogger
+import app.lazy.LogUtils.logger as felisLogger
 import performance.PerformanceTrace
 import reporting.ErrorReporter
 import session.FirstRunAnalyticsEventTrigger

@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import felis.component.RebootLogMarker
 import felis.component.ServiceLocator
-import logging.Loggers
+import app.lazy.LogUtils as Loggers
 import reporting.ErrorReporter
 import app.notifications.local.LocalNotificationScheduler
 

@@ -1,7 +1,7 @@
 package com.ixtenix.felis.billing.core.repository
 
 import kotlinx.coroutines.sync.withLock
-import logging.Logging
+import app.lazy.LogUtils as Logging
 import app.billing.mapping.PurchaseToInAppMapper
 import billing.core.BillingMarkers
 import model.PurchaseHistoryRecord

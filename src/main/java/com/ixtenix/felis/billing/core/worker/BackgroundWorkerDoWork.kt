@@ -6,7 +6,7 @@ import billing.core.BillingMarkers
 import com.ixtenix.felis.billing.core.database.Purchase
 import injection.JsonSerializer
 import coreutils.isClientError
-import logging.felisLogger
+import app.lazy.LogUtils.logger as felisLogger
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
 

@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.networking.cache
 
-import logging.logger
+import app.lazy.LogUtils.logger
 import cache.StorageCacheMetadata
 import app.util.HashUtil
 import util.withExclusiveLock

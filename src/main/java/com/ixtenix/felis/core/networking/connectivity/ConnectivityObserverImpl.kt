@@ -10,7 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.callbacks.VpnUsageState
 import app.callbacks.connectivityMarker
-import app.lazy.logger
+import app.lazy.LogUtils.logger
 import app.util.addSynchronized
 import app.util.forEachSynchronized
 import app.util.removeSynchronized

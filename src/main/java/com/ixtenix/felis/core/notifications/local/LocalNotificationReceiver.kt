@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logging
+import app.lazy.LogUtils as Logging
 import org.slf4j.MarkerFactory
 
 /**
