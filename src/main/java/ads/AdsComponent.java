@@ -55,7 +55,7 @@ import interstitial.TtfTvInterstitial;
 
 import adcontrol.AdShowController;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import di.AnalyticsInternalFactory;
 import di.ContextHolder;
@@ -212,7 +212,7 @@ public final class AdsComponent extends AdsModule {
         @Override
         public final Object get() {
             // Returned without a null check, unlike ConfigProvider and the others that call
-            // requireNonNullComponent.
+            // checkNotNullFromComponent.
             return appComponent.getDefaultScope();
         }
     }
@@ -231,7 +231,7 @@ public final class AdsComponent extends AdsModule {
             kotlinx.coroutines.e_2 dispatcher = appComponent.getDefaultDispatcher();
             // Checked here so a missing dispatcher surfaces at this point rather than inside a
             // consumer.
-            Preconditions.requireNonNullComponent(dispatcher);
+            Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
     }
@@ -282,7 +282,7 @@ public final class AdsComponent extends AdsModule {
         @Override
         public final Object get() {
             Config config = appComponent.getConfig();
-            Preconditions.requireNonNullComponent(config);
+            Preconditions.checkNotNullFromComponent(config);
             return config;
         }
     }
@@ -301,7 +301,7 @@ public final class AdsComponent extends AdsModule {
             // The deferred value is cast to SharedPreferences before the null check, so a wrong
             // type fails here with ClassCastException.
             SharedPreferences preferences = (SharedPreferences) ((AppComponentImpl) appComponent).deferredCore.get();
-            Preconditions.requireNonNullComponent(preferences);
+            Preconditions.checkNotNullFromComponent(preferences);
             return preferences;
         }
     }
@@ -320,7 +320,7 @@ public final class AdsComponent extends AdsModule {
             // Also requires an AppComponentImpl. The value is read from its environmentInfo holder
             // on every call.
             EnvironmentInfo2 environmentInfo = ((AppComponentImpl) appComponent).environmentInfo.get();
-            Preconditions.requireNonNullComponent(environmentInfo);
+            Preconditions.checkNotNullFromComponent(environmentInfo);
             return environmentInfo;
         }
     }
@@ -353,7 +353,7 @@ public final class AdsComponent extends AdsModule {
         @Override
         public final Object get() {
             Session session = appComponent.getSession();
-            Preconditions.requireNonNullComponent(session);
+            Preconditions.checkNotNullFromComponent(session);
             return session;
         }
     }
@@ -370,7 +370,7 @@ public final class AdsComponent extends AdsModule {
             // Reads the observer through the AppComponentImpl field, so the same cast rule as
             // ResourcesProvider applies.
             ConnectivityObserver observer = ((AppComponentImpl) appComponent).connectivityObserver.get();
-            Preconditions.requireNonNullComponent(observer);
+            Preconditions.checkNotNullFromComponent(observer);
             return observer;
         }
     }
@@ -388,7 +388,7 @@ public final class AdsComponent extends AdsModule {
         public final Object get() {
             // Returns the MetricsSink held in subscriptionProvider.
             MetricsSink metricsSink = ((AppComponentImpl) appComponent).subscriptionProvider.get();
-            Preconditions.requireNonNullComponent(metricsSink);
+            Preconditions.checkNotNullFromComponent(metricsSink);
             return metricsSink;
         }
     }

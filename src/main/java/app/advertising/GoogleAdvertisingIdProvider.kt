@@ -3,7 +3,7 @@ package app.advertising
 import advertising.AdvertisingIdInfo
 import advertising.AdvertisingIdProvider
 import android.content.Context
-import checks.NullChecks
+import dagger.internal.Preconditions
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import core.CoreComponent
 import kotlinx.coroutines.CoroutineDispatcher
@@ -42,7 +42,7 @@ class GoogleAdvertisingIdProvider : AdvertisingIdProvider {
 
     override fun load(arg: Context) {
         val applicationDispatcher = CoreComponent.getInstance().applicationDispatcher
-        NullChecks.requireNonNullComponent(applicationDispatcher)
+        Preconditions.checkNotNullFromComponent(applicationDispatcher)
         dispatcher = applicationDispatcher
     }
 }

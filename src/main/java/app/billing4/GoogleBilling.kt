@@ -37,7 +37,7 @@ import iap.events.ServiceConnectionEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import news.Preconditions
+import dagger.internal.Preconditions
 
 /**
  * Play Billing implementation of BillingCore. onContextLoaded must run before any other override,
@@ -73,20 +73,20 @@ class GoogleBilling : BillingCore() {
         )
         val configProvider = ConfigProvider(appComponent5)
         scope = appComponent5.getIoScope()
-        mainDispatcher = Preconditions.requireNonNullComponent(appComponent5.getDefaultDispatcher())
+        mainDispatcher = Preconditions.checkNotNullFromComponent(appComponent5.getDefaultDispatcher())
         val serviceProvider = DoubleCheck.lazy(purchaseServiceFactory)
-        val adConfig8 = Preconditions.requireNonNullComponent(appComponent5.getAdConfig())
+        val adConfig8 = Preconditions.checkNotNullFromComponent(appComponent5.getAdConfig())
         productRepository = ProductRepositoryImpl(
             serviceProvider,
             adConfig8,
-            Preconditions.requireNonNullComponent(appComponent5.getApplicationDispatcher())
+            Preconditions.checkNotNullFromComponent(appComponent5.getApplicationDispatcher())
         )
         val serviceProvider5 = DoubleCheck.lazy(purchaseServiceFactory)
-        val adConfig82 = Preconditions.requireNonNullComponent(appComponent5.getAdConfig())
+        val adConfig82 = Preconditions.checkNotNullFromComponent(appComponent5.getAdConfig())
         purchaseRepository = PurchaseRepositoryImpl(
             serviceProvider5,
             adConfig82,
-            Preconditions.requireNonNullComponent(appComponent5.getApplicationDispatcher())
+            Preconditions.checkNotNullFromComponent(appComponent5.getApplicationDispatcher())
         )
         verificationRepository = DoubleCheck.lazy(
             RepositoryProvider.Holder.INSTANCE
@@ -96,7 +96,7 @@ class GoogleBilling : BillingCore() {
         // PurchaseUpdateHandler. Because the provider is scoped, this is the same instance the
         // purchase service received.
         purchaseUpdateHandler = analyticsFactory.get() as PurchaseUpdateHandler
-        analytics = Preconditions.requireNonNullComponent(appComponent5.getAdConfig())
+        analytics = Preconditions.checkNotNullFromComponent(appComponent5.getAdConfig())
         environmentInfo = DoubleCheck.lazy(configProvider)
         // These run after scope is assigned, so the handler never sees an uninitialized scope.
         purchaseUpdateHandler.billingCore2 = this

@@ -2,7 +2,7 @@ package app.component
 
 import app.billing3.ReceiptVerifier
 import app.di.Factory
-import news.Preconditions
+import dagger.internal.Preconditions
 import retrofit2.Retrofit
 
 class BillingApiProvider(

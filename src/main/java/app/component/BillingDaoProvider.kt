@@ -3,7 +3,7 @@ package app.component
 import app.di.AnalyticsInternalFactory
 import app.di.Factory
 import com.ixtenix.felis.billing.core.database.BillingDatabase
-import news.Preconditions
+import dagger.internal.Preconditions
 
 class BillingDaoProvider(
     val databaseProvider: AnalyticsInternalFactory

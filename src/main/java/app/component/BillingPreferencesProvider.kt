@@ -2,7 +2,7 @@ package app.component
 
 import android.content.Context
 import app.di.Factory
-import news.Preconditions
+import dagger.internal.Preconditions
 
 class BillingPreferencesProvider(
     val contextProvider: ServiceComponent.DispatchProvider

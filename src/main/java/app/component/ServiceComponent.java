@@ -35,7 +35,7 @@ import injection.JsonSerializer;
 
 import lifecycle.LifecycleHolder;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import repository.ApiClient;
 import app.billing2.ApiClientFactory;
@@ -64,7 +64,7 @@ public final class ServiceComponent extends BillingComponent {
         @Override
         public final Object get() {
             Config config = this.component.getConfig();
-            Preconditions.requireNonNullComponent(config);
+            Preconditions.checkNotNullFromComponent(config);
             return config;
         }
     }
@@ -80,7 +80,7 @@ public final class ServiceComponent extends BillingComponent {
         public final Object get() {
             // Requires baseComponent to be an AppComponentImpl, or this fails with
             // ClassCastException. Unlike most providers here, it returns the context without
-            // requireNonNullComponent.
+            // checkNotNullFromComponent.
             return ((AppComponentImpl) this.component).context;
         }
     }
@@ -94,7 +94,7 @@ public final class ServiceComponent extends BillingComponent {
 
         @Override
         public final Object get() {
-            // The scope is returned without requireNonNullComponent, so a null would pass through.
+            // The scope is returned without checkNotNullFromComponent, so a null would pass through.
             return this.component.getDefaultScope();
         }
     }
@@ -111,7 +111,7 @@ public final class ServiceComponent extends BillingComponent {
             // The analytics instance comes from getAdConfig. It is shared with
             // PurchaseStoreFactory, PurchaseSyncFactory and PurchaseHistoryFactory.
             BaseAnalytics analytics = this.component.getAdConfig();
-            Preconditions.requireNonNullComponent(analytics);
+            Preconditions.checkNotNullFromComponent(analytics);
             return analytics;
         }
     }
@@ -127,7 +127,7 @@ public final class ServiceComponent extends BillingComponent {
         public final Object get() {
             // Requires baseComponent to be an AppComponentImpl.
             CommonQueryParamsProvider provider = ((AppComponentImpl) this.component).commonQueryParamsProvider.get();
-            Preconditions.requireNonNullComponent(provider);
+            Preconditions.checkNotNullFromComponent(provider);
             return provider;
         }
     }
@@ -144,7 +144,7 @@ public final class ServiceComponent extends BillingComponent {
             // Requires baseComponent to be an AppComponentImpl. This dispatcher feeds
             // BillingPreferencesFactory and HistoryRepositoryFactory.
             kotlinx.coroutines.e_2 dispatcher = ((AppComponentImpl) this.component).dispatcherProvider.get();
-            Preconditions.requireNonNullComponent(dispatcher);
+            Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
     }
@@ -158,7 +158,7 @@ public final class ServiceComponent extends BillingComponent {
 
         @Override
         public final Object get() {
-            // Returned without requireNonNullComponent.
+            // Returned without checkNotNullFromComponent.
             return this.component.getEnvironmentInfo();
         }
     }
@@ -173,7 +173,7 @@ public final class ServiceComponent extends BillingComponent {
         @Override
         public final Object get() {
             JsonSerializer serializer = this.component.getPreferences();
-            Preconditions.requireNonNullComponent(serializer);
+            Preconditions.checkNotNullFromComponent(serializer);
             return serializer;
         }
     }
@@ -190,7 +190,7 @@ public final class ServiceComponent extends BillingComponent {
             // Requires baseComponent to be an AppComponentImpl. It is used only by the
             // BillingApiProvider for ApiClient.
             RestClient client = ((AppComponentImpl) this.component).restClientProvider.get();
-            Preconditions.requireNonNullComponent(client);
+            Preconditions.checkNotNullFromComponent(client);
             return client;
         }
     }
@@ -205,7 +205,7 @@ public final class ServiceComponent extends BillingComponent {
         @Override
         public final Object get() {
             kotlinx.coroutines.e_2 dispatcher = this.component.getApplicationDispatcher();
-            Preconditions.requireNonNullComponent(dispatcher);
+            Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
     }
@@ -219,7 +219,7 @@ public final class ServiceComponent extends BillingComponent {
 
         @Override
         public final Object get() {
-            // Returned without requireNonNullComponent.
+            // Returned without checkNotNullFromComponent.
             return this.component.getIoScope();
         }
     }
@@ -311,10 +311,10 @@ public final class ServiceComponent extends BillingComponent {
 
         @Override
         public final Object get() {
-            // The default dispatcher is checked with requireNonNullComponent before it is
+            // The default dispatcher is checked with checkNotNullFromComponent before it is
             // returned.
             kotlinx.coroutines.e_2 dispatcher = this.component.getDefaultDispatcher();
-            Preconditions.requireNonNullComponent(dispatcher);
+            Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
     }
@@ -332,11 +332,11 @@ public final class ServiceComponent extends BillingComponent {
         ProductRepository productRepository = this.eventProvider.get();
         AppComponentImpl componentImpl = (AppComponentImpl) appComponent;
         ConnectivityObserver observer = componentImpl.connectivityObserver.get();
-        Preconditions.requireNonNullComponent(observer);
+        Preconditions.checkNotNullFromComponent(observer);
         LifecycleHolder lifecycleHolder = componentImpl.appInfoProvider.get();
-        Preconditions.requireNonNullComponent(lifecycleHolder);
+        Preconditions.checkNotNullFromComponent(lifecycleHolder);
         BaseAnalytics analytics = appComponent.getAdConfig();
-        Preconditions.requireNonNullComponent(analytics);
+        Preconditions.checkNotNullFromComponent(analytics);
         return new LoadProductsTask(scope, purchaseRepository, productRepository, observer, lifecycleHolder, analytics);
     }
 }

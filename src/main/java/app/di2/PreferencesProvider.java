@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 
-import news.NullChecks;
+import dagger.internal.Preconditions;
 
 import tk.b0_2;
 
@@ -20,7 +20,7 @@ public final class PreferencesProvider implements ti.e_2 {
 
     /**
      * Both kinds need an AppComponentImpl. Kind 0 returns the serializer and any other kind the
-     * SharedPreferences from deferredCore. Each value goes through NullChecks.checkNotNull before
+     * SharedPreferences from deferredCore. Each value goes through Preconditions.checkNotNull before
      * it is returned.
      */
     @Override
@@ -29,12 +29,12 @@ public final class PreferencesProvider implements ti.e_2 {
             case 0:
                 AppComponent app_component = this.component;
                 b0_2 value = ((AppComponentImpl) app_component).serializer.get();
-                NullChecks.checkNotNull(value);
+                Preconditions.checkNotNull(value);
                 return value;
             default:
                 AppComponent app_component2 = this.component;
                 SharedPreferences preferences = (SharedPreferences) ((AppComponentImpl) app_component2).deferredCore.get();
-                NullChecks.checkNotNull(preferences);
+                Preconditions.checkNotNull(preferences);
                 return preferences;
         }
     }

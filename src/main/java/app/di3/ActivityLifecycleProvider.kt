@@ -1,7 +1,7 @@
 package app.di3
 
 import androidx.fragment.app.FragmentActivity
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.ContextHolder
 import ti.Factory
 
@@ -15,7 +15,7 @@ class ActivityLifecycleProvider constructor(
         val activity = activityProvider.value as FragmentActivity
         val instance = activity.lifecycle
         // Callers never receive a null lifecycle from this provider.
-        Preconditions.requireNonNullProvides(instance)
+        Preconditions.checkNotNullFromProvides(instance)
         return instance
     }
 }

@@ -3,7 +3,7 @@ package app.di3
 import androidx.fragment.app.FragmentActivity
 import factory.ContextHolder
 import factory.Factory
-import news.Preconditions
+import dagger.internal.Preconditions
 
 class ActivityProvider(
     private val activityProvider: ContextHolder,
@@ -14,7 +14,7 @@ class ActivityProvider(
      */
     override fun get(): Any? {
         val fragmentActivity = activityProvider.instance as FragmentActivity
-        Preconditions.requireNonNullProvides(fragmentActivity)
+        Preconditions.checkNotNullFromProvides(fragmentActivity)
         return fragmentActivity
     }
 }

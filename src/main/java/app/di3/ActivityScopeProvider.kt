@@ -2,7 +2,7 @@ package app.di3
 
 import androidx.fragment.app.FragmentActivity
 import app.obstructions.DisplayObstructionsFactory
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.ContextHolder
 import ti.Factory
 
@@ -16,7 +16,7 @@ class ActivityScopeProvider constructor(
         // Called on every get; this provider holds no instance of its own.
         val instance = DisplayObstructionsFactory.create(activity)
         // Callers never receive null from this provider.
-        Preconditions.requireNonNullProvides(instance)
+        Preconditions.checkNotNullFromProvides(instance)
         return instance
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.RelativeLayout
 import com.ixtenix.coloring.R
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.Factory
 
 @Suppress("RedundantGetter")
@@ -19,7 +19,7 @@ class BannerLayoutProvider constructor(
         val view: View = activity.findViewById(R.id.felis_banner_view)
         // The banner container must be a RelativeLayout.
         val layout = view as RelativeLayout
-        Preconditions.requireNonNullProvides(layout)
+        Preconditions.checkNotNullFromProvides(layout)
         return layout
     }
 }

@@ -2,12 +2,12 @@ package app.di3;
 
 import com.ixtenix.felis.billing.api.BillingDelegate;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
- * Returns the BillingDelegate singleton after passing it through checkProvided.
+ * Returns the BillingDelegate singleton after passing it through checkNotNullFromProvides.
  */
 public final class BillingApiProvider implements Factory {
     @Override
@@ -15,7 +15,7 @@ public final class BillingApiProvider implements Factory {
         // Throws NullPointerException if the companion is null.
         ModuleLocator.companion.getClass();
         BillingDelegate billing = BillingDelegate.INSTANCE;
-        Preconditions.checkProvided(billing);
+        Preconditions.checkNotNullFromProvides(billing);
         return billing;
     }
 

@@ -2,7 +2,7 @@ package app.di3
 
 import app.component2.AppComponentImpl
 import felis.component.ServiceLocator
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.Factory
 
 class ComponentProvider : Factory {
@@ -11,7 +11,7 @@ class ComponentProvider : Factory {
         // Requires the global component to be an AppComponentImpl; another implementation fails
         // this cast.
         val instance = (ServiceLocator.component as AppComponentImpl).userAdEventsProvider.get()
-        Preconditions.requireNonNullProvides(instance)
+        Preconditions.checkNotNullFromProvides(instance)
         return instance
     }
 

@@ -4,12 +4,12 @@ import com.ixtenix.felis.core.config.Config;
 
 import felis.component.ServiceLocator;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
- * Returns the Config from ServiceLocator after checkProvided. Each call reads the locator again
+ * Returns the Config from ServiceLocator after checkNotNullFromProvides. Each call reads the locator again
  * and nothing is cached.
  */
 public final class ConfigProvider implements Factory {
@@ -17,7 +17,7 @@ public final class ConfigProvider implements Factory {
     public Object get() {
         app.di3.ModuleLocator.companion.getClass();
         Config config = ServiceLocator.getConfig();
-        Preconditions.checkProvided(config);
+        Preconditions.checkNotNullFromProvides(config);
         return config;
     }
 

@@ -4,13 +4,13 @@ import app.component2.AppComponent;
 
 import kotlinx.coroutines.e_2;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
  * Returns the application dispatcher, which is not the default dispatcher that SchedulerProvider
- * gives. It passes through checkProvided first.
+ * gives. It passes through checkNotNullFromProvides first.
  */
 public final class DispatcherProvider implements Factory {
     @Override
@@ -18,7 +18,7 @@ public final class DispatcherProvider implements Factory {
         app.di3.ModuleLocator.companion.getClass();
         AppComponent.companion.getClass();
         e_2 dispatcher = AppComponent.Companion.getInstance().getApplicationDispatcher();
-        Preconditions.checkProvided(dispatcher);
+        Preconditions.checkNotNullFromProvides(dispatcher);
         return dispatcher;
     }
 

@@ -35,7 +35,7 @@ import factory.ContextHolder
 import factory.ProviderRegistry
 import java.util.ServiceConfigurationError
 import felis.component.ServiceLocator
-import news.Preconditions
+import dagger.internal.Preconditions
 import permissions.external.ExternalPermissionsRepository
 import permissions.external.ExternalPermissionsRequestImpl
 import permissions.external.PermissionExplanationFactory
@@ -298,7 +298,7 @@ public class MainActivityComponent(
         // Analytics
         val analytics = ServiceLocator.getAnalyticsProvider()
         // Each value taken from outside this component is checked for null before being assigned.
-        Preconditions.requireNonNullProvides(analytics)
+        Preconditions.checkNotNullFromProvides(analytics)
         mainActivity.analytics = analytics
 
         // Compliance binding
@@ -306,14 +306,14 @@ public class MainActivityComponent(
 
         // Billing
         val billing = BillingDelegate
-        Preconditions.requireNonNullProvides(billing)
+        Preconditions.checkNotNullFromProvides(billing)
         mainActivity.billing = billing
         mainActivity.billingBinding = billingBinding.get()
 
         // The component must be an AppComponentImpl; otherwise this cast throws
         // ClassCastException.
         val appStateMetadataTracker = (ServiceLocator.component as AppComponentImpl).messagingProvider.get()
-        Preconditions.requireNonNullProvides(appStateMetadataTracker)
+        Preconditions.checkNotNullFromProvides(appStateMetadataTracker)
         mainActivity.appStateMetadataTracker = appStateMetadataTracker
 
         // AuthenticationBinding
@@ -327,7 +327,7 @@ public class MainActivityComponent(
 
         // Navigation
         val navigation = NavigationProvider.getNavigation(activity)
-        Preconditions.requireNonNullProvides(navigation)
+        Preconditions.checkNotNullFromProvides(navigation)
         mainActivity.navigation = navigation
 
         // HostBridge
@@ -410,7 +410,7 @@ public class MainActivityComponent(
 
         // Connectivity observer
         val connectivityObserver = ServiceLocator.getCoreComponent().getConnectivityObserver()
-        Preconditions.requireNonNullProvides(connectivityObserver)
+        Preconditions.checkNotNullFromProvides(connectivityObserver)
         mainActivity.connectivityObserver = connectivityObserver
     }
 
@@ -420,7 +420,7 @@ public class MainActivityComponent(
      */
     override fun getNavigationComponent(): DisplayObstructions {
         val displayObstructions = DisplayObstructionsFactory.getInstance(activity)
-        Preconditions.requireNonNullProvides(displayObstructions)
+        Preconditions.checkNotNullFromProvides(displayObstructions)
         return displayObstructions
     }
 
@@ -441,14 +441,14 @@ public class MainActivityComponent(
         val componentImpl = component as AppComponentImpl
         // Compliance
         val complianceProvider = componentImpl.complianceProvider.get()
-        Preconditions.requireNonNullComponent(complianceProvider)
+        Preconditions.checkNotNullFromComponent(complianceProvider)
         // Analytics
         val baseAnalytics = component.adConfig
-        Preconditions.requireNonNullComponent(baseAnalytics)
+        Preconditions.checkNotNullFromComponent(baseAnalytics)
 
         // ioDispatcher is named mainScope here and passed to the external permissions repository.
         val mainScope = componentImpl.ioDispatcher.get()
-        Preconditions.requireNonNullComponent(mainScope)
+        Preconditions.checkNotNullFromComponent(mainScope)
 
         val provider3 = ProviderRegistry.lazyOf(preferencesProviderFactory)
 
@@ -475,35 +475,35 @@ public class MainActivityComponent(
                 .getOrCreate(provider, InventoryFactory(provider, 0))
                 .adsComponent()
                 .splashAds()
-        Preconditions.requireNonNullProvides(array9)
+        Preconditions.checkNotNullFromProvides(array9)
 
         // Purchase provider
         val purchaseProvider = BillingDelegate
-        Preconditions.requireNonNullProvides(purchaseProvider)
+        Preconditions.checkNotNullFromProvides(purchaseProvider)
 
         // Config
         val config2 = component.config
-        Preconditions.requireNonNullComponent(config2)
+        Preconditions.checkNotNullFromComponent(config2)
         // Session
         val componentSession = component.session
-        Preconditions.requireNonNullComponent(componentSession)
+        Preconditions.checkNotNullFromComponent(componentSession)
         // mainDispatcher is passed to LorneTiaAds, while ioDispatcher went to the repository
         // above.
         val mainScope2 = componentImpl.mainDispatcher.get()
-        Preconditions.requireNonNullComponent(mainScope2)
+        Preconditions.checkNotNullFromComponent(mainScope2)
         val predicate = AppStoreGroups.isChinaGeneral(context)
         val starting =
             LorneTiaAds(provider, array9, purchaseProvider, config2, componentSession, mainScope2, predicate)
         // Heartbeat trigger
         val heartbeatTrigger = componentImpl.adLoaderProvider.get()
-        Preconditions.requireNonNullComponent(heartbeatTrigger)
+        Preconditions.checkNotNullFromComponent(heartbeatTrigger)
         // Is China
         val isChina = AppStoreGroups.isChinaGeneral(context)
         val componentAdConfig = component.adConfig
-        Preconditions.requireNonNullComponent(componentAdConfig)
+        Preconditions.checkNotNullFromComponent(componentAdConfig)
         // Preferences
         val sharedPreferences = context.getSharedPreferences("UserAuthentication", 0)
-        Preconditions.requireNonNullProvides(sharedPreferences)
+        Preconditions.checkNotNullFromProvides(sharedPreferences)
         return LorneTiaImpl(
             context = provider,
             parentScope = scope,

@@ -4,12 +4,12 @@ import analytics3.BaseAnalytics;
 
 import felis.component.ServiceLocator;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
- * Returns the analytics instance from ServiceLocator. It passes through checkProvided before it is
+ * Returns the analytics instance from ServiceLocator. It passes through checkNotNullFromProvides before it is
  * returned.
  */
 public final class RemoteServiceProvider implements Factory {
@@ -18,7 +18,7 @@ public final class RemoteServiceProvider implements Factory {
         // Throws NullPointerException if the companion is null.
         app.di3.ModuleLocator.companion.getClass();
         BaseAnalytics cmp = ServiceLocator.getAnalytics();
-        Preconditions.checkProvided(cmp);
+        Preconditions.checkNotNullFromProvides(cmp);
         return cmp;
     }
 

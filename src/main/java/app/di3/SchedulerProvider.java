@@ -4,12 +4,12 @@ import app.component2.AppComponent;
 
 import kotlinx.coroutines.e_2;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
- * Returns the app component's default dispatcher. It passes through checkProvided before it is
+ * Returns the app component's default dispatcher. It passes through checkNotNullFromProvides before it is
  * handed out.
  */
 public final class SchedulerProvider implements Factory {
@@ -19,7 +19,7 @@ public final class SchedulerProvider implements Factory {
         app.di3.ModuleLocator.companion.getClass();
         AppComponent.companion.getClass();
         e_2 scheduler = AppComponent.Companion.getInstance().getDefaultDispatcher();
-        Preconditions.checkProvided(scheduler);
+        Preconditions.checkNotNullFromProvides(scheduler);
         return scheduler;
     }
 

@@ -3,7 +3,7 @@ package app.di3
 import app.component2.AppComponentImpl
 import app.config5.CountryManager
 import felis.component.ServiceLocator
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.Factory
 
 class ServiceProvider : Factory {
@@ -12,7 +12,7 @@ class ServiceProvider : Factory {
         // Both casts are checked only at run time; a different component or manager type fails
         // with ClassCastException.
         val instance = (ServiceLocator.component as AppComponentImpl).countryManagerProvider.get() as CountryManager
-        Preconditions.requireNonNullProvides(instance)
+        Preconditions.checkNotNullFromProvides(instance)
         return instance
     }
 

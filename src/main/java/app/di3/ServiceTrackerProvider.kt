@@ -3,7 +3,7 @@ package app.di3
 import androidx.fragment.app.FragmentActivity
 import app.ads.inventory.InventoryFactory
 import app.ads.inventory.InventoryRegistry
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.ContextHolder
 import ti.Factory
 
@@ -19,7 +19,7 @@ class ServiceTrackerProvider constructor(
         // cached yet.
         val instance = InventoryRegistry.cache.getOrCreate(activity, factory).inventoryConfig()
         // Callers never receive a null inventory config from this provider.
-        Preconditions.requireNonNullProvides(instance)
+        Preconditions.checkNotNullFromProvides(instance)
         return instance
     }
 }

@@ -3,7 +3,7 @@ package app.di3
 import androidx.fragment.app.FragmentActivity
 import app.component2.AppComponent
 import com.ixtenix.felis.share.ShareImpl
-import news.Preconditions
+import dagger.internal.Preconditions
 import sharing.ShareHelper
 import ti.ContextHolder
 import ti.Factory
@@ -28,13 +28,13 @@ class ShareProvider constructor(
             val coroutineScope = component.getDefaultScope()
             val defaultDispatcher = component.getDefaultDispatcher()
             // Each dependency is checked as soon as it is fetched, before ShareImpl is built.
-            Preconditions.requireNonNullComponent(defaultDispatcher)
+            Preconditions.checkNotNullFromComponent(defaultDispatcher)
             val applicationDispatcher = component.getApplicationDispatcher()
-            Preconditions.requireNonNullComponent(applicationDispatcher)
+            Preconditions.checkNotNullFromComponent(applicationDispatcher)
             val ads = component.getAdConfig()
-            Preconditions.requireNonNullComponent(ads)
+            Preconditions.checkNotNullFromComponent(ads)
             val helperDispatcher = component.getApplicationDispatcher()
-            Preconditions.requireNonNullComponent(helperDispatcher)
+            Preconditions.checkNotNullFromComponent(helperDispatcher)
 
             val share = ShareImpl(
                 activity,

@@ -4,12 +4,12 @@ import app.component2.AppComponent;
 
 import injection.JsonSerializer;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import ti.Factory;
 
 /**
- * Returns the app component's preferences, typed as JsonSerializer, after checkProvided. Each call
+ * Returns the app component's preferences, typed as JsonSerializer, after checkNotNullFromProvides. Each call
  * asks the component again.
  */
 public final class StorageProvider implements Factory {
@@ -18,7 +18,7 @@ public final class StorageProvider implements Factory {
         ModuleLocator.companion.getClass();
         AppComponent.companion.getClass();
         JsonSerializer storage = AppComponent.Companion.getInstance().getPreferences();
-        Preconditions.checkProvided(storage);
+        Preconditions.checkNotNullFromProvides(storage);
         return storage;
     }
 

@@ -3,7 +3,7 @@ package app.module
 import app.device.EnvironmentInfoInternal
 import inject.AnalyticsInternalFactory
 import inject.Factory
-import news.Preconditions
+import dagger.internal.Preconditions
 
 class EnvironmentInfoFactory(@JvmField val environmentInfoInternalProvider: AnalyticsInternalFactory) : Factory {
 
@@ -12,7 +12,7 @@ class EnvironmentInfoFactory(@JvmField val environmentInfoInternalProvider: Anal
      */
     override fun get(): EnvironmentInfoInternal {
         val environmentInfoInternal = environmentInfoInternalProvider.get() as EnvironmentInfoInternal
-        Preconditions.requireNonNullProvides(environmentInfoInternal)
+        Preconditions.checkNotNullFromProvides(environmentInfoInternal)
         return environmentInfoInternal
     }
 }

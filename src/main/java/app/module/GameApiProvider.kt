@@ -1,6 +1,6 @@
 package app.module
 
-import news.Preconditions
+import dagger.internal.Preconditions
 import networking2.NetworkApi
 import tk.Retrofit
 import ti.Factory

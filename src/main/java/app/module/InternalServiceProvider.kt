@@ -1,7 +1,7 @@
 package app.module
 
 import app.discovery.HostnameSelector
-import news.Preconditions
+import dagger.internal.Preconditions
 import ti.Factory
 import ui.Provider
 

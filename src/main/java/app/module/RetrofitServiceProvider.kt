@@ -1,6 +1,6 @@
 package app.module
 
-import news.Preconditions
+import dagger.internal.Preconditions
 import factory.session.HeartbeatApi
 import tk.Retrofit
 import ui.Provider

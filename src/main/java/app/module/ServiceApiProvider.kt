@@ -1,7 +1,7 @@
 package app.module
 
 import app.config2.TalkingFriendsApi
-import news.Preconditions
+import dagger.internal.Preconditions
 import tk.Retrofit
 import ti.Factory
 import ui.Provider

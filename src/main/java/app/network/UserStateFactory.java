@@ -9,7 +9,7 @@ import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 import app.device.EnvironmentInfo;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import si.Provider;
 

@@ -10,7 +10,7 @@ import com.ixtenix.felis.usersupport.dialog.UserSupportDialogFragment;
 
 import felis.component.NetworkComponent;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import supporthelper.UserSupportHelper;
 
@@ -50,7 +50,7 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         UserSupportHelper createHelper = createHelper();
         AppComponent appComponent = this.provider;
         Config config = appComponent.getConfig();
-        Preconditions.requireNonNullComponent(config);
+        Preconditions.checkNotNullFromComponent(config);
         AppScope scope = appComponent.getDefaultScope();
         return new UserSupportImpl(createHelper, this.fragment, config, scope);
     }
@@ -58,7 +58,7 @@ public final class UserSupportComponent implements UserSupportComponent2 {
     @Override
     public final void showDialog(UserSupportDialogFragment dialogFragment) {
         Config config = this.provider.getConfig();
-        Preconditions.requireNonNullComponent(config);
+        Preconditions.checkNotNullFromComponent(config);
         dialogFragment.config = config;
         dialogFragment.repository = createHelper();
     }
@@ -68,12 +68,12 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         // implementation throws ClassCastException.
         AppComponentImpl impl = (AppComponentImpl) this.provider;
         NetworkComponent networkComponent = impl.bannerProvider.get();
-        Preconditions.requireNonNullComponent(networkComponent);
+        Preconditions.checkNotNullFromComponent(networkComponent);
         // Preferences are handed over as a provider rather than resolved here.
         Provider sharedPrefsProvider = ProviderRegistry.wrapFactory(this.sharedPreferences);
         Context context = impl.context;
         e_2 ioDispatcher = impl.ioDispatcher.get();
-        Preconditions.requireNonNullComponent(ioDispatcher);
+        Preconditions.checkNotNullFromComponent(ioDispatcher);
         return new UserSupportHelper(networkComponent, sharedPrefsProvider, context, ioDispatcher);
     }
 

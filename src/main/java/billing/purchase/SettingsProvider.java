@@ -4,7 +4,7 @@ import app.component2.AppComponent;
 
 import analytics3.BaseAnalytics;
 
-import news.Preconditions;
+import dagger.internal.Preconditions;
 
 import wiring.AnalyticsInternalFactory;
 
@@ -17,12 +17,12 @@ public final class SettingsProvider implements AnalyticsInternalFactory {
 
     /**
      * Returns the app component's ad config, typed as BaseAnalytics, after passing it through
-     * requireNonNullComponent.
+     * checkNotNullFromComponent.
      */
     @Override
     public final Object get() {
         BaseAnalytics proxy = this.provider.getAdConfig();
-        Preconditions.requireNonNullComponent(proxy);
+        Preconditions.checkNotNullFromComponent(proxy);
         return proxy;
     }
 }
