@@ -45,7 +45,7 @@ class DispatchRunnable(val obj: Any, val kind: Int, val arg: Any) : Runnable {
 
             2 -> {
                 // This branch always throws on whichever thread runs this runnable.
-                throw EngineException.fromStackTraceStrings(obj as String, arg as Array<String>)
+                throw EngineException.getEngineException(obj as String, arg as Array<String>)
             }
 
             3 -> {

@@ -19,7 +19,7 @@ import engine.ViewFinder
 import felis.component.ServiceLocator
 import helpers.NavigationHelper
 import kotlinx.coroutines.launch
-import reporting.ReportingProvider
+import reporting.ErrorReporter as ReportingProvider
 import session.SessionHelperCoroutine
 import lornetia.OnStartCoroutine
 import lornetia.LorneTiaLog

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.lazy.LogUtils
 import news.ConsumingTouchListener
-import app.reporting.Reporting
+import reporting.ErrorReporter as Reporting
 import com.appsflyer.internal.AFd1fSDK
 import com.appsflyer.internal.q_2
 import com.ixtenix.engine.promo.SelsaNixManager

@@ -874,11 +874,11 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
     }
 
     override fun reportNonFatalError(message: String, stackTrace: Array<String>) {
-        ErrorReporter.recordException(EngineException.fromStackTrace(message, stackTrace))
+        ErrorReporter.recordException(EngineException.getEngineException(message, stackTrace))
     }
 
     override fun saveAndSendStackTrace(message: String, stackTrace: Array<String>) {
-        ErrorReporter.reportEngineException(EngineException.fromStackTrace(message, stackTrace), this)
+        ErrorReporter.reportEngineException(EngineException.getEngineException(message, stackTrace), this)
     }
 
     override fun setReminders(jsonString: String) {
@@ -988,7 +988,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
         // that case no listener receives anything.
         val metadata = parseJsonMap(metadataJson)!!
         ErrorReporter.listeners?.forEach { listener ->
-            listener.addMetadata(section, metadata)
+            listener.onMetadataMessage(section, metadata)
         }
     }
 
