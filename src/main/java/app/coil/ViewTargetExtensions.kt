@@ -6,8 +6,8 @@ import coil.target.ViewTarget
 /**
  * Does nothing; a member with this signature takes precedence over this extension.
  */
-fun ViewTarget.onStart(placeholder: Drawable?): Unit = Unit
+fun ViewTarget<*>.onStart(placeholder: Drawable?): Unit = Unit
 
-fun ViewTarget.onError(error: Drawable?): Unit = Unit
+fun ViewTarget<*>.onError(error: Drawable?): Unit = Unit
 
-fun ViewTarget.onSuccess(result: Drawable): Unit = Unit
+fun ViewTarget<*>.onSuccess(result: Drawable): Unit = Unit
