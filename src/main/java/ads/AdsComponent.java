@@ -57,8 +57,9 @@ import adcontrol.AdShowController;
 
 import news.Preconditions;
 
-import di.AnalyticsInternalFactory;
-import di.ContextHolder;
+import dagger.internal.Factory;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
 
 import java.util.Set;
 
@@ -73,42 +74,42 @@ public final class AdsComponent extends AdsModule {
     public final AppScopeProvider appScopeProvider;
     public final CoroutineScopeProvider coroutineScopeProvider;
 
-    public final ContextHolder fragmentManagerProvider;
-    public final AnalyticsInternalFactory<Activity> activityProvider;
+    public final Factory fragmentManagerProvider;
+    public final Provider<Activity> activityProvider;
 
     public final ExecutorProvider executorProvider;
-    public final AnalyticsInternalFactory<AdShowController> settingsProvider;
-    public final AnalyticsInternalFactory<Banner> bannerProvider;
-    public final AnalyticsInternalFactory<AdjustableBanner> adjustableBannerProvider;
+    public final Provider<AdShowController> settingsProvider;
+    public final Provider<Banner> bannerProvider;
+    public final Provider<AdjustableBanner> adjustableBannerProvider;
 
     public final ResourcesProvider resourcesProvider;
 
-    public final AnalyticsInternalFactory<TtfTvInterstitial> interstitialProvider;
-    public final AnalyticsInternalFactory<InterstitialAds> rewardedProvider;
-    public final AnalyticsInternalFactory<AutoNewsRepository> adsLoaderProvider;
+    public final Provider<TtfTvInterstitial> interstitialProvider;
+    public final Provider<InterstitialAds> rewardedProvider;
+    public final Provider<AutoNewsRepository> adsLoaderProvider;
 
     public final ConfigProvider configProvider;
     public final AdsSettingsProvider adsSettingsProvider;
 
     public final ServiceProvider serviceProvider;
-    public final ContextHolder lifecycleProvider;
+    public final Factory lifecycleProvider;
     public final SessionProvider sessionProvider;
     public final ConnectivityProvider connectivityProvider;
 
-    public final AnalyticsInternalFactory<AutoNewsAds> loaderProvider;
-    public final AnalyticsInternalFactory<TalbeVioBinding> nativeLoaderProvider;
-    public final AnalyticsInternalFactory<IxbeVan> ixbeVanProvider;
-    public final AnalyticsInternalFactory<SplashAds> mrecLoaderProvider;
-    public final AnalyticsInternalFactory<NativeAd> nativeAdProvider;
-    public final AnalyticsInternalFactory<Banner> inlineBannerProvider;
-    public final AnalyticsInternalFactory<TtfTvInterstitial> fullscreenProvider;
-    public final AnalyticsInternalFactory<MediumRectangle> mediumRectangleProvider;
+    public final Provider<AutoNewsAds> loaderProvider;
+    public final Provider<TalbeVioBinding> nativeLoaderProvider;
+    public final Provider<IxbeVan> ixbeVanProvider;
+    public final Provider<SplashAds> mrecLoaderProvider;
+    public final Provider<NativeAd> nativeAdProvider;
+    public final Provider<Banner> inlineBannerProvider;
+    public final Provider<TtfTvInterstitial> fullscreenProvider;
+    public final Provider<MediumRectangle> mediumRectangleProvider;
 
-    public final AnalyticsInternalFactory<AdInventory.AdInventoryObserver> adRequestProvider;
-    public final AnalyticsInternalFactory<IconAds> mediaProvider;
+    public final Provider<AdInventory.AdInventoryObserver> adRequestProvider;
+    public final Provider<IconAds> mediaProvider;
 
-    public final AnalyticsInternalFactory<AdInventory> adsManagerProvider;
-    public final AnalyticsInternalFactory<Set<FullScreenAdsComponent>> adFormatsProvider;
+    public final Provider<AdInventory> adsManagerProvider;
+    public final Provider<Set<FullScreenAdsComponent>> adFormatsProvider;
 
     /**
      * Order matters: each provider is built from ones assigned above it. Java rejects reading a
@@ -126,7 +127,7 @@ public final class AdsComponent extends AdsModule {
         this.appScopeProvider = new AppScopeProvider(appComponent);
         this.coroutineScopeProvider = new CoroutineScopeProvider(appComponent);
 
-        this.fragmentManagerProvider = ContextHolder.of(fragmentManager);
+        this.fragmentManagerProvider = InstanceFactory.create(fragmentManager);
         // The activity is derived from the fragment manager holder, so that holder must be
         // assigned first.
         this.activityProvider = singleton(new FragmentActivityProvider(fragmentManagerProvider));
@@ -149,7 +150,7 @@ public final class AdsComponent extends AdsModule {
 
         this.serviceProvider = new ServiceProvider(appComponent);
         // The lifecycle is wrapped the same way as the fragment manager, through ContextHolder.of.
-        this.lifecycleProvider = ContextHolder.of(lifecycle);
+        this.lifecycleProvider = InstanceFactory.create(lifecycle);
         this.sessionProvider = new SessionProvider(appComponent);
         this.connectivityProvider = new ConnectivityProvider(appComponent);
 
@@ -200,7 +201,7 @@ public final class AdsComponent extends AdsModule {
      * This and the providers below keep only the component and read from it on each get(), not at
      * construction.
      */
-    public static final class AppScopeProvider implements AnalyticsInternalFactory {
+    public static final class AppScopeProvider implements Provider {
         public final AppComponent appComponent;
 
         public AppScopeProvider(
@@ -217,7 +218,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class CoroutineScopeProvider implements AnalyticsInternalFactory {
+    public static final class CoroutineScopeProvider implements Provider {
         public final AppComponent appComponent;
 
         public CoroutineScopeProvider(
@@ -236,7 +237,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class ResourcesProvider implements AnalyticsInternalFactory {
+    public static final class ResourcesProvider implements Provider {
         public final AppComponent appComponent;
 
         public ResourcesProvider(
@@ -253,7 +254,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class ExecutorProvider implements AnalyticsInternalFactory {
+    public static final class ExecutorProvider implements Provider {
         public final AppComponent appComponent;
 
         public ExecutorProvider(
@@ -270,7 +271,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class ConfigProvider implements AnalyticsInternalFactory {
+    public static final class ConfigProvider implements Provider {
         public final AppComponent appComponent;
 
         public ConfigProvider(
@@ -287,7 +288,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class SharedPreferencesProvider implements AnalyticsInternalFactory {
+    public static final class SharedPreferencesProvider implements Provider {
         public final AppComponent appComponent;
 
         public SharedPreferencesProvider(
@@ -306,7 +307,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class AdsSettingsProvider implements AnalyticsInternalFactory {
+    public static final class AdsSettingsProvider implements Provider {
         public final AppComponent appComponent;
 
         public AdsSettingsProvider(
@@ -325,7 +326,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class ServiceProvider implements AnalyticsInternalFactory {
+    public static final class ServiceProvider implements Provider {
         public final AppComponent appComponent;
 
         public ServiceProvider(
@@ -341,7 +342,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class SessionProvider implements AnalyticsInternalFactory {
+    public static final class SessionProvider implements Provider {
         public final AppComponent appComponent;
 
         public SessionProvider(
@@ -358,7 +359,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class ConnectivityProvider implements AnalyticsInternalFactory {
+    public static final class ConnectivityProvider implements Provider {
         public final AppComponent appComponent;
 
         public ConnectivityProvider(@NonNull AppComponent appComponent) {
@@ -375,7 +376,7 @@ public final class AdsComponent extends AdsModule {
         }
     }
 
-    public static final class NetworkStatusProvider implements AnalyticsInternalFactory {
+    public static final class NetworkStatusProvider implements Provider {
         public final AppComponent appComponent;
 
         public NetworkStatusProvider(

@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
-import lazyinit.LazyProviders
+import dagger.internal.DoubleCheck
 import lazyinit.Providers
 import lifecycle.LifecycleHolder
 import logging.getLogger
@@ -78,10 +78,10 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
         val state = componentImpl.applicationStateProvider.get()
         Preconditions.checkNotNullFromComponent(state)
         applicationState = state
-        val eventsDao = LazyProviders.lazy(eventsDaoProvider)
+        val eventsDao = DoubleCheck.lazy(eventsDaoProvider)
         val queryParamsProvider = componentImpl.queryParamsProvider.get()
         Preconditions.checkNotNullFromComponent(queryParamsProvider)
-        val eventsSender = LazyProviders.lazy(eventsSenderProvider)
+        val eventsSender = DoubleCheck.lazy(eventsSenderProvider)
         repository = O7AnalyticsEventsUploader(eventsDao, queryParamsProvider, eventsSender)
         val componentConfig = component.getConfig()
         Preconditions.checkNotNullFromComponent(componentConfig)

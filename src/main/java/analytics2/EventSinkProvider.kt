@@ -9,19 +9,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
-import ti.d_2
 
 class EventSinkProvider(
     private val scope: Provider<CoroutineScope>,
     private val mainDispatcher: Provider<CoroutineDispatcher>,
-    private val holder: d_2
+    private val holder: Factory<*>
 ) : Factory<EventSink> {
     override fun get(): EventSink {
         val scope2 = scope.get()
         val mainDispatcher2 = mainDispatcher.get()
         // A null holder.a leaves the sink without a channel. A non-null value of another type
         // throws here.
-        val consentListener = holder.a as ConsentListener?
+        val consentListener = holder.get() as ConsentListener?
         val eventSink = EventSink()
         // Events are only queued when a listener is present; they reach it on the main dispatcher
         consentListener?.let {

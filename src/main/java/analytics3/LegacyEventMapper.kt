@@ -1,8 +1,8 @@
 package analytics3
 
 import injection.JsonSerializer
-import si.a_2
+import dagger.Lazy
 
 class LegacyEventMapper(
-    val jsonParser: a_2<JsonSerializer>
+    val jsonParser: Lazy<JsonSerializer>
 )

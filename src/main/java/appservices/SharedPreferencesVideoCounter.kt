@@ -2,7 +2,7 @@ package appservices
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import si.Provider
+import javax.inject.Provider
 
 class SharedPreferencesVideoCounter(private val sharedPreferences: Provider<SharedPreferences>) : ExternalTrackerRepository {
 

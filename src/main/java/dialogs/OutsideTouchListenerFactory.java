@@ -4,16 +4,17 @@ import app.engine.EngineMessenger;
 
 import app.di3.ViewModelFactoryProvider;
 
-import ti.c_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import usersupport.UserSupport;
 
-public final class OutsideTouchListenerFactory implements c_2 {
+public final class OutsideTouchListenerFactory implements Factory {
 
-    public final ui.a_2<EngineMessenger> engineMessengerProvider;
+    public final Provider<EngineMessenger> engineMessengerProvider;
     public final ViewModelFactoryProvider viewModelFactoryProvider;
 
-    public OutsideTouchListenerFactory(ui.a_2 provider, ViewModelFactoryProvider viewModelFactoryProvider) {
+    public OutsideTouchListenerFactory(Provider provider, ViewModelFactoryProvider viewModelFactoryProvider) {
         this.engineMessengerProvider = provider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
     }

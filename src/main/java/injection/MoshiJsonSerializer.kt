@@ -8,13 +8,13 @@ import pi.u_2
 import pi.x_2
 import pk.v_2
 import qi.b_2
-import si.a_2
+import dagger.Lazy
 
 /**
  * The instance is fetched through get() on every call, not at construction.
  */
 class MoshiJsonSerializer(
-    val moshi: a_2<e0_2>
+    val moshi: Lazy<e0_2>
 ) : JsonSerializer {
 
     /**

@@ -1,20 +1,20 @@
 package injection;
 
-import si.a_2;
-import ti.b_2;
-import ti.c_2;
-import ti.e_2;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class ProviderFactory implements c_2 {
-    public final e_2 dependency;
+public final class ProviderFactory implements Factory {
+    public final Provider dependency;
 
-    public ProviderFactory(final e_2 dependency) {
+    public ProviderFactory(final Provider dependency) {
         this.dependency = dependency;
     }
 
     @Override
     public Object get() {
-        final a_2 lazyDependency = b_2.b(dependency);
+        final Lazy lazyDependency = DoubleCheck.lazy(dependency);
         return new MoshiJsonSerializer(lazyDependency);
     }
 }

@@ -1,7 +1,7 @@
 package notifications
 
 import android.content.SharedPreferences
-import inject.Provider
+import javax.inject.Provider
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineDispatcher
 

@@ -7,12 +7,12 @@ import com.ixtenix.felis.core.config.Config
 import events.FirstRunEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import si.a_2
+import dagger.Lazy
 
 class FirstRunAnalyticsEventTrigger(
     private val analytics: BaseAnalytics,
     private val config: Config,
-    private val defaultScope: a_2<CoroutineScope>
+    private val defaultScope: Lazy<CoroutineScope>
 ) : Observer<ConfigResult> {
 
     override fun onChanged(value: ConfigResult) {

@@ -1,6 +1,6 @@
 package session;
 
-import di.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns a new SessionPrefsMigrator on each get(). Holder keeps one shared factory.

@@ -2,7 +2,7 @@ package session;
 
 import com.ixtenix.felis.core.session.ActivityCounter;
 
-import di.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns a new ActivityCounter on each get(). Holder keeps one shared factory.

@@ -3,20 +3,19 @@ package session;
 import com.ixtenix.felis.core.session.ActivityCounter;
 import com.ixtenix.felis.core.session.SceneTimeTracker;
 
-import di.AnalyticsFactory;
-import di.Factory;
-import di.ProviderRegistry;
-import providers.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new SceneTimeTracker on each get().
  */
 public final class SessionHandlerFactory implements Factory {
-    public final AnalyticsFactory source;
+    public final Provider source;
     public final Provider<ActivityCounter> sessionProvider;
 
     public SessionHandlerFactory(
-            AnalyticsFactory timeSource,
+            Provider timeSource,
             Provider sessionProvider
     ) {
         this.source = timeSource;
@@ -27,7 +26,7 @@ public final class SessionHandlerFactory implements Factory {
     public Object get() {
         // The time source stays wrapped as a provider, while the counter is resolved now and fixed
         // for this tracker.
-        var timeSourceProvider = ProviderRegistry.provider(source);
+        var timeSourceProvider = DoubleCheck.lazy(source);
         var countingSession = sessionProvider.get();
 
         return new SceneTimeTracker(timeSourceProvider, countingSession);

@@ -8,29 +8,29 @@ import app.device.EnvironmentInfo2;
 import injection.JsonSerializer;
 import modules.SessionScopeProvider;
 import scope.CoroutineScope;
-import di.AnalyticsFactory;
-import di.Factory;
-import di.ProviderRegistry;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new SessionManager on each get(), resolving its dependencies from their providers at
  * that moment.
  */
 public final class SessionManagerFactory implements Factory {
-    public final AnalyticsFactory source;
+    public final Provider source;
     public final SessionHandlerFactory sessionFactory;
     public final SessionScopeProvider clockSource;
-    public final providers.Provider<JsonSerializer> sessionConfigProvider;
-    public final AnalyticsFactory identityProvider;
-    public final providers.Provider<EnvironmentInfo2> settingsProvider;
+    public final Provider<JsonSerializer> sessionConfigProvider;
+    public final Provider identityProvider;
+    public final Provider<EnvironmentInfo2> settingsProvider;
 
     public SessionManagerFactory(
-            AnalyticsFactory identitySource,
+            Provider identitySource,
             SessionHandlerFactory sessionFactory,
             SessionScopeProvider clockSource,
-            providers.Provider sessionConfigProvider,
-            AnalyticsFactory identityProvider,
-            providers.Provider settingsProvider
+            Provider sessionConfigProvider,
+            Provider identityProvider,
+            Provider settingsProvider
     ) {
         this.source = identitySource;
         this.sessionFactory = sessionFactory;
@@ -44,7 +44,7 @@ public final class SessionManagerFactory implements Factory {
     public Object get() {
         // source is handed on wrapped as a provider, not resolved. The other five inputs are
         // resolved here.
-        var identitySourceProvider = ProviderRegistry.provider(source);
+        var identitySourceProvider = DoubleCheck.lazy(source);
         // The result of sessionFactory.get() is cast to TimeSummaryTracker. If that type does not
         // match, this throws ClassCastException.
         var timeSummaryTracker = (TimeSummaryTracker) sessionFactory.get();

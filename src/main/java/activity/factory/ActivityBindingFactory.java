@@ -18,10 +18,9 @@ import app.device.EnvironmentInfo2;
 
 import adcontrol.AdShowController;
 
-import wiring.ContextHolder;
-import wiring.Factory;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import supply.Provider;
 
 /**
  * Builds a new SplashAdsImpl on every get() and sets its fields directly, so each field below is
@@ -34,7 +33,7 @@ public final class ActivityBindingFactory implements Factory {
     public final AdsComponent.ServiceProvider connectivityFactory;
     public final AdsComponent.AppScopeProvider sessionFactory;
     public final AdsComponent.CoroutineScopeProvider coroutineFactory;
-    public final ContextHolder lifecycleSource;
+    public final Factory lifecycleSource;
     public final AdsComponent.SessionProvider sessionProvider;
     public final AdsComponent.ConnectivityProvider connectivityProvider;
     public final Provider<AdShowController> analyticsProvider;
@@ -45,7 +44,7 @@ public final class ActivityBindingFactory implements Factory {
      * becomes sessionFactory, coroutineScopeProvider becomes coroutineFactory, and
      * adShowControllerProvider becomes analyticsProvider.
      */
-    public ActivityBindingFactory(Provider<Activity> activityProvider, AdsComponent.ConfigProvider configProvider, AdsComponent.AdsSettingsProvider adsSettingsProvider, AdsComponent.ServiceProvider serviceProvider, AdsComponent.AppScopeProvider appScopeProvider, AdsComponent.CoroutineScopeProvider coroutineScopeProvider, ContextHolder contextHolder, AdsComponent.SessionProvider sessionProvider, AdsComponent.ConnectivityProvider connectivityProvider, Provider<AdShowController> adShowControllerProvider) {
+    public ActivityBindingFactory(Provider<Activity> activityProvider, AdsComponent.ConfigProvider configProvider, AdsComponent.AdsSettingsProvider adsSettingsProvider, AdsComponent.ServiceProvider serviceProvider, AdsComponent.AppScopeProvider appScopeProvider, AdsComponent.CoroutineScopeProvider coroutineScopeProvider, Factory contextHolder, AdsComponent.SessionProvider sessionProvider, AdsComponent.ConnectivityProvider connectivityProvider, Provider<AdShowController> adShowControllerProvider) {
         this.activityProvider = activityProvider;
         this.configProvider = configProvider;
         this.compliancePolicyFactory = adsSettingsProvider;
@@ -72,7 +71,7 @@ public final class ActivityBindingFactory implements Factory {
         splashAdsImpl.mainScope = this.sessionFactory.appComponent.getDefaultScope();
         splashAdsImpl.mainDispatcher = (e_2) this.coroutineFactory.get();
         // Read straight from the holder's instance field rather than through a provider.
-        splashAdsImpl.lifecycle = (q_2) this.lifecycleSource.instance;
+        splashAdsImpl.lifecycle = (q_2) this.lifecycleSource.get();
         splashAdsImpl.session = (Session) this.sessionProvider.get();
         splashAdsImpl.connectivityObserver = (ConnectivityObserver) this.connectivityProvider.get();
         // The AdShowController from analyticsProvider is stored as adUnit.

@@ -10,9 +10,8 @@ import com.ixtenix.felis.core.session.Session;
 
 import ads.AdsComponent;
 import adshow.AdShowController;
-import di.ContextHolder;
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import kotlinx.coroutines.e_2;
 import settings.AdsSettings;
 
@@ -29,7 +28,7 @@ public final class AppContextProvider implements Factory {
     public final AdsComponent.ServiceProvider observerProvider;
     public final AdsComponent.AppScopeProvider sessionProvider;
     public final AdsComponent.CoroutineScopeProvider coroutineScopeProvider;
-    public final ContextHolder lifecycleProvider;
+    public final Factory lifecycleProvider;
     public final AdsComponent.SessionProvider sessionStoreProvider;
     public final AdsComponent.ConnectivityProvider connectivityObserverProvider;
     public final Provider<AdShowController> adsProvider;
@@ -42,7 +41,7 @@ public final class AppContextProvider implements Factory {
             AdsComponent.ServiceProvider observerProvider,
             AdsComponent.AppScopeProvider sessionProvider,
             AdsComponent.CoroutineScopeProvider coroutineScopeProvider,
-            ContextHolder lifecycleProvider,
+            Factory lifecycleProvider,
             AdsComponent.SessionProvider sessionStoreProvider,
             AdsComponent.ConnectivityProvider connectivityObserverProvider,
             Provider<AdShowController> adsProvider) {

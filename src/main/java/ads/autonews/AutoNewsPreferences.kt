@@ -4,9 +4,9 @@ import android.content.SharedPreferences
 
 import androidx.core.content.edit
 
-import inject.InstanceProvider
+import dagger.Lazy
 
-internal class AutoNewsPreferences(private val prefs: InstanceProvider<SharedPreferences>) : AutoNewsRepository {
+internal class AutoNewsPreferences(private val prefs: Lazy<SharedPreferences>) : AutoNewsRepository {
     /**
      * The preferences are fetched on each save. edit applies the change asynchronously.
      */

@@ -1,9 +1,9 @@
 package ads.autonews;
 
 import ads.AdsComponent;
-import di.Factory;
-import di.ProviderRegistry;
-import scoped.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.Lazy;
 
 /**
  * Each get() wraps a new AutoNewsPreferences around the provider that ProviderRegistry returns for
@@ -19,7 +19,7 @@ public final class StorageProvider implements Factory {
 
     @Override // di.Factory
     public Object get() {
-        Provider provider = ProviderRegistry.get(databaseProvider);
+        Lazy provider = DoubleCheck.lazy(databaseProvider);
         return new AutoNewsPreferences(provider);
     }
 }

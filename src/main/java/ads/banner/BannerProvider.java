@@ -10,11 +10,11 @@ import adshow.AdShowController;
 
 import com.ixtenix.felis.ads.banner.AdjustableBanner;
 
-import di.Factory;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import app.device.EnvironmentInfo;
 
-import inject.Provider;
 
 import scope.AppScope;
 

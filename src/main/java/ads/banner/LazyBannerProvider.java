@@ -10,12 +10,11 @@ import adshow.AdShowController;
 
 import com.ixtenix.felis.ads.banner.LazyBanner;
 
-import di.AnalyticsInternalFactory;
-import di.Factory;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import app.device.EnvironmentInfo;
 
-import inject.Provider;
 
 import scope.AppScope;
 
@@ -28,14 +27,14 @@ public final class LazyBannerProvider implements Factory {
     public final AppScopeProvider bannerModule;
     public final CoroutineScopeProvider scopeProvider;
     public final Provider<AdShowController> adSettingsProvider;
-    public final AnalyticsInternalFactory activityLazyProvider;
+    public final Provider activityLazyProvider;
     public final ExecutorProvider networkModule;
 
     public LazyBannerProvider(
             AppScopeProvider bannerModule,
             CoroutineScopeProvider scopeProvider,
             Provider adSettingsProvider,
-            AnalyticsInternalFactory activityLazyProvider,
+            Provider activityLazyProvider,
             ExecutorProvider networkModule) {
 
         this.bannerModule = bannerModule;

@@ -8,9 +8,9 @@ import di.MainComponent;
 
 import kotlinx.coroutines.e_2;
 
-import ti.c_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import ui.a_2;
 
 import xj.f_2;
 
@@ -18,16 +18,16 @@ import xj.f_2;
  * Builds a new NativeAdImpl on every get(). Nothing is cached, so each call pulls fresh values
  * from all four providers.
  */
-public final class ActivityBoundFactory implements c_2 {
+public final class ActivityBoundFactory implements Factory {
     public final MainComponent.AppScopeProvider serviceProvider;
     public final MainComponent.CoroutineScopeProvider coroutineScopeProvider;
-    public final a_2<AdShowController> settingsProvider;
-    public final a_2<Activity> activityProvider;
+    public final Provider<AdShowController> settingsProvider;
+    public final Provider<Activity> activityProvider;
 
     public ActivityBoundFactory(MainComponent.AppScopeProvider appScopeProvider,
                                 MainComponent.CoroutineScopeProvider coroutineScopeProvider,
-                                a_2 adShowLifecycleControllerProvider,
-                                a_2 activityProvider) {
+                                Provider adShowLifecycleControllerProvider,
+                                Provider activityProvider) {
         this.serviceProvider = appScopeProvider;
         this.coroutineScopeProvider = coroutineScopeProvider;
         this.settingsProvider = adShowLifecycleControllerProvider;

@@ -6,9 +6,9 @@ import app.di3.ServiceProvider;
 
 import sj.x_2;
 
-import ti.c_2;
+import dagger.internal.Factory;
 
-public final class AccountProvider implements c_2 {
+public final class AccountProvider implements Factory {
     public final ActivityLifecycleScopeProvider innerProvider;
 
     public AccountProvider(ActivityLifecycleScopeProvider innerProvider) {

@@ -3,13 +3,13 @@ package app.analytics
 import android.content.ContentValues
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
 import injection.JsonSerializer
-import si.a_2
+import dagger.Lazy
 import t3.q_2
 import y3.c_2
 
 class EventMigration(
     private val database: EventDatabase?,
-    private val jsonParser: a_2<JsonSerializer>,
+    private val jsonParser: Lazy<JsonSerializer>,
 ) : q_2.b_2() {
 
     /**

@@ -10,7 +10,7 @@ import app.config3.PendingRefreshReason
 import app.lazy.logger
 import app.tasks.TaskContinuation
 import appservices.ExternalAnalyticsTracker
-import caching.ProviderRegistry
+import dagger.internal.DoubleCheck
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixtenix.felis.core.analytics.tracker.external.ExternalTrackerId
 import com.ixtenix.felis.core.config.Config
@@ -50,7 +50,7 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
      */
     override fun setContext(arg: Context) {
         val component = AppComponent.instance
-        val repositoryProvider = ProviderRegistry.cachedProvider(RepositoryProvider(RepositoryModule(component)))
+        val repositoryProvider = DoubleCheck.provider(RepositoryProvider(RepositoryModule(component)))
         val componentImpl = component as AppComponentImpl
         context = componentImpl.context
         compliance = componentImpl.complianceProvider.get()

@@ -1,7 +1,7 @@
 package app.analytics2
 
 import android.content.SharedPreferences
-import providers.Provider
+import javax.inject.Provider
 
 class SharedPrefsAppInstanceIdRepository(
     private val sharedPreferences: Provider<SharedPreferences>

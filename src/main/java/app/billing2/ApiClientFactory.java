@@ -6,7 +6,7 @@ import app.billing3.ReceiptVerifier;
 import app.component.ServiceComponent;
 import app.device.EnvironmentInfo;
 import injection.JsonSerializer;
-import ti.Factory;
+import dagger.internal.Factory;
 import xj.SystemInfo;
 
 /**

@@ -6,11 +6,10 @@ import billing.core.PurchaseStore;
 import injection.JsonSerializer;
 import app.component.ServiceComponent;
 import kotlinx.coroutines.e_2;
-import si.Lazy;
-import ti.AnalyticsInternalFactory;
-import ti.Factory;
-import ti.ProviderRegistry;
-import ui.Provider;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new HistoryRepository per call. The serializer, store and scope are resolved now.
@@ -19,10 +18,10 @@ public final class HistoryRepositoryFactory implements Factory {
 
     public final ServiceComponent.ConfigProvider storageProvider;
     public final Provider<PurchaseStore> historyApiProvider;
-    public final AnalyticsInternalFactory policyProvider;
+    public final Provider policyProvider;
     public final ServiceComponent.ScopeProvider dispatcherProvider;
 
-    public HistoryRepositoryFactory(ServiceComponent.ConfigProvider storageProvider, Provider historyApiProvider, AnalyticsInternalFactory policyProvider, ServiceComponent.ScopeProvider dispatcherProvider) {
+    public HistoryRepositoryFactory(ServiceComponent.ConfigProvider storageProvider, Provider historyApiProvider, Provider policyProvider, ServiceComponent.ScopeProvider dispatcherProvider) {
         this.storageProvider = storageProvider;
         this.historyApiProvider = historyApiProvider;
         this.policyProvider = policyProvider;
@@ -36,7 +35,7 @@ public final class HistoryRepositoryFactory implements Factory {
         PurchaseStore historyApi = historyApiProvider.get();
         // The policy dependency is passed as a Lazy, so the repository decides when policyProvider
         // is resolved.
-        Lazy dataRepository = ProviderRegistry.lazy(policyProvider);
+        Lazy dataRepository = DoubleCheck.lazy(policyProvider);
         e_2 coroutineScope = (e_2) dispatcherProvider.get();
 
         return new HistoryRepository(

@@ -4,9 +4,8 @@ import billing.core.PurchaseStore;
 import analytics3.BaseAnalytics;
 import app.component.ServiceComponent;
 import kotlinx.coroutines.e_2;
-import ti.AnalyticsInternalFactory;
-import ti.Factory;
-import ui.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new ProductRepositoryImpl per call. The arguments go in this order: store, repository,
@@ -15,11 +14,11 @@ import ui.Provider;
 public final class PurchaseHistoryFactory implements Factory {
 
     public final Provider<PurchaseStore> apiProvider;
-    public final AnalyticsInternalFactory policyProvider;
+    public final Provider policyProvider;
     public final ServiceComponent.CoroutineProvider networkProvider;
     public final ServiceComponent.StoreProvider dispatcherProvider;
 
-    public PurchaseHistoryFactory(Provider apiProvider, AnalyticsInternalFactory policyProvider, ServiceComponent.CoroutineProvider networkProvider, ServiceComponent.StoreProvider dispatcherProvider) {
+    public PurchaseHistoryFactory(Provider apiProvider, Provider policyProvider, ServiceComponent.CoroutineProvider networkProvider, ServiceComponent.StoreProvider dispatcherProvider) {
         this.apiProvider = apiProvider;
         this.policyProvider = policyProvider;
         this.networkProvider = networkProvider;

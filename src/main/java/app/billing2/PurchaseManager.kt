@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 
 /**
  * Keeps local purchase records in step with the store. Every insert, and every update that changes
@@ -31,7 +31,7 @@ import si.a_2
  */
 class PurchaseManager(
     private val serviceConnection: PurchaseStore,
-    private val purchaseDao: a_2<PurchaseDao>,
+    private val purchaseDao: Lazy<PurchaseDao>,
     private val preferences: BillingPreferences,
     private val analytics: BaseAnalytics,
     private val scope: CoroutineScope

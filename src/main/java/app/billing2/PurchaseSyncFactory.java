@@ -5,11 +5,10 @@ import billing.core.PurchaseStore;
 import analytics3.BaseAnalytics;
 import app.component.ServiceComponent;
 import app.component.BillingDaoProvider;
-import si.Lazy;
-import ti.AnalyticsInternalFactory;
-import ti.Factory;
-import ti.ProviderRegistry;
-import ui.Provider;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import xj.SystemInfo;
 
 /**
@@ -20,11 +19,11 @@ public final class PurchaseSyncFactory implements Factory {
 
     public final Provider<PurchaseStore> apiProvider;
     public final BillingDaoProvider clientProvider;
-    public final AnalyticsInternalFactory policyProvider;
+    public final Provider policyProvider;
     public final ServiceComponent.CoroutineProvider networkProvider;
     public final ServiceComponent.DeviceProvider deviceInfoProvider;
 
-    public PurchaseSyncFactory(Provider apiProvider, BillingDaoProvider clientProvider, AnalyticsInternalFactory policyProvider, ServiceComponent.CoroutineProvider networkProvider, ServiceComponent.DeviceProvider deviceInfoProvider) {
+    public PurchaseSyncFactory(Provider apiProvider, BillingDaoProvider clientProvider, Provider policyProvider, ServiceComponent.CoroutineProvider networkProvider, ServiceComponent.DeviceProvider deviceInfoProvider) {
         this.apiProvider = apiProvider;
         this.clientProvider = clientProvider;
         this.policyProvider = policyProvider;
@@ -37,7 +36,7 @@ public final class PurchaseSyncFactory implements Factory {
         PurchaseStore api = apiProvider.get();
         // The client is wrapped in a Lazy, so building the manager does not resolve
         // clientProvider.
-        Lazy clientHolder = ProviderRegistry.lazy(clientProvider);
+        Lazy clientHolder = DoubleCheck.lazy(clientProvider);
         BillingPreferences dataStore = (BillingPreferences) policyProvider.get();
         BaseAnalytics messenger = (BaseAnalytics) networkProvider.get();
         // Device info is read directly from the component rather than through get().

@@ -15,6 +15,7 @@ import app.rewarded.RewardedAdBinding
 import app.rewarded.RewardedAdCallback
 import app.versions.InventoryVersionProvider
 import java.util.Calendar
+import dagger.Lazy
 
 class MultiFunction0 (private val switchId: Int, private val b: Any?) : kotlin.jvm.functions.Function0<Any?> {
  override fun invoke(): Any? {
@@ -26,7 +27,7 @@ class MultiFunction0 (private val switchId: Int, private val b: Any?) : kotlin.j
    ((capabilities != null && capabilities.hasTransport(4))) }
   }
   1 -> {
-  val sharedPreferencesInject = b as si.a_2<*>; run {
+  val sharedPreferencesInject = b as Lazy<*>; run {
          // 5: Calendar.DAY_OF_MONTH
          val currentDate = Calendar.getInstance().get(5)
          val sharedPreferences = sharedPreferencesInject.get() as SharedPreferences

@@ -29,6 +29,8 @@ import app.selsanix.SelsaNixBindingImpl
 import app.splash.SplashAdManager
 import app.splash.SplashLogger
 import app.navigation3.ActivityNavigation
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
 
 /**
  * Each branch casts b to the type it expects, so a switchId paired with the wrong b throws
@@ -56,12 +58,12 @@ class SwitchFunction0 (private val switchId: Int, private val b: Any?) : kotlin.
    val lifecycleScope = (activity as LifecycleOwner).lifecycleScope
    val componentProvider = ComponentProvider(0, component)
    // The cutout provider is created once and shared between both uses below
-   val cutoutProvider = ti.b_2.c(CutoutObstructionsProviderFactory(componentProvider))
+   val cutoutProvider = DoubleCheck.provider(CutoutObstructionsProviderFactory(componentProvider))
    val ioScope = component.getIoScope()
-   ei.e0_2.h(ioScope)
+   Preconditions.checkNotNullFromComponent(ioScope)
    val cutoutObstructionsProvider = cutoutProvider.get() as CutoutObstructionsProvider
    val config = component.getConfig()
-   ei.e0_2.h(config)
+   Preconditions.checkNotNullFromComponent(config)
    val androidApiObstructionsProvider = cutoutProvider.get() as CutoutObstructionsProvider
    val manufacturerObstructionsProvider = NotchDetector(component.getEnvironmentInfo())
    val defaultObstructionsProvider = DeviceObstructionsProvider(component.getEnvironmentInfo())
@@ -75,10 +77,10 @@ class SwitchFunction0 (private val switchId: Int, private val b: Any?) : kotlin.
     ConfigObstructionsProvider(config, false),
     defaultObstructionsProvider
    )
-   ei.e0_2.i(providers)
+   Preconditions.checkNotNullFromProvides(providers)
    val chainObstructionsProvider = ChainObstructionsProvider(providers)
    val displayConfig = component.getConfig()
-   ei.e0_2.h(displayConfig)
+   Preconditions.checkNotNullFromComponent(displayConfig)
 
    DisplayObstructionsImpl(
     componentActivity,

@@ -13,10 +13,11 @@ import com.ixtenix.coloring.R
 import kotlinx.coroutines.cancel
 import java.io.File
 import ui.dialog.FullscreenDialog
+import dagger.Lazy
 
 internal class ComplianceWebViewManagerImpl(
     private val mainDispatcher: kotlinx.coroutines.e_2,
-    private val internalStoragePath: si.a_2<File>
+    private val internalStoragePath: Lazy<File>
 ): ComplianceWebViewManager {
     private var webView: WebView? = null
     private var webAppInterface: ComplianceWebAppInterface? = null

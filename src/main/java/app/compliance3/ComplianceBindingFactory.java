@@ -7,9 +7,8 @@ import androidx.lifecycle.a0_2;
 import app.engine.EngineMessenger;
 import com.ixtenix.engine.compliance.ComplianceBindingImpl;
 
-import ti.ContextHolder;
-import ti.Factory;
-import ui.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import app.di3.ActivityProvider;
 
@@ -20,10 +19,10 @@ import app.di3.ActivityProvider;
 public final class ComplianceBindingFactory implements Factory {
 
     public final ActivityProvider activityProvider;
-    public final ContextHolder lifecycleProvider;
+    public final Factory lifecycleProvider;
     public final Provider<EngineMessenger> complianceConfigProvider;
 
-    public ComplianceBindingFactory(ActivityProvider activityProvider, ContextHolder lifecycleProvider, Provider complianceConfigProvider) {
+    public ComplianceBindingFactory(ActivityProvider activityProvider, Factory lifecycleProvider, Provider complianceConfigProvider) {
         this.activityProvider = activityProvider;
         this.lifecycleProvider = lifecycleProvider;
         this.complianceConfigProvider = complianceConfigProvider;
@@ -35,7 +34,7 @@ public final class ComplianceBindingFactory implements Factory {
 
         // The holder's instance field is read directly and cast. It must already hold an a0_2, or
         // this throws ClassCastException.
-        a0_2 lifecycle = (a0_2) lifecycleProvider.instance;
+        a0_2 lifecycle = (a0_2) lifecycleProvider.get();
 
         EngineMessenger complianceConfig = complianceConfigProvider.get();
 

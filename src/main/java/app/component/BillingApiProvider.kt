@@ -1,7 +1,7 @@
 package app.component
 
 import app.billing3.ReceiptVerifier
-import app.di.Factory
+import dagger.internal.Factory
 import news.Preconditions
 import retrofit2.Retrofit
 

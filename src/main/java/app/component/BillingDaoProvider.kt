@@ -1,12 +1,12 @@
 package app.component
 
-import app.di.AnalyticsInternalFactory
-import app.di.Factory
+import dagger.internal.Factory
+import javax.inject.Provider
 import com.ixtenix.felis.billing.core.database.BillingDatabase
 import news.Preconditions
 
 class BillingDaoProvider(
-    val databaseProvider: AnalyticsInternalFactory
+    val databaseProvider: Provider<*>
 ) : Factory<Any> {
     override fun get(): Any {
         // The factory must return a BillingDatabase; any other type throws ClassCastException

@@ -2,7 +2,7 @@ package app.component
 
 import android.content.Context
 import androidx.room.Room
-import app.di.Factory
+import dagger.internal.Factory
 import com.ixtenix.felis.billing.core.database.BillingDatabase
 
 class BillingDatabaseProvider(

@@ -1,7 +1,7 @@
 package app.component
 
 import android.content.Context
-import app.di.Factory
+import dagger.internal.Factory
 import news.Preconditions
 
 class BillingPreferencesProvider(

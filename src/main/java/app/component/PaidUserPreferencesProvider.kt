@@ -2,7 +2,7 @@ package app.component
 
 import android.content.Context
 import app.concurrent.CompatPreferences
-import app.di.Factory
+import dagger.internal.Factory
 import billing.core.PaidUserMigration
 import billing.core.PaidUserMigrationHolder
 

@@ -28,8 +28,8 @@ import billing.RestoreHelper;
 import core.AppComponent;
 import app.component2.AppComponentImpl;
 
-import di.AnalyticsInternalFactory;
-import di.ProviderRegistry;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
 import injection.JsonSerializer;
 
@@ -54,7 +54,7 @@ import scope.AppScope;
  * accessor of that component to AnalyticsInternalFactory.
  */
 public final class ServiceComponent extends BillingComponent {
-    public static final class ConfigHolderProvider implements AnalyticsInternalFactory {
+    public static final class ConfigHolderProvider implements Provider {
         public final AppComponent component;
 
         public ConfigHolderProvider(AppComponent component) {
@@ -69,7 +69,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class DispatchProvider implements AnalyticsInternalFactory {
+    public static final class DispatchProvider implements Provider {
         public final AppComponent component;
 
         public DispatchProvider(AppComponent component) {
@@ -85,7 +85,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class ClientProvider implements AnalyticsInternalFactory {
+    public static final class ClientProvider implements Provider {
         public final AppComponent component;
 
         public ClientProvider(AppComponent component) {
@@ -99,7 +99,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class CoroutineProvider implements AnalyticsInternalFactory {
+    public static final class CoroutineProvider implements Provider {
         public final AppComponent component;
 
         public CoroutineProvider(AppComponent component) {
@@ -116,7 +116,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class QueryProvider implements AnalyticsInternalFactory {
+    public static final class QueryProvider implements Provider {
         public final AppComponent component;
 
         public QueryProvider(AppComponent component) {
@@ -132,7 +132,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class ScopeProvider implements AnalyticsInternalFactory {
+    public static final class ScopeProvider implements Provider {
         public final AppComponent component;
 
         public ScopeProvider(AppComponent component) {
@@ -149,7 +149,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class EventProvider implements AnalyticsInternalFactory {
+    public static final class EventProvider implements Provider {
         public final AppComponent component;
 
         public EventProvider(AppComponent component) {
@@ -163,7 +163,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class ConfigProvider implements AnalyticsInternalFactory {
+    public static final class ConfigProvider implements Provider {
         public final AppComponent component;
 
         public ConfigProvider(AppComponent component) {
@@ -178,7 +178,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class QueryParamsProvider implements AnalyticsInternalFactory {
+    public static final class QueryParamsProvider implements Provider {
         public final AppComponent component;
 
         public QueryParamsProvider(AppComponent component) {
@@ -195,7 +195,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class StoreProvider implements AnalyticsInternalFactory {
+    public static final class StoreProvider implements Provider {
         public final AppComponent component;
 
         public StoreProvider(AppComponent component) {
@@ -210,7 +210,7 @@ public final class ServiceComponent extends BillingComponent {
         }
     }
 
-    public static final class DeviceProvider implements AnalyticsInternalFactory {
+    public static final class DeviceProvider implements Provider {
         public final AppComponent component;
 
         public DeviceProvider(AppComponent component) {
@@ -228,26 +228,26 @@ public final class ServiceComponent extends BillingComponent {
     public final ConfigProvider connectivityProvider;
     public final ClientProvider clientProvider;
     public final CoroutineProvider coroutineProvider;
-    public final AnalyticsInternalFactory<PurchaseStore> databaseProvider;
+    public final Provider<PurchaseStore> databaseProvider;
     public final DispatchProvider dispatchProvider;
-    public final AnalyticsInternalFactory<BillingDatabase> billingDatabaseProvider;
+    public final Provider<BillingDatabase> billingDatabaseProvider;
     public final BillingDaoProvider historyModule;
-    public final AnalyticsInternalFactory<SharedPreferences> prefsProvider;
+    public final Provider<SharedPreferences> prefsProvider;
     public final ScopeProvider configModule;
-    public final AnalyticsInternalFactory<BillingPreferences> sessionProvider;
+    public final Provider<BillingPreferences> sessionProvider;
     public final DeviceProvider deviceModule;
-    public final AnalyticsInternalFactory<PurchaseRepository> purchaseProvider;
+    public final Provider<PurchaseRepository> purchaseProvider;
     public final StoreProvider storeModule;
-    public final AnalyticsInternalFactory<ProductRepository> eventProvider;
-    public final AnalyticsInternalFactory<SharedPreferences> settingsPrefsProvider;
-    public final AnalyticsInternalFactory<HistoryRepository> historyRepoProvider;
+    public final Provider<ProductRepository> eventProvider;
+    public final Provider<SharedPreferences> settingsPrefsProvider;
+    public final Provider<HistoryRepository> historyRepoProvider;
     public final ConfigHolderProvider queryParamsModule;
-    public final AnalyticsInternalFactory<PurchaseNotifier> dataSourceProvider;
-    public final AnalyticsInternalFactory<PurchaseProcessor> syncProvider;
+    public final Provider<PurchaseNotifier> dataSourceProvider;
+    public final Provider<PurchaseProcessor> syncProvider;
     public final EventProvider keyModule;
-    public final AnalyticsInternalFactory<PurchaseRestorer> restoreProvider;
-    public final AnalyticsInternalFactory<PurchaseTracker> refreshProvider;
-    public final AnalyticsInternalFactory<ApiClient> accountProvider;
+    public final Provider<PurchaseRestorer> restoreProvider;
+    public final Provider<PurchaseTracker> refreshProvider;
+    public final Provider<ApiClient> accountProvider;
 
     /**
      * The steps run in dependency order: each factory gets providers assigned on earlier lines.
@@ -261,48 +261,48 @@ public final class ServiceComponent extends BillingComponent {
         // Consumers receive the registered wrapper, never the raw factory. This local is the same
         // object stored in the field databaseProvider, and is reused on the repository lines
         // below.
-        AnalyticsInternalFactory<PurchaseStore> storeProvider = ProviderRegistry.register(new PurchaseStoreFactory(this.clientProvider, this.coroutineProvider));
+        Provider<PurchaseStore> storeProvider = DoubleCheck.provider(new PurchaseStoreFactory(this.clientProvider, this.coroutineProvider));
         this.databaseProvider = storeProvider;
         this.dispatchProvider = new DispatchProvider(baseComponent);
         // Despite sharing the name, this local is the BillingDatabase provider. The field
         // databaseProvider holds the PurchaseStore provider.
-        AnalyticsInternalFactory<BillingDatabase> databaseProvider = ProviderRegistry.register(new BillingDatabaseProvider(this.dispatchProvider));
+        Provider<BillingDatabase> databaseProvider = DoubleCheck.provider(new BillingDatabaseProvider(this.dispatchProvider));
         this.billingDatabaseProvider = databaseProvider;
         // The DAO provider wraps the registered BillingDatabase provider but is not registered
         // itself.
         this.historyModule = new BillingDaoProvider(databaseProvider);
         // This SharedPreferences provider feeds BillingPreferences, PurchaseRestorer and
         // PurchaseTracker. It is separate from the one on settingsPrefsProvider.
-        AnalyticsInternalFactory<SharedPreferences> paidUserPrefs = ProviderRegistry.register(new PaidUserPreferencesProvider(this.dispatchProvider));
+        Provider<SharedPreferences> paidUserPrefs = DoubleCheck.provider(new PaidUserPreferencesProvider(this.dispatchProvider));
         this.prefsProvider = paidUserPrefs;
         this.configModule = new ScopeProvider(baseComponent);
-        AnalyticsInternalFactory<BillingPreferences> billingPreferences = ProviderRegistry.register(new BillingPreferencesFactory(paidUserPrefs, this.configModule));
+        Provider<BillingPreferences> billingPreferences = DoubleCheck.provider(new BillingPreferencesFactory(paidUserPrefs, this.configModule));
         this.sessionProvider = billingPreferences;
         this.deviceModule = new DeviceProvider(baseComponent);
-        AnalyticsInternalFactory<PurchaseRepository> purchaseRepository = ProviderRegistry.register(new PurchaseSyncFactory(storeProvider, this.historyModule, billingPreferences, this.coroutineProvider, this.deviceModule));
+        Provider<PurchaseRepository> purchaseRepository = DoubleCheck.provider(new PurchaseSyncFactory(storeProvider, this.historyModule, billingPreferences, this.coroutineProvider, this.deviceModule));
         this.purchaseProvider = purchaseRepository;
         this.storeModule = new StoreProvider(baseComponent);
-        this.eventProvider = ProviderRegistry.register(new PurchaseHistoryFactory(storeProvider, purchaseRepository, this.coroutineProvider, this.storeModule));
+        this.eventProvider = DoubleCheck.provider(new PurchaseHistoryFactory(storeProvider, purchaseRepository, this.coroutineProvider, this.storeModule));
         // A second SharedPreferences provider, built from the same context. Only
         // HistoryRepositoryFactory uses it.
-        this.settingsPrefsProvider = ProviderRegistry.register(new BillingPreferencesProvider(this.dispatchProvider));
-        this.historyRepoProvider = ProviderRegistry.register(new HistoryRepositoryFactory(this.connectivityProvider, this.databaseProvider, this.settingsPrefsProvider, this.configModule));
+        this.settingsPrefsProvider = DoubleCheck.provider(new BillingPreferencesProvider(this.dispatchProvider));
+        this.historyRepoProvider = DoubleCheck.provider(new HistoryRepositoryFactory(this.connectivityProvider, this.databaseProvider, this.settingsPrefsProvider, this.configModule));
         this.queryParamsModule = new ConfigHolderProvider(baseComponent);
-        this.dataSourceProvider = ProviderRegistry.register(new PurchaseNotifierFactory(this.clientProvider));
-        this.syncProvider = ProviderRegistry.register(new PurchaseProcessorFactory(this.dispatchProvider, this.queryParamsModule, this.eventProvider, this.purchaseProvider, this.historyRepoProvider, this.dataSourceProvider, this.connectivityProvider, this.databaseProvider, this.deviceModule));
+        this.dataSourceProvider = DoubleCheck.provider(new PurchaseNotifierFactory(this.clientProvider));
+        this.syncProvider = DoubleCheck.provider(new PurchaseProcessorFactory(this.dispatchProvider, this.queryParamsModule, this.eventProvider, this.purchaseProvider, this.historyRepoProvider, this.dataSourceProvider, this.connectivityProvider, this.databaseProvider, this.deviceModule));
         // Built directly and never registered. Only PurchaseRestorerFactory receives it.
         RestoreHelper restoreHelper = new RestoreHelper(this.dispatchProvider, this.queryParamsModule, this.connectivityProvider, this.historyRepoProvider, this.sessionProvider, this.storeModule);
         this.keyModule = new EventProvider(baseComponent);
         // Supplies the default dispatcher, and only to the restorer.
         SyncProvider syncProviderImpl = new SyncProvider(baseComponent);
-        this.restoreProvider = ProviderRegistry.register(new PurchaseRestorerFactory(this.dataSourceProvider, this.queryParamsModule, this.purchaseProvider, restoreHelper, this.prefsProvider, this.keyModule, this.deviceModule, syncProviderImpl));
-        this.refreshProvider = ProviderRegistry.register(new PurchaseTrackerFactory(this.dataSourceProvider, this.prefsProvider));
+        this.restoreProvider = DoubleCheck.provider(new PurchaseRestorerFactory(this.dataSourceProvider, this.queryParamsModule, this.purchaseProvider, restoreHelper, this.prefsProvider, this.keyModule, this.deviceModule, syncProviderImpl));
+        this.refreshProvider = DoubleCheck.provider(new PurchaseTrackerFactory(this.dataSourceProvider, this.prefsProvider));
         // The REST-client and query-param providers are created inline, because ApiClient is their
         // only user.
-        this.accountProvider = ProviderRegistry.register(new ApiClientFactory(this.connectivityProvider, new BillingApiProvider(new QueryParamsProvider(baseComponent)), new QueryProvider(baseComponent), this.keyModule, this.deviceModule));
+        this.accountProvider = DoubleCheck.provider(new ApiClientFactory(this.connectivityProvider, new BillingApiProvider(new QueryParamsProvider(baseComponent)), new QueryProvider(baseComponent), this.keyModule, this.deviceModule));
     }
 
-    public static final class SyncProvider implements AnalyticsInternalFactory {
+    public static final class SyncProvider implements Provider {
         public final AppComponent component;
 
         public SyncProvider(AppComponent component) {

@@ -136,6 +136,7 @@ import subscription.SubscriptionFactory
 import tk.b0_2
 import tracking.AnalyticsSender
 import tracking.AnalyticsSenderFactory
+import dagger.internal.Preconditions
 
 /**
  * Constructing this only wires providers. Apart from context and application, no bound object
@@ -507,7 +508,7 @@ class AppComponentImpl(
      */
     override fun environmentInfo(): EnvironmentInfo {
         val info = environmentInfoInternal.get()
-        ei.e0_2.i(info)
+        Preconditions.checkNotNullFromProvides(info)
         return info
     }
 

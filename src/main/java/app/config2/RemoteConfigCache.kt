@@ -6,12 +6,13 @@ import app.discovery.HostnameSelector
 import app.config3.EnvironmentInfo
 import app.lazy.LogUtils
 import org.slf4j.Logger
+import dagger.Lazy
 
 internal class RemoteConfigCache(
     val cache: StorageCache,
     val metadata: RemoteConfigStorage,
-    val environmentInfo: si.a_2<EnvironmentInfo>,
-    val serviceDiscovery: si.a_2<HostnameSelector>
+    val environmentInfo: Lazy<EnvironmentInfo>,
+    val serviceDiscovery: Lazy<HostnameSelector>
 ) {
 
     val logger: Logger = LogUtils.getLogger()

@@ -13,15 +13,15 @@ import injection.ErrorUtils
 import kotlinx.coroutines.CoroutineDispatcher
 import org.slf4j.MarkerFactory
 import retrofit2.HttpException
-import si.a_2
+import dagger.Lazy
 
 class RemoteConfigNetwork(
-    internal val api: a_2<RemoteConfigApi>,
-    internal val serviceDiscovery: a_2<HostnameSelector>,
+    internal val api: Lazy<RemoteConfigApi>,
+    internal val serviceDiscovery: Lazy<HostnameSelector>,
     internal val connectivityObserver: ConnectivityObserver,
-    internal val configQueryParams: a_2<RemoteConfigQueryParams>,
-    internal val postBody: a_2<RemoteConfigPostBody>,
-    internal val analytics: a_2<BaseAnalytics>,
+    internal val configQueryParams: Lazy<RemoteConfigQueryParams>,
+    internal val postBody: Lazy<RemoteConfigPostBody>,
+    internal val analytics: Lazy<BaseAnalytics>,
     internal val environmentInfo: EnvironmentInfo,
     internal val networkDispatcher: CoroutineDispatcher
 ) {

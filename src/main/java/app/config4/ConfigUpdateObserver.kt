@@ -6,7 +6,7 @@ import app.config3.ConfigResult
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.config.testing.ConnectivityTestingOnChanged
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
-import deferred.Provider
+import javax.inject.Provider
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -4,20 +4,20 @@ import analytics3.BaseAnalytics;
 
 import com.ixtenix.felis.core.config.Config;
 
-import ti.a_2;
-import ti.c_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new CountryManagerImpl. Because serviceFactory also builds on demand, every
  * call gets its own CountryManagerRepository too.
  */
-public final class ConfigServiceFactory implements c_2 {
-    public final a_2 analyticsProvider;
-    public final a_2 configProvider;
+public final class ConfigServiceFactory implements Factory {
+    public final Provider analyticsProvider;
+    public final Provider configProvider;
     public final CoroutineServiceFactory serviceFactory;
 
-    public ConfigServiceFactory(a_2 analyticsProvider,
-                                a_2 configProvider,
+    public ConfigServiceFactory(Provider analyticsProvider,
+                                Provider configProvider,
                                 CoroutineServiceFactory serviceFactory) {
         this.analyticsProvider = analyticsProvider;
         this.configProvider = configProvider;

@@ -2,13 +2,16 @@ package app.config5;
 
 import kotlinx.coroutines.e_2;
 
-import ti.c_2;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class CoroutineServiceFactory implements c_2 {
-    public final ti.a_2 contextProvider;
-    public final ui.a_2<e_2> coroutineScopeProvider;
+public final class CoroutineServiceFactory implements Factory {
+    public final Provider contextProvider;
+    public final Provider<e_2> coroutineScopeProvider;
 
-    public CoroutineServiceFactory(ti.a_2 analyticsFactory, ui.a_2 provider) {
+    public CoroutineServiceFactory(Provider analyticsFactory, Provider provider) {
         this.contextProvider = analyticsFactory;
         this.coroutineScopeProvider = provider;
     }
@@ -17,7 +20,7 @@ public final class CoroutineServiceFactory implements c_2 {
     public Object get() {
         // contextProvider goes through ti.b_2.b instead of get(), so the repository receives that
         // result rather than a resolved value.
-        si.a_2 provider = ti.b_2.b(this.contextProvider);
+        Lazy provider = DoubleCheck.lazy(this.contextProvider);
         e_2 coroutineScope = this.coroutineScopeProvider.get();
         return new CountryManagerRepository(coroutineScope, provider);
     }

@@ -2,7 +2,7 @@ package app.config5
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import di.Provider
+import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 

@@ -19,13 +19,14 @@ import java.util.Date
 import java.util.TimeZone
 import kotlin.math.max
 import kotlin.math.roundToInt
+import dagger.Lazy
 
 /**
  * Reads device facts from the current Context of contextProvider on each access. Only ramSize is
  * computed once.
  */
 class DeviceInfoImpl(
-    private val contextProvider: si.a_2<Context>,
+    private val contextProvider: Lazy<Context>,
     private val systemFeatures: List<SystemFeature>,
 ) : DeviceInfoProvider {
 

@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 import lifecycle.LifecycleHolder
 import java.util.Locale
 import uid.UidRetriever
+import dagger.Lazy
 
 /**
  * [EnvironmentInfo] implementation that retrieves data from the application context and
@@ -28,7 +29,7 @@ internal class EnvironmentInfoImpl(
     private val context: Context,
     private val uidRetriever: UidRetriever,
     private val advertisingIdInfoManager: AdvertisingIdManager,
-    private val prefs: si.a_2<SharedPreferences>,
+    private val prefs: Lazy<SharedPreferences>,
     private val deviceInfo: DeviceInfoProvider,
     private val storageDispatcher: CoroutineDispatcher,
 ) : EnvironmentInfo2, DefaultLifecycleObserver {

@@ -4,11 +4,11 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 
 class DeviceTimeRepositoryImpl(
     private val storageDispatcher: CoroutineDispatcher,
-    private val prefs: a_2<SharedPreferences>,
+    private val prefs: Lazy<SharedPreferences>,
 ) : DeviceTimeRepository {
 
     /**

@@ -1,10 +1,12 @@
 package app.di2
 
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsDao
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 
 class FelisDatabaseDaoProvider(
     private val databaseProvider: FelisDatabaseProvider
-) : ti.c_2 {
+) : Factory<O7AnalyticsEventsDao> {
 
     /**
      * Each call goes through the database provider, which builds a new database.
@@ -12,7 +14,7 @@ class FelisDatabaseDaoProvider(
     override fun get(): O7AnalyticsEventsDao {
         val database = databaseProvider.get()
         val dao = database.o7AnalyticsEventsDao()
-        ei.e0_2.i(dao)
+        Preconditions.checkNotNullFromProvides(dao)
         return dao
     }
 }

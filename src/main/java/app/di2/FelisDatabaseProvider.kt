@@ -7,12 +7,13 @@ import com.ixtenix.felis.core.analytics.tracker.o7.database.EventsTrimMigration
 import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
 import t3.Room
 import app.scheduling.Migration
+import dagger.internal.Factory
 
 class FelisDatabaseProvider(
     private val contextProvider: ValueProvider,
     private val upgradeProvider: EventMigrationProvider,
-    private val migrationsProvider: ti.c_2,
-) : ti.c_2 {
+    private val migrationsProvider: Factory<*>,
+) : Factory<FelisDatabase> {
 
     private companion object {
         const val DATABASE_NAME = "felis.db"

@@ -2,10 +2,11 @@ package app.di2
 
 import android.content.Context
 import app.analytics.EventDatabase
+import dagger.internal.Factory
 
 class LegacyDbProvider(
     private val contextProvider: ValueProvider
-) : ti.c_2 {
+) : Factory<EventDatabase?> {
 
     public override fun get(): EventDatabase? {
         val context = contextProvider.get() as Context

@@ -8,8 +8,9 @@ import app.component2.AppComponentImpl;
 import news.NullChecks;
 
 import tk.b0_2;
+import javax.inject.Provider;
 
-public final class PreferencesProvider implements ti.e_2 {
+public final class PreferencesProvider implements Provider {
     public final int kind;
     public final AppComponent component;
 

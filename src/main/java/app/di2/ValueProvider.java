@@ -2,8 +2,9 @@ package app.di2;
 
 import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
+import javax.inject.Provider;
 
-public final class ValueProvider implements ti.e_2 {
+public final class ValueProvider implements Provider {
     public final int kind;
     public final AppComponent component;
 

@@ -3,16 +3,15 @@ package app.di3
 import androidx.fragment.app.FragmentActivity
 import app.obstructions.DisplayObstructionsFactory
 import news.Preconditions
-import ti.ContextHolder
-import ti.Factory
+import dagger.internal.Factory
 
 class ActivityScopeProvider constructor(
-    val activityProvider: ContextHolder
-) : Factory {
+    val activityProvider: Factory<*>
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         // Called on every get; this provider holds no instance of its own.
         val instance = DisplayObstructionsFactory.create(activity)
         // Callers never receive null from this provider.

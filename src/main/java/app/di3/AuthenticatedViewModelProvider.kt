@@ -7,18 +7,17 @@ import com.ixtenix.felis.authentication.Authentication
 import gamecenter.FelisGameCenterBinding
 import gamecenter2.GameCenterFactory
 import gamecenter2.GameCenterRegistry
-import ti.ContextHolder
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 class AuthenticatedViewModelProvider constructor(
-    val activityProvider: ContextHolder,
+    val activityProvider: Factory<*>,
     val engineMessengerProvider: Provider<EngineMessenger>
-) : Factory {
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         val engineMessenger = engineMessengerProvider.get()
         // Authentication is shared across activities, while the scope and game center belong to
         // this one.

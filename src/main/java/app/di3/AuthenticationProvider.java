@@ -2,7 +2,7 @@ package app.di3;
 
 import com.ixtenix.felis.authentication.AuthenticationDelegate;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the AuthenticationDelegate singleton. Unlike most providers here, it makes no

@@ -5,18 +5,17 @@ import androidx.lifecycle.lifecycleScope
 import app.authentication.FelisAuthenticationBinding
 import app.engine.EngineMessenger
 import com.ixtenix.felis.authentication.Authentication
-import ti.ContextHolder
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 class AuthenticationViewModelProvider constructor(
-    val activityProvider: ContextHolder,
+    val activityProvider: Factory<*>,
     val engineMessengerProvider: Provider<EngineMessenger>
-) : Factory {
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         // The messenger is fetched on each call, not when the provider is built.
         val engineMessenger = engineMessengerProvider.get()
         // Authentication comes from one shared provider, while the scope below belongs to this

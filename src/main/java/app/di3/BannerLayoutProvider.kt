@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.ixtenix.coloring.R
 import news.Preconditions
-import ti.Factory
+import dagger.internal.Factory
 
 @Suppress("RedundantGetter")
 class BannerLayoutProvider constructor(
     val activityProvider: ActivityProvider
-) : Factory {
+) : Factory<Any?> {
 
     override fun get(): Any? {
         val activity = activityProvider.get() as Activity

@@ -4,7 +4,7 @@ import com.ixtenix.felis.billing.api.BillingDelegate;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the BillingDelegate singleton after passing it through checkProvided.

@@ -3,9 +3,9 @@ package app.di3
 import app.component2.AppComponentImpl
 import felis.component.ServiceLocator
 import news.Preconditions
-import ti.Factory
+import dagger.internal.Factory
 
-class ComponentProvider : Factory {
+class ComponentProvider : Factory<Any?> {
 
     override fun get(): Any? {
         // Requires the global component to be an AppComponentImpl; another implementation fails

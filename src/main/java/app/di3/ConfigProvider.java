@@ -6,7 +6,7 @@ import felis.component.ServiceLocator;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the Config from ServiceLocator after checkProvided. Each call reads the locator again

@@ -2,7 +2,7 @@ package app.di3;
 
 import app.component2.AppComponent;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the app component's IO scope. ShareStateProvider reads it through the shared holder

@@ -4,9 +4,9 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import ti.Factory
+import dagger.internal.Factory
 
-class CoroutineScopeProvider : Factory {
+class CoroutineScopeProvider : Factory<Any?> {
 
     override fun get(): Any? {
         val dispatcher = (AppComponent.instance as AppComponentImpl).singleDispatcher.get()

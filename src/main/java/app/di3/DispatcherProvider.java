@@ -6,7 +6,7 @@ import kotlinx.coroutines.e_2;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the application dispatcher, which is not the default dispatcher that SchedulerProvider

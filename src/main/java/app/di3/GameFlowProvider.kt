@@ -3,13 +3,13 @@ package app.di3
 import app.component2.AppComponentImpl
 import app.notifications.local.LocalNotificationScheduler
 import app.notifications.local.LocalNotifications
-import factory.Factory
+import dagger.internal.Factory
 import felis.component.ServiceLocator
 
 /**
  * Component that manages local notifications
  */
-class GameFlowProvider : Factory {
+class GameFlowProvider : Factory<Any?> {
     /**
      * Requires ServiceLocator.component to be an AppComponentImpl, and returns a new
      * LocalNotifications on every call.

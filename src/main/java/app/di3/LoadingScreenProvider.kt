@@ -2,8 +2,7 @@ package app.di3
 
 import androidx.fragment.app.FragmentActivity
 import com.ixtenix.felis.loadingscreen.LoadingScreen
-import factory.ContextHolder
-import factory.Factory
+import dagger.internal.Factory
 import java.util.ServiceConfigurationError
 import loadingscreen.provider.GlobalLoadingScreenProvider
 
@@ -11,14 +10,14 @@ import loadingscreen.provider.GlobalLoadingScreenProvider
  * Component that provides the [LoadingScreen] instance.
  */
 class LoadingScreenProvider(
-    private val activityProvider: ContextHolder,
-) : Factory {
+    private val activityProvider: Factory<*>,
+) : Factory<Any?> {
     /**
      * Every call builds and loads fresh loading screens into the current activity. Nothing is
      * cached here.
      */
     override fun get(): Any? {
-        val fragmentActivity = activityProvider.instance as FragmentActivity
+        val fragmentActivity = activityProvider.get() as FragmentActivity
         val iterator =
             try {
                 listOf<LoadingScreen>(GlobalLoadingScreenProvider()).iterator()

@@ -31,8 +31,8 @@ import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.billing.api.BillingDelegate
 import dialog2.ImmersiveController
 import ixbevan.binding.IxbeVanBindingFactory
-import factory.ContextHolder
-import factory.ProviderRegistry
+import dagger.internal.DoubleCheck
+import dagger.internal.InstanceFactory
 import java.util.ServiceConfigurationError
 import felis.component.ServiceLocator
 import news.Preconditions
@@ -55,17 +55,17 @@ public class MainActivityComponent(
     private val activity: FragmentActivity,
 ) : MainActivityInjector {
     // Messenger
-    private val engineBindingProvider = ContextHolder.create(engineBinding)
+    private val engineBindingProvider = InstanceFactory.create(engineBinding)
     /**
      * Properties initialise in declaration order. A provider must be declared above every binding
      * that receives it, or that binding would capture null.
      */
-    private val lifecycleOwnerProvider = ContextHolder.create(lifecycleOwner)
+    private val lifecycleOwnerProvider = InstanceFactory.create(lifecycleOwner)
     /**
      * One messenger provider is passed to most bindings below, so they all share it.
      */
     private val engineMessenger =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             EngineMessengerFactory(
                 engineBindingProvider,
                 lifecycleOwnerProvider,
@@ -76,7 +76,7 @@ public class MainActivityComponent(
      * This one holder is passed to every activity-bound factory. The factories that cast it
      * require it to contain a FragmentActivity.
      */
-    private val activityHolder = ContextHolder.create(activity)
+    private val activityHolder = InstanceFactory.create(activity)
     /**
      * Wraps the holder with a non-null check on the FragmentActivity and is handed to bindings as
      * the display obstruction provider.
@@ -85,7 +85,7 @@ public class MainActivityComponent(
 
     // Billing
     private val billingBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             BillingBindingFactory(
                 complianceSettingsRepository = ComplianceSettingsRepository(activityProvider = activityHolder),
                 displayObstructionProvider = fragmentActivityProvider,
@@ -98,18 +98,18 @@ public class MainActivityComponent(
      * bubble bindings, and is also exposed as sdkBinding.
      */
     private val productBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             ServiceTrackerProvider(activityHolder),
         )
 
     private val signalBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             UniqueServiceProvider(activityHolder),
         )
 
     // Game wall
     private val gameWallBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             RewardsProvider(
                 fragmentActivityProvider,
                 engineMessenger,
@@ -123,17 +123,17 @@ public class MainActivityComponent(
      * The root layout is shared by the dream bubble and inventory bindings and is also set as
      * mainActivity.relativeLayout.
      */
-    private val rootLayout = ProviderRegistry.singletonOf(BannerLayoutProvider(fragmentActivityProvider))
-    private val dialogBinding = ProviderRegistry.singletonOf(EngineBindingProvider(activityHolder, engineBindingProvider))
+    private val rootLayout = DoubleCheck.provider(BannerLayoutProvider(fragmentActivityProvider))
+    private val dialogBinding = DoubleCheck.provider(EngineBindingProvider(activityHolder, engineBindingProvider))
 
     // Promo news
-    private val contextProvider = ContextHolder.create(context)
+    private val contextProvider = InstanceFactory.create(context)
     /**
      * The coordinator is a separate singleton so selsaNixBinding receives the coordinator
      * provider rather than building its own.
      */
     private val selsaNixCoordinator =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             SelsaNixCoordinatorFactory(
                 activityHolder,
                 engineMessenger,
@@ -143,12 +143,12 @@ public class MainActivityComponent(
         )
 
     private val selsaNixBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             SelsaNixBindingFactory(selsaNixCoordinator, engineMessenger, productBinding),
         )
 
     private val ixbeVanBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             IxbeVanBindingFactory(rootLayout, engineMessenger, productBinding),
         )
 
@@ -157,13 +157,13 @@ public class MainActivityComponent(
      * only when this binding is first requested.
      */
     private val loadingScreenProvider =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             SoundServiceProvider(engineMessenger, contextProvider, LoadingScreenProvider(activityHolder)),
         )
 
     // Inventory
     private val inventoryBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             BindingFactory(
                 activityProvider = activityHolder,
                 adInventoryProvider = productBinding,
@@ -181,25 +181,25 @@ public class MainActivityComponent(
 
     // Compliance binding
     private val complianceBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             ComplianceBindingFactory(fragmentActivityProvider, lifecycleOwnerProvider, engineMessenger),
         )
 
     // AuthenticationBinding
     private val authenticationBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             AuthenticationViewModelProvider(activityHolder, engineMessenger),
         )
 
     // GameCenterBinding
     private val gameCenterBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             AuthenticatedViewModelProvider(activityHolder, engineMessenger),
         )
 
     // FileManagerBinding
     private val fileManagerBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             ShareStateProvider(
                 ServiceLoaderProvider(activityHolder),
                 ShareProvider(activityHolder),
@@ -209,20 +209,20 @@ public class MainActivityComponent(
 
     // TalkbackBinding
     private val talkbackProvider =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             SingleServiceProvider(activityHolder),
         )
     /**
      * The talkback binding depends only on talkbackProvider, which must stay declared above it.
      */
     private val talkbackBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             TalkbackBindingFactory(talkbackProvider),
         )
 
     // PermissionsBinding
     private val permissionsBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             PermissionComponentProvider(
                 activityHolder,
                 engineMessenger,
@@ -237,7 +237,7 @@ public class MainActivityComponent(
      */
     private val activityScope = ActivityScopeProvider(activityHolder)
     private val obstructionsBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             ObstructionsBindingFactory(
                 activityScope,
                 engineMessenger,
@@ -248,19 +248,19 @@ public class MainActivityComponent(
 
     // NotificationBinding
     private val notificationBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             NotificationBindingFactory(activityHolder),
         )
 
     // CountryManagerBinding
     private val countryManagerBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             AccountProvider(navigationHelper),
         )
 
     // UserSupportBinding
     private val userSupportBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             OutsideTouchListenerFactory(
                 engineMessenger,
                 ViewModelFactoryProvider(activityHolder),
@@ -269,13 +269,13 @@ public class MainActivityComponent(
 
     // UserStateBinding
     private val userStateBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             UserStateBindingFactory(ViewModelProvider(activityHolder)),
         )
 
     // Large screen handler
     private val walletBinding =
-        ProviderRegistry.singletonOf(
+        DoubleCheck.provider(
             ProfileComponentProvider(activityHolder),
         )
 
@@ -450,7 +450,7 @@ public class MainActivityComponent(
         val mainScope = componentImpl.ioDispatcher.get()
         Preconditions.requireNonNullComponent(mainScope)
 
-        val provider3 = ProviderRegistry.lazyOf(preferencesProviderFactory)
+        val provider3 = DoubleCheck.lazy(preferencesProviderFactory)
 
         val externalRepository =
             ExternalPermissionsRepository(mainScope, provider3)

@@ -2,7 +2,7 @@ package app.di3;
 
 import app.component2.AppComponent;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory that returns the app component's default scope. Use the shared holder

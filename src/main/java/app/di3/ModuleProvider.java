@@ -2,7 +2,7 @@ package app.di3;
 
 import aas.FelisAntiAddiction;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the FelisAntiAddiction singleton without any checkProvided call.

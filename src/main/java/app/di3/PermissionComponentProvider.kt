@@ -4,18 +4,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.engine.EngineMessenger
 import engine.permissions.binding.NativePermissionsBinding
-import factory.ContextHolder
-import factory.Factory
+import dagger.internal.Factory
+import javax.inject.Provider
 import injection.JsonSerializer
 import permissionsapi.Permissions
-import provider.Provider
 
 class PermissionComponentProvider(
-    private val activityProvider: ContextHolder,
+    private val activityProvider: Factory<*>,
     private val engineMessengerProvider: Provider<EngineMessenger>,
-) : Factory {
+) : Factory<Any?> {
     override fun get(): Any? {
-        val activity = activityProvider.instance as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         val engineMessenger = engineMessengerProvider.get()
         // The shared JsonParserProvider result is cast, which throws ClassCastException if it is
         // not a JsonSerializer.

@@ -5,15 +5,14 @@ import androidx.lifecycle.lifecycleScope
 import app.largescreen.FoldStateProvider
 import app.largescreen.LargeScreenActivityHandler
 import app.largescreen.LargeScreenHolder
-import factory.ContextHolder
-import factory.Factory
+import dagger.internal.Factory
 import gamecenter2.ServiceLoaderProvider
 
 class ProfileComponentProvider(
-    private val activityProvider: ContextHolder,
-) : Factory {
+    private val activityProvider: Factory<*>,
+) : Factory<Any?> {
     override fun get(): Any? {
-        val fragmentActivity = activityProvider.instance as FragmentActivity
+        val fragmentActivity = activityProvider.get() as FragmentActivity
         // Reads the same per-activity cache as AuthComponentProvider, so both share one
         // FoldStateProvider for the activity.
         val foldStateProvider: FoldStateProvider =

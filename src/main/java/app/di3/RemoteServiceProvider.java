@@ -6,7 +6,7 @@ import felis.component.ServiceLocator;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the analytics instance from ServiceLocator. It passes through checkProvided before it is

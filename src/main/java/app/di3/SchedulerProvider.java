@@ -6,7 +6,7 @@ import kotlinx.coroutines.e_2;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the app component's default dispatcher. It passes through checkProvided before it is

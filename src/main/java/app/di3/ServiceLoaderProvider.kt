@@ -5,16 +5,15 @@ import app.context.ContextProvider
 import callback.Loader
 import messages.Messages
 import java.util.ServiceConfigurationError
-import ti.ContextHolder
-import ti.Factory
+import dagger.internal.Factory
 
 class ServiceLoaderProvider constructor(
-    val activityProvider: ContextHolder
-) : Factory {
+    val activityProvider: Factory<*>
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         // No implementations are bundled, so the lookup iterates an empty list
         val iterator: Iterator<*> = try {
             arrayOf<ContextProvider>().asList().iterator()

@@ -4,9 +4,9 @@ import app.component2.AppComponentImpl
 import app.config5.CountryManager
 import felis.component.ServiceLocator
 import news.Preconditions
-import ti.Factory
+import dagger.internal.Factory
 
-class ServiceProvider : Factory {
+class ServiceProvider : Factory<Any?> {
 
     override fun get(): Any? {
         // Both casts are checked only at run time; a different component or manager type fails

@@ -4,16 +4,15 @@ import androidx.fragment.app.FragmentActivity
 import app.ads.inventory.InventoryFactory
 import app.ads.inventory.InventoryRegistry
 import news.Preconditions
-import ti.ContextHolder
-import ti.Factory
+import dagger.internal.Factory
 
 class ServiceTrackerProvider constructor(
-    val activityProvider: ContextHolder
-) : Factory {
+    val activityProvider: Factory<*>
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         val factory = InventoryFactory(activity, 0)
         // The cache is keyed on the activity; the factory is given for the case where nothing is
         // cached yet.

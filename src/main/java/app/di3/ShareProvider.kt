@@ -5,13 +5,12 @@ import app.component2.AppComponent
 import com.ixtenix.felis.share.ShareImpl
 import news.Preconditions
 import sharing.ShareHelper
-import ti.ContextHolder
-import ti.Factory
+import dagger.internal.Factory
 
 @Suppress("RedundantGetter")
 class ShareProvider constructor(
-    val activityProvider: ContextHolder
-) : Factory {
+    val activityProvider: Factory<*>
+) : Factory<Any?> {
     /**
      * Static, so a ShareImpl can be built for any activity without first creating a provider.
      */
@@ -52,7 +51,7 @@ class ShareProvider constructor(
      * Builds a new ShareImpl on every call; this provider keeps none.
      */
     override fun get(): Any? {
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
 
         return createShare(activity)
     }

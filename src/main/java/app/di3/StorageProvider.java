@@ -6,7 +6,7 @@ import injection.JsonSerializer;
 
 import news.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the app component's preferences, typed as JsonSerializer, after checkProvided. Each call

@@ -2,18 +2,17 @@ package app.di3
 
 import androidx.fragment.app.FragmentActivity
 import app.ads.inventory.InventoryFactory
-import ti.ContextHolder
-import ti.Factory
+import dagger.internal.Factory
 import usersupport.UserSupportEvents
 
 class ViewModelFactoryProvider constructor(
-    val activityProvider: ContextHolder
-) : Factory {
+    val activityProvider: Factory<*>
+) : Factory<Any?> {
 
     @Suppress("RedundantGetter")
     override fun get(): Any? {
         // Requires a FragmentActivity, because the cache below is keyed on the activity.
-        val activity = activityProvider.value as FragmentActivity
+        val activity = activityProvider.get() as FragmentActivity
         val factory = InventoryFactory(activity, 2)
         // Passes the factory along with the activity, so the cache can build an entry when none
         // exists.

@@ -3,13 +3,17 @@ package app.discovery;
 import android.content.Context;
 
 import lifecycle.LifecycleHolder;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class EngineFactory implements ti.c_2 {
-    public final ti.d_2 contextInstance;
-    public final ui.a_2<LifecycleHolder> lifecycleHolderProvider;
-    public final ti.a_2 lazySource;
+public final class EngineFactory implements Factory {
+    public final Factory contextInstance;
+    public final Provider<LifecycleHolder> lifecycleHolderProvider;
+    public final Provider lazySource;
 
-    public EngineFactory(ti.a_2 lazySource, ti.d_2 contextInstance, ui.a_2 lifecycleHolderProvider) {
+    public EngineFactory(Provider lazySource, Factory contextInstance, Provider lifecycleHolderProvider) {
         this.contextInstance = contextInstance;
         this.lifecycleHolderProvider = lifecycleHolderProvider;
         this.lazySource = lazySource;
@@ -21,9 +25,9 @@ public final class EngineFactory implements ti.c_2 {
      */
     @Override
     public Object get() {
-        Context context = (Context) this.contextInstance.a;
+        Context context = (Context) this.contextInstance.get();
         LifecycleHolder lifecycleHolder = this.lifecycleHolderProvider.get();
-        si.a_2 lazyProvider = ti.b_2.b(this.lazySource);
+        Lazy lazyProvider = DoubleCheck.lazy(this.lazySource);
         return new ServiceDiscovery(context, lifecycleHolder, lazyProvider);
     }
 }

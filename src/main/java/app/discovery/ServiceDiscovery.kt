@@ -7,6 +7,7 @@ import app.config3.ServiceUrls
 import lifecycle.LifecycleHolder
 import app.util.AppStoreGroups
 import java.util.Locale
+import dagger.Lazy
 
 /**
  * Selects the application's base url. Until a hostname has been selected and stored, a default,
@@ -15,7 +16,7 @@ import java.util.Locale
 class ServiceDiscovery(
     private val context: Context,
     private val applicationState: LifecycleHolder,
-    private val prefs: si.a_2<SharedPreferences>
+    private val prefs: Lazy<SharedPreferences>
 ) : HostnameSelector {
     companion object {
         private const val APP_BASE_URL = "ServiceDiscovery.appBaseUrl"

@@ -4,12 +4,11 @@ import analytics3.BaseAnalytics;
 
 import com.ixtenix.felis.core.config.Config;
 
-import di.AnalyticsFactory;
-import di.Factory;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import app.device.EnvironmentInfo;
 
-import inject.Provider;
 
 import injection.JsonSerializer;
 
@@ -23,13 +22,13 @@ import tracking.TrackingScope;
  * type fails with ClassCastException before the tracker is created.
  */
 public final class ConfigComponentFactory implements Factory {
-    public final AnalyticsFactory accountSource;
-    public final AnalyticsFactory configSource;
+    public final Provider accountSource;
+    public final Provider configSource;
     public final EnvironmentInfoFactory sessionSource;
     public final Provider<JsonSerializer> cacheSource;
     public final CoroutineScopeProvider deviceSource;
 
-    public ConfigComponentFactory(AnalyticsFactory accountSource, AnalyticsFactory configSource, EnvironmentInfoFactory sessionSource, Provider cacheSource, CoroutineScopeProvider deviceSource) {
+    public ConfigComponentFactory(Provider accountSource, Provider configSource, EnvironmentInfoFactory sessionSource, Provider cacheSource, CoroutineScopeProvider deviceSource) {
         this.accountSource = accountSource;
         this.configSource = configSource;
         this.sessionSource = sessionSource;

@@ -1,11 +1,11 @@
 package app.factory2;
 
-import ti.c_2;
+import dagger.internal.Factory;
 
 /**
  * Returns a new SingletonImpl on every get(); only the provider itself is shared.
  */
-public final class SingletonProvider implements c_2 {
+public final class SingletonProvider implements Factory {
 
     @Override
     public Object get() {

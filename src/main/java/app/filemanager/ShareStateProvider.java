@@ -10,8 +10,8 @@ import app.engine.EngineMessenger;
 
 import sj.CoroutineScope;
 
-import ti.Factory;
-import ui.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a new FileManagerBindingImpl on every get() call, combining three injected

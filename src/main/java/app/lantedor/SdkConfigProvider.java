@@ -15,32 +15,32 @@ import ads.AdsComponent;
 
 import kotlinx.coroutines.e_2;
 
-import ti.c_2;
-import ti.d_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class SdkConfigProvider implements c_2 {
-    public final ui.a_2<Activity> activityProvider;
+public final class SdkConfigProvider implements Factory {
+    public final Provider<Activity> activityProvider;
     public final AdsComponent.ConfigProvider configProvider;
     public final AdsComponent.AdsSettingsProvider settingsProvider;
     public final AdsComponent.ServiceProvider networkingProvider;
     public final AdsComponent.AppScopeProvider sessionHelperProvider;
     public final AdsComponent.CoroutineScopeProvider dispatcherProvider;
-    public final d_2 lifecycleOwnerProvider;
+    public final Factory lifecycleOwnerProvider;
     public final AdsComponent.SessionProvider sessionProvider;
     public final AdsComponent.ConnectivityProvider connectivityProvider;
-    public final ui.a_2<AdShowController> analyticsProvider;
+    public final Provider<AdShowController> analyticsProvider;
 
     public SdkConfigProvider(
-            ui.a_2 activityProvider,
+            Provider activityProvider,
             AdsComponent.ConfigProvider configProvider,
             AdsComponent.AdsSettingsProvider settingsProvider,
             AdsComponent.ServiceProvider networkingProvider,
             AdsComponent.AppScopeProvider sessionHelperProvider,
             AdsComponent.CoroutineScopeProvider dispatcherProvider,
-            d_2 lifecycleOwnerProvider,
+            Factory lifecycleOwnerProvider,
             AdsComponent.SessionProvider sessionProvider,
             AdsComponent.ConnectivityProvider connectivityProvider,
-            ui.a_2 analyticsProvider) {
+            Provider analyticsProvider) {
         this.activityProvider = activityProvider;
         this.configProvider = configProvider;
         this.settingsProvider = settingsProvider;
@@ -69,7 +69,7 @@ public final class SdkConfigProvider implements c_2 {
         talbeVioImpl.mainDispatcher = (e_2) dispatcherProvider.get();
         // Reads field a directly instead of calling get(), so every instance receives that same
         // stored object.
-        talbeVioImpl.lifecycle = (q_2) lifecycleOwnerProvider.a;
+        talbeVioImpl.lifecycle = (q_2) lifecycleOwnerProvider.get();
         talbeVioImpl.session = (Session) sessionProvider.get();
         talbeVioImpl.connectivityObserver = (ConnectivityObserver) connectivityProvider.get();
         talbeVioImpl.adUnit = analyticsProvider.get();

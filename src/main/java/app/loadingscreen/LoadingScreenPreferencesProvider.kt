@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import app.preferences.PreferencesUtils
 import app.prefs.GlobalLoadingScreenMigration
 import app.prefs.GlobalLoadingScreenMigrationFactory
-import ti.c_2
+import dagger.internal.Factory
 
 internal class LoadingScreenPreferencesProvider(
     private val contextProvider: ContextFactory
-) : c_2<SharedPreferences> {
+) : Factory<SharedPreferences> {
 
     override fun get(): SharedPreferences {
         val context = contextProvider.get()

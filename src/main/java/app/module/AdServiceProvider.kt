@@ -4,8 +4,8 @@ import android.content.Context
 import app.platform.ContextProvider
 import callback.Loader
 import java.util.ServiceLoader
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 internal class AdServiceProvider(
     @Suppress("UNUSED_PARAMETER") module: ck.b_2,

@@ -2,8 +2,8 @@ package app.module
 
 import analytics3.Analytics
 import news.Preconditions
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class AnalyticsInternalProvider(
     private val analyticsInternalProvider: Provider<Analytics>,

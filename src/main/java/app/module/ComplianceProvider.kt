@@ -5,8 +5,8 @@ import app.consent.ComplianceImpl
 import callback.Loader
 import com.ixtenix.compliance.api.Compliance
 import java.util.ServiceLoader
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 internal class ComplianceProvider(private val contextFactory: InstanceFactory<Context>) : Factory<Compliance> {
     override fun get(): Compliance {

@@ -1,12 +1,12 @@
 package app.module
 
-import inject.Factory
+import dagger.internal.Factory
+import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import provider.Provider
 
-class ComputeScopeFactory(@JvmField val dispatcherProvider: Provider<CoroutineDispatcher>) : Factory {
+class ComputeScopeFactory(@JvmField val dispatcherProvider: Provider<CoroutineDispatcher>) : Factory<CoroutineScope> {
 
     override fun get(): CoroutineScope {
         // SupervisorJob keeps one failing child from cancelling its siblings or the scope.

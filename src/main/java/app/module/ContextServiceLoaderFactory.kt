@@ -5,8 +5,7 @@ import android.content.Context
 import androidx.activity.b_2
 import app.advertising.GoogleAdvertisingIdProvider
 import callback.Loader
-import inject.ContextHolder
-import inject.Factory
+import dagger.internal.Factory
 import java.util.Arrays
 import java.util.ServiceConfigurationError
 import messages.Messages
@@ -16,11 +15,11 @@ import messages.Messages
  * when more than one implementation is available.
  */
 class ContextServiceLoaderFactory(
-    @JvmField val contextProvider: ContextHolder,
-) : Factory {
+    @JvmField val contextProvider: Factory<*>,
+) : Factory<AdvertisingIdProvider?> {
 
     override fun get(): AdvertisingIdProvider? {
-        val context = contextProvider.instance as Context
+        val context = contextProvider.get() as Context
 
         // Failures while creating the implementations surface as ServiceConfigurationError
         val iterator = try {

@@ -3,8 +3,8 @@ package app.module
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class CoroutineScopeProvider(
     private val dispatcherProvider: Provider<CoroutineDispatcher>,

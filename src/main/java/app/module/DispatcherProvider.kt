@@ -4,7 +4,7 @@ import java.util.concurrent.Executors
 import app.util.NamedThreadFactory
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
-import ti.Factory
+import dagger.internal.Factory
 
 internal class DispatcherProvider : Factory<ExecutorCoroutineDispatcher> {
 

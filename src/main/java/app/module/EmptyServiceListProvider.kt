@@ -4,8 +4,8 @@ import android.content.Context
 import callback.Loader
 import java.util.ServiceLoader
 import networking.interceptor.CustomInterceptor
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 /**
  * Returns every CustomInterceptor found, each loaded with the context; the list is empty only when

@@ -1,11 +1,11 @@
 package app.module
 
 import app.device.EnvironmentInfoInternal
-import inject.AnalyticsInternalFactory
-import inject.Factory
+import dagger.internal.Factory
+import javax.inject.Provider
 import news.Preconditions
 
-class EnvironmentInfoFactory(@JvmField val environmentInfoInternalProvider: AnalyticsInternalFactory) : Factory {
+class EnvironmentInfoFactory(@JvmField val environmentInfoInternalProvider: Provider<*>) : Factory<EnvironmentInfoInternal> {
 
     /**
      * Returns the provider's instance; a null or differently typed value makes the cast throw.

@@ -12,9 +12,9 @@ import app.uid.UidRequestActivitiesHandler
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.info.InstalledAppsProvider
 import kotlinx.coroutines.CoroutineDispatcher
-import ti.Factory
-import ti.InstanceFactory
-import ui.Provider
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
+import javax.inject.Provider
 
 internal class FelisModulesProvider(
     private val applicationStateProvider: Provider<LifecycleHolder>,

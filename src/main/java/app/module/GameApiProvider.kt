@@ -3,8 +3,8 @@ package app.module
 import news.Preconditions
 import networking2.NetworkApi
 import tk.Retrofit
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class GameApiProvider(
     private val retrofitProvider: Provider<Retrofit>,

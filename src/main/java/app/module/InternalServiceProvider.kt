@@ -2,8 +2,8 @@ package app.module
 
 import app.discovery.HostnameSelector
 import news.Preconditions
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class InternalServiceProvider(
     private val internalServiceProvider: Provider<HostnameSelector>,

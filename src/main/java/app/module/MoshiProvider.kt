@@ -4,7 +4,7 @@ import com.ixtenix.felis.core.networking.util.BooleanAdapter
 import injection.StringListAdapter
 import pi.Moshi
 import pi.d0_2
-import ti.Factory
+import dagger.internal.Factory
 
 internal class MoshiProvider : Factory<Moshi> {
 

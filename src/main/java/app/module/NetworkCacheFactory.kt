@@ -3,23 +3,23 @@ package app.module
 import cache.StorageCacheMetadata
 import cache.StorageMetadataProvider
 import com.ixtenix.felis.core.networking.cache.StorageCacheImpl
-import inject.Factory
-import inject.LazyProviders
+import dagger.internal.DoubleCheck
+import dagger.internal.Factory
+import javax.inject.Provider
 import java.io.File
-import provider.Provider
 
 class NetworkCacheFactory(
     @JvmField val cacheDirProvider: Provider<File>,
     @JvmField val metadataProvider: StorageMetadataProvider,
     @JvmField val storageScopeProvider: StorageScopeFactory
-) : Factory {
+) : Factory<StorageCacheImpl> {
 
     /**
      * Each call builds a new StorageCacheImpl; the three dependencies are fetched once per call,
      * not shared.
      */
     override fun get(): StorageCacheImpl {
-        val storageCacheDir = LazyProviders.lazy(cacheDirProvider)
+        val storageCacheDir = DoubleCheck.lazy(cacheDirProvider)
         // The cast throws ClassCastException if the provider returns another metadata type.
         val storageMetadata = metadataProvider.get() as StorageCacheMetadata
         val storageScope = storageScopeProvider.get()

@@ -14,8 +14,8 @@ import networking.interceptor.CommonQueryParamsInterceptor
 import networking.interceptor.CustomInterceptor
 import networking.interceptor.EnvironmentInfoInterceptor
 import networking.interceptor.HeadersInterceptor
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class OkHttpClientProvider(
     private val dispatcherProvider: Provider<CoroutineDispatcher>,

@@ -5,21 +5,20 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.device.EnvironmentInfo
 import app.util.PreferenceMigration
-import inject.ContextHolder
-import inject.Factory
-import inject.MigrationsProvider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 /**
  * Creates [SharedPreferences] instance and performs migration if needed.
  */
 class PreferencesMigrationFactory(
-    @JvmField val contextProvider: ContextHolder,
+    @JvmField val contextProvider: Factory<*>,
     @JvmField val environmentInfoProvider: EnvironmentInfoFactory,
-    @JvmField val migrationsProvider: MigrationsProvider
-) : Factory {
+    @JvmField val migrationsProvider: Provider<*>
+) : Factory<SharedPreferences> {
 
     override fun get(): SharedPreferences {
-        val context = contextProvider.instance as Context
+        val context = contextProvider.get() as Context
         val environmentInfo = environmentInfoProvider.get() as EnvironmentInfo
         val migrations = migrationsProvider.get() as Set<PreferenceMigration>
 

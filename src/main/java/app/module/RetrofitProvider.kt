@@ -3,8 +3,8 @@ package app.module
 import ck.OkHttpClient
 import pi.Moshi
 import tk.Retrofit
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 import uk.MoshiConverterFactory
 
 internal class RetrofitProvider(

@@ -3,8 +3,8 @@ package app.module
 import news.Preconditions
 import factory.session.HeartbeatApi
 import tk.Retrofit
-import ui.Provider
-import ti.Factory
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class RetrofitServiceProvider(
     private val retrofitProvider: Provider<Retrofit>,

@@ -3,8 +3,8 @@ package app.module
 import app.config2.TalkingFriendsApi
 import news.Preconditions
 import tk.Retrofit
-import ti.Factory
-import ui.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 internal class ServiceApiProvider(
     private val retrofitProvider: Provider<Retrofit>,

@@ -4,8 +4,8 @@ import android.content.Context
 import appservices.ExternalAnalyticsTracker
 import callback.Loader
 import java.util.ServiceLoader
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 /**
  * Collects every ExternalAnalyticsTracker implementation, each loaded with the context; none found

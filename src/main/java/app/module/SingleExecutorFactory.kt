@@ -1,12 +1,12 @@
 package app.module
 
 import app.util.NamedThreadFactory
-import inject.Factory
+import dagger.internal.Factory
 import java.util.concurrent.Executors
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
-class SingleExecutorFactory : Factory {
+class SingleExecutorFactory : Factory<ExecutorCoroutineDispatcher> {
 
     override fun get(): ExecutorCoroutineDispatcher {
         // One thread, so blocks dispatched here never run in parallel; each call starts a new

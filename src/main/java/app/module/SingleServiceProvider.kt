@@ -3,8 +3,8 @@ package app.module
 import android.content.Context
 import callback.Loader
 import java.util.ServiceLoader
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 import tracking.AnalyticsCallback
 
 internal class SingleServiceProvider(private val contextFactory: InstanceFactory<Context>) : Factory<AnalyticsCallback?> {

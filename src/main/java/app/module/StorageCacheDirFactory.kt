@@ -1,10 +1,10 @@
 package app.module
 
 import app.device.EnvironmentInfo
-import inject.Factory
+import dagger.internal.Factory
 import java.io.File
 
-class StorageCacheDirFactory(@JvmField val environmentInfoProvider: EnvironmentInfoFactory) : Factory {
+class StorageCacheDirFactory(@JvmField val environmentInfoProvider: EnvironmentInfoFactory) : Factory<File> {
 
     override fun get(): File {
         // mkdir creates only the last level and returns false if it already exists.

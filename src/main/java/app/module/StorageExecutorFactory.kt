@@ -1,12 +1,12 @@
 package app.module
 
 import app.util.NamedThreadFactory
-import inject.Factory
+import dagger.internal.Factory
 import java.util.concurrent.Executors
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 
-class StorageExecutorFactory : Factory {
+class StorageExecutorFactory : Factory<ExecutorCoroutineDispatcher> {
 
     override fun get(): ExecutorCoroutineDispatcher {
         // Two threads cap storage work at two blocks at once; each call starts a new pool, which

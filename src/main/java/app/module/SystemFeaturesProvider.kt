@@ -4,8 +4,8 @@ import android.content.Context
 import callback.Loader
 import com.ixtenix.felis.core.info.systemfeature.SystemFeature
 import java.util.ServiceLoader
-import ti.Factory
-import ti.InstanceFactory
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 internal class SystemFeaturesProvider(private val contextFactory: InstanceFactory<Context>) : Factory<List<Loader>> {
     override fun get(): List<Loader> {

@@ -28,13 +28,13 @@ import com.ixtenix.felis.navigation.Navigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import navigation.background.SurfaceViewBackground
-import si.a_2
+import dagger.Lazy
 
 class NavigationImpl(activity: FragmentActivity,
                      private val deepLinkFactory: DestinationUrlResolver,
                      private val resultHandler: ResultHandler,
                      private val loadingScreen: SurfaceViewBackground?,
-                     private val mainImmediateScope: a_2<CoroutineScope>): Navigation, NavController.OnDestinationChangedListener {
+                     private val mainImmediateScope: Lazy<CoroutineScope>): Navigation, NavController.OnDestinationChangedListener {
 
     private val activity = activity
     private val visibilityListeners = mutableListOf<Navigation.ResultCallback>()

@@ -1,16 +1,17 @@
 package app.network
 
 import app.api.ApiService
-import ti.c_2
+import dagger.internal.Factory
+import dagger.internal.Preconditions
 import tk.b0_2
 
-class ApiServiceProvider(val retrofitProvider: UserStateFactory.HttpClientProvider) : c_2<ApiService> {
+class ApiServiceProvider(val retrofitProvider: UserStateFactory.HttpClientProvider) : Factory<ApiService> {
 
     override fun get(): ApiService {
         // The cast throws ClassCastException unless the provider returns a b0_2.
         val retrofit = retrofitProvider.get() as b0_2
         val create = retrofit.b(ApiService::class.java)
-        ei.e0_2.i(create)
+        Preconditions.checkNotNullFromProvides(create)
         return create
     }
 }

@@ -11,10 +11,9 @@ import app.device.EnvironmentInfo;
 
 import news.Preconditions;
 
-import si.Provider;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
-import ti.AnalyticsInternalFactory;
-import ti.ProviderRegistry;
 
 import tk.Retrofit;
 
@@ -37,7 +36,7 @@ public final class UserStateFactory implements UserStateProvider {
 
     @Override
     public final UserStateImpl getUserState() {
-        final Provider userStateApi = ProviderRegistry.provide(this.userStateProvider);
+        final Provider userStateApi = DoubleCheck.provider(this.userStateProvider);
         // The cast requires component to be an AppComponentImpl; any other AppComponent throws
         // ClassCastException here.
         final CommonQueryParamsProvider query = ((AppComponentImpl)component).commonQueryParams.get();
@@ -54,7 +53,7 @@ public final class UserStateFactory implements UserStateProvider {
      * Supplies the Retrofit instance from the component's serializer provider. The same
      * AppComponentImpl cast requirement applies.
      */
-    public static final class HttpClientProvider implements AnalyticsInternalFactory {
+    public static final class HttpClientProvider implements Provider {
         public final AppComponent component;
 
         public HttpClientProvider(final AppComponent component) {

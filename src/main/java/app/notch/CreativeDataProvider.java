@@ -3,7 +3,7 @@ package app.notch;
 import app.component2.AppComponent;
 import app.device.EnvironmentInfo;
 import bh.ComponentHolder;
-import ti.Factory;
+import dagger.internal.Factory;
 
 public final class CreativeDataProvider implements Factory {
     public final ComponentHolder factory;

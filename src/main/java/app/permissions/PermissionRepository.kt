@@ -6,6 +6,7 @@ import com.ixtenix.felis.core.session.Session
 import com.ixtenix.felis.permissions.PermissionRequest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import dagger.Lazy
 
 /**
  * Per-session request counts live in memory; system request counts and grant flags persist in
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal class PermissionRepository(
     session: Session
-    ,private val preferences: si.a_2<SharedPreferences>
+    ,private val preferences: Lazy<SharedPreferences>
     ,private val storageDispatcher: CoroutineDispatcher
 ) {
 

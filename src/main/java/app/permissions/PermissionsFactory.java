@@ -2,7 +2,7 @@ package app.permissions;
 
 import com.ixtenix.felis.permissions.PermissionDialogController;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * The factory has no state, so one INSTANCE is shared. Each get() still returns a new controller.

@@ -1,6 +1,6 @@
 package app.permissions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * The shared INSTANCE holds no state, and each get() returns a new ReportGenerator.

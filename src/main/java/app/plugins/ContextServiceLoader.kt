@@ -4,18 +4,17 @@ import android.content.Context
 import androidx.activity.b_2
 import callback.Loader
 import errorreporting.BugsnagErrorReporting
-import inject.ContextHolder
-import inject.Factory
+import dagger.internal.Factory
 import java.util.Arrays
 import java.util.ServiceConfigurationError
 import reporting.ReportListener
 
 class ContextServiceLoader(
-        @JvmField val contextProvider: ContextHolder
-) : Factory {
+        @JvmField val contextProvider: Factory<*>
+) : Factory<List<ReportListener>> {
 
     override fun get(): List<ReportListener> {
-        val context = contextProvider.instance as Context
+        val context = contextProvider.get() as Context
 
         // Failures while creating the implementations surface as ServiceConfigurationError
         val iterator = try {

@@ -13,9 +13,8 @@ import app.device.EnvironmentInfo2;
 
 import ai.AdShowController;
 import ads.AdsComponent;
-import ti.ContextHolder;
-import ti.Factory;
-import ui.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.e_2;
 
@@ -31,12 +30,12 @@ public final class SessionConfigFactory implements Factory {
     public final AdsComponent.ServiceProvider regionProvider;
     public final AdsComponent.AppScopeProvider localeProvider;
     public final AdsComponent.CoroutineScopeProvider executorProvider;
-    public final ContextHolder lifecycleProvider;
+    public final Factory lifecycleProvider;
     public final AdsComponent.SessionProvider sessionProvider;
     public final AdsComponent.ConnectivityProvider connectivityProvider;
     public final Provider<AdShowController> analyticsProvider;
 
-    public SessionConfigFactory(Provider activityProvider, AdsComponent.ConfigProvider configProvider, AdsComponent.AdsSettingsProvider sessionInfoProvider, AdsComponent.ServiceProvider regionProvider, AdsComponent.AppScopeProvider localeProvider, AdsComponent.CoroutineScopeProvider executorProvider, ContextHolder lifecycleProvider, AdsComponent.SessionProvider sessionProvider, AdsComponent.ConnectivityProvider connectivityProvider, Provider analyticsProvider) {
+    public SessionConfigFactory(Provider activityProvider, AdsComponent.ConfigProvider configProvider, AdsComponent.AdsSettingsProvider sessionInfoProvider, AdsComponent.ServiceProvider regionProvider, AdsComponent.AppScopeProvider localeProvider, AdsComponent.CoroutineScopeProvider executorProvider, Factory lifecycleProvider, AdsComponent.SessionProvider sessionProvider, AdsComponent.ConnectivityProvider connectivityProvider, Provider analyticsProvider) {
         this.activityProvider = activityProvider;
         this.configProvider = configProvider;
         this.sessionInfoProvider = sessionInfoProvider;
@@ -68,7 +67,7 @@ public final class SessionConfigFactory implements Factory {
         interstitialAds.mainDispatcher = (e_2) executorProvider.get();
         // The holder's instance is cast without a check, so a value that is not a q_2 throws
         // ClassCastException.
-        interstitialAds.lifecycle = (q_2) lifecycleProvider.instance;
+        interstitialAds.lifecycle = (q_2) lifecycleProvider.get();
         interstitialAds.session = (Session) sessionProvider.get();
         interstitialAds.connectivityObserver = (ConnectivityObserver) connectivityProvider.get();
         interstitialAds.adUnit = analyticsProvider.get();

@@ -11,7 +11,7 @@ import app.permissions.ContinuationResumer;
 import permissions.PermissionDialogControllerFactory;
 import app.permissions.PermissionRepository;
 
-import ti.e_2;
+import javax.inject.Provider;
 
 public final class PermissionsComponentFactory implements PermissionsFactory {
     public final ContinuationResumer dependencies;
@@ -27,7 +27,7 @@ public final class PermissionsComponentFactory implements PermissionsFactory {
         // billingClient. Otherwise these casts throw ClassCastException.
         return new PermissionRequesterImpl(
                 (PermissionDialogController) PermissionDialogControllerFactory.InstanceHolder.INSTANCE.get(),
-                (PermissionRepository) ((e_2) continuationResumer.continuation).get(),
+                (PermissionRepository) ((Provider) continuationResumer.continuation).get(),
                 (BaseAnalytics) ((SessionComponent.AnalyticsSupplier) continuationResumer.billingClient).get(),
                 lifecycleOwner);
     }

@@ -12,11 +12,11 @@ import app.permissions.requestCountKey
 
 import com.ixtenix.felis.permissions.PermissionRequest
 
-import ti.c_2
+import dagger.internal.Factory
 
 internal class PermissionsPreferencesProvider(
     private val contextProvider: ComponentSupplier
-) : c_2<SharedPreferences> {
+) : Factory<SharedPreferences> {
 
     /**
      * Returns the "FelisPermissions" preferences. It first moves any per-request values still held

@@ -13,19 +13,19 @@ import com.ixtenix.felis.core.session.Session;
 
 import news.e0_2;
 
-import ti.d_2;
-import ti.e_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * getFactory() reads delegate.a. If delegate is unset, it throws NullPointerException.
  */
 public final class SessionComponent implements PermissionsFactoryProvider {
     public SessionSupplier sessionProvider;
-    public e_2<SharedPreferences> sharedPrefsProvider;
-    public e_2<PermissionRepository> storeProvider;
-    public d_2 delegate;
+    public Provider<SharedPreferences> sharedPrefsProvider;
+    public Provider<PermissionRepository> storeProvider;
+    public Factory delegate;
 
-    public static final class AnalyticsSupplier implements e_2 {
+    public static final class AnalyticsSupplier implements Provider {
         public final AppComponent component;
 
         public AnalyticsSupplier(AppComponent appComponent) {
@@ -42,7 +42,7 @@ public final class SessionComponent implements PermissionsFactoryProvider {
         }
     }
 
-    public static final class ComponentSupplier implements e_2 {
+    public static final class ComponentSupplier implements Provider {
         public final AppComponent component;
 
         public ComponentSupplier(AppComponent appComponent) {
@@ -57,7 +57,7 @@ public final class SessionComponent implements PermissionsFactoryProvider {
         }
     }
 
-    public static final class DispatcherSupplier implements e_2 {
+    public static final class DispatcherSupplier implements Provider {
         public final AppComponent component;
 
         public DispatcherSupplier(AppComponent appComponent) {
@@ -74,7 +74,7 @@ public final class SessionComponent implements PermissionsFactoryProvider {
         }
     }
 
-    public static final class SessionSupplier implements e_2 {
+    public static final class SessionSupplier implements Provider {
         public final AppComponent component;
 
         public SessionSupplier(AppComponent appComponent) {
@@ -91,6 +91,6 @@ public final class SessionComponent implements PermissionsFactoryProvider {
 
     @Override
     public final PermissionsFactory getFactory() {
-        return (PermissionsFactory) this.delegate.a;
+        return (PermissionsFactory) this.delegate.get();
     }
 }

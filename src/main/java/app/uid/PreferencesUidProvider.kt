@@ -4,13 +4,13 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.lazy.getLogger
 import org.slf4j.MarkerFactory
-import si.a_2
+import dagger.Lazy
 
 /**
  * Preference store for uid.
  */
 internal class PreferencesUidProvider(
-    private val preferences: a_2<SharedPreferences>
+    private val preferences: Lazy<SharedPreferences>
 ) {
 
     val logger = getLogger()

@@ -10,7 +10,7 @@ import app.compliance.core.ZipEntryResolver
 import app.compliance.persistence.JsonParser
 import app.compliance.persistence.PersistenceDataController
 import app.consent.model.SubjectContext
-import app.di.Provider
+import javax.inject.Provider
 import app.error.HttpMethod
 import app.state.RetryFailureException
 import app.state.RetryUtils

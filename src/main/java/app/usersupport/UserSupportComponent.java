@@ -17,10 +17,10 @@ import supporthelper.UserSupportHelper;
 import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 
-import deferred.Provider;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
-import wiring.AnalyticsInternalFactory;
-import wiring.ProviderRegistry;
 
 import usersupport.UserSupportImpl;
 
@@ -34,14 +34,14 @@ import kotlinx.coroutines.e_2;
 public final class UserSupportComponent implements UserSupportComponent2 {
     public final AppComponent provider;
     public final p_2 fragment;
-    public final AnalyticsInternalFactory<SharedPreferences> sharedPreferences;
+    public final Provider<SharedPreferences> sharedPreferences;
 
     public UserSupportComponent(AppComponent appComponent, p_2 fragment) {
         this.provider = appComponent;
         this.fragment = fragment;
         // Wrapped once here with memoize and reused by every createHelper call.
         // PreferencesProvider supplies the context.
-        this.sharedPreferences = ProviderRegistry.memoize(new UserSupportPrefsProvider(new PreferencesProvider(appComponent)));
+        this.sharedPreferences = DoubleCheck.provider(new UserSupportPrefsProvider(new PreferencesProvider(appComponent)));
     }
 
     @Override
@@ -70,14 +70,14 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         NetworkComponent networkComponent = impl.bannerProvider.get();
         Preconditions.requireNonNullComponent(networkComponent);
         // Preferences are handed over as a provider rather than resolved here.
-        Provider sharedPrefsProvider = ProviderRegistry.wrapFactory(this.sharedPreferences);
+        Lazy sharedPrefsProvider = DoubleCheck.lazy(this.sharedPreferences);
         Context context = impl.context;
         e_2 ioDispatcher = impl.ioDispatcher.get();
         Preconditions.requireNonNullComponent(ioDispatcher);
         return new UserSupportHelper(networkComponent, sharedPrefsProvider, context, ioDispatcher);
     }
 
-    public static final class PreferencesProvider implements AnalyticsInternalFactory {
+    public static final class PreferencesProvider implements Provider {
         public final AppComponent provider;
 
         public PreferencesProvider(AppComponent appComponent) {

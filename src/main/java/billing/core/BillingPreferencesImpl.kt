@@ -3,7 +3,7 @@ package billing.core
 import android.content.SharedPreferences
 import kotlinx.coroutines.e_2
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 
 /**
  * Holds at most one pending purchase. Each savePurchaseToken overwrites the stored product id and
@@ -11,7 +11,7 @@ import si.a_2
  */
 class BillingPreferencesImpl(
     private val storageDispatcher: e_2,
-    private val sharedPreferences: a_2<SharedPreferences>
+    private val sharedPreferences: Lazy<SharedPreferences>
 ) : BillingPreferences {
     companion object {
         private const val BP_PREFIX = "BillingPreferences"

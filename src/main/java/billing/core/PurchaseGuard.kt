@@ -4,11 +4,11 @@ import android.content.SharedPreferences
 import app.util.addSynchronized
 import billing2.PurchaseUpdate
 import com.ixtenix.felis.billing.api.Billing
-import si.a_2
+import dagger.Lazy
 
 class PurchaseGuard(
     purchaseNotifier: PurchaseNotifier,
-    sharedPreferencesInject: a_2<SharedPreferences>
+    sharedPreferencesInject: Lazy<SharedPreferences>
 ) : PurchaseTracker {
     /**
      * Lazy, so the preferences are first fetched when a confirmed purchase is recorded.

@@ -3,9 +3,9 @@ package billing.purchase;
 import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 
-import wiring.AnalyticsInternalFactory;
+import javax.inject.Provider;
 
-public final class ConfigFieldProvider implements AnalyticsInternalFactory {
+public final class ConfigFieldProvider implements Provider {
     public final AppComponent provider;
 
     public ConfigFieldProvider(AppComponent appComponent) {

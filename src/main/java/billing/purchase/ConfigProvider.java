@@ -2,9 +2,9 @@ package billing.purchase;
 
 import app.component2.AppComponent;
 
-import wiring.AnalyticsInternalFactory;
+import javax.inject.Provider;
 
-public final class ConfigProvider implements AnalyticsInternalFactory {
+public final class ConfigProvider implements Provider {
     public final AppComponent provider;
 
     public ConfigProvider(AppComponent appComponent) {

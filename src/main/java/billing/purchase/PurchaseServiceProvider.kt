@@ -2,13 +2,13 @@ package billing.purchase
 
 import android.content.Context
 import app.billing4.PurchaseUpdateHandler
-import ti.c_2
-import ti.e_2
+import dagger.internal.Factory
+import javax.inject.Provider
 
 class PurchaseServiceProvider (
     private val contextProvider:  ConfigFieldProvider,
-    private val purchaseUpdateHandlerProvider:  e_2
-) : c_2 {
+    private val purchaseUpdateHandlerProvider:  Provider<*>
+) : Factory<Any> {
     /**
      * Builds a new purchase service on each call from the current context and update handler.
      */

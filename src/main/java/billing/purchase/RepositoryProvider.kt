@@ -2,9 +2,9 @@ package billing.purchase
 
 import app.component.BillingComponent
 import news.e0_2
-import ti.c_2
+import dagger.internal.Factory
 
-class RepositoryProvider : c_2 {
+class RepositoryProvider : Factory<Any> {
     /**
      * Returns the shared billing component's current account value.
      */

@@ -6,9 +6,9 @@ import analytics3.BaseAnalytics;
 
 import news.Preconditions;
 
-import wiring.AnalyticsInternalFactory;
+import javax.inject.Provider;
 
-public final class SettingsProvider implements AnalyticsInternalFactory {
+public final class SettingsProvider implements Provider {
     public final AppComponent provider;
 
     public SettingsProvider(AppComponent appComponent) {

@@ -2,17 +2,17 @@ package factory.session;
 
 import kotlinx.coroutines.e_2;
 
-import deferred.Provider;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import wiring.AnalyticsFactory;
-import wiring.Factory;
-import wiring.ProviderRegistry;
 
 public final class DataStoreFactory implements Factory {
-    public final AnalyticsFactory schemeProvider;
-    public final supply.Provider<e_2> coroutineScopeProvider;
+    public final Provider schemeProvider;
+    public final Provider<e_2> coroutineScopeProvider;
 
-    public DataStoreFactory(AnalyticsFactory analyticsFactory, supply.Provider<e_2> provider) {
+    public DataStoreFactory(Provider analyticsFactory, Provider<e_2> provider) {
         this.schemeProvider = analyticsFactory;
         this.coroutineScopeProvider = provider;
     }
@@ -23,7 +23,7 @@ public final class DataStoreFactory implements Factory {
      */
     @Override
     public Object get() {
-        Provider lazyScheme = ProviderRegistry.wrap(this.schemeProvider);
+        Lazy lazyScheme = DoubleCheck.lazy(this.schemeProvider);
         return new HeartbeatRepository((e_2) this.coroutineScopeProvider.get(), lazyScheme);
     }
 }

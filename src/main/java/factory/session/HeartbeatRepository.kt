@@ -3,11 +3,11 @@ package factory.session
 import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 
 class HeartbeatRepository constructor(
     internal val storageDispatcher: CoroutineDispatcher,
-    internal val sharedPreferences: a_2<SharedPreferences>
+    internal val sharedPreferences: Lazy<SharedPreferences>
 ) {
 
     /**

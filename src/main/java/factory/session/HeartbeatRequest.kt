@@ -14,12 +14,12 @@ import org.slf4j.MarkerFactory
 import requests.CacheOptions
 import requests.CacheOptionsBuilder
 import requests.execute
-import si.a_2
+import dagger.Lazy
 import app.signature.SignatureMagic.HeartbeatSignatureMagic
 import util.copyAsStrings
 
 internal class HeartbeatRequest(
-    private val api: a_2<HeartbeatApi>,
+    private val api: Lazy<HeartbeatApi>,
     private val config: Config,
     private val compliance: Compliance,
     private val commonQueryParamsProvider: CommonQueryParamsProvider,

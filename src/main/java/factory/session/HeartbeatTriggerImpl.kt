@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.slf4j.MarkerFactory
-import si.a_2
+import dagger.Lazy
 import uid.UidRetriever
 import uid.UidRetriever.UidListener
 
@@ -16,7 +16,7 @@ internal class HeartbeatTriggerImpl(
     private val uidRetriever: UidRetriever,
     private val request: HeartbeatRequest,
     private val repository: HeartbeatRepository,
-    private val scope: a_2<CoroutineScope>
+    private val scope: Lazy<CoroutineScope>
 ) : HeartbeatTrigger, Session.SessionListener, UidListener {
 
     /**

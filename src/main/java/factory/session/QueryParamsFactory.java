@@ -10,11 +10,10 @@ import com.ixtenix.felis.core.config.Config;
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider;
 import com.ixtenix.felis.core.networking.client.FelisHttpClient;
 
-import wiring.AnalyticsFactory;
-import wiring.Factory;
-import wiring.ProviderRegistry;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import supply.Provider;
 
 /**
  * Builds a new HeartbeatRequest on every get(), resolving every dependency except the Retrofit
@@ -22,7 +21,7 @@ import supply.Provider;
  */
 public final class QueryParamsFactory implements Factory {
     public final RetrofitServiceProvider queryParamsFactory;
-    public final AnalyticsFactory schemeProvider;
+    public final Provider schemeProvider;
     public final Provider<Compliance> complianceProvider;
     public final Provider<CommonQueryParamsProvider> queryParamsProvider;
     public final EnvironmentInfoFactory configFactory;
@@ -32,7 +31,7 @@ public final class QueryParamsFactory implements Factory {
      * analyticsFactory yields the Config, and configProvider, stored as configFactory, yields the
      * EnvironmentInfo.
      */
-    public QueryParamsFactory(RetrofitServiceProvider retrofitServiceProvider, AnalyticsFactory analyticsFactory, Provider<Compliance> complianceProvider, Provider<CommonQueryParamsProvider> queryParamsProvider, EnvironmentInfoFactory configProvider, Provider<FelisHttpClient> httpClientProvider) {
+    public QueryParamsFactory(RetrofitServiceProvider retrofitServiceProvider, Provider analyticsFactory, Provider<Compliance> complianceProvider, Provider<CommonQueryParamsProvider> queryParamsProvider, EnvironmentInfoFactory configProvider, Provider<FelisHttpClient> httpClientProvider) {
         this.queryParamsFactory = retrofitServiceProvider;
         this.schemeProvider = analyticsFactory;
         this.complianceProvider = complianceProvider;
@@ -46,6 +45,6 @@ public final class QueryParamsFactory implements Factory {
         // The argument order must follow the HeartbeatRequest constructor. The Retrofit service
         // provider is passed wrapped. Config comes from schemeProvider and EnvironmentInfo from
         // configFactory.
-        return new HeartbeatRequest(ProviderRegistry.wrap(this.queryParamsFactory), (Config) this.schemeProvider.get(), (Compliance) this.complianceProvider.get(), (CommonQueryParamsProvider) this.queryParamsProvider.get(), (EnvironmentInfo) this.configFactory.get(), (FelisHttpClient) this.httpClientProvider.get());
+        return new HeartbeatRequest(DoubleCheck.lazy(this.queryParamsFactory), (Config) this.schemeProvider.get(), (Compliance) this.complianceProvider.get(), (CommonQueryParamsProvider) this.queryParamsProvider.get(), (EnvironmentInfo) this.configFactory.get(), (FelisHttpClient) this.httpClientProvider.get());
     }
 }

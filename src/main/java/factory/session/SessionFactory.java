@@ -4,10 +4,10 @@ import app.module.CoroutineScopeProvider;
 
 import com.ixtenix.felis.core.session.Session;
 
-import wiring.Factory;
-import wiring.ProviderRegistry;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import supply.Provider;
 
 import uid.UidRetriever;
 
@@ -34,6 +34,6 @@ public final class SessionFactory implements Factory {
     public Object get() {
         // The CoroutineScopeProvider is passed wrapped, not resolved. Session and UidRetriever are
         // resolved at build time.
-        return new HeartbeatTriggerImpl((Session) this.sessionProvider.get(), (UidRetriever) this.userDataProvider.get(), (HeartbeatRequest) this.serviceFactory.get(), (HeartbeatRepository) this.dataStoreFactory.get(), ProviderRegistry.wrap(this.schemeFactory));
+        return new HeartbeatTriggerImpl((Session) this.sessionProvider.get(), (UidRetriever) this.userDataProvider.get(), (HeartbeatRequest) this.serviceFactory.get(), (HeartbeatRepository) this.dataStoreFactory.get(), DoubleCheck.lazy(this.schemeFactory));
     }
 }

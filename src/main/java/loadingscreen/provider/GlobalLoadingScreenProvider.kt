@@ -21,8 +21,8 @@ import com.ixtenix.coloring.R
 import com.ixtenix.felis.loadingscreen.LoadingScreen
 import com.ixtenix.felis.loadingscreen.core.ui.OutlineTextView
 import com.ixtenix.felis.loadingscreen.core.ui.ProgressBarView
-import di.Provider
-import di.internal.ProviderRegistry
+import dagger.internal.DoubleCheck
+import javax.inject.Provider
 import engine.ViewFinder
 import kotlinx.coroutines.launch
 import loadingscreen.LoadingScreenBinding
@@ -69,8 +69,8 @@ class GlobalLoadingScreenProvider : LoadingScreen {
                     flsLoadingScreenView.addView(binding.root)
                     val component = AppComponent.getInstance()
                     val dependencies = LoadingScreenDependencies(component)
-                    val preferences = ProviderRegistry.single(LoadingScreenPreferencesProvider(dependencies))
-                    repository = ProviderRegistry.scoped(PrefsStoreProvider(preferences))
+                    val preferences = DoubleCheck.provider(LoadingScreenPreferencesProvider(dependencies))
+                    repository = DoubleCheck.provider(PrefsStoreProvider(preferences))
                     return
                 }
             }

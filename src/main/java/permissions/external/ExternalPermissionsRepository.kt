@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 
 /**
  * Records which permissions have already been requested, so the user is asked for each one at most
@@ -12,7 +12,7 @@ import si.a_2
  */
 class ExternalPermissionsRepository(
     private val storageDispatcher: CoroutineDispatcher,
-    private val preferences: a_2<SharedPreferences>
+    private val preferences: Lazy<SharedPreferences>
 ) {
 
     /**

@@ -15,7 +15,7 @@ import deferred.DeferredProvider
 import navigation.background.SurfaceViewBackground
 import navigation.background.SurfaceViewCapturer
 import news.ComponentChecks
-import providers.ProviderRegistry
+import dagger.internal.DoubleCheck
 
 /**
  * Builds the ads component bound to this activity and its lifecycle. Each ad format provider is
@@ -50,7 +50,7 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
     ComponentChecks.checkFromComponent(mainDispatcher)
     val defaultDispatcher = appComponent.defaultDispatcher()
     ComponentChecks.checkFromComponent(defaultDispatcher)
-    val mainScope = ProviderRegistry.cached(mainScopeProvider)
+    val mainScope = DoubleCheck.provider(mainScopeProvider)
     // Screen capture background is only set up on API 24+ and when enabled in resources
     val background = if (Build.VERSION.SDK_INT >= 24 &&
         context.resources.getBoolean(R.bool.felis_navigation_enable_screen_capture)
@@ -61,7 +61,7 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
         // When screen capture is off, NavigationImpl receives a null background.
         null
     }
-    val cachedDeferredProvider = ProviderRegistry.cached(deferredProvider)
+    val cachedDeferredProvider = DoubleCheck.provider(deferredProvider)
     return NavigationImpl(activity, destinationUrlResolver, resultHandler, background, cachedDeferredProvider)
 }
 

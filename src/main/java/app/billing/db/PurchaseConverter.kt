@@ -2,6 +2,7 @@ package app.billing.db
 
 import app.component.BillingComponent
 import com.ixtenix.felis.billing.core.domain.PurchaseVerificationDataImpl
+import dagger.internal.DoubleCheck
 
 /**
  * Converts verification data to and from JSON text for the vD column, and turns stored ordinals
@@ -9,7 +10,7 @@ import com.ixtenix.felis.billing.core.domain.PurchaseVerificationDataImpl
  */
 class PurchaseConverter {
 
-    val jsonParser = ti.b_2.a(BillingComponent.instance.connectivityProvider)
+    val jsonParser = DoubleCheck.lazy(BillingComponent.instance.connectivityProvider)
 
     /**
      * Null maps to null in both directions, so a purchase without verification data keeps a NULL

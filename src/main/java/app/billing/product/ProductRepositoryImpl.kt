@@ -10,12 +10,12 @@ import com.android.billingclient.api.queryProductDetails
 import com.ixtenix.felis.billing.api.InAppProduct
 import iap.events.ProductsQueryEvent
 import exception.BillingException
-import inject.InstanceProvider
+import dagger.Lazy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class ProductRepositoryImpl(
-    val billingClient: InstanceProvider<BillingClient>,
+    val billingClient: Lazy<BillingClient>,
     val analytics: BaseAnalytics,
     val dispatcher: CoroutineDispatcher
 ) : ProductRepository {

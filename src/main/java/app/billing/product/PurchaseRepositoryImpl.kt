@@ -22,11 +22,11 @@ import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import si.a_2
+import dagger.Lazy
 import java.util.Locale
 
 internal class PurchaseRepositoryImpl(
-    private val billingClient: a_2<BillingClient>,
+    private val billingClient: Lazy<BillingClient>,
     private val analytics: BaseAnalytics,
     private val dispatcher: CoroutineDispatcher,
 ) {

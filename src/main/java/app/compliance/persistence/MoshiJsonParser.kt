@@ -1,11 +1,12 @@
 package app.compliance.persistence
 
 import com.squareup.moshi.Moshi
+import dagger.Lazy
 
 /**
  * Every call fetches Moshi through get() and asks it for an adapter, so no adapter is held here.
  */
-public class MoshiJsonParser(private val moshi: si.a_2<Moshi>) : JsonParser {
+public class MoshiJsonParser(private val moshi: Lazy<Moshi>) : JsonParser {
 
     override fun <T> fromJson(clazz: Class<T>, json: String): T {
         return moshi.get().adapter<T>(clazz).fromJson(json)

@@ -30,7 +30,7 @@ import com.ixtenix.felis.ads.banner.Banner
 import com.ixtenix.felis.billing.api.Billing
 import com.ixtenix.felis.billing.api.BillingDelegate
 import com.ixtenix.felis.core.config.Config
-import inject.Provider
+import javax.inject.Provider
 import injection.JsonSerializer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job

@@ -26,12 +26,10 @@ import app.di3.StorageProvider;
 
 import injection.JsonSerializer;
 
-import wiring.AnalyticsInternalFactory;
-import wiring.ContextHolder;
-import wiring.Factory;
-import wiring.ProviderRegistry;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-import supply.Provider;
 
 /**
  * Builds a new AdsInventoryBinding on every get(), taking each argument from its source at that
@@ -43,27 +41,27 @@ public final class BindingFactory implements Factory {
      * Its instance is passed as the fragment (p_2). contextSource's instance is passed as the
      * Context.
      */
-    public final ContextHolder fragmentProvider;
+    public final Factory fragmentProvider;
     public final Provider<AdInventory> adInventoryProvider;
     public final Provider<RelativeLayout> layoutProvider;
     public final Provider<EngineMessenger> engineMessengerProvider;
     public final Provider<BillingBinding> billingProvider;
     public final Provider<BannerAdFactory> bannerAdFactoryProvider;
-    public final ContextHolder contextSource;
+    public final Factory contextSource;
     public final Provider<InventoryBinding.SelsaNixBinding> selsaNixProvider;
     public final Provider<InventoryBinding.IxbeVanBinding> ixbeVanProvider;
     /**
      * Despite the name, this is an AnalyticsInternalFactory whose result is cast to
      * LoadingScreenBinding.
      */
-    public final AnalyticsInternalFactory loadingScreenProvider;
+    public final Provider loadingScreenProvider;
     /**
      * Despite the name, this is an AuthComponentProvider whose result is cast to
      * FoldStateProvider.
      */
     public final AuthComponentProvider foldStateProvider;
 
-    public BindingFactory(ContextHolder fragmentHolder, Provider<AdInventory> adInventoryProvider, Provider<RelativeLayout> layoutProvider, Provider<EngineMessenger> engineMessengerProvider, Provider<BillingBinding> billingProvider, Provider<BannerAdFactory> bannerAdFactoryProvider, ContextHolder contextHolder, Provider<InventoryBinding.SelsaNixBinding> selsaNixProvider, Provider<InventoryBinding.IxbeVanBinding> ixbeVanProvider, AnalyticsInternalFactory loadingScreenProvider, AuthComponentProvider foldStateProvider) {
+    public BindingFactory(Factory fragmentHolder, Provider<AdInventory> adInventoryProvider, Provider<RelativeLayout> layoutProvider, Provider<EngineMessenger> engineMessengerProvider, Provider<BillingBinding> billingProvider, Provider<BannerAdFactory> bannerAdFactoryProvider, Factory contextHolder, Provider<InventoryBinding.SelsaNixBinding> selsaNixProvider, Provider<InventoryBinding.IxbeVanBinding> ixbeVanProvider, Provider loadingScreenProvider, AuthComponentProvider foldStateProvider) {
         this.fragmentProvider = fragmentHolder;
         this.adInventoryProvider = adInventoryProvider;
         this.layoutProvider = layoutProvider;
@@ -84,6 +82,6 @@ public final class BindingFactory implements Factory {
         // fragment and Context are read from the holders' instance fields. The dream-bubble
         // provider is passed wrapped instead of resolved here. Any mismatched provider type fails
         // its cast with ClassCastException.
-        return new AdsInventoryBinding((p_2) this.fragmentProvider.instance, (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.INSTANCE.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.INSTANCE.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.instance, (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), ProviderRegistry.wrap(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.INSTANCE.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
+        return new AdsInventoryBinding((p_2) this.fragmentProvider.get(), (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.INSTANCE.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.INSTANCE.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.get(), (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), DoubleCheck.provider(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.INSTANCE.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
     }
 }

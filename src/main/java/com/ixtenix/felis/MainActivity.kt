@@ -76,8 +76,9 @@ import griddata.GridDataTask
 import immersive.ImmersiveMode
 import dialog2.SystemBarsUtils
 import inappreview.ReviewLauncher
-import inject.ContextHolder
-import inject.ProviderRegistry
+import dagger.internal.DoubleCheck
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 import zalrevio.InlineInstaller
 import kotlinx.coroutines.launch
 import largescreen.FoldState
@@ -590,9 +591,9 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun launchInAppReview() {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "launchInAppReview")
-        val contextHolder: ContextHolder<Context> = ContextHolder.of(this.applicationContext)
+        val contextHolder: Factory<Context> = InstanceFactory.create(this.applicationContext)
         val contextFactory = ContextFactory(contextHolder)
-        (ProviderRegistry.provider(contextFactory).get() as ReviewLauncher?)?.launchReview()
+        (DoubleCheck.provider(contextFactory).get() as ReviewLauncher?)?.launchReview()
         return Unit
     }
 

@@ -8,7 +8,7 @@ import advertising.AdvertisingIdInfo
 import advertising.AdvertisingIdProvider
 import com.ixtenix.coloring.R
 import com.ixtenix.compliance.api.Compliance
-import di.Provider
+import javax.inject.Provider
 import injection.ByteUtils
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher

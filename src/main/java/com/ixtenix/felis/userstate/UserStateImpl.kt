@@ -11,11 +11,11 @@ import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.navigation.Navigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import si.a_2
+import dagger.Lazy
 
 class UserStateImpl(
     private val activity: FragmentActivity,
-    private val api: a_2<ApiService>,
+    private val api: Lazy<ApiService>,
     private val commonQueryParamsProvider: CommonQueryParamsProvider,
     private val environmentInfo: EnvironmentInfo,
     private val scope: CoroutineScope,

@@ -16,6 +16,7 @@ import org.slf4j.MarkerFactory
 import app.uid.LocalFileUidProvider
 import app.uid.PreferencesUidProvider
 import java.util.Objects
+import dagger.internal.DoubleCheck
 
 class CommonDataContentProvider : ContentProvider() {
     private val logger = LogUtils.getLogger()
@@ -105,7 +106,7 @@ class CommonDataContentProvider : ContentProvider() {
     private fun MatrixCursor.addUidRow() {
         val uid = runBlocking {
             val component = AppComponent.instance as AppComponentImpl
-            PreferencesUidProvider(ti.b_2.a(component.deferredCore)).getUid()
+            PreferencesUidProvider(DoubleCheck.lazy(component.deferredCore)).getUid()
                     ?: LocalFileUidProvider(component.context, component.adSettingsHolder.get(), component.ioDispatcher.get()).provideUid()
         }
         MarkerFactory.getMarker("UID")

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import networking2.NetworkApi
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import si.a_2
+import dagger.Lazy
 import java.io.InputStream
 
 /**
@@ -16,8 +16,8 @@ import java.io.InputStream
  * NetworkException.
  */
 internal class ExternalNetworkingServiceImpl(
-    private val restApiProvider: a_2<NetworkApi>,
-    private val commonQueryParamsProvider: a_2<CommonQueryParamsProvider>,
+    private val restApiProvider: Lazy<NetworkApi>,
+    private val commonQueryParamsProvider: Lazy<CommonQueryParamsProvider>,
     private val dispatcher: CoroutineDispatcher
 ) : NetworkingClient {
 

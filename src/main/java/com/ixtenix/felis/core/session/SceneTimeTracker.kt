@@ -6,14 +6,14 @@ import androidx.core.content.edit
 import app.lazy.LogUtils
 import org.slf4j.Logger
 import org.slf4j.MarkerFactory
-import si.a_2
+import dagger.Lazy
 
 /**
  * Adds per-scene milliseconds to prefs under "TimeSummary.<Scene>.duration". It uses
  * elapsedRealtime, so wall-clock changes don't affect durations.
  */
 internal class SceneTimeTracker(
-    private val prefs: a_2<SharedPreferences>,
+    private val prefs: Lazy<SharedPreferences>,
     private val applicationState: ActivityCounter
 ) :
     TimeSummaryTracker, ActivityCounter.ActivityCounterListener {

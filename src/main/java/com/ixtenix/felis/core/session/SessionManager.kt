@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.MarkerFactory
-import si.a_2
+import dagger.Lazy
 import java.util.concurrent.TimeUnit
 
 /**
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * last recorded end begins a new session.
  */
 class SessionManager(
-    private val prefs: a_2<SharedPreferences>,
+    private val prefs: Lazy<SharedPreferences>,
     private val timeSummary: TimeSummaryTracker,
     private val scope: CoroutineScope,
     private val jsonParser: JsonSerializer,

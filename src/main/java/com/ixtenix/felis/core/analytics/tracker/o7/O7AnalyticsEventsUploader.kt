@@ -5,9 +5,9 @@ import analytics.SendBatchContinuation
 
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 
-import si.a_2
+import dagger.Lazy
 
-class O7AnalyticsEventsUploader(val api: a_2<EventsApi>, val commonQueryParamsProvider: CommonQueryParamsProvider, val dao: a_2<O7AnalyticsEventsDao>) {
+class O7AnalyticsEventsUploader(val api: Lazy<EventsApi>, val commonQueryParamsProvider: CommonQueryParamsProvider, val dao: Lazy<O7AnalyticsEventsDao>) {
     suspend fun sendPendingEvents(limit: Int) {
         // At most limit events, lowest seqNum first.
         val oldestEvents = dao.get().getOldestEvents(limit)
