@@ -1,7 +1,7 @@
 package app.component
 
 import android.content.Context
-import app.di.Factory
+import dagger.internal.Factory
 import dagger.internal.Preconditions
 
 class BillingPreferencesProvider(

@@ -6,7 +6,7 @@ import felis.component.ServiceLocator;
 
 import dagger.internal.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the Config from ServiceLocator after checkNotNullFromProvides. Each call reads the locator again

@@ -6,7 +6,7 @@ import felis.component.ServiceLocator;
 
 import dagger.internal.Preconditions;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
 /**
  * Returns the analytics instance from ServiceLocator. It passes through checkNotNullFromProvides before it is
