@@ -6,19 +6,19 @@ import ads.AdsComponent;
 
 import ai.AdShowController;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import ti.Factory;
+import dagger.internal.Factory;
 
-import xj.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import ui.Provider;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a new MediumRectangleImpl on every get() call. The activity and controller
  * providers are resolved at call time, not at construction.
  */
-public final class ActivityScopeProvider implements Factory {
+public final class ActivityScopeProvider implements Factory<Object> {
     public final AdsComponent.AppScopeProvider moduleProvider;
     public final AdsComponent.CoroutineScopeProvider scopeProvider;
     public final Provider<AdShowController> analyticsProvider;
@@ -35,8 +35,8 @@ public final class ActivityScopeProvider implements Factory {
     public Object get() {
         // The scope is read directly from the app component held by moduleProvider, so that
         // provider's get() is never called here.
-        final AppScope appScope = this.moduleProvider.appComponent.getDefaultScope();
-        MediumRectangleImpl adCallback = new MediumRectangleImpl(appScope, (e_2)this.scopeProvider.get(), this.analyticsProvider.get(), this.activityProvider.get());
+        final CoroutineScope appScope = this.moduleProvider.appComponent.getDefaultScope();
+        MediumRectangleImpl adCallback = new MediumRectangleImpl(appScope, (CoroutineDispatcher) this.scopeProvider.get(), this.analyticsProvider.get(), this.activityProvider.get());
         return adCallback;
     }
 }

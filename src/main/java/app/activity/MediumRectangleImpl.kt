@@ -5,12 +5,12 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.ixtenix.felis.ads.mrec.MediumRectangle
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.e_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 internal class MediumRectangleImpl(
     private val scope: CoroutineScope,
-    private val mainDispatcher: e_2,
+    private val mainDispatcher: CoroutineDispatcher,
     private val ad: AdShowController?,
     private val activity: Activity
 ) : MediumRectangle {
