@@ -13,7 +13,7 @@ for aar in "$aars"/*.aar; do
   if [ ! -e "$dir/.unzipped" ]; then
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF' -d "$classes"
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     # Debian's aapt is aapt 1: write aapt 2's short forms the long way
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' \
@@ -21,6 +21,8 @@ for aar in "$aars"/*.aar; do
     # and leave out the attributes that its older framework lacks
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' \
       -exec sed -i -E 's#<attr name="android:lStar"\s*/>##g; s#android:lStar="[^"]*"##g' {} +
+    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' \
+      -exec sed -i -E 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
     touch "$dir/.unzipped"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
