@@ -53,7 +53,7 @@ import app.lantedor.SdkConfigProvider;
 import app.session.SessionConfigFactory;
 import interstitial.TtfTvInterstitial;
 
-import adcontrol.AdShowController;
+import app.ads.AdShowController;
 
 import dagger.internal.Preconditions;
 

@@ -1,7 +1,7 @@
 package ads
 
 import app.ads.inventory.AdInventory
-import inventory.AdShowController
+import app.ads.AdShowController
 
 open abstract class AdsModule {
 

@@ -6,7 +6,7 @@ import dagger.internal.Factory
 import fullscreen.FullScreenAds
 import gamewall.GameWallGrid
 import ads2.InterstitialAds
-import inventory.AdShowController
+import app.ads.AdShowController
 import javax.inject.Provider
 import talbevio.TalbeVio
 import rewarded.RewardedAds

@@ -1,7 +1,7 @@
 package ads
 
 import dagger.internal.Factory
-import inventory.AdShowController
+import app.ads.AdShowController
 import java.util.ServiceLoader
 
 class NavidadInventoryProvider : Factory<AdShowController?> {

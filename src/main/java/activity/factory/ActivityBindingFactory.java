@@ -16,7 +16,7 @@ import kotlinx.coroutines.e_2;
 
 import app.device.EnvironmentInfo2;
 
-import adcontrol.AdShowController;
+import app.ads.AdShowController;
 
 import wiring.ContextHolder;
 import wiring.Factory;

@@ -1,6 +1,6 @@
 package activity.factory
 
-import ads.AdShowController
+import app.ads.AdShowController
 import android.app.Activity
 import app.ads.inventory.FullScreenAdsBase
 import com.ixtenix.felis.core.session.Session

@@ -9,7 +9,7 @@ import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
 import com.ixtenix.felis.core.session.Session;
 
 import ads.AdsComponent;
-import adshow.AdShowController;
+import app.ads.AdShowController;
 import di.ContextHolder;
 import di.Factory;
 import inject.Provider;

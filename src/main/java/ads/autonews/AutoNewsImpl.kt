@@ -2,7 +2,7 @@ package ads.autonews
 
 import android.app.Activity
 
-import adshow.AdShowController
+import app.ads.AdShowController
 
 import app.ads.inventory.FullScreenAdsBase
 import app.ads.inventory.LoadTrigger

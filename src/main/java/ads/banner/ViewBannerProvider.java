@@ -6,7 +6,7 @@ import ads.AdsComponent.AppScopeProvider;
 import ads.AdsComponent.CoroutineScopeProvider;
 import ads.AdsComponent.ExecutorProvider;
 
-import adshow.AdShowController;
+import app.ads.AdShowController;
 
 import com.ixtenix.felis.ads.banner.ViewBanner;
 

@@ -2,7 +2,7 @@ package ads.nativead;
 
 import android.app.Activity;
 
-import ads.AdShowController;
+import app.ads.AdShowController;
 
 import di.MainComponent;
 

@@ -1,6 +1,6 @@
 package ads.nativead
 
-import adcontrol.AdShowController
+import app.ads.AdShowController
 import android.app.Activity
 import com.ixtenix.felis.ads.nat.NativeAd
 import kotlinx.coroutines.CoroutineDispatcher

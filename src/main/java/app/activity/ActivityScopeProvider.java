@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import ads.AdsComponent;
 
-import ai.AdShowController;
+import app.ads.AdShowController;
 
 import kotlinx.coroutines.e_2;
 

@@ -1,6 +1,6 @@
 package app.activity
 
-import ads.AdShowController
+import app.ads.AdShowController
 import android.app.Activity
 import android.view.ViewGroup
 import com.ixtenix.felis.ads.mrec.MediumRectangle

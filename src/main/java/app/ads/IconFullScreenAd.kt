@@ -1,7 +1,7 @@
 package app.ads
 
 import android.app.Activity
-import ai.AdShowController
+import app.ads.AdShowController
 import app.ads.inventory.FullScreenAdsBase
 import com.ixtenix.felis.core.session.Session
 import com.ixtenix.inventory.api.core.AdIconData

@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import android.os.Bundle
-import ads.AdShowController
+import app.ads.AdShowController
 import app.ads.inventory.AdInventoryImpl
 import app.lazy.LogUtils
 import com.ixtenix.coloring.R

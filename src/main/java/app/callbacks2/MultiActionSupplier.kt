@@ -31,7 +31,7 @@ class MultiActionSupplier(
         return when (kind) {
             0 -> { target as MainActivity; target.getEngineMessenger().sendMessage("NativeInterface", "_NativeDialogCancelled", ""); Unit }
             // Returns null when there is no adController, and Unit after calling it.
-            1 -> { val a = target as AdInventoryImpl; a.adController?.let { it.a(); Unit } }
+            1 -> { val a = target as AdInventoryImpl; a.adController?.let { it.resume(); Unit } }
             // The file is opened in private mode, so it is readable only by this app.
             2 -> { (target as Context).getSharedPreferences("FelisRemoteConfigMetaData", Context.MODE_PRIVATE) }
             3 -> { val activity = target as p_2; UserStateFactory(AppComponent.getInstance(), activity) }

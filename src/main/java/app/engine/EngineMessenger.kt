@@ -4,7 +4,7 @@ package app.engine
  * sendMessage may come before readiness; EngineMessengerImpl holds messages until both ready
  * calls.
  */
-internal interface EngineMessenger {
+interface EngineMessenger {
     fun sendMessage(objectName: String, methodName: String, data: String)
 
     fun onEngineReady()

@@ -3,7 +3,7 @@ package app.ixbevan
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import ads.AdShowController
+import app.ads.AdShowController
 import app.lazy.LogUtils
 import com.ixtenix.felis.ads.ixbevan.IxbeVan
 import java.lang.ref.WeakReference

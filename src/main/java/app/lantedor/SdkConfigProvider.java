@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.q_2;
 
-import app.adshow.AdShowController;
+import app.ads.AdShowController;
 import app.device.EnvironmentInfo2;
 
 import com.ixtenix.felis.core.config.Config;

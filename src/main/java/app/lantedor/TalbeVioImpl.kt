@@ -3,7 +3,7 @@ package app.lantedor
 import android.app.Activity
 import app.ads.inventory.ButtonType
 import app.ads.inventory.FullScreenAdsBase
-import app.ads.unit.AdShowController
+import app.ads.AdShowController
 import com.ixtenix.felis.core.session.Session
 
 class TalbeVioImpl() : FullScreenAdsBase(), TalbeVioBinding {

@@ -11,7 +11,7 @@ import com.ixtenix.felis.core.session.Session;
 import app.ads.inventory.FullScreenAdsBase;
 import app.device.EnvironmentInfo2;
 
-import ai.AdShowController;
+import app.ads.AdShowController;
 import ads.AdsComponent;
 import ti.ContextHolder;
 import ti.Factory;

@@ -3,7 +3,7 @@ package app.ads.inventory
 import ads.autonews.AutoNewsAds
 import app.lazy.LogUtils
 import ads2.InterstitialAds
-import adcontrol.AdShowController
+import app.ads.AdShowController
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle

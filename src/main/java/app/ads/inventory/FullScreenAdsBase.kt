@@ -10,7 +10,7 @@ import app.analytics.EventLogger
 import app.analytics.EventTrigger
 import app.component2.AppComponentImpl
 import app.device.EnvironmentInfo
-import app.inventory.AdShowController
+import app.ads.AdShowController
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.config.domain.Ads
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver

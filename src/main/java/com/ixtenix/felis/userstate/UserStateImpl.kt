@@ -7,6 +7,7 @@ import app.device.EnvironmentInfo
 import app.navigation.Destination
 import navigation.requireNavigation
 import com.ixtenix.coloring.R
+import com.ixtenix.engine.userstate.UserStateBinding
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.navigation.Navigation
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ class UserStateImpl(
     private val environmentInfo: EnvironmentInfo,
     private val scope: CoroutineScope,
     private val mainCoroutineScope: CoroutineScope
-) : UserState {
+) : UserStateBinding {
 
     override fun clearUserData() {
         // Launched on mainCoroutineScope rather than scope, because the dialog is shown through
@@ -46,7 +47,7 @@ class UserStateImpl(
          * Registers a result listener and then shows the confirmation dialog. onConfirmed runs
          * only when the result has this request code and the positive result code.
          */
-        fun UserState.showCleanDataDialog(
+        fun UserStateBinding.showCleanDataDialog(
             activity: FragmentActivity,
             dialogRequestCode: Int,
             titleId: Int,
@@ -76,7 +77,7 @@ class UserStateImpl(
             showDialog(activity, dialogRequestCode, titleId, contentId)
         }
 
-        fun UserState.showDialog(
+        fun UserStateBinding.showDialog(
             host: FragmentActivity,
             requestCode: Int,
             titleId: Int,
