@@ -10,6 +10,6 @@ class FullscreenCloseCallback(
     override fun invoke(adUnitId: String?) {
         // Nothing is sent unless the tag is enabled, and a null ad unit id is sent as an empty
         // string.
-        if (VideoGalleryUtils.isEnabled(tag)) { activity.getEngineMessenger().sendMessage("NativeInterface", "_OnFullscreenVideoClose", adUnitId ?: "") }
+        if (VideoGalleryUtils.isEnabled(tag)) { activity.engineMessenger.sendMessage("NativeInterface", "_OnFullscreenVideoClose", adUnitId ?: "") }
     }
 }

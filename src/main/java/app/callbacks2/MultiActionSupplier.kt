@@ -29,7 +29,7 @@ class MultiActionSupplier(
 ) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> { target as MainActivity; target.getEngineMessenger().sendMessage("NativeInterface", "_NativeDialogCancelled", ""); Unit }
+            0 -> { target as MainActivity; target.engineMessenger.sendMessage("NativeInterface", "_NativeDialogCancelled", ""); Unit }
             // Returns null when there is no adController, and Unit after calling it.
             1 -> { val a = target as AdInventoryImpl; a.adController?.let { it.resume(); Unit } }
             // The file is opened in private mode, so it is readable only by this app.

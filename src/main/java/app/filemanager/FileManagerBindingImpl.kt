@@ -26,9 +26,9 @@ internal class FileManagerBindingImpl(
             val success = manager.provideContext()
             LogUtils.getLogger().trace(MarkerFactory.getMarker("FileManager"), "_OnSaveFileResult - success: $success")
             engineMessenger.sendMessage(
-                gameObject = "NativeInterface",
+                objectName = "NativeInterface",
                 methodName = "_OnSaveFileResult",
-                value = success.toString()
+                data = success.toString()
             )
         }
     }
@@ -45,9 +45,9 @@ internal class FileManagerBindingImpl(
                     if (!success) {
                         LogUtils.getLogger().warn(MarkerFactory.getMarker("FileManager"), "_OnShareFileError - videoPath: $path")
                         engineMessenger.sendMessage(
-                            gameObject = "NativeInterface",
+                            objectName = "NativeInterface",
                             methodName = "_OnShareFileError",
-                            value = ""
+                            data = ""
                         )
                     }
                 }

@@ -6,7 +6,7 @@ import app.concurrent.ConfigRawDataCoroutine
 import app.concurrent.CoroutineCompat
 import app.config3.ConfigResult
 import app.engine.EngineMessengerImpl
-import app.engine.EngineMessengerLog
+import app.engine.logMarker
 import app.lazy.LogUtils
 import app.permissions.PermissionState
 import app.selsanix.SelsaNixBindingImpl
@@ -56,7 +56,7 @@ class DispatchingCallback(
                 // Only a Loading result forwards data; any other config result does nothing.
                 if (configResult is ConfigResult.Loading) {
                     val logger: Logger = LogUtils.getLogger()
-                    val marker: Marker = EngineMessengerLog.logMarker
+                    val marker: Marker = logMarker
                     // A null from the blocking call is sent as an empty JSON object.
                     val response = CoroutineCompat.runBlockingWithTimeout(
                         ConfigRawDataCoroutine(2, null)
