@@ -9,7 +9,7 @@ import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
 import com.ixtenix.felis.core.session.Session;
 
 import ads.AdsComponent;
-import adshow.AdShowController;
+import app.ads.AdShowController;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 import kotlinx.coroutines.e_2;
