@@ -111,12 +111,12 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
      * background start no upload.
      */
     override fun onResume(owner: LifecycleOwner) {
-        connectivityObserver.addOnNetworkAvailableListener(this)
+        connectivityObserver.addListener(this)
         singleScope.launch { refreshEventState() }
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        connectivityObserver.removeOnNetworkAvailableListener(this)
+        connectivityObserver.removeListener(this)
     }
 
     /**
@@ -126,7 +126,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
         var uploadMore = false
         try {
             mutex.lock()
-            if (!connectivityObserver.isConnected() || environmentInfo.uid == null) {
+            if (!connectivityObserver.isNetworkAvailable() || environmentInfo.uid == null) {
                 return
             }
 
@@ -220,7 +220,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
         val onDemand = !this.isAlwaysActive
         val groupIdWithConfigVersion = config.getAnalytics()?.groupIdWithConfigVersion
         val version = environmentInfo.getAppVersion()
-        val sessionId = session.getSessionId()
+        val sessionId = session.sessionId
         // Codes for the event: 0 when there is no connection type, 1 for Wi-Fi, 2 for mobile.
         val connectionType = when (connectivityObserver.getConnectionType()) {
             null -> 0

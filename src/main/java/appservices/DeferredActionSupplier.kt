@@ -42,8 +42,8 @@ internal class DeferredActionSupplier(internal val value: Int, internal val obj:
                     else -> AdvertisingIdImplementation.DISABLE
                 }
                 val environmentInfo = updater.environmentInfo
-                val uid = environmentInfo.getUid()
-                val appLanguage = environmentInfo.getAppLanguage()
+                val uid = environmentInfo.uid
+                val appLanguage = environmentInfo.appLanguage
                 // Every build type other than RELEASE is treated as debug.
                 val isDebugBuild = environmentInfo.getAppBuildType() != AppBuildType.RELEASE
                 val isSupportedStore = AppStoreGroups.isSupported(context)

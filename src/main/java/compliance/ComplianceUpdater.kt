@@ -48,7 +48,7 @@ class ComplianceUpdater(
     private suspend fun updateComplianceState() {
         // The GDPR check uses the detected country code, while the CCPA check uses the country the
         // user chose.
-        val gdpr = environmentInfo.getCountryCode()
+        val gdpr = environmentInfo.countryCode
         val ccpa = countryManager.getUserChosenCountryCode()
         val checker = SubjectContext(gdpr, ccpa)
         LogUtils.logger.debug("Initializing compliance with checker data, gdpr: $gdpr, ccpa: $ccpa, $checker")

@@ -106,7 +106,7 @@ class BugsnagErrorReporting : ReportListener {
                     k_2.a("O7", "reportingId", it)
                 }
             )
-            component?.appSettings?.getUid()?.let {
+            component?.appSettings?.uid?.let {
                 k_2.a("O7", "uid", it)
             }
             // Written even when the value is null, unlike uid and certificateFingerprint, which
@@ -124,7 +124,7 @@ class BugsnagErrorReporting : ReportListener {
 
             // Collected off the main thread
             withContext(Dispatchers.Default) {
-                component?.appSettings?.getSystemInfo()?.webViewInfo?.let {
+                component?.appSettings?.getDeviceInfo()?.webViewInfo?.let {
                     k_2.a(
                         "O7", "webView",
                         mapOf(

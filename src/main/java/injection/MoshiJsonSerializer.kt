@@ -1,33 +1,35 @@
 package injection
 
 import com.ixtenix.felis.backup.BackupObject
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import dagger.Lazy
 import java.io.IOException
-import pi.e0_2
-import pi.t_2
-import pi.u_2
-import pi.x_2
-import pk.v_2
-import qi.b_2
-import si.a_2
+import java.lang.reflect.Type
+import okio.BufferedSource
 
 /**
  * The instance is fetched through get() on every call, not at construction.
  */
 class MoshiJsonSerializer(
-    val moshi: a_2<e0_2>
+    val moshi: Lazy<Moshi>
 ) : JsonSerializer {
 
     /**
-     * Only t_2, u_2 and IOException are wrapped; any other exception passes through unchanged.
+     * Only JsonDataException, JsonEncodingException and IOException are wrapped; any other
+     * exception passes through unchanged.
      */
-    override fun <T> fromJson2(clazz: Class<T>, json: String): T {
+    override fun <T> fromJson(clazz: Class<T>, json: String): T? {
         return try {
-            val adapter = moshi.get().a(clazz)
-            val parsed = adapter.a(json)
+            val adapter = moshi.get().adapter(clazz)
+            val parsed = adapter.fromJson(json)
             parsed
-        } catch (e: t_2) {
+        } catch (e: JsonDataException) {
             throw JsonSerializer.SerializationException(e)
-        } catch (e: u_2) {
+        } catch (e: JsonEncodingException) {
             throw JsonSerializer.SerializationException(e)
         } catch (e: IOException) {
             throw JsonSerializer.SerializationException(e)
@@ -37,38 +39,38 @@ class MoshiJsonSerializer(
     /**
      * Writing errors are not wrapped and propagate as thrown.
      */
-    override fun <T> toJson2(clazz: Class<T>, obj: T): String {
-        val adapter = moshi.get().a(clazz)
-        val json = adapter.c(obj)
+    override fun <T> toJson(clazz: Class<T>, obj: T): String {
+        val adapter = moshi.get().adapter(clazz)
+        val json = adapter.toJson(obj)
         return json
     }
 
-    override fun fromJsonType(type: b_2.b_3, json: String): Any? {
+    override fun fromJsonType(type: Type, json: String): Any? {
         return try {
             // The adapter is looked up by type on each call; nothing is cached here.
-            val adapter = moshi.get().c(type, b_2.a, null)
-            val parsed = adapter.a(json)
+            val adapter = moshi.get().adapter<Any?>(type, Util.NO_ANNOTATIONS, null)
+            val parsed = adapter.fromJson(json)
             parsed
-        } catch (e: t_2) {
+        } catch (e: JsonDataException) {
             throw JsonSerializer.SerializationException(e)
-        } catch (e: u_2) {
+        } catch (e: JsonEncodingException) {
             throw JsonSerializer.SerializationException(e)
         } catch (e: IOException) {
             throw JsonSerializer.SerializationException(e)
         }
     }
 
-    override fun toJsonType(type: b_2.b_3, obj: Any?): String {
-        val adapter = moshi.get().c(type, b_2.a, null)
-        val json = adapter.c(obj)
+    override fun toJsonType(type: Type, obj: Any?): String {
+        val adapter = moshi.get().adapter<Any?>(type, Util.NO_ANNOTATIONS, null)
+        val json = adapter.toJson(obj)
         return json
     }
 
     /**
-     * Unlike fromJson2, read errors here propagate unwrapped.
+     * Unlike fromJson, read errors here propagate unwrapped.
      */
-    override fun readBackup(source: v_2): Any? {
-        return moshi.get().a(BackupObject::class.java)
-            .fromJson(x_2(source))
+    override fun readBackup(source: BufferedSource): Any? {
+        return moshi.get().adapter(BackupObject::class.java)
+            .fromJson(JsonReader.of(source))
     }
 }

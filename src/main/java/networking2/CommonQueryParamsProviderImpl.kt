@@ -48,8 +48,8 @@ class CommonQueryParamsProviderImpl(
     override fun getQueryParams(signatureMagic: SignatureMagic?, uid: String): LinkedHashMap<String, Any?> {
         return linkedMapOf<String, Any?>().apply {
             val environmentInfo = environmentInfo
-            val timeZoneOffset = TimeUnit.MILLISECONDS.toSeconds(environmentInfo.deviceInfo.cpuCount)
-            val deviceInfo = environmentInfo.deviceInfo
+            val timeZoneOffset = TimeUnit.MILLISECONDS.toSeconds(environmentInfo.getDeviceInfo().cpuCount)
+            val deviceInfo = environmentInfo.getDeviceInfo()
 
             // Blocks until the general config is read. A null config or a null country code falls
             // back to the device country below.
@@ -59,7 +59,7 @@ class CommonQueryParamsProviderImpl(
             }
 
             put("aId", environmentInfo.appId)
-            put("aV", environmentInfo.appVersion)
+            put("aV", environmentInfo.getAppVersion())
             put("p", environmentInfo.platform)
             put("lV", "30.4.0")
             put("pLV", "30.4.0")
@@ -67,7 +67,7 @@ class CommonQueryParamsProviderImpl(
 
             put("cMV", compliance.version)
             put("u", uid)
-            put("lC", environmentInfo.languageCode)
+            put("lC", environmentInfo.appLanguage)
             put(
                 "cCF",
                 clientCountryCode ?: environmentInfo.countryCode
@@ -75,10 +75,10 @@ class CommonQueryParamsProviderImpl(
             put("dM", deviceInfo.osVersion)
             put("dTM", deviceInfo.ramSize)
             put("oV", deviceInfo.country)
-            put("cABI", environmentInfo.deviceInfo.timeZone)
+            put("cABI", environmentInfo.getDeviceInfo().timeZone)
 
             val appInstallInfo = when {
-                connectivityObserver.isOnline().not() -> {
+                connectivityObserver.isNetworkAvailable().not() -> {
                     if (connectivityObserver.isMetered()) {
                         "v"
                     } else {

@@ -5,10 +5,10 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 /**
- * Calls the listener's onSessionConfig, for places that expect a function value.
+ * Calls the listener's onSessionEvent, for places that expect a function value.
  */
-internal val notifySessionListener: (Session.Listener) -> Unit = {
-    it.onSessionConfig()
+internal val notifySessionListener: (Session.SessionListener) -> Unit = {
+    it.onSessionEvent()
 }
 
 // Reads the whole stream as UTF-8 text, closes it and trims the result

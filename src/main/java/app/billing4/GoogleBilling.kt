@@ -104,7 +104,7 @@ class GoogleBilling : BillingCore() {
     }
 
     override fun openSubscriptionCenter2(activity: Activity, productId2: String?) {
-        val appId = environmentInfo.get().getAppId()
+        val appId = environmentInfo.get().appId
         // A null, empty or whitespace-only id opens the general subscription list. Uri.encode
         // keeps values like "a&b" as "a%26b", so they cannot split the query.
         val uri = if (!productId2.isNullOrBlank()) {

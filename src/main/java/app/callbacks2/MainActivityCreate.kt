@@ -72,7 +72,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
                     // A third-party scene resumes its timing. With no scene, the session defaults
                     // to Gameplay.
                     scene?.let {
-                        if (it.isThirdParty()) {
+                        if (it.isThirdParty) {
                             session.resumeSceneTiming()
                         }
                     } ?: run {

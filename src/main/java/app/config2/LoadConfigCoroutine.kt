@@ -94,7 +94,7 @@ internal class LoadConfigCoroutine(
             cache.metadata.setForceRefresh(false)
             cache.cache.put("remoteConfig", responseBody, true)
             r.metadata.setLastRefreshTime(requestTime)
-            r.metadata.setBuildVersion(r.environmentInfo.buildVersion())
+            r.metadata.setBuildVersion(r.environmentInfo.appVersionCode)
             // Crash comes from hasCrashed, not from the pending list, so only a listed reason is
             // dropped. drop(1) removes the head, which is the one sent.
             if (refreshReason != null && refreshReason != PendingRefreshReason.Crash) {

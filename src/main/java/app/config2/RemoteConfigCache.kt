@@ -3,7 +3,7 @@ package app.config2
 import com.ixtenix.felis.core.networking.cache.StorageCache
 import app.components.Components
 import app.discovery.HostnameSelector
-import app.config3.EnvironmentInfo
+import app.device.EnvironmentInfo
 import app.lazy.LogUtils
 import org.slf4j.Logger
 
@@ -23,7 +23,7 @@ internal class RemoteConfigCache(
      * @return `true` if the build changed and the caches were cleared; `false` otherwise.
      */
     suspend fun handleUpgrade(): Boolean {
-        val currentBuildVersion = environmentInfo.get().buildVersion()
+        val currentBuildVersion = environmentInfo.get().appVersionCode
         val storedBuildVersion = metadata.buildVersion()
 
         return if (currentBuildVersion != storedBuildVersion) {

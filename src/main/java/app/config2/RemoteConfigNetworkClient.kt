@@ -38,7 +38,7 @@ class RemoteConfigNetwork(
             val logger = LogUtils.getLogger()
             logger.error(MarkerFactory.getMarker("RemoteConfig"), "Exception while downloading config")
             // Failures while offline are only logged and never sent as events.
-            if (connectivityObserver.isConnected()) {
+            if (connectivityObserver.isNetworkAvailable()) {
                 val eventTracker = analytics.get()
                 // Both events carry the same key, in the form "<hostname>:<error message>".
                 val originKey = "$hostnameProvider:${ErrorUtils.toErrorMessage(e)}"

@@ -43,7 +43,7 @@ internal class SharedPrefsRemoteConfigStorage(
         synchronized(this) {
             val json = prefs.getString(KEY_PENDING_REFRESH_REASONS, null)
                 ?: return emptyList()
-            val reasons = jsonParser.fromJson(
+            val reasons = jsonParser.fromJsonType(
                 Types.newParameterizedType(List::class.java, String::class.java),
                 json
             ) as List<String>?
@@ -73,7 +73,7 @@ internal class SharedPrefsRemoteConfigStorage(
             for (reason in value) {
                 reasonsValues.add(reason.value)
             }
-            val json = jsonParser.toJson(
+            val json = jsonParser.toJsonType(
                 Types.newParameterizedType(List::class.java, String::class.java),
                 reasonsValues
             )

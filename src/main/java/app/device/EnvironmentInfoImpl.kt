@@ -41,8 +41,6 @@ internal class EnvironmentInfoImpl(
 
     override fun getAppBuildType() = appBuildType.value
 
-    override fun getAppId() = appId.value
-
     override fun getAppToken() = appToken.value
 
     override fun getAppVersion() = appVersion.value
@@ -60,13 +58,11 @@ internal class EnvironmentInfoImpl(
      */
     override fun getAppName() = context.getString(R.string.felis_app_name_compact)
 
-    override fun getUid() = uidRetriever.uid
+    override val uid get() = uidRetriever.uid
 
     override fun getPublisherId() = context.getString(R.string.felis_app_publisher_id)
 
     override fun getAppStoreGroup() = context.getString(R.string.felis_app_store_group)
-
-    override fun getInternalStoragePath() = internalStoragePath.value
 
     override suspend fun fetchUid() = uidRetriever.awaitUid()
 
@@ -75,10 +71,10 @@ internal class EnvironmentInfoImpl(
     /**
      * The first signature hash of this app's own package, or null when no hash is returned.
      */
-    override fun getInstallSource() =
+    override fun getCertificateFingerprint() =
         getSignatureHashes(context, context.packageName).firstOrNull()
 
-    override suspend fun requestCompliance(compliance: Compliance) =
+    override suspend fun getEncodedAdvertisingId(compliance: Compliance) =
         advertisingIdInfoManager.requireLimitedEncodedAdvertisingId(compliance)
 
     override fun getDeviceInfo() = deviceInfo
@@ -106,13 +102,15 @@ internal class EnvironmentInfoImpl(
 
     private var firstLaunchCache: Boolean? = null
 
-    private val appId = lazy {
+    override val appId by lazy {
         logger.logWithMarker("AppId", context.getString(R.string.felis_app_id))
     }
 
     private val bundleId = lazy {
         logger.logWithMarker("BundleId", context.getString(R.string.felis_app_bundle_id))
     }
+
+    override val appVersionCode by lazy { VersionCodeAndLocaleSupplier(this, 0).invoke() as Long }
 
     private val appVersion = lazy {
         logger.logWithMarker("AppVersion", BuildConfig.VERSION_NAME)
@@ -178,7 +176,7 @@ internal class EnvironmentInfoImpl(
         logger.logWithMarker("Locale", Locale.getDefault())
     }
 
-    private val internalStoragePath = lazy {
+    override val internalStoragePath by lazy {
         logger.logWithMarker("InternalStoragePath", context.filesDir.absolutePath)
     }
 
@@ -218,7 +216,7 @@ internal class EnvironmentInfoImpl(
         countryCodeLazy.reset()
     }
 
-    override fun getConsentInfo() = advertisingIdInfoManager.getAdvertisingIdInfo()
+    override fun getAdvertisingIdInfo() = advertisingIdInfoManager.getAdvertisingIdInfo()
 
     companion object {
 

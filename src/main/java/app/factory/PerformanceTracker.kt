@@ -52,12 +52,12 @@ class PerformanceTracker(
         // Skips only when activeGroups explicitly lacks "performance". A null payload or null
         // activeGroups still sends the report.
         if (payload?.activeGroups?.contains("performance") == false) return
-        val deviceInfo = environmentInfo.deviceInfo
+        val deviceInfo = environmentInfo.getDeviceInfo()
         val loadTimeMs = elapsedTime.toFloat()
         val isFirstClientInstance = environmentInfo.isFirstLaunch()
-        val osLanguage = environmentInfo.deviceInfo.locale
-        val appBuild = environmentInfo.appBuildNumber
-        val appBuildType = when (environmentInfo.appBuildType) {
+        val osLanguage = environmentInfo.getDeviceInfo().locale
+        val appBuild = environmentInfo.appVersionCode
+        val appBuildType = when (environmentInfo.getAppBuildType()) {
             AppBuildType.DEBUG -> "Development"
             AppBuildType.PROD -> "Production"
             AppBuildType.RELEASE -> "Release"

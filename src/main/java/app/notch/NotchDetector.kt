@@ -25,7 +25,7 @@ class NotchDetector(
     override suspend fun fetchObstructions(activity: Activity, edge: DisplayEdge): List<ObstructionArea>? {
         // Manufacturer names are matched exactly and case-sensitively. Any other spelling falls
         // through to null.
-        val area = when (environmentInfo.deviceInfo.manufacturer) {
+        val area = when (environmentInfo.getDeviceInfo().manufacturer) {
             "Xiaomi" -> xiaomiArea(activity, edge)
             "smartisan" -> smartisanArea(activity, edge)
             "OPPO" -> oppoArea(activity, edge)

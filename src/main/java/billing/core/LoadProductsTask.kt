@@ -51,7 +51,7 @@ internal class LoadProductsTask(
     private var initialStart: Boolean = true
     override fun onResume(owner: LifecycleOwner) {
         // From the first resume on, network availability also triggers a retry.
-        connectivityObserver.addOnNetworkAvailableListener(this)
+        connectivityObserver.addListener(this)
         if (!initialStart) {
             scope.launch {
                 load()
@@ -67,7 +67,7 @@ internal class LoadProductsTask(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        connectivityObserver.removeOnNetworkAvailableListener(this)
+        connectivityObserver.removeListener(this)
     }
 
     suspend fun loadProducts(products: List<InAppProduct>): List<PricedProduct> {
@@ -115,7 +115,7 @@ internal class LoadProductsTask(
             )
             // Retry triggers are removed after success, so later resumes or network changes do not
             // load again.
-            connectivityObserver.removeOnNetworkAvailableListener(this)
+            connectivityObserver.removeListener(this)
             applicationState.lifecycle.removeObserver(this)
             productsDeferred.complete(pricedProducts)
         } catch (cause: Throwable) {

@@ -121,7 +121,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
         }
 
         loadCallback.set(LoadCallback(onLoad, onFail))
-        waitingForNetwork = !connectivityObserver.isConnected()
+        waitingForNetwork = !connectivityObserver.isNetworkAvailable()
         startLoading()
     }
 
@@ -236,7 +236,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
 
     internal fun startLoading(event: ButtonType = ButtonType.OnLoadStart) {
         // Load only with callbacks, config, ad inventory and network in place and no load in progress
-        if (loadCallback.get() == null || ads == null || adUnit == null || !connectivityObserver.isConnected()) return
+        if (loadCallback.get() == null || ads == null || adUnit == null || !connectivityObserver.isNetworkAvailable()) return
         // Events outside both sets are ignored, so a subclass chooses its auto-load triggers.
         if ((!loadEvents.contains(event) && !autoLoadEventSet.contains(event)) || isLoading.get()) return
 

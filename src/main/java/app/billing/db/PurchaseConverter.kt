@@ -19,7 +19,7 @@ class PurchaseConverter {
         return if (purchaseVerificationData == null) {
             null
         } else {
-            jsonParser.get().toJson2(PurchaseVerificationDataImpl::class.java, purchaseVerificationData)
+            jsonParser.get().toJson(PurchaseVerificationDataImpl::class.java, purchaseVerificationData)
         }
     }
 
@@ -27,7 +27,7 @@ class PurchaseConverter {
         return if (jsonString == null) {
             null
         } else {
-            jsonParser.get().fromJson2(PurchaseVerificationDataImpl::class.java, jsonString)
+            jsonParser.get().fromJson(PurchaseVerificationDataImpl::class.java, jsonString)
         }
     }
 

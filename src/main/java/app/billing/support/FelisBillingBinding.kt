@@ -309,7 +309,7 @@ class FelisBillingBinding(
             when {
                 purchaseDetails.state == Purchase.PurchaseState.Pending -> {
                     val m = OnBuyPendingMessage(product.id)
-                    val j = jsonParser.toJson2(OnBuyPendingMessage::class.java, m)
+                    val j = jsonParser.toJson(OnBuyPendingMessage::class.java, m)
                     engineMessenger.sendMessage(
                         "NativeInterface",
                         "_OnBuyPending",
@@ -336,7 +336,7 @@ class FelisBillingBinding(
 
     private fun onPurchasePending(productId: String) {
         val m = OnBuyPendingMessage(productId)
-        val j = jsonParser.toJson2(OnBuyPendingMessage::class.java, m)
+        val j = jsonParser.toJson(OnBuyPendingMessage::class.java, m)
         engineMessenger.sendMessage(
             "NativeInterface",
             "_OnBuyPending",
@@ -393,7 +393,7 @@ class FelisBillingBinding(
         engineMessenger.sendMessage(
             "NativeInterface",
             "_OnBuyComplete",
-            jsonParser.toJson2(OnBuyCompleteMessage::class.java, OnBuyCompleteMessage(productDetails.id, productDetails.purchase?.orderId ?: "", pair?.first, pair?.second))
+            jsonParser.toJson(OnBuyCompleteMessage::class.java, OnBuyCompleteMessage(productDetails.id, productDetails.purchase?.orderId ?: "", pair?.first, pair?.second))
         )
     }
 
@@ -469,7 +469,7 @@ class FelisBillingBinding(
             // A payload is built only when both advertisement values are non-null. Otherwise the
             // purchase goes ahead without one.
             val payload = if (advertisementId != null && advertisementStyle != null) {
-                jsonParser.toJson2(PurchasePayload::class.java, PurchasePayload(advertisementId, advertisementStyle))
+                jsonParser.toJson(PurchasePayload::class.java, PurchasePayload(advertisementId, advertisementStyle))
             } else {
                 null
             }

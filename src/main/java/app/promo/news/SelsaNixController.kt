@@ -318,7 +318,7 @@ class SelsaNixController(
             }
         }
         plugin.dialog = null
-        ServiceLocator.session().changeScene(Session.Scene.Gameplay)
+        ServiceLocator.session().scene = Session.Scene.Gameplay
         if (delayCallback) {
             // The callback is deferred by 250 ms on the calling thread's looper.
             Handler().postDelayed({ plugin.listener?.onNewsClosed(manager) }, 250L)

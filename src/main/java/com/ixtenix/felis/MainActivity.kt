@@ -238,11 +238,11 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
         if (antiAddictionEnabled == null || !antiAddictionEnabled.value) {
             val session = ServiceLocator.session
             session.start()
-            val scene = session.currentScene()
+            val scene = session.scene
             // With no active scene, gameplay is entered. A third-party scene only has its timing
             // resumed and stays current.
             if (scene == null) {
-                session.enterScene(Session.Scene.Gameplay)
+                session.scene = Session.Scene.Gameplay
             } else if (scene.isThirdParty) {
                 session.resumeSceneTiming()
             }
@@ -279,7 +279,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun checkCameraHardware(): Boolean {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "checkCameraHardware")
-        return ServiceLocator.environmentInfo.systemInfo().hasFeature("camera")
+        return ServiceLocator.environmentInfo.getDeviceInfo().hasFeature("camera")
     }
 
     override fun clearFirebaseDeepLink() {
@@ -347,17 +347,17 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getAndroidApiVersion(): Int {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAndroidApiVersion")
-        return ServiceLocator.environmentInfo.systemInfo().apiVersion()
+        return ServiceLocator.environmentInfo.getDeviceInfo().apiVersion()
     }
 
     override fun getAppBuild(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAppBuild")
-        return ServiceLocator.environmentInfo.appVersion()
+        return ServiceLocator.environmentInfo.getAppVersion()
     }
 
     override fun getAppId(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAppId")
-        return ServiceLocator.environmentInfo.appId()
+        return ServiceLocator.environmentInfo.appId
     }
 
     override fun getAppLanguage(): String {
@@ -367,17 +367,17 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getAppLocale(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAppLocale")
-        return ServiceLocator.environmentInfo.appLocale()
+        return ServiceLocator.environmentInfo.localeCode
     }
 
     override fun getAppToken(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAppToken")
-        return ServiceLocator.environmentInfo.appToken
+        return ServiceLocator.environmentInfo.getAppToken()
     }
 
     override fun getAppVersion(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAppVersion")
-        return ServiceLocator.environmentInfo.appVersion()
+        return ServiceLocator.environmentInfo.getAppVersion()
     }
 
     override fun getAudioManager(): TalkbackBinding {
@@ -390,7 +390,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getBatteryInfo(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getBatteryInfo")
-        return AppComponent.getInstance().preferences.toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.systemInfo().getBatteryInfo())
+        return AppComponent.getInstance().preferences.toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.getDeviceInfo().getBatteryInfo())
     }
 
     override fun getCommonQueryParams(): String {
@@ -416,7 +416,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getCompactAppName(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getCompactAppName")
-        return ServiceLocator.environmentInfo.compactAppName()
+        return ServiceLocator.environmentInfo.getAppName()
     }
 
     override fun getComplianceManagerWrapper(): ComplianceBinding {
@@ -473,7 +473,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
             ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getInternetConnectionType")
         }
         // The engine receives 0 for no connection, 1 for mobile and 2 for wifi.
-        return when (ServiceLocator.networkComponent.connectivityObserver().currentConnectionType()) {
+        return when (ServiceLocator.networkComponent.connectivityObserver().getConnectionType()) {
             null -> 0
             ConnectivityObserver.ConnectionType.Wifi -> 2
             ConnectivityObserver.ConnectionType.Mobile -> 1
@@ -511,7 +511,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getPublisherId(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getPublisherId")
-        return ServiceLocator.environmentInfo.publisherId
+        return ServiceLocator.environmentInfo.getPublisherId()
     }
 
     override fun getPurchaseManagerWrapper(): BillingBinding {
@@ -546,11 +546,11 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getStoreGroup(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getStoreGroup")
-        return ServiceLocator.environmentInfo.storeGroup()
+        return ServiceLocator.environmentInfo.getAppStoreGroup()
     }
 
     override fun getSystemFeatureController(feature: String): SystemFeature? {
-        return ServiceLocator.environmentInfo.systemInfo().systemFeature(feature)
+        return ServiceLocator.environmentInfo.getDeviceInfo().systemFeature(feature)
     }
 
     override fun getUid(): String? {
@@ -855,7 +855,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
                 engineMessenger.sendMessage("NativeInterface", "_OnInternetReachabilityChange", "true")
             }
 
-            override fun onNetworkUnavailable() {
+            override fun onNetworkLost() {
                 engineMessenger.sendMessage("NativeInterface", "_OnInternetReachabilityChange", "false")
             }
         })

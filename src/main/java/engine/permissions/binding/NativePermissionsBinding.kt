@@ -32,7 +32,7 @@ class NativePermissionsBinding(
             put(result.permission.id, result.permissionState.ordinal)
         }
 
-        val jsonContent = jsonParser.toJson2(
+        val jsonContent = jsonParser.toJson(
             Map::class.java,
             valueMap
         )

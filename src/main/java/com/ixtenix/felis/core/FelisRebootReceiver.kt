@@ -49,7 +49,7 @@ class FelisRebootReceiver : BroadcastReceiver() {
                     val data = notificationRepository.getLocalNotification(i)
                     if (data != null) {
                         h_2.i("Notifications", "getMarker(...)", Loggers.logger())
-                        val notificationData = localNotificationScheduler.jsonSerializer.fromJson2(
+                        val notificationData = localNotificationScheduler.jsonSerializer.fromJson(
                             NotificationData::class.java, data
                         )
                         if (notificationData != null) localNotificationScheduler.scheduleAlarm(

@@ -72,7 +72,7 @@ internal class SceneTimeTracker(
         }
     }
 
-    override fun setScene(scene: Session.Scene) {
+    override fun setScene(scene: Session.Scene?) {
         val oldScene = currentScene
         if (oldScene != scene) {
             // Keeps the replaced scene so applyPendingScene can return to it.

@@ -1,7 +1,6 @@
 package com.ixtenix.felis.core.session
 
 import androidx.annotation.Keep
-import app.ads.inventory.FullScreenAdsBase
 
 interface Session {
     interface SessionListener {
@@ -28,21 +27,19 @@ interface Session {
 
     fun end()
 
-    fun isFirstSession(): Boolean
+    val isFirstSession: Boolean
 
-    fun getSessionId(): Long
+    val sessionId: Long
 
-    fun getStartTime(): Long
+    val startTime: Long
 
-    fun setScene(scene: Scene)
-
-    fun getScene(): Scene?
+    var scene: Scene?
 
     fun resumeSceneTiming()
 
     fun addListener(listener: SessionListener)
 
-    fun removeListener(listener: FullScreenAdsBase)
+    fun removeListener(listener: SessionListener)
 
     fun isActive(): Boolean
 }

@@ -3,7 +3,6 @@ package com.ixtenix.felis.core.session
 import android.content.SharedPreferences
 import analytics3.BaseAnalytics
 import androidx.core.content.edit
-import app.ads.inventory.FullScreenAdsBase
 import app.device.EnvironmentInfo2
 import app.lazy.LogUtils
 import app.util.addSynchronized
@@ -67,15 +66,16 @@ class SessionManager(
         timeSummary.resumeIfThirdParty()
     }
 
-    override fun getSessionId(): Long {
-        // The default of 1 makes isFirstSession() true before any id is stored. startNewSession
+    override val sessionId: Long
+        // The default of 1 makes isFirstSession true before any id is stored. startNewSession
         // reads with default 0, so the first id is also 1.
-        return prefs.get().getLong(KEY_SESSION_ID, 1L)
-    }
+        get() = prefs.get().getLong(KEY_SESSION_ID, 1L)
 
-    override fun getScene(): Session.Scene? {
-        return timeSummary.getScene()
-    }
+    override var scene: Session.Scene?
+        get() = timeSummary.getScene()
+        set(scene) {
+            timeSummary.setScene(scene)
+        }
 
     override fun resumeSceneTiming() {
         timeSummary.applyPendingScene()
@@ -152,7 +152,7 @@ class SessionManager(
                 }
                 logger.debug(
                     MarkerFactory.getMarker("Session"),
-                    "periodic session save: $sessionTime, ${getScene()}"
+                    "periodic session save: $sessionTime, $scene"
                 )
             }
         }
@@ -166,11 +166,11 @@ class SessionManager(
             putLong(KEY_SESSION_ID, sessionId)
         }
 
-        // apply() updates the in-memory prefs at once, so getSessionId() already returns the new
+        // apply() updates the in-memory prefs at once, so sessionId already returns the new
         // id.
         logger.debug(
             MarkerFactory.getMarker("Session"),
-            "new session: sessionId=${getSessionId()}, previousSessionTime=$previousSessionTime"
+            "new session: sessionId=$sessionId, previousSessionTime=$previousSessionTime"
         )
 
         val productListEvent = ProductListEvent(
@@ -207,7 +207,7 @@ class SessionManager(
             // from zero. The captured data is serialized and logged later on scope.
             timeSummary.clearDurations()
             scope.launch {
-                val timeSummaryJson = jsonParser.toJSONObject(timeSummaryData).toString()
+                val timeSummaryJson = jsonParser.toJson(TimeSummary.TimeSummaryData::class.java, timeSummaryData)
                 val timeSummaryEvent = TimeSummary(
                     TimeSummary.TimeSummaryData.ADD_TIME_SUMMARY_PARENT_KEY,
                     timeSummaryJson
@@ -221,10 +221,6 @@ class SessionManager(
         }
     }
 
-    override fun setScene(scene: Session.Scene) {
-        timeSummary.setScene(scene)
-    }
-
     override fun addListener(listener: Session.SessionListener) {
         listeners.addSynchronized(listener)
     }
@@ -232,18 +228,16 @@ class SessionManager(
     /**
      * Before any session start is stored, this falls back to environmentInfo.startTimeMillis.
      */
-    override fun getStartTime(): Long {
-        return prefs.get()
+    override val startTime: Long
+        get() = prefs.get()
             .getLong(KEY_SESSION_START, environmentInfo.startTimeMillis)
-    }
 
-    override fun removeListener(listener: FullScreenAdsBase) {
+    override fun removeListener(listener: Session.SessionListener) {
         listeners.removeSynchronized(listener)
     }
 
-    override fun isFirstSession(): Boolean {
-        return getSessionId() == 1L
-    }
+    override val isFirstSession: Boolean
+        get() = sessionId == 1L
 
     companion object {
 

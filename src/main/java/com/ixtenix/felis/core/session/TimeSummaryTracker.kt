@@ -5,7 +5,7 @@ interface TimeSummaryTracker {
 
     fun onOverlayHidden()
 
-    fun setScene(scene: Session.Scene)
+    fun setScene(scene: Session.Scene?)
 
     fun getScene(): Session.Scene?
 

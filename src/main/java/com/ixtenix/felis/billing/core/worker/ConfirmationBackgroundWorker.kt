@@ -56,7 +56,7 @@ class ConfirmationBackgroundWorker(
                 product: InAppProduct
         ) {
             val input = workDataOf(
-                    "purchase" to jsonParser.toJson(purchase),
+                    "purchase" to jsonParser.toJson(Purchase::class.java, purchase),
                     ARG_PRODUCT_TYPE to product.type.ordinal
             )
 

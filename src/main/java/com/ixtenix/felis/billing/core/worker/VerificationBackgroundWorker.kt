@@ -31,7 +31,7 @@ class VerificationBackgroundWorker(
             val json = inputData.getString(ARG_PRODUCT_DETAILS)
                     ?: error("Missing argument: ARG_PRODUCT_DETAILS")
 
-            jsonParser.fromJson<InAppProductDetails>(json)
+            jsonParser.fromJson(InAppProductDetails::class.java, json)
                     ?: error("Invalid IapProductDetails json: '$json'")
         } catch (e: IllegalStateException) {
             throw WorkerException(e.message ?: "Invalid input", e)
@@ -77,8 +77,8 @@ class VerificationBackgroundWorker(
             // one verification per row stays pending.
             cancelVerification(context, purchase)
             val input = workDataOf(
-                    ARG_PRODUCT_DETAILS to jsonParser.toJson(details),
-                    "purchase" to jsonParser.toJson(purchase),
+                    ARG_PRODUCT_DETAILS to jsonParser.toJson(InAppProductDetails::class.java, details),
+                    "purchase" to jsonParser.toJson(Purchase::class.java, purchase),
                     ARG_RESTORE_FROM_HISTORY to restoreFromHistory
             )
             val tag = "verification_${purchase.rowId}"

@@ -49,7 +49,7 @@ class ConnectivityTestingOnChanged(private val owner: ConfigUpdateObserver) {
 
             // A serialization failure drops the event for this URL, but the loop continues.
             val logMessage = runCatching {
-                owner.jsonParser.toJson2(
+                owner.jsonParser.toJson(
                     ConnectivityTestAnalyticsEvent.Data::class.java,
                     ConnectivityTestAnalyticsEvent.Data(
                         requestTime = finishTime - startTime,

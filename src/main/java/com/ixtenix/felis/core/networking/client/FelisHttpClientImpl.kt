@@ -74,7 +74,7 @@ internal class FelisHttpClientImpl(
                     val response = if (responseType == String::class.java) {
                         data as T
                     } else {
-                        jsonParser.fromJson2(responseType, data) ?: throw NetworkRequest2.NetworkException("Data can not be parsed")
+                        jsonParser.fromJson(responseType, data) ?: throw NetworkRequest2.NetworkException("Data can not be parsed")
                     }
                     if (cacheOptions.enabled) {
                         // Memory keeps the parsed object, while storage keeps the raw text so it
@@ -146,7 +146,7 @@ internal class FelisHttpClientImpl(
                 // Unreadable or unparseable data counts as a miss, so the caller falls back to the
                 // network.
                 val data = storageCache.read() ?: return null
-                val response = jsonParser.fromJson2(responseType, data) ?: return null
+                val response = jsonParser.fromJson(responseType, data) ?: return null
                 // A storage hit is copied into memory so the next lookup skips disk and parsing.
                 this.memoryCache.put(key, StorageCache2.Entry(response, created, storageCache.metadata))
                 FelisResponse(response, expired)

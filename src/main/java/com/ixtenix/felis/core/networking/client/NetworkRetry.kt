@@ -47,7 +47,7 @@ suspend fun executeWithRetry(
         }
 
         if (config.waitForNetwork) {
-            if (!observer.isAvailable) {
+            if (!observer.isNetworkAvailable()) {
                 // Suspends until the listener resumes it; on cancellation the listener is removed
                 // from the observer.
                 suspendCancellableCoroutine { continuation ->
@@ -56,7 +56,7 @@ suspend fun executeWithRetry(
                     observer.addListener(listener)
                 }
             }
-        } else if (!observer.isAvailable) {
+        } else if (!observer.isNetworkAvailable()) {
             // Without waiting, an offline network fails at once with no further attempts; the
             // listener still sees it.
             val e = NetworkUnavailableException("Network is unavailable")

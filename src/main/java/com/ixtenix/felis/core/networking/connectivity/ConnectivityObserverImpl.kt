@@ -215,7 +215,7 @@ class ConnectivityObserverImpl(
         } else if (getNetworkState().isVpnEnabled) {
             ConnectivityObserver.ConnectionType.Wifi
         } else {
-            ConnectivityObserver.ConnectionType.Cellular
+            ConnectivityObserver.ConnectionType.Mobile
         }
 
     override fun isMetered(): Boolean = getNetworkState().metered.value

@@ -51,7 +51,7 @@ open class LocalNotificationReceiver: BroadcastReceiver() {
                     withContext(purchaseConfig.storageDispatcher) {
                         purchaseConfig.getLocalNotification(id)
                     }?.let { json ->
-                        val props = (jsonParser.fromJson2(NotificationData::class.java, json)) ?: run {
+                        val props = (jsonParser.fromJson(NotificationData::class.java, json)) ?: run {
                             // Unparseable data also ends here without showing or logging anything.
                             return@launch
                         }
