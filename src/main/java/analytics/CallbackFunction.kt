@@ -34,7 +34,7 @@ internal class CallbackFunction(
                     (target as PaidConfigHandler).let { handler ->
                         if (configResult == ConfigResult.Empty) {
                             handler.scope.launch(block = PaidUserConfigCoroutine(handler as PaidConfigHandler))
-                        } else if (configResult == ConfigResult.Loading) {
+                        } else if (configResult == ConfigResult.Success) {
                             handler.scope.launch(block = PaidStateConfigUpdate(handler))
                         }
                     }

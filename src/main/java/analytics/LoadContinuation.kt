@@ -3,6 +3,6 @@ package analytics
 import com.ixtenix.felis.core.config.Config
 
 /**
- * Returns whatever resetConfig yields for this config.
+ * Returns whatever getAnalytics yields for this config.
  */
-internal suspend fun Config.load() = resetConfig()
+internal suspend fun Config.load() = getAnalytics()

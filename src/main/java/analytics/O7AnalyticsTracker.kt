@@ -97,7 +97,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
         // SupervisorJob keeps one failed launch from cancelling the scope, so later events still
         // get stored.
         singleScope = CoroutineScope(dispatcher + SupervisorJob())
-        o7AnalyticsConfigLiveData = config.getLiveData { it.analytics }
+        o7AnalyticsConfigLiveData = config.observeConfig { it.getAnalytics() }
         applicationState.lifecycle.addObserver(this)
         // The config is cached for isGroupActive; until the first value arrives every group reads
         // as inactive.

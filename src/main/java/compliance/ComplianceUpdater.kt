@@ -71,11 +71,11 @@ class ComplianceUpdater(
     }
 
     /**
-     * Success results are ignored. Loading always re-initializes compliance, while Failure does so
+     * Empty results are ignored. Success always re-initializes compliance, while Failure does so
      * only when a config is already available.
      */
     override fun onChanged(value: ConfigResult) {
-        if (value is ConfigResult.Loading || value is ConfigResult.Failure) {
+        if (value is ConfigResult.Success || value is ConfigResult.Failure) {
             scope.launch {
                 if (value is ConfigResult.Failure) {
                     // If we still have no config to work with on failure, don't update compliance this time

@@ -114,7 +114,7 @@ class BugsnagErrorReporting : ReportListener {
             k_2.a(
                 "O7",
                 "isH",
-                component?.config?.applyOverrides()?.isH
+                component?.config?.getUser()?.isH
             )
 
             component?.appSettings?.getCertificateFingerprint()?.let {

@@ -19,7 +19,7 @@ class BugsnagEventEnricher(
             // Fall back to the device locale when no component is available
             val component = errorReporting.component ?: return@runBlocking Locale.getDefault().country
 
-            val initConfig = component.config.clearConfig()
+            val initConfig = component.config.getGeneral()
             // A null or blank client country code counts as missing, so the device locale's
             // country is used instead.
             initConfig?.clientCountryCode.takeUnless { it.isNullOrBlank() }

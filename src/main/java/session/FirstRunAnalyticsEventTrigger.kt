@@ -16,11 +16,11 @@ class FirstRunAnalyticsEventTrigger(
 ) : Observer<ConfigResult> {
 
     override fun onChanged(value: ConfigResult) {
-        // Only a Loading result triggers the check; the first-run event is logged only when
-        // clearConfig returns a non-null value flagged as a first install.
-        if (value is ConfigResult.Loading) {
+        // Only a Success result triggers the check; the first-run event is logged only when
+        // getGeneral returns a non-null value flagged as a first install.
+        if (value is ConfigResult.Success) {
             defaultScope.get().launch {
-                config.clearConfig()?.let {
+                config.getGeneral()?.let {
                     if (it.isFirstInstall) {
                         analytics.logEventIfActive(FirstRunEvent())
                     }

@@ -53,7 +53,7 @@ internal class UserSupportImpl(
      * unavailable.
      */
     override suspend fun isAvailable(): Boolean {
-        return !config.fetchRemoteConfig()?.url.isNullOrBlank()
+        return !config.getUserSupport()?.url.isNullOrBlank()
     }
 
     override fun showDialog() {
@@ -105,7 +105,7 @@ internal class UserSupportImpl(
 
     internal suspend fun handleConfigPendingMessageStatus() {
         // Without a remote config, the stored status stays untouched.
-        val remoteConfig = config.fetchRemoteConfig() ?: return
+        val remoteConfig = config.getUserSupport() ?: return
         val oldStatus = repository.getPendingStatus()
         // Stores and notifies only on a change, so repeated Loading states with the same flag send
         // no extra JavaScript call.
@@ -115,7 +115,7 @@ internal class UserSupportImpl(
     }
 
     private suspend fun getUrlAndNavigateToWebViewCenter() {
-        val url = config.fetchRemoteConfig()?.url ?: return
+        val url = config.getUserSupport()?.url ?: return
         val resolveResults = repository.resolveUrl(url)
         val currentActivity = activity
         val activityInfo = currentActivity.packageManager.getPackageInfoCompat(

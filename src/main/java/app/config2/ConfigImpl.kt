@@ -14,8 +14,8 @@ internal class ConfigImpl(
     private val scope: CoroutineScope
 ) : Config {
     
-    override suspend fun getRawData() = repository.getRawData()
-    override fun refresh(reason: PendingRefreshReason) = repository.refresh(reason)
+    override suspend fun loadConfig() = repository.getRawData()
+    override fun refresh(reason: PendingRefreshReason?) = repository.refresh(reason)
     override fun getConfigState(): LiveData<ConfigResult> = repository.getStateFlow()
 
     /**
@@ -27,14 +27,14 @@ internal class ConfigImpl(
     override suspend fun getExternalApps() = repository.getConfig()?.externalApps
     override suspend fun getUser() = repository.getConfig()?.user
     override suspend fun getGeneral() = repository.getConfig()?.general
-    override suspend fun getTimeStamp() = repository.getConfig()?.timeStamp
+    override suspend fun getConfigVersion() = repository.getConfig()?.timeStamp
 
     override suspend fun getConnectivityTest() = repository.getConfig()?.connectivityTest
     override suspend fun getAds() = repository.getConfig()?.ads
     override suspend fun getAnalytics() = repository.getConfig()?.analytics
 
-    override fun observeConfig(getter: suspend (Config) -> Any?): MediatorLiveData<Any?> {
-        val liveData = MediatorLiveData<Any?>()
+    override fun <T> observeConfig(getter: suspend (Config) -> T): MediatorLiveData<T> {
+        val liveData = MediatorLiveData<T>()
         // State changes are ignored until the initial value has been loaded
         var isFirstLoad = true
 

@@ -13,8 +13,8 @@ internal class ConfigLiveDataObserver(
 ) : (ConfigResult) -> Unit {
 
     override fun invoke(result: ConfigResult) {
-        if (result is ConfigResult.Loading) {
-            // Only Loading results are acted on, and each one starts a new getter run. The post
+        if (result is ConfigResult.Success) {
+            // Only Success results are acted on, and each one starts a new getter run. The post
             // happens only when firstNotify.checkAndSet(false) returns true.
             this.config.scope.launch {
                 config.getter()

@@ -1,6 +1,6 @@
 package app.config2
 
-import app.config3.RefreshReason
+import app.config3.PendingRefreshReason
 import app.device.EnvironmentInfo
 import app.signature.SignatureMagic
 import com.ixtenix.compliance.api.Compliance
@@ -15,14 +15,14 @@ internal class RemoteConfigQueryParams(
     val dispatcher: CoroutineDispatcher,
 ) {
 
-    suspend fun generateParams(timestamp: Long, refreshReason: RefreshReason?): Map<String, String> =
+    suspend fun generateParams(timestamp: Long, refreshReason: PendingRefreshReason?): Map<String, String> =
         withContext(dispatcher) {
             generateParamsMap(timestamp, refreshReason)
         }
 
     private suspend fun generateParamsMap(
         timestamp: Long,
-        refreshReason: RefreshReason?,
+        refreshReason: PendingRefreshReason?,
     ): Map<String, String> =
         linkedMapOf<String, String>().apply {
             commonQueryParamsProvider.collectCommonParams(SignatureMagic.RemoteConfigSignatureMagic)
@@ -45,9 +45,9 @@ internal class RemoteConfigQueryParams(
             }
     }
 
-    private fun addRefreshReason(params: HashMap<String, String>, refreshReason: RefreshReason?) {
+    private fun addRefreshReason(params: HashMap<String, String>, refreshReason: PendingRefreshReason?) {
         // ForceRefresh is treated like a null reason, so no gRT key is added.
-        if (refreshReason != null && refreshReason != RefreshReason.ForceRefresh) {
+        if (refreshReason != null && refreshReason != PendingRefreshReason.ForceRefresh) {
             params["gRT"] = refreshReason.value
         }
     }

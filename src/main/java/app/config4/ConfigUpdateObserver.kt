@@ -21,11 +21,11 @@ internal class ConfigUpdateObserver(
     private val scope: Provider<CoroutineScope>,
 ) : Observer<ConfigResult> {
     /**
-     * Only Loading results start the check; every other ConfigResult is ignored.
+     * Only Success results start the check; every other ConfigResult is ignored.
      */
     override fun onChanged(value: ConfigResult) {
-        if (value is ConfigResult.Loading) {
-            // Each Loading result launches a new coroutine on the scope the provider returns at
+        if (value is ConfigResult.Success) {
+            // Each Success result launches a new coroutine on the scope the provider returns at
             // that moment.
             scope.get().launch {
                 ConnectivityTestingOnChanged(config, analytics, jsonParser, this@ConfigUpdateObserver)

@@ -15,7 +15,7 @@ constructor(
 ) : CountryManager {
 
     override suspend fun getRemoteConfigCountryCode(): String? {
-        return config.applyOverrides()?.countryCode
+        return config.getUser()?.countryCode
     }
 
     override suspend fun setUserCountryCodeOverride(countryCode: String) {
@@ -45,6 +45,6 @@ constructor(
 
     override suspend fun isCountryCodeOverrideEnabled(): Boolean {
         // With no applied config the country picker stays enabled by default.
-        return config.applyOverrides()?.showCountryCodeOverride ?: true
+        return config.getUser()?.showCountryCodeOverride ?: true
     }
 }

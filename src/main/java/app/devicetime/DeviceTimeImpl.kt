@@ -89,11 +89,11 @@ internal class DeviceTimeImpl(
     }
 
     /**
-     * Runs in [singleScope], executes computation logic when [ConfigResult.Loading] is emitted by the config provider.
+     * Runs in [singleScope], executes computation logic when [ConfigResult.Success] is emitted by the config provider.
      */
     override fun onChanged(value: ConfigResult) {
-        // consider only Loading here, informing DeviceTime that new config values are available
-        if (value !is ConfigResult.Loading) {
+        // consider only Success here, informing DeviceTime that new config values are available
+        if (value !is ConfigResult.Success) {
             return
         }
 

@@ -28,7 +28,7 @@ internal class EngineMessengerImpl(
 
     init {
         // Any config state emission counts as engine readiness, same as onEngineReady.
-        config.configState.observe(lifecycleOwner) {
+        config.getConfigState().observe(lifecycleOwner) {
             engineReady.set(true)
             startSendingMessages()
         }

@@ -37,7 +37,7 @@ class PerformanceTracker(
         defaultScope.launch {
             // Give the config up to a minute to become available before reports are sent
             withTimeout(60_000L) {
-                config.waitUntilAvailable()
+                waitUntilAvailable(config)
             }
             // Collection starts only after the config wait. If that wait passes 60 s, withTimeout
             // cancels this coroutine and queued reports are never sent.
@@ -48,7 +48,7 @@ class PerformanceTracker(
     }
 
     private suspend fun sendReport(name: String, elapsedTime: Long) {
-        val payload = config.resetConfig()
+        val payload = config.getAnalytics()
         // Skips only when activeGroups explicitly lacks "performance". A null payload or null
         // activeGroups still sends the report.
         if (payload?.activeGroups?.contains("performance") == false) return

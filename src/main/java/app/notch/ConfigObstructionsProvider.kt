@@ -15,7 +15,7 @@ import com.ixtenix.felis.core.config.Config
 class ConfigObstructionsProvider(private val config: Config, private val filterEmpty: Boolean) : ObstructionsProvider {
     override suspend fun fetchObstructions(activity: Activity, displayEdge: DisplayEdge): List<ObstructionArea>? {
         // With no saved config or no displayObstructions, the result is null.
-        val obstructions = config.saveConfig()?.displayObstructions ?: return null
+        val obstructions = config.getDeviceInfo()?.displayObstructions ?: return null
 
         fun DisplayObstructions.validate() =
             takeIf {

@@ -170,7 +170,7 @@ internal class DisplayObstructionsImpl(
     override fun attachToView(rootView: View) {
         // The activity's lifecycle bounds this observation, which is removed automatically on
         // destroy.
-        config.observeConfig { it.displayObstructions() }.observe(activity, this)
+        config.observeConfig { it.getDeviceInfo() }.observe(activity, this)
         rootView.setOnApplyWindowInsetsListener(this)
     }
 

@@ -16,12 +16,12 @@ suspend fun waitUntilAvailable(config: Config) {
     // The observer is registered on the main thread; the await below then suspends in the caller's
     // own context.
     withContext(Dispatchers.Main) {
-        config.configState.e(object : Observer<ConfigResult> {
+        config.getConfigState().observeForever(object : Observer<ConfigResult> {
             override fun onChanged(value: ConfigResult) {
-                if (value is ConfigResult.Loading) {
+                if (value is ConfigResult.Success) {
                     // resume the waiting caller and stop observing
                     deferred.complete(Unit)
-                    config.configState.i(this)
+                    config.getConfigState().removeObserver(this)
                 }
             }
         })

@@ -1,7 +1,7 @@
 package billing.core
 
 internal suspend fun VerifyPurchaseCoroutine.updateValueFromConfig() {
-    val isPaid = config.applyOverrides()?.isPayingUser
+    val isPaid = config.getUser()?.isPayingUser
 
     //Don't update paying user
     if (!ignoreConfigUpdate || isPaid == true) {

@@ -4,7 +4,7 @@ import app.lazy.LogUtils
 import com.ixtenix.felis.core.config.Config
 import billing2.PricedProduct
 import kotlinx.coroutines.sync.withLock
-import app.config3.UserProfile
+import app.config3.User
 import app.util.waitUntilAvailable
 
 class PaidUserRestoreJob(
@@ -26,10 +26,10 @@ class PaidUserRestoreJob(
 
             // A null loadConfig() means the job waits for config before reading the user profile.
             if (config.loadConfig() == null) {
-                config.waitUntilAvailable()
+                waitUntilAvailable(config)
             }
 
-            val user: UserProfile? = config.applyOverrides()
+            val user: User? = config.getUser()
 
             // A paying user from the backend is marked via isPaidUserRestoreCompleted() without
             // fetching history.

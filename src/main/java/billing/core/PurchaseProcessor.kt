@@ -8,7 +8,7 @@ import app.billing2.PurchaseRepository
 import app.config3.PendingRefreshReason
 import app.mapper.mapToInAppPurchase
 import app.util.addSynchronized
-import app.util.awaitReady
+import app.util.waitUntilAvailable
 import app.util.removeSynchronized
 import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.api.InAppProduct.InAppProductType
@@ -132,7 +132,7 @@ internal class PurchaseProcessor(
             verificationScheduledIds.add(purchase.rowId)
         }
         // Verification is enqueued only once config is ready.
-        config.awaitReady()
+        waitUntilAvailable(config)
         VerificationBackgroundWorker.enqueueVerification(
             context,
             jsonParser,

@@ -32,7 +32,7 @@ internal class HeartbeatRequest(
         LogUtils.getLogger().debug(MarkerFactory.getMarker("Heartbeat"), "Calling heartbeat API")
 
         // A null config gives a null reporting id; the request is still sent.
-        val reportingId = config.resetConfig()?.reportingId
+        val reportingId = config.getAnalytics()?.reportingId
         val environment = environmentInfo.getEnvironment(compliance)
 
         val signatureParams = commonQueryParamsProvider.generateSignatureParams(HeartbeatSignatureMagic)

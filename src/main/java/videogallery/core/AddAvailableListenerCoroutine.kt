@@ -15,7 +15,7 @@ internal suspend fun addAvailableListener(
     activity.lifecycle.withCreated {
         // Each call adds a new observer. The observer is tied to lifecycleOwner, so it stops
         // getting config updates once that owner is destroyed.
-        FelisVideoGallery.config.liveData().observe(
+        FelisVideoGallery.config.getConfigState().observe(
             lifecycleOwner,
             VideoGalleryConfigObserver(
                 activity,

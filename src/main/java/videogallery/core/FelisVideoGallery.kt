@@ -44,7 +44,7 @@ object FelisVideoGallery {
         scope.launch {
             // Falls back to the cached config url when no usable url is given
             (url?.takeIf { it.isNotBlank() }
-                ?: config.readCachedConfig()?.url).also { newUrl ->
+                ?: config.getVideoGallery()?.url).also { newUrl ->
                 if (newUrl != null) {
                     // A blank url such as " " is treated like null. A missing cached url, or a
                     // null from create, both end in onFail.

@@ -154,7 +154,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
 
         lifecycle.addObserver(this)
         // A load is tried each time the last config fetch time changes.
-        config.observeConfig(Config::getLastFetchTime).observeForever {
+        config.observeConfig(Config::getConfigVersion).observeForever {
             if (isAdsEnabled) startLoading(ButtonType.OnConfigurationAvailable)
         }
 

@@ -53,8 +53,8 @@ class DispatchingCallback(
             2 -> {
                 val configResult = result as ConfigResult
                 val bridge = payload as EngineMessengerImpl
-                // Only a Loading result forwards data; any other config result does nothing.
-                if (configResult is ConfigResult.Loading) {
+                // Only a Success result forwards data; any other config result does nothing.
+                if (configResult is ConfigResult.Success) {
                     val logger: Logger = LogUtils.getLogger()
                     val marker: Marker = EngineMessengerLog.logMarker
                     // A null from the blocking call is sent as an empty JSON object.

@@ -83,7 +83,7 @@ class FelisInventoryBinding(
             }
         }
 
-        config.getLiveData { config -> config.applyOverrides() }
+        config.observeConfig { config -> config.getUser() }
             .observe(activity, ArgFunction1(2, this))
 
         val listener = object : Billing.BooleanListener {

@@ -54,7 +54,7 @@ open class SelsaNixManager(
             ServiceLocator.getSession().register(this)
         }
 
-        val liveData = config.getLiveData { it.readCachedConfig() }
+        val liveData = config.observeConfig { it.getVideoGallery() }
         // observeForever has no lifecycle owner, so every later config update keeps reaching
         // newsPlugin while this manager lives.
         liveData.observeForever { newsPlugin.updateConfig(it) }

@@ -78,7 +78,7 @@ class FelisInitProvider : ContentProvider() {
         compliance.addListener(complianceUpdater)
         // observeForever has no lifecycle owner, so this observer and the ones below stay
         // registered for the whole process.
-        config.liveData().observeForever(complianceUpdater)
+        config.getConfigState().observeForever(complianceUpdater)
 
         val eventTracker = (ServiceLocator.component as AppComponentImpl).eventTrackerProvider.get()
         val eventStore = (ServiceLocator.component as AppComponentImpl).eventStoreProvider.get()
@@ -112,7 +112,7 @@ class FelisInitProvider : ContentProvider() {
         application.registerActivityLifecycleCallbacks(ActivityTrackerCallbacks(activityTracker))
 
         val felisConfig = ServiceLocator.component.config()
-        val configLiveData = felisConfig.liveData()
+        val configLiveData = felisConfig.getConfigState()
         val configComponent = ServiceLocator.component as AppComponentImpl
         configLiveData.observeForever(
             ConfigUpdateObserver(
@@ -124,7 +124,7 @@ class FelisInitProvider : ContentProvider() {
                 DoubleCheck.lazy(configComponent.notificationFactoryProvider)
             )
         )
-        val firstRunLiveData = felisConfig.liveData()
+        val firstRunLiveData = felisConfig.getConfigState()
         val firstRunComponent = ServiceLocator.component as AppComponentImpl
         firstRunLiveData.observeForever(
             FirstRunAnalyticsEventTrigger(
@@ -135,7 +135,7 @@ class FelisInitProvider : ContentProvider() {
         )
         // The device-time observer is skipped when isChinaGeneral returns true.
         if (!AppStoreGroups.isChinaGeneral(context)) {
-            felisConfig.liveData()
+            felisConfig.getConfigState()
                 .observeForever((ServiceLocator.component as AppComponentImpl).deviceTimeObserverProvider.get())
         }
         (ServiceLocator.component as AppComponentImpl).appStartupProvider.get()

@@ -1,9 +1,17 @@
 package com.ixtenix.felis.core.config
 
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
+import app.config3.Analytics
 import app.config3.ConfigResult
+import app.config3.ConnectivityTest
+import app.config3.DeviceInfo
+import app.config3.ExternalApp
+import app.config3.General
 import app.config3.PendingRefreshReason
+import app.config3.User
+import app.config3.UserSupport
+import app.config3.VideoGallery
+import com.ixtenix.felis.core.config.domain.Ads
 
 /**
  * Access interface for the server configuration.
@@ -13,41 +21,43 @@ interface Config {
     /**
      * State for parsed server configs.
      */
-    val configState: h0_2<ConfigResult>
+    fun getConfigState(): LiveData<ConfigResult>
 
     /**
-     * The load functions declare Any? as result, so this interface gives callers no type checking
-     * and the value may be null.
+     * The loaded config, or null while none has been loaded.
      */
     suspend fun loadConfig(): Any?
 
-    suspend fun loadFirstSection(): Any?
+    /**
+     * The section getters return null while no config is loaded.
+     */
+    suspend fun getVideoGallery(): VideoGallery?
 
-    suspend fun loadSecondSection(): Any?
+    suspend fun getDeviceInfo(): DeviceInfo?
 
-    suspend fun loadThirdSection(): Any?
+    suspend fun getUserSupport(): UserSupport?
 
-    suspend fun loadFourthSection(): Any?
+    suspend fun getExternalApps(): List<ExternalApp>?
 
-    suspend fun loadFifthSection(): Any?
+    suspend fun getUser(): User?
 
-    suspend fun loadSixthSection(): Any?
-
-    suspend fun loadSeventhSection(): Any?
-
-    suspend fun loadEighthSection(): Any?
-
-    suspend fun loadNinthSection(): Any?
-
-    suspend fun loadTenthSection(): Any?
+    suspend fun getGeneral(): General?
 
     /**
-     * Observes the parsed server config state.
-     *
-     * @param observer called with the config state.
-     * @return Subscription created for the observer.
+     * The server timestamp of the loaded config.
      */
-    fun observeConfig(observer: suspend (ConfigResult) -> Unit): i0
+    suspend fun getConfigVersion(): Long?
+
+    suspend fun getConnectivityTest(): ConnectivityTest?
+
+    suspend fun getAds(): Ads?
+
+    suspend fun getAnalytics(): Analytics?
+
+    /**
+     * Gives a LiveData of [getter]'s result, evaluated again on each new config state.
+     */
+    fun <T> observeConfig(getter: suspend (Config) -> T): LiveData<T>
 
     /**
      * Refreshes the configs, optionally for a pending refresh reason.

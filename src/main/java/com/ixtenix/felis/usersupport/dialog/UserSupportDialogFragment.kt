@@ -57,7 +57,7 @@ internal class UserSupportDialogFragment :
 
     private suspend fun fetchAndNavigate() {
         // With no remote config or no contact form URL, the tap does nothing.
-        val remote = config.fetchRemoteConfig() ?: return
+        val remote = config.getUserSupport() ?: return
         val contactFormUrl = remote.contactFormUrl ?: return
         val url = repository.resolveName(contactFormUrl)
         val activity = requireActivity()

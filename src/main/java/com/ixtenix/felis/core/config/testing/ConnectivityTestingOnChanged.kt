@@ -11,7 +11,7 @@ import java.net.URL
 class ConnectivityTestingOnChanged(private val owner: ConfigUpdateObserver) {
     suspend operator fun invoke() {
         // A null result means there is nothing to test.
-        val connectivityTest = owner.config.checkForUpdates() ?: return
+        val connectivityTest = owner.config.getConnectivityTest() ?: return
 
         for (url in connectivityTest.urls) {
             // Losing connectivity ends the whole run, so the remaining URLs are not tested.
