@@ -34,7 +34,7 @@ import providers.RetrofitProvider
 import app.config3.Analytics
 import reporting.ErrorReporter
 import reporting.ErrorSeverity
-import tracker.AnalyticsCallback
+import analytics6.AnalyticsCallback
 import app.di2.ValueProvider
 
 /**

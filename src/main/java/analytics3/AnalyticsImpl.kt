@@ -2,7 +2,7 @@ package analytics3
 
 import analytics4.AnalyticsEvent
 import analytics5.AnalyticsEventType
-import analytics5.TrackerEvent
+import analytics5.AnalyticsEvent as TrackerEvent
 import analytics6.AnalyticsCallback
 import app.lazy.LogUtils
 import appservices.ExternalAnalyticsTracker
@@ -71,7 +71,7 @@ class AnalyticsImpl(
 
     override fun isGroupEnabled(groupId: String): Boolean? {
         // Null until start() sets a listener, or when start() was given null.
-        return listener?.isGroupEnabled(groupId)
+        return listener?.isGroupActive(groupId)
     }
 
     override fun logEvent(event: AnalyticsEvent) {
@@ -94,7 +94,6 @@ class AnalyticsImpl(
                             TrackerEvent.MapEvent(
                                 AnalyticsEventType.REWARDED_VIDEO_IMPRESSION,
                                 java.lang.String.format(Locale.ENGLISH, "rewarded_video_%d_views", videoCount),
-                                null,
                                 null
                             )
                         )

@@ -1,7 +1,7 @@
 package analytics3
 
 import analytics4.AnalyticsEvent
-import analytics5.TrackerEvent
+import analytics5.AnalyticsEvent as TrackerEvent
 
 interface BaseAnalytics {
 

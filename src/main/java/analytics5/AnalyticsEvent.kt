@@ -11,7 +11,7 @@ sealed class AnalyticsEvent(
     class SimpleEvent(
         eventType: AnalyticsEventType,
         name: String,
-        params: Map<String, Any?>
+        params: Map<String, Any?>?
     ): AnalyticsEvent(eventType, name, params)
 
     class ParamEvent(
@@ -56,7 +56,7 @@ sealed class AnalyticsEvent(
     class MapEvent(
         eventType: AnalyticsEventType,
         name: String,
-        params: Map<String, Any?>
+        params: Map<String, Any?>?
     ): AnalyticsEvent(eventType, name, params)
 
     class KeyedEvent(

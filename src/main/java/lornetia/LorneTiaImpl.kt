@@ -64,7 +64,6 @@ class LorneTiaImpl(
                     AnalyticsEvent.SimpleEvent(
                         AnalyticsEventType.CN_PRIVACY_PASSED,
                         "privacy_passed",
-                        null,
                         null
                     )
                 )

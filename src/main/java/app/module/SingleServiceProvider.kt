@@ -5,7 +5,7 @@ import callback.Loader
 import java.util.ServiceLoader
 import ti.Factory
 import ti.InstanceFactory
-import tracking.AnalyticsCallback
+import analytics6.AnalyticsCallback
 
 internal class SingleServiceProvider(private val contextFactory: InstanceFactory<Context>) : Factory<AnalyticsCallback?> {
     override fun get(): AnalyticsCallback? {

@@ -26,8 +26,8 @@ class GameWallCallback(val kind: Int, val target: Any) : Function2<String, Boole
                 val result = InventoryResult("success", providerId, loaded)
                 val json = binding.jsonParser.toJson<InventoryResult>(InventoryResult::class.java, result)
                 binding.engineMessenger.sendMessage("NativeInterface", "_OnRewardedAdClosed", json)
-                val event = AnalyticsEvent.KeyedEvent(AnalyticsEventType.REWARDED_VIDEO_IMPRESSION, "rewarded_video_view", mapOf("af_quantity" to "1"), null)
-                binding.analytics.logEvent(event)
+                val event = AnalyticsEvent.KeyedEvent(AnalyticsEventType.REWARDED_VIDEO_IMPRESSION, "rewarded_video_view", mapOf("af_quantity" to "1"))
+                binding.analytics.logTrackerEvent(event)
             }
         }
     }

@@ -13,7 +13,7 @@ class IapRequestEvent(
 ) : AnalyticsEvent(
     "iap",
     if (requestType == 1) "refresh-purchases" else "load-products-details",
-    result = requestResult.toString(),
-    errorCode = errorCode,
-    eventTime = requestDuration
+    param1 = requestResult.toString(),
+    param2 = errorCode,
+    param3 = requestDuration
 )

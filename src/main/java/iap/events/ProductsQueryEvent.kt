@@ -13,9 +13,9 @@ class ProductsQueryEvent : AnalyticsEvent {
     ) : super(
         "iap",
         "load-products-finished",
-        result = queryResult.toString(),
-        errorCode = errorCode,
-        eventTime = queryInAppsDuration
+        param1 = queryResult.toString(),
+        param2 = errorCode,
+        param3 = queryInAppsDuration
     )
 
     /**
@@ -29,8 +29,8 @@ class ProductsQueryEvent : AnalyticsEvent {
     ) : super(
         "iap",
         "sdk-query-products",
-        result = success.toString(),
-        errorCode = errorCode,
-        eventTime = elapsedTime, param1 = productType
+        param1 = success.toString(),
+        param2 = errorCode,
+        param3 = elapsedTime, param5 = productType
     )
 }

@@ -13,8 +13,8 @@ class PurchasesQueryEvent (
 ) : AnalyticsEvent(
     "iap",
     "sdk-query-purchases",
-    result = success.toString(),
-    errorCode = errorCode,
-    eventTime = elapsedTime,
-    param1 = productType
+    param1 = success.toString(),
+    param2 = errorCode,
+    param3 = elapsedTime,
+    param5 = productType
 )

@@ -12,7 +12,7 @@ class ServiceConnectionEvent (
 ): AnalyticsEvent(
     "iap",
     "service-connection",
-    result = connectionResult.toString(),
-    errorCode = errorCode,
-    eventTime = connectionDuration
+    param1 = connectionResult.toString(),
+    param2 = errorCode,
+    param3 = connectionDuration
 )

@@ -626,7 +626,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
     }
 
     override fun logAppsFlyerEvent(eventName: String, params: String?) {
-        analytics.logTrackerEvent(AnalyticsEvent.ParamEvent(AnalyticsEventType.GAME, eventName, parseJsonMap(params), null))
+        analytics.logTrackerEvent(AnalyticsEvent.ParamEvent(AnalyticsEventType.GAME, eventName, parseJsonMap(params)))
         return Unit
     }
 
