@@ -3,8 +3,7 @@ package app.preference
 import android.content.Context
 import analytics2.DataUpdateCompletedEvent
 import analytics2.EventSink
-import analytics2.PassThroughEvent
-import analytics2.SimpleEvent
+import analytics2.AnalyticsEvent
 import app.compliance.callbacks.SettingsValue
 import app.compliance.core.AppLogger
 import app.compliance.evaluation.EvaluatorFactory
@@ -187,7 +186,7 @@ class PreferenceCollectorController(
             AppLogger.log("fireCollectionStartedEvent - initiator = ${initiatorValue.tag}")
 
             analytics.send(
-                SimpleEvent(
+                AnalyticsEvent(
                     groupId = "compliance",
                     eventId = "pref-collection-started",
                     alwaysEnabled = true,
@@ -269,7 +268,7 @@ class PreferenceCollectorController(
             // Elapsed time is measured from the start recorded in collectPreferences.
             val elapsedTime = System.currentTimeMillis() - startTimeMillis
             analytics.send(
-                PassThroughEvent(
+                AnalyticsEvent(
                     groupId = "compliance",
                     eventId = "pref-collection-completed",
                     elapsedTime = elapsedTime,

@@ -7,11 +7,9 @@ import app.compliance.persistence.PersistenceDataController
 import app.compliance2.ComplianceActionHandler
 import app.compliance2.ComplianceRendererController
 import app.compliance2.ComplianceRendererListener
-import analytics2.BasicEvent
+import analytics2.AnalyticsEvent
 import analytics2.EventSink
-import analytics2.ExtraEvent
 import analytics2.PrefCollectorFailedEvent
-import analytics2.TaggedEvent
 import app.compliance.core.AppLogger
 import com.a11.compliance.core.data.internal.persistence.model.PreferenceCollectorData
 import com.a11.compliance.core.data.internal.persistence.model.SubjectPreference
@@ -55,7 +53,7 @@ internal class PreferenceCollectorPresenter(
     internal fun firePreferenceCollectorStartedEvent() {
         startTimeMillis = System.currentTimeMillis()
         analytics.send(
-            ExtraEvent(
+            AnalyticsEvent(
                 "compliance",
                 "pref-collector-started",
                 0L,
@@ -98,7 +96,7 @@ internal class PreferenceCollectorPresenter(
      */
     override fun onScreenShown(preferenceCollectorId: String) {
         analytics.send(
-            BasicEvent(
+            AnalyticsEvent(
                 "compliance",
                 "pref-collector-shown",
                 0L,
@@ -144,7 +142,7 @@ internal class PreferenceCollectorPresenter(
             jsonParser.toJson(SubjectPreference::class.java, result)
         }
         analytics.send(
-            TaggedEvent(
+            AnalyticsEvent(
                 "compliance",
                 "pref-collector-completed",
                 0L,

@@ -1,8 +1,7 @@
 package app.state
 
-import analytics2.DefaultEvent
+import analytics2.AnalyticsEvent
 import analytics2.EventSink
-import analytics2.PassThroughEvent
 import app.compliance.callbacks.ComplianceImpl
 import app.compliance.core.AppLogger
 import app.compliance.persistence.PersistenceDataController
@@ -73,12 +72,12 @@ internal class UpdateStateController(
         updateStateId = sharedPreferences.nextUniqueId("O7ComplianceEvent_UpdateStateId")
 
         analytics.send(
-            DefaultEvent(
-                group = "compliance",
-                type = "state-update-started",
-                configJson = persistenceDataController.getComplianceModuleConfigJson(),
-                modeTag = sharedPreferences.getComplianceMode().tag,
-                uniqueEventId = updateStateId
+            AnalyticsEvent(
+                groupId = "compliance",
+                eventId = "state-update-started",
+                data = persistenceDataController.getComplianceModuleConfigJson(),
+                param2 = sharedPreferences.getComplianceMode().tag,
+                param3 = updateStateId
             )
         )
 
@@ -99,13 +98,13 @@ internal class UpdateStateController(
         }
         withContext(Dispatchers.Main) {
             analytics.send(
-                PassThroughEvent(
-                    group = "compliance",
-                    type = "state-update-completed",
-                    durationNs = System.currentTimeMillis() - updateStartMs,
-                    configJson = persistenceDataController.getComplianceModuleConfigJson(),
-                    modeTag = sharedPreferences.getComplianceMode().tag,
-                    uniqueEventId = updateStateId,
+                AnalyticsEvent(
+                    groupId = "compliance",
+                    eventId = "state-update-completed",
+                    elapsedTime = System.currentTimeMillis() - updateStartMs,
+                    data = persistenceDataController.getComplianceModuleConfigJson(),
+                    param2 = sharedPreferences.getComplianceMode().tag,
+                    param3 = updateStateId,
                 )
             )
             listener.onStateUpdated()

@@ -4,8 +4,7 @@ import analytics2.DataType
 import analytics2.DataUpdateCompletedEvent
 import analytics2.EventSink
 import analytics2.NetworkFailure
-import analytics2.SimpleEvent
-import analytics2.TaggedEvent
+import analytics2.AnalyticsEvent
 import app.compliance.core.AppLogger
 import app.compliance.persistence.JsonParser
 import app.consent.model.SubjectContext
@@ -35,7 +34,7 @@ internal abstract class BaseUpdater (
         val complianceMode = sharedPreferencesDataProvider.getComplianceMode()
 
         analytics.send(
-            TaggedEvent(
+            AnalyticsEvent(
                 groupId = "compliance",
                 eventId = "data-update-started",
                 param1 = dataType.value,
@@ -89,7 +88,7 @@ internal abstract class BaseUpdater (
         val complianceMode2 = sharedPreferencesDataProvider.getComplianceMode()
 
         analytics.send(
-            SimpleEvent(
+            AnalyticsEvent(
                 groupId = "compliance",
                 eventId = "data-update-failed",
                 elapsedTime = elapsedTime2,
