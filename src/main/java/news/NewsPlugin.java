@@ -23,13 +23,12 @@ import app.concurrent.CompatExecutors;
 import app.concurrent.ConfigCompat;
 import dialog2.BaseDialog;
 import dialog2.SystemBarsUtils;
-import events.PromoEvent;
 import handlers.BackgroundHandler;
 import handlers.CreativeHandler;
 import handlers.ImageHandler;
 import handlers.OverlayHandler;
 import handlers.VideoHandler;
-import iap.events.ProductDetailsEvent;
+import analytics4.AnalyticsEvent;
 import app.lazy.LogUtils;
 import app.talbevio.TalbeVioButtonHandler;
 import app.talbevio.TalbeVioContext;
@@ -112,7 +111,7 @@ public final class NewsPlugin implements Session.SessionListener {
             }
         }
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new PromoEvent("promo-unity", "app-pause", 0L, ConfigCompat.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false, 7668, null));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-pause", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false));
         }
     }
 
@@ -311,7 +310,7 @@ public final class NewsPlugin implements Session.SessionListener {
      */
     public final void sendSceneEvent() {
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new ProductDetailsEvent("promo-unity", "app-scene", 0L, ConfigCompat.getTimeStamp(), false, null, null, null, null, null, null, null, false, 8180, null));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-scene", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, null, null, null, false));
         } else {
             this.pendingSceneEvent = true;
         }

@@ -3,7 +3,7 @@ package app.factory
 import analytics3.BaseAnalytics
 import android.os.SystemClock
 import app.device.EnvironmentInfo
-import app.event.ExitEvent
+import analytics4.AnalyticsEvent
 import app.util.waitUntilAvailable
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.info.AppBuildType
@@ -74,11 +74,11 @@ class PerformanceTracker(
             deviceModelAndVersion,
         )
         val performanceReport = jsonParser.toJson(PerformanceReport::class.java, report)
-        val event = ExitEvent(
+        val event = AnalyticsEvent(
             groupId = "performance",
             eventId = "native-loading-time",
             data = performanceReport,
-            param = name,
+            param1 = name,
         )
         analytics.logEventIfActive(event)
     }

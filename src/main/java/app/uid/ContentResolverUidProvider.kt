@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.MarkerFactory
-import uidevents.UidEvent
+import events.UidEvent
 
 internal class ContentResolverUidProvider(
     private val context: Context,

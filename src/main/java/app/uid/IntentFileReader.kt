@@ -36,7 +36,7 @@ internal class IntentFileReader(
         } catch (ex: FileNotFoundException) {
             owner.logger.debug(MarkerFactory.getMarker("UID"), "uid file not found", ex)
             owner.analytics.logEventIfActive(
-                UidEvent.FileProviderError(
+                UidEvent.Failure(
                     eventName,
                     "FileProvider",
                     null,
@@ -49,7 +49,7 @@ internal class IntentFileReader(
         } catch (ex: SecurityException) {
             owner.logger.debug(MarkerFactory.getMarker("UID"), "no permission to read uid file", ex)
             owner.analytics.logEventIfActive(
-                UidEvent.FileProviderError(
+                UidEvent.Failure(
                     eventName,
                     "FileProvider",
                     null,
@@ -63,7 +63,7 @@ internal class IntentFileReader(
             // Unexpected failures are logged as errors, unlike the not-found and permission cases.
             owner.logger.error(MarkerFactory.getMarker("UID"), "failed to read uid file", ex)
             owner.analytics.logEventIfActive(
-                UidEvent.FileProviderError(
+                UidEvent.Failure(
                     eventName,
                     "FileProvider",
                     null,
@@ -81,7 +81,7 @@ internal class IntentFileReader(
         } else {
             owner.logger.debug(MarkerFactory.getMarker("UID"), "uid is null or empty")
             owner.analytics.logEventIfActive(
-                UidEvent.FileProviderError(
+                UidEvent.Failure(
                     eventName,
                     "FileProvider",
                     "uid is null or empty",

@@ -14,7 +14,7 @@ import jj.Flag
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
-import ue.AnalyticsEvent
+import events.UidEvent
 import analytics3.BaseAnalytics
 
 /**
@@ -74,7 +74,7 @@ class IntentUidProvider(
             } catch (e: UidRequestActivitiesHandler.ActivityResultException) {
                 logger.debug(MarkerFactory.getMarker("UID"), "Activity for action '{}' was closed", intent.action)
                 analytics.logEventIfActive(
-                    AnalyticsEvent.Error(
+                    UidEvent.Failure(
                         otherPackageName,
                         TAG,
                         "user closed transparent activity",
@@ -89,13 +89,13 @@ class IntentUidProvider(
             } catch (e: UidRequestActivitiesHandler.ActivityResultTimeoutException) {
                 logger.debug(MarkerFactory.getMarker("UID"), "Timeout waiting for result of action '{}'", intent.action)
                 analytics.logEventIfActive(
-                    AnalyticsEvent.Timeout(
+                    UidEvent.Timeout(
                         action = "uid",
                         reason = "from-o7-app-timeout",
                         isError = true,
                         message = "waited more than 2500ms",
                         packageNameAttempted = otherPackageName,
-                        stepReached = AnalyticsEvent.addStep(
+                        stepReached = UidEvent.addStep(
                             TAG,
                             idx + 1,
                             isReturnFlag
@@ -106,7 +106,7 @@ class IntentUidProvider(
             } catch (e: Exception) {
                 logger.debug(MarkerFactory.getMarker("UID"), "Starting activity for action '{}' failed", intent.action)
                 analytics.logEventIfActive(
-                    AnalyticsEvent.Error(
+                    UidEvent.Failure(
                         otherPackageName,
                         TAG,
                         "starting activity failed",
@@ -122,7 +122,7 @@ class IntentUidProvider(
             if (uid != null) {
                 if (startSuccessful.value) {
                     analytics.logEventIfActive(
-                        AnalyticsEvent.Step(
+                        UidEvent.Success(
                             otherPackageName,
                             TAG,
                             idx + 1,
@@ -138,7 +138,7 @@ class IntentUidProvider(
 
             if (startSuccessful.value) {
                 analytics.logEventIfActive(
-                    AnalyticsEvent.Step(
+                    UidEvent.Success(
                         otherPackageName,
                         TAG,
                         idx + 1,

@@ -13,7 +13,7 @@ import analytics3.BaseAnalytics
 import app.navigation.Destination
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.navigation.Navigation
-import events.ExitEvent
+import analytics4.AnalyticsEvent
 import java.util.Locale
 import java.util.ServiceLoader
 import kotlinx.coroutines.CompletableDeferred
@@ -72,11 +72,11 @@ internal class ExternalPermissionsRequestImpl(
             repository.savePermissionsRequested(result.keys)
             result.forEach {
                 analytics.logEvent(
-                    ExitEvent(
-                        category = "permissions",
-                        name = "external-permissions",
-                        position = it.key,
-                        value = if (it.value) "yes" else "no"
+                    AnalyticsEvent(
+                        groupId = "permissions",
+                        eventId = "external-permissions",
+                        param1 = it.key,
+                        param2 = if (it.value) "yes" else "no"
                     )
                 )
             }

@@ -12,7 +12,7 @@ import com.ixtenix.coloring.R
 import com.ixtenix.felis.permissions.PermissionRequester.PermissionRequest
 import com.ixtenix.felis.permissions.PermissionRequester.PermissionResult
 import felis.component.ServiceLocator
-import events.AnalyticsEvent
+import analytics4.AnalyticsEvent
 import java.util.Locale
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -131,10 +131,10 @@ class PermissionRequesterImpl(
                 AnalyticsEvent(
                     groupId = "permissions",
                     eventId = "privacy-permission",
-                    critical = true,
-                    p1 = permission.id.lowercase(Locale.ROOT),
-                    p2 = if (granted) "allow" else null,
-                    sync = true))
+                    alwaysEnabled = true,
+                    param1 = permission.id.lowercase(Locale.ROOT),
+                    param2 = if (granted) "allow" else null,
+                    immediate = true))
 
             if (granted) {
                 notifyResult {

@@ -13,7 +13,7 @@ class ConnectivityTestAnalyticsEvent(
     groupId = "connectivity",
     eventId = "connectivity",
     data = results,
-    alwaysSend = true
+    alwaysEnabled = true
 ) {
 
 

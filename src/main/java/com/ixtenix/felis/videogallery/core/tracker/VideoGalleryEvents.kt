@@ -24,19 +24,19 @@ internal class VideoGalleryEvents {
             param5: String?,
             isQueueable: Boolean = false
     ) : AnalyticsEvent(
-            eventGroup = eventGroup,
-            eventName = eventName,
-            priority = priority,
-            duration = duration,
-            isRemote = isRemote,
-            extras = extras,
-            jsonExtras = jsonExtras,
+            groupId = eventGroup,
+            eventId = eventName,
+            timeStamp = priority,
+            elapsedTime = duration,
+            alwaysEnabled = isRemote,
+            extraValue = extras,
+            data = jsonExtras,
             param1 = param1,
             param2 = param2,
             param3 = param3,
             param4 = param4,
             param5 = param5,
-            isQueueable = isQueueable
+            immediate = isQueueable
     ) {
 
         /**

@@ -10,9 +10,7 @@ import com.ixtenix.felis.videogallery.core.tracker.model.Ads
 import com.ixtenix.felis.videogallery.core.tracker.model.Screen
 import com.ixtenix.felis.videogallery.core.tracker.model.Session
 import com.ixtenix.felis.videogallery.core.tracker.model.Video
-import events.exit.ExitEvent
-import events.screen.ScreenOpenEvent
-import iap.events.IapRequestEvent
+import analytics4.AnalyticsEvent
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import unnamed.isSupportedSource
@@ -66,12 +64,12 @@ internal class VideoGalleryTrackerImpl(
         this.source = source ?: ""
 
         analytics.logEventIfActive(
-                IapRequestEvent(
-                        eventGroup = "vg",
-                        eventName = "enter",
-                        sourcePoppingUp = source,
-                        sourcePlayer = url,
-                        videoGallerySequence = sequence
+                AnalyticsEvent(
+                        groupId = "vg",
+                        eventId = "enter",
+                        param1 = source,
+                        param2 = url,
+                        param3 = sequence
                 )
         )
 
@@ -135,10 +133,10 @@ internal class VideoGalleryTrackerImpl(
         }
 
         analytics.logEventIfActive(
-                ExitEvent(
-                        eventGroup = "vg",
-                        eventName = "exit",
-                        duration = session?.elapsedTime ?: 0,
+                AnalyticsEvent(
+                        groupId = "vg",
+                        eventId = "exit",
+                        elapsedTime = session?.elapsedTime ?: 0,
                         param1 = session?.uniqueVideos?.size.toString(),
                         param2 = session?.completedVideos.toString(),
                         param3 = sequence,
@@ -200,10 +198,10 @@ internal class VideoGalleryTrackerImpl(
         }
 
         analytics.logEventIfActive(
-                ScreenOpenEvent(
-                        eventGroup = "vg",
-                        eventName = "screen-open",
-                        duration = elapsed,
+                AnalyticsEvent(
+                        groupId = "vg",
+                        eventId = "screen-open",
+                        elapsedTime = elapsed,
                         param1 = previousScreen?.name,
                         param2 = currentScreen.name,
                         param3 = sequence
