@@ -2,7 +2,7 @@ package billing
 
 import analytics3.BaseAnalytics
 import com.android.billingclient.api.BillingResult
-import iap.events.ProductDetailsEvent
+import analytics4.AnalyticsEvent
 
 /**
  * Logs a critical event only for developer errors; any other response code is dropped without a
@@ -12,12 +12,12 @@ internal fun BaseAnalytics.reportBillingError(trigger: String, billingResult: Bi
     // 5 is the billing client's developer error response code
     if (billingResult.responseCode == 5) {
         logEventIfActive(
-            ProductDetailsEvent(
+            AnalyticsEvent(
                 groupId = "iap",
-                trigger = trigger,
-                eventMessage = billingResult.debugMessage,
-                error = "developer-error",
-                isCritical = true
+                eventId = "developer-error",
+                alwaysEnabled = true,
+                param1 = trigger,
+                param2 = billingResult.debugMessage
             )
         )
     }

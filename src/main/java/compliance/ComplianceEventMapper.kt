@@ -13,18 +13,18 @@ class ComplianceEventMapper(val analytics: BaseAnalytics) {
      * Non-null modifiedData replaces info.data; every other field is copied from the ConsentInfo.
      */
     class ComplianceAnalyticsEvent private constructor(info: ConsentInfo, modifiedData: String?) : AnalyticsEvent(
-        eventGroup = info.groupId,
-        eventName = info.consentGroup,
-        timestamp = info.timeStamp,
-        updatedAt = info.updatedAt,
-        consentGiven = info.isConsented,
+        groupId = info.groupId,
+        eventId = info.consentGroup,
+        timeStamp = info.timeStamp,
+        elapsedTime = info.updatedAt,
+        alwaysEnabled = info.isConsented,
         data = modifiedData ?: info.data,
-        subjectId = info.subjectId,
-        language = info.language,
-        createdAt = info.createdAt,
-        expiresAt = info.expiresAt,
-        sourceCap = info.source,
-        trackingAllowed = info.isTracking
+        param1 = info.subjectId,
+        param2 = info.language,
+        param3 = info.createdAt,
+        param4 = info.expiresAt,
+        param5 = info.source,
+        immediate = info.isTracking
     ) {
         /**
          * Throws ClassCastException when the event's info is not a ConsentInfo.

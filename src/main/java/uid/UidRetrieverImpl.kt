@@ -11,7 +11,7 @@ import app.uid.UidProvider
 import app.util.addSynchronized
 import app.util.forEachSynchronized
 import com.ixtenix.felis.core.info.uid.share.LocalUidFileProviderActivity
-import events.UidAnalyticsEvents
+import analytics4.AnalyticsEvent
 import factory.session.HeartbeatTriggerImpl
 import javax.inject.Provider
 import kotlinx.coroutines.CompletableDeferred
@@ -98,12 +98,12 @@ class UidRetrieverImpl(
         // log uid to analytics
         val newUid = uid
         val oldUid = previousUid ?: ""
-        val event = UidAnalyticsEvents.Event(
-            category = "uid",
-            action = "change",
-            nonInteractive = true,
-            newValue = newUid,
-            oldValue = oldUid
+        val event = AnalyticsEvent(
+            groupId = "uid",
+            eventId = "change",
+            alwaysEnabled = true,
+            param1 = newUid,
+            param2 = oldUid
         )
         analytics.logEventIfActive(event)
 

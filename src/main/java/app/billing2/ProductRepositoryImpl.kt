@@ -77,9 +77,9 @@ class ProductRepositoryImpl(
                     val duration = SystemClock.elapsedRealtime() - start
                     analytics.logEventIfActive(
                         IapRequestEvent(
-                            duration = duration,
-                            success = true,
-                            error = null,
+                            requestDuration = duration,
+                            requestResult = true,
+                            errorCode = null,
                             0
                         )
                     )
@@ -91,7 +91,7 @@ class ProductRepositoryImpl(
                 if (e !is BillingCallback.CallbackException) {
                     val duration = SystemClock.elapsedRealtime() - start
                     analytics.logEventIfActive(
-                        IapRequestEvent(duration = duration, success = false, error = e.message, 0)
+                        IapRequestEvent(requestDuration = duration, requestResult = false, errorCode = e.message, 0)
                     )
                 }
                 throw e

@@ -32,8 +32,7 @@ import com.ixtenix.felis.billing.api.Purchase
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import dagger.Lazy
 import dagger.internal.DoubleCheck
-import iap.events.PurchasesEvent
-import iap.events.ServiceConnectionEvent
+import analytics4.AnalyticsEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -163,24 +162,24 @@ class GoogleBilling : BillingCore() {
                 // throwing. Only BillingException is caught, so any other exception skips both
                 // listener calls.
                 analytics.logEventIfActive(
-                    PurchasesEvent(
-                        category = "iap",
-                        action = "on-confirm-successful",
-                        success = true,
-                        transactionId = purchase.transactionId,
-                        productId2 = product.id
+                    AnalyticsEvent(
+                        groupId = "iap",
+                        eventId = "on-confirm-successful",
+                        alwaysEnabled = true,
+                        param1 = purchase.transactionId,
+                        param2 = product.id
                     )
                 )
                 listener.onSuccess(Unit)
             } catch (exception: BillingException) {
                 analytics.logEventIfActive(
-                    ServiceConnectionEvent(
-                        category = "iap",
-                        action = "on-confirm-failed",
-                        success = true,
-                        transactionId = purchase.transactionId,
-                        productId2 = product.id,
-                        code2 = exception.code.toLong()
+                    AnalyticsEvent(
+                        groupId = "iap",
+                        eventId = "on-confirm-failed",
+                        alwaysEnabled = true,
+                        param1 = purchase.transactionId,
+                        param2 = product.id,
+                        param3 = exception.code.toLong()
                     )
                 )
                 listener.onError(exception)

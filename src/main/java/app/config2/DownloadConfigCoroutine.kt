@@ -3,7 +3,7 @@ package app.config2
 import app.config3.ConfigRoot
 import app.config3.PendingRefreshReason
 import app.lazy.LogUtils
-import iap.events.PurchasesEvent
+import analytics4.AnalyticsEvent
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
 import retrofit2.HttpException
@@ -26,12 +26,12 @@ internal suspend fun RemoteConfigNetwork.downloadConfig(
         val logger = LogUtils.getLogger()
         logger.info(MarkerFactory.getMarker("RemoteConfig"), "Request with: ${configEntry ?: "none"}")
         analytics.get().logEventIfActive(
-            PurchasesEvent(
+            AnalyticsEvent(
                 groupId = "remote-config",
                 eventId = "request-start",
-                downloadDelay = requestInfo?.timeStamp,
-                sdkVersion = environmentInfo.sdkVersion,
-                hostname = hostname
+                elapsedTime = requestInfo?.timeStamp,
+                param1 = environmentInfo.sdkVersion,
+                param2 = hostname
             )
         )
 

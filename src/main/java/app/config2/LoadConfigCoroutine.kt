@@ -81,10 +81,10 @@ internal class LoadConfigCoroutine(
                 groupId = "remote-config",
                 eventId = "request-ok",
                 data = r.config?.timestamp,
-                isSuccess = true,
-                libraryVersion = "30.4.0",
-                baseUrl = baseUrl,
-                isImmediate = true,
+                alwaysEnabled = true,
+                param1 = "30.4.0",
+                param2 = baseUrl,
+                immediate = true,
             )
         )
 

@@ -7,8 +7,7 @@ import app.discovery.HostnameSelector
 import app.lazy.LogUtils
 import com.ixtenix.felis.core.networking.client.NetworkRequest2
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
-import iap.events.ConnectionEvent
-import iap.events.IapRequestEvent
+import analytics4.AnalyticsEvent
 import injection.ErrorUtils
 import kotlinx.coroutines.CoroutineDispatcher
 import org.slf4j.MarkerFactory
@@ -43,14 +42,14 @@ class RemoteConfigNetwork(
                 // Both events carry the same key, in the form "<hostname>:<error message>".
                 val originKey = "$hostnameProvider:${ErrorUtils.toErrorMessage(e)}"
                 eventTracker.logEventIfActive(
-                    ConnectionEvent(
+                    AnalyticsEvent(
                         groupId = "remote-config",
                         eventId = "request-download-error",
-                        downloadDelay = requestInfo?.timeStamp,
-                        backupOrigin = true,
-                        sdkVersion = environmentInfo.sdkVersion,
-                        originKey = originKey,
-                        critical = true
+                        elapsedTime = requestInfo?.timeStamp,
+                        immediate = true,
+                        param1 = environmentInfo.sdkVersion,
+                        param2 = originKey,
+                        alwaysEnabled = true
                     )
                 )
 
@@ -73,13 +72,13 @@ class RemoteConfigNetwork(
                     }
                 }
                 eventTracker.logEventIfActive(
-                    IapRequestEvent(
+                    AnalyticsEvent(
                         groupId = "remote-config-error",
                         eventId = "request-download-error-details",
-                        ping = errorDetails,
-                        sdkVersion = environmentInfo.sdkVersion,
-                        originKey = originKey,
-                        critical = true
+                        data = errorDetails,
+                        param1 = environmentInfo.sdkVersion,
+                        param2 = originKey,
+                        alwaysEnabled = true
                     )
                 )
             }

@@ -4,7 +4,7 @@ import analytics3.BaseAnalytics
 import app.config3.PendingRefreshReason
 import app.lazy.LogUtils
 import com.ixtenix.felis.core.config.Config
-import event.ExitEvent
+import analytics4.AnalyticsEvent
 import org.slf4j.MarkerFactory
 
 class CountryManagerImpl
@@ -22,11 +22,11 @@ constructor(
         LogUtils.getLogger().debug(MarkerFactory.getMarker("CountryManager"), "setUserOverride($countryCode)")
         repository.saveUserCountryCodeOverride(countryCode)
         analytics.logEventIfActive(
-            ExitEvent(
-                section = "settings",
-                entryPoint = "country-select",
-                nagDocId = countryCode,
-                isNewEvent = true
+            AnalyticsEvent(
+                groupId = "settings",
+                eventId = "country-select",
+                param1 = countryCode,
+                immediate = true
             )
         )
         // Runs after the override is saved and the exit event is logged.

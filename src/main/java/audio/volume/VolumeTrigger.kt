@@ -5,7 +5,7 @@ import android.media.AudioManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.ixtenix.felis.core.session.Session
-import iap.events.PurchasesEvent
+import analytics4.AnalyticsEvent
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class VolumeTrigger(
                 lastVolume = currentVolume
                 // The percentage travels in eventTimeSeconds, and elapsedTime is milliseconds
                 // since session.startTime.
-                analytics.logEvent(PurchasesEvent(
+                analytics.logEvent(AnalyticsEvent(
                     "volume",
                     "volume-level",
                     timeStamp = 0L,
@@ -69,11 +69,11 @@ class VolumeTrigger(
                     alwaysEnabled = false,
                     extraValue = null,
                     data = null,
-                    result = null,
-                    errorCode = null,
-                    eventTime = null,
-                    eventTimeSeconds = currentVolume,
                     param1 = null,
+                    param2 = null,
+                    param3 = null,
+                    param4 = currentVolume,
+                    param5 = null,
                     immediate = true
                 ))
             }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import androidx.lifecycle.whenStarted
-import iap.events.PurchasesEvent
+import analytics4.AnalyticsEvent
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.buffer
@@ -44,7 +44,7 @@ class VolumeTriggerStartLambda(private val trigger: VolumeTrigger) {
                 if (startVolume != currentVolume) {
                     trigger.scope.get().launch {
                         trigger.lastVolume = currentVolume
-                        trigger.analytics.logEvent(PurchasesEvent(
+                        trigger.analytics.logEvent(AnalyticsEvent(
                             "volume",
                             "volume-level",
                             timeStamp = 0L,
@@ -52,11 +52,11 @@ class VolumeTriggerStartLambda(private val trigger: VolumeTrigger) {
                             alwaysEnabled = false,
                             extraValue = null,
                             data = null,
-                            result = null,
-                            errorCode = null,
-                            eventTime = null,
-                            eventTimeSeconds = currentVolume,
                             param1 = null,
+                            param2 = null,
+                            param3 = null,
+                            param4 = currentVolume,
+                            param5 = null,
                             immediate = true
                         ))
                     }
@@ -107,7 +107,7 @@ class VolumeTriggerStartLambda(private val trigger: VolumeTrigger) {
                     // lastVolume is updated before logging, so the next start compares against
                     // this value.
                     trigger.lastVolume = t
-                    trigger.analytics.logEvent(PurchasesEvent(
+                    trigger.analytics.logEvent(AnalyticsEvent(
                         "volume",
                         "volume-level",
                         timeStamp = 0L,
@@ -115,11 +115,11 @@ class VolumeTriggerStartLambda(private val trigger: VolumeTrigger) {
                         alwaysEnabled = false,
                         extraValue = null,
                         data = null,
-                        result = null,
-                        errorCode = null,
-                        eventTime = null,
-                        eventTimeSeconds = t,
                         param1 = null,
+                        param2 = null,
+                        param3 = null,
+                        param4 = t,
+                        param5 = null,
                         immediate = true
                     ))
                 }

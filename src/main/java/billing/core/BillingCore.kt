@@ -37,8 +37,7 @@ import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import com.ixtenix.felis.billing.core.domain.PurchaseVerificationDataImpl
 import com.ixtenix.felis.billing.core.repository.HistoryRepository
-import iap.events.ProductDetailsEvent
-import iap.events.ProductPriceEvent
+import analytics4.AnalyticsEvent
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
@@ -188,12 +187,12 @@ internal abstract class BillingCore : Billing {
             }
             state.onSuccess { purchase ->
                 analytics.logEventIfActive(
-                    ProductDetailsEvent(
-                        category = "iap",
-                        action = "provide-content",
-                        entitlement = true,
-                        extra = purchase.transactionId,
-                        extra2 = product.id
+                    AnalyticsEvent(
+                        groupId = "iap",
+                        eventId = "provide-content",
+                        alwaysEnabled = true,
+                        param1 = purchase.transactionId,
+                        param2 = product.id
                     )
                 )
             }
@@ -357,13 +356,13 @@ internal abstract class BillingCore : Billing {
                     else -> "owned"
                 }
                 analytics.logEventIfActive(
-                    ProductPriceEvent(
-                        category = "iap",
-                        action = "on-buy-failed",
-                        entitlement = true,
-                        extra = pendingId,
-                        extra2 = event,
-                        extra5 = failReason.message
+                    AnalyticsEvent(
+                        groupId = "iap",
+                        eventId = "on-buy-failed",
+                        alwaysEnabled = true,
+                        param1 = pendingId,
+                        param2 = event,
+                        param5 = failReason.message
                     )
                 )
             }

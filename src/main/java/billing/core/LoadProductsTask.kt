@@ -9,7 +9,7 @@ import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import billing2.PricedProduct
 import iap.events.ProductsQueryEvent
-import iap.events.PurchasesQueryEvent
+import analytics4.AnalyticsEvent
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -92,7 +92,7 @@ internal class LoadProductsTask(
         )
 
         analytics.logEventIfActive(
-            PurchasesQueryEvent(
+            AnalyticsEvent(
                 "iap",
                 "load-products-start"
             )
@@ -103,9 +103,9 @@ internal class LoadProductsTask(
             val pricedProducts = productRepository.getPricedProducts(products)
             analytics.logEventIfActive(
                 ProductsQueryEvent(
-                    errorMessage = null,
+                    errorCode = null,
                     SystemClock.elapsedRealtime() - start,
-                    successful = true
+                    queryResult = true
                 )
             )
 
@@ -124,7 +124,7 @@ internal class LoadProductsTask(
                 ProductsQueryEvent(
                     cause.message,
                     SystemClock.elapsedRealtime() - start,
-                    successful = false
+                    queryResult = false
                 )
             )
             throw cause

@@ -81,7 +81,7 @@ internal class ServiceConnectionImpl(
                 ServiceConnectionEvent(
                     cause.message,
                     SystemClock.elapsedRealtime() - start,
-                    successful = false
+                    connectionResult = false
                 )
             )
             // Rethrown so that runSuspend skips function() when the connection fails.
@@ -89,9 +89,9 @@ internal class ServiceConnectionImpl(
         }
         analytics.logEventIfActive(
             ServiceConnectionEvent(
-                errorMessage = null,
+                errorCode = null,
                 SystemClock.elapsedRealtime() - start,
-                successful = true
+                connectionResult = true
             )
         )
     }

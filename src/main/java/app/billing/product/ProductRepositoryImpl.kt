@@ -75,10 +75,10 @@ class ProductRepositoryImpl(
             )
             analytics.logEventIfActive(
                 ProductsQueryEvent(
-                    duration = SystemClock.elapsedRealtime() - startedAt,
-                    type = productType,
-                    isSuccess = false,
-                    debugMessage = debugMessage
+                    elapsedTime = SystemClock.elapsedRealtime() - startedAt,
+                    productType = productType,
+                    success = false,
+                    errorCode = debugMessage
                 )
             )
             throw BillingException(
@@ -88,10 +88,10 @@ class ProductRepositoryImpl(
         } else {
             analytics.logEventIfActive(
                 ProductsQueryEvent(
-                    duration = SystemClock.elapsedRealtime() - startedAt,
-                    type = productType,
-                    isSuccess = true,
-                    debugMessage = null
+                    elapsedTime = SystemClock.elapsedRealtime() - startedAt,
+                    productType = productType,
+                    success = true,
+                    errorCode = null
                 )
             )
         }

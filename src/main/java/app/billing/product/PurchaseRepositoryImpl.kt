@@ -50,10 +50,10 @@ internal class PurchaseRepositoryImpl(
             reportBillingError(analytics, "queryPurchases", purchasesResult.billingResult)
             analytics.logEventIfActive(
                 PurchasesQueryEvent(
-                    duration = SystemClock.elapsedRealtime() - startTime,
+                    elapsedTime = SystemClock.elapsedRealtime() - startTime,
                     productType = skuType,
                     success = false,
-                    errorMessage = resultError
+                    errorCode = resultError
                 )
             )
             throw BillingException(
@@ -64,10 +64,10 @@ internal class PurchaseRepositoryImpl(
 
         analytics.logEventIfActive(
             PurchasesQueryEvent(
-                duration = SystemClock.elapsedRealtime() - startTime,
+                elapsedTime = SystemClock.elapsedRealtime() - startTime,
                 productType = skuType,
                 success = true,
-                errorMessage = null
+                errorCode = null
             )
         )
         return purchasesResult.purchasesList

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import analytics3.BaseAnalytics
 import coroutines.CoroutineScope
 import coroutines.launch
-import iap.events.ProductListEvent
+import analytics4.AnalyticsEvent
 import app.notifications.local.LocalNotifications
 import app.lazy.LogUtils
 import org.slf4j.MarkerFactory
@@ -47,8 +47,8 @@ class NotificationBindingImpl(
                     // A missing altId turns into the text "null" here rather than a null value.
                     val altId = it.getString("altId").toString()
                     analytics.logEventIfActive(
-                        ProductListEvent(
-                            "notification", "click", altId = altId
+                        AnalyticsEvent(
+                            "notification", "click", param1 = altId
                         )
                     )
                 }

@@ -77,9 +77,9 @@ open class SelsaNixManager(
         if (newsPlugin.isStarted) {
             ServiceLocator.getAnalytics().logEvent(
                 AnalyticsEvent(
-                    category = "promo-unity",
-                    action = "app-resume",
-                    value = ConfigCompat.getTimeStamp()
+                    groupId = "promo-unity",
+                    eventId = "app-resume",
+                    elapsedTime = ConfigCompat.getTimeStamp()
                 )
             )
         }

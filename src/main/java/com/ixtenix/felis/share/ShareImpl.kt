@@ -7,14 +7,13 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.widget.Toast
-import analytics.AnalyticsEvent
+import analytics4.AnalyticsEvent
 import analytics3.BaseAnalytics
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import app.lazy.LogUtils
 import com.ixtenix.coloring.R
 import felis.component.ServiceLocator
-import iap.events.ServiceConnectionEvent
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -146,10 +145,10 @@ class ShareImpl(
         }
         // Reached only after the chooser started, so a failed launch logs no event.
         analytics.logEvent(
-            ServiceConnectionEvent(
-                method = sharingCategory,
-                status = sharingPopupShowEvent,
-                reportImmediately = true
+            AnalyticsEvent(
+                groupId = sharingCategory,
+                eventId = sharingPopupShowEvent,
+                immediate = true
             )
         )
         return true

@@ -10,7 +10,7 @@ import app.util.addSynchronized
 import app.util.forEachSynchronized
 import app.util.removeSynchronized
 import com.ixtenix.felis.core.session.analytics.SessionAnalyticsEvents.TimeSummary
-import iap.events.ProductListEvent
+import analytics4.AnalyticsEvent
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -173,7 +173,7 @@ class SessionManager(
             "new session: sessionId=${getSessionId()}, previousSessionTime=$previousSessionTime"
         )
 
-        val productListEvent = ProductListEvent(
+        val productListEvent = AnalyticsEvent(
             "session-devel",
             "new-session",
             0,

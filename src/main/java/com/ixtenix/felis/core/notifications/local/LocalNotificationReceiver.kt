@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import component.AppComponent
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.notifications.NotificationData
-import iap.events.ConnectionEvent
+import analytics4.AnalyticsEvent
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -141,10 +141,10 @@ open class LocalNotificationReceiver: BroadcastReceiver() {
 
                         // This runs even when the app was in the foreground and nothing was shown.
                         inAppPurchaseProvider.analytics.logEvent(
-                            ConnectionEvent(
-                                category = "notification",
-                                action = "send",
-                                label = props.id,
+                            AnalyticsEvent(
+                                groupId = "notification",
+                                eventId = "send",
+                                param1 = props.id,
                             )
                         )
                     }
