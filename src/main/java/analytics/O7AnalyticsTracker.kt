@@ -172,7 +172,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
 
     override fun logEventIfActive(event: AnalyticsEvent) {
         singleScope.launch {
-            if (event.isAlwaysActive || isGroupActiveBlocking(event.groupId)) {
+            if (event.alwaysEnabled || isGroupActiveBlocking(event.groupId)) {
                 storeEvent(event)
             }
         }
@@ -190,7 +190,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
 
     private suspend fun storeEvent(event: AnalyticsEvent) {
         // Events of inactive groups are still stored; the check only adds a debug log.
-        if (!event.isAlwaysActive && !isGroupActive(event.groupId)) {
+        if (!event.alwaysEnabled && !isGroupActive(event.groupId)) {
             getLogger().debug(o7AnalyticsMarker, "Logging event of inactive group: $event")
         }
 
@@ -217,7 +217,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
 
     suspend fun createO7Event(event: AnalyticsEvent): O7AnalyticsEvent = with(event) {
         // Events that are not always active are marked on demand.
-        val onDemand = !this.isAlwaysActive
+        val onDemand = !this.alwaysEnabled
         val groupIdWithConfigVersion = config.getAnalytics()?.groupIdWithConfigVersion
         val version = environmentInfo.getAppVersion()
         val sessionId = session.getSessionId()

@@ -138,18 +138,18 @@ class AnalyticsImpl(
                 LogUtils.getLogger().error("Analytics - AnalyticsEventMapper - error: $event", it)
             }.getOrNull()?.let {
                 AnalyticsEvent(
-                    gameId = it.gameId,
-                    eventId = it.eventId,
-                    runtimeTimestamp = it.runtimeTimestamp ?: System.currentTimeMillis(),
-                    responseTime = it.responseTime,
-                    fresh = !it.oDE,
-                    userId = it.userId,
+                    groupId = it.gid,
+                    eventId = it.eid,
+                    timeStamp = it.rts ?: System.currentTimeMillis(),
+                    elapsedTime = it.res,
+                    alwaysEnabled = !it.ode,
+                    extraValue = it.usid,
                     data = it.data,
-                    param1 = it.param1,
-                    param2 = it.param2,
-                    param3 = it.param3,
-                    param4 = it.param4,
-                    param5 = it.param5
+                    param1 = it.p1,
+                    param2 = it.p2,
+                    param3 = it.p3,
+                    param4 = it.p4,
+                    param5 = it.p5
                 )
             }
             // A parse failure is logged here as well, this time with the decoded text.

@@ -17,7 +17,7 @@ import com.ixtenix.coloring.R
 import compat.CompatActivity
 import app.component2.AppComponent
 import app.permissions.DispatchingFunction
-import events.AnalyticsEvent
+import analytics4.AnalyticsEvent
 import dialog2.ImmersiveController
 import dialog2.SystemBarsUtils
 import kotlinx.coroutines.Deferred

@@ -47,14 +47,14 @@ internal suspend fun PurchaseManager.refreshPurchases(products: List<InAppProduc
             // Runs after updatePurchases, so expiry is judged on freshly updated rows.
             removeExpiredPurchases(productTypes, updatedPurchases)
 
-            analytics.send(
+            analytics.logEventIfActive(
                 IapRequestEvent(SystemClock.elapsedRealtime() - startTime, true, null, 1)
             )
 
         } catch (e: Exception) {
             // CallbackException is rethrown without an analytics event.
             if (e !is BillingCallback.CallbackException) {
-                analytics.send(
+                analytics.logEventIfActive(
                     IapRequestEvent(SystemClock.elapsedRealtime() - startTime, false, e.message, 1)
                 )
             }

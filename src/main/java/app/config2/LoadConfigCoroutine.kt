@@ -60,8 +60,8 @@ internal class LoadConfigCoroutine(
         } catch (e: Exception) {
             r.loadState.value = ConfigResult.Failure(e)
             val analytics = r.analytics.get()
-            analytics.send(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timestamp))
-            analytics.send(RemoteConfigErrorDetails("30.4.0", baseUrl, e, responseBody))
+            analytics.logEventIfActive(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timestamp))
+            analytics.logEventIfActive(RemoteConfigErrorDetails("30.4.0", baseUrl, e, responseBody))
             return false
         }
 
@@ -76,7 +76,7 @@ internal class LoadConfigCoroutine(
         r.configJson = responseBody
 
         val analytics = r.analytics.get()
-        analytics.send(
+        analytics.logEventIfActive(
             AnalyticsEvent(
                 groupId = "remote-config",
                 eventId = "request-ok",

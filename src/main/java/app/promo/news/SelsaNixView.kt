@@ -540,7 +540,7 @@ class SelsaNixView(
                         groupId = "promo-main",
                         eventId = "creative-click",
                         data = data,
-                        result = result,
+                        param3 = result,
                         newsType = newsType
                     )
                 )
