@@ -46,10 +46,10 @@ class RemoteConfigNetwork(
                         groupId = "remote-config",
                         eventId = "request-download-error",
                         elapsedTime = requestInfo?.timeStamp,
-                        immediate = true,
+                        alwaysEnabled = true,
                         param1 = environmentInfo.sdkVersion,
                         param2 = originKey,
-                        alwaysEnabled = true
+                        immediate = true
                     )
                 )
 
@@ -78,7 +78,7 @@ class RemoteConfigNetwork(
                         data = errorDetails,
                         param1 = environmentInfo.sdkVersion,
                         param2 = originKey,
-                        alwaysEnabled = true
+                        immediate = true
                     )
                 )
             }
