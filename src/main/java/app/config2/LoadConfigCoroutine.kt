@@ -60,8 +60,8 @@ internal class LoadConfigCoroutine(
         } catch (e: Exception) {
             r.loadState.value = ConfigResult.Failure(e)
             val analytics = r.analytics.get()
-            analytics.send(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timestamp))
-            analytics.send(RemoteConfigErrorDetails("30.4.0", baseUrl, e, responseBody))
+            analytics.logEventIfActive(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timestamp))
+            analytics.logEventIfActive(RemoteConfigErrorDetails("30.4.0", baseUrl, e, responseBody))
             return false
         }
 
@@ -76,15 +76,15 @@ internal class LoadConfigCoroutine(
         r.configJson = responseBody
 
         val analytics = r.analytics.get()
-        analytics.send(
+        analytics.logEventIfActive(
             AnalyticsEvent(
                 groupId = "remote-config",
                 eventId = "request-ok",
                 data = r.config?.timestamp,
-                isSuccess = true,
-                libraryVersion = "30.4.0",
-                baseUrl = baseUrl,
-                isImmediate = true,
+                alwaysEnabled = true,
+                param1 = "30.4.0",
+                param2 = baseUrl,
+                immediate = true,
             )
         )
 
