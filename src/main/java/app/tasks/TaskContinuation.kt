@@ -5,15 +5,18 @@ import com.google.android.gms.tasks.Task
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.EnumMap
-import ta.InvalidTypeException
-import va.MapSupplier
+import com.google.gson.JsonIOException as InvalidTypeException
+import com.google.gson.internal.ObjectConstructor as MapSupplier
+import javax.inject.Provider as TypeMapFactory
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * One value serves three roles, so each method casts it; the wrong kind throws ClassCastException.
  */
 internal class TaskContinuation(
     @JvmField val value: Any
-) : TypeMapFactory, MapSupplier, OnCompleteListener<Any?> {
+) : TypeMapFactory<Any>, MapSupplier<Any>, OnCompleteListener<Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun construct(): Any {
@@ -38,8 +41,13 @@ internal class TaskContinuation(
 
     @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<Any?>) {
-        // Passes the task's d() result on to the wrapped value.
-        val result = task.d()
-        (value as kotlinx.coroutines.c_2<Any?>).m(result)
+        // Passes the task's outcome on to the wrapped value.
+        val exception = task.exception
+        val result = when {
+            exception != null -> Result.failure(exception)
+            task.isCanceled -> Result.failure(CancellationException("Task $task was cancelled"))
+            else -> Result.success(task.result)
+        }
+        (value as CancellableContinuation<Any?>).resumeWith(result)
     }
 }
