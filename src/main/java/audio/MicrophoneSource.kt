@@ -1,17 +1,17 @@
 package audio
 
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import callback.Loader
 
 /**
  * Microphone capture and control, also usable as a Loader.
  */
-interface MicrophoneSource : Loader<p_2> {
+interface MicrophoneSource : Loader<FragmentActivity> {
     fun acquireMicrophone()
     fun resetBuffer():Boolean
     val data: FloatArray
     val isMicrophoneAvailable:Boolean
-    fun isMicrophoneAcquired():Boolean
+    val isMicrophoneAcquired:Boolean
     val deviceVolume:Float
     val microphoneSampleRate:Int
     fun pause()

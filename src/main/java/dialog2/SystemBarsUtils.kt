@@ -5,12 +5,8 @@ import android.os.Build
 import android.view.View
 import android.view.Window
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.f0_2
-import androidx.core.view.g1_2
-import androidx.core.view.h1_2
-import androidx.core.view.w1_2
-import androidx.core.view.x1_2
-import androidx.core.view.y1_2
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.ixtenix.coloring.R
 
 object SystemBarsUtils {
@@ -28,21 +24,14 @@ object SystemBarsUtils {
         val isGpaStore = context.getString(R.string.felis_app_store_group) == "googleplayauto"
         // A matching store group skips the whole insets-controller path below.
         if (isGpaStore) {
-            h1_2.a(window, true)
+            WindowCompat.setDecorFitsSystemWindows(window, true)
         } else {
-            h1_2.a(window, false)
-            val windowInsetsController = f0_2(contentView)
-            // The implementation is picked by API level: 30 and up, 26 to 29, or below 26.
-            val windowInsetsX: g1_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                y1_2(window, windowInsetsController)
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                x1_2(window, windowInsetsController)
-            } else {
-                w1_2(window, windowInsetsController)
-            }
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+            // The library picks the implementation by API level.
+            val windowInsetsX = WindowCompat.getInsetsController(window, contentView)
             // The systemBars mask covers the status and navigation bars together.
-            windowInsetsX.m(WindowInsetsCompat.Type.systemBars())
-            windowInsetsX.p()
+            windowInsetsX.hide(WindowInsetsCompat.Type.systemBars())
+            windowInsetsX.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 }

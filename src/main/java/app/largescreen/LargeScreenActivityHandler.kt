@@ -78,8 +78,8 @@ class LargeScreenActivityHandler(private val provider: FoldStateProvider?, priva
                             .equals(activity.javaClass.name) }
                             ?.screenOrientation ?: throw IllegalStateException("Unable to retrieve app orientation"))
                     } else {
-                        // Saved before switching so that folding again can restore it.
-                        savedOrientation = activity.requestedOrientation
+                        // Saved before switching so that folding again can restore it; a second unfolded state keeps it.
+                        if (activity.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) savedOrientation = activity.requestedOrientation
                         // Every state other than FOLDED lets the sensor choose among all four
                         // orientations.
                         ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR

@@ -3,7 +3,7 @@ package app.links
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.state.Flag
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CancellableContinuation
  * @property continuation The CancellableContinuation to resume.
  */
 class ResumeObserver(
-    private val resumeState: Flag,
+    private val resumeState: Ref.BooleanRef,
     private val activity: FragmentActivity,
     private val continuation: CancellableContinuation<Unit>,
 ) : DefaultLifecycleObserver {
@@ -25,11 +25,11 @@ class ResumeObserver(
      * activity is ignored.
      */
     override fun onPause(owner: LifecycleOwner) {
-        resumeState.value = true
+        resumeState.element = true
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        if (resumeState.value) {
+        if (resumeState.element) {
             // Removed before resuming so a later resume cannot resume the continuation twice,
             // which throws.
             activity.lifecycle.removeObserver(this)

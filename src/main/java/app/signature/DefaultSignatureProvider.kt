@@ -2,12 +2,12 @@ package app.signature
 
 import android.content.Context
 import app.util.hash
-import vi.g_2
+
 
 class DefaultSignatureProvider(private val context: Context) :
     SignatureProvider {
 
-    private val magicLazy = g_2.b {
+    private val magicLazy = lazy {
         null
     }
 

@@ -29,7 +29,7 @@ object RetryUtils {
                 if (status != 429 && status in 400..<500) throw RetryFailureException("Backend returned status code $status", e)
 
             } catch (e: Exception) {
-                if (AppLogger.isEnabled) AppLogger.fileLogger.log("Exception")
+                if (AppLogger.enabled) AppLogger.fileLogger.log("Exception")
                 // other exceptions
 
             }

@@ -1,6 +1,7 @@
 package app.window
 
-import app.util.Consumer
+import androidx.core.util.Consumer
+import androidx.core.app.MultiWindowModeChangedInfo
 
 /**
  * Provides [updates][Consumer] on whether the current Activity is being displayed in
@@ -15,12 +16,12 @@ interface MultiWindowModeProvider {
      * whether this Activity is currently in multi-window mode. It is up to the caller to unregister
      * this callback with [removeOnMultiWindowModeChangedListener].
      */
-    fun addOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeChangeInfo>)
+    fun addOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeChangedInfo>)
 
     /**
      *  Removes a [listener][Consumer] registered with [addOnMultiWindowModeChangedListener].
      *
      * @see addOnMultiWindowModeChangedListener
      */
-    fun removeOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeChangeInfo>)
+    fun removeOnMultiWindowModeChangedListener(listener: Consumer<MultiWindowModeChangedInfo>)
 }

@@ -1,6 +1,7 @@
 package app.window
 
-import app.util.Consumer
+import androidx.core.util.Consumer
+import androidx.core.app.PictureInPictureModeChangedInfo
 
 /**
  * Provides [updates][Consumer] on whether the current Activity is being displayed in
@@ -15,12 +16,12 @@ interface PictureInPictureModeProvider {
      * whether this Activity is currently in picture-in-picture mode. It is up to the caller to
      * unregister this callback with [removeOnPictureInPictureModeChangedListener].
      */
-    fun addOnPictureInPictureModeChangedListener(listener: Consumer<PictureInPictureModeInfo>)
+    fun addOnPictureInPictureModeChangedListener(listener: Consumer<PictureInPictureModeChangedInfo>)
 
     /**
      * Remove a [listener][Consumer] registered with [addOnPictureInPictureModeChangedListener].
      *
      * @see [addOnPictureInPictureModeChangedListener]
      */
-    fun removeOnPictureInPictureModeChangedListener(listener: Consumer<PictureInPictureModeInfo>)
+    fun removeOnPictureInPictureModeChangedListener(listener: Consumer<PictureInPictureModeChangedInfo>)
 }

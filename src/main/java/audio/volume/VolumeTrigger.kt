@@ -42,7 +42,7 @@ class VolumeTrigger(
 
     override fun onStop(owner: LifecycleOwner) = Unit
 
-    override fun onNewSession() {
+    override fun onSessionEvent() {
         scope.get().launch {
             val volumeChangeListener = volumeChangeListener.get()
 

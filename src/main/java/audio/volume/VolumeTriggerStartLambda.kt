@@ -97,7 +97,7 @@ class VolumeTriggerStartLambda(private val trigger: VolumeTrigger) {
 
                 // The flow stays open until collection is cancelled, and then the receiver is
                 // unregistered so it does not outlive the collector.
-                awaitClose(UnregisterVolumeReceiver(volumeChangeListener, volumeReceiver))
+                awaitClose { volumeChangeListener.context.unregisterReceiver(volumeReceiver) }
             }.buffer(Channel.BUFFERED)
 
             // This collect returns only on cancellation, so nothing placed after it in the block

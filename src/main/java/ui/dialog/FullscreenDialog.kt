@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.WindowManager
 
-import app.compliance.core.WindowInsetsHelper
+import dialog2.SystemBarsUtils
 
 /**
  * A null context throws here.
@@ -15,7 +15,7 @@ class FullscreenDialog(context: Context?, themeResId: Int) : Dialog(context!!, t
         // The dialog stays unfocusable while system bars are hidden and it is shown, then focus is
         // restored.
         win.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        WindowInsetsHelper.hideSystemBars(win, win.decorView)
+        SystemBarsUtils.applyToWindow(win, win.decorView)
         super.show()
         win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }

@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.notifications
 
-import pi.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class NotificationData2930(

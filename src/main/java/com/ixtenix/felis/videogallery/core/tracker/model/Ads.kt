@@ -1,7 +1,7 @@
 package com.ixtenix.felis.videogallery.core.tracker.model
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every parameter has a default, so the generated adapter accepts JSON with any key missing;

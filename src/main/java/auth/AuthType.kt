@@ -1,0 +1,8 @@
+package auth
+
+/**
+ * How a sign-in was started.
+ */
+enum class AuthType {
+    MANUAL
+}
