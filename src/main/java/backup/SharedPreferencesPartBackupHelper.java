@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
@@ -153,6 +154,12 @@ public final class SharedPreferencesPartBackupHelper implements BackupHelper {
                         } else if (prefsEntry.getValue().getClass().equals(Boolean.class)) {
                             Boolean prefsEntryValue = (Boolean) prefsEntry.getValue();
                             prefsEditor.putBoolean(prefsEntry.getKey(), prefsEntryValue);
+                        } else if (prefsEntry.getValue() instanceof Long) {
+                            prefsEditor.putLong(prefsEntry.getKey(), (Long) prefsEntry.getValue());
+                        } else if (prefsEntry.getValue() instanceof Float) {
+                            prefsEditor.putFloat(prefsEntry.getKey(), (Float) prefsEntry.getValue());
+                        } else if (prefsEntry.getValue() instanceof Set) {
+                            prefsEditor.putStringSet(prefsEntry.getKey(), (Set<String>) prefsEntry.getValue());
                         }
                     }
                     // Apply all the values from the restored file

@@ -54,6 +54,7 @@ class LoadingScreenController(
     override fun hide() {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "hide")
         getLoadingScreen().hide()
+        loadingStarted.set(false)
         // After this, setProgress, setProgressText and hide throw IllegalStateException. The
         // null-safe calls do nothing.
         loadingScreen = null
@@ -72,6 +73,7 @@ class LoadingScreenController(
             R.id.felis_main_view,
             R.id.loadingScreenPlaceholder,
         )
+        loadingStarted.set(loadingScreen != null)
     }
 
     private fun getLoadingScreen(): LoadingScreen {

@@ -149,6 +149,7 @@ internal class ExternalPermissionsRequestImpl(
         // Completed in onSystemRequestResult once the system prompt returns.
         val result = CompletableDeferred<Unit>()
         pendingResult = result
+        requestInProgress = true
         pendingPermissions = permissions
 
         val context = permissionExplanationFactory.context
@@ -213,6 +214,6 @@ internal class ExternalPermissionsRequestImpl(
         navigation.navigate(dialog, PermissionRequestCodes.EXPLANATION_REQ_CODE)
 
         // wait for system permission prompt to be done and to complete.
-        result.await()
+        try { result.await() } finally { requestInProgress = false }
     }
 }

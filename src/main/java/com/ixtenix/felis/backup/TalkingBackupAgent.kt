@@ -74,7 +74,7 @@ class TalkingBackupAgent : BackupAgentHelper() {
                     SharedPreferencesPartBackupHelper(
                         applicationContext, filename,
                         backupKeyFor(definition.copy(localFile = null)),
-                        *keys.toTypedArray()
+                        keys.toTypedArray()
                     )
                 } ?: SharedPreferencesBackupHelper(
                     applicationContext,

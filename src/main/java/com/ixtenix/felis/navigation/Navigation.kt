@@ -29,6 +29,7 @@ interface Navigation {
     fun addResultCallback(owner: LifecycleOwner, callback: ResultCallback)
     fun addResultListener(owner: LifecycleOwner, listener: ResultHandler)
     fun addResultListener(listener: ResultHandler)
+    fun removeResultListener(listener: ResultHandler)
     /**
      * Callers here set a default result early in onCreate and overwrite it once a real outcome
      * arrives.

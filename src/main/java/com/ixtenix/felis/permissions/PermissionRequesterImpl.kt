@@ -56,7 +56,7 @@ class PermissionRequesterImpl(
 
                 // Non-crucial permissions are not requested again once the request limit is reached
                 !request.isPermissionCrucial &&
-                        ((repository.requestCounts[permission.manifestPermission] ?: 0) >= afterXRequestCount) -> {
+                        ((repository.requestCounts[permission.name] ?: 0) >= afterXRequestCount) -> {
                     notifyResult { onPermissionResult(PermissionResult(permission, state, false)) }
                 }
 

@@ -139,7 +139,7 @@ class ShareImpl(
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         val chooser = Intent.createChooser(intent, title)
         try {
-            activity.startActivity(Intent.createChooser(chooser, title))
+            activity.startActivity(chooser)
         } catch (e: ActivityNotFoundException) {
             return false
         }

@@ -41,7 +41,7 @@ class UserStateImpl(
 
         private const val CLEAN_DATA_CONFIRMATION_REQUEST = 155
 
-        private const val CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT = 2
+        private const val CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT = 1
 
         /**
          * Registers a result listener and then shows the confirmation dialog. onConfirmed runs

@@ -44,7 +44,7 @@ internal class WebVideoGallery(
         return if (requestCode == OPEN_SPECIFIC_VIDEO) {
             tracker.endTracking()
             session.scene = requireNotNull(previousScene)
-            activity.requireNavigation().addResultListener(this)
+            activity.requireNavigation().removeResultListener(this)
             true
         } else {
             false
