@@ -8,10 +8,12 @@ import analytics4.AnalyticsEvent
  * Logs a critical event only for developer errors; any other response code is dropped without a
  * report.
  */
-internal fun BaseAnalytics.reportBillingError(trigger: String, billingResult: BillingResult) {
+object BillingReports {
+    @JvmStatic
+    fun reportBillingError(analytics: BaseAnalytics, trigger: String, billingResult: BillingResult) {
     // 5 is the billing client's developer error response code
     if (billingResult.responseCode == 5) {
-        logEventIfActive(
+        analytics.logEventIfActive(
             AnalyticsEvent(
                 groupId = "iap",
                 eventId = "developer-error",
@@ -20,5 +22,6 @@ internal fun BaseAnalytics.reportBillingError(trigger: String, billingResult: Bi
                 param2 = billingResult.debugMessage
             )
         )
+    }
     }
 }

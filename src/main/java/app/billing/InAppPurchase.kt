@@ -6,11 +6,11 @@ import com.ixtenix.felis.billing.api.Purchase
  * transactionId may be null, and the defaults describe a non-promotional purchase not restored
  * from history.
  */
-internal data class InAppPurchase(
+data class InAppPurchase(
     val productId: String,
     val transactionId: String?,
     val token: String,
-    val state: Purchase.State,
+    val state: Purchase.PurchaseState,
     val isPromotional: Boolean = false,
     val custom: String? = null,
     val restoredFromHistory: Boolean = false,

@@ -5,7 +5,7 @@ import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 /**
  * Pairs a purchase with its product details, and both are required.
  */
-internal data class PurchaseHistoryRecord(
+data class PurchaseHistoryRecord(
     val product: InAppProductDetails,
     val purchase: InAppPurchase
 )

@@ -5,8 +5,8 @@ import com.ixtenix.felis.billing.api.Purchase
 /**
  * Unlike InAppPurchase, transactionId is non-null here, and isPromotional is not part of Purchase.
  */
-internal data class PurchaseImpl(
-    override val state: Purchase.State,
+data class PurchaseImpl(
+    override val state: Purchase.PurchaseState,
     override val verificationData: Purchase.PurchaseVerificationData?,
     override val isConfirmed: Boolean,
     val isPromotional: Boolean,

@@ -18,9 +18,9 @@ data class StoreIapProductImpl(
     val currencyId: String?,
     override val purchase: Purchase?
 ) : PricedProduct {
-    override fun getCurrencyCode(): String? = currencyId
-    override fun getProductId(): String = formattedPrice
+    override val currencyCode: String? get() = currencyId
+    override val productId: String get() = formattedPrice
 
-    override fun getDescription(): String? = formattedIntroductoryPrice
-    override fun getOriginalPrice(): Double? = introductoryPrice
+    override val description: String? get() = formattedIntroductoryPrice
+    override val originalPrice: Double? get() = introductoryPrice
 }

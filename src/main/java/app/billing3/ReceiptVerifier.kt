@@ -1,10 +1,10 @@
 package app.billing3
 
 import com.ixtenix.felis.billing.core.verification.VerificationResponse
-import httpapi.Endpoint
-import httpapi.Payload
-import httpapi.ValueMap
-import httpcore.RequestContent
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
 
 /**
  * Sends purchase receipts to the backend for verification.
@@ -18,9 +18,9 @@ public interface ReceiptVerifier {
      * @param headers Map of values sent with the request
      * @return Verification response from backend
      */
-    @Endpoint("/rest/receipts/v2/users")
+    @POST("/rest/receipts/v2/users")
     public suspend fun verifyReceipt(
-        @Payload data: RequestContent,
-        @ValueMap headers: Map<String, String>,
+        @Body data: RequestBody,
+        @HeaderMap headers: Map<String, String>,
     ): VerificationResponse
 }

@@ -1,7 +1,7 @@
 package billing.core
 
 import android.content.SharedPreferences
-import kotlinx.coroutines.e_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import dagger.Lazy
 
@@ -10,7 +10,7 @@ import dagger.Lazy
  * token.
  */
 class BillingPreferencesImpl(
-    private val storageDispatcher: e_2,
+    private val storageDispatcher: CoroutineDispatcher,
     private val sharedPreferences: Lazy<SharedPreferences>
 ) : BillingPreferences {
     companion object {

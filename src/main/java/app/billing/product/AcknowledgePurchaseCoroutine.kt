@@ -3,9 +3,9 @@ package app.billing.product
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.acknowledgePurchase
-import exception.BillingException
+import billing.core.BillingException
 
-class AcknowledgePurchaseCoroutine(
+internal class AcknowledgePurchaseCoroutine(
     private val repositoryRef: PurchaseRepositoryImpl,
     private val purchaseToken: String?
 ) {

@@ -5,7 +5,7 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.queryProductDetails
 import com.ixtenix.felis.billing.api.InAppProduct
-import exception.BillingException
+import billing.core.BillingException
 
 internal class ProductDetailsCoroutine(
     private val repository: ProductRepositoryImpl,

@@ -2,14 +2,14 @@ package app.billing.product
 
 import analytics3.BaseAnalytics
 import android.os.SystemClock
-import billing.reportBillingError
+import billing.BillingReports.reportBillingError
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.queryProductDetails
 import com.ixtenix.felis.billing.api.InAppProduct
 import iap.events.ProductsQueryEvent
-import exception.BillingException
+import billing.core.BillingException
 import dagger.Lazy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -69,8 +69,8 @@ class ProductRepositoryImpl(
                     "message: '${result.billingResult.debugMessage}')"
             // A failure is reported both as a billing error and as a failed query event, and then
             // it is thrown.
-            analytics.reportBillingError(
-                methodName = "querySkuDetails",
+            reportBillingError(
+                analytics, trigger = "querySkuDetails",
                 billingResult = result.billingResult
             )
             analytics.logEventIfActive(

@@ -2,11 +2,11 @@ package app.billing.product
 
 import android.os.SystemClock
 import analytics3.BaseAnalytics
-import app.billing.BillingException
+import billing.core.BillingException
 import app.billing.InAppPurchase
-import app.billing.PurchaseHistoryRecord2
+import app.billing.PurchaseHistoryRecord as PurchaseHistoryRecord2
 import iap.events.PurchasesQueryEvent
-import app.billing.reportBillingError
+import billing.BillingReports.reportBillingError
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
@@ -26,7 +26,7 @@ import dagger.Lazy
 import java.util.Locale
 
 internal class PurchaseRepositoryImpl(
-    private val billingClient: Lazy<BillingClient>,
+    val billingClient: Lazy<BillingClient>,
     private val analytics: BaseAnalytics,
     private val dispatcher: CoroutineDispatcher,
 ) {
@@ -123,13 +123,12 @@ internal class PurchaseRepositoryImpl(
         purchaseHistoryResult.purchaseHistoryRecordList?.map {
             val productId = it.products.first()
             PurchaseHistoryRecord2(
-                productDetails = InAppProductDetails(productId, productType, "", null, null, null, null),
+                product = InAppProductDetails(productId, productType, "", null, null, null, null),
                 purchase = InAppPurchase(
-                    inAppProductId = productId,
-                    orderId = null, //na
-                    purchaseToken = it.purchaseToken,
-                    purchaseState = PurchaseState.Purchased, //na
-                    isAcknowledged = true, //na
+                    productId = productId,
+                    transactionId = null, //na
+                    token = it.purchaseToken,
+                    state = PurchaseState.Purchased, //na
                 ),
             )
         } ?: emptyList()
@@ -202,6 +201,13 @@ internal class PurchaseRepositoryImpl(
         }
         return deferred.await()
     }
+
+    suspend fun acknowledgePurchase(purchaseToken: String?) = withContext(dispatcher) {
+        AcknowledgePurchaseCoroutine(this@PurchaseRepositoryImpl, purchaseToken).invoke()
+    }
+
+    @JvmName("checkInternalConsumeError")
+    fun isInternalConsumeError(result: BillingResult) = result.isInternalConsumeError
 
     /**
      * Lowercased with Locale.US so the match does not depend on the device locale; a Turkish

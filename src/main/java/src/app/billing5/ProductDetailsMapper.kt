@@ -1,6 +1,6 @@
 package app.billing5
 
-import billing.StoreProduct
+import com.android.billingclient.api.ProductDetails
 import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 
@@ -8,7 +8,7 @@ import com.ixtenix.felis.billing.core.domain.InAppProductDetails
  * Maps store products to details, using the type given for the same id in products. A null
  * receiver yields an empty list.
  */
-internal fun List<StoreProduct>?.toProductDetails(products: List<InAppProduct>): List<InAppProductDetails> {
+internal fun List<ProductDetails>?.toProductDetails(products: List<InAppProduct>): List<InAppProductDetails> {
     // With duplicate ids in products, the last entry's type wins.
     val productIdToInAppProductType = products.map { it.id to it.type }.toMap()
     return this?.map {
@@ -37,13 +37,13 @@ internal fun List<StoreProduct>?.toProductDetails(products: List<InAppProduct>):
                     }
                     last().run {
                         price = priceAmountMicros / 1_000_000.0
-                        priceCurrencyCode = currencyCode
+                        priceCurrencyCode = this.priceCurrencyCode
                         productFormattedPrice = formattedPrice
                     }
                 } else {
                     first().run {
                         price = priceAmountMicros / 1_000_000.0
-                        priceCurrencyCode = currencyCode
+                        priceCurrencyCode = this.priceCurrencyCode
                         productFormattedPrice = formattedPrice
                     }
                 }
@@ -54,7 +54,7 @@ internal fun List<StoreProduct>?.toProductDetails(products: List<InAppProduct>):
             requireNotNull(it.oneTimePurchaseOfferDetails).run {
                 price = priceAmountMicros / 1_000_000.0
                 productFormattedPrice = formattedPrice
-                priceCurrencyCode = currencyCode
+                priceCurrencyCode = this.priceCurrencyCode
             }
         }
         InAppProductDetails(

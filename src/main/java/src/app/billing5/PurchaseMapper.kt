@@ -5,7 +5,7 @@ import com.ixtenix.felis.billing.api.Purchase.PurchaseState
 import app.billing.InAppPurchase
 
 internal fun Purchase.toPurchaseRecord(): InAppPurchase =
-    with(c) {
+    with(org.json.JSONObject(originalJson)) {
         // An empty order id is stored as null.
         val orderId = optString("orderId").ifEmpty { null }
         // A missing state reads as 1, so only an explicit 4 maps to Pending.
@@ -25,10 +25,8 @@ internal fun Purchase.toPurchaseRecord(): InAppPurchase =
             } else {
                 emptyList<String>()
             }).first(),
-            orderId = orderId,
-            purchaseToken = optString("token", optString("purchaseToken")),
-            purchaseState = purchaseState,
-            needsAck = orderId == null && purchaseState == PurchaseState.Purchased,
-            countryCode = null
+            transactionId = orderId,
+            token = optString("token", optString("purchaseToken")),
+            state = purchaseState,
         )
     }

@@ -1,7 +1,7 @@
 package com.ixtenix.engine.billing.message
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class Product(

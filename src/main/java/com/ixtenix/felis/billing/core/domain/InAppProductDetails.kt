@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * id, type and formattedPrice are required. The other fields may be absent or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class InAppProductDetails(
+data class InAppProductDetails(
     @Json(name = "id") override val id: String,
     @Json(name = "type") override val type: InAppProduct.InAppProductType,
     @Json(name = "formattedPrice") val formattedPrice: String,

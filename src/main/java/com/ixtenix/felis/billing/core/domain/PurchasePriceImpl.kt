@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * Serialized under the short keys "p" and "cI"; renaming them changes the JSON format.
  */
 @JsonClass(generateAdapter = true)
-internal data class PurchasePriceImpl(
+data class PurchasePriceImpl(
     @Json(name = "p") override val price: Double,
     @Json(name = "cI") override val currencyId: String,
 ) : Purchase.PurchaseVerificationData.PurchasePrice

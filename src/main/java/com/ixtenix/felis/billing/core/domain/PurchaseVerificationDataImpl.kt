@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * Serialized with the short keys "iV" and "pP"; a missing price stays null.
  */
 @JsonClass(generateAdapter = true)
-internal data class PurchaseVerificationDataImpl(
+data class PurchaseVerificationDataImpl(
     @Json(name = "iV")
     override val isValid: Boolean,
     @Json(name = "pP")

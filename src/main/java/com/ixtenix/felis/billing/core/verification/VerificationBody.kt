@@ -1,37 +1,37 @@
 package com.ixtenix.felis.billing.core.verification
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The adapter below reads and writes these exact keys. Several differ from the property names, so
  * renaming a property leaves the stored key unchanged.
  */
-@s_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class VerificationBody(
-    @p_2(name = "appId")
+    @Json(name = "appId")
     val appId: String,
-    @p_2(name = "pP")
+    @Json(name = "pP")
     val promotionalPurchase: Boolean,
-    @p_2(name = "timestamp")
+    @Json(name = "timestamp")
     val timestamp: Long,
-    @p_2(name = "id")
+    @Json(name = "id")
     val purchaseToken: String,
-    @p_2(name = "productId")
+    @Json(name = "productId")
     val productId: String,
-    @p_2(name = "subscriptionId")
+    @Json(name = "subscriptionId")
     val subscriptionId: String?,
-    @p_2(name = "price")
+    @Json(name = "price")
     val price: String?,
-    @p_2(name = "fP")
+    @Json(name = "fP")
     val formattedPrice: String?,
-    @p_2(name = "currency")
+    @Json(name = "currency")
     val currency: String?,
-    @p_2(name = "mCC")
+    @Json(name = "mCC")
     val marketplaceCountryCode: String?,
-    @p_2(name = "pS")
+    @Json(name = "pS")
     val purchaseState: String?,
-    @p_2(name = "rFH")
+    @Json(name = "rFH")
     val restoredFromHistory: Boolean,
 ) {
     companion object

@@ -1,23 +1,23 @@
 package com.ixtenix.felis.billing.core.verification
 
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Hand-maintained JSON adapter for VerificationBody. Keys, case numbers and write order must stay
  * in step with the annotations on VerificationBody.
  */
 class VerificationBodyJsonAdapter(
-    moshi: e0_2
-) : r_2<VerificationBody>() {
+    moshi: Moshi
+) : JsonAdapter<VerificationBody>() {
     /**
      * A key's position in this list is its case number in fromJson: "appId" is 0 and "rFH" is 11.
      * Inserting or reordering keys shifts every branch.
      */
-    private val options: w_2.a_2 = w_2.a_2.a(
+    private val options: JsonReader.Options = JsonReader.Options.of(
         "appId",
         "pP",
         "timestamp",
@@ -35,7 +35,7 @@ class VerificationBodyJsonAdapter(
      * One String adapter serves appId, id and productId. The name passed is only the first
      * property that uses it.
      */
-    private val stringAdapter: r_2<String> = moshi.c(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "appId"
@@ -43,24 +43,24 @@ class VerificationBodyJsonAdapter(
     /**
      * Shared by pP and rFH.
      */
-    private val booleanAdapter: r_2<Boolean> = moshi.c(
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.javaPrimitiveType!!,
         emptySet(),
         "promotionalPurchase"
     )
-    private val longAdapter: r_2<Long> = moshi.c(
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(
         Long::class.javaPrimitiveType!!,
         emptySet(),
         "timestamp"
     )
-    private val nullableStringAdapter: r_2<String?> = moshi.c(
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
         emptySet(),
         "subscriptionId"
     )
 
-    override fun fromJson(reader: w_2): VerificationBody {
-        reader.c()
+    override fun fromJson(reader: JsonReader): VerificationBody {
+        reader.beginObject()
         // Every field starts as null, so after the loop null means the key never appeared.
         var appId: String? = null
         var promotionalPurchase: Boolean? = null
@@ -74,11 +74,11 @@ class VerificationBodyJsonAdapter(
         var marketplaceCountryCode: String? = null
         var purchaseState: String? = null
         var restoredFromHistory: Boolean? = null
-        while (reader.k()) {
-            when (reader.P(this.options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(this.options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     appId = this.stringAdapter.fromJson(reader)
@@ -87,31 +87,31 @@ class VerificationBodyJsonAdapter(
                     if (appId == null) {
                         // Each throw passes the Kotlin property name, then its JSON key, for
                         // example "purchaseToken" and "id".
-                        throw b_2.l("appId", "appId", reader)
+                        throw Util.unexpectedNull("appId", "appId", reader)
                     }
                 }
                 1 -> {
                     promotionalPurchase = this.booleanAdapter.fromJson(reader)
                     if (promotionalPurchase == null) {
-                        throw b_2.l("promotionalPurchase", "pP", reader)
+                        throw Util.unexpectedNull("promotionalPurchase", "pP", reader)
                     }
                 }
                 2 -> {
                     timestamp = this.longAdapter.fromJson(reader)
                     if (timestamp == null) {
-                        throw b_2.l("timestamp", "timestamp", reader)
+                        throw Util.unexpectedNull("timestamp", "timestamp", reader)
                     }
                 }
                 3 -> {
                     purchaseToken = this.stringAdapter.fromJson(reader)
                     if (purchaseToken == null) {
-                        throw b_2.l("purchaseToken", "id", reader)
+                        throw Util.unexpectedNull("purchaseToken", "id", reader)
                     }
                 }
                 4 -> {
                     productId = this.stringAdapter.fromJson(reader)
                     if (productId == null) {
-                        throw b_2.l("productId", "productId", reader)
+                        throw Util.unexpectedNull("productId", "productId", reader)
                     }
                 }
                 // Optional strings accept null or absence and stay null.
@@ -124,27 +124,27 @@ class VerificationBodyJsonAdapter(
                 11 -> {
                     restoredFromHistory = this.booleanAdapter.fromJson(reader)
                     if (restoredFromHistory == null) {
-                        throw b_2.l("restoredFromHistory", "rFH", reader)
+                        throw Util.unexpectedNull("restoredFromHistory", "rFH", reader)
                     }
                 }
                 else -> Unit
             }
         }
-        reader.f()
+        reader.endObject()
         // Required fields are checked in declaration order, so only the first missing one is
         // reported.
         appId
-            ?: throw b_2.f("appId", "appId", reader)
+            ?: throw Util.missingProperty("appId", "appId", reader)
         promotionalPurchase
-            ?: throw b_2.f("promotionalPurchase", "pP", reader)
+            ?: throw Util.missingProperty("promotionalPurchase", "pP", reader)
         timestamp
-            ?: throw b_2.f("timestamp", "timestamp", reader)
+            ?: throw Util.missingProperty("timestamp", "timestamp", reader)
         purchaseToken
-            ?: throw b_2.f("purchaseToken", "id", reader)
+            ?: throw Util.missingProperty("purchaseToken", "id", reader)
         productId
-            ?: throw b_2.f("productId", "productId", reader)
+            ?: throw Util.missingProperty("productId", "productId", reader)
         restoredFromHistory
-            ?: throw b_2.f("restoredFromHistory", "rFH", reader)
+            ?: throw Util.missingProperty("restoredFromHistory", "rFH", reader)
         return VerificationBody(
             appId = appId,
             promotionalPurchase = promotionalPurchase,
@@ -161,39 +161,39 @@ class VerificationBodyJsonAdapter(
         )
     }
 
-    override fun toJson(writer: a0_2, value_: VerificationBody?) {
+    override fun toJson(writer: JsonWriter, value_: VerificationBody?) {
         // Null is rejected here rather than written.
         value_ ?: throw NullPointerException(
             "value_ was null! Wrap in .nullSafe() to write nullable values."
         )
         // Keys are written in the same order as the options list. Every key here must match one
         // read in fromJson, or that field is lost on a round trip.
-        writer.c()
-        writer.y("appId")
+        writer.beginObject()
+        writer.name("appId")
         stringAdapter.toJson(writer, value_.appId)
-        writer.y("pP")
+        writer.name("pP")
         booleanAdapter.toJson(writer, value_.promotionalPurchase)
-        writer.y("timestamp")
+        writer.name("timestamp")
         longAdapter.toJson(writer, value_.timestamp)
-        writer.y("id")
+        writer.name("id")
         stringAdapter.toJson(writer, value_.purchaseToken)
-        writer.y("productId")
+        writer.name("productId")
         stringAdapter.toJson(writer, value_.productId)
-        writer.y("subscriptionId")
+        writer.name("subscriptionId")
         nullableStringAdapter.toJson(writer, value_.subscriptionId)
-        writer.y("price")
+        writer.name("price")
         nullableStringAdapter.toJson(writer, value_.price)
-        writer.y("fP")
+        writer.name("fP")
         nullableStringAdapter.toJson(writer, value_.formattedPrice)
-        writer.y("currency")
+        writer.name("currency")
         nullableStringAdapter.toJson(writer, value_.currency)
-        writer.y("mCC")
+        writer.name("mCC")
         nullableStringAdapter.toJson(writer, value_.marketplaceCountryCode)
-        writer.y("pS")
+        writer.name("pS")
         nullableStringAdapter.toJson(writer, value_.purchaseState)
-        writer.y("rFH")
+        writer.name("rFH")
         booleanAdapter.toJson(writer, value_.restoredFromHistory)
-        writer.g()
+        writer.endObject()
     }
 
     /**
