@@ -3,7 +3,7 @@ package app.billing.mapping
 import app.billing.InAppPurchase
 import app.billing.db.ProcessorState
 import app.billing.db.VerificationState
-import com.ixtenix.felis.billing.api.Purchase.State
+import com.ixtenix.felis.billing.api.Purchase.PurchaseState as State
 import com.ixtenix.felis.billing.core.database.Purchase
 
 internal fun InAppPurchase.toPurchase(

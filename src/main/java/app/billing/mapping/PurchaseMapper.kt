@@ -3,7 +3,7 @@ package app.billing.mapping
 import app.billing.PurchaseImpl
 import app.billing.StoreIapProductImpl
 import app.billing.db.ProcessorState
-import com.ixtenix.felis.billing.api.Purchase.State
+import com.ixtenix.felis.billing.api.Purchase.PurchaseState as State
 import com.ixtenix.felis.billing.core.database.Purchase
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 
@@ -20,10 +20,10 @@ internal fun Purchase.toApiPurchase(): PurchaseImpl {
     // Without a transaction id, productId and token are joined, e.g. "gems" + "t1" gives "gemst1".
     return PurchaseImpl(
         state = purchaseState,
-        signedData = verificationData,
-        isAcknowledged = isAcknowledged,
+        verificationData = verificationData,
+        isConfirmed = isAcknowledged,
         isPromotional = isPromotional,
-        transactionIdentifier = transactionId ?: (productId + token),
+        transactionId = transactionId ?: (productId + token),
     )
 }
 
@@ -32,13 +32,13 @@ internal fun Purchase.toApiPurchase(): PurchaseImpl {
  */
 internal fun InAppProductDetails.toProduct(purchase: Purchase?): StoreIapProductImpl {
     return StoreIapProductImpl(
-        productId,
-        productType,
+        id,
+        type,
         formattedPrice,
         price,
-        currencyId,
-        introductoryPrice,
         formattedIntroductoryPrice,
+        introductoryPrice,
+        currencyId,
         purchase?.toApiPurchase()
     )
 }

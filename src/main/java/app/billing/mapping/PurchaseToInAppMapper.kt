@@ -2,7 +2,7 @@ package app.billing.mapping
 
 import app.billing.InAppPurchase
 import app.billing.db.ProcessorState
-import com.ixtenix.felis.billing.api.Purchase.State
+import com.ixtenix.felis.billing.api.Purchase.PurchaseState as State
 import com.ixtenix.felis.billing.core.database.Purchase
 
 /**
@@ -16,5 +16,5 @@ internal fun Purchase.toInAppPurchase(isRestored: Boolean = false) = InAppPurcha
     transactionId = transactionId,
     token = token,
     isPromotional = isPromotional,
-    isRestored = isRestored
+    restoredFromHistory = isRestored
 )

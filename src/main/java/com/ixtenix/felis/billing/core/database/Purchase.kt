@@ -13,7 +13,7 @@ import app.billing.db.VerificationState
 @JsonClass(generateAdapter = true)
 data class Purchase(
     @field:Json(name = "id")
-    val id: Long = 0L,
+    val rowId: Long = 0L,
     @field:Json(name = "pId")
     val productId: String,
     @field:Json(name = "tId")

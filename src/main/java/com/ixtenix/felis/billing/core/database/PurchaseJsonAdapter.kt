@@ -179,7 +179,7 @@ internal class PurchaseJsonAdapter(moshi: Moshi) : JsonAdapter<Purchase>() {
             // takes the direct constructor path.
             writer.beginObject()
             writer.name("id")
-            idAdapter.toJson(writer, value_.id)
+            idAdapter.toJson(writer, value_.rowId)
             writer.name("pId")
             productIdAdapter.toJson(writer, value_.productId)
             writer.name("tId")
