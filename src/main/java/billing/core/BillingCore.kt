@@ -371,7 +371,7 @@ internal abstract class BillingCore : Billing {
                 try {
                     val repository = purchaseRepository
                     val products = productRepository.getAllProducts()
-                    repository.deletePurchases(products)
+                    repository.refreshPurchases(products)
                 } catch (error: Throwable) {
                     // Failures are ignored
                 }

@@ -99,7 +99,7 @@ internal class LoadProductsTask(
         )
         val start = SystemClock.elapsedRealtime()
         try {
-            purchaseRepository.deletePurchases(products)
+            purchaseRepository.refreshPurchases(products)
             val pricedProducts = productRepository.getPricedProducts(products)
             analytics.logEventIfActive(
                 ProductsQueryEvent(
