@@ -14,7 +14,7 @@ import org.slf4j.MarkerFactory
 import promoerrors.PromoErrorDetailsEvent
 import promoerrors.PromoErrorEvent
 import urls.UrlResolver
-import utils.StreamUtils
+import common.StreamUtils
 import java.io.File
 import java.util.Date
 

@@ -59,7 +59,7 @@ public abstract class CreativeParser{
         }
 
         oCreative.creativeId = sID;
-        oCreative.index = nIndex;
+        oCreative.position = nIndex;
         // A zero or missing ts leaves timestamp untouched, and validateCreative then requires it
         // to be non-null.
         if (ts != 0L) {
@@ -83,7 +83,7 @@ public abstract class CreativeParser{
         final boolean isOnlyButtonClickable = oJSon.optBoolean("oBC", false);
         // bT holds Base64 text. If decoding fails, load listeners are notified and the button text
         // is dropped, but the creative is still parsed.
-        if (c4.j_2.d(sButtonText)) {
+        if (!android.text.TextUtils.isEmpty(sButtonText)) {
             try {
                 final byte[] aData = Base64.decode(sButtonText, 0);
                 sButtonText = new String(aData, Charset.forName("UTF-8"));

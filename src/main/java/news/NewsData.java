@@ -78,6 +78,6 @@ public class NewsData {
             }
             sCreativesLog = oCreativesLog.toString();
         }
-        return String.format("[NewsData: MaxConcurrentPrepare=%d, PrecacheStrategy=%s, IsSwipingEnabled=%b, ShouldCloseOnClick=%b, LandscapeMode=%b, VideoMode=%b, Creatives=%s, VideoMode=%b]", this.maxConcurrentPrepare, this.precacheStrategy, this.swipingEnabled, this.closeOnClick, this.landscapeMode, this.videoMode, sCreativesLog, this.rewardClaimed);
+        return String.format("[NewsData: MaxConcurrentPrepare=%d, PrecacheStrategy=%s, IsSwipingEnabled=%b, ShouldCloseOnClick=%b, LandscapeMode=%b, VideoMode=%b, Creatives=%s, RewardClaimed=%b]", this.maxConcurrentPrepare, this.precacheStrategy, this.swipingEnabled, this.closeOnClick, this.landscapeMode, this.videoMode, sCreativesLog, this.rewardClaimed);
     }
 }

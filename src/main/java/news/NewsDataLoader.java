@@ -1,8 +1,6 @@
 package news;
 
 import android.content.Context;
-import android.view.MenuItem;
-import android.view.SubMenu;
 
 import java.util.ArrayList;
 
@@ -175,47 +173,6 @@ public abstract class NewsDataLoader {
             return null;
         }
         return oNewsData2;
-    }
-
-    /**
-     * Items that are not h0.c_2 are returned unchanged. Others are wrapped once, cached in
-     * menuItemCache keyed by the item, and reused. This requires context to hold a Context and
-     * menuItemCache to be null or already that cache.
-     */
-    public MenuItem wrapMenuItem(final MenuItem oOriginalMenuItem) {
-        if (!(oOriginalMenuItem instanceof h0.c_2)) {
-            return oOriginalMenuItem;
-        }
-        final h0.c_2 oSupportMenuItem = (h0.c_2) oOriginalMenuItem;
-        if (this.menuItemCache == null) {
-            this.menuItemCache = new r.h_2();
-        }
-        MenuItem oWrappedMenuItem = (MenuItem) ((r.h_2)this.menuItemCache).get((Object)oSupportMenuItem);
-        if (oWrappedMenuItem == null) {
-            oWrappedMenuItem = (MenuItem)new m.b_2((Context) this.context, oSupportMenuItem);
-            ((r.h_2)this.menuItemCache).put((Object)oSupportMenuItem, (Object)oWrappedMenuItem);
-        }
-        return oWrappedMenuItem;
-    }
-
-    /**
-     * Uses the listeners field as its cache keyed by the submenu. It works only when listeners is
-     * null or already holds that cache, and when context holds a Context.
-     */
-    public SubMenu wrapSubMenu(final SubMenu oOriginalSubMenu) {
-        if (!(oOriginalSubMenu instanceof h0.d_2)) {
-            return oOriginalSubMenu;
-        }
-        final h0.d_2 oSupportSubMenu = (h0.d_2) oOriginalSubMenu;
-        if (this.listeners == null) {
-            this.listeners = new r.h_2();
-        }
-        SubMenu oWrappedSubMenu = (SubMenu) ((r.h_2)this.listeners).get((Object)oSupportSubMenu);
-        if (oWrappedSubMenu == null) {
-            oWrappedSubMenu = (SubMenu)new m.f_2((Context) this.context, oSupportSubMenu);
-            ((r.h_2)this.listeners).put((Object)oSupportSubMenu, (Object)oWrappedSubMenu);
-        }
-        return oWrappedSubMenu;
     }
 
     public NewsDataLoader(final Context oContext) {

@@ -14,7 +14,7 @@ import org.slf4j.MarkerFactory
 import promoevents.PromoCloseEvent
 import promoevents.PromoCreativeShowEvent
 import promoevents.PromoOpenEvent
-import utils.StreamUtils
+import common.StreamUtils
 import java.util.ServiceLoader
 
 open class NewsInteractionTracker {

@@ -6,7 +6,7 @@ import java.util.TreeMap;
  * Static argument and state checks that throw with a message naming the broken bound; g returns a
  * new empty TreeMap on each call.
  */
-public final class Preconditions  implements va.j_2 {
+public final class Preconditions  implements com.google.gson.internal.ObjectConstructor<Object> {
 
     public static void checkState(final String errorMessage, final boolean expression) {
         if (!expression) {
@@ -21,12 +21,12 @@ public final class Preconditions  implements va.j_2 {
     public static String badPositionIndex(final String type, final int index, final int size) {
         String const1 = "%s (%s) must not be negative";
         if (index < 0) {
-            return w9.b_2.d(const1, type, index);
+            return com.google.common.base.Strings.lenientFormat(const1, type, index);
         } else if (size < 0) {
             throw new IllegalArgumentException(new StringBuilder(26).append("negative size: ").append(size).toString());
         } else {
             String const2 = "%s (%s) must not be greater than size (%s)";
-            return w9.b_2.d(const2, type, index, size);
+            return com.google.common.base.Strings.lenientFormat(const2, type, index, size);
         }
     }
 
@@ -75,7 +75,7 @@ public final class Preconditions  implements va.j_2 {
                 errorMessage = badPositionIndex("end index", end, size);
             } else {
                 String const1 = "end index (%s) must not be less than start index (%s)";
-                errorMessage = w9.b_2.d(const1, end, start);
+                errorMessage = com.google.common.base.Strings.lenientFormat(const1, end, start);
             }
             throw new IndexOutOfBoundsException(errorMessage);
         }
@@ -90,7 +90,7 @@ public final class Preconditions  implements va.j_2 {
     public static void checkArgumentLong(final String errorMessageTemplate, final long errorMessageArg1, final boolean expression) {
         if (!expression) {
             // The message is only built on failure, so a passing check does no formatting.
-            final String errorMessage = w9.b_2.d(errorMessageTemplate, errorMessageArg1);
+            final String errorMessage = com.google.common.base.Strings.lenientFormat(errorMessageTemplate, errorMessageArg1);
             throw new IllegalArgumentException(errorMessage);
         }
     }
@@ -131,7 +131,7 @@ public final class Preconditions  implements va.j_2 {
     }
 
     public static void checkNotEmpty(String string, String message){
-        if (!c4.j_2.d(string)) {
+        if (android.text.TextUtils.isEmpty(string)) {
             throw new IllegalArgumentException(message);
         }
     }
@@ -142,11 +142,11 @@ public final class Preconditions  implements va.j_2 {
         if (index < 0 || index >= size) {
             final String errorMessage;
             if (index < 0) {
-                errorMessage = w9.b_2.d("%s (%s) must not be negative", "index", index);
+                errorMessage = com.google.common.base.Strings.lenientFormat("%s (%s) must not be negative", "index", index);
             } else if (size < 0) {
                 throw new IllegalArgumentException(new StringBuilder(26).append("negative size: ").append(size).toString());
             } else {
-                errorMessage = w9.b_2.d("%s (%s) must be less than size (%s)", "index", index, size);
+                errorMessage = com.google.common.base.Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
             }
             throw new IndexOutOfBoundsException(errorMessage);
         }
@@ -188,7 +188,7 @@ public final class Preconditions  implements va.j_2 {
     }
 
     @Override
-    public Object g() {
+    public Object construct() {
         return new TreeMap();
     }
 }

@@ -20,7 +20,7 @@ import m8.r8_2;
 import org.slf4j.Logger;
 import org.slf4j.Marker;
 
-import streams.StreamUtils;
+import common.StreamUtils;
 
 import z7.l_2;
 

@@ -46,7 +46,7 @@ import news.ScreenTask
 import analytics4.AnalyticsEvent
 import felis.component.ServiceLocator
 import promo.PromoRequest
-import util.StreamUtils
+import common.StreamUtils
 
 import g1.s_2
 import g1.t_2
