@@ -2,7 +2,7 @@ package ads
 
 import android.content.Context
 import dagger.internal.Factory
-import fullscreen.FullScreenAds
+import com.ixtenix.felis.ads.FullScreenAds
 import java.util.ServiceLoader
 
 class AdsServiceProvider(

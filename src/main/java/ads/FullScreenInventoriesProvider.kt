@@ -3,7 +3,7 @@ package ads
 import autonews.AutoNews
 import com.ixtenix.felis.ads.FullScreenAdsInternal
 import dagger.internal.Factory
-import fullscreen.FullScreenAds
+import com.ixtenix.felis.ads.FullScreenAds
 import gamewall.GameWallGrid
 import ads2.InterstitialAds
 import app.ads.AdShowController

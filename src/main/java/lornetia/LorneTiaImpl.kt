@@ -87,7 +87,7 @@ class LorneTiaImpl(
             onDone.invoke()
 
             LorneTiaLog.log("Automatic sign in")
-            AuthenticationDelegate.removeListener(AutoSignInListener())
+            AuthenticationDelegate.addListener(activity, AutoSignInListener())
             AuthenticationDelegate.signIn(activity)
         }
     }
@@ -164,7 +164,7 @@ class LorneTiaImpl(
         suspendCancellableCoroutine<Unit> { cont ->
             if (!AuthenticationDelegate.isSignedIn()) {
                 LorneTiaLog.log("Manual sign in")
-                AuthenticationDelegate.removeListener(EmptyAuthenticationListener())
+                AuthenticationDelegate.addListener(activity, EmptyAuthenticationListener())
                 AuthenticationDelegate.signInManually(activity)
             } else {
                 LorneTiaLog.log("Already signed in")

@@ -63,9 +63,8 @@ public final class ScreenTask implements Runnable {
                     connection.setReadTimeout(30000);
                     connection.setConnectTimeout(30000);
                     connection.setRequestProperty("USER-AGENT", "");
-                    // Only codes above 400 read the error stream, so a 400 response takes no
-                    // branch here.
-                    if (connection.getResponseCode() > 400) {
+                    // Codes from 400 up read the error stream.
+                    if (connection.getResponseCode() >= 400) {
                         InputStream errorStream = connection.getErrorStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         StreamUtils.copy(errorStream, byteArrayOutputStream);

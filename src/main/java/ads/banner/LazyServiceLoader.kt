@@ -19,7 +19,7 @@ public class LazyServiceLoader (public val type: Int) : Function0<Any?> {
                 // The cast throws if the component is not an AppComponentImpl.
                 val context = (AppComponent.requireInstance() as AppComponentImpl).context
                 val iterator: Iterator<Authentication> = try {
-                    arrayOf<Authentication>().asList().iterator()
+                    java.util.ServiceLoader.load(Authentication::class.java, Authentication::class.java.classLoader).iterator()
                 } catch (e: Throwable) {
                     // Failures while building the iterator surface as ServiceConfigurationError,
                     // keeping the original cause.

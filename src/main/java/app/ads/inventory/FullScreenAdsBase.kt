@@ -87,7 +87,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
     open val autoLoadEventSet = setOf<ButtonType>()
 
     final override fun onCreate(owner: LifecycleOwner) {
-        session.removeListener(this)
+        session.addListener(this)
     }
 
     final override fun onNetworkAvailable() {
@@ -126,7 +126,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
     }
 
     final override fun onDestroy(owner: LifecycleOwner) {
-        session.addListener(this)
+        session.removeListener(this)
     }
 
     final override fun onStart(owner: LifecycleOwner) {}

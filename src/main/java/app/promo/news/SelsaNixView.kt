@@ -454,12 +454,12 @@ class SelsaNixView(
             // An impression is tracked on every call with true.
             promoManager.trackImpression(promoRequest, promoItem)
             if (!textureVisible) {
-                // Requires initVideo to have set videoView, otherwise !! throws. Autoplay is
-                // skipped once the texture path has shown the static image.
-                videoView!!.setPlayWhenReady(true)
+                // Autoplay is skipped once the texture path has shown the static image, and for
+                // creatives without video.
+                videoView?.setPlayWhenReady(true)
             }
         } else {
-            videoView!!.setPlayWhenReady(false)
+            videoView?.setPlayWhenReady(false)
         }
     }
 
