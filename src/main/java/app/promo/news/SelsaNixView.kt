@@ -46,7 +46,7 @@ import news.ScreenTask
 import analytics4.AnalyticsEvent
 import felis.component.ServiceLocator
 import promo.PromoRequest
-import util.StreamUtils
+import common.StreamUtils
 
 import g1.s_2
 import g1.t_2
@@ -454,12 +454,12 @@ class SelsaNixView(
             // An impression is tracked on every call with true.
             promoManager.trackImpression(promoRequest, promoItem)
             if (!textureVisible) {
-                // Requires initVideo to have set videoView, otherwise !! throws. Autoplay is
-                // skipped once the texture path has shown the static image.
-                videoView!!.setPlayWhenReady(true)
+                // Autoplay is skipped once the texture path has shown the static image, and for
+                // creatives without video.
+                videoView?.setPlayWhenReady(true)
             }
         } else {
-            videoView!!.setPlayWhenReady(false)
+            videoView?.setPlayWhenReady(false)
         }
     }
 
