@@ -1,12 +1,12 @@
 package com.ixtenix.felis.core.config.domain
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import pi.Types
-import qi.Util.missingProperty
-import qi.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 public class LayoutSettingJsonAdapter(moshi: Moshi) : JsonAdapter<LayoutSetting>() {
   /**

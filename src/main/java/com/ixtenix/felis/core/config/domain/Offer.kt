@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.config.domain
 
-import pi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * videoCap becomes 2 only when its key is absent; an explicit JSON null stays null.

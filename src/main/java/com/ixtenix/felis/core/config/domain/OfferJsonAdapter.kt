@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.domain
 
 import java.lang.reflect.Constructor
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
-import qi.Util.missingProperty
-import qi.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 public class OfferJsonAdapter(moshi: Moshi) : JsonAdapter<Offer>() {
   /**

@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.config.domain
 
-import pi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Both timestamps are required, and nothing checks their order.

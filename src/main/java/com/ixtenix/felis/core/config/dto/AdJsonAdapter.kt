@@ -1,11 +1,11 @@
 package com.ixtenix.felis.core.config.dto
 
 import java.lang.reflect.Constructor
-import moshi.Moshi
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import util.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 /**
  * Keys are short JSON names; every property except aC is optional, and aC alone has no mask bit.
@@ -27,7 +27,7 @@ class AdJsonAdapter(moshi: Moshi) : JsonAdapter<Ad>() {
     private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "interstitialRestartWaterfallTimeoutSeconds")
 
     override fun fromJson(reader: JsonReader): Ad {
-        reader.c()
+        reader.beginObject()
         // Each cleared bit marks an optional property that was present in the JSON
         var mask = -1
         var soomlaTrackingAppId: String? = null
@@ -35,8 +35,8 @@ class AdJsonAdapter(moshi: Moshi) : JsonAdapter<Ad>() {
         var interstitialRestartWaterfallTimeoutSeconds: Int? = null
         var videoRestartWaterfallTimeoutSeconds: Int? = null
         var splashAdLoadWaitTimeSeconds: Int? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     soomlaTrackingAppId = stringAdapter.fromJson(reader)
                     // An explicit null still clears the bit, so the constructor gets null rather
@@ -44,7 +44,7 @@ class AdJsonAdapter(moshi: Moshi) : JsonAdapter<Ad>() {
                     mask = mask and 0x1.inv()
                 }
                 // A null aC value throws here. An absent aC key throws only when the Ad is built.
-                1 -> adConfig = adConfigAdapter.fromJson(reader) ?: throw Util.l("adConfig", "aC", reader)
+                1 -> adConfig = adConfigAdapter.fromJson(reader) ?: throw Util.unexpectedNull("adConfig", "aC", reader)
                 2 -> {
                     interstitialRestartWaterfallTimeoutSeconds = integerAdapter.fromJson(reader)
                     mask = mask and 0x4.inv()
@@ -58,26 +58,26 @@ class AdJsonAdapter(moshi: Moshi) : JsonAdapter<Ad>() {
                     mask = mask and 0x10.inv()
                 }
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // -30 is -1 with bits 0x1, 0x4, 0x8 and 0x10 cleared, so every optional key was read and
         // no default is needed.
         if (mask == -30) {
-            return Ad(soomlaTrackingAppId, adConfig ?: throw Util.f("adConfig",
+            return Ad(soomlaTrackingAppId, adConfig ?: throw Util.missingProperty("adConfig",
                     "aC", reader), interstitialRestartWaterfallTimeoutSeconds, videoRestartWaterfallTimeoutSeconds,
                     splashAdLoadWaitTimeSeconds)
         }
         // Missing optional properties are filled in by the synthetic defaults constructor
         val constructor: Constructor<Ad> = constructorRef ?: Ad::class.java.getDeclaredConstructor(String::class.java,
                 AdConfig::class.java, Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaObjectType,
-                Int::class.javaPrimitiveType, Util.c).also { constructorRef = it }
+                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
         // The mask tells the defaults constructor which optional arguments to replace. Bit 0x2
         // stays set but aC is always passed.
-        return constructor.newInstance(soomlaTrackingAppId, adConfig ?: throw Util.f("adConfig",
+        return constructor.newInstance(soomlaTrackingAppId, adConfig ?: throw Util.missingProperty("adConfig",
                 "aC", reader), interstitialRestartWaterfallTimeoutSeconds, videoRestartWaterfallTimeoutSeconds,
                 splashAdLoadWaitTimeSeconds, mask, null)
     }
@@ -89,18 +89,18 @@ class AdJsonAdapter(moshi: Moshi) : JsonAdapter<Ad>() {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("sTAID")
+        writer.beginObject()
+        writer.name("sTAID")
         stringAdapter.toJson(writer, value_.soomlaTrackingAppId)
-        writer.y("aC")
+        writer.name("aC")
         adConfigAdapter.toJson(writer, value_.adConfig)
-        writer.y("iRWT")
+        writer.name("iRWT")
         integerAdapter.toJson(writer, value_.interstitialRestartWaterfallTimeoutSeconds)
-        writer.y("vRWT")
+        writer.name("vRWT")
         integerAdapter.toJson(writer, value_.videoRestartWaterfallTimeoutSeconds)
-        writer.y("sALWT")
+        writer.name("sALWT")
         integerAdapter.toJson(writer, value_.splashAdLoadWaitTimeSeconds)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
-import moshi.Moshi
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import util.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class AgeGroupTypeDataJsonAdapter(moshi: Moshi) : JsonAdapter<AgeGroupTypeData>() {
     /**
@@ -15,29 +15,29 @@ class AgeGroupTypeDataJsonAdapter(moshi: Moshi) : JsonAdapter<AgeGroupTypeData>(
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "minAge")
 
     override fun fromJson(reader: JsonReader): AgeGroupTypeData {
-        reader.c()
+        reader.beginObject()
         var id: String? = null
         var minAge: Int? = null
         var maxAge: Int? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A null value throws at once, and a missing key throws after the object ends. A
                 // repeated key keeps the last value.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.l("id", "id", reader)
-                1 -> minAge = intAdapter.fromJson(reader) ?: throw Util.l("minAge", "minAge",
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+                1 -> minAge = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("minAge", "minAge",
                         reader)
-                2 -> maxAge = intAdapter.fromJson(reader) ?: throw Util.l("maxAge", "maxAge",
+                2 -> maxAge = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("maxAge", "maxAge",
                         reader)
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // No property has a default, so no mask or defaults constructor is needed.
-        return AgeGroupTypeData(id ?: throw Util.f("id", "id", reader),
-                minAge ?: throw Util.f("minAge", "minAge", reader), maxAge ?: throw Util.f("maxAge",
+        return AgeGroupTypeData(id ?: throw Util.missingProperty("id", "id", reader),
+                minAge ?: throw Util.missingProperty("minAge", "minAge", reader), maxAge ?: throw Util.missingProperty("maxAge",
                 "maxAge", reader))
     }
 
@@ -45,14 +45,14 @@ class AgeGroupTypeDataJsonAdapter(moshi: Moshi) : JsonAdapter<AgeGroupTypeData>(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value_.id)
-        writer.y("minAge")
+        writer.name("minAge")
         intAdapter.toJson(writer, value_.minAge)
-        writer.y("maxAge")
+        writer.name("maxAge")
         intAdapter.toJson(writer, value_.maxAge)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.ixtenix.felis.core.config.dto
 
 import java.lang.reflect.Constructor
-import moshi.Types
-import moshi.Moshi
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import util.Util
+import com.squareup.moshi.Types
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class AnrWatchDogDataJsonAdapter(moshi: Moshi) : JsonAdapter<AnrWatchDogData>() {
     /**
@@ -21,25 +21,25 @@ class AnrWatchDogDataJsonAdapter(moshi: Moshi) : JsonAdapter<AnrWatchDogData>() 
     private val options: JsonReader.Options = JsonReader.Options.of("t", "a", "mTLF")
     private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "threshold")
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "action")
-    private val listOfIntegerAdapter: JsonAdapter<List<Int>?> = moshi.adapter(Types.d(List::class.java, Int::class.javaObjectType), emptySet(), "memoryTrimLevelFilters")
+    private val listOfIntegerAdapter: JsonAdapter<List<Int>?> = moshi.adapter(Types.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "memoryTrimLevelFilters")
 
     override fun fromJson(reader: JsonReader): AnrWatchDogData {
         // 0 is only a placeholder. When "a" is absent its mask bit stays set and the defaults
         // constructor supplies the value.
         var action: Int = 0
-        reader.c()
+        reader.beginObject()
         // Each cleared bit marks an optional property that was present in the JSON
         var mask = -1
         var threshold: Long? = null
         var memoryTrimLevelFilters: List<Int>? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // t has no mask bit because it has no default, so a null value or an absent key
                 // throws.
-                0 -> threshold = longAdapter.fromJson(reader) ?: throw Util.l("threshold", "t",
+                0 -> threshold = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("threshold", "t",
                         reader)
                 1 -> {
-                    action = intAdapter.fromJson(reader) ?: throw Util.l("action", "a", reader)
+                    action = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("action", "a", reader)
                     mask = mask and 0x2.inv()
                 }
                 2 -> {
@@ -49,24 +49,24 @@ class AnrWatchDogDataJsonAdapter(moshi: Moshi) : JsonAdapter<AnrWatchDogData>() 
                     mask = mask and 0x4.inv()
                 }
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // -7 is -1 with bits 0x2 and 0x4 cleared, meaning both a and mTLF were read, so the plain
         // constructor suffices.
         if (mask == -7) {
-            return AnrWatchDogData(threshold ?: throw Util.f("threshold", "t", reader),
+            return AnrWatchDogData(threshold ?: throw Util.missingProperty("threshold", "t", reader),
                     action, memoryTrimLevelFilters)
         }
         // Missing optional properties are filled in by the synthetic defaults constructor
         val constructor: Constructor<AnrWatchDogData> = constructorRef ?: AnrWatchDogData::class.java
                 .getDeclaredConstructor(Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, List::class.java,
-                        Int::class.javaPrimitiveType, Util.c).also { constructorRef = it }
+                        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { constructorRef = it }
         // The mask selects which of action and memoryTrimLevelFilters take their defaults.
-        return constructor.newInstance(threshold ?: throw Util.f("threshold", "t", reader),
+        return constructor.newInstance(threshold ?: throw Util.missingProperty("threshold", "t", reader),
                 action, memoryTrimLevelFilters, mask, null)
     }
 
@@ -74,14 +74,14 @@ class AnrWatchDogDataJsonAdapter(moshi: Moshi) : JsonAdapter<AnrWatchDogData>() 
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("t")
+        writer.beginObject()
+        writer.name("t")
         longAdapter.toJson(writer, value_.threshold)
-        writer.y("a")
+        writer.name("a")
         intAdapter.toJson(writer, value_.action)
-        writer.y("mTLF")
+        writer.name("mTLF")
         listOfIntegerAdapter.toJson(writer, value_.memoryTrimLevelFilters)
-        writer.g()
+        writer.endObject()
     }
 
     /**

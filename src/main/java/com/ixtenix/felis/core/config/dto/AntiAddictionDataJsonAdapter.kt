@@ -1,40 +1,40 @@
 package com.ixtenix.felis.core.config.dto
 
-import moshi.Types
-import moshi.Moshi
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import util.Util
+import com.squareup.moshi.Types
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class AntiAddictionDataJsonAdapter(moshi: Moshi) : JsonAdapter<AntiAddictionData>() {
     /**
      * The index order matches the when branches in fromJson.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("aGTs", "ms")
-    private val ageGroupTypesAdapter: JsonAdapter<List<AgeGroupTypeData>> = moshi.adapter(Types.d(List::class.java, AgeGroupTypeData::class.java), emptySet(), "ageGroupTypes")
-    private val modesAdapter: JsonAdapter<List<AntiAddictionModeData>?> = moshi.adapter(Types.d(List::class.java, AntiAddictionModeData::class.java), emptySet(), "modes")
+    private val ageGroupTypesAdapter: JsonAdapter<List<AgeGroupTypeData>> = moshi.adapter(Types.newParameterizedType(List::class.java, AgeGroupTypeData::class.java), emptySet(), "ageGroupTypes")
+    private val modesAdapter: JsonAdapter<List<AntiAddictionModeData>?> = moshi.adapter(Types.newParameterizedType(List::class.java, AntiAddictionModeData::class.java), emptySet(), "modes")
 
     override fun fromJson(reader: JsonReader): AntiAddictionData {
-        reader.c()
+        reader.beginObject()
         var ageGroupTypes: List<AgeGroupTypeData>? = null
         var modes: List<AntiAddictionModeData>? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A null value throws here, and an absent key throws when the object is built.
-                0 -> ageGroupTypes = ageGroupTypesAdapter.fromJson(reader) ?: throw Util.l("ageGroupTypes",
+                0 -> ageGroupTypes = ageGroupTypesAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ageGroupTypes",
                         "aGTs", reader)
                 // A null value and an absent key both leave modes null, so no mask is kept.
                 1 -> modes = modesAdapter.fromJson(reader)
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         return AntiAddictionData(
-                ageGroupTypes ?: throw Util.f("ageGroupTypes", "aGTs", reader),
+                ageGroupTypes ?: throw Util.missingProperty("ageGroupTypes", "aGTs", reader),
                 modes)
     }
 
@@ -42,12 +42,12 @@ class AntiAddictionDataJsonAdapter(moshi: Moshi) : JsonAdapter<AntiAddictionData
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("aGTs")
+        writer.beginObject()
+        writer.name("aGTs")
         ageGroupTypesAdapter.toJson(writer, value_.ageGroupTypes)
-        writer.y("ms")
+        writer.name("ms")
         modesAdapter.toJson(writer, value_.modes)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is required; the adapter throws when any key is missing or holds null.
  */
 @JsonClass(generateAdapter = true)
-internal data class AntiAddictionModeData(
+data class AntiAddictionModeData(
     @Json(name = "aGT")
     val ageGroupType: String,
     @Json(name = "mIP")

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required strings; a null or missing key fails parsing.
  */
 @JsonClass(generateAdapter = true)
-internal data class AntiAddictionUserData(
+data class AntiAddictionUserData(
     @Json(name = "gPId")
     val gapiPlayerId: String,
     @Json(name = "uAG")

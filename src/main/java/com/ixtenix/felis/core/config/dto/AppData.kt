@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * iPN is required and non-null; cF may be null or absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class AppData(
+data class AppData(
     @Json(name = "iPN")
     val installerPackageName: String,
     @Json(name = "cF")

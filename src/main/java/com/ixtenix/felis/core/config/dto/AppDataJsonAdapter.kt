@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class AppDataJsonAdapter(
     moshi: Moshi

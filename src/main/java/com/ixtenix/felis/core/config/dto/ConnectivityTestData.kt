@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The url list is required, but an empty list still parses.
  */
 @JsonClass(generateAdapter = true)
-internal data class ConnectivityTestData(
+data class ConnectivityTestData(
     @Json(name = "us")
     val urls: List<String>
 )

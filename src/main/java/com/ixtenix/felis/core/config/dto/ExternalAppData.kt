@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * The adapter throws if "id" is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class ExternalAppData(
+data class ExternalAppData(
     @Json(name = "id")
     val id: String
 )

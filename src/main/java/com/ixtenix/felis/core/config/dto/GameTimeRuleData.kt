@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * date and playIntervals are required; maxInGameTimeMinutes may be null or absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class GameTimeRuleData(
+data class GameTimeRuleData(
     @Json(name = "d")
     val date: Long,
     @Json(name = "mIGTM")

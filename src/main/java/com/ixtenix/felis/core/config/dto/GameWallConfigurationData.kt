@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * may be null.
  */
 @JsonClass(generateAdapter = true)
-internal data class GameWallConfigurationData(
+data class GameWallConfigurationData(
     @Json(name = "gWE")
     val enabled: Boolean,
     @Json(name = "sAb")

@@ -1,7 +1,7 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * @param appId              application bundle id

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both hours are required strings. No format or range check is made on them here.
  */
 @JsonClass(generateAdapter = true)
-internal data class PlayIntervalData(
+data class PlayIntervalData(
     @Json(name = "sH") val startHour: String,
     @Json(name = "eH") val endHour: String
 )

@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class PlayIntervalDataJsonAdapter(
     moshi: Moshi
@@ -25,24 +25,24 @@ internal class PlayIntervalDataJsonAdapter(
     override fun fromJson(reader: JsonReader): PlayIntervalData? {
         var startHour: String? = null
         var endHour: String? = null
-        reader.c()
-        while (reader.k()) {
-            when (reader.P(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // An explicit JSON null is rejected here rather than stored, because the
                     // property is non-null. If the key repeats, the later value wins.
-                    startHour = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    startHour = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "startHour",
                         "sH",
                         reader
                     )
                 }
                 1 -> {
-                    endHour = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    endHour = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "endHour",
                         "eH",
                         reader
@@ -50,12 +50,12 @@ internal class PlayIntervalDataJsonAdapter(
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // A key that never appeared is still null here, so construction fails and reports its JSON
         // name.
         return PlayIntervalData(
-            startHour = startHour ?: throw Util.f("startHour", "sH", reader),
-            endHour = endHour ?: throw Util.f("endHour", "eH", reader)
+            startHour = startHour ?: throw Util.missingProperty("startHour", "sH", reader),
+            endHour = endHour ?: throw Util.missingProperty("endHour", "eH", reader)
         )
     }
 
@@ -67,12 +67,12 @@ internal class PlayIntervalDataJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("sH")
+        writer.beginObject()
+        writer.name("sH")
         stringAdapter.toJson(writer, value_.startHour)
-        writer.y("eH")
+        writer.name("eH")
         stringAdapter.toJson(writer, value_.endHour)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(PlayIntervalData)".toString()

@@ -1,14 +1,14 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only id is required. The Int fields have no default, so an absent key and an explicit null both
  * read as null. Only sTSIds has a default.
  */
 @JsonClass(generateAdapter = true)
-internal data class PopupSettings(
+data class PopupSettings(
     @Json(name = "id") val id: String,
     @Json(name = "fSSD") val firstStartSilenceDuration: Int?,
     @Json(name = "fSSSC") val firstStartSilenceSessionCount: Int?,

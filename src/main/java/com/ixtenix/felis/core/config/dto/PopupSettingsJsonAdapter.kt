@@ -1,11 +1,11 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import pi.Types
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 internal class PopupSettingsJsonAdapter(
@@ -54,17 +54,17 @@ internal class PopupSettingsJsonAdapter(
         var appUpdateCap: Int? = null
         var lastShowSilenceSessionCount: Int? = null
         var validTransitionList: List<Transition>? = null
-        reader.c()
-        while (reader.k()) {
-            when (reader.P(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // id is the only required field. A JSON null is rejected here, and a repeated
                     // key keeps the later value.
-                    id = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "id",
                         "id",
                         reader
@@ -91,11 +91,11 @@ internal class PopupSettingsJsonAdapter(
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // All defaulted properties were present, so the primary constructor can be used directly
         if (mask == -0x801) {
             return PopupSettings(
-                id = id ?: throw Util.f("id", "id", reader),
+                id = id ?: throw Util.missingProperty("id", "id", reader),
                 firstStartSilenceDuration = firstStartSilenceDuration,
                 firstStartSilenceSessionCount = firstStartSilenceSessionCount,
                 prepareSessionSilenceDuration = prepareSessionSilenceDuration,
@@ -128,14 +128,14 @@ internal class PopupSettingsJsonAdapter(
                 Int::class.javaObjectType, // lastShowSilenceSessionCount
                 List::class.java,
                 Integer.TYPE,
-                Util.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             )
             constructorRef = constructor
             constructor
         } else {
             localConstructor
         }.newInstance(
-            id ?: throw Util.f("id", "id", reader),
+            id ?: throw Util.missingProperty("id", "id", reader),
             firstStartSilenceDuration,
             firstStartSilenceSessionCount,
             prepareSessionSilenceDuration,
@@ -160,32 +160,32 @@ internal class PopupSettingsJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value_.id)
-        writer.y("fSSD")
+        writer.name("fSSD")
         integerAdapter.toJson(writer, value_.firstStartSilenceDuration)
-        writer.y("fSSSC")
+        writer.name("fSSSC")
         integerAdapter.toJson(writer, value_.firstStartSilenceSessionCount)
-        writer.y("pSSD")
+        writer.name("pSSD")
         integerAdapter.toJson(writer, value_.prepareSessionSilenceDuration)
-        writer.y("pLSSD")
+        writer.name("pLSSD")
         integerAdapter.toJson(writer, value_.prepareLastShowSilenceDuration)
-        writer.y("sSSD")
+        writer.name("sSSD")
         integerAdapter.toJson(writer, value_.showSessionSilenceDuration)
-        writer.y("sLSSD")
+        writer.name("sLSSD")
         integerAdapter.toJson(writer, value_.showLastShowSilenceDuration)
-        writer.y("dC")
+        writer.name("dC")
         integerAdapter.toJson(writer, value_.dailyCap)
-        writer.y("fSC")
+        writer.name("fSC")
         integerAdapter.toJson(writer, value_.firstStartCap)
-        writer.y("aUC")
+        writer.name("aUC")
         integerAdapter.toJson(writer, value_.appUpdateCap)
-        writer.y("lSSSC")
+        writer.name("lSSSC")
         integerAdapter.toJson(writer, value_.lastShowSilenceSessionCount)
-        writer.y("sTSIds")
+        writer.name("sTSIds")
         listOfTransitionAdapter.toJson(writer, value_.validTransitionList)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(PopupSettings)".toString()

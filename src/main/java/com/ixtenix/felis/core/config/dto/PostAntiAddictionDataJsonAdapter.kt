@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class PostAntiAddictionDataJsonAdapter(
     moshi: Moshi
@@ -24,24 +24,24 @@ internal class PostAntiAddictionDataJsonAdapter(
     override fun fromJson(reader: JsonReader): PostAntiAddictionData? {
         var userAgeGroup: String? = null
         var gapiPlayerId: String? = null
-        reader.c()
-        while (reader.k()) {
-            when (reader.P(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // An explicit JSON null is rejected here rather than stored, because both
                     // properties are non-null. A repeated key keeps the later value.
-                    userAgeGroup = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    userAgeGroup = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "userAgeGroup",
                         "uAG",
                         reader
                     )
                 }
                 1 -> {
-                    gapiPlayerId = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    gapiPlayerId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "gapiPlayerId",
                         "gPId",
                         reader
@@ -49,12 +49,12 @@ internal class PostAntiAddictionDataJsonAdapter(
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // A key that never appeared is still null here, so construction fails and reports that
         // field's JSON name.
         return PostAntiAddictionData(
-            userAgeGroup = userAgeGroup ?: throw Util.f("userAgeGroup", "uAG", reader),
-            gapiPlayerId = gapiPlayerId ?: throw Util.f("gapiPlayerId", "gPId", reader)
+            userAgeGroup = userAgeGroup ?: throw Util.missingProperty("userAgeGroup", "uAG", reader),
+            gapiPlayerId = gapiPlayerId ?: throw Util.missingProperty("gapiPlayerId", "gPId", reader)
         )
     }
 
@@ -65,12 +65,12 @@ internal class PostAntiAddictionDataJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("uAG")
+        writer.beginObject()
+        writer.name("uAG")
         stringAdapter.toJson(writer, value_.userAgeGroup)
-        writer.y("gPId")
+        writer.name("gPId")
         stringAdapter.toJson(writer, value_.gapiPlayerId)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(PostAntiAddictionData)".toString()

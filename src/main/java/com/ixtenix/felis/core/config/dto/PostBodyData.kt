@@ -1,17 +1,17 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * JSON keys are the short names; installedApps and appData must be present.
  */
-@s_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PostBodyData(
-    @field:p_2(name = "iAs")
+    @field:Json(name = "iAs")
     val installedApps: List<InstalledAppData>,
-    @field:p_2(name = "uD")
+    @field:Json(name = "uD")
     val userData: PostUserData?,
-    @field:p_2(name = "aGD")
+    @field:Json(name = "aGD")
     val appData: AppData
 )

@@ -1,52 +1,52 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.a0_2
-import pi.e0_2
-import pi.i0
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 
-class PostBodyDataJsonAdapter(moshi: e0_2) : r_2<PostBodyData>() {
+class PostBodyDataJsonAdapter(moshi: Moshi) : JsonAdapter<PostBodyData>() {
     /**
      * Keep this order in step with the numbered branches in fromJson: 0 is "iAs", 1 is "uD", 2 is
      * "aGD".
      */
-    private val options = w_2.a_2.a("iAs", "uD", "aGD")
-    private val installedAppsAdapter = moshi.c<List<InstalledAppData>>(
-        i0.d(List::class.java, InstalledAppData::class.java),
+    private val options = JsonReader.Options.of("iAs", "uD", "aGD")
+    private val installedAppsAdapter = moshi.adapter<List<InstalledAppData>>(
+        Types.newParameterizedType(List::class.java, InstalledAppData::class.java),
         emptySet(),
         "installedApps"
     )
 
-    private val userDataAdapter = moshi.c<PostUserData?>(
+    private val userDataAdapter = moshi.adapter<PostUserData?>(
         PostUserData::class.java,
         emptySet(),
         "userData"
     )
 
-    private val appDataAdapter = moshi.c<AppData>(
+    private val appDataAdapter = moshi.adapter<AppData>(
         AppData::class.java,
         emptySet(),
         "appData"
     )
 
-    override fun fromJson(reader: w_2): PostBodyData? {
-        reader.c()
+    override fun fromJson(reader: JsonReader): PostBodyData? {
+        reader.beginObject()
         var installedApps: List<InstalledAppData>? = null
         var userData: PostUserData? = null
         var appData: AppData? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Unknown name: skip it together with its value
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // An explicit null for a required property fails here, while the object is still
                 // being read.
-                0 -> installedApps = installedAppsAdapter.fromJson(reader) ?: throw b_2.l(
+                0 -> installedApps = installedAppsAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "installedApps",
                     "iAs",
                     reader
@@ -56,39 +56,39 @@ class PostBodyDataJsonAdapter(moshi: e0_2) : r_2<PostBodyData>() {
                 1 -> userData = userDataAdapter.fromJson(reader)
 
                 2 -> appData =
-                    appDataAdapter.fromJson(reader) ?: throw b_2.l("appData", "aGD", reader)
+                    appDataAdapter.fromJson(reader) ?: throw Util.unexpectedNull("appData", "aGD", reader)
             }
         }
 
-        reader.f()
+        reader.endObject()
 
         // Absent required keys are caught only after the whole object has been read.
         if (installedApps == null) {
-            throw b_2.f("installedApps", "iAs", reader)
+            throw Util.missingProperty("installedApps", "iAs", reader)
         }
 
         if (appData == null) {
-            throw b_2.f("appData", "aGD", reader)
+            throw Util.missingProperty("appData", "aGD", reader)
         }
 
         return PostBodyData(installedApps, userData, appData)
     }
 
-    override fun toJson(writer: a0_2, value: PostBodyData?) {
+    override fun toJson(writer: JsonWriter, value: PostBodyData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // All three keys are always written, including "uD" when userData is null.
-        writer.c()
-        writer.y("iAs")
+        writer.beginObject()
+        writer.name("iAs")
         installedAppsAdapter.toJson(writer, value.installedApps)
 
-        writer.y("uD")
+        writer.name("uD")
         userDataAdapter.toJson(writer, value.userData)
 
-        writer.y("aGD")
+        writer.name("aGD")
         appDataAdapter.toJson(writer, value.appData)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,19 +1,19 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property is nullable, so an empty JSON object gives all nulls.
  */
-@s_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PostUserData(
-    @field:p_2(name = "aGG")
+    @field:Json(name = "aGG")
     internal val ageGateGender: Int?,
-    @field:p_2(name = "cC")
+    @field:Json(name = "cC")
     internal val userChosenCountryCode: String?,
-    @field:p_2(name = "fId")
+    @field:Json(name = "fId")
     internal val puaFirebaseTrackingId: String?,
-    @field:p_2(name = "aAUGD")
+    @field:Json(name = "aAUGD")
     internal val antiAddictionUserGridData: PostAntiAddictionData?
 )

@@ -1,33 +1,33 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 
-class PostUserDataJsonAdapter(moshi: e0_2) : r_2<PostUserData>() {
+class PostUserDataJsonAdapter(moshi: Moshi) : JsonAdapter<PostUserData>() {
     /**
      * Keep this order in step with branches 0 to 3 in fromJson.
      */
-    private val options = w_2.a_2.a("aGG", "cC", "fId", "aAUGD")
+    private val options = JsonReader.Options.of("aGG", "cC", "fId", "aAUGD")
 
     /**
      * Boxed Integer type, since the property is a nullable Int.
      */
-    private val ageGateGenderAdapter = moshi.c<Int?>(
+    private val ageGateGenderAdapter = moshi.adapter<Int?>(
         Integer::class.java,
         emptySet(),
         "ageGateGender"
     )
 
     // Shared by both string properties
-    private val stringAdapter = moshi.c<String?>(
+    private val stringAdapter = moshi.adapter<String?>(
         String::class.java,
         emptySet(),
         "userChosenCountryCode"
     )
 
-    private val antiAddictionUserGridDataAdapter = moshi.c<PostAntiAddictionData?>(
+    private val antiAddictionUserGridDataAdapter = moshi.adapter<PostAntiAddictionData?>(
         PostAntiAddictionData::class.java,
         emptySet(),
         "antiAddictionUserGridData"
@@ -36,18 +36,18 @@ class PostUserDataJsonAdapter(moshi: e0_2) : r_2<PostUserData>() {
     /**
      * Never fails on missing or null keys; each of those properties stays null.
      */
-    override fun fromJson(reader: w_2): PostUserData {
-        reader.c()
+    override fun fromJson(reader: JsonReader): PostUserData {
+        reader.beginObject()
         var ageGateGender: Int? = null
         var userChosenCountryCode: String? = null
         var puaFirebaseTrackingId: String? = null
         var antiAddictionUserGridData: PostAntiAddictionData? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Unknown name: skip it together with its value
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> ageGateGender = ageGateGenderAdapter.fromJson(reader)
@@ -57,7 +57,7 @@ class PostUserDataJsonAdapter(moshi: e0_2) : r_2<PostUserData>() {
             }
         }
 
-        reader.f()
+        reader.endObject()
 
         return PostUserData(
             ageGateGender,
@@ -67,24 +67,24 @@ class PostUserDataJsonAdapter(moshi: e0_2) : r_2<PostUserData>() {
         )
     }
 
-    override fun toJson(writer: a0_2, value: PostUserData?) {
+    override fun toJson(writer: JsonWriter, value: PostUserData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // All four keys are always written, whether or not their values are null.
-        writer.c()
-        writer.y("aGG")
+        writer.beginObject()
+        writer.name("aGG")
         ageGateGenderAdapter.toJson(writer, value.ageGateGender)
 
-        writer.y("cC")
+        writer.name("cC")
         stringAdapter.toJson(writer, value.userChosenCountryCode)
 
-        writer.y("fId")
+        writer.name("fId")
         stringAdapter.toJson(writer, value.puaFirebaseTrackingId)
 
-        writer.y("aAUGD")
+        writer.name("aAUGD")
         antiAddictionUserGridDataAdapter.toJson(writer, value.antiAddictionUserGridData)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * showCountryCodeOverride defaults to null when "sCCO" is missing.
  */
-@s_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PrivacyConfigurationData(
-    @field:p_2(name = "sCCO")
+    @field:Json(name = "sCCO")
     val showCountryCodeOverride: Boolean? = null,
 )

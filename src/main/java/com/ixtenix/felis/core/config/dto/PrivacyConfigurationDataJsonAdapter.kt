@@ -1,18 +1,18 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-class PrivacyConfigurationDataJsonAdapter(moshi: e0_2) : r_2<PrivacyConfigurationData>() {
-    private val options = w_2.a_2.a("sCCO")
+class PrivacyConfigurationDataJsonAdapter(moshi: Moshi) : JsonAdapter<PrivacyConfigurationData>() {
+    private val options = JsonReader.Options.of("sCCO")
     /**
      * Boxed Boolean type, so the adapter can hold a null value.
      */
-    private val showCountryCodeOverrideAdapter = moshi.c<Boolean?>(
+    private val showCountryCodeOverrideAdapter = moshi.adapter<Boolean?>(
         Boolean::class.javaObjectType, emptySet(), "showCountryCodeOverride"
     )
     /**
@@ -21,18 +21,18 @@ class PrivacyConfigurationDataJsonAdapter(moshi: e0_2) : r_2<PrivacyConfiguratio
     @Volatile
     private var constructorRef: Constructor<PrivacyConfigurationData>? = null
 
-    override fun fromJson(reader: w_2): PrivacyConfigurationData {
+    override fun fromJson(reader: JsonReader): PrivacyConfigurationData {
         // A set bit means the property was not read: -1 has all bits set, and reading "sCCO"
         // clears bit 0, giving -2.
         var mask0 = -1
-        reader.c()
+        reader.beginObject()
         var showCountryCodeOverride: Boolean? = null
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Unknown name: skip it together with its value
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     showCountryCodeOverride = showCountryCodeOverrideAdapter.fromJson(reader)
@@ -40,7 +40,7 @@ class PrivacyConfigurationDataJsonAdapter(moshi: e0_2) : r_2<PrivacyConfiguratio
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // -2 means "sCCO" was present, even as null, so its value is passed directly.
         return if (mask0 == -2) {
             PrivacyConfigurationData(
@@ -51,7 +51,7 @@ class PrivacyConfigurationDataJsonAdapter(moshi: e0_2) : r_2<PrivacyConfiguratio
             val localConstructor = constructorRef ?: PrivacyConfigurationData::class.java.getDeclaredConstructor(
                 Boolean::class.javaObjectType,
                 Int::class.javaPrimitiveType,
-                b_2.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
 
             // The mask marks which parameters take their defaults; the last argument is always
@@ -64,14 +64,14 @@ class PrivacyConfigurationDataJsonAdapter(moshi: e0_2) : r_2<PrivacyConfiguratio
         }
     }
 
-    override fun toJson(writer: a0_2, value: PrivacyConfigurationData?) {
+    override fun toJson(writer: JsonWriter, value: PrivacyConfigurationData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("sCCO")
+        writer.beginObject()
+        writer.name("sCCO")
         showCountryCodeOverrideAdapter.toJson(writer, value.showCountryCodeOverride)
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * "gWC" is required; a missing or null value fails parsing.
  */
-@s_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class PromoData(
-    @field:p_2(name = "gWC")
+    @field:Json(name = "gWC")
     val gameWallConfigurationData: GameWallConfigurationData
 )

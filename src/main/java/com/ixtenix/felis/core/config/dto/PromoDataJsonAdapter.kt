@@ -1,40 +1,40 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 
-class PromoDataJsonAdapter(moshi: e0_2) : r_2<PromoData>() {
+class PromoDataJsonAdapter(moshi: Moshi) : JsonAdapter<PromoData>() {
     /**
      * "gWC" is the only known key; any other is skipped.
      */
-    private val options = w_2.a_2.a("gWC")
+    private val options = JsonReader.Options.of("gWC")
 
-    private val gameWallConfigurationDataAdapter: r_2<GameWallConfigurationData> =
-        moshi.c<GameWallConfigurationData>(
+    private val gameWallConfigurationDataAdapter: JsonAdapter<GameWallConfigurationData> =
+        moshi.adapter<GameWallConfigurationData>(
             GameWallConfigurationData::class.java,
             emptySet(),
             "gameWallConfigurationData"
         )
 
-    override fun fromJson(reader: w_2): PromoData? {
-        reader.c()
+    override fun fromJson(reader: JsonReader): PromoData? {
+        reader.beginObject()
 
         var gameWallConfigurationData: GameWallConfigurationData? = null
 
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // Unknown name: skip it together with its value
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // An explicit null for "gWC" fails at once.
                 0 -> gameWallConfigurationData =
-                    gameWallConfigurationDataAdapter.fromJson(reader) ?: throw b_2.l(
+                    gameWallConfigurationDataAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "gameWallConfigurationData",
                         "gWC",
                         reader
@@ -42,24 +42,24 @@ class PromoDataJsonAdapter(moshi: e0_2) : r_2<PromoData>() {
             }
         }
 
-        reader.f()
+        reader.endObject()
 
         // Reached when "gWC" never appeared in the object.
         if (gameWallConfigurationData == null) {
-            throw b_2.f("gameWallConfigurationData", "gWC", reader)
+            throw Util.missingProperty("gameWallConfigurationData", "gWC", reader)
         }
 
         return PromoData(gameWallConfigurationData)
     }
 
-    override fun toJson(writer: a0_2, value: PromoData?) {
+    override fun toJson(writer: JsonWriter, value: PromoData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("gWC")
+        writer.beginObject()
+        writer.name("gWC")
         gameWallConfigurationDataAdapter.toJson(writer, value.gameWallConfigurationData)
-        writer.g()
+        writer.endObject()
     }
 
     /**

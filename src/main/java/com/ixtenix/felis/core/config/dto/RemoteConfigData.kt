@@ -1,7 +1,7 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Remote config payload decoded by a generated adapter. Each field maps to the short key in its
@@ -14,7 +14,7 @@ data class RemoteConfigData(
     @Json(name = "THIS_IS_A_BACKEND_OVERRIDDEN_GRID")
     val backendOverriddenGrid: String? = null,
     @Json(name = "gts")
-    val gts: Long? = null,
+    val gtsTime: Long? = null,
     @Json(name = "eAs")
     val externalApps: List<ExternalAppData>? = null,
     @Json(name = "sDL")

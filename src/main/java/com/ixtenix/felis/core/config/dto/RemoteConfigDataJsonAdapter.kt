@@ -1,12 +1,12 @@
 package com.ixtenix.felis.core.config.dto
 
 import java.lang.reflect.Constructor
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import pi.Types
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for RemoteConfigData. Option index i, the when branch i and mask bit i all refer
@@ -68,7 +68,7 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
 
     private val externalAppsAdapter: JsonAdapter<List<ExternalAppData>?> =
         moshi.adapter(
-            Types.d(List::class.java, ExternalAppData::class.java),
+            Types.newParameterizedType(List::class.java, ExternalAppData::class.java),
             emptySet(),
             "externalApps"
         )
@@ -90,7 +90,7 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
 
     private val activeEventGroupsAdapter: JsonAdapter<List<String>> =
         moshi.adapter(
-            Types.d(List::class.java, String::class.java),
+            Types.newParameterizedType(List::class.java, String::class.java),
             emptySet(),
             "activeEventGroups"
         )
@@ -156,17 +156,17 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
         var privacyConfiguration: PrivacyConfigurationData? = null
         var promoData: PromoData? = null
 
-        reader.c()
+        reader.beginObject()
         // Each bit still set marks a property absent from the JSON; its default is applied by the synthetic constructor.
         var mask = 0xffffffff.toInt()
 
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Keys not in options are passed over without touching any property or the
                     // mask.
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -303,7 +303,7 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
             }
         }
 
-        reader.f()
+        reader.endObject()
         // The 26 properties use bits 0 to 25, and the top six bits are never cleared, so
         // 0xfc000000 means every key was present and the plain constructor can be called. If only
         // "gts" was absent, mask is 0xfc000002 and the reflective path runs instead.
@@ -369,7 +369,7 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
                     PrivacyConfigurationData::class.java,
                     PromoData::class.java,
                     Integer.TYPE,
-                    Util.c
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
 
             // A set bit i makes property i take its default, whatever value is passed for it here.
@@ -417,61 +417,61 @@ class RemoteConfigDataJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteConfigData>(
 
         // Names written here must match the keys in options exactly, or fromJson will not read the
         // values back.
-        writer.c()
-        writer.y("THIS_IS_A_BACKEND_OVERRIDDEN_GRID")
+        writer.beginObject()
+        writer.name("THIS_IS_A_BACKEND_OVERRIDDEN_GRID")
         stringAdapter.toJson(writer, value.backendOverriddenGrid)
-        writer.y("gts")
+        writer.name("gts")
         longAdapter.toJson(writer, value.gtsTime)
-        writer.y("eAs")
+        writer.name("eAs")
         externalAppsAdapter.toJson(writer, value.externalApps)
-        writer.y("sDL")
+        writer.name("sDL")
         serviceDiscoveryAdapter.toJson(writer, value.serviceDiscovery)
-        writer.y("generatedUid")
+        writer.name("generatedUid")
         stringAdapter.toJson(writer, value.generatedUid)
-        writer.y("clientCountryCode")
+        writer.name("clientCountryCode")
         stringAdapter.toJson(writer, value.clientCountryCode)
-        writer.y("uSD")
+        writer.name("uSD")
         userSupportAdapter.toJson(writer, value.userSupport)
-        writer.y("dI")
+        writer.name("dI")
         deviceInfoAdapter.toJson(writer, value.deviceInfo)
-        writer.y("nUB")
+        writer.name("nUB")
         nativePrivacyPolicyBannerAdapter.toJson(writer, value.nativePrivacyPolicyBanner)
-        writer.y("updateUrl")
+        writer.name("updateUrl")
         stringAdapter.toJson(writer, value.updateUrl)
-        writer.y("updateTitle")
+        writer.name("updateTitle")
         stringAdapter.toJson(writer, value.updateTitle)
-        writer.y("updateAction")
+        writer.name("updateAction")
         stringAdapter.toJson(writer, value.updateAction)
-        writer.y("ad")
+        writer.name("ad")
         adAdapter.toJson(writer, value.ad)
-        writer.y("activeEventGroups")
+        writer.name("activeEventGroups")
         activeEventGroupsAdapter.toJson(writer, value.activeEventGroups)
-        writer.y("reportingId")
+        writer.name("reportingId")
         stringAdapter.toJson(writer, value.reportingId)
-        writer.y("firstInstall")
+        writer.name("firstInstall")
         booleanAdapter.toJson(writer, value.firstInstall)
-        writer.y("uD")
+        writer.name("uD")
         userDataAdapter.toJson(writer, value.userData)
-        writer.y("h")
+        writer.name("h")
         booleanAdapter.toJson(writer, value.isH)
-        writer.y("vGU")
+        writer.name("vGU")
         stringAdapter.toJson(writer, value.videoGalleryUrl)
-        writer.y("ext")
+        writer.name("ext")
         extAdapter.toJson(writer, value.ext)
-        writer.y("cT")
+        writer.name("cT")
         connectivityTestAdapter.toJson(writer, value.connectivityTest)
-        writer.y("dGC")
+        writer.name("dGC")
         debugGridConfigAdapter.toJson(writer, value.debugGridConfig)
-        writer.y("aAGC")
+        writer.name("aAGC")
         antiAddictionAdapter.toJson(writer, value.antiAddiction)
-        writer.y("rNP")
+        writer.name("rNP")
         stringAdapter.toJson(writer, value.receiptNotifyProvider)
-        writer.y("pC")
+        writer.name("pC")
         privacyConfigurationAdapter.toJson(writer, value.privacyConfiguration)
-        writer.y("pc")
+        writer.name("pc")
         promoDataAdapter.toJson(writer, value.promoData)
 
-        writer.g()
+        writer.endObject()
     }
 
     /**

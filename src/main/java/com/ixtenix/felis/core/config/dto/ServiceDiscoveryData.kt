@@ -1,8 +1,8 @@
 package com.ixtenix.felis.core.config.dto
 
 import injection.StringList
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All four lists are nullable, so any key may be missing from the JSON.

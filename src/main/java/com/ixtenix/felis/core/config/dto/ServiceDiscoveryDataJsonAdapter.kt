@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
 import injection.StringList
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Adapter for ServiceDiscoveryData. All four properties are nullable and have no defaults, so no
@@ -25,14 +25,14 @@ class ServiceDiscoveryDataJsonAdapter(moshi: Moshi) : JsonAdapter<ServiceDiscove
         var navidadHbAuctionUrls: StringList? = null
         var antiAddictionUrls: StringList? = null
 
-        reader.c()
+        reader.beginObject()
 
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Unknown keys are passed over without changing any property.
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> baseUrls = urlsAdapter.fromJson(reader)
@@ -42,7 +42,7 @@ class ServiceDiscoveryDataJsonAdapter(moshi: Moshi) : JsonAdapter<ServiceDiscove
             }
         }
 
-        reader.f()
+        reader.endObject()
         return ServiceDiscoveryData(
             baseUrls = baseUrls,
             navidadEventsUrls = navidadEventsUrls,
@@ -59,17 +59,17 @@ class ServiceDiscoveryDataJsonAdapter(moshi: Moshi) : JsonAdapter<ServiceDiscove
             "value_ was null! Wrap in .nullSafe() to write nullable values."
         )
 
-        writer.c()
-        writer.y("bUs")
+        writer.beginObject()
+        writer.name("bUs")
         urlsAdapter.toJson(writer, value.baseUrls)
-        writer.y("aTUs")
+        writer.name("aTUs")
         urlsAdapter.toJson(writer, value.navidadEventsUrls)
-        writer.y("hBUs")
+        writer.name("hBUs")
         urlsAdapter.toJson(writer, value.navidadHbAuctionUrls)
-        writer.y("aAUs")
+        writer.name("aAUs")
         urlsAdapter.toJson(writer, value.antiAddictionUrls)
 
-        writer.g()
+        writer.endObject()
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.config.dto
 
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class TransitionJsonAdapter(moshi: Moshi) : JsonAdapter<Transition>() {
     private val options: JsonReader.Options = JsonReader.Options.of("f", "t")
@@ -16,38 +16,38 @@ class TransitionJsonAdapter(moshi: Moshi) : JsonAdapter<Transition>() {
         var from: String? = null
         var to: String? = null
 
-        reader.c()
+        reader.beginObject()
 
-        while (reader.k()) {
-            when (reader.P(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // A JSON null is rejected as soon as it is read, naming property "from" and key
                 // "f".
                 0 -> {
                     from = stringAdapter.fromJson(reader)
-                        ?: throw Util.l("from", "f", reader)
+                        ?: throw Util.unexpectedNull("from", "f", reader)
                 }
 
                 1 -> {
                     to = stringAdapter.fromJson(reader)
-                        ?: throw Util.l("to", "t", reader)
+                        ?: throw Util.unexpectedNull("to", "t", reader)
                 }
             }
         }
 
-        reader.f()
+        reader.endObject()
 
         // Absence can only be known once the whole object has been read, so these checks follow
         // the loop.
         if (from == null) {
-            throw Util.f("from", "f", reader)
+            throw Util.missingProperty("from", "f", reader)
         }
         if (to == null) {
-            throw Util.f("to", "t", reader)
+            throw Util.missingProperty("to", "t", reader)
         }
 
         return Transition(from, to)
@@ -58,13 +58,13 @@ class TransitionJsonAdapter(moshi: Moshi) : JsonAdapter<Transition>() {
             "value_ was null! Wrap in .nullSafe() to write nullable values."
         )
 
-        writer.c()
-        writer.y("f")
+        writer.beginObject()
+        writer.name("f")
         stringAdapter.toJson(writer, value.from)
-        writer.y("t")
+        writer.name("t")
         stringAdapter.toJson(writer, value.to)
 
-        writer.g()
+        writer.endObject()
     }
 
     /**
