@@ -1,17 +1,17 @@
 package com.ixtenix.felis.core.config
 
+import androidx.lifecycle.LiveData
+import app.config3.ConfigResult
+import app.config3.ConfigRoot
 import app.config3.PendingRefreshReason
-import app.util.MainThreadLiveData
 
 interface RemoteConfigRepository {
 
-    val stateFlow: MainThreadLiveData
+    fun getStateFlow(): LiveData<ConfigResult>
 
-    suspend fun fetchRemote()
+    suspend fun getConfig(): ConfigRoot?
 
-    fun initialize()
-
-    suspend fun activate()
+    suspend fun getRawData(): String?
 
     /**
      * The reason defaults to null, so callers may refresh without one.
