@@ -1,6 +1,6 @@
 package app.config5;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
@@ -9,7 +9,7 @@ import javax.inject.Provider;
 
 public final class CoroutineServiceFactory implements Factory {
     public final Provider contextProvider;
-    public final Provider<e_2> coroutineScopeProvider;
+    public final Provider<CoroutineDispatcher> coroutineScopeProvider;
 
     public CoroutineServiceFactory(Provider analyticsFactory, Provider provider) {
         this.contextProvider = analyticsFactory;
@@ -21,7 +21,7 @@ public final class CoroutineServiceFactory implements Factory {
         // contextProvider goes through ti.b_2.b instead of get(), so the repository receives that
         // result rather than a resolved value.
         Lazy provider = DoubleCheck.lazy(this.contextProvider);
-        e_2 coroutineScope = this.coroutineScopeProvider.get();
+        CoroutineDispatcher coroutineScope = this.coroutineScopeProvider.get();
         return new CountryManagerRepository(coroutineScope, provider);
     }
 }

@@ -2,7 +2,7 @@ package app.config5
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.concurrent.getLegacyPrefs
+import app.concurrent.CompatPreferences
 import app.config5.CountryManagerRepository.Companion.KEY_USER_COUNTRY_CODE_OVERRIDE
 import app.lazy.LogUtils
 import app.util.PreferenceMigration
@@ -10,7 +10,7 @@ import org.slf4j.MarkerFactory
 
 class CountryManagerMigration : PreferenceMigration {
     override fun migrate(context: Context, newPrefs: SharedPreferences, version: Long) {
-        val legacyPrefs = context.getLegacyPrefs()
+        val legacyPrefs = CompatPreferences.getLegacyPrefs(context)
 
         // Once the legacy key is removed below, later runs skip this block and do nothing.
         if (legacyPrefs.contains(LEGACY_USER_COUNTRY_CODE_OVERRIDE)) {

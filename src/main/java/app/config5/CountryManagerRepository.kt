@@ -2,14 +2,14 @@ package app.config5
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import javax.inject.Provider
+import dagger.Lazy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 class CountryManagerRepository
 constructor(
     private val storageDispatcher: CoroutineDispatcher,
-    private val sharedPreferences: Provider<SharedPreferences>
+    private val sharedPreferences: Lazy<SharedPreferences>
 ) {
 
     // The edit block applies asynchronously by default, so the write may not be on disk when this
