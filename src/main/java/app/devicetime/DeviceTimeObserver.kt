@@ -1,13 +1,13 @@
 package app.devicetime
 
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.q_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 import app.config3.ConfigResult
 
 /**
  * Typed on ConfigResult through k0_2 and bound to a q_2 owner.
  */
-internal interface DeviceTimeObserver : k0_2<ConfigResult> {
-    fun onSystemTimeChanged()
-    fun observe(owner: q_2)
+internal interface DeviceTimeObserver : Observer<ConfigResult> {
+    fun onSystemReboot()
+    fun observe(lifecycle: Lifecycle)
 }

@@ -22,7 +22,7 @@ class DeviceTimeRepositoryImpl(
     /**
      * commit = true writes synchronously, which is why the write is kept on storageDispatcher.
      */
-    override suspend fun storeDeltaTimeLocal(deltaTime: Long) {
+    override suspend fun storeLocalDeltaTime(deltaTime: Long) {
         withContext(storageDispatcher) {
             prefs.get().edit(commit = true) {
                 putLong("DeviceTime.localDeltaTime", deltaTime)
@@ -50,7 +50,7 @@ class DeviceTimeRepositoryImpl(
      * Writes the sync-time local delta under its own key. DeviceTime.localDeltaTime is left
      * unchanged.
      */
-    override suspend fun storeDeltaTime(localDeltaTime: Long, serverDeltaTime: Long, clockSynced: Boolean) {
+    override suspend fun storeDeltaTime(serverDeltaTime: Long, localDeltaTime: Long, clockSynced: Boolean) {
         withContext(storageDispatcher) {
             prefs.get().edit(commit = true) {
                 putLong("DeviceTime.localDeltaTimeSync", localDeltaTime)
