@@ -1,7 +1,6 @@
 package uid
 
 import android.app.Application
-import factory.session.HeartbeatTriggerImpl
 
 interface UidRetriever {
     val uid: String?
@@ -11,7 +10,7 @@ interface UidRetriever {
      */
     suspend fun setUid(uid: String)
     fun register(application: Application)
-    fun addListener(listener: HeartbeatTriggerImpl)
+    fun addListener(listener: UidListener)
 
     interface UidListener {
         fun onUidChanged(uid: String)

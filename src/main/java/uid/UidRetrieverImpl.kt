@@ -12,7 +12,6 @@ import app.util.addSynchronized
 import app.util.forEachSynchronized
 import com.ixtenix.felis.core.info.uid.share.LocalUidFileProviderActivity
 import analytics4.AnalyticsEvent
-import factory.session.HeartbeatTriggerImpl
 import javax.inject.Provider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -21,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
 
-class UidRetrieverImpl(
+internal class UidRetrieverImpl(
         private val retrieveChain: Provider<Array<UidProvider>>,
         private val prefsProvider: PreferencesUidProvider,
         private val localFileProvider: LocalFileUidProvider,
@@ -117,7 +116,7 @@ class UidRetrieverImpl(
         application.registerActivityLifecycleCallbacks(ActivityListener(application))
     }
 
-    override fun addListener(listener: HeartbeatTriggerImpl) {
+    override fun addListener(listener: UidRetriever.UidListener) {
         listeners.addSynchronized(listener)
     }
 

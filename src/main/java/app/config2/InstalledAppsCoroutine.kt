@@ -22,7 +22,7 @@ internal suspend fun RemoteConfigInstalledApps.getApps(configApps: List<External
         )
         for (packageName in installedPackages) {
             try {
-                val info = installedAppsProvider.getPackageInfo(packageName)
+                val info = installedAppsProvider.getBuildName(packageName)
                 data.add(InstalledAppData(packageName, info))
             } catch (e: PackageManager.NameNotFoundException) {
                 marker = MarkerFactory.getMarker("RemoteConfig")
@@ -35,7 +35,7 @@ internal suspend fun RemoteConfigInstalledApps.getApps(configApps: List<External
         // Entries added here carry only the package name, never package info.
         configApps.forEach {
             val signatures = installedAppsProvider.getPackageSignature(it.packageName)
-            if (signatures) {
+            if (signatures != null) {
                 data.add(InstalledAppData(it.packageName, null))
             }
         }

@@ -5,7 +5,6 @@ import analytics3.BaseAnalytics
 import app.lazy.LogUtils.getLogger
 import app.util.withSharedLock
 import events.UidEvent
-import injection.ErrorUtils
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
@@ -28,6 +27,8 @@ internal class LocalFileUidProvider(
         // overlap.
         val LOCK = Any()
     }
+
+    suspend fun saveUid(uid: String) = withContext(dispatcher) { SaveUidCoroutine(this@LocalFileUidProvider, uid).run() }
 
     override suspend fun provideUid(): String? {
         return withContext(dispatcher) {
@@ -58,9 +59,9 @@ internal class LocalFileUidProvider(
                         event = "uid",
                         operation = "load-failed",
                         isReturnFile = true,
-                        fileException = ErrorUtils.stackTraceToString(
+                        fileException = (
                             exception ?: Exception("Invalid file content")
-                        )
+                        ).stackTraceToString()
                     )
                 )
                 logger.debug(MarkerFactory.getMarker("UID"), "fetched uid is invalid")

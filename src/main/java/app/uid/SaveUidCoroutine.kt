@@ -2,7 +2,6 @@ package app.uid
 
 import app.util.withExclusiveLock
 import events.UidEvent
-import injection.ErrorUtils
 import org.slf4j.MarkerFactory
 import java.io.File
 import java.io.FileOutputStream
@@ -28,7 +27,7 @@ internal class SaveUidCoroutine(
                     event = "uid",
                     operation = "save-failed",
                     isReturnFile = true,
-                    fileException = ErrorUtils.stackTraceToString(ex),
+                    fileException = ex.stackTraceToString(),
                     uid = uid
                 )
             )

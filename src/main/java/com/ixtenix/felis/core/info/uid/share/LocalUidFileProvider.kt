@@ -1,10 +1,10 @@
 package com.ixtenix.felis.core.info.uid.share
 
-import e0.b_2
+import androidx.core.content.FileProvider
 
 /**
- * Adds nothing to b_2 except an empty companion object.
+ * Adds nothing to FileProvider except an empty companion object.
  */
-class LocalUidFileProvider : b_2() {
+class LocalUidFileProvider : FileProvider() {
     companion object
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.lazy.LogUtils
-import e0.b_2
+import androidx.core.content.FileProvider
 import org.slf4j.Logger
 import org.slf4j.MarkerFactory
 import java.io.File
@@ -41,10 +41,11 @@ class LocalUidFileProviderActivity : Activity() {
 
         // The authority is built from the package name, so each app resolves its own
         // ".o7uid.fileprovider".
-        val uri = b_2.c(
+        val uri = FileProvider.getUriForFile(
             this,
-            "$packageName.o7uid.fileprovider"
-        ).b(file)
+            "$packageName.o7uid.fileprovider",
+            file
+        )
 
         if (uri != null) {
             logger.debug(MarkerFactory.getMarker("UID"), "Found local UID file, with URI: ${uri.path}")
