@@ -1,0 +1,58 @@
+package app.devicetime
+
+import android.content.Context
+import android.os.SystemClock
+import androidx.test.core.app.ApplicationProvider
+import app.config2.ConfigImpl
+import app.config2.HeldConfigRepository
+import app.config2.RecordingAnalytics
+import app.config2.parseConfig
+import app.config3.ConfigResult
+import dagger.Lazy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceTimeTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val prefs = context.getSharedPreferences("felis", Context.MODE_PRIVATE)
+    private val analytics = RecordingAnalytics()
+    private val repository = HeldConfigRepository(null)
+    private val deviceTime = DeviceTimeImpl(
+        DeviceTimeRepositoryImpl(Dispatchers.Unconfined, Lazy { prefs }), analytics,
+        ConfigImpl(repository, MainScope()), CoroutineScope(Dispatchers.Unconfined), Dispatchers.Unconfined, context
+    )
+
+    private val owner = object : androidx.lifecycle.LifecycleOwner {
+        override val lifecycle: androidx.lifecycle.Lifecycle get() = error("not used")
+    }
+
+    @Test
+    fun newConfigStoresServerAndLocalDeltasUnderTheirOwnKeys() {
+        val configTime = System.currentTimeMillis() - 60_000L
+        repository.config = parseConfig("""{"gts":$configTime}""")
+        deviceTime.onChanged(ConfigResult.Success)
+
+        val serverDelta = prefs.getLong("DeviceTime.serverDeltaTime", 0)
+        assertTrue("server delta $serverDelta", serverDelta in 60_000L..65_000L)
+        val localDelta = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+        assertTrue(Math.abs(prefs.getLong("DeviceTime.localDeltaTimeSync", 0) - localDelta) < 1_000L)
+        assertTrue(prefs.getBoolean("DeviceTime.clockSynced", false))
+    }
+
+    @Test
+    fun clockChangeOverTwoHundredMillisecondsIsLoggedOnResume() {
+        deviceTime.onResume(owner)
+        assertTrue(analytics.events.isEmpty())
+        // The wall clock moving against the time since boot changes the local delta.
+        prefs.edit().putLong("DeviceTime.localDeltaTime", prefs.getLong("DeviceTime.localDeltaTime", 0) - 5_000L).commit()
+        deviceTime.onResume(owner)
+        assertEquals(listOf("session-devel/device-time"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+    }
+}
