@@ -8,10 +8,9 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import t3.q_2;
-import t3.z_2;
-
-import x3.f_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Callable which runs the DAO's shared delete statement inside a transaction.
@@ -27,23 +26,23 @@ public final class ClearEventsTask implements Callable {
     @NonNull
     public final Object call() {
         O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl = this.dao;
-        z_2 deleteStatement = o7AnalyticsEventsDaoImpl.deleteAdapter;
-        q_2 database = o7AnalyticsEventsDaoImpl.database;
-        // The statement from a() goes back through c() in the outer finally, even when the inner
+        SharedSQLiteStatement deleteStatement = o7AnalyticsEventsDaoImpl.deleteAdapter;
+        RoomDatabase database = o7AnalyticsEventsDaoImpl.database;
+        // The statement from acquire() goes back through release() in the outer finally, even when the inner
         // steps throw.
-        f_2 statementAcquire = deleteStatement.a();
+        SupportSQLiteStatement statementAcquire = deleteStatement.acquire();
         try {
-            database.c();
+            database.beginTransaction();
             try {
-                statementAcquire.v();
-                // This is reached only if v() returns normally, and j() always follows it.
-                database.o();
+                statementAcquire.executeUpdateDelete();
+                // This is reached only if executeUpdateDelete() returns normally, and endTransaction() always follows it.
+                database.setTransactionSuccessful();
                 return Unit.INSTANCE;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            deleteStatement.c(statementAcquire);
+            deleteStatement.release(statementAcquire);
         }
     }
 }

@@ -1,9 +1,8 @@
 package analytics
 
-import app.compliance.ConfigDispatcher
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsDaoImpl
 import java.util.concurrent.Callable
-import v3.c_2
+import androidx.room.util.appendPlaceholders
 
 internal class DeleteEventsCallable(
     private val db: O7AnalyticsEventsDaoImpl,
@@ -11,26 +10,26 @@ internal class DeleteEventsCallable(
 ) : Callable<Unit> {
     override fun call() {
         val queryBuilder = "DELETE FROM o7_analytics_events WHERE seqNum in ("
-            .let(ConfigDispatcher::newBuilder)
+            .let(::StringBuilder)
         // The bind loop below fills one slot for each id in events.
-        c_2.a(events.size, queryBuilder)
+        appendPlaceholders(queryBuilder, events.size)
         val query = queryBuilder.append(")").toString()
         val database = db.database
-        database.a()
-        database.b()
-        val statement = database.g().o0().w(query)
+        database.assertNotMainThread()
+        database.assertNotSuspendingTransaction()
+        val statement = database.openHelper.writableDatabase.compileStatement(query)
         // Bind indexes start at 1, and each id is widened to a long.
         var index = 1
         for (value in events) {
-            statement.X(index, value.toLong())
+            statement.bindLong(index, value.toLong())
             index++
         }
-        db.database.c()
+        db.database.beginTransaction()
         try {
-            statement.v()
-            db.database.o()
+            statement.executeUpdateDelete()
+            db.database.setTransactionSuccessful()
         } finally {
-            db.database.j()
+            db.database.endTransaction()
         }
     }
 }

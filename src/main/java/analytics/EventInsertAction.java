@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts insertWithOverflow to a single-argument function. The argument given to invoke is
- * expected to be a zi.a_2, and any other type fails the cast.
+ * expected to be a Continuation, and any other type fails the cast.
  */
 public final class EventInsertAction implements Function1 {
 
@@ -25,6 +25,6 @@ public final class EventInsertAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Calls the interface's default implementation with the given continuation
-        return O7AnalyticsEventsDao.DefaultImpls.insertWithOverflow(this.dao, this.event, this.maxEvents, (zi.a_2) obj);
+        return O7AnalyticsEventsDao.DefaultImpls.insertWithOverflow(this.dao, this.event, this.maxEvents, (kotlin.coroutines.Continuation) obj);
     }
 }

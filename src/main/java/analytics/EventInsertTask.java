@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.Unit;
 
-import t3.q_2;
+import androidx.room.RoomDatabase;
 
 public final class EventInsertTask implements Callable {
     public final O7AnalyticsEvent event;
@@ -24,16 +24,16 @@ public final class EventInsertTask implements Callable {
     @NonNull
     public final Object call() {
         O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl = this.dao;
-        q_2 database = o7AnalyticsEventsDaoImpl.database;
-        // o() runs only when the insert returns normally, while j() runs in finally on every path.
-        // An exception therefore skips o() but still reaches j().
-        database.c();
+        RoomDatabase database = o7AnalyticsEventsDaoImpl.database;
+        // setTransactionSuccessful() runs only when the insert returns normally, while endTransaction()
+        // runs in finally on every path.
+        database.beginTransaction();
         try {
-            o7AnalyticsEventsDaoImpl.insertionAdapter.e(this.event);
-            database.o();
+            o7AnalyticsEventsDaoImpl.insertionAdapter.insert(this.event);
+            database.setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 }

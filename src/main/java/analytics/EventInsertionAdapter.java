@@ -4,105 +4,105 @@ import androidx.annotation.NonNull;
 
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent;
 
-import t3.q_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import x3.f_2;
-
-public final class EventInsertionAdapter extends t3.j_2 {
+public final class EventInsertionAdapter extends EntityInsertionAdapter {
     @Override
     @NonNull
-    public final String b() {
+    public final String createQuery() {
         // nullif(?, 0) sends a seqNum of 0 as NULL, so zero never reaches the column as a literal
         // value. OR ABORT makes a conflicting row fail the statement.
         return "INSERT OR ABORT INTO `o7_analytics_events` (`seqNum`,`gid`,`eid`,`rts`,`p1`,`p2`,`p3`,`p4`,`p5`,`data`,`reportingId`,`res`,`appVersion`,`sid`,`usid`,`wifi`,`rtzo`,`oDE`,`immediate`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void d(@NonNull f_2 statement, @NonNull Object value) {
+    public final void bind(@NonNull SupportSQLiteStatement statement, @NonNull Object value) {
         O7AnalyticsEvent o7AnalyticsEvent = (O7AnalyticsEvent) value;
-        statement.X(1, o7AnalyticsEvent.seqNum);
-        statement.q(2, o7AnalyticsEvent.gid);
-        statement.q(3, o7AnalyticsEvent.eid);
-        Long rts = o7AnalyticsEvent.rts;
+        statement.bindLong(1, o7AnalyticsEvent.getSequenceNumber());
+        statement.bindString(2, o7AnalyticsEvent.getGroupId());
+        statement.bindString(3, o7AnalyticsEvent.getEventId());
+        Long rts = o7AnalyticsEvent.getTimeStamp();
         if (rts == null) {
-            statement.C(4);
+            statement.bindNull(4);
         } else {
-            statement.X(4, rts.longValue());
+            statement.bindLong(4, rts.longValue());
         }
-        String p1 = o7AnalyticsEvent.p1;
+        String p1 = o7AnalyticsEvent.getParam1();
         if (p1 == null) {
-            statement.C(5);
+            statement.bindNull(5);
         } else {
-            statement.q(5, p1);
+            statement.bindString(5, p1);
         }
-        String p2 = o7AnalyticsEvent.p2;
+        String p2 = o7AnalyticsEvent.getParam2();
         if (p2 == null) {
-            statement.C(6);
+            statement.bindNull(6);
         } else {
-            statement.q(6, p2);
+            statement.bindString(6, p2);
         }
-        Long p3 = o7AnalyticsEvent.p3;
+        Long p3 = o7AnalyticsEvent.getParam3();
         if (p3 == null) {
-            statement.C(7);
+            statement.bindNull(7);
         } else {
-            statement.X(7, p3.longValue());
+            statement.bindLong(7, p3.longValue());
         }
-        Long p4 = o7AnalyticsEvent.p4;
+        Long p4 = o7AnalyticsEvent.getParam4();
         if (p4 == null) {
-            statement.C(8);
+            statement.bindNull(8);
         } else {
-            statement.X(8, p4.longValue());
+            statement.bindLong(8, p4.longValue());
         }
-        String p5 = o7AnalyticsEvent.p5;
+        String p5 = o7AnalyticsEvent.getParam5();
         if (p5 == null) {
-            statement.C(9);
+            statement.bindNull(9);
         } else {
-            statement.q(9, p5);
+            statement.bindString(9, p5);
         }
-        String data = o7AnalyticsEvent.data;
+        String data = o7AnalyticsEvent.getData();
         if (data == null) {
-            statement.C(10);
+            statement.bindNull(10);
         } else {
-            statement.q(10, data);
+            statement.bindString(10, data);
         }
-        String reportingId = o7AnalyticsEvent.reportingId;
+        String reportingId = o7AnalyticsEvent.getReportingId();
         if (reportingId == null) {
-            statement.C(11);
+            statement.bindNull(11);
         } else {
-            statement.q(11, reportingId);
+            statement.bindString(11, reportingId);
         }
-        Long res = o7AnalyticsEvent.res;
+        Long res = o7AnalyticsEvent.getElapsedTime();
         if (res == null) {
-            statement.C(12);
+            statement.bindNull(12);
         } else {
-            statement.X(12, res.longValue());
+            statement.bindLong(12, res.longValue());
         }
         // appVersion, sid, wifi and rtzo are bound without a null branch, unlike the optional
         // columns.
-        statement.q(13, o7AnalyticsEvent.appVersion);
-        statement.X(14, o7AnalyticsEvent.sid);
-        Long usid = o7AnalyticsEvent.usid;
+        statement.bindString(13, o7AnalyticsEvent.getAppVersion());
+        statement.bindLong(14, o7AnalyticsEvent.getSessionId());
+        Long usid = o7AnalyticsEvent.getEngineSessionId();
         if (usid == null) {
-            statement.C(15);
+            statement.bindNull(15);
         } else {
-            statement.X(15, usid.longValue());
+            statement.bindLong(15, usid.longValue());
         }
-        statement.X(16, o7AnalyticsEvent.wifi);
-        statement.X(17, o7AnalyticsEvent.rtzo);
-        Boolean ode = o7AnalyticsEvent.oDE;
+        statement.bindLong(16, o7AnalyticsEvent.getNetwork());
+        statement.bindLong(17, o7AnalyticsEvent.getTimeZoneOffset());
+        Boolean ode = o7AnalyticsEvent.isOnDemand();
         // oDE has three states. Null is stored as NULL, and otherwise true is stored as 1 and
         // false as 0.
         Integer odeValue = ode == null ? null : Integer.valueOf(ode.booleanValue() ? 1 : 0);
         if (odeValue == null) {
-            statement.C(18);
+            statement.bindNull(18);
         } else {
-            statement.X(18, odeValue.intValue());
+            statement.bindLong(18, odeValue.intValue());
         }
         // immediate is a plain boolean, so it is never NULL and is always stored as 1 or 0.
-        statement.X(19, o7AnalyticsEvent.immediate ? 1L : 0L);
+        statement.bindLong(19, o7AnalyticsEvent.getImmediate() ? 1L : 0L);
     }
 
-    public EventInsertionAdapter(q_2 database) {
+    public EventInsertionAdapter(RoomDatabase database) {
         super(database);
     }
 }

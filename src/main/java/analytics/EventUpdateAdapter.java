@@ -2,17 +2,18 @@ package analytics;
 
 import androidx.annotation.NonNull;
 
-import t3.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class EventUpdateAdapter extends t3.j_2 {
+public final class EventUpdateAdapter extends SharedSQLiteStatement {
     @Override
     @NonNull
-    public final String b() {
+    public final String createQuery() {
         // The last parameter picks the row by its current seqNum, and the first may change it.
         return "UPDATE OR ABORT `o7_analytics_events` SET `seqNum` = ?,`immediate` = ? WHERE `seqNum` = ?";
     }
 
-    public EventUpdateAdapter(q_2 database) {
+    public EventUpdateAdapter(RoomDatabase database) {
         super(database);
     }
 }

@@ -11,7 +11,9 @@ import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase_Impl;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import t3.v_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Callable which runs the given query and maps every row to an {@link O7AnalyticsEvent}.
@@ -19,9 +21,9 @@ import t3.v_2;
 public final class LoadEventsCallable implements Callable {
 
     public final O7AnalyticsEventsDaoImpl dao;
-    public final v_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public LoadEventsCallable(O7AnalyticsEventsDaoImpl dao, v_2 uidList) {
+    public LoadEventsCallable(O7AnalyticsEventsDaoImpl dao, RoomSQLiteQuery uidList) {
         this.dao = dao;
         this.statement = uidList;
     }
@@ -31,30 +33,30 @@ public final class LoadEventsCallable implements Callable {
     public final Object call() {
         O7AnalyticsEvent o7AnalyticsEvent;
         FelisDatabase_Impl felisDatabase_Impl = this.dao.database;
-        v_2 uidList = this.statement;
-        Cursor cursorQuery = v3.b_2.b(felisDatabase_Impl, uidList, false);
+        RoomSQLiteQuery uidList = this.statement;
+        Cursor cursorQuery = DBUtil.query(felisDatabase_Impl, uidList, false);
         try {
             // Indices are resolved by name once, before the loop, so the mapping does not depend
             // on the column order of the supplied query.
-            int columnIndex = v3.a_2.b(cursorQuery, "seqNum");
-            int columnIndex2 = v3.a_2.b(cursorQuery, "gid");
-            int columnIndex3 = v3.a_2.b(cursorQuery, "eid");
-            int columnIndex4 = v3.a_2.b(cursorQuery, "rts");
-            int columnIndex5 = v3.a_2.b(cursorQuery, "p1");
-            int columnIndex6 = v3.a_2.b(cursorQuery, "p2");
-            int columnIndex7 = v3.a_2.b(cursorQuery, "p3");
-            int columnIndex8 = v3.a_2.b(cursorQuery, "p4");
-            int columnIndex9 = v3.a_2.b(cursorQuery, "p5");
-            int columnIndex10 = v3.a_2.b(cursorQuery, "data");
-            int columnIndex11 = v3.a_2.b(cursorQuery, "reportingId");
-            int columnIndex12 = v3.a_2.b(cursorQuery, "res");
-            int columnIndex13 = v3.a_2.b(cursorQuery, "appVersion");
-            int columnIndex14 = v3.a_2.b(cursorQuery, "sid");
-            int columnIndex15 = v3.a_2.b(cursorQuery, "usid");
-            int columnIndex16 = v3.a_2.b(cursorQuery, "wifi");
-            int columnIndex17 = v3.a_2.b(cursorQuery, "rtzo");
-            int columnIndex18 = v3.a_2.b(cursorQuery, "oDE");
-            int columnIndex19 = v3.a_2.b(cursorQuery, "immediate");
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "seqNum");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "gid");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "eid");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "rts");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "p1");
+            int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "p2");
+            int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "p3");
+            int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "p4");
+            int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "p5");
+            int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "data");
+            int columnIndex11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "reportingId");
+            int columnIndex12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "res");
+            int columnIndex13 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "appVersion");
+            int columnIndex14 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sid");
+            int columnIndex15 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "usid");
+            int columnIndex16 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "wifi");
+            int columnIndex17 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "rtzo");
+            int columnIndex18 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "oDE");
+            int columnIndex19 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "immediate");
             // getCount() only presizes the list. Rows are collected until moveToNext fails, so an
             // empty result returns an empty list.
             ArrayList arrayList = new ArrayList(cursorQuery.getCount());
@@ -70,8 +72,8 @@ public final class LoadEventsCallable implements Callable {
             return arrayList;
         } finally {
             cursorQuery.close();
-            // f() on the statement runs after the cursor closes, whether or not mapping throws.
-            uidList.f();
+            // release() on the statement runs after the cursor closes, whether or not mapping throws.
+            uidList.release();
         }
     }
 }

@@ -6,7 +6,8 @@ import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsDaoImpl;
 
 import java.util.concurrent.Callable;
 
-import t3.v_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 /**
  * Reads one scalar result. Only the first column of the first row is used, and a type of 0 selects
@@ -15,10 +16,10 @@ import t3.v_2;
 public final class ScalarQueryCallable implements Callable {
 
     public final O7AnalyticsEventsDaoImpl dao;
-    public final v_2 query;
+    public final RoomSQLiteQuery query;
     public final int type;
 
-    public ScalarQueryCallable(O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl, v_2 roomQuery, int i) {
+    public ScalarQueryCallable(O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl, RoomSQLiteQuery roomQuery, int i) {
         this.type = i;
         this.dao = o7AnalyticsEventsDaoImpl;
         this.query = roomQuery;
@@ -30,27 +31,27 @@ public final class ScalarQueryCallable implements Callable {
         switch (type) {
             case 0: {
                 O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl = this.dao;
-                Cursor cursorQuery = v3.b_2.b(o7AnalyticsEventsDaoImpl.database, this.query, false);
+                Cursor cursorQuery = DBUtil.query(o7AnalyticsEventsDaoImpl.database, this.query, false);
                 try {
                     // An empty result gives false rather than null, and any non-zero value counts
                     // as true.
                     return cursorQuery.moveToFirst() ? Boolean.valueOf(cursorQuery.getInt(0) != 0) : Boolean.FALSE;
                 } finally {
                     cursorQuery.close();
-                    // f() on the query runs after the cursor closes, on success and when reading
+                    // release() on the query runs after the cursor closes, on success and when reading
                     // throws.
-                    this.query.f();
+                    this.query.release();
                 }
             }
             default: {
                 O7AnalyticsEventsDaoImpl o7AnalyticsEventsDaoImpl2 = this.dao;
-                Cursor cursorQuery2 = v3.b_2.b(o7AnalyticsEventsDaoImpl2.database, this.query, false);
+                Cursor cursorQuery2 = DBUtil.query(o7AnalyticsEventsDaoImpl2.database, this.query, false);
                 try {
                     // An empty result reads as 0.
                     return Integer.valueOf(cursorQuery2.moveToFirst() ? cursorQuery2.getInt(0) : 0);
                 } finally {
                     cursorQuery2.close();
-                    this.query.f();
+                    this.query.release();
                 }
             }
         }

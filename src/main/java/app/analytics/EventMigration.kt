@@ -4,20 +4,21 @@ import android.content.ContentValues
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
 import injection.JsonSerializer
 import dagger.Lazy
-import t3.q_2
-import y3.c_2
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import android.database.sqlite.SQLiteDatabase
 
 class EventMigration(
     private val database: EventDatabase?,
     private val jsonParser: Lazy<JsonSerializer>,
-) : q_2.b_2() {
+) : RoomDatabase.Callback() {
 
     /**
      * Copies every legacy event into db. Any failure, including a row that fails to parse, wipes
      * the target table and resets its autoincrement counter, so no partial migration is left. The
      * legacy file is deleted on both success and failure.
      */
-    override fun a(db: c_2) {
+    override fun onCreate(db: SupportSQLiteDatabase) {
         // Without a legacy database there is nothing to migrate.
         val database = this.database ?: return
         try {
@@ -28,13 +29,13 @@ class EventMigration(
                 // The legacy number is a Long. toInt keeps only its low 32 bits for values outside
                 // the Int range.
                 event.sequenceNumber = legacyEvent.sequenceNumber.toInt()
-                db.e(event.toContentValues())
+                db.insert("o7_analytics_events", SQLiteDatabase.CONFLICT_REPLACE, event.toContentValues())
             }
         } catch (e: Exception) {
             // This also removes rows inserted before the failure.
-            db.a("o7_analytics_events", null, null)
+            db.delete("o7_analytics_events", null, null)
             // Dropping this row restarts the table's autoincrement numbering.
-            db.a(
+            db.delete(
                 "SQLITE_SEQUENCE",
                 "NAME=?",
                 arrayOf("o7_analytics_events"),

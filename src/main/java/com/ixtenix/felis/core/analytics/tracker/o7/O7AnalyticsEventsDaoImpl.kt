@@ -4,8 +4,6 @@ import android.os.CancellationSignal
 
 import analytics.ClearEventsTask
 import analytics.DeleteEventsCallable
-import analytics.DispatchFunction
-import analytics.EventInsertAction
 import analytics.EventInsertTask
 import analytics.EventInsertionAdapter
 import analytics.EventUpdateAdapter
@@ -19,13 +17,13 @@ import androidx.room.withTransaction
 
 import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase_Impl
 
-class O7AnalyticsEventsDaoImpl(val __db: FelisDatabase_Impl) : O7AnalyticsEventsDao {
-    val insertionTaskAdapter: EventInsertionAdapter = EventInsertionAdapter(__db)
-    val delete: OldestEventDeleter
+class O7AnalyticsEventsDaoImpl(@JvmField val database: FelisDatabase_Impl) : O7AnalyticsEventsDao {
+    @JvmField val insertionAdapter: EventInsertionAdapter = EventInsertionAdapter(database)
+    @JvmField val deleteAdapter: OldestEventDeleter
 
     init {
-        EventUpdateAdapter(__db)
-        delete = OldestEventDeleter(__db)
+        EventUpdateAdapter(database)
+        deleteAdapter = OldestEventDeleter(database)
     }
 
     override suspend fun getOldestEvents(limit: Int): List<O7AnalyticsEvent> {
@@ -34,40 +32,40 @@ class O7AnalyticsEventsDaoImpl(val __db: FelisDatabase_Impl) : O7AnalyticsEvents
         query.bindLong(1, limit.toLong())
         // Reads run outside a transaction. The CancellationSignal lets coroutine cancellation
         // abort the query.
-        return CoroutinesRoom.execute(__db, false, CancellationSignal(), LoadEventsCallable(this, query))
+        return CoroutinesRoom.execute(database, false, CancellationSignal(), LoadEventsCallable(this, query)) as List<O7AnalyticsEvent>
     }
 
     override suspend fun deleteAllEvents() {
         // Writes pass true so they run inside a transaction.
-        CoroutinesRoom.execute(__db, true, ClearEventsTask(this))
+        CoroutinesRoom.execute(database, true, ClearEventsTask(this))
     }
 
     override suspend fun hasImmediateEvents(): Boolean {
         val query = RoomSQLiteQuery.acquire("SELECT EXISTS (SELECT * FROM o7_analytics_events WHERE `immediate` == 1 LIMIT 1)", 0)
-        return CoroutinesRoom.execute(__db, false, CancellationSignal(), ScalarQueryCallable(this, query, 0))
+        return CoroutinesRoom.execute(database, false, CancellationSignal(), ScalarQueryCallable(this, query, 0)) as Boolean
     }
 
     override suspend fun deleteSentEvents(seqNums: List<Int>) {
-        CoroutinesRoom.execute(__db, true, DeleteEventsCallable(this, seqNums))
+        CoroutinesRoom.execute(database, true, DeleteEventsCallable(this, seqNums))
     }
 
     override suspend fun getEventCount(): Int {
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM o7_analytics_events", 0)
-        return CoroutinesRoom.execute(__db, false, CancellationSignal(), ScalarQueryCallable(this, query, 1))
+        return CoroutinesRoom.execute(database, false, CancellationSignal(), ScalarQueryCallable(this, query, 1)) as Int
     }
 
     override suspend fun sendEventsBatch(block: suspend () -> List<Int>) {
         // The block and the deletion of the ids it returns commit or roll back together.
-        __db.withTransaction(DispatchFunction(this, 0, block))
+        database.withTransaction { super.sendEventsBatch(block) }
     }
 
     override suspend fun updateEvent(event: O7AnalyticsEvent) {
-        CoroutinesRoom.execute(__db, true, EventInsertTask(this, event))
+        CoroutinesRoom.execute(database, true, EventInsertTask(this, event))
     }
 
     override suspend fun insertWithOverflow(event: O7AnalyticsEvent, limit: Int) {
         // The count, the optional clear and the insert share one transaction, so the limit check
         // still holds when the insert runs.
-        __db.withTransaction(EventInsertAction(this, event, limit))
+        database.withTransaction { super.insertWithOverflow(event, limit) }
     }
 }

@@ -1,13 +1,13 @@
 package com.ixtenix.felis.core.analytics.tracker.o7.database
 
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsDao
-import t3.q_2
+import androidx.room.RoomDatabase
 
 /**
  * Declares the events DAO; FelisDatabase_Impl creates it once and returns that same instance
  * afterwards.
  */
-abstract class FelisDatabase: q_2() {
+abstract class FelisDatabase: RoomDatabase() {
     abstract fun analyticsEventsDao(): O7AnalyticsEventsDao
 
     companion object
