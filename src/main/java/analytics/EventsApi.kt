@@ -1,18 +1,21 @@
 package analytics
 
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
-import tk.a0_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 interface EventsApi {
 
     /**
      * Sends the events together with the query parameters to the v3 events path; the result comes
-     * back wrapped in a0_2.
+     * back wrapped in a Response.
      */
-    @vk.o_2("/rest/data/v3/events")
+    @POST("/rest/data/v3/events")
     suspend fun sendEvents(
-        @vk.a_2 events: List<O7AnalyticsEvent>,
-        @vk.u_2 queryParams: Map<String, String>
-    ): a0_2<Unit>
+        @Body events: List<O7AnalyticsEvent>,
+        @QueryMap queryParams: Map<String, String>
+    ): Response<Unit>
 
 }

@@ -3,17 +3,17 @@ package analytics
 import app.signature.SignatureMagic
 import app.util.copyAsStrings
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
-import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsRepositoryImpl
+import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsUploader
 import java.io.IOException
 
-internal suspend fun O7AnalyticsRepositoryImpl.sendBatchToBe(events: List<O7AnalyticsEvent>): List<Int> {
-    val req = queryParams.generateSignatureParams(SignatureMagic.EventSignatureMagic).copyAsStrings()
+internal suspend fun O7AnalyticsEventsUploader.sendBatchToBe(events: List<O7AnalyticsEvent>): List<Int> {
+    val req = commonQueryParamsProvider.generateSignatureParams(SignatureMagic.EventSignatureMagic).copyAsStrings()
     val response = api.get().sendEvents(events, req)
     // On success, returns the sequence numbers of all sent events as Ints; any other response
     // throws an IOException with the status and error body.
-    if (response.a.a()) {
+    if (response.isSuccessful) {
         return events.map { event -> event.sequenceNumber.toInt()}
     } else {
-        throw IOException("${response.a.d}: ${response.c?.f()}");
+        throw IOException("${response.code()}: ${response.errorBody()?.string()}");
     }
 }

@@ -1,7 +1,7 @@
 package com.ixtenix.felis.core.analytics.tracker.o7
 
 import analytics.EventsApi
-import analytics.SendBatchContinuation
+import analytics.sendBatchToBe as sendBatch
 
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 
@@ -17,6 +17,6 @@ class O7AnalyticsEventsUploader(val api: Lazy<EventsApi>, val commonQueryParamsP
     private suspend fun sendBatchToBe(events: List<O7AnalyticsEvent>) {
         // Only the sequence numbers the batch reports back are deleted. The rest stay for a later
         // call.
-        dao.get().sendEventsBatch(SendBatchContinuation(this, events, null))
+        dao.get().sendEventsBatch { sendBatch(events) }
     }
 }
