@@ -1,7 +1,7 @@
 package com.ixtenix.felis.core.networking.client
 
 import android.os.Looper
-import util.awaitResumedOn
+import app.util.awaitResumedOn
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import com.ixtenix.felis.core.networking.connectivity.ListenerUnregisterAction
 import com.ixtenix.felis.core.networking.connectivity.NetworkAvailableContinuation
@@ -29,7 +29,7 @@ suspend fun executeWithRetry(
 
     if (!config.retriesEnabled) {
         if (!waitForNetwork) {
-            lifecycleHolder.lifecycle.awaitResumedOn()
+            awaitResumedOn(lifecycleHolder.lifecycle)
         }
         return request.execute()
     }
@@ -43,7 +43,7 @@ suspend fun executeWithRetry(
         }
 
         if (!waitForNetwork) {
-            lifecycleHolder.lifecycle.awaitResumedOn()
+            awaitResumedOn(lifecycleHolder.lifecycle)
         }
 
         if (config.waitForNetwork) {
@@ -77,7 +77,7 @@ suspend fun executeWithRetry(
             }
             // Failures flagged isClientError are rethrown unchanged, without delay or further
             // attempts.
-            if (e.isClientError) {
+            if (e.isClientError()) {
                 throw e
             }
             delay(delay)

@@ -1,9 +1,9 @@
 package com.ixtenix.felis.core.networking.util
 
 import app.lazy.LogUtils
-import pi.FromJson
-import pi.JsonReader
-import pi.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.ToJson
 
 /**
  * Maps JSON booleans and "true"/"false" strings to Boolean, and never returns null.

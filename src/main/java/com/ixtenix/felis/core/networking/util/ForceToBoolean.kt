@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.networking.util
 
-import pi.JsonQualifier
+import com.squareup.moshi.JsonQualifier
 
 /**
  * This qualifier sends annotated booleans through BooleanAdapter's lenient parsing.
