@@ -21,14 +21,14 @@ internal class ExternalNetworkingServiceImpl(
     private val dispatcher: CoroutineDispatcher
 ) : NetworkingClient {
 
-    override suspend fun fetch(
+    override suspend fun execute(
         httpMethod: NetworkingClient.HttpMethod,
         path: String,
         jsonBody: String?,
         headers: Map<String, String>,
         queryParams: Map<String, String>,
         userId: String?
-    ): InputStream? = withContext(dispatcher) {
+    ): InputStream = withContext(dispatcher) {
         // Caller headers go in first; signature headers added later replace any caller header with
         // the same key.
         val apiHeaders: MutableMap<String, String> = LinkedHashMap()
@@ -47,16 +47,16 @@ internal class ExternalNetworkingServiceImpl(
                 // A GET with a JSON body fails with IllegalStateException before any request is
                 // sent.
                 check(jsonBody == null) { "Non-body HTTP method cannot contain jsonBody." }
-                restApiProvider.get().getFields(path, queryParams, apiHeaders)
+                restApiProvider.get().getFields(path, apiHeaders, queryParams)
             }
 
             NetworkingClient.HttpMethod.POST -> {
                 // POST without a JSON body falls back to postFields.
                 if (jsonBody != null) {
                     val body = jsonBody.toRequestBody("application/json".toMediaType())
-                    restApiProvider.get().postBody(path, queryParams, apiHeaders, body)
+                    restApiProvider.get().postBody(path, apiHeaders, queryParams, body)
                 } else {
-                    restApiProvider.get().postFields(path, queryParams, apiHeaders)
+                    restApiProvider.get().postFields(path, apiHeaders, queryParams)
                 }
             }
         }
