@@ -3,18 +3,18 @@ package app.permissions;
 import java.util.ArrayList;
 
 import kotlin.Unit;
-import kotlinx.coroutines.c_2;
-import vi.Result;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlin.Result;
 
 /**
- * resumeIfActive casts continuation to c_2. It therefore applies only to instances built by the
- * two-Object constructor with a c_2.
+ * resumeIfActive casts continuation to CancellableContinuation. It therefore applies only to instances built by the
+ * two-Object constructor with a CancellableContinuation.
  */
 public final class ContinuationResumer {
     public final Object continuation;
     public final Object extra;
 
-    public ContinuationResumer(com.android.billingclient.api.a_2 billingValue, ArrayList list) {
+    public ContinuationResumer(Object billingValue, ArrayList list) {
         this.continuation = list;
         this.extra = billingValue;
     }
@@ -26,11 +26,11 @@ public final class ContinuationResumer {
 
     // Resumes the continuation with Unit while it is still active
     public void resumeIfActive() {
-        c_2 cont = (c_2) continuation;
+        CancellableContinuation<Object> cont = (CancellableContinuation<Object>) continuation;
 
-        if (cont.a()) {
+        if (cont.isActive()) {
             Result.Companion result = Result.Companion;
-            cont.m(Unit.INSTANCE);
+            cont.resumeWith(Unit.INSTANCE);
         }
     }
 }

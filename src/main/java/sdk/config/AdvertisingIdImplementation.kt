@@ -1,0 +1,12 @@
+package sdk.config
+
+/**
+ * Which advertising id source the compliance SDK reads.
+ */
+enum class AdvertisingIdImplementation {
+    GOOGLE,
+    AMAZON,
+    HUAWEI,
+    AUTO,
+    DISABLE
+}
