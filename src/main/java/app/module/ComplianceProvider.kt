@@ -1,7 +1,7 @@
 package app.module
 
 import android.content.Context
-import app.consent.ComplianceImpl
+import compliance.impl.ComplianceImpl
 import callback.Loader
 import com.ixtenix.compliance.api.Compliance
 import java.util.ServiceLoader
@@ -12,9 +12,9 @@ internal class ComplianceProvider(private val contextFactory: InstanceFactory<Co
     override fun get(): Compliance {
         val context = contextFactory.get()
         val iterator = ServiceLoader.load(Compliance::class.java, Compliance::class.java.classLoader).iterator()
-        val list = ArrayList<Loader>()
+        val list = ArrayList<Loader<Context>>()
         while (iterator.hasNext()) {
-            val loader = iterator.next() as Loader
+            val loader = iterator.next() as Loader<Context>
             loader.load(context)
             list.add(loader)
         }

@@ -3,7 +3,7 @@ package compliance.impl
 import android.app.Activity
 import android.content.Context
 
-import app.callbacks.ComplianceCallback
+import app.lazy.LogUtils
 import app.permissions.ContinuationResumer
 
 import com.ixtenix.coloring.R
@@ -16,7 +16,7 @@ import sdk.config.SdkConfig
 import sdk.config.StateListener
 
 import subject.info.SubjectContext
-import subject.info.VendorConsent
+import subject.info.ComplianceResult as VendorConsent
 import subject.info.VendorInfo
 
 /**
@@ -24,7 +24,7 @@ import subject.info.VendorInfo
  * isInitialized always returns false.
  */
 class ComplianceImpl(context: Context) : Compliance {
-    private val lazyLogger = lazy(ComplianceCallback(3))
+    private val lazyLogger = lazy(LogUtils::getLogger)
     private val listeners = ArrayList<StateListener>()
 
 
@@ -67,7 +67,7 @@ class ComplianceImpl(context: Context) : Compliance {
     private val defaultSubjectData = DefaultDataProvider()
 
 
-    override fun getComplianceChecker() = checker
+    override val complianceChecker: ComplianceChecker get() = checker
 
 
     override fun init(context: Context, complianceSettings: SdkConfig) {
@@ -75,7 +75,11 @@ class ComplianceImpl(context: Context) : Compliance {
 
 
 
-    override fun preloadConsentForm(activity: Activity) {
+    fun preloadConsentForm(activity: Activity) {
+    }
+
+    // The stub has no settings screen.
+    override fun showDialog(activity: Activity) {
     }
 
     /**
@@ -125,7 +129,7 @@ class ComplianceImpl(context: Context) : Compliance {
     override fun clear() {
     }
 
-    override fun getSubjectDataSource(): SubjectDataSource = defaultSubjectData
+    override val subjectDataSource: SubjectDataSource = defaultSubjectData
 
 
     /**
@@ -135,8 +139,7 @@ class ComplianceImpl(context: Context) : Compliance {
         override val subjectId: String?
             get() = "DEFAULT"
 
-        override val isMinor: Boolean?
-            get() = false
+        override fun isMinor(): Boolean? = false
 
         override fun getSubjectData(requester: SubjectData.Origin.Internal): SubjectData? {
             return null

@@ -20,12 +20,7 @@ interface Compliance : Loader<Context> {
     val complianceConfigVersion: String
         get() = "4.0.0-NOIMPL"
 
-    /**
-     * Id of the compliance web view
-     */
-    val complianceWebViewId: String
-
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
 
     /**
      * Initialize compliance and provide the initial state

@@ -7,8 +7,8 @@ import subject.info.VendorInfo
  * Every check returns a ComplianceResult instead of a Boolean. Vendor-scoped checks take a
  * nullable vendorName that defaults to null, so callers may omit it. isAdsAllowed and
  * isPushNotificationAllowed instead require a non-null type string with no default.
- * isMarketingAllowed, isAnalyticsAllowed, isAllowedByDefault and state are properties, so they
- * take no arguments. state yields VendorInfo rather than a ComplianceResult.
+ * isMarketingAllowed, isAnalyticsAllowed, isAllowedByDefault and getState take no arguments.
+ * getState yields VendorInfo rather than a ComplianceResult.
  */
 interface ComplianceChecker {
     /**
@@ -16,7 +16,7 @@ interface ComplianceChecker {
      *
      * @return [ComplianceResult]
      */
-    val isMarketingAllowed: ComplianceResult
+    fun isMarketingAllowed(): ComplianceResult
 
     /**
      * Advertising data sharing consent check
@@ -33,7 +33,7 @@ interface ComplianceChecker {
      *
      * @return [ComplianceResult]
      */
-    val isAnalyticsAllowed: ComplianceResult
+    fun isAnalyticsAllowed(): ComplianceResult
 
     /**
      * Third party analytics consent check
@@ -86,14 +86,14 @@ interface ComplianceChecker {
      *
      * @return [ComplianceResult]
      */
-    val isAllowedByDefault: ComplianceResult
+    fun isAllowedByDefault(): ComplianceResult
 
     /**
      * This method returns user's current state
      *
      * @return [VendorInfo]
      */
-    val state: VendorInfo
+    fun getState(): VendorInfo
 
     /**
      * App rating consent check

@@ -17,5 +17,5 @@ interface SubjectDataSource {
     /**
      * Returns actual userId of subject.
      */
-    fun getSubjectId(): String
+    val subjectId: String?
 }
