@@ -20,9 +20,9 @@ class ComplianceEventForwarder(
     override fun onConfigLoaded(event: ComplianceEvent) {
         // Throws ClassCastException when the event's info is not a ConsentInfo.
         val info = event.info as ConsentInfo
-        val analyticsEvent = if (info.groupId == "compliance" && info.consentGroup == "pref-collection-completed") {
+        val analyticsEvent = if (info.getGroupId() == "compliance" && info.getConsentGroup() == "pref-collection-completed") {
             // Null data stays null, so the mapper falls back to info.data.
-            val modifiedData = info.data?.let { value ->
+            val modifiedData = info.getData()?.let { value ->
                 val firebaseId = mapper.analytics.getFirebaseInstanceId()
                 // Without a Firebase ID the data is forwarded unchanged.
                 firebaseId?.let { id ->

@@ -13,18 +13,18 @@ class ComplianceEventMapper(val analytics: BaseAnalytics) {
      * Non-null modifiedData replaces info.data; every other field is copied from the ConsentInfo.
      */
     class ComplianceAnalyticsEvent private constructor(info: ConsentInfo, modifiedData: String?) : AnalyticsEvent(
-        groupId = info.groupId,
-        eventId = info.consentGroup,
-        timeStamp = info.timeStamp,
-        elapsedTime = info.updatedAt,
-        alwaysEnabled = info.isConsented,
-        data = modifiedData ?: info.data,
-        param1 = info.subjectId,
-        param2 = info.language,
-        param3 = info.createdAt,
-        param4 = info.expiresAt,
-        param5 = info.source,
-        immediate = info.isTracking
+        groupId = info.getGroupId(),
+        eventId = info.getConsentGroup(),
+        timeStamp = info.getTimeStamp(),
+        elapsedTime = info.getUpdatedAt(),
+        alwaysEnabled = info.isConsented(),
+        data = modifiedData ?: info.getData(),
+        param1 = info.getSubjectId(),
+        param2 = info.getLanguage(),
+        param3 = info.getCreatedAt(),
+        param4 = info.getExpiresAt(),
+        param5 = info.getSource(),
+        immediate = info.isTracking()
     ) {
         /**
          * Throws ClassCastException when the event's info is not a ConsentInfo.
