@@ -2,8 +2,7 @@ package aas
 
 import androidx.fragment.app.FragmentActivity
 import app.callbacks.ServiceInitializer
-import com.ixtenix.felis.MainActivity
-import vj.d1_2
+import kotlinx.coroutines.flow.StateFlow
 
 public object FelisAntiAddiction : AntiAddiction2 {
     /**
@@ -12,10 +11,8 @@ public object FelisAntiAddiction : AntiAddiction2 {
     private val serviceLazy = lazy { ServiceInitializer.Google.registered<AntiAddiction2>() }
     public val service: AntiAddiction2?
         get() = serviceLazy.value
-    override val observeResults: d1_2<AntiAddiction2.Result>?
-        get() = service?.observeResults
-    override val observeEnabled: d1_2<Boolean>?
-        get() = service?.observeEnabled
+    override fun observeResults(): StateFlow<AntiAddiction2.BlockedState>? = service?.observeResults()
+    override fun observeEnabled(): StateFlow<Boolean>? = service?.observeEnabled()
     /**
      * Returns null instead of a result when no service is available.
      */
@@ -26,6 +23,7 @@ public object FelisAntiAddiction : AntiAddiction2 {
     override suspend fun isItemPriceExceedingLimit(price: Double) = service?.isItemPriceExceedingLimit(price) ?: false
     override suspend fun hasReachedMonthlyLimit(price: Double) = service?.hasReachedMonthlyLimit(price) ?: false
     override suspend fun isAdultAgeGroup() = service?.isAdultAgeGroup() ?: false
+    override suspend fun getAntiAddictionUserData() = service?.getAntiAddictionUserData()
     /**
      * UI and purchase calls do nothing when no service is available.
      */
@@ -41,7 +39,7 @@ public object FelisAntiAddiction : AntiAddiction2 {
     override suspend fun showAgeVerification(activity: FragmentActivity) {
         service?.showAgeVerification(activity)
     }
-    override fun showDialog(fragmentActivity: MainActivity, stage: Int) {
+    override fun showDialog(fragmentActivity: FragmentActivity, stage: Int) {
         service?.showDialog(fragmentActivity, stage)
     }
     override suspend fun verifyAge(activity: FragmentActivity) {
