@@ -1,14 +1,15 @@
 package app.compliance.core
 
-import backup.DispatchingSupplier
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 class FileLogger(
     private val logDir: File,
@@ -20,13 +21,13 @@ class FileLogger(
      */
     private val logChannel = Channel<Pair<Long, String>>(Channel.UNLIMITED)
     private var fileWriter: FileWriter? = null
-    private val dfc by lazy { DispatchingSupplier(1).invoke() as SimpleDateFormat }
+    private val dfc by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()) }
 
     init {
         // One collector owns fileWriter, so rotation and writes never overlap.
         GlobalScope.launch(dispatcher) {
             if (!logDir.exists()) logDir.mkdirs()
-            vj.h_2.g(logChannel).collect { (time, msg) ->
+            logChannel.receiveAsFlow().collect { (time, msg) ->
                 val currentLog = File(logDir, "compliance.0.log")
                 // Rotate once the current file grows past 1 MiB, keeping at most five files
                 if (currentLog.exists() && currentLog.length() > 1024 * 1024) {

@@ -1,11 +1,9 @@
 package com.a11.compliance.core.networking.connectivity
 
-import app.compliance2.ComplianceRendererController
-
 interface ConnectivityObserver {
     fun isNetworkAvailable(): Boolean
-    fun addListener(listener: ComplianceRendererController)
-    fun removeListener(listener: ComplianceRendererController)
+    fun addListener(listener: OnNetworkAvailableListener)
+    fun removeListener(listener: OnNetworkAvailableListener)
 
     /**
      * Both callbacks default to no-ops, so implementers override only the events they need.

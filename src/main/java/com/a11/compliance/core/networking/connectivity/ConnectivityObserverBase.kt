@@ -8,15 +8,14 @@ import android.net.NetworkRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.compliance.core.AppLogger
-import utils.addSynchronized
-import utils.forEachSynchronized
-import app.compliance2.ComplianceRendererController
+import app.util.addSynchronized
+import app.util.forEachSynchronized
 
 /**
  * Notifies the registered listeners when the network becomes available or is lost.
  * Subclasses decide when the network counts as available.
  */
-internal abstract class ConnectivityObserverBase(
+abstract class ConnectivityObserverBase(
     val context: Context,
     private val scope: CoroutineScope,
 ) : ConnectivityObserver {
@@ -27,7 +26,7 @@ internal abstract class ConnectivityObserverBase(
      */
     val listeners = ArrayList<ConnectivityObserver.OnNetworkAvailableListener>()
 
-    override fun addListener(listener: ComplianceRendererController) {
+    override fun addListener(listener: ConnectivityObserver.OnNetworkAvailableListener) {
         listeners.addSynchronized(listener)
 
         // Only the first listener registers the system callback, and later listeners share it.
@@ -65,7 +64,7 @@ internal abstract class ConnectivityObserverBase(
         }
     }
 
-    override fun removeListener(listener: ComplianceRendererController) {
+    override fun removeListener(listener: ConnectivityObserver.OnNetworkAvailableListener) {
         synchronized(listeners) {
             listeners.remove(listener)
         }
