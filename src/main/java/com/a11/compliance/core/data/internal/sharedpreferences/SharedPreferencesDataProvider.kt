@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.e_2
 import kotlinx.coroutines.runBlocking
 import app.compliance.core.AppLogger
-import pi.i0
+import com.squareup.moshi.Types
 import preferences.SharedPreferenceMigrator
 
 internal class SharedPreferencesDataProvider(
@@ -293,7 +293,7 @@ internal class SharedPreferencesDataProvider(
         // public store.
         if (preferencesShouldChange) {
             val jsonString = jsonParser.serializeType(
-                i0.d(
+                Types.newParameterizedType(
                     MutableMap::class.java,
                     String::class.java,
                     SpecificSharedPreference::class.java

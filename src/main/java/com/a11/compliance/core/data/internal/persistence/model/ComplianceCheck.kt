@@ -1,7 +1,7 @@
 package com.a11.compliance.core.data.internal.persistence.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only id is required when parsing. Absent pM, eL and p take these defaults, and absent vTPVs and

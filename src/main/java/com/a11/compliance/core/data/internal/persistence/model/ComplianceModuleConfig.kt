@@ -1,7 +1,7 @@
 package com.a11.compliance.core.data.internal.persistence.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field has a default, so an empty JSON object parses, with cMV falling back to 4.0.0.

@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
  * stops older JSON from matching.
  */
 @JsonClass(generateAdapter = true)
-internal data class ComplianceModuleData(
+data class ComplianceModuleData(
   @Json(name = "cMC") var config: ComplianceModuleConfig = ComplianceModuleConfig(),
   @Json(name = "gvl") var globalVendorList: GlobalVendorList = GlobalVendorList(),
   @Json(name = "nonIab") var nonIabVendorList: List<NonIabVendor>? = null,

@@ -92,5 +92,5 @@ object DynamicJsonAdapter {
   /**
    * A null map is written as JSON null.
    */
-  @ToJson fun toJson(writer: JsonWriter, map: Map<String, Any?>?): Unit = writer.jsonValue(map)
+  @ToJson fun toJson(writer: JsonWriter, map: Map<String, Any?>?){ writer.jsonValue(map) }
 }

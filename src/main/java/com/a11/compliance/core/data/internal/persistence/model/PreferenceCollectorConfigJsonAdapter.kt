@@ -1,62 +1,62 @@
 package com.a11.compliance.core.data.internal.persistence.model
 
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 
-internal class PreferenceCollectorConfigJsonAdapter(moshi: e0_2) :
-    r_2<PreferenceCollectorConfig>() {
+internal class PreferenceCollectorConfigJsonAdapter(moshi: Moshi) :
+    JsonAdapter<PreferenceCollectorConfig>() {
     /**
      * Positions in this list are the branch numbers in fromJson, so reordering the names means
      * renumbering the when cases.
      */
-    private val options: w_2.a_2 = w_2.a_2.a("screenId", "background")
+    private val options: JsonReader.Options = JsonReader.Options.of("screenId", "background")
 
-    private val stringAdapter: r_2<String> =
-        moshi.c(String::class.java, emptySet(), "screenId")
+    private val stringAdapter: JsonAdapter<String> =
+        moshi.adapter(String::class.java, emptySet(), "screenId")
 
-    override fun fromJson(reader: w_2): PreferenceCollectorConfig {
+    override fun fromJson(reader: JsonReader): PreferenceCollectorConfig {
         var screenId: String? = null
         var background: String? = null
-        reader.c()
-        while (reader.k()) {
-            when (reader.P(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // An explicit null value fails here, while a key that never appears fails after
                 // the loop.
-                0 -> screenId = stringAdapter.fromJson(reader) ?: throw b_2.l(
+                0 -> screenId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "screenId", "screenId", reader
                 )
 
-                1 -> background = stringAdapter.fromJson(reader) ?: throw b_2.l(
+                1 -> background = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "background", "background", reader
                 )
             }
         }
-        reader.f()
+        reader.endObject()
         // Both properties are required; no object is built with either one absent.
         return PreferenceCollectorConfig(
-            screenId = screenId ?: throw b_2.f("screenId", "screenId", reader),
-            background = background ?: throw b_2.f("background", "background", reader)
+            screenId = screenId ?: throw Util.missingProperty("screenId", "screenId", reader),
+            background = background ?: throw Util.missingProperty("background", "background", reader)
         )
     }
 
-    override fun toJson(writer: a0_2, value: PreferenceCollectorConfig?) {
+    override fun toJson(writer: JsonWriter, value: PreferenceCollectorConfig?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.y("screenId")
+        writer.beginObject()
+        writer.name("screenId")
         stringAdapter.toJson(writer, value.screenId)
-        writer.y("background")
+        writer.name("background")
         stringAdapter.toJson(writer, value.background)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String {

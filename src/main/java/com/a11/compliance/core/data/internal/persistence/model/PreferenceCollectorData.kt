@@ -1,16 +1,16 @@
 package com.a11.compliance.core.data.internal.persistence.model
 
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@s_2(generateAdapter = true)
-internal data class PreferenceCollectorData(
-    @p_2(name = "t")
+@JsonClass(generateAdapter = true)
+data class PreferenceCollectorData(
+    @Json(name = "t")
     val preferenceCollectorId: String? = null,
-    @p_2(name = "p")
+    @Json(name = "p")
     val payload: PreferenceCollectorPayload? = null,
-    @p_2(name = "rT")
+    @Json(name = "rT")
     val returnType: ReturnType? = null,
-    @p_2(name = "failReason")
+    @Json(name = "failReason")
     val failReason: String? = null
 )

@@ -1,32 +1,32 @@
 package com.a11.compliance.core.data.internal.persistence.model
 
 import java.lang.reflect.Constructor
-import pi.a0_2
-import pi.e0_2
-import pi.r_2
-import pi.w_2
-import qi.b_2
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util
 
-internal class PreferenceCollectorDataJsonAdapter(moshi: e0_2) :
-    r_2<PreferenceCollectorData>() {
-    private val options: w_2.a_2 = w_2.a_2.a("t", "p", "rT", "failReason")
+internal class PreferenceCollectorDataJsonAdapter(moshi: Moshi) :
+    JsonAdapter<PreferenceCollectorData>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("t", "p", "rT", "failReason")
 
     /**
      * Shared by preferenceCollectorId and failReason.
      */
-    private val stringAdapter: r_2<String?> =
-        moshi.c(String::class.java, emptySet(), "preferenceCollectorId")
+    private val stringAdapter: JsonAdapter<String?> =
+        moshi.adapter(String::class.java, emptySet(), "preferenceCollectorId")
 
-    private val payloadAdapter: r_2<PreferenceCollectorPayload?> =
-        moshi.c(PreferenceCollectorPayload::class.java, emptySet(), "payload")
+    private val payloadAdapter: JsonAdapter<PreferenceCollectorPayload?> =
+        moshi.adapter(PreferenceCollectorPayload::class.java, emptySet(), "payload")
 
-    private val returnTypeAdapter: r_2<ReturnType?> =
-        moshi.c(ReturnType::class.java, emptySet(), "returnType")
+    private val returnTypeAdapter: JsonAdapter<ReturnType?> =
+        moshi.adapter(ReturnType::class.java, emptySet(), "returnType")
 
     @Volatile
     private var constructorRef: Constructor<PreferenceCollectorData>? = null
 
-    override fun fromJson(reader: w_2): PreferenceCollectorData {
+    override fun fromJson(reader: JsonReader): PreferenceCollectorData {
         var preferenceCollectorId: String? = null
         var payload: PreferenceCollectorPayload? = null
         var returnType: ReturnType? = null
@@ -34,12 +34,12 @@ internal class PreferenceCollectorDataJsonAdapter(moshi: e0_2) :
         // Starts with every bit set, and each key read clears its own bit (t=1, p=2, rT=4,
         // failReason=8), even when its value is null.
         var mask = -1
-        reader.c()
-        while (reader.k()) {
-            when (reader.P(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -63,7 +63,7 @@ internal class PreferenceCollectorDataJsonAdapter(moshi: e0_2) :
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // Every property was read, so no default values are needed.
         if (mask == 0xfffffff0.toInt()) {
             return PreferenceCollectorData(
@@ -81,7 +81,7 @@ internal class PreferenceCollectorDataJsonAdapter(moshi: e0_2) :
                 ReturnType::class.java,
                 String::class.java,
                 Int::class.javaPrimitiveType,
-                b_2.c
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
             return localConstructor.newInstance(
                 preferenceCollectorId,
@@ -94,22 +94,22 @@ internal class PreferenceCollectorDataJsonAdapter(moshi: e0_2) :
         }
     }
 
-    override fun toJson(writer: a0_2, value: PreferenceCollectorData?) {
+    override fun toJson(writer: JsonWriter, value: PreferenceCollectorData?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
+        writer.beginObject()
         // Each property goes to its adapter even when it is null, in the same order as the options
         // list.
-        writer.y("t")
+        writer.name("t")
         stringAdapter.toJson(writer, value.preferenceCollectorId)
-        writer.y("p")
+        writer.name("p")
         payloadAdapter.toJson(writer, value.payload)
-        writer.y("rT")
+        writer.name("rT")
         returnTypeAdapter.toJson(writer, value.returnType)
-        writer.y("failReason")
+        writer.name("failReason")
         stringAdapter.toJson(writer, value.failReason)
-        writer.g()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -2,27 +2,27 @@ package com.a11.compliance.core.data.internal.persistence.model
 
 import com.a11.compliance.core.data.internal.persistence.model.tcf.GlobalVendorList
 import com.a11.compliance.core.data.internal.persistence.model.tcf.NonIabVendor
-import pi.p_2
-import pi.s_2
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
-@s_2(generateAdapter = true)
-internal data class PreferenceCollectorPayload(
-    @p_2(name = "aR")
+@JsonClass(generateAdapter = true)
+data class PreferenceCollectorPayload(
+    @Json(name = "aR")
     val activeRegulation: Regulations? = null,
-    @p_2(name = "cMV")
+    @Json(name = "cMV")
     val complianceModuleVersion: String = "4.0.0",
-    @p_2(name = "sPC")
+    @Json(name = "sPC")
     val subjectPreferenceCollectors: List<SubjectPreferenceCollector>? = null,
-    @p_2(name = "sP")
+    @Json(name = "sP")
     val subjectPreferences: Map<String, SubjectPreference>? = null,
-    @p_2(name = "cC")
+    @Json(name = "cC")
     val complianceChecks: List<ComplianceCheck>? = null,
-    @p_2(name = "nonIAB")
+    @Json(name = "nonIAB")
     val nonIabVendors: List<NonIabVendor>? = null,
-    @p_2(name = "lS")
+    @Json(name = "lS")
     val localStorage: Map<String, Any?>? = null,
-    @p_2(name = "gvl")
+    @Json(name = "gvl")
     val globalVendorList: GlobalVendorList? = null,
-    @p_2(name = "sPCID")
+    @Json(name = "sPCID")
     val selectedPreferenceCollectorId: String? = null
 )

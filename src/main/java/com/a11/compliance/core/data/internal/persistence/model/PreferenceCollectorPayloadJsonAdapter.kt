@@ -34,7 +34,7 @@ class PreferenceCollectorPayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Preferen
 
     private val nonIabVendorsAdapter: JsonAdapter<List<NonIabVendor>?> = moshi.adapter(Types.newParameterizedType(List::class.java, NonIabVendor::class.java), emptySet(), "nonIabVendors")
 
-    private val localStorageAdapter: JsonAdapter<Map<String, Any>?> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java), emptySet(), "localStorage")
+    private val localStorageAdapter: JsonAdapter<Map<String, Any?>?> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java), emptySet(), "localStorage")
 
     private val globalVendorListAdapter: JsonAdapter<GlobalVendorList?> = moshi.adapter(GlobalVendorList::class.java, emptySet(), "globalVendorList")
 
@@ -63,7 +63,7 @@ class PreferenceCollectorPayloadJsonAdapter(moshi: Moshi) : JsonAdapter<Preferen
         var subjectPreferences: Map<String, SubjectPreference>? = null
         var complianceChecks: List<ComplianceCheck>? = null
         var nonIabVendors: List<NonIabVendor>? = null
-        var localStorage: Map<String, Any>? = null
+        var localStorage: Map<String, Any?>? = null
         var globalVendorList: GlobalVendorList? = null
         var selectedPreferenceCollectorId: String? = null
         reader.beginObject()

@@ -11,7 +11,7 @@ import com.squareup.moshi.JsonClass
  * @property description Description détaillée (optionnelle).
  */
 @JsonClass(generateAdapter = true)
-internal data class DataCategory(
+data class DataCategory(
     @Json(name = "id") val id: Int,
     @Json(name = "name") val name: String,
     @Json(name = "description") val description: String? = null,

@@ -11,7 +11,7 @@ import com.squareup.moshi.JsonClass
  * @property specialPurposes Durées de conservation par finalité spéciale.
  */
 @JsonClass(generateAdapter = true)
-internal data class DataRetention(
+data class DataRetention(
     @Json(name = "stdRetention") val stdRetention: Int?,
     @Json(name = "purposes") val purposes: Map<String, Int> = emptyMap(),
     @Json(name = "specialPurposes") val specialPurposes: Map<String, Int> = emptyMap(),

@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonClass
  * @property illustrations Liste d'illustrations (optionnel).
  */
 @JsonClass(generateAdapter = true)
-internal data class Feature(
+data class Feature(
     @Json(name = "id") val id: Int,
     @Json(name = "name") val name: String,
     @Json(name = "description") val description: String? = null,

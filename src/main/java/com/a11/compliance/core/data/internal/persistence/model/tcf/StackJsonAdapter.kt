@@ -1,14 +1,14 @@
 package com.a11.compliance.core.data.internal.persistence.model.tcf
 
 import java.lang.reflect.Constructor
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import pi.Types
-import qi.Util
-import qi.Util.missingProperty
-import qi.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 public class StackJsonAdapter(moshi: Moshi) : JsonAdapter<Stack>() {
   private val options: JsonReader.Options = JsonReader.Options.of("id", "purposes",

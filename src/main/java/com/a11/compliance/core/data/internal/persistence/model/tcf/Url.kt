@@ -1,7 +1,7 @@
 package com.a11.compliance.core.data.internal.persistence.model.tcf
 
-import pi.Json
-import pi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property defaults to null, so an empty object yields an empty Url.

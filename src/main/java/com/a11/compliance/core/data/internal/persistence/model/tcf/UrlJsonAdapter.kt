@@ -1,11 +1,11 @@
 package com.a11.compliance.core.data.internal.persistence.model.tcf
 
 import java.lang.reflect.Constructor
-import pi.JsonAdapter
-import pi.JsonReader
-import pi.JsonWriter
-import pi.Moshi
-import qi.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class UrlJsonAdapter(moshi: Moshi) : JsonAdapter<Url>() {
   private val options: JsonReader.Options = JsonReader.Options.of("langId", "privacy",
