@@ -1,7 +1,7 @@
 package app.consent
 
 import app.consent.model.CheckResult
-import app.consent.model.CheckResult.Reason
+import app.consent.model.CheckResult.CheckResultReason as Reason
 import subject.info.ComplianceResult
 
 class ComplianceResultMapper {
