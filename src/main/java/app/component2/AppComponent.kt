@@ -1,13 +1,12 @@
 package app.component2
 
-import analytics3.Analytics
+import analytics3.BaseAnalytics
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.session.Session
 import app.device.EnvironmentInfo
-import files.FileRepository
+import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import prefs.Preferences
 
 /**
  * Entry points for code outside the graph. AppComponentImpl answers each from its providers, and
@@ -15,31 +14,44 @@ import prefs.Preferences
  */
 abstract class AppComponent {
 
-    abstract fun analytics(): Analytics
+    abstract fun getAdConfig(): BaseAnalytics
 
-    abstract fun config(): Config
+    abstract fun getConfig(): Config
 
-    abstract fun applicationScope(): CoroutineScope
+    abstract fun getApplicationScope(): CoroutineScope
 
-    abstract fun applicationDispatcher(): CoroutineDispatcher
+    abstract fun getApplicationDispatcher(): CoroutineDispatcher
 
-    abstract fun environmentInfo(): EnvironmentInfo
+    abstract fun getEnvironmentInfo(): EnvironmentInfo
 
-    abstract fun preferences(): Preferences
+    abstract fun getPreferences(): JsonSerializer
 
-    abstract fun defaultScope(): CoroutineScope
+    abstract fun getDefaultScope(): CoroutineScope
 
-    abstract fun defaultDispatcher(): CoroutineDispatcher
+    abstract fun getDefaultDispatcher(): CoroutineDispatcher
 
-    abstract fun fileRepository(): FileRepository
+    abstract fun getIoScope(): CoroutineScope
 
-    abstract fun session(): Session
+    abstract fun getMainScope(): CoroutineScope
+
+    abstract fun getMainDispatcher(): CoroutineDispatcher
+
+    abstract fun getSingleThreadDispatcher(): CoroutineDispatcher
+
+    abstract fun getSession(): Session
 
     companion object {
         /**
          * Must be assigned before first read; reading it earlier throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var instance: AppComponent
+        @JvmStatic
+        lateinit var component: AppComponent
+
+        val instance: AppComponent
+            @JvmName("instance") get() = component
+
+        @JvmStatic
+        fun getInstance(): AppComponent = component
     }
 }

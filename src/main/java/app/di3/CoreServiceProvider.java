@@ -12,7 +12,7 @@ public final class CoreServiceProvider implements Factory {
     @Override
     public Object get() {
         app.di3.ModuleLocator.companion.getClass();
-        AppComponent.companion.getClass();
+        AppComponent.Companion.getClass();
         return AppComponent.Companion.getInstance().getIoScope();
     }
 

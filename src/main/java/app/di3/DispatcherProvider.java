@@ -2,7 +2,7 @@ package app.di3;
 
 import app.component2.AppComponent;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.internal.Preconditions;
 
@@ -16,8 +16,8 @@ public final class DispatcherProvider implements Factory {
     @Override
     public Object get() {
         app.di3.ModuleLocator.companion.getClass();
-        AppComponent.companion.getClass();
-        e_2 dispatcher = AppComponent.Companion.getInstance().getApplicationDispatcher();
+        AppComponent.Companion.getClass();
+        CoroutineDispatcher dispatcher = AppComponent.Companion.getInstance().getApplicationDispatcher();
         Preconditions.checkNotNullFromProvides(dispatcher);
         return dispatcher;
     }

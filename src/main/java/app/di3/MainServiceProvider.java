@@ -14,7 +14,7 @@ public final class MainServiceProvider implements Factory {
         // Throws NullPointerException if either companion field is null. The results are
         // discarded.
         ModuleLocator.companion.getClass();
-        AppComponent.companion.getClass();
+        AppComponent.Companion.getClass();
         return AppComponent.Companion.getInstance().getDefaultScope();
     }
 

@@ -2,7 +2,7 @@ package app.di3;
 
 import app.component2.AppComponent;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.internal.Preconditions;
 
@@ -17,8 +17,8 @@ public final class SchedulerProvider implements Factory {
     public Object get() {
         // Throws NullPointerException if either companion is null. The results are unused.
         app.di3.ModuleLocator.companion.getClass();
-        AppComponent.companion.getClass();
-        e_2 scheduler = AppComponent.Companion.getInstance().getDefaultDispatcher();
+        AppComponent.Companion.getClass();
+        CoroutineDispatcher scheduler = AppComponent.Companion.getInstance().getDefaultDispatcher();
         Preconditions.checkNotNullFromProvides(scheduler);
         return scheduler;
     }

@@ -16,7 +16,7 @@ public final class StorageProvider implements Factory {
     @Override
     public Object get() {
         ModuleLocator.companion.getClass();
-        AppComponent.companion.getClass();
+        AppComponent.Companion.getClass();
         JsonSerializer storage = AppComponent.Companion.getInstance().getPreferences();
         Preconditions.checkNotNullFromProvides(storage);
         return storage;

@@ -6,7 +6,7 @@ import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import networking2.QueryParamsSource
 
 /**
- * Networking dependencies grouped together; ServiceLocator.networkUtils obtains an instance
+ * Networking dependencies grouped together; ServiceLocator.networkComponent obtains an instance
  * through bannerProvider.
  */
 interface NetworkComponent {

@@ -17,30 +17,29 @@ object ServiceLocator {
     lateinit var component: AppComponent
 
     /**
-     * This getter and networkUtils cast component to AppComponentImpl and call the provider's
+     * This getter and networkComponent cast component to AppComponentImpl and call the provider's
      * get() on every read.
      */
     @JvmStatic
-    val compliance: Compliance
-        get() = (component as AppComponentImpl).complianceProvider.get()
+    fun getCompliance(): Compliance = (component as AppComponentImpl).complianceProvider.get()
 
     @JvmStatic
     val config: Config
-        get() = component.config
+        get() = component.getConfig()
 
     @JvmStatic
     val analytics: BaseAnalytics
-        get() = component.adConfig
+        get() = component.getAdConfig()
 
     @JvmStatic
     val environmentInfo: EnvironmentInfo
-        get() = component.environmentInfo
+        get() = component.getEnvironmentInfo()
 
     @JvmStatic
-    val networkUtils: NetworkComponent
+    val networkComponent: NetworkComponent
         get() = (component as AppComponentImpl).bannerProvider.get()
 
     @JvmStatic
     val session: Session
-        get() = component.session
+        get() = component.getSession()
 }
