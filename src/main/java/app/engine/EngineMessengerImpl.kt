@@ -25,6 +25,7 @@ internal class EngineMessengerImpl(
 
     private val engineReady = AtomicBoolean(false)
     private val lifecycleReady = AtomicBoolean(false)
+    private val sending = AtomicBoolean(false)
 
     init {
         // Any config state emission counts as engine readiness, same as onEngineReady.
@@ -58,8 +59,8 @@ internal class EngineMessengerImpl(
 
     private fun startSendingMessages() {
         // Delivery starts only once both flags are set; whichever readiness signal comes last
-        // starts the collector.
-        if (engineReady.get() && lifecycleReady.get()) {
+        // starts the one collector, and later signals leave it running.
+        if (engineReady.get() && lifecycleReady.get() && sending.compareAndSet(false, true)) {
             // Logger lookup only; no message is written
             LogUtils.getLogger()
             singleScope.launch {

@@ -23,6 +23,25 @@ open class UnityActivity : UnityPlayerActivity(), EngineBinding {
         mUnityPlayer.resume();
     }
 
+    /**
+     * Pauses the engine's player; the activity itself stays as it is.
+     */
+    open fun pauseEngine() {
+        mUnityPlayer.pause()
+    }
+
+    open fun resumeEngine() {
+        mUnityPlayer.resume()
+    }
+
+    /**
+     * Holds the engine paused while the activity is paused; the resumeEngine of the next resume
+     * releases it.
+     */
+    fun pauseGame() {
+        pauseEngine()
+    }
+
     final override fun sendEngineMessage(target: String, method: String, message: String) {
         UnityPlayer.UnitySendMessage(target, method, message);
     }
