@@ -56,7 +56,7 @@ class PerformanceTracker(
         val loadTimeMs = elapsedTime.toFloat()
         val isFirstClientInstance = environmentInfo.isFirstLaunch()
         val osLanguage = environmentInfo.getDeviceInfo().locale
-        val appBuild = environmentInfo.appVersionCode
+        val appBuild = environmentInfo.appVersionCode.toString()
         val appBuildType = when (environmentInfo.getAppBuildType()) {
             AppBuildType.DEBUG -> "Development"
             AppBuildType.PROD -> "Production"
@@ -86,15 +86,14 @@ class PerformanceTracker(
     /**
      * True only between startTracking and stopTracking of the "AppLoading" key.
      */
-    override val isActive: Boolean
-        get() = "AppLoading" in runningSpans
+    override fun isActive(): Boolean = runningSpans.containsKey("AppLoading")
 
     override fun start() {
-        stopTracking("AppLoading", "AppLoading")
+        startTracking("AppLoading", "AppLoading")
     }
 
     override fun flush() {
-        startTracking("AppLoading", "AppLoading")
+        stopTracking("AppLoading", "AppLoading")
     }
 
     override fun recordElapsed(duration: Long) {

@@ -679,8 +679,8 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
         // Display obstructions are resolved and initialized before the base onCreate runs.
         displayObstructions = (lazyDisplayObstructions.value as MainActivityInjector).displayObstructions()
         displayObstructions.initialize()
-        if (performanceTracker.isEnabled()) {
-            performanceTracker.start()
+        if (performanceTracker.isActive()) {
+            performanceTracker.flush()
         }
         // The engine part of creation runs first. LinkHandler is installed only on API 34 and
         // above, and the Felis part comes last.
