@@ -1,35 +1,35 @@
 package injection
 
-import pi.a0_2
-import pi.r_2
-import pi.w_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 
-class StringListAdapter : r_2<StringList?>() {
+class StringListAdapter : JsonAdapter<StringList?>() {
     /**
      * JSON null gives null, an array gives all its strings, and any other value becomes a
      * one-element list, so "a" gives [a].
      */
-    override fun fromJson(reader: w_2): StringList? {
-        val peek = reader.I()
-        if (peek == w_2.b_2.NULL) {
+    override fun fromJson(reader: JsonReader): StringList? {
+        val peek = reader.peek()
+        if (peek == JsonReader.Token.NULL) {
             // Consumes the null so the reader moves past it.
-            reader.U()
+            reader.nextNull<Unit>()
             return null
         }
         val list = StringList()
-        if (peek == w_2.b_2.BEGIN_ARRAY) {
-            reader.a()
-            while (reader.k()) {
-                list.add(reader.G())
+        if (peek == JsonReader.Token.BEGIN_ARRAY) {
+            reader.beginArray()
+            while (reader.hasNext()) {
+                list.add(reader.nextString())
             }
-            reader.e()
+            reader.endArray()
         } else {
-            list.add(reader.G())
+            list.add(reader.nextString())
         }
         return list
     }
 
-    override fun toJson(writer: a0_2, value: StringList?) {
+    override fun toJson(writer: JsonWriter, value: StringList?) {
         // The adapter is read-only: writing always throws.
         throw IllegalStateException("serializing is not supported")
     }

@@ -2,8 +2,8 @@ package app.module
 
 import com.ixtenix.felis.core.networking.util.BooleanAdapter
 import injection.StringListAdapter
-import pi.Moshi
-import pi.d0_2
+import com.squareup.moshi.Moshi
+import injection.StringList
 import dagger.internal.Factory
 
 internal class MoshiProvider : Factory<Moshi> {
@@ -25,7 +25,7 @@ internal class MoshiProvider : Factory<Moshi> {
         val booleanAdapter = BooleanAdapter()
 
         return Moshi.Builder()
-            .add(d0_2(stringListAdapter))
+            .add(StringList::class.java, stringListAdapter)
             .add(booleanAdapter)
             .build()
     }

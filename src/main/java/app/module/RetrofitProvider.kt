@@ -1,11 +1,11 @@
 package app.module
 
-import ck.OkHttpClient
-import pi.Moshi
-import tk.Retrofit
+import okhttp3.OkHttpClient
+import com.squareup.moshi.Moshi
+import retrofit2.Retrofit
 import dagger.internal.Factory
 import javax.inject.Provider
-import uk.MoshiConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 internal class RetrofitProvider(
     private val okHttpClientProvider: Provider<OkHttpClient>,

@@ -2,7 +2,7 @@ package app.module
 
 import dagger.internal.Preconditions
 import factory.session.HeartbeatApi
-import tk.Retrofit
+import retrofit2.Retrofit
 import dagger.internal.Factory
 import javax.inject.Provider
 

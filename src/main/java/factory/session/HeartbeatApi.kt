@@ -1,19 +1,19 @@
 package factory.session
 
-import ck.g0_2
-import tk.d_2
-import vk.o_2
-import vk.t_2
-import vk.u_2
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 interface HeartbeatApi {
     /**
      * Callers pass the reporting id, the environment and the signature parameters as strings.
      */
-    @o_2("/rest/data/v3/heartbeat-event")
+    @POST("/rest/data/v3/heartbeat-event")
     fun sendHeartbeatEvent(
-        @t_2("rId") rId: String?,
-        @t_2("adId") adId: String?,
-        @u_2 extras: Map<String, String>
-    ): d_2<g0_2>
+        @Query("rId") rId: String?,
+        @Query("adId") adId: String?,
+        @QueryMap extras: Map<String, String>
+    ): Call<ResponseBody>
 }
