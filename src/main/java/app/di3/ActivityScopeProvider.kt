@@ -13,7 +13,7 @@ class ActivityScopeProvider constructor(
     override fun get(): Any? {
         val activity = activityProvider.get() as FragmentActivity
         // Called on every get; this provider holds no instance of its own.
-        val instance = DisplayObstructionsFactory.create(activity)
+        val instance = DisplayObstructionsFactory.getInstance(activity)
         // Callers never receive null from this provider.
         Preconditions.checkNotNullFromProvides(instance)
         return instance

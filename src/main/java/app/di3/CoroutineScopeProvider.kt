@@ -1,7 +1,6 @@
 package app.di3
 
 import app.component2.AppComponent
-import app.component2.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import dagger.internal.Factory
@@ -9,7 +8,7 @@ import dagger.internal.Factory
 class CoroutineScopeProvider : Factory<Any?> {
 
     override fun get(): Any? {
-        val dispatcher = (AppComponent.instance as AppComponentImpl).singleDispatcher.get()
+        val dispatcher = AppComponent.getInstance().getSingleThreadDispatcher()
         // SupervisorJob keeps one failed child from cancelling its siblings; each call builds a
         // new scope on the shared single dispatcher.
         return CoroutineScope(dispatcher + SupervisorJob())

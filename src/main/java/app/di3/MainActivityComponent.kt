@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import app.account.AccountProvider
 import app.ads.inventory.InventoryFactory
 import app.ads.inventory.InventoryRegistry
-import app.billing.support.BillingBindingFactory
+import app.billing.support.FelisBillingBinding
 import app.compliance3.ComplianceBindingFactory
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -17,20 +17,20 @@ import app.filemanager.ShareStateProvider
 import app.inventory.ads.BindingFactory
 import app.navigation.NavigationProvider
 import app.navigation2.NavigationBannerController
-import app.notifications2.NotificationBindingFactory
+import com.ixtenix.engine.notifications.NotificationBindingImpl
 import app.obstructions.DisplayObstructions
 import app.obstructions.DisplayObstructionsFactory
-import app.obstructions2.ObstructionsBindingFactory
-import app.selsanix.SelsaNixBindingFactory
-import app.selsanix.SelsaNixCoordinatorFactory
-import app.rewards.RewardsProvider
-import app.userstate.UserStateBindingFactory
+import app.obstructions2.DisplayObstructionsBindingImpl
+import app.selsanix.SelsaNixBindingImpl
+import com.ixtenix.engine.promo.SelsaNixManager
+import com.ixtenix.engine.gamewall.GameWallBindingImpl
+import com.ixtenix.engine.userstate.UserStateBinding
 import app.util.AppStoreGroups
 import com.ixtenix.engine.EngineBinding
 import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.billing.api.BillingDelegate
 import dialog2.ImmersiveController
-import ixbevan.binding.IxbeVanBindingFactory
+import ixbevan.binding.IxbeVanBridge
 import dagger.internal.DoubleCheck
 import dagger.internal.InstanceFactory
 import java.util.ServiceConfigurationError
@@ -42,15 +42,34 @@ import permissions.external.PermissionExplanationFactory
 import scene.SceneController
 import lornetia.LorneTiaAds
 import lornetia.LorneTiaImpl
-import talkback.TalkbackBindingFactory
+import talkback.FelisTalkbackBinding
 import widget.Widget
+import android.widget.RelativeLayout
+import androidx.lifecycle.Lifecycle
+import aas.FelisAntiAddiction
+import app.ads.inventory.AdInventory
+import app.engine.EngineMessenger
+import app.network.UserStateProvider
+import app.notifications.local.LocalNotifications
+import app.selsanix.LegacySelsaNixBinding
+import audio.MicrophoneSource
+import com.ixtenix.engine.billing.BillingBinding
+import com.ixtenix.engine.gamewall.GameWallBinding
+import com.ixtenix.engine.inventory.InventoryBinding
+import com.ixtenix.engine.notifications.NotificationBinding
+import com.ixtenix.engine.obstructions.DisplayObstructionsBinding
+import com.ixtenix.engine.talkback.TalkbackBinding
+import dagger.internal.Factory
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import videogallery.ui.SoftViewController
 
 /**
  * Activity-scoped component that creates the engine bindings and injects them into [MainActivity].
  */
 public class MainActivityComponent(
     context: Context,
-    lifecycleOwner: androidx.lifecycle.a0_2,
+    lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val engineBinding: EngineBinding,
     private val activity: FragmentActivity,
 ) : MainActivityInjector {
@@ -87,7 +106,7 @@ public class MainActivityComponent(
     private val billingBinding =
         DoubleCheck.provider(
             BillingBindingFactory(
-                complianceSettingsRepository = ComplianceSettingsRepository(activityProvider = activityHolder),
+                complianceSettingsRepository = ActivityLifecycleProvider(activityHolder),
                 displayObstructionProvider = fragmentActivityProvider,
                 engineMessenger = engineMessenger,
             ),
@@ -296,7 +315,7 @@ public class MainActivityComponent(
         mainActivity.inventoryBinding = inventoryBinding.get()
 
         // Analytics
-        val analytics = ServiceLocator.getAnalyticsProvider()
+        val analytics = ServiceLocator.analytics
         // Each value taken from outside this component is checked for null before being assigned.
         Preconditions.checkNotNullFromProvides(analytics)
         mainActivity.analytics = analytics
@@ -323,7 +342,7 @@ public class MainActivityComponent(
         mainActivity.gameCenterBinding = gameCenterBinding.get()
 
         // RootLayout
-        mainActivity.relativeLayout = rootLayout.get()
+        mainActivity.bannerHostContainer = rootLayout.get() as android.widget.RelativeLayout
 
         // Navigation
         val navigation = NavigationProvider.getNavigation(activity)
@@ -409,7 +428,7 @@ public class MainActivityComponent(
         mainActivity.sceneController = sceneControllers.firstOrNull()
 
         // Connectivity observer
-        val connectivityObserver = ServiceLocator.getCoreComponent().getConnectivityObserver()
+        val connectivityObserver = ServiceLocator.networkComponent.connectivityObserver
         Preconditions.checkNotNullFromProvides(connectivityObserver)
         mainActivity.connectivityObserver = connectivityObserver
     }
@@ -430,7 +449,7 @@ public class MainActivityComponent(
      */
     override fun getAuthComponent(): LorneTiaImpl {
         val provider = this.activity
-        val component = AppComponent.requireInstance()
+        val component = AppComponent.getInstance()
         // Scope
         val scope = provider.lifecycleScope
         // Navigation
@@ -440,10 +459,10 @@ public class MainActivityComponent(
         val preferencesProviderFactory = PreferencesProvider(component, 1)
         val componentImpl = component as AppComponentImpl
         // Compliance
-        val complianceProvider = componentImpl.complianceProvider.get()
+        val complianceProvider = ServiceLocator.getCompliance()
         Preconditions.checkNotNullFromComponent(complianceProvider)
         // Analytics
-        val baseAnalytics = component.adConfig
+        val baseAnalytics = component.getAdConfig()
         Preconditions.checkNotNullFromComponent(baseAnalytics)
 
         // ioDispatcher is named mainScope here and passed to the external permissions repository.
@@ -455,7 +474,7 @@ public class MainActivityComponent(
         val externalRepository =
             ExternalPermissionsRepository(mainScope, provider3)
 
-        val context = componentImpl.context
+        val context = provider.applicationContext
         val provider2 = PermissionExplanationFactory(context)
 
         // The permission request uses the activity's lifecycleScope, so it stops when the activity
@@ -482,14 +501,14 @@ public class MainActivityComponent(
         Preconditions.checkNotNullFromProvides(purchaseProvider)
 
         // Config
-        val config2 = component.config
+        val config2 = component.getConfig()
         Preconditions.checkNotNullFromComponent(config2)
         // Session
-        val componentSession = component.session
+        val componentSession = component.getSession()
         Preconditions.checkNotNullFromComponent(componentSession)
         // mainDispatcher is passed to LorneTiaAds, while ioDispatcher went to the repository
         // above.
-        val mainScope2 = componentImpl.mainDispatcher.get()
+        val mainScope2 = component.getMainDispatcher()
         Preconditions.checkNotNullFromComponent(mainScope2)
         val predicate = AppStoreGroups.isChinaGeneral(context)
         val starting =
@@ -499,7 +518,7 @@ public class MainActivityComponent(
         Preconditions.checkNotNullFromComponent(heartbeatTrigger)
         // Is China
         val isChina = AppStoreGroups.isChinaGeneral(context)
-        val componentAdConfig = component.adConfig
+        val componentAdConfig = component.getAdConfig()
         Preconditions.checkNotNullFromComponent(componentAdConfig)
         // Preferences
         val sharedPreferences = context.getSharedPreferences("UserAuthentication", 0)
@@ -516,4 +535,129 @@ public class MainActivityComponent(
             preferences = sharedPreferences,
         )
     }
+}
+
+// Factories for the bindings built above. Each takes the activity-scoped providers the component
+// passes and reads the application-wide values from AppComponent.
+
+class BillingBindingFactory(
+    private val complianceSettingsRepository: Factory<*>,
+    private val displayObstructionProvider: Factory<*>,
+    private val engineMessenger: Provider<EngineMessenger>,
+) : Factory<BillingBinding> {
+    override fun get(): BillingBinding {
+        val component = AppComponent.getInstance()
+        return FelisBillingBinding(
+            complianceSettingsRepository.get() as Lifecycle,
+            displayObstructionProvider.get() as FragmentActivity,
+            CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope,
+            BillingDelegate,
+            engineMessenger.get(),
+            component.getAdConfig(),
+            FelisAntiAddiction,
+            component.getMainDispatcher(),
+            component.getPreferences(),
+        )
+    }
+}
+
+class RewardsProvider(
+    private val activityProvider: Factory<*>,
+    private val engineMessenger: Provider<EngineMessenger>,
+    private val billingBinding: Provider<BillingBinding>,
+    private val adInventory: Provider<*>,
+    private val softViewController: Provider<*>,
+) : Factory<GameWallBinding> {
+    override fun get(): GameWallBinding {
+        val component = AppComponent.getInstance()
+        return GameWallBindingImpl(
+            activityProvider.get() as FragmentActivity,
+            engineMessenger.get(),
+            billingBinding.get(),
+            adInventory.get() as AdInventory,
+            softViewController.get() as SoftViewController?,
+            component.getDefaultScope(),
+            component.getMainScope(),
+            component.getPreferences(),
+        )
+    }
+}
+
+class SelsaNixCoordinatorFactory(
+    private val activityProvider: Factory<*>,
+    private val engineMessenger: Provider<EngineMessenger>,
+    private val engineBinding: Factory<EngineBinding>,
+    private val adInventory: Provider<*>,
+) : Factory<SelsaNixManager> {
+    override fun get(): SelsaNixManager {
+        val component = AppComponent.getInstance()
+        return SelsaNixManager(
+            activityProvider.get() as FragmentActivity,
+            engineMessenger.get(),
+            engineBinding.get(),
+            component.getConfig(),
+            adInventory.get() as AdInventory,
+            component.getMainScope(),
+        )
+    }
+}
+
+class SelsaNixBindingFactory(
+    private val coordinator: Provider<SelsaNixManager>,
+    private val engineMessenger: Provider<EngineMessenger>,
+    private val adInventory: Provider<*>,
+) : Factory<InventoryBinding.SelsaNixBinding> {
+    override fun get(): InventoryBinding.SelsaNixBinding =
+        SelsaNixBindingImpl(
+            engineMessenger.get(),
+            coordinator.get() as LegacySelsaNixBinding,
+            adInventory.get() as AdInventory,
+            AppComponent.getInstance().getMainScope(),
+        )
+}
+
+class IxbeVanBindingFactory(
+    private val rootLayout: Provider<*>,
+    private val engineMessenger: Provider<EngineMessenger>,
+    private val adInventory: Provider<*>,
+) : Factory<InventoryBinding.IxbeVanBinding> {
+    override fun get(): InventoryBinding.IxbeVanBinding =
+        IxbeVanBridge(rootLayout.get() as RelativeLayout, engineMessenger.get(), adInventory.get() as AdInventory)
+}
+
+class TalkbackBindingFactory(private val microphoneSource: Provider<*>) : Factory<TalkbackBinding> {
+    override fun get(): TalkbackBinding = FelisTalkbackBinding(microphoneSource.get() as MicrophoneSource?)
+}
+
+class ObstructionsBindingFactory(
+    private val displayObstructions: Factory<*>,
+    private val engineMessenger: Provider<EngineMessenger>,
+    private val activityProvider: Factory<*>,
+    private val activityScope: Factory<*>,
+) : Factory<DisplayObstructionsBinding> {
+    override fun get(): DisplayObstructionsBinding {
+        val component = AppComponent.getInstance()
+        return DisplayObstructionsBindingImpl(
+            displayObstructions.get() as DisplayObstructions,
+            component.getPreferences(),
+            engineMessenger.get(),
+            activityProvider.get() as FragmentActivity,
+            activityScope.get() as CoroutineScope,
+            component.getDefaultDispatcher(),
+        )
+    }
+}
+
+class NotificationBindingFactory(private val activityProvider: Factory<*>) : Factory<NotificationBinding> {
+    override fun get(): NotificationBinding =
+        NotificationBindingImpl(
+            activityProvider.get() as FragmentActivity,
+            AppComponent.getInstance().getAdConfig(),
+            GameFlowProvider.InstanceHolder.companion.get() as LocalNotifications,
+            CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope,
+        )
+}
+
+class UserStateBindingFactory(private val userStateProvider: Factory<*>) : Factory<UserStateBinding> {
+    override fun get(): UserStateBinding = (userStateProvider.get() as UserStateProvider).userState
 }

@@ -16,7 +16,7 @@ class ServiceTrackerProvider constructor(
         val factory = InventoryFactory(activity, 0)
         // The cache is keyed on the activity; the factory is given for the case where nothing is
         // cached yet.
-        val instance = InventoryRegistry.cache.getOrCreate(activity, factory).inventoryConfig()
+        val instance = InventoryRegistry.listeners.getOrCreate(activity, factory).config
         // Callers never receive a null inventory config from this provider.
         Preconditions.checkNotNullFromProvides(instance)
         return instance

@@ -16,6 +16,6 @@ class ViewModelProvider constructor(
         val supplier = MultiActionSupplier(3, activity)
         // Passes the supplier along with the activity, so the cache can build an entry when none
         // exists.
-        return UserStateHolder.cache.getOrCreate(activity, supplier).userStateProvider()
+        return UserStateHolder.registry.getOrCreate(activity, supplier)
     }
 }

@@ -23,60 +23,60 @@ import com.ixtenix.felis.core.info.systemfeature.SystemFeature
  */
 interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBinding,
     EngineBinding, NotificationBinding {
-    val compactAppName: String
-    val appId: String
-    val publisherId: String
-    val appToken: String
-    val appVersion: String
-    val appBuild: String
-    val storeGroup: String
-    val appLanguage: String
-    val appLocale: String
-    val serverBaseUrl: String
-    val libraryVersion: String
-    val promoLibraryVersion: String
-    val userAgentName: String
+    fun getCompactAppName(): String
+    fun getAppId(): String
+    fun getPublisherId(): String
+    fun getAppToken(): String
+    fun getAppVersion(): String
+    fun getAppBuild(): String
+    fun getStoreGroup(): String
+    fun getAppLanguage(): String
+    fun getAppLocale(): String
+    fun getServerBaseUrl(): String
+    fun getLibraryVersion(): String
+    fun getPromoLibraryVersion(): String
+    fun getUserAgentName(): String
     /**
      * Unlike appVersion and appBuild, which are strings, this value is an Int.
      */
-    val androidApiVersion: Int
-    val gameWallPlugin: GameWallBinding
+    fun getAndroidApiVersion(): Int
+    fun getGameWallPlugin(): GameWallBinding
     /**
      * This is a nested binding type of InventoryBinding, while adManager is typed as
      * InventoryBinding itself.
      */
-    val selsaNixManager: InventoryBinding.SelsaNixBinding
-    val loadingScreen: LoadingScreenBinding
-    val adManager: InventoryBinding
-    val countryCode: String
-    val internetConnectionType: Int
-    val batteryInfo: String
-    val inAppEventData: String
+    fun getSelsaNixManager(): InventoryBinding.SelsaNixBinding
+    fun getLoadingScreen(): LoadingScreenBinding
+    fun getAdManager(): InventoryBinding
+    fun getCountryCode(): String
+    fun getInternetConnectionType(): Int
+    fun getBatteryInfo(): String
+    fun getInAppEventData(): String
     /**
      * The value is nullable, so callers must handle its absence.
      */
-    val restoreId: String?
-    val userStateBinding: UserStateBinding
-    val gplay: Boolean
+    fun getRestoreId(): String?
+    fun getUserStateBinding(): UserStateBinding
+    fun getGplay(): Boolean
     /**
      * This is typed as ComplianceBinding, not as the Compliance API interface.
      */
-    val complianceManagerWrapper: ComplianceBinding
-    val purchaseManagerWrapper: BillingBinding
-    val userSupportBinding: UserSupportBinding
-    val fileManager: FileManagerBinding
-    val internalStoragePath: String
-    val gameCenter: GameCenterBinding
-    val authentication: AuthenticationBinding
+    fun getComplianceManagerWrapper(): ComplianceBinding
+    fun getPurchaseManagerWrapper(): BillingBinding
+    fun getUserSupportBinding(): UserSupportBinding
+    fun getFileManager(): FileManagerBinding
+    fun getInternalStoragePath(): String
+    fun getGameCenter(): GameCenterBinding
+    fun getAuthentication(): AuthenticationBinding
     /**
      * This is typed as TalkbackBinding despite the property name.
      */
-    val audioManager: TalkbackBinding
-    val permissions: PermissionsBinding
+    fun getAudioManager(): TalkbackBinding
+    fun getPermissions(): PermissionsBinding
     /**
      * The value is nullable, and clearFirebaseDeepLink is the only member shown that resets it.
      */
-    val firebaseDeepLink: String?
+    fun getFirebaseDeepLink(): String?
 
     /**
      * Clear firebase deep link
@@ -86,7 +86,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
     /**
      * Platform
      */
-    val platform: String
+    fun getPlatform(): String
 
     /**
      * Get System Feature
@@ -100,19 +100,19 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * Get Common Query Params
      * @return      String - formatted query
      */
-    val commonQueryParamsString: String
+    fun getCommonQueryParamsString(): String
 
     /**
      * Get Web Query Params
      * @return      String - formatted query
      */
-    val webQueryParamsString: String
+    fun getWebQueryParamsString(): String
 
     /**
      * Get Common Query Params
      * @return      String - formatted query
      */
-    val commonQueryParams: String
+    fun getCommonQueryParams(): String
 
     /**
      * Dispatch exception
@@ -120,7 +120,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * @param message       Message
      * @param stackTrace    Stack Trace
      */
-    fun dispatchException(message: String, stackTrace: Array<String?>)
+    fun dispatchException(message: String, stackTrace: Array<String>)
 
     /**
      * Is app installed
@@ -152,7 +152,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      *
      * @param events    Array of event bytes
      */
-    fun addBqEvents(events: Array<ByteArray?>)
+    fun addBqEvents(events: Array<ByteArray>)
 
     /**
      * Open app
@@ -168,7 +168,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * @param message       Message
      * @param stackTrace    Stack trace string
      */
-    fun saveAndSendStackTrace(message: String, stackTrace: Array<String?>)
+    fun saveAndSendStackTrace(message: String, stackTrace: Array<String>)
 
     /**
      * Report breadcrumb
@@ -192,7 +192,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * @param message       String message
      * @param stackTrace    Array - Stack Trace
      */
-    fun reportNonFatalError(message: String, stackTrace: Array<String?>)
+    fun reportNonFatalError(message: String, stackTrace: Array<String>)
 
     /**
      * Add error reporting metadata
@@ -309,7 +309,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * Get UID
      * @return String - uid
      */
-    val uid: String?
+    fun getUid(): String?
 
     /**
      * Open video gallery
@@ -322,7 +322,7 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
      * Every parameter is nullable, including the attachment array and each of its elements, so
      * implementations must handle absent values.
      */
-    fun startSendingLogsViaEmail(destination: String?, subject: String?, body: String?, attachmentList: Array<String?>?)
+    fun startSendingLogsViaEmail(destination: String?, subject: String?, body: String?, attachmentList: Array<String>?)
 
     /**
      * Open share dialog

@@ -136,7 +136,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     internal lateinit var _userSupportBinding: UserSupportBinding
 
-    private lateinit var userStateBinding: UserStateBinding
+    internal lateinit var userStateBinding: UserStateBinding
 
     lateinit var immersiveMode: ImmersiveMode
 
