@@ -90,7 +90,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             // Throws ClassCastException if the lazy value is not a MainActivityInjector.
             val lorneTia = (this.lazyDisplayObstructions.value as MainActivityInjector)
                 .getAuthComponent()
-            getLoadingScreen().setup(this, lorneTia)
+            getLoadingScreen().attach(this, lorneTia)
             val onReady = MultiActionFunction0(0, this)
             // privacyConsentRequired is logged as the china flag. The heartbeat is enabled only
             // when consent is not required.
@@ -102,7 +102,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             }
             val onStartCoroutine = OnStartCoroutine(lorneTia, onReady)
             lorneTia.activityScope.launch(block = onStartCoroutine)
-            ReportingProvider.recordTaggedBreadcrumb(MainActivity.getLogger().name, "onCreate (native part)")
+            ReportingProvider.recordTaggedBreadcrumb(MainActivity.getLogMarker().name, "onCreate (native part)")
 
             val unit = Unit
             // Any failure building the iterator is rethrown as ServiceConfigurationError, as

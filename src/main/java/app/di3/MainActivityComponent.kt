@@ -63,6 +63,15 @@ import dagger.internal.Factory
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
 import videogallery.ui.SoftViewController
+import app.largescreen.LargeScreenActivityHandler
+import com.ixtenix.engine.authentication.AuthenticationBinding
+import com.ixtenix.engine.compliance.ComplianceBinding
+import com.ixtenix.engine.countrymanager.CountryManagerBinding
+import com.ixtenix.engine.filemanager.FileManagerBinding
+import com.ixtenix.engine.gamecenter.GameCenterBinding
+import com.ixtenix.engine.loadingscreen.LoadingScreenBinding
+import com.ixtenix.engine.permissions.PermissionsBinding
+import com.ixtenix.engine.usersupport.UserSupportBinding
 
 /**
  * Activity-scoped component that creates the engine bindings and injects them into [MainActivity].
@@ -309,10 +318,10 @@ public class MainActivityComponent(
         mainActivity.gameWallBinding = gameWallBinding.get()
         // productBinding is the same provider already passed to inventory and promo news, so the
         // activity receives that shared instance.
-        mainActivity.sdkBinding = productBinding.get()
+        mainActivity.sdkBinding = productBinding.get() as AdInventory
 
         // Inventory
-        mainActivity.inventoryBinding = inventoryBinding.get()
+        mainActivity.inventoryBinding = inventoryBinding.get() as InventoryBinding
 
         // Analytics
         val analytics = ServiceLocator.analytics
@@ -321,7 +330,7 @@ public class MainActivityComponent(
         mainActivity.analytics = analytics
 
         // Compliance binding
-        mainActivity.complianceBinding = complianceBinding.get()
+        mainActivity.complianceBinding = complianceBinding.get() as ComplianceBinding
 
         // Billing
         val billing = BillingDelegate
@@ -336,10 +345,10 @@ public class MainActivityComponent(
         mainActivity.appStateMetadataTracker = appStateMetadataTracker
 
         // AuthenticationBinding
-        mainActivity.authenticationBinding = authenticationBinding.get()
+        mainActivity.authenticationBinding = authenticationBinding.get() as AuthenticationBinding
 
         // GameCenterBinding
-        mainActivity.gameCenterBinding = gameCenterBinding.get()
+        mainActivity.gameCenterBinding = gameCenterBinding.get() as GameCenterBinding
 
         // RootLayout
         mainActivity.bannerHostContainer = rootLayout.get() as android.widget.RelativeLayout
@@ -350,7 +359,7 @@ public class MainActivityComponent(
         mainActivity.navigation = navigation
 
         // HostBridge
-        val inventory = inventoryBinding.get()
+        val inventory = inventoryBinding.get() as InventoryBinding
         // Wraps the same inventory instance that was assigned to inventoryBinding above.
         mainActivity.hostBridge = NavigationBannerController(engineBinding, inventory)
 
@@ -358,15 +367,15 @@ public class MainActivityComponent(
         mainActivity.shareManager = ShareProvider.createShare(activity)
 
         // Loading screen
-        mainActivity.loadingScreenBinding = loadingScreenProvider.get()
+        mainActivity.loadingScreenBinding = loadingScreenProvider.get() as LoadingScreenBinding
 
-        mainActivity.fileManagerBinding = fileManagerBinding.get()
+        mainActivity.fileManagerBinding = fileManagerBinding.get() as FileManagerBinding
 
         // TalkbackBinding
         mainActivity.talkbackBinding = talkbackBinding.get()
 
         // Permissions binding
-        mainActivity.permissionsBinding = permissionsBinding.get()
+        mainActivity.permissionsBinding = permissionsBinding.get() as PermissionsBinding
 
         // Display binding
         mainActivity.displayObstructionsBinding = obstructionsBinding.get()
@@ -375,10 +384,10 @@ public class MainActivityComponent(
         mainActivity.notificationBinding = notificationBinding.get()
 
         // Country manager binding
-        mainActivity.countryManagerBinding = countryManagerBinding.get()
+        mainActivity.countryManagerBinding = countryManagerBinding.get() as CountryManagerBinding
 
         // Support binding
-        mainActivity.userSupportBinding = userSupportBinding.get()
+        mainActivity._userSupportBinding = userSupportBinding.get() as UserSupportBinding
 
         // User state binding
         mainActivity.userStateBinding = userStateBinding.get()
@@ -387,7 +396,7 @@ public class MainActivityComponent(
         mainActivity.immersiveMode = ImmersiveController(activity)
 
         // Large screen handler binding
-        mainActivity.largeScreenHandler = walletBinding.get()
+        mainActivity.largeScreenHandler = walletBinding.get() as LargeScreenActivityHandler
 
         // Widgets (no implementations are bundled)
         val widgetIterator =

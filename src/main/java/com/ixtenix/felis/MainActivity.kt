@@ -60,7 +60,7 @@ import com.ixtenix.felis.core.session.SessionTracker
 import com.ixtenix.felis.navigation.Navigation
 import com.ixtenix.felis.share.ShareImpl
 import compat.LinkHandler
-import component.AppComponent
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import deeplink.AppContextHolder
 import deeplink.InAppData
@@ -73,7 +73,7 @@ import gallerydi.VideoGalleryComponent
 import gamesession.GameSession
 import app.concurrent.CoroutineCompat
 import griddata.GridDataTask
-import immersive.ImmersiveMode
+import dialog2.ImmersiveController as ImmersiveMode
 import dialog2.SystemBarsUtils
 import inappreview.ReviewLauncher
 import dagger.internal.DoubleCheck
@@ -85,7 +85,7 @@ import largescreen.FoldState
 import app.largescreen.LargeScreenActivityHandler
 import app.lazy.LogUtils
 import app.engine.EngineMessenger
-import obstructions.DisplayObstructions
+import app.obstructions.DisplayObstructions
 import org.json.JSONException
 import org.json.JSONObject
 import org.slf4j.Marker
@@ -96,16 +96,16 @@ import reporting.ErrorReporter
 import reporting.ReportType
 import lib.version.ContextFactory
 import scene.SceneController
-import sdk.SdkBinding
+import app.ads.inventory.AdInventory as SdkBinding
 import felis.component.QueryStringEncoder
 import felis.component.ServiceLocator
-import tasks.TaskRunnable
-import tracking.AppStateMetadataTracker
+import app.compat.TaskRunnable
+import app.factory.AppStateMetadataTracker
 import app.factory.MetricsSink
 import app.unity.UnityActivity
 import app.util.PlayStoreChecker
-import util.getPackageInfoCompat
-import util.queryIntentActivitiesCompat
+import app.util.getPackageInfoCompat
+import app.util.queryIntentActivitiesCompat
 import videogallery.core.FelisVideoGallery
 import widget.Widget
 import java.io.EOFException
@@ -157,7 +157,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
     /**
      * Created on first read, which happens in onCreate.
      */
-    private val lazyDisplayObstructions: Lazy<*> = lazy(MainActivityPauseAction(this, 1))
+    internal val lazyDisplayObstructions: Lazy<*> = lazy(MainActivityPauseAction(this, 1))
 
     lateinit var billing: Billing
 
@@ -391,7 +391,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getBatteryInfo(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getBatteryInfo")
-        return AppComponent.getInstance().preferences.toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.getDeviceInfo().getBatteryInfo())
+        return AppComponent.getInstance().getPreferences().toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.getDeviceInfo().getBatteryInfo())
     }
 
     override fun getCommonQueryParams(): String {
@@ -474,7 +474,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
             ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getInternetConnectionType")
         }
         // The engine receives 0 for no connection, 1 for mobile and 2 for wifi.
-        return when (ServiceLocator.networkComponent.connectivityObserver().getConnectionType()) {
+        return when (ServiceLocator.networkComponent.connectivityObserver.getConnectionType()) {
             null -> 0
             ConnectivityObserver.ConnectionType.Wifi -> 2
             ConnectivityObserver.ConnectionType.Mobile -> 1
@@ -677,7 +677,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
         this.performanceTracker = (ServiceLocator.component as AppComponentImpl).subscriptionProvider.get()
         (ServiceLocator.component as AppComponentImpl).fileUploader.get().observe(lifecycle)
         // Display obstructions are resolved and initialized before the base onCreate runs.
-        displayObstructions = (lazyDisplayObstructions.value as MainActivityInjector).displayObstructions()
+        displayObstructions = (lazyDisplayObstructions.value as MainActivityInjector).getNavigationComponent()
         displayObstructions.initialize()
         if (performanceTracker.isActive()) {
             performanceTracker.flush()
@@ -1068,6 +1068,27 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
             @Suppress("UNCHECKED_CAST")
             return read as Map<String, Any>?
         }
+
+        // Entry points the merged lambda classes (ArgFunction1, DeferredTask, ThunkFunction0,
+        // MainActivityFunction0, SwitchFunction0, ServiceFunction0) call with the activity.
+        @JvmStatic
+        fun applyRequestedOrientation(activity: MainActivity, orientation: Int) = activity.applyRequestedOrientation(orientation)
+
+        @JvmStatic
+        fun createEngineSession(activity: MainActivity, bundle: Bundle?) = activity.createEngineSession(bundle)
+
+        @JvmStatic
+        fun pauseActivitySuper(activity: MainActivity) = activity.pauseActivitySuper()
+
+        @JvmStatic
+        fun resumeActivitySuper(activity: MainActivity) = activity.resumeActivitySuper()
+
+        @JvmStatic
+        fun resumeAndRefresh(activity: MainActivity) = activity.resumeAndRefresh()
+
+        @JvmStatic
+        fun createDependency(activity: MainActivity) =
+            app.di3.MainActivityComponent(activity.applicationContext, activity, activity, activity)
 
         @JvmStatic
         fun getLogMarker(): Marker {
