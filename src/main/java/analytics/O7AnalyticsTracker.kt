@@ -5,37 +5,41 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import dagger.internal.Preconditions
+import androidx.room.Room
+import analytics.AnalyticsMarkers.marker as o7AnalyticsMarker
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsUploader
+import com.ixtenix.felis.core.analytics.tracker.o7.database.EventsTrimMigration
+import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
+import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserverImpl
 import com.ixtenix.felis.core.session.Session
+import app.analytics.EventDatabase
+import app.analytics.EventMigration
 import app.component2.AppComponent
-import app.component2.AppComponentImpl
 import app.device.EnvironmentInfo
+import app.discovery.HostnameLists
+import app.module.ComplianceProvider
+import app.signature.DefaultSignatureProvider
 import analytics4.AnalyticsEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
-import dagger.internal.DoubleCheck
-import lazyinit.Providers
+import dagger.internal.InstanceFactory
 import lifecycle.LifecycleHolder
+import lifecycle.ProcessLifecycleHolder
 import app.lazy.LogUtils.getLogger
-import network.ApiClientProvider
-import providers.ApiServiceProvider
-import providers.DatabaseProvider
-import providers.EventsApiProvider
-import providers.EventsDaoProvider
-import providers.EventsSenderProvider
-import providers.RetrofitProvider
+import networking2.CommonQueryParamsProviderImpl
 import app.config3.Analytics
 import reporting.ErrorReporter
 import reporting.ErrorSeverity
 import analytics6.AnalyticsCallback
-import app.di2.ValueProvider
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.util.concurrent.TimeUnit
 
 /**
  * Uploads stored events when the app resumes, the network comes back or a new event is stored, and
@@ -65,35 +69,28 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
     private var o7AnalyticsConfig: Analytics? = null
 
     override fun load(arg: Context) {
+        // Built from plain constructors until the app component offers these objects.
         val component = AppComponent.getInstance()
-        val databaseProvider = DatabaseProvider(component, 0)
-        val eventsDaoProvider = EventsDaoProvider(databaseProvider)
-        val retrofitProvider = RetrofitProvider(component, 0)
-        val apiServiceProvider = ApiServiceProvider(retrofitProvider)
-        val valueProvider = ValueProvider(1, component)
-        val apiClientProvider = ApiClientProvider(apiServiceProvider, valueProvider)
-        val eventsApiProvider = EventsApiProvider(retrofitProvider, apiClientProvider, Providers.DEFAULT)
-        val eventsSenderProvider = EventsSenderProvider(eventsApiProvider)
-        val componentImpl = component as AppComponentImpl
-        val state = componentImpl.applicationStateProvider.get()
-        Preconditions.checkNotNullFromComponent(state)
-        applicationState = state
-        val eventsDao = DoubleCheck.lazy(eventsDaoProvider)
-        val queryParamsProvider = componentImpl.queryParamsProvider.get()
-        Preconditions.checkNotNullFromComponent(queryParamsProvider)
-        val eventsSender = DoubleCheck.lazy(eventsSenderProvider)
-        repository = O7AnalyticsEventsUploader(eventsDao, queryParamsProvider, eventsSender)
-        val componentConfig = component.getConfig()
-        Preconditions.checkNotNullFromComponent(componentConfig)
-        config = componentConfig
+        val database = Room.databaseBuilder(arg, FelisDatabase::class.java, "felis.db")
+            .addCallback(EventMigration(EventDatabase(arg)) { component.getPreferences() })
+            .addMigrations(EventsTrimMigration(1, 2))
+            .build()
+        applicationState = ProcessLifecycleHolder()
+        val prefs = arg.getSharedPreferences("felis", Context.MODE_PRIVATE)
+        // The base url ServiceDiscovery stores, else its default host.
+        val baseUrl = prefs.getString("ServiceDiscovery.appBaseUrl", null) ?: HostnameLists.globalHostNames[0]
+        val retrofit = Retrofit.Builder().baseUrl(baseUrl)
+            .addConverterFactory(MoshiConverterFactory.create()).build()
+        config = component.getConfig()
         environmentInfo = component.getEnvironmentInfo()
-        val observer = componentImpl.connectivityObserverProvider.get()
-        Preconditions.checkNotNullFromComponent(observer)
-        connectivityObserver = observer
-        val componentSession = component.getSession()
-        Preconditions.checkNotNullFromComponent(componentSession)
-        session = componentSession
-        val dispatcher = componentImpl.dispatcherProvider.get()
+        connectivityObserver = ConnectivityObserverImpl(arg, applicationState, component.getDefaultScope(), component.getDefaultDispatcher())
+        val queryParamsProvider = CommonQueryParamsProviderImpl(
+            arg, config, ComplianceProvider(InstanceFactory.create(arg) as InstanceFactory<Context>).get(), environmentInfo,
+            DefaultSignatureProvider(arg), connectivityObserver
+        )
+        repository = O7AnalyticsEventsUploader({ retrofit.create(EventsApi::class.java) }, queryParamsProvider, { database.analyticsEventsDao() })
+        session = component.getSession()
+        val dispatcher = component.getSingleThreadDispatcher()
         // SupervisorJob keeps one failed launch from cancelling the scope, so later events still
         // get stored.
         singleScope = CoroutineScope(dispatcher + SupervisorJob())
@@ -133,17 +130,17 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
             val analytics = config.getAnalytics()
             // Any stored event starts an upload unless uploadAllEvents is set; with it set, nine
             // stored events and nothing to flush wait for a tenth.
-            val eventThreshold = if (analytics != null && !analytics.uploadAllEvents) {
+            val eventThreshold = if (analytics != null && !analytics.isEventsBatchingEnabled) {
                 1
             } else {
                 EVENT_THRESHOLD
             }
-            if (repository.eventsDao.get().getEventCount() < eventThreshold && !repository.eventsDao.get().hasEventsToFlush()) {
+            if (repository.dao.get().getEventCount() < eventThreshold && !repository.dao.get().hasImmediateEvents()) {
                 return
             }
 
             // A failed upload is only logged, and this run ends after it.
-            val result = runCatching { repository.upload(500) }
+            val result = runCatching { repository.sendPendingEvents(500) }
             result.exceptionOrNull()?.let {
                 getLogger().warn(o7AnalyticsMarker, "Uploading events failed", it)
             }
@@ -168,7 +165,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
     /**
      * A null config or null group list counts as inactive.
      */
-    override fun isGroupActive(groupId: String): Boolean = o7AnalyticsConfig?.groups?.contains(groupId) == true
+    override fun isGroupActive(groupId: String): Boolean = o7AnalyticsConfig?.activeGroups?.contains(groupId) == true
 
     override fun logEventIfActive(event: AnalyticsEvent) {
         singleScope.launch {
@@ -211,14 +208,14 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
             return
         }
         // Insert failures are ignored; only a stored event triggers the upload check.
-        runCatching { repository.eventsDao.get().insertWithOverflow(storedEvent) }
+        runCatching { repository.dao.get().insertWithOverflow(storedEvent) }
             .onSuccess { refreshEventState() }
     }
 
     suspend fun createO7Event(event: AnalyticsEvent): O7AnalyticsEvent = with(event) {
         // Events that are not always active are marked on demand.
         val onDemand = !this.alwaysEnabled
-        val groupIdWithConfigVersion = config.getAnalytics()?.groupIdWithConfigVersion
+        val reportingId = config.getAnalytics()?.reportingId
         val version = environmentInfo.getAppVersion()
         val sessionId = session.sessionId
         // Codes for the event: 0 when there is no connection type, 1 for Wi-Fi, 2 for mobile.
@@ -227,26 +224,26 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
             ConnectivityObserver.ConnectionType.Wifi -> 1
             ConnectivityObserver.ConnectionType.Mobile -> 2
         }
-        val timeZoneOffset = environmentInfo.getTimeInfo().getTimeZoneOffset()
+        val timeZoneOffset = TimeUnit.MILLISECONDS.toSeconds(environmentInfo.getDeviceInfo().timeZoneOffset.toLong()).toInt()
         O7AnalyticsEvent(
             groupId = groupId,
             eventId = eventId,
+            timeStamp = timeStamp,
+            param1 = param1,
+            param2 = param2,
+            param3 = param3,
+            param4 = param4,
+            param5 = param5,
             data = data,
-            uid = uid,
-            vIdx = vIdx,
-            rvKey = rvKey,
+            reportingId = reportingId,
+            elapsedTime = elapsedTime,
+            appVersion = version,
             sessionId = sessionId,
-            parentEventLe = parentEventLe,
-            parentEventRv = parentEventRv,
-            eventType = eventType,
-            previousSessionId = previousSessionId,
-            previousUid = previousUid,
-            groupIdWithConfigVersion = groupIdWithConfigVersion,
-            version = version,
-            connectionType = connectionType,
+            engineSessionId = extraValue,
+            network = connectionType,
             timeZoneOffset = timeZoneOffset,
             isOnDemand = onDemand,
-            xInstanceId = xInstanceId,
+            immediate = immediate,
         )
     }
 

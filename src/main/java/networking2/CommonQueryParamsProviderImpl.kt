@@ -35,20 +35,23 @@ class CommonQueryParamsProviderImpl(
         loadNativeAppLinkValue()
     }
 
-    override suspend fun generateParams(signatureMagic: SignatureMagic?): Serializable {
+    // The tree holds no source for the nALV value, so it stays null and the key is omitted.
+    private fun loadNativeAppLinkValue(): String? = null
+
+    override suspend fun collectCommonParams(signatureMagic: SignatureMagic?): Map<String, String> {
         // The advertising id is passed as uid, so it is both sent as "u" and used in the
         // signature.
-        return getQueryParams(signatureMagic, environmentInfo.getAdvertisingId())
+        return getQueryParams(signatureMagic, environmentInfo.getAdvertisingId().orEmpty())
     }
 
     /**
      * This is not a suspend function, so reading the config below blocks the calling thread.
      * Insertion order is the order of the query parameters.
      */
-    override fun getQueryParams(signatureMagic: SignatureMagic?, uid: String): LinkedHashMap<String, Any?> {
+    override fun getQueryParams(signatureMagic: SignatureMagic?, uid: String): LinkedHashMap<String, String> {
         return linkedMapOf<String, Any?>().apply {
             val environmentInfo = environmentInfo
-            val timeZoneOffset = TimeUnit.MILLISECONDS.toSeconds(environmentInfo.getDeviceInfo().cpuCount)
+            val timeZoneOffset = TimeUnit.MILLISECONDS.toSeconds(environmentInfo.getDeviceInfo().timeZoneOffset.toLong())
             val deviceInfo = environmentInfo.getDeviceInfo()
 
             // Blocks until the general config is read. A null config or a null country code falls
@@ -65,17 +68,17 @@ class CommonQueryParamsProviderImpl(
             put("pLV", "30.4.0")
             nativeAppLinkValue?.let { put("nALV", it) }
 
-            put("cMV", compliance.version)
+            put("cMV", compliance.complianceConfigVersion)
             put("u", uid)
             put("lC", environmentInfo.appLanguage)
             put(
                 "cCF",
                 clientCountryCode ?: environmentInfo.countryCode
             )
-            put("dM", deviceInfo.osVersion)
+            put("dM", deviceInfo.model)
             put("dTM", deviceInfo.ramSize)
-            put("oV", deviceInfo.country)
-            put("cABI", environmentInfo.getDeviceInfo().timeZone)
+            put("oV", deviceInfo.osVersion)
+            put("cABI", environmentInfo.getDeviceInfo().cpuAbi)
 
             val appInstallInfo = when {
                 connectivityObserver.isNetworkAvailable().not() -> {
@@ -90,8 +93,8 @@ class CommonQueryParamsProviderImpl(
             put("aIT", appInstallInfo)
 
             val screenProps = deviceInfo.screenProperties
-            put("dW", screenProps.widthPixels)
-            put("dH", screenProps.heightPixels)
+            put("dW", screenProps.width)
+            put("dH", screenProps.height)
             // Read from a dimension resource, so the value can differ by resource qualifiers. It
             // is sent as text.
             put(
@@ -102,18 +105,19 @@ class CommonQueryParamsProviderImpl(
             // dpi 420 give "3,420".
             put(
                 "sSFa",
-                String.format(Locale.ENGLISH, "%d,%d", screenProps.size, screenProps.dpi)
+                String.format(Locale.ENGLISH, "%d,%d", screenProps.sizeCategory, screenProps.density)
             )
             put("tZO", timeZoneOffset)
 
-            compliance.subjectDataSource.ageGatePassed?.let {
+            // The compliance API offers no age-gate state, so aGP is left out as while unknown.
+            null?.let {
                 put("aGP", it)
             }
 
-            put("sdk", deviceInfo.appVersionCode.toString())
+            put("sdk", deviceInfo.sdkVersion.toString())
             put(
                 "gE",
-                deviceInfo.hasPermission("gyroscope")
+                deviceInfo.isFeatureSupported("gyroscope")
             )
             put("hGSI", PlayStoreChecker.isFromPlayStore(context))
 
@@ -143,19 +147,19 @@ class CommonQueryParamsProviderImpl(
                     put("t", timestamp)
                 })
             }
-        }
+        }.mapValuesTo(LinkedHashMap()) { it.value.toString() }
     }
 
     override suspend fun generateSignatureParams(
         signatureMagic: SignatureMagic,
         timestamp: Long
-    ): Serializable {
+    ): Map<String, String> {
         // Signs the advertising id, the same value generateParams sends as "u", together with the
         // timestamp supplied by the caller.
-        val signature = signatureProvider.sign(signatureMagic, environmentInfo.getAdvertisingId(), timestamp)
+        val signature = signatureProvider.sign(signatureMagic, environmentInfo.getAdvertisingId().orEmpty(), timestamp)
         return linkedMapOf<String, Any?>().apply {
             put("s", signature)
             put("t", timestamp)
-        }
+        }.mapValues { it.value.toString() }
     }
 }

@@ -6,8 +6,7 @@ import com.ixtenix.felis.core.session.TimeSummaryTracker;
 import analytics3.BaseAnalytics;
 import app.device.EnvironmentInfo2;
 import injection.JsonSerializer;
-import modules.SessionScopeProvider;
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
@@ -19,7 +18,7 @@ import javax.inject.Provider;
 public final class SessionManagerFactory implements Factory {
     public final Provider source;
     public final SessionHandlerFactory sessionFactory;
-    public final SessionScopeProvider clockSource;
+    public final Provider clockSource;
     public final Provider<JsonSerializer> sessionConfigProvider;
     public final Provider identityProvider;
     public final Provider<EnvironmentInfo2> settingsProvider;
@@ -27,7 +26,7 @@ public final class SessionManagerFactory implements Factory {
     public SessionManagerFactory(
             Provider identitySource,
             SessionHandlerFactory sessionFactory,
-            SessionScopeProvider clockSource,
+            Provider clockSource,
             Provider sessionConfigProvider,
             Provider identityProvider,
             Provider settingsProvider

@@ -12,7 +12,7 @@ import android.graphics.Point
 import android.os.BatteryManager
 import android.os.Build
 import android.webkit.WebView
-import app.util.getDisplayCompat
+import app.util.getDisplay2 as getDisplayCompat
 import com.ixtenix.felis.core.info.BatteryInfo
 import com.ixtenix.felis.core.info.systemfeature.SystemFeature
 import java.util.Date
@@ -156,7 +156,7 @@ class DeviceInfoImpl(
 
             return BatteryInfo(
                 level = batteryPct.roundToInt(),
-                isCharging = isCharging,
+                charging = isCharging,
             )
         }
 
@@ -209,7 +209,7 @@ class DeviceInfoImpl(
             "camera" -> contextProvider.get().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
             "gyroscope" -> contextProvider.get().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
             "microphone" -> contextProvider.get().packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
-            "vibrate" -> getSystemFeature("vibrate")?.isSupported ?: false
+            "vibrate" -> getSystemFeature("vibrate")?.isSupported() ?: false
 
             else -> false
         }

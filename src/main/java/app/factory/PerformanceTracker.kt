@@ -55,7 +55,7 @@ class PerformanceTracker(
         val deviceInfo = environmentInfo.getDeviceInfo()
         val loadTimeMs = elapsedTime.toFloat()
         val isFirstClientInstance = environmentInfo.isFirstLaunch()
-        val osLanguage = environmentInfo.getDeviceInfo().locale
+        val osLanguage = environmentInfo.appLanguage
         val appBuild = environmentInfo.appVersionCode.toString()
         val appBuildType = when (environmentInfo.getAppBuildType()) {
             AppBuildType.DEBUG -> "Development"
@@ -64,7 +64,7 @@ class PerformanceTracker(
             AppBuildType.UNKNOWN -> "Unknown"
         }
         val deviceModelAndVersion =
-            deviceInfo.deviceModel + " " + deviceInfo.osVersion
+            deviceInfo.model + " " + deviceInfo.osVersion
         val report = PerformanceReport(
             loadTimeMs,
             isFirstClientInstance,

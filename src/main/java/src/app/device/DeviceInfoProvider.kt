@@ -9,18 +9,18 @@ import com.ixtenix.felis.core.info.systemfeature.SystemFeature
  * WebView or unknown feature.
  */
 interface DeviceInfoProvider {
-    val appVersionCode: Int
-    val deviceModel: String
-    val osVersion: String
+    val manufacturer: String
+    val model: String
     val screenProperties: ScreenProperties
     val webViewInfo: WebViewInfo?
-    val locale: String
-    val country: String
+    val osDescription: String
+    val osVersion: String
+    val cpuAbi: String
     val batteryInfo: BatteryInfo
-    fun getSystemFeature(name: String): SystemFeature?
-    val cpuCount: Int
+    fun getSystemFeature(id: String): SystemFeature?
+    val timeZoneOffset: Int
     val ramSize: Int
-    fun getRefreshRate(activity: Activity): Float
-    fun hasPermission(permission: String): Boolean
-    val timeZone: String
+    fun getDisplayScale(activity: Activity): Float
+    fun isFeatureSupported(id: String): Boolean
+    val sdkVersion: Int
 }

@@ -6,6 +6,6 @@ package app.device
 data class ScreenProperties(
         val width: Int,
         val height: Int,
-        val size: Int,
-        val dpi: Int
+        val sizeCategory: Int,
+        val density: Int
 )

@@ -5,5 +5,5 @@ package app.device
  */
 data class WebViewInfo(
         val packageName: String,
-        val version: String
+        val versionName: String?
 )

@@ -8,7 +8,7 @@ import app.lazy.LogUtils
 import app.util.addSynchronized
 import app.util.forEachSynchronized
 import app.util.removeSynchronized
-import com.ixtenix.felis.core.session.analytics.SessionAnalyticsEvents.TimeSummary
+import com.ixtenix.felis.core.session.analytics.`SessionAnalyticsEvents$TimeSummary` as TimeSummary
 import analytics4.AnalyticsEvent
 import injection.JsonSerializer
 import kotlinx.coroutines.CoroutineScope
@@ -195,23 +195,20 @@ class SessionManager(
         // the first session.
         previousSessionTime?.let {
             val timeSummaryData = TimeSummary.TimeSummaryData(
-                sessionId = it,
-                adTime = timeSummary.getDuration(Session.Scene.RewardedVideo),
-                interstitialTime = timeSummary.getDuration(Session.Scene.Interstitial),
-                videoGalleryTime = timeSummary.getDuration(Session.Scene.VideoGallery),
-                crossPromoTime = timeSummary.getDuration(Session.Scene.CrossPromo),
-                gameplayTime = timeSummary.getDuration(Session.Scene.Gameplay),
-                splashAdTime = timeSummary.getDuration(Session.Scene.SplashAd)
+                session = it,
+                video = timeSummary.getDuration(Session.Scene.RewardedVideo),
+                interstitial = timeSummary.getDuration(Session.Scene.Interstitial),
+                videoGallery = timeSummary.getDuration(Session.Scene.VideoGallery),
+                crossPromo = timeSummary.getDuration(Session.Scene.CrossPromo),
+                gameplay = timeSummary.getDuration(Session.Scene.Gameplay),
+                splashAd = timeSummary.getDuration(Session.Scene.SplashAd)
             )
             // Clears the stored durations right after reading them, so the next session counts
             // from zero. The captured data is serialized and logged later on scope.
             timeSummary.clearDurations()
             scope.launch {
                 val timeSummaryJson = jsonParser.toJson(TimeSummary.TimeSummaryData::class.java, timeSummaryData)
-                val timeSummaryEvent = TimeSummary(
-                    TimeSummary.TimeSummaryData.ADD_TIME_SUMMARY_PARENT_KEY,
-                    timeSummaryJson
-                )
+                val timeSummaryEvent = TimeSummary(timeSummaryJson)
                 analytics.logEventIfActive(timeSummaryEvent)
             }
         }

@@ -1,6 +1,6 @@
 package com.ixtenix.felis.core.session
 
-import provider.SessionProvider
+import app.component2.AppComponent
 
 object SessionTracker {
 
@@ -9,11 +9,11 @@ object SessionTracker {
 
     // Starts the session; without a scene it falls back to gameplay, a third-party scene resumes its pending scene
     private fun startTracking() {
-        val session = SessionProvider.getSession()
+        val session = AppComponent.getInstance().getSession()
         session.start()
-        val scene = session.getScene()
+        val scene = session.scene
         if (scene == null) {
-            session.setScene(Session.Scene.Gameplay)
+            session.scene = Session.Scene.Gameplay
         } else if (scene.isThirdParty) {
             // Restores the scene that was current before the third-party one, which also closes
             // the third-party timing.
@@ -22,6 +22,6 @@ object SessionTracker {
     }
 
     private fun stopTracking() {
-        SessionProvider.getSession().end()
+        AppComponent.getInstance().getSession().end()
     }
 }

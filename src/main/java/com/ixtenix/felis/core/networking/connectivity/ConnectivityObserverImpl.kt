@@ -9,7 +9,7 @@ import android.os.SystemClock
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.callbacks.VpnUsageState
-import app.callbacks.connectivityMarker
+import app.callbacks.ConnectivityMarkers.connectivityMarker
 import app.lazy.LogUtils.logger
 import app.util.addSynchronized
 import app.util.forEachSynchronized
@@ -127,10 +127,10 @@ class ConnectivityObserverImpl(
     }
     
     init {
-        applicationState.lifecycle.a(this)
+        applicationState.lifecycle.addObserver(this)
     }
 
-    override fun u(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         // Drop the cached state so it is recomputed
         stateTimestamp = 0L
         
@@ -168,7 +168,7 @@ class ConnectivityObserverImpl(
         }
     }
     
-    override fun O(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         try {
             connectivityManagerLazy.value.unregisterNetworkCallback(networkCallback)
         } catch (e: SecurityException) {
@@ -180,16 +180,16 @@ class ConnectivityObserverImpl(
         }
     }
 
-    override fun F0(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
-    override fun U(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
     }
 
-    override fun v(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
-    override fun z(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 
     override fun isNetworkAvailable(): Boolean = getNetworkState().isVpnAllowed
@@ -197,9 +197,8 @@ class ConnectivityObserverImpl(
     override fun isVpnConnected(): Boolean = getNetworkState().vpnConnected.value
 
     override fun removeListener(listener: ConnectivityObserver.OnNetworkAvailableListener) {
-        removeSynchronized(
-            listener,
-            listeners
+        listeners.removeSynchronized(
+            listener
         )
     }
 

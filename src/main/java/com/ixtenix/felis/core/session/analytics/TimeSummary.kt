@@ -36,6 +36,8 @@ internal class `SessionAnalyticsEvents$TimeSummary`(
     param5,
     flag
 ) {
+    constructor(data: String) : this("session-devel", "time-summary", System.currentTimeMillis(), null, false, null, data, null, null, null, null, null, false)
+
     /**
      * Per-category durations. All seven fields are required and non-null, so parsing fails if any
      * key is absent or null.
