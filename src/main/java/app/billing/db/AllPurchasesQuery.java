@@ -10,9 +10,9 @@ import com.ixtenix.felis.billing.core.database.Purchase;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import persistence.SqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Returns every row as a Purchase, in cursor order. An empty result gives an empty list, never
@@ -21,9 +21,9 @@ import persistence.SqlQuery;
 public final class AllPurchasesQuery implements Callable {
 
     public final PurchaseDao_Impl owner;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public AllPurchasesQuery(PurchaseDao_Impl purchaseDao_Impl, SqlQuery sqlQuery) {
+    public AllPurchasesQuery(PurchaseDao_Impl purchaseDao_Impl, RoomSQLiteQuery sqlQuery) {
         this.owner = purchaseDao_Impl;
         this.query = sqlQuery;
     }
@@ -34,8 +34,8 @@ public final class AllPurchasesQuery implements Callable {
         PurchaseDao_Impl purchaseDao_Impl = this.owner;
         BillingDatabase_Impl migrations = purchaseDao_Impl.database;
         PurchaseConverter purchaseConverter = purchaseDao_Impl.converter;
-        SqlQuery sqlQuery = this.query;
-        Cursor query = DbUtil.query(migrations, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor query = DBUtil.query(migrations, sqlQuery, false);
         try {
             // Every column index is resolved once, before the loop, and a missing column throws
             // even when there are no rows.

@@ -10,22 +10,22 @@ class ProcessorStateInsertCallable(val dao: PurchaseDao_Impl, val processorState
     override fun call(): Int {
         val statement = dao.__preparedStmtOfUpdateProcessorState
         val database = dao.__db
-        val acquire = statement.a()
-        acquire.X(1, this.processorState.ordinal.toLong())
-        acquire.X(2, this.id)
-        // database.o() runs only if execution did not throw. database.j() and statement.c(acquire)
+        val acquire = statement.acquire()
+        acquire.bindLong(1, this.processorState.ordinal.toLong())
+        acquire.bindLong(2, this.id)
+        // database.setTransactionSuccessful() runs only if execution did not throw. database.endTransaction() and statement.release(acquire)
         // run on every path.
         return try {
-            database.c()
+            database.beginTransaction()
             try {
-                val result = acquire.v()
-                database.o()
+                val result = acquire.executeUpdateDelete()
+                database.setTransactionSuccessful()
                 result
             } finally {
-                database.j()
+                database.endTransaction()
             }
         } finally {
-            statement.c(acquire)
+            statement.release(acquire)
         }
     }
 }

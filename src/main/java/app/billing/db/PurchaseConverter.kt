@@ -1,6 +1,7 @@
 package app.billing.db
 
-import app.component.BillingComponent
+import app.component2.AppComponent
+import javax.inject.Provider
 import com.ixtenix.felis.billing.core.domain.PurchaseVerificationDataImpl
 import dagger.internal.DoubleCheck
 
@@ -10,7 +11,7 @@ import dagger.internal.DoubleCheck
  */
 class PurchaseConverter {
 
-    val jsonParser = DoubleCheck.lazy(BillingComponent.instance.connectivityProvider)
+    val jsonParser = DoubleCheck.lazy(Provider { AppComponent.instance.getPreferences() })
 
     /**
      * Null maps to null in both directions, so a purchase without verification data keeps a NULL

@@ -24,7 +24,7 @@ abstract class PurchaseDao {
 
     abstract suspend fun hasVerificationState(verificationState: VerificationState): Boolean
 
-    abstract suspend fun insert(purchase: Purchase)
+    abstract suspend fun insert(purchase: Purchase): Long
 
     abstract suspend fun update(purchase: Purchase)
 
@@ -41,4 +41,6 @@ abstract class PurchaseDao {
     abstract suspend fun updateVerification(id: Long, verificationState: VerificationState, verificationData: PurchaseVerificationDataImpl): Int
 
     abstract suspend fun deleteById(id: Long)
+
+    abstract suspend fun delete(purchases: List<Purchase>)
 }

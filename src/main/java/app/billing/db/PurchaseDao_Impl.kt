@@ -5,8 +5,10 @@ import com.ixtenix.felis.billing.core.database.BillingDatabase_Impl
 import com.ixtenix.felis.billing.core.database.Purchase
 import com.ixtenix.felis.billing.core.domain.PurchaseVerificationDataImpl
 import java.util.concurrent.Callable
-import t3.f_2
-import t3.v_2
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 /**
  * Each write runs inside its own transaction. Each read builds its query, binds it, maps rows
@@ -29,64 +31,81 @@ class PurchaseDao_Impl(__db: BillingDatabase_Impl) : PurchaseDao() {
 
     val __preparedStmtOfUpdateVerification: VerificationStateAndDataUpdateStatement
 
+    @JvmField
     val converter: PurchaseConverter = PurchaseConverter()
 
+    /** The query callables read the database under this name. */
+    @JvmField
+    val database: BillingDatabase_Impl = __db
+
     /**
-     * database.o() is reached only if the adapter call returns normally. database.j() closes the
+     * database.setTransactionSuccessful() is reached only if the adapter call returns normally. database.endTransaction() closes the
      * transaction on every path.
      */
-    override suspend fun insert(purchase: Purchase) {
-        f_2.b(__db, Callable {
-            __db.c()
+    override suspend fun insert(purchase: Purchase): Long {
+        return CoroutinesRoom.execute(__db, false, Callable {
+            __db.beginTransaction()
             try {
-                __insertionAdapterOfPurchase.e(purchase)
-                __db.o()
-                Unit
+                val rowId = __insertionAdapterOfPurchase.insertAndReturnId(purchase)
+                __db.setTransactionSuccessful()
+                rowId
             } finally {
-                __db.j()
+                __db.endTransaction()
             }
         })
     }
 
     override suspend fun update(purchase: Purchase) {
-        f_2.b(__db, Callable {
-            __db.c()
+        CoroutinesRoom.execute(__db, false, Callable {
+            __db.beginTransaction()
             try {
-                __updateAdapterOfPurchase.e(purchase)
-                __db.o()
+                __updateAdapterOfPurchase.handle(purchase)
+                __db.setTransactionSuccessful()
                 Unit
             } finally {
-                __db.j()
+                __db.endTransaction()
             }
         })
     }
 
     /**
      * Every purchase goes through one transaction. A throw partway ends it without reaching
-     * __db.o().
+     * __db.setTransactionSuccessful().
      */
     override suspend fun insertAll(purchases: ArrayList<Purchase>) {
-        f_2.b(__db, Callable {
-            __db.c()
+        CoroutinesRoom.execute(__db, false, Callable {
+            __db.beginTransaction()
             try {
-                val adapter = __deletionAdapterOfPurchase
+                val adapter = __insertionAdapterOfPurchase
                 // One shared statement is bound and executed for every entity
-                val statement = adapter.a()
+                val statement = adapter.acquire()
                 try {
                     // An empty list executes nothing but still opens and ends the transaction.
                     for (purchase in purchases) {
-                        adapter.d(statement, purchase)
-                        statement.v()
+                        adapter.bind(statement, purchase)
+                        statement.executeInsert()
                     }
                 } finally {
                     // The shared statement is passed back even when binding or executing an entity
                     // throws.
-                    adapter.c(statement)
+                    adapter.release(statement)
                 }
-                __db.o()
+                __db.setTransactionSuccessful()
                 Unit
             } finally {
-                __db.j()
+                __db.endTransaction()
+            }
+        })
+    }
+
+    override suspend fun delete(purchases: List<Purchase>) {
+        CoroutinesRoom.execute(__db, false, Callable {
+            __db.beginTransaction()
+            try {
+                __deletionAdapterOfPurchase.handleMultiple(purchases)
+                __db.setTransactionSuccessful()
+            } finally {
+                __db.endTransaction()
             }
         })
     }
@@ -95,69 +114,69 @@ class PurchaseDao_Impl(__db: BillingDatabase_Impl) : PurchaseDao() {
      * Deleting an id that has no row changes nothing and does not throw.
      */
     override suspend fun deleteById(id: Long) {
-        f_2.b(__db, Callable {
+        CoroutinesRoom.execute(__db, false, Callable {
             val statement = __preparedStmtOfDeleteById
-            val acquire = statement.a()
-            acquire.X(1, id)
+            val acquire = statement.acquire()
+            acquire.bindLong(1, id)
             // The id is bound before the transaction starts. The statement is passed back in the
             // outer finally.
             try {
-                __db.c()
+                __db.beginTransaction()
                 try {
-                    acquire.v()
-                    __db.o()
+                    acquire.executeUpdateDelete()
+                    __db.setTransactionSuccessful()
                 } finally {
-                    __db.j()
+                    __db.endTransaction()
                 }
             } finally {
-                statement.c(acquire)
+                statement.release(acquire)
             }
             Unit
         })
     }
 
     override suspend fun updateProcessorState(id: Long, processorState: ProcessorState): Int {
-        return f_2.b(__db, ProcessorStateInsertCallable(this, processorState, id))
+        return CoroutinesRoom.execute(__db, false, ProcessorStateInsertCallable(this, processorState, id))
     }
 
     override suspend fun updateVerificationState(id: Long, verificationState: VerificationState): Int {
-        return f_2.b(__db, VerificationStateUpdateCallable(this, verificationState, id))
+        return CoroutinesRoom.execute(__db, false, VerificationStateUpdateCallable(this, verificationState, id))
     }
 
     override suspend fun updateVerification(id: Long, verificationState: VerificationState, verificationData: PurchaseVerificationDataImpl): Int {
-        return f_2.b(__db, VerificationDataUpdateCallable(this, verificationState, verificationData, id))
+        return CoroutinesRoom.execute(__db, false, VerificationDataUpdateCallable(this, verificationState, verificationData, id))
     }
 
     override suspend fun getAll(): List<Purchase> {
         // The first argument matches the number of ? placeholders in the SQL: 0 here, 1 or 2 in
         // the lookups below.
-        val queryFacade = v_2.e(0,
-                "SELECT * FROM purchases")
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT * FROM purchases", 0)
         val rsc = CancellationSignal()
-        return f_2.a(__db, rsc, AllPurchasesQuery(this, queryFacade))
+        return CoroutinesRoom.execute(__db, false, rsc, AllPurchasesQuery(this, queryFacade)) as List<Purchase>
     }
 
     override suspend fun findByProductId(productId: String): Purchase? {
-        val queryFacade = v_2.e(1,
-                "SELECT * FROM purchases WHERE pId = ? LIMIT 1")
-        queryFacade.q(1, productId)
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT * FROM purchases WHERE pId = ? LIMIT 1", 1)
+        queryFacade.bindString(1, productId)
         val rsc = CancellationSignal()
         // LIMIT 1 means at most one row. With several rows for the same pId, SQLite picks which
         // one comes back.
-        return f_2.a(__db, rsc, Callable<Purchase?> {
-            val resultSet = v3.b_2.b(__db, queryFacade, false)
+        return CoroutinesRoom.execute(__db, false, rsc, Callable<Purchase?> {
+            val resultSet = query(__db, queryFacade, false)
             try {
                 // Columns are looked up by name, so the column order of SELECT * does not matter.
-                val rowIdCol = v3.a_2.b(resultSet, "id")
-                val productIdCol = v3.a_2.b(resultSet, "pId")
-                val transactionIdCol = v3.a_2.b(resultSet, "tId")
-                val tokenCol = v3.a_2.b(resultSet, "t")
-                val payloadCol = v3.a_2.b(resultSet, "p")
-                val processorStateCol = v3.a_2.b(resultSet, "prS")
-                val verificationStateCol = v3.a_2.b(resultSet, "vS")
-                val verificationDataCol = v3.a_2.b(resultSet, "vD")
-                val promotionalCol = v3.a_2.b(resultSet, "iP")
-                val customCol = v3.a_2.b(resultSet, "c")
+                val rowIdCol = getColumnIndexOrThrow(resultSet, "id")
+                val productIdCol = getColumnIndexOrThrow(resultSet, "pId")
+                val transactionIdCol = getColumnIndexOrThrow(resultSet, "tId")
+                val tokenCol = getColumnIndexOrThrow(resultSet, "t")
+                val payloadCol = getColumnIndexOrThrow(resultSet, "p")
+                val processorStateCol = getColumnIndexOrThrow(resultSet, "prS")
+                val verificationStateCol = getColumnIndexOrThrow(resultSet, "vS")
+                val verificationDataCol = getColumnIndexOrThrow(resultSet, "vD")
+                val promotionalCol = getColumnIndexOrThrow(resultSet, "iP")
+                val customCol = getColumnIndexOrThrow(resultSet, "c")
                 val result: Purchase?
                 if (resultSet.moveToFirst()) {
                     val tmpRowId: Long = resultSet.getLong(rowIdCol)
@@ -197,30 +216,30 @@ class PurchaseDao_Impl(__db: BillingDatabase_Impl) : PurchaseDao() {
                 // The cursor is closed and the query released whether the mapping succeeds or
                 // throws.
                 resultSet.close()
-                queryFacade.f()
+                queryFacade.release()
             }
         })
     }
 
     override suspend fun findByProductAndToken(productId: String, token: String): Purchase? {
-        val queryFacade = v_2.e(2,
-                "SELECT * FROM purchases WHERE pId = ? AND t = ? LIMIT 1")
-        queryFacade.q(1, productId)
-        queryFacade.q(2, token)
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT * FROM purchases WHERE pId = ? AND t = ? LIMIT 1", 2)
+        queryFacade.bindString(1, productId)
+        queryFacade.bindString(2, token)
         val rsc = CancellationSignal()
-        return f_2.a(__db, rsc, Callable<Purchase?> {
-            val resultSet = v3.b_2.b(__db, queryFacade, false)
+        return CoroutinesRoom.execute(__db, false, rsc, Callable<Purchase?> {
+            val resultSet = query(__db, queryFacade, false)
             try {
-                val rowIdCol = v3.a_2.b(resultSet, "id")
-                val productIdCol = v3.a_2.b(resultSet, "pId")
-                val transactionIdCol = v3.a_2.b(resultSet, "tId")
-                val tokenCol = v3.a_2.b(resultSet, "t")
-                val payloadCol = v3.a_2.b(resultSet, "p")
-                val processorStateCol = v3.a_2.b(resultSet, "prS")
-                val verificationStateCol = v3.a_2.b(resultSet, "vS")
-                val verificationDataCol = v3.a_2.b(resultSet, "vD")
-                val promotionalCol = v3.a_2.b(resultSet, "iP")
-                val customCol = v3.a_2.b(resultSet, "c")
+                val rowIdCol = getColumnIndexOrThrow(resultSet, "id")
+                val productIdCol = getColumnIndexOrThrow(resultSet, "pId")
+                val transactionIdCol = getColumnIndexOrThrow(resultSet, "tId")
+                val tokenCol = getColumnIndexOrThrow(resultSet, "t")
+                val payloadCol = getColumnIndexOrThrow(resultSet, "p")
+                val processorStateCol = getColumnIndexOrThrow(resultSet, "prS")
+                val verificationStateCol = getColumnIndexOrThrow(resultSet, "vS")
+                val verificationDataCol = getColumnIndexOrThrow(resultSet, "vD")
+                val promotionalCol = getColumnIndexOrThrow(resultSet, "iP")
+                val customCol = getColumnIndexOrThrow(resultSet, "c")
                 val result: Purchase?
                 if (resultSet.moveToFirst()) {
                     val tmpRowId: Long = resultSet.getLong(rowIdCol)
@@ -252,35 +271,35 @@ class PurchaseDao_Impl(__db: BillingDatabase_Impl) : PurchaseDao() {
                 return@Callable result
             } finally {
                 resultSet.close()
-                queryFacade.f()
+                queryFacade.release()
             }
         })
     }
 
     override suspend fun findByProductAndState(productId: String, processorState: ProcessorState): Purchase? {
-        val queryFacade = v_2.e(2,
-                "SELECT * FROM purchases WHERE pId = ? AND prS = ? ORDER BY id DESC LIMIT 1")
-        queryFacade.q(1, productId)
-        queryFacade.X(2, processorState.ordinal.toLong())
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT * FROM purchases WHERE pId = ? AND prS = ? ORDER BY id DESC LIMIT 1", 2)
+        queryFacade.bindString(1, productId)
+        queryFacade.bindLong(2, processorState.ordinal.toLong())
         val rsc = CancellationSignal()
-        return f_2.a(__db, rsc, PurchaseLookupQuery(this, queryFacade))
+        return CoroutinesRoom.execute(__db, false, rsc, PurchaseLookupQuery(this, queryFacade)) as Purchase?
     }
 
     override suspend fun findById(id: Long): Purchase? {
-        val queryFacade = v_2.e(1,
-                "SELECT * FROM purchases WHERE id = ?")
-        queryFacade.X(1, id)
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT * FROM purchases WHERE id = ?", 1)
+        queryFacade.bindLong(1, id)
         val rsc = CancellationSignal()
-        return f_2.a(__db, rsc, SinglePurchaseQuery(this, queryFacade))
+        return CoroutinesRoom.execute(__db, false, rsc, SinglePurchaseQuery(this, queryFacade)) as Purchase?
     }
 
     override suspend fun hasVerificationState(verificationState: VerificationState): Boolean {
-        val queryFacade = v_2.e(1,
-                "SELECT EXISTS(SELECT id FROM purchases WHERE vS = ?)")
-        queryFacade.X(1, verificationState.ordinal.toLong())
+        val queryFacade = RoomSQLiteQuery.acquire(
+                "SELECT EXISTS(SELECT id FROM purchases WHERE vS = ?)", 1)
+        queryFacade.bindLong(1, verificationState.ordinal.toLong())
         val rsc = CancellationSignal()
-        return f_2.a(__db, rsc, Callable<Boolean> {
-            val resultSet = v3.b_2.b(__db, queryFacade, false)
+        return CoroutinesRoom.execute(__db, false, rsc, Callable<Boolean> {
+            val resultSet = query(__db, queryFacade, false)
             try {
                 val result: Boolean
                 if (resultSet.moveToFirst()) {
@@ -293,7 +312,7 @@ class PurchaseDao_Impl(__db: BillingDatabase_Impl) : PurchaseDao() {
                 return@Callable result
             } finally {
                 resultSet.close()
-                queryFacade.f()
+                queryFacade.release()
             }
         })
     }

@@ -7,9 +7,9 @@ import com.ixtenix.felis.billing.core.database.Purchase;
 
 import java.util.concurrent.Callable;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import persistence.SqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Returns the first matching purchase, or null when the query yields no rows. Any further rows are
@@ -18,9 +18,9 @@ import persistence.SqlQuery;
 public final class PurchaseLookupQuery implements Callable {
 
     public final PurchaseDao_Impl owner;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public PurchaseLookupQuery(PurchaseDao_Impl purchaseDao_Impl, SqlQuery sqlQuery) {
+    public PurchaseLookupQuery(PurchaseDao_Impl purchaseDao_Impl, RoomSQLiteQuery sqlQuery) {
         this.owner = purchaseDao_Impl;
         this.query = sqlQuery;
     }
@@ -30,8 +30,8 @@ public final class PurchaseLookupQuery implements Callable {
         PurchaseDao_Impl purchaseDao_Impl = this.owner;
         BillingDatabase_Impl migrations = purchaseDao_Impl.database;
         PurchaseConverter purchaseConverter = purchaseDao_Impl.converter;
-        SqlQuery sqlQuery = this.query;
-        Cursor query = DbUtil.query(migrations, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor query = DBUtil.query(migrations, sqlQuery, false);
         try {
             // A column missing from the result throws here, before any row is read and even when
             // the result is empty.

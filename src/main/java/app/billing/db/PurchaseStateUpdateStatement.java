@@ -2,19 +2,19 @@ package app.billing.db;
 
 import androidx.annotation.NonNull;
 
-import persistence.Migrations;
-import persistence.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class PurchaseStateUpdateStatement extends SharedStatement {
+public final class PurchaseStateUpdateStatement extends SharedSQLiteStatement {
 
     @NonNull
-    @Override // persistence.SharedStatement
+    @Override // persistence.SharedSQLiteStatement
     public final String createQuery() {
         // Parameter 1 is the new prS value and parameter 2 the row id, bound in that order.
         return "UPDATE purchases SET prS = ? WHERE id = ?";
     }
 
-    public PurchaseStateUpdateStatement(Migrations migrations) {
+    public PurchaseStateUpdateStatement(RoomDatabase migrations) {
         super(migrations);
     }
 }

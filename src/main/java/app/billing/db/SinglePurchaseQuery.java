@@ -7,9 +7,9 @@ import com.ixtenix.felis.billing.core.database.Purchase;
 
 import java.util.concurrent.Callable;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import persistence.SqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads at most one purchase. Only the first row is used, and null is returned when the query
@@ -18,9 +18,9 @@ import persistence.SqlQuery;
 public final class SinglePurchaseQuery implements Callable {
 
     public final PurchaseDao_Impl owner;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public SinglePurchaseQuery(PurchaseDao_Impl purchaseDao_Impl, SqlQuery sqlQuery) {
+    public SinglePurchaseQuery(PurchaseDao_Impl purchaseDao_Impl, RoomSQLiteQuery sqlQuery) {
         this.owner = purchaseDao_Impl;
         this.query = sqlQuery;
     }
@@ -30,8 +30,8 @@ public final class SinglePurchaseQuery implements Callable {
         PurchaseDao_Impl purchaseDao_Impl = this.owner;
         BillingDatabase_Impl migrations = purchaseDao_Impl.database;
         PurchaseConverter purchaseConverter = purchaseDao_Impl.converter;
-        SqlQuery sqlQuery = this.query;
-        Cursor query = DbUtil.query(migrations, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor query = DBUtil.query(migrations, sqlQuery, false);
         try {
             // Every column index is resolved before any row is read, so a missing column throws
             // even when the result is empty.

@@ -11,28 +11,28 @@ class VerificationDataUpdateCallable(val dao: PurchaseDao_Impl, val verification
     override fun call(): Int {
         val statement = dao.__preparedStmtOfUpdateVerification
         val database = dao.__db
-        val acquire = statement.a()
-        acquire.X(1, this.verificationState.ordinal.toLong())
+        val acquire = statement.acquire()
+        acquire.bindLong(1, this.verificationState.ordinal.toLong())
         val json = dao.converter.toJson(this.verificationData)
         if (json == null) {
-            acquire.C(2)
+            acquire.bindNull(2)
         } else {
-            acquire.q(2, json)
+            acquire.bindString(2, json)
         }
-        acquire.X(3, this.id)
-        // database.j() and statement.c(acquire) run on every path. database.o() runs only after
+        acquire.bindLong(3, this.id)
+        // database.endTransaction() and statement.release(acquire) run on every path. database.setTransactionSuccessful() runs only after
         // execution returns normally.
         return try {
-            database.c()
+            database.beginTransaction()
             try {
-                val result = acquire.v()
-                database.o()
+                val result = acquire.executeUpdateDelete()
+                database.setTransactionSuccessful()
                 result
             } finally {
-                database.j()
+                database.endTransaction()
             }
         } finally {
-            statement.c(acquire)
+            statement.release(acquire)
         }
     }
 }

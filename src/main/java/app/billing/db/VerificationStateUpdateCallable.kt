@@ -10,20 +10,20 @@ class VerificationStateUpdateCallable(val dao: PurchaseDao_Impl, val verificatio
     override fun call(): Int {
         val statement = dao.__preparedStmtOfUpdateVerificationState
         val database = dao.__db
-        val acquire = statement.a()
-        acquire.X(1, this.verificationState.ordinal.toLong())
-        acquire.X(2, this.id)
+        val acquire = statement.acquire()
+        acquire.bindLong(1, this.verificationState.ordinal.toLong())
+        acquire.bindLong(2, this.id)
         return try {
-            database.c()
+            database.beginTransaction()
             try {
-                val result = acquire.v()
-                database.o()
+                val result = acquire.executeUpdateDelete()
+                database.setTransactionSuccessful()
                 result
             } finally {
-                database.j()
+                database.endTransaction()
             }
         } finally {
-            statement.c(acquire)
+            statement.release(acquire)
         }
     }
 }

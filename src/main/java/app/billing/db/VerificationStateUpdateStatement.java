@@ -2,19 +2,19 @@ package app.billing.db;
 
 import androidx.annotation.NonNull;
 
-import persistence.Migrations;
-import persistence.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class VerificationStateUpdateStatement extends SharedStatement {
+public final class VerificationStateUpdateStatement extends SharedSQLiteStatement {
 
     @NonNull
-    @Override // persistence.SharedStatement
+    @Override // persistence.SharedSQLiteStatement
     public final String createQuery() {
         // Parameter 1 is the new vS value and parameter 2 the row id.
         return "UPDATE purchases SET vS = ? WHERE id = ?";
     }
 
-    public VerificationStateUpdateStatement(Migrations migrations) {
+    public VerificationStateUpdateStatement(RoomDatabase migrations) {
         super(migrations);
     }
 }

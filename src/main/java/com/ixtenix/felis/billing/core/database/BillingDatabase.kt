@@ -7,9 +7,9 @@ import app.billing.db.PurchaseDao
  * Room database holding purchases. The empty companion object allows extension functions to be
  * declared on it.
  */
-internal abstract class BillingDatabase : RoomDatabase() {
+abstract class BillingDatabase : RoomDatabase() {
 
-    companion object
+    companion object {}
 
     abstract fun purchaseDao(): PurchaseDao
 }

@@ -15,7 +15,7 @@ import app.billing.db.PurchaseDao_Impl
 import java.util.Collections
 
 @Suppress("ClassName", "unused", "SpellCheckingInspection")
-internal class BillingDatabase_Impl : BillingDatabase() {
+class BillingDatabase_Impl : BillingDatabase() {
     /**
      * Volatile so that the unlocked null check in purchaseDao() sees a fully published instance
      * from another thread.
