@@ -8,15 +8,15 @@ import com.ixtenix.felis.billing.api.InAppProduct
  * Sealed, so a `when` over all update kinds is checked for exhaustiveness.
  */
 sealed class PurchaseUpdate(val product: InAppProduct) {
-    class PurchasePending(product: InAppProduct) : PurchaseUpdate(product)
+    class PurchasePending(product: InAppProduct, val purchase: PurchaseImpl?) : PurchaseUpdate(product)
 
-    class PurchaseSucceeded(product: InAppProduct) : PurchaseUpdate(product)
+    class PurchaseSucceeded(product: InAppProduct, val purchase: PurchaseImpl?) : PurchaseUpdate(product)
 
     class PurchaseCancelled(product: InAppProduct) : PurchaseUpdate(product)
 
     class PurchaseFailed(product: InAppProduct, val reason: PurchaseReason) : PurchaseUpdate(product)
 
-    class PurchaseRestored(product: InAppProduct) : PurchaseUpdate(product)
+    class PurchaseRestored(product: InAppProduct, val purchase: PurchaseImpl?) : PurchaseUpdate(product)
 
     /**
      * Completed, Confirmed and Acknowledged carry the purchase; the others hold only the product.

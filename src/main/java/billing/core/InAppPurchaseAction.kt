@@ -19,7 +19,7 @@ internal class InAppPurchaseAction(
     override fun invoke(purchaseListener: Billing.PurchaseListener) {
         purchaseListener.onPurchaseResult(
             PurchaseUpdate.PurchaseAcknowledged(
-                inAppPurchase = product,
+                product = product,
                 purchase = listener
             )
         )

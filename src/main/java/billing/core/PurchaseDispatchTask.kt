@@ -5,8 +5,6 @@ import app.util.forEachSynchronized
 import billing2.PurchaseUpdate
 import com.ixtenix.felis.billing.api.Billing
 import com.ixtenix.felis.billing.api.InAppProduct
-import m8.c0_2
-import m8.g6_2
 
 /**
  * One Runnable covering two jobs. kind records which constructor ran and therefore what the three
@@ -29,17 +27,6 @@ class PurchaseDispatchTask : Runnable {
         this.third = purchase
     }
 
-    /**
-     * Slot order differs from the other constructor: first holds the payload, second the key,
-     * third the owner.
-     */
-    constructor(owner: g6_2, payload: c0_2, key: String) {
-        this.kind = 1
-        this.first = payload
-        this.second = key
-        this.third = owner
-    }
-
     override fun run() {
         when (this.kind) {
             0 -> {
@@ -53,12 +40,6 @@ class PurchaseDispatchTask : Runnable {
                 }
             }
 
-            else -> {
-                // W is called on the owner's d before r receives the payload and key.
-                val delegate = (this.third as g6_2).d
-                delegate.W()
-                delegate.r(this.first as c0_2, (this.second as String))
-            }
         }
     }
 }

@@ -22,8 +22,8 @@ class PurchaseGuard(
 
             override fun onPurchaseResult(update: PurchaseUpdate) {
                 // Promotional purchases and confirmations without an amount are not counted.
-                if (update is PurchaseUpdate.PurchaseConfirmed && !update.purchaseDetails.promotional) {
-                    update.details.amount?.let { updateCurrentWasted(it.toDouble()) }
+                if (update is PurchaseUpdate.PurchaseConfirmed && !update.purchase.isPromotional) {
+                    update.details.price?.let { updateCurrentWasted(it.toDouble()) }
                 }
             }
         }

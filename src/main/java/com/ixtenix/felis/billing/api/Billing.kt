@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import callback.Loader
-import com.ixtenix.felis.MainActivity
+import androidx.fragment.app.FragmentActivity
 import billing2.PricedProduct
 import billing2.PurchaseUpdate
 
@@ -27,7 +27,7 @@ interface Billing : Loader<Context> {
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
-    fun attachActivity(activity: MainActivity)
+    fun attachActivity(activity: FragmentActivity)
 
     fun handleIntent(intent: Intent)
 
