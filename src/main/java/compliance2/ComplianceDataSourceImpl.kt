@@ -1,6 +1,7 @@
 package compliance2
 
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+import com.a11.compliance.core.data.internal.sharedpreferences.birthYear
 
 class ComplianceDataSourceImpl(
     private val provider: SharedPreferencesDataProvider

@@ -11,7 +11,7 @@ internal class MoshiFactory : Factory<Moshi> {
      */
     override fun get(): Moshi =
         Moshi.Builder()
-            .add(DynamicJsonAdapter.Factory)
+            .add(DynamicJsonAdapter)
             .build()
 
     /**

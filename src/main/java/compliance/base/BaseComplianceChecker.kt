@@ -2,7 +2,7 @@ package compliance.base
 
 import app.compliance.core.AppLogger
 import app.consent.model.CheckResult
-import app.consent.model.VendorInfo
+import subject.info.VendorInfo
 import advertising2.AdvertisingIdInfoManager
 import app.compliance.persistence.PersistenceDataController
 import com.a11.compliance.api.ComplianceChecker
@@ -13,6 +13,7 @@ import com.a11.compliance.core.data.internal.persistence.model.EvaluatorInfo
 import com.a11.compliance.core.data.internal.persistence.model.Evaluators
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import compliance.evaluator.EvaluatorFactory
+import com.a11.compliance.core.data.internal.sharedpreferences.getSharedPreferences
 import kotlinx.coroutines.runBlocking
 
 abstract class BaseComplianceChecker(
@@ -134,7 +135,7 @@ abstract class BaseComplianceChecker(
         // id wins.
         persistenceDataController.getComplianceModuleConfig().complianceChecks?.let {
             for (complianceCheck in it ) {
-                if (complianceCheck.checkId == check) {
+                if (complianceCheck.id == check) {
                     result = complianceCheck
                     break
                 }
@@ -208,10 +209,47 @@ abstract class BaseComplianceChecker(
         // error or a null result counts as consent not given, so failures end up restrictive.
         return runCatching {
             runBlocking {
-                advertisingIdInfoManager.getAdvertisingIdInfoSync()?.limitAdTrackingEnabled
+                advertisingIdInfoManager.requireAdvertisingIdInfo()?.limitAdTrackingEnabled
             }
         }.getOrNull() ?: true
     }
+
+    // The other names and forms the checkers call createResultForCheck and its helpers by.
+    @JvmName("createResultForVendor")
+    fun createResultForCheck(type: ComplianceChecks, isEnabled: Boolean, isVendorRestricted: Boolean): CheckResult =
+        createResultForCheck(type, checkSystemConsent = isEnabled, vendorConsentGiven = isVendorRestricted)
+
+    @JvmName("createResultWithOptOut")
+    fun createResultForCheck(type: ComplianceChecks, globalOptOut: Boolean): CheckResult =
+        createResultForCheck(type, checkAgeLimit = globalOptOut)
+
+    @JvmName("createResultFor")
+    fun ComplianceChecks.createResultForCheck(): CheckResult = createResultForCheck(this)
+
+    @JvmName("createResultForPersonalised")
+    fun ComplianceChecks.createResultForCheck(basePassed: Boolean, personalisedAdsPassed: Boolean): CheckResult =
+        createResultForCheck(this, checkSystemConsent = basePassed, appConsentGiven = personalisedAdsPassed)
+
+    @JvmName("isRemoteProtectedModeFor")
+    fun ComplianceChecks.isRemoteProtectedMode(): Boolean = isRemoteProtectedMode(this)
+
+    @JvmName("hasEvaluatorFor")
+    fun ComplianceChecks.hasEvaluator(evaluator: Evaluators): Boolean = hasEvaluator(this, evaluator)
+
+    fun ComplianceChecks.getComplianceCheck(): ComplianceCheck? = findCheck(this)
+
+    val sharedPreferences: SharedPreferencesDataProvider get() = sharedPreferencesData
+    val evaluatorFactory: EvaluatorFactory get() = factory
+    val persistenceController: PersistenceDataController get() = persistenceDataController
+    val PersistenceDataController.nonIabVendors get() = getNonIabVendors()
+    val ComplianceCheck.thirdPartyVendors get() = sanGateFlags
+
+    /**
+     * Source vendors are judged by the conversion tracking check.
+     */
+    fun checkVendor(sourceVendorId: String?): CheckResult = createResultForCheck(ComplianceChecks.CONVERSION_TRACKING)
+
+    fun checkPassed(check: ComplianceChecks): Boolean? = evaluateAgeLimit(check)
 
     companion object
 }

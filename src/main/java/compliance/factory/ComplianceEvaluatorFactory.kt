@@ -8,6 +8,7 @@ import app.compliance.callbacks.SettingsValue
 import advertising2.AdvertisingIdInfoManager
 import app.compliance.persistence.PersistenceDataController
 import app.compliance.ComplianceEvaluatorFactoryBase
+import com.a11.compliance.core.data.internal.persistence.model.regulations
 import compliance.checker.CcpaComplianceChecker
 import compliance.checker.CoppaComplianceChecker
 import compliance.checker.DefaultComplianceChecker

@@ -3,7 +3,7 @@ package app.compliance.callbacks
 import ads.settings.AdvertisingConfig
 import kotlinx.coroutines.CompletableDeferred
 
-internal class SettingsValue(val settings: AdvertisingConfig) {
+class SettingsValue(val settings: AdvertisingConfig) {
     val valueDeferred = CompletableDeferred<String>()
     var value: String? = null
 

@@ -2,6 +2,8 @@ package app.compliance.core
 
 object AppLogger {
     var enabled = false
+    val isEnabled get() = enabled
+    val fileLoggingEnabled get() = enabled
     /**
      * Must be set before enabled is true, or log throws.
      */
@@ -18,4 +20,6 @@ object AppLogger {
     fun warn(message: String, @Suppress("UNUSED_PARAMETER") t: Throwable? = null) {
         if (enabled) fileLogger.log(message)
     }
+
+    fun insertSingleLog(message: String) = log(message)
 }

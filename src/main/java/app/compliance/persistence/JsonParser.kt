@@ -8,6 +8,6 @@ interface JsonParser {
     /**
      * Unlike fromJson and toJson, these take a runtime type and use untyped values.
      */
-    fun parseType(type: qi.b_2.b_3, json: String): Any?
-    fun serializeType(type: qi.b_2.b_3, payload: Map<*, *>?): String
+    fun parseType(type: java.lang.reflect.Type, json: String): Any?
+    fun serializeType(type: java.lang.reflect.Type, payload: Map<*, *>?): String
 }

@@ -9,21 +9,21 @@ import dagger.Lazy
 public class MoshiJsonParser(private val moshi: Lazy<Moshi>) : JsonParser {
 
     override fun <T> fromJson(clazz: Class<T>, json: String): T {
-        return moshi.get().adapter<T>(clazz).fromJson(json)
+        return moshi.get().adapter<T>(clazz).fromJson(json) as T
     }
 
     override fun <T> toJson(clazz: Class<T>, o: T): String {
         return moshi.get().adapter(clazz).toJson(o)
     }
 
-    override fun parseType(type: qi.b_2.b_3, json: String): Any? {
+    override fun parseType(type: java.lang.reflect.Type, json: String): Any? {
         return moshi.get().adapter<Any>(type).fromJson(json)
     }
 
     /**
      * The payload is passed to Moshi as given, including when it is null.
      */
-    override fun serializeType(type: qi.b_2.b_3, payload: Map<*, *>?): String {
+    override fun serializeType(type: java.lang.reflect.Type, payload: Map<*, *>?): String {
         return moshi.get().adapter<Any>(type).toJson(payload)
     }
 }

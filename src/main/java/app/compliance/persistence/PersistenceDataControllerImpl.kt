@@ -137,7 +137,7 @@ public class PersistenceDataControllerImpl(
                     subjectPreferences,
                     preferenceCollectorPayload.complianceChecks
                 )
-                config.subjectPreferences = subjectPreferences
+                getComplianceModuleData().config = newConfig
 
                 // Persist new version of the global vendor list
                 preferenceCollectorPayload.globalVendorList?.let {
@@ -153,7 +153,7 @@ public class PersistenceDataControllerImpl(
                 // Each waitInitStep runs before the next preference set is read, so the three
                 // reads happen in this order.
                 sharedPreferencesDataProvider.waitInitStep()
-                val shared2 = sharedPreferencesDataProvider._privateSharedPreferences
+                val shared2 = sharedPreferencesDataProvider.privateSharedPreferences
                 sharedPreferencesDataProvider.waitInitStep()
                 val shared3 = sharedPreferencesDataProvider.specificSharedPrefs
                 sharedPreferencesDataProvider.saveValues(shared1, shared2, shared3, it)

@@ -27,11 +27,11 @@ class AnalyticsConsentPolicy(
     evaluatorFactory
 ) {
 
-    override fun isScreenRecordingAllowed(): CheckResult {
+    override fun screenRecording(): CheckResult {
         return CheckResult(allowed = true)
     }
 
-    override fun isThirdPartyVendorAllowed(vendorId: String): CheckResult {
+    override fun thirdPartyAnalytics(vendorId: String?): CheckResult {
         // Only these two vendor ids are evaluated. Any other id is denied outright.
         return if ((vendorId == "Firebase") || (vendorId == "AppsFlyer")) {
             val type = ComplianceChecks.THIRD_PARTY_ANALYTICS
@@ -71,7 +71,7 @@ class AnalyticsConsentPolicy(
         }
     }
 
-    override fun isVendorAllowed(vendorId: String): CheckResult {
+    override fun vendorInitialisation(vendorId: String): CheckResult {
         // Firebase and AppsFlyer are denied with a reason while remote protected mode is active.
         // Otherwise the age limit freshness decides. Unknown ids are denied.
         return when (vendorId) {
@@ -103,7 +103,7 @@ class AnalyticsConsentPolicy(
                 ) {
                     // When the GADSME_INIT evaluator is configured, Gadsme follows the
                     // interest-based ads rules and skips the protected-mode and age-limit branch.
-                    isInterestBasedAdsAllowed(vendorId)
+                    interestBasedAds(vendorId)
                 } else {
                     if (isRemoteProtectedMode(ComplianceChecks.VENDOR_INITIALISATION)) {
                         if (AppLogger.enabled) {
@@ -119,7 +119,7 @@ class AnalyticsConsentPolicy(
         }
     }
 
-    override fun isInterestBasedAdsAllowed(vendorId: String): CheckResult {
+    override fun interestBasedAds(vendorId: String?): CheckResult {
         // This is a special case, we need to return true if all of its companies are allowed
         return if (vendorId == "jwsdk") {
             // jwsdk is allowed only if every listed company passes. A missing check or entry gives
@@ -127,7 +127,7 @@ class AnalyticsConsentPolicy(
             val jwAdsCheck = findCheck(ComplianceChecks.INTEREST_BASED_ADS)
             val allowed =
                 jwAdsCheck?.vendorThirdPartyVendors?.get(vendorId)?.all { companyId ->
-                    isInterestBasedAdsAllowed(companyId).allowed
+                    interestBasedAds(companyId).allowed
                 } ?: false
             return CheckResult(allowed)
         } else
@@ -138,7 +138,7 @@ class AnalyticsConsentPolicy(
             )
     }
 
-    override fun isRateAppAllowed(): CheckResult {
+    override fun rateApp(): CheckResult {
         // Evaluated with globalOptOut turned off.
         return createResultForCheck(
             ComplianceChecks.RATE_APP,
@@ -146,7 +146,7 @@ class AnalyticsConsentPolicy(
         )
     }
 
-    override fun isNonKidsContentAllowed(): CheckResult{
+    override fun nonKidsContent(): CheckResult{
         return createResultForCheck(
             ComplianceChecks.NON_KIDS_CONTENT
         )
@@ -163,7 +163,7 @@ class AnalyticsConsentPolicy(
             val complianceResult = createResultForCheck(
                 type,
                 isEnabled = true,
-                isSystemOptOut = vendorRestriction
+                isVendorRestricted = vendorRestriction
             )
             if (!complianceResult.allowed) {
                 filter.add(it.sanGateId)

@@ -6,7 +6,7 @@ import app.compliance.evaluation.EvaluatorFactory
 import app.compliance.persistence.PersistenceDataController
 import app.consent.model.CheckResult
 import app.consent.model.CheckResult.CheckResultReason
-import app.consent.model.VendorInfo
+import subject.info.VendorInfo
 import com.a11.compliance.core.data.internal.persistence.model.ComplianceChecks
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import compliance.base.BaseComplianceChecker
@@ -39,34 +39,34 @@ class AppProtectedPolicy(
         reason = CheckResultReason.APP_PROTECTED_MODE_ACTIVE
     )
 
-    override fun isAnalyticsAllowed(vendorId: String): CheckResult {
+    override fun externalAppRedirection(vendorId: String): CheckResult {
         return protectedResult
     }
 
-    override fun isScreenRecordingAllowed(): CheckResult {
+    override fun screenRecording(): CheckResult {
         return protectedResult
     }
 
-    override fun isSdkAllowed(): CheckResult {
+    fun isSdkAllowed(): CheckResult {
         return protectedResult
     }
 
-    override fun isThirdPartyVendorAllowed(vendorId: String): CheckResult {
+    override fun thirdPartyAnalytics(vendorId: String?): CheckResult {
         return protectedResult
     }
 
-    override fun isGamecenterAllowed(vendorId: String): CheckResult {
+    override fun thirdPartyUserAccount(vendorId: String?): CheckResult {
         // Only the exact id "Gamecenter" is allowed.
         return if (vendorId == "Gamecenter")
             CheckResult(true)
         else protectedResult
     }
 
-    override fun isSourceVendorAllowed(sourceVendorId: String): CheckResult {
+    override fun vendorCheck(sourceVendorId: String?): CheckResult {
         return protectedResult
     }
 
-    override fun isVendorAllowed(vendorId: String): CheckResult {
+    override fun vendorInitialisation(vendorId: String): CheckResult {
         // A tracking vendor is allowed only when GDPR applies and privacy consent has passed. In
         // every other case it is denied.
         return if (vendorId in trackingVendors && settingsRepository.settings.gdprApplies)
@@ -74,11 +74,11 @@ class AppProtectedPolicy(
         else protectedResult
     }
 
-    override fun isInterestBasedAdsAllowed(vendorId: String): CheckResult {
+    override fun interestBasedAds(vendorId: String?): CheckResult {
         return protectedResult
     }
 
-    override fun isLimitedAdTrackingAllowed(): CheckResult {
+    override fun advertisingIdSharing(): CheckResult {
         // When GDPR does not apply this is always allowed. When it applies, privacy consent
         // decides.
         return if (settingsRepository.settings.gdprApplies)
@@ -92,7 +92,7 @@ class AppProtectedPolicy(
      * Fixed values that report system opt-out and a failed advertising age limit, whatever the
      * device state.
      */
-    override fun getAdvertisingInfo(): VendorInfo {
+    override fun getVendorInfo(): VendorInfo {
         return VendorInfo(
             mapOf(
                 "isIabVendor" to "false",
@@ -102,19 +102,19 @@ class AppProtectedPolicy(
         )
     }
 
-    override fun isCustomAllowed(): CheckResult {
+    fun isCustomAllowed(): CheckResult {
         return protectedResult
     }
 
-    override fun isDataSharingAllowed(): CheckResult {
+    override fun internalUserDataSharing(): CheckResult {
         return protectedResult
     }
 
-    override fun isRateAppAllowed(): CheckResult{
+    override fun rateApp(): CheckResult{
         return protectedResult
     }
 
-    override fun isNonKidsContentAllowed(): CheckResult{
+    override fun nonKidsContent(): CheckResult{
         return protectedResult
     }
 

@@ -13,7 +13,7 @@ import compliance.evaluator.EvaluatorFactory
 /**
  * Compliance checker that gates personalised results on the CCPA privacy evaluator.
  */
-internal class ConsentComplianceChecker(
+class ConsentComplianceChecker(
     advertisingIdInfoManager: AdvertisingIdInfoManager,
     persistenceDataController: PersistenceDataController,
     sharedPreferencesData: SharedPreferencesDataProvider,
@@ -47,8 +47,8 @@ internal class ConsentComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
 
@@ -64,8 +64,8 @@ internal class ConsentComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
 
@@ -83,8 +83,8 @@ internal class ConsentComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
 

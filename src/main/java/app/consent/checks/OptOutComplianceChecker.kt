@@ -13,7 +13,7 @@ import compliance.evaluator.EvaluatorFactory
 /**
  * Compliance checker that gates personalised results on the stored opt-out flag.
  */
-internal open class OptOutComplianceChecker(
+open class OptOutComplianceChecker(
     advertisingIdInfoManager: AdvertisingIdInfoManager,
     persistenceDataController: PersistenceDataController,
     sharedPreferencesData: SharedPreferencesDataProvider,
@@ -50,8 +50,8 @@ internal open class OptOutComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
                     else -> {
@@ -65,8 +65,8 @@ internal open class OptOutComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
                     else -> {
@@ -82,8 +82,8 @@ internal open class OptOutComplianceChecker(
                     isRemoteProtectedMode() -> {
                         AppLogger.log("remote protected mode active for VENDOR_INITIALISATION")
                         CheckResult(
-                            passed = false,
-                            reason = CheckResult.Reason.REMOTE_PROTECTED_MODE_ACTIVE,
+                            allowed = false,
+                            reason = CheckResult.CheckResultReason.REMOTE_PROTECTED_MODE_ACTIVE,
                         )
                     }
                     else -> {

@@ -18,11 +18,11 @@ class RateAppPolicy(
     evaluatorFactory: EvaluatorFactory
 ) : OptOutComplianceChecker(advertisingIdInfoManager, persistenceDataController, sharedPreferencesData, evaluatorFactory) {
 
-    override fun isScreenRecordingAllowed(): CheckResult {
+    override fun screenRecording(): CheckResult {
         return CheckResult(allowed = true)
     }
 
-    override fun isRateAppAllowed(): CheckResult {
+    override fun rateApp(): CheckResult {
         return createResultForCheck(
             ComplianceChecks.RATE_APP,
             globalOptOut = false

@@ -19,17 +19,17 @@ class TrackingVendorPolicy(
      */
     val trackingVendors = listOf("TrackingIO", "HuaweiAnalytics", "TiktokApplog", "TiktokDatalink")
 
-    override fun isScreenRecordingAllowed(): CheckResult {
+    override fun screenRecording(): CheckResult {
         return CheckResult(allowed = true)
     }
 
-    override fun isVendorAllowed(vendorId: String): CheckResult {
+    override fun vendorInitialisation(vendorId: String): CheckResult {
         return if (vendorId in trackingVendors)
             CheckResult(allowed = sharedPreferences.isPrivacyConsentPassed())
-        else super.isVendorAllowed(vendorId)
+        else super.vendorInitialisation(vendorId)
     }
 
-    override fun isLimitedAdTrackingAllowed(): CheckResult {
+    override fun advertisingIdSharing(): CheckResult {
         // Limited ad tracking follows privacy consent alone.
         return CheckResult(allowed = sharedPreferences.isPrivacyConsentPassed())
     }

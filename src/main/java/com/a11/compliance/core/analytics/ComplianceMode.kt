@@ -3,7 +3,7 @@ package com.a11.compliance.core.analytics
 import androidx.annotation.Keep
 
 @Keep
-internal enum class ComplianceMode(val tag: String?) {
+enum class ComplianceMode(val tag: String?) {
     PROTECTED("protected"),
     /**
      * UNPROTECTED has no tag, so anything reading tag must handle null.

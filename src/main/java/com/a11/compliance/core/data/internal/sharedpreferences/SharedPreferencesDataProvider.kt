@@ -9,29 +9,30 @@ import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.e_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import app.compliance.core.AppLogger
 import com.squareup.moshi.Types
 import preferences.SharedPreferenceMigrator
 
-internal class SharedPreferencesDataProvider(
+class SharedPreferencesDataProvider(
     val appContext: Context,
     val sharedPreferenceMigrator: SharedPreferenceMigrator,
     val jsonParser: JsonParser,
     scope: CoroutineScope,
-    storageDispatcher: e_2,
+    storageDispatcher: CoroutineDispatcher,
 ) {
+    @get:JvmName("publicSharedPreferencesLazy")
     private val publicSharedPreferences: SharedPreferences by lazy {
         val sharedPref = appContext.getSharedPreferences(getPublicSharedPreferencesName(appContext), Context.MODE_PRIVATE)
         sharedPref
     }
-    private val privateSharedPreferences: SharedPreferences by lazy {
+    internal val privateSharedPreferences: SharedPreferences by lazy {
         val sharedPref = appContext.getSharedPreferences(getPrivateSharedPreferencesName(appContext), Context.MODE_PRIVATE)
         sharedPref
     }
 
-    private val specificSharedPrefs: MutableMap<String, SpecificSharedPreference> by lazy {
+    internal val specificSharedPrefs: MutableMap<String, SpecificSharedPreference> by lazy {
         getSpecificSharedPrefs()
     }
 
@@ -320,7 +321,7 @@ internal class SharedPreferencesDataProvider(
         )
     }
 
-    fun setPreferenceCollectionInitiator(value: String) {
+    fun setPreferenceCollectionInitiator(value: String?) {
         saveSetting(value, "O7ComplianceEvent_PreferenceCollectionInitiator")
     }
 

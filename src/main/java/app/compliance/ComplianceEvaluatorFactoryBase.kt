@@ -1,0 +1,3 @@
+package app.compliance
+
+typealias ComplianceEvaluatorFactoryBase = compliance.evaluator.EvaluatorFactory

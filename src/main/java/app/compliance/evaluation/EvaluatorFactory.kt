@@ -1,0 +1,3 @@
+package app.compliance.evaluation
+
+typealias EvaluatorFactory = compliance.evaluator.EvaluatorFactory

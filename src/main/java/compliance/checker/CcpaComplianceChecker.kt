@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias CcpaComplianceChecker = app.consent.checks.ConsentComplianceChecker

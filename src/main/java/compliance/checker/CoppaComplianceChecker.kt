@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias CoppaComplianceChecker = app.consent.checks.RateAppPolicy

@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias DefaultComplianceChecker = app.consent.checks.AppProtectedPolicy

@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias GdprComplianceChecker = app.consent.checks.AnalyticsConsentPolicy

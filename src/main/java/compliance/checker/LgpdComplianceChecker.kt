@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias LgpdComplianceChecker = app.consent.checks.OptOutComplianceChecker

@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias PiplComplianceChecker = app.consent.checks.TrackingVendorPolicy

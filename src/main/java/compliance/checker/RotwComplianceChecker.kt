@@ -1,0 +1,3 @@
+package compliance.checker
+
+typealias RotwComplianceChecker = app.consent.checks.OptOutComplianceChecker
