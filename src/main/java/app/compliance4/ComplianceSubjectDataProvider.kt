@@ -7,6 +7,7 @@ import com.a11.compliance.api.data.SubjectDataStore
 import com.a11.compliance.core.data.internal.persistence.model.ComplianceChecks
 import compliance.factory.EvaluatorProvider
 import compliance2.ComplianceDataSource
+import com.a11.compliance.core.data.internal.persistence.model.regulations
 
 class ComplianceSubjectDataProvider(
     private val internalSubjectPreferenceData: ComplianceDataSource,
@@ -22,10 +23,10 @@ class ComplianceSubjectDataProvider(
     /**
      * Reports the evaluator's result for the age-limit check.
      */
-    override val isConsentGiven: Boolean?
-        get() = checkerFactory.getEvaluator().checkPassed(ComplianceChecks.AGE_LIMIT_PASSED)
+    override fun isConsentGiven(): Boolean? =
+        checkerFactory.getEvaluator().checkPassed(ComplianceChecks.AGE_LIMIT_PASSED)
 
-    override fun applyOrigin(requester: SubjectData.SubjectDataOrigin): SubjectData? {
+    override fun applyOrigin(requester: SubjectData.SubjectDataOrigin.InternalOrigin): SubjectData? {
         return when (requester) {
             is SubjectData.SubjectDataOrigin.InternalOrigin -> {
                 val checker = checkerFactory.getEvaluator()
@@ -33,10 +34,10 @@ class ComplianceSubjectDataProvider(
                 // Age and gender are always read, but takeIf yields null when data access is not
                 // allowed, so callers then get no subject data.
                 SubjectData(
-                    internalSubjectPreferenceData.getAge(),
-                    internalSubjectPreferenceData.getGender()
+                    internalSubjectPreferenceData.age,
+                    internalSubjectPreferenceData.gender
                 ).takeIf { ageLimitResult.allowed }.also {
-                    val message = "SubjectData = $this"
+                    val message = "SubjectData = $it"
                     // Written to the file logger only while logging is enabled
                     if (AppLogger.enabled) {
                         AppLogger.fileLogger.log(message)

@@ -249,6 +249,11 @@ abstract class BaseComplianceChecker(
      */
     fun checkVendor(sourceVendorId: String?): CheckResult = createResultForCheck(ComplianceChecks.CONVERSION_TRACKING)
 
+    /**
+     * Subject data goes to the internal vendor only when internal user data sharing is allowed.
+     */
+    fun getSubjectDataAccess(): CheckResult = internalUserDataSharing()
+
     fun checkPassed(check: ComplianceChecks): Boolean? = evaluateAgeLimit(check)
 
     companion object

@@ -26,6 +26,7 @@ import com.a11.compliance.core.data.internal.persistence.model.tcf.GlobalVendorL
 import com.a11.compliance.core.data.internal.persistence.model.tcf.NonIabVendor
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import compliance.evaluator.EvaluatorFactory
+import com.a11.compliance.api.data.SubjectData
 import dagger.internal.InstanceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -126,5 +127,21 @@ class ComplianceEvaluatorFactoryTest {
         adIds.advertisingIdInfo = AdvertisingIdInfo("ad-id", limitAdTrackingEnabled = true)
         assertEquals(CheckResultReason.SYSTEM_CONSENT_NOT_GIVEN, checker.isInterestBasedAdvertisingAllowed(null).reason)
         assertEquals("true", checker.getVendorInfo().infoMap["isSystemOptOut"])
+    }
+
+    @Test
+    fun subjectDataNamesTheRegulationAndGivesBirthYearAndGenderOnlyWhenSharingIsAllowed() {
+        val subject = app.compliance4.ComplianceSubjectDataProvider(compliance2.ComplianceDataSourceImpl(prefs), persistence, factory)
+        prefs.saveSetting(1990, "O7Compliance_BirthYear")
+        prefs.saveSetting("Female", "O7Compliance_Gender")
+        // Protected mode: no data, and no age result stored yet.
+        assertNull(subject.applyOrigin(SubjectData.SubjectDataOrigin.InternalOrigin))
+        assertNull(subject.isConsentGiven())
+        unprotected(Regulations.LGPD, check(ComplianceChecks.AGE_LIMIT_PASSED, ageLimit = 13))
+        assertEquals("LGPD", subject.vendorId)
+        assertEquals(true, subject.isConsentGiven())
+        val data = subject.applyOrigin(SubjectData.SubjectDataOrigin.InternalOrigin)!!
+        assertEquals(1990, data.birthYear)
+        assertEquals("Female", data.gender)
     }
 }

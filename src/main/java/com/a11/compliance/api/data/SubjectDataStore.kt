@@ -12,10 +12,10 @@ interface SubjectDataStore {
     /**
      * Vendor identification or registration identification key string for this app.
      */
-    fun getVendorId(): String
+    val vendorId: String
 
     /**
      * Returns a [SubjectData] object populated with data according to the provided [SubjectData.SubjectDataOrigin].
      */
-    fun applyOrigin(origin: SubjectData.SubjectDataOrigin.InternalOrigin): SubjectData
+    fun applyOrigin(origin: SubjectData.SubjectDataOrigin.InternalOrigin): SubjectData?
 }
