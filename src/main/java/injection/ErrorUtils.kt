@@ -5,8 +5,8 @@ import com.ixtenix.felis.core.networking.client.NetworkRequest2
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.SocketTimeoutException
-import kk.x_2
-import tk.l_2
+import okhttp3.internal.http2.StreamResetException as x_2
+import retrofit2.HttpException as l_2
 
 /**
  * A null receiver prints nothing, so the result is an empty string.
@@ -27,8 +27,8 @@ fun Throwable.toErrorMessage(): String {
     return exception?.let {
         var message = when (it) {
             is l_2 -> {
-                val code = it.a
-                val header = it.b
+                val code = it.code()
+                val header = it.message()
 
                 // For example, code 404 gives "HttpException 404", followed by the header when it
                 // is not empty.
@@ -54,7 +54,7 @@ fun Throwable.toErrorMessage(): String {
  */
 fun Throwable.getHttpStatusCode(): Int? {
     return when (this) {
-        is l_2 -> this.a
+        is l_2 -> this.code()
         is FelisHttpClient.HttpClientException -> this.cause?.getHttpStatusCode()
         is NetworkRequest2.NetworkException -> this.statusCode
         else -> null

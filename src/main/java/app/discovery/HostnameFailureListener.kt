@@ -1,11 +1,10 @@
 package app.discovery
 
-import app.config2.RemoteConfigNetworkClient
 import com.ixtenix.felis.core.networking.client.NetworkRequest2
 import com.ixtenix.felis.core.networking.client.RequestConfig
 
 class HostnameFailureListener(
-    private val listener: RemoteConfigNetworkClient.ErrorReporter?,
+    private val listener: ((Int, String, Exception) -> Unit)?,
     private val executor: HostnamePriorityListExecutor
 ) : RequestConfig.RetryListener {
     /**

@@ -1,6 +1,5 @@
 package app.discovery
 
-import app.config2.RemoteConfigNetworkClient
 import lifecycle.LifecycleHolder
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.core.networking.client.FelisHttpClient
@@ -9,8 +8,8 @@ import com.ixtenix.felis.core.networking.client.RequestConfigBuilder
 import com.ixtenix.felis.core.networking.client.executeWithRetry
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import java.io.IOException
-import tk.HttpException
-import ze.ResponseData
+import retrofit2.HttpException
+import response.ResponseData
 
 class HostnamePriorityListExecutor(
     private val applicationState: LifecycleHolder,
@@ -31,7 +30,7 @@ class HostnamePriorityListExecutor(
 
     suspend fun tryWithBackoff(
         connectivityObserver: ConnectivityObserver,
-        errorReporter: RemoteConfigNetworkClient.ErrorReporter?,
+        errorReporter: ((Int, String, Exception) -> Unit)?,
         call: suspend (baseUrl: String) -> String
     ): Pair<String, String> {
         // Reset so that each run starts again from the first hostname.
@@ -59,7 +58,7 @@ class HostnamePriorityListExecutor(
         // A null url throws IllegalArgumentException instead of returning a pair.
         return Pair(
             baseUrl,
-            requireNotNull(data.url) { "Required value was null." }
+            requireNotNull(data.data) { "Required value was null." }
         )
     }
 
@@ -77,7 +76,7 @@ class HostnamePriorityListExecutor(
                 throw NetworkRequest2.NetworkException(e)
             } catch (e: HttpException) {
                 // HTTP failures keep their status code.
-                throw NetworkRequest2.NetworkException(e.code(), "Bad request (${e.message})")
+                throw NetworkRequest2.NetworkException(e.code(), "Bad request (${e.message()})")
             } catch (e: FelisHttpClient.HttpClientException) {
                 throw NetworkRequest2.NetworkException(e)
             }

@@ -1,6 +1,6 @@
 package app.module
 
-import app.device.EnvironmentInfoInternal
+import app.device.EnvironmentInfo as EnvironmentInfoInternal
 import dagger.internal.Factory
 import javax.inject.Provider
 import dagger.internal.Preconditions

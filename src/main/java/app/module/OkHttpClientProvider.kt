@@ -2,8 +2,8 @@ package app.module
 
 import app.device.EnvironmentInfo
 import app.discovery.BaseUrlProvider
-import ck.Dispatcher
-import ck.OkHttpClient
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
@@ -36,8 +36,8 @@ internal class OkHttpClientProvider(
         val builder = OkHttpClient().newBuilder()
         val unit = TimeUnit.MILLISECONDS
         // Read and connect timeouts share one duration, converted to milliseconds.
-        builder.readTimeout = dk.d_2.b(unit)
-        builder.connectTimeout = dk.d_2.b(unit)
+        builder.readTimeout(TIMEOUT_MS, unit)
+        builder.connectTimeout(TIMEOUT_MS, unit)
         // OkHttp runs calls on the coroutine dispatcher's executor; this cast throws if that
         // executor is not an ExecutorService.
         val executorService = dispatcher.asExecutor() as ExecutorService
@@ -54,4 +54,7 @@ internal class OkHttpClientProvider(
         return builder.build()
     }
 
+    private companion object {
+        const val TIMEOUT_MS = 30_000L
+    }
 }

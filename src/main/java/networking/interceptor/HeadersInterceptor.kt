@@ -1,0 +1,15 @@
+package networking.interceptor
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Asks the backend for JSON unless the request names another type.
+ */
+class HeadersInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        if (request.header("Accept") != null) return chain.proceed(request)
+        return chain.proceed(request.newBuilder().header("Accept", "application/json").build())
+    }
+}
