@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 internal class ConfigImpl(
     private val repository: RemoteConfigRepository,
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 ) : Config {
     
     override suspend fun loadConfig() = repository.getRawData()

@@ -8,11 +8,11 @@ import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
 import retrofit2.HttpException
 
-internal suspend fun RemoteConfigNetwork.downloadConfig(
+internal suspend fun RemoteConfigNetworkClient.downloadConfig(
     timeStamp: Long,
     requestInfo: ConfigRoot?,
     configEntry: PendingRefreshReason?
-): String? = withContext(networkDispatcher) {
+): Pair<String, String> = withContext(networkDispatcher) {
     // The block runs once per attempt with one hostname. Query params and post body are rebuilt on
     // every attempt.
     serviceDiscovery.get().createExecutor(requestInfo?.serviceUrls).tryWithBackoff(
@@ -20,8 +20,8 @@ internal suspend fun RemoteConfigNetwork.downloadConfig(
         ErrorReporter(requestInfo)
     ) { hostname ->
 
-        val queryParams = configQueryParams.get().queryParams(timeStamp, configEntry)
-        val postBodyData = postBody.get().generate()
+        val queryParams = configQueryParams.get().generateParams(timeStamp, configEntry)
+        val postBodyData = postBody.get().generateBody()
 
         val logger = LogUtils.getLogger()
         logger.info(MarkerFactory.getMarker("RemoteConfig"), "Request with: ${configEntry ?: "none"}")
@@ -35,7 +35,7 @@ internal suspend fun RemoteConfigNetwork.downloadConfig(
             )
         )
 
-        val response = api.get().postConfig(hostname, queryParams, postBodyData)
+        val response = api.get().postTalkingFriends(hostname, queryParams, postBodyData)
         // A non-success response or a null body throws HttpException, so the attempt fails and
         // ErrorReporter gets the response.
         if (!response.isSuccessful) {

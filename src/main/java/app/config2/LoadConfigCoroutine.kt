@@ -45,7 +45,7 @@ internal class LoadConfigCoroutine(
 
         // 2. Request the config; yields the base URL and the response body
         val fetchResult = try {
-            r.fetcher.fetch(r.loadCurrentConfig(), r.metadata.lastRefreshTime(), refreshReason)
+            r.fetcher.downloadConfig(r.metadata.lastRefreshTime(), r.loadCurrentConfig(), refreshReason)
         } catch (e: NetworkRequest2.NetworkException) {
             r.loadState.value = ConfigResult.Failure(e)
             return false
@@ -60,7 +60,7 @@ internal class LoadConfigCoroutine(
         } catch (e: Exception) {
             r.loadState.value = ConfigResult.Failure(e)
             val analytics = r.analytics.get()
-            analytics.logEventIfActive(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timestamp))
+            analytics.logEventIfActive(RemoteConfigParseError("30.4.0", baseUrl, e, r.config?.timeStamp))
             analytics.logEventIfActive(RemoteConfigErrorDetails("30.4.0", baseUrl, e, responseBody))
             return false
         }
@@ -80,7 +80,7 @@ internal class LoadConfigCoroutine(
             AnalyticsEvent(
                 groupId = "remote-config",
                 eventId = "request-ok",
-                data = r.config?.timestamp,
+                data = r.config?.timeStamp?.toString(),
                 alwaysEnabled = true,
                 param1 = "30.4.0",
                 param2 = baseUrl,
@@ -96,9 +96,9 @@ internal class LoadConfigCoroutine(
             r.metadata.setLastRefreshTime(requestTime)
             r.metadata.setBuildVersion(r.environmentInfo.appVersionCode)
             // Crash comes from hasCrashed, not from the pending list, so only a listed reason is
-            // dropped. drop(1) removes the head, which is the one sent.
+            // dropped: the one sent.
             if (refreshReason != null && refreshReason != PendingRefreshReason.Crash) {
-                r.metadata.updatePendingRefreshReasons { reasons -> reasons.drop(1) }
+                r.metadata.updatePendingRefreshReasons { reasons -> reasons.remove(refreshReason) }
             }
         } catch (e: Exception) {
             // A storage failure returns false, but config and configJson are already replaced and

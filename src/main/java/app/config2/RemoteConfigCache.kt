@@ -8,7 +8,7 @@ import app.lazy.LogUtils
 import org.slf4j.Logger
 import dagger.Lazy
 
-internal class RemoteConfigCache(
+class RemoteConfigCache(
     val cache: StorageCache,
     val metadata: RemoteConfigStorage,
     val environmentInfo: Lazy<EnvironmentInfo>,
@@ -57,7 +57,7 @@ internal class RemoteConfigCache(
             if (handleUpgrade()) {
                 return null
             }
-            cache.get("remoteConfig")?.readValue()
+            cache.getEntry("remoteConfig")?.read()
         }.getOrNull()
     }
 }

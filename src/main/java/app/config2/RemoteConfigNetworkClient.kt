@@ -8,14 +8,14 @@ import app.lazy.LogUtils
 import com.ixtenix.felis.core.networking.client.NetworkRequest2
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import analytics4.AnalyticsEvent
-import injection.ErrorUtils
+import injection.toErrorMessage
 import kotlinx.coroutines.CoroutineDispatcher
 import org.slf4j.MarkerFactory
 import retrofit2.HttpException
 import dagger.Lazy
 
-class RemoteConfigNetwork(
-    internal val api: Lazy<RemoteConfigApi>,
+class RemoteConfigNetworkClient(
+    internal val api: Lazy<TalkingFriendsApi>,
     internal val serviceDiscovery: Lazy<HostnameSelector>,
     internal val connectivityObserver: ConnectivityObserver,
     internal val configQueryParams: Lazy<RemoteConfigQueryParams>,
@@ -40,7 +40,7 @@ class RemoteConfigNetwork(
             if (connectivityObserver.isNetworkAvailable()) {
                 val eventTracker = analytics.get()
                 // Both events carry the same key, in the form "<hostname>:<error message>".
-                val originKey = "$hostnameProvider:${ErrorUtils.toErrorMessage(e)}"
+                val originKey = "$hostnameProvider:${e.toErrorMessage()}"
                 eventTracker.logEventIfActive(
                     AnalyticsEvent(
                         groupId = "remote-config",
@@ -56,7 +56,7 @@ class RemoteConfigNetwork(
                 // Unwrap the client's wrapper to reach the HTTP failure and report its body and headers
                 var cause: Throwable? = e
                 // Only one wrapper level is removed.
-                if (cause is NetworkRequest2.WrappedException) {
+                if (cause is NetworkRequest2.NetworkException) {
                     cause = cause.cause
                 }
                 // Stays null when the cause is not an HTTP failure or has no response. The details

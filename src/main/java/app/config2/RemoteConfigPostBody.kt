@@ -16,7 +16,7 @@ import com.ixtenix.felis.core.config.dto.PostUserData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class RemoteConfigPostBody(
+class RemoteConfigPostBody(
     val context: Context,
     val environmentInfo: EnvironmentInfo,
     val config: Config,
@@ -38,12 +38,12 @@ internal class RemoteConfigPostBody(
         val installed = config.getExternalApps() ?: emptyList()
         // This runs on installedApps' own dispatcher, inside generateBody's dispatcher.
         val installedAppsList = withContext(installedApps.dispatcher) {
-            installedApps.getInstalledApps(installed)
+            installedApps.getApps(installed)
         }
         val userData = getUserData()
         val appData = getAppData()
         return PostBodyData(
-            installed = installedAppsList,
+            installedApps = installedAppsList,
             userData = userData,
             appData = appData
         )
@@ -52,15 +52,15 @@ internal class RemoteConfigPostBody(
     private fun getAppData(): AppData {
         val packageName = context.packageName
         // Only the first signature hash is sent. It is null when the package reports none.
-        val check = context.getSignatureHashes(packageName).firstOrNull()
+        val check = getSignatureHashes(context, packageName).firstOrNull()
         return AppData(
-            installer = environmentInfo.installerPackageName,
-            check = check,
+            installerPackageName = environmentInfo.installerPackageName,
+            certificateFingerprint = check,
         )
     }
 
     private suspend fun getUserData(): PostUserData {
-        val userData = compliance.getSubjectDataSource()
+        val userData = compliance.subjectDataSource
             .getSubjectData(SubjectData.Origin.Internal)
 
         // Gender is sent as the enum ordinal, so reordering SubjectData.Gender constants changes
@@ -70,10 +70,10 @@ internal class RemoteConfigPostBody(
         val firebaseInstanceId = analytics.getFirebaseInstanceId()
         val antiAddictionData = getAntiAddictionData()
         return PostUserData(
-            gender = genderRaw,
+            ageGateGender = genderRaw,
             userChosenCountryCode = userChosenCountryCode,
-            firebaseInstanceId = firebaseInstanceId,
-            antiAddictionData = antiAddictionData
+            puaFirebaseTrackingId = firebaseInstanceId,
+            antiAddictionUserGridData = antiAddictionData
         )
     }
 

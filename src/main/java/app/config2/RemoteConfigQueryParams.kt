@@ -8,7 +8,7 @@ import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-internal class RemoteConfigQueryParams(
+class RemoteConfigQueryParams(
     val compliance: Compliance,
     val environmentInfo: EnvironmentInfo,
     val commonQueryParamsProvider: CommonQueryParamsProvider,

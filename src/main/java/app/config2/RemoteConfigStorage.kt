@@ -15,4 +15,19 @@ interface RemoteConfigStorage {
      * The list passed to operation is edited in place, then saved as the new value.
      */
     fun updatePendingRefreshReasons(operation: (MutableList<PendingRefreshReason>) -> Unit)
+
+    fun hasCrashed(): Boolean = appCrashed
+    fun lastRefreshTime(): Long = lastUpdate
+    fun setLastRefreshTime(time: Long) { lastUpdate = time }
+    fun buildVersion(): Long = versionCode
+    fun setBuildVersion(version: Long) { versionCode = version }
+    fun pendingRefreshReasons(): List<PendingRefreshReason> = getPendingRefreshReasons()
+
+    /**
+     * ForceRefresh is kept in the pending list, so a forced refresh skips the freshness check.
+     */
+    fun setForceRefresh(force: Boolean) = updatePendingRefreshReasons { reasons ->
+        reasons.remove(PendingRefreshReason.ForceRefresh)
+        if (force) reasons.add(PendingRefreshReason.ForceRefresh)
+    }
 }

@@ -2,6 +2,7 @@ package app.config2
 
 import android.content.Context
 import androidx.core.content.edit
+import app.concurrent.CompatPreferences
 import app.config3.PendingRefreshReason
 import com.squareup.moshi.Types
 import injection.JsonSerializer
@@ -14,7 +15,7 @@ internal class SharedPrefsRemoteConfigStorage(
     /**
      * Preferences are opened on first access, not at construction.
      */
-    private val prefs by lazy(applicationSharedPrefs(context))
+    private val prefs by lazy { CompatPreferences.getAppPreferences(context) }
 
     /**
      * Unset keys read as 0 or false. edit without commit applies the write asynchronously.

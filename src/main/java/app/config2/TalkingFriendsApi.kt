@@ -4,13 +4,13 @@ import com.ixtenix.felis.core.config.dto.PostBodyData
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.POST
 import retrofit2.http.Path
-import vk.o_2
-import vk.u_2
+import retrofit2.http.QueryMap
 
 @JvmSuppressWildcards
 public interface TalkingFriendsApi {
-    @o_2(
+    @POST(
         "{baseUrl}/rest/talkingFriends/v5",
     )
     public suspend fun postTalkingFriends(
@@ -18,7 +18,7 @@ public interface TalkingFriendsApi {
             value = "baseUrl",
             encoded = true,
         ) baseUrl: String,
-        @u_2 queryparams: Map<String, String>,
+        @QueryMap queryparams: Map<String, String>,
         @Body data: PostBodyData,
     ): Response<ResponseBody>
 }

@@ -3,11 +3,12 @@ package app.config2
 import androidx.lifecycle.MutableLiveData
 import com.ixtenix.felis.core.config.Config
 import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
 
 internal class UpdateValueCoroutine(
     private val block: suspend Config.() -> Any?,
     private val config: ConfigImpl,
-    private val flag: jj.u_2,
+    private val flag: Ref.BooleanRef,
     private val liveData: MutableLiveData<Any?>
 ) {
 
@@ -16,14 +17,14 @@ internal class UpdateValueCoroutine(
 
         // While the flag is set the value is always forwarded; afterwards only when it
         // differs from liveData.value
-        if (!flag.a) {
+        if (!flag.element) {
             val current: Any? = liveData.value
             if (current != evaluatedValue) {
-                flag.a = false
+                flag.element = false
                 liveData.value = evaluatedValue
             }
         } else {
-            flag.a = false
+            flag.element = false
             liveData.value = evaluatedValue
         }
     }

@@ -13,11 +13,11 @@ import kotlinx.coroutines.launch
 import networking2.NetworkApi
 
 internal class ConfigUpdateObserver(
-    private val config: Config,
-    private val analytics: BaseAnalytics,
-    private val jsonParser: JsonSerializer,
-    private val connectivityObserver: ConnectivityObserver,
-    private val restApi: Provider<NetworkApi>,
+    internal val config: Config,
+    internal val analytics: BaseAnalytics,
+    internal val jsonParser: JsonSerializer,
+    internal val connectivityObserver: ConnectivityObserver,
+    internal val restApi: Provider<NetworkApi>,
     private val scope: Provider<CoroutineScope>,
 ) : Observer<ConfigResult> {
     /**
@@ -28,7 +28,7 @@ internal class ConfigUpdateObserver(
             // Each Success result launches a new coroutine on the scope the provider returns at
             // that moment.
             scope.get().launch {
-                ConnectivityTestingOnChanged(config, analytics, jsonParser, this@ConfigUpdateObserver)
+                ConnectivityTestingOnChanged(this@ConfigUpdateObserver)()
             }
         }
     }

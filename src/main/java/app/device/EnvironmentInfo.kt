@@ -18,6 +18,16 @@ interface EnvironmentInfo {
      */
     val appVersionCode: Long
 
+    /**
+     * The installing store's package name, "unknown" when there is none.
+     */
+    val installerPackageName: String
+
+    /**
+     * The library version sent with the requests and the remote-config events.
+     */
+    val sdkVersion: String get() = "30.4.0"
+
     fun getAppVersion(): String
     fun getAppToken(): String
     fun getAppName(): String

@@ -113,6 +113,8 @@ internal class EnvironmentInfoImpl(
 
     override val appVersionCode by lazy { VersionCodeAndLocaleSupplier(this, 0).invoke() as Long }
 
+    override val installerPackageName by lazy { UserAgentSupplier(this, 1).invoke() }
+
     private val appVersion = lazy {
         logger.logWithMarker("AppVersion", BuildConfig.VERSION_NAME)
     }

@@ -1,10 +1,10 @@
 package app.remoteconfig.errors
 
 import analytics4.AnalyticsEvent
-import injection.ErrorUtils
+import injection.toErrorMessage
 
 /**
- * The exception is formatted by ErrorUtils, and the data goes out with the event.
+ * The exception is formatted by toErrorMessage, and the data goes out with the event.
  */
 internal class RemoteConfigErrorDetails(
     libraryVersion: String,
@@ -16,6 +16,6 @@ internal class RemoteConfigErrorDetails(
     eventId = "request-parse-error-details",
     data = data,
     param1 = libraryVersion,
-    param2 = "$baseUrl:${ErrorUtils.format(exception)}",
+    param2 = "$baseUrl:${exception.toErrorMessage()}",
     immediate = true
 )

@@ -2,20 +2,20 @@ package com.ixtenix.felis.core.config.testing
 
 import app.config4.ConfigUpdateObserver
 import app.lazy.LogUtils
-import injection.ErrorUtils
+import injection.toErrorMessage
 import java.net.URL
 
 /**
  * Logs one connectivity analytics event for each URL in the connectivity test.
  */
-class ConnectivityTestingOnChanged(private val owner: ConfigUpdateObserver) {
+internal class ConnectivityTestingOnChanged(private val owner: ConfigUpdateObserver) {
     suspend operator fun invoke() {
         // A null result means there is nothing to test.
         val connectivityTest = owner.config.getConnectivityTest() ?: return
 
         for (url in connectivityTest.urls) {
             // Losing connectivity ends the whole run, so the remaining URLs are not tested.
-            if (!owner.connectivityObserver.isConnected()) {
+            if (!owner.connectivityObserver.isNetworkAvailable()) {
                 LogUtils.getLogger()
                 return
             }
@@ -42,7 +42,7 @@ class ConnectivityTestingOnChanged(private val owner: ConfigUpdateObserver) {
             }
             val exception = result.exceptionOrNull()
             if (exception != null) {
-                response = ErrorUtils.toErrorMessage(exception)
+                response = exception.toErrorMessage()
             }
 
             val finishTime = System.currentTimeMillis()
