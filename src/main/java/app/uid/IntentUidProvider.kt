@@ -6,11 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.whenStarted
 import app.lazy.LogUtils
 import com.ixtenix.felis.core.info.InstalledAppsProvider
 import lifecycle.LifecycleHolder
-import jj.Flag
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
@@ -23,15 +23,15 @@ import analytics3.BaseAnalytics
  */
 class IntentUidProvider(
     private val applicationState: LifecycleHolder,
-    private val context: Context,
+    internal val context: Context,
     private val requestActivitiesHandler: UidRequestActivitiesHandler,
     private val installedAppsProvider: InstalledAppsProvider,
-    private val analytics: BaseAnalytics,
+    internal val analytics: BaseAnalytics,
     private val mainDispatcher: CoroutineDispatcher,
     private val storageDispatcher: CoroutineDispatcher,
 ) : UidProvider {
 
-    private val logger = LogUtils.getLogger()
+    internal val logger = LogUtils.getLogger()
 
     @SuppressLint("QueryPermissionsNeeded")
     override suspend fun provideUid(): String? = withContext(mainDispatcher) {
@@ -54,7 +54,7 @@ class IntentUidProvider(
             }
             logger.debug(MarkerFactory.getMarker("UID"), "Requesting UID with action '{}'", intent.action)
 
-            val startSuccessful = Flag()
+            val startSuccessful = Ref.BooleanRef()
 
             val uid = try {
                 // intent can't be resolved => the other app doesn't handle UID requests => stop searching
@@ -67,7 +67,7 @@ class IntentUidProvider(
                 }
                 logger.debug(MarkerFactory.getMarker("UID"), "Starting activity for action '{}'", intent.action)
 
-                o0_2.a(applicationState.lifecycle) {
+                applicationState.lifecycle.whenStarted {
                     // Jump numbers are 1-based, so the first package attempted is jump 1.
                     readUid(intent, idx + 1, isReturnFlag, startSuccessful)
                 }
@@ -120,7 +120,7 @@ class IntentUidProvider(
 
             // The first non-null UID ends the search. Packages after it are not asked.
             if (uid != null) {
-                if (startSuccessful.value) {
+                if (startSuccessful.element) {
                     analytics.logEventIfActive(
                         UidEvent.Success(
                             otherPackageName,
@@ -136,7 +136,7 @@ class IntentUidProvider(
 
             logger.debug(MarkerFactory.getMarker("UID"), "No UID received")
 
-            if (startSuccessful.value) {
+            if (startSuccessful.element) {
                 analytics.logEventIfActive(
                     UidEvent.Success(
                         otherPackageName,
@@ -156,12 +156,12 @@ class IntentUidProvider(
         intent: Intent,
         jumpNumber: Int,
         isReturnJump: Boolean,
-        startSuccessful: Flag
+        startSuccessful: Ref.BooleanRef
     ): String? {
         val activityResult = withContext(mainDispatcher) {
             val requestActivityResult =
                 UidActivityResultCoroutine(requestActivitiesHandler, context, intent)
-            requestActivityResult()
+            requestActivityResult.run()
         }
 
         if (activityResult.requestCode != Activity.RESULT_OK) {
@@ -174,8 +174,8 @@ class IntentUidProvider(
         // dispatcher.
         val uidOrEmpty = withContext(storageDispatcher) {
             val getUid =
-                IntentFileReader(this@IntentUidProvider, data, jumpNumber, isReturnJump)
-            getUid()
+                IntentFileReader(data, this@IntentUidProvider, jumpNumber, isReturnJump)
+            getUid.run()
         }
 
         // An empty string counts as no UID, so the loop moves on to the next package. The flag is
@@ -183,7 +183,7 @@ class IntentUidProvider(
         return if (uidOrEmpty.isNullOrEmpty()) {
             null
         } else {
-            startSuccessful.value = true
+            startSuccessful.element = true
             uidOrEmpty
         }
     }

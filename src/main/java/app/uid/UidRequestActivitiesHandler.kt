@@ -9,7 +9,7 @@ import org.slf4j.MarkerFactory
 /**
  * Keeps pending requests to child uid providers and completes them with their results.
  */
-internal class UidRequestActivitiesHandler {
+class UidRequestActivitiesHandler {
 
     val pendingResults = SparseArray<CompletableDeferred<ActivityResult>>()
     var requestCounter: Int = 0

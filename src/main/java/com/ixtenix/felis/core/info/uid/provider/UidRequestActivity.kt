@@ -50,7 +50,7 @@ open class UidRequestActivity : Activity() {
         }
 
         // Safeguard against a launched activity that never returns: after 2500 ms it and this
-        // activity are finished and the request is cancelled. It is posted before launching, so a
+        // activity are finished and the request fails with a timeout. It is posted before launching, so a
         // slow start is covered too.
         handler.postDelayed(FinishRunnable(requestCode), 2500)
 
@@ -102,7 +102,9 @@ open class UidRequestActivity : Activity() {
             // Closes the launched activity first, then this one.
             finishActivity(requestCode)
             finish()
-            requestActivitiesHandler.completeRequest(requestCode) { it.cancel() }
+            requestActivitiesHandler.completeRequest(requestCode) {
+                it.completeExceptionally(UidRequestActivitiesHandler.ActivityResultTimeoutException())
+            }
         }
     }
 }
