@@ -2,7 +2,7 @@ package advertising2
 
 import android.content.Context
 import app.compliance.core.AppLogger
-import app.compliance.core.forEachSynchronized
+import app.util.forEachSynchronized
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-public class AdvertisingIdInfoManager(
+public class AdvertisingIdInfoManager internal constructor(
     private val context: Context,
     private val advertisingIdRetrieverFactory: AdvertisingIdRetrieverFactory,
     private val scope: CoroutineScope,

@@ -44,7 +44,7 @@ internal class GoogleAdvertisingIdProvider : AdvertisingIdRetriever {
     /**
      * Returns an AdvertisingIdInfo or null; the id inside may itself be null.
      */
-    override fun retrieve(context: Context): Any? {
+    override suspend fun retrieve(context: Context): AdvertisingIdInfo? {
         val fetchClient = getClientMethod ?: return null
         val fetchId = getIdMethod ?: return null
         val fetchIsLimitTracking = isLimitTrackingMethod ?: return null
@@ -64,7 +64,7 @@ internal class GoogleAdvertisingIdProvider : AdvertisingIdRetriever {
 
         if (result.isFailure) {
             val message = "Error while retrieving advertising ID from Google"
-            if (AppLogger.isEnabled) {
+            if (AppLogger.enabled) {
                 AppLogger.fileLogger.log(message)
             }
         }
@@ -73,7 +73,7 @@ internal class GoogleAdvertisingIdProvider : AdvertisingIdRetriever {
             val info = result.getOrThrow()
             val message =
                 "Retrieved advertising ID from Google: '${info.advertisingId}' (isLimitAdTrackingEnabled: ${info.limitAdTrackingEnabled})"
-            if (AppLogger.isEnabled) {
+            if (AppLogger.enabled) {
                 AppLogger.fileLogger.log(message)
             }
         }

@@ -47,7 +47,7 @@ internal class HuaweiAdvertisingIdProvider : AdvertisingIdRetriever {
     /**
      * Null when any method is missing or any call fails; the failure cause itself is not logged.
      */
-    override fun retrieve(context: Context): Any? {
+    override suspend fun retrieve(context: Context): AdvertisingIdInfo? {
         val fetchClient = getInfoMethod ?: return null
         val fetchId = getIdMethod ?: return null
         val fetchIsLimitTracking = isLimitTrackingMethod ?: return null
@@ -67,7 +67,7 @@ internal class HuaweiAdvertisingIdProvider : AdvertisingIdRetriever {
 
         if (result.isFailure) {
             val message = "Error while retrieving advertising ID from Huawei"
-            if (AppLogger.isEnabled) {
+            if (AppLogger.enabled) {
                 AppLogger.fileLogger.log(message)
             }
         }
@@ -77,7 +77,7 @@ internal class HuaweiAdvertisingIdProvider : AdvertisingIdRetriever {
             // Writes the raw id to the file log, only while AppLogger is enabled.
             val message =
                 "Retrieved advertising ID from Huawei: '${info.advertisingId}' (isLimitAdTrackingEnabled: ${info.limitAdTrackingEnabled})"
-            if (AppLogger.isEnabled) {
+            if (AppLogger.enabled) {
                 AppLogger.fileLogger.log(message)
             }
         }
