@@ -197,6 +197,12 @@ public final class AdsComponent extends AdsModule {
         return adsManagerProvider.get();
     }
 
+    @NonNull
+    @Override
+    public final SplashAds splashAds() {
+        return mrecLoaderProvider.get();
+    }
+
     /**
      * This and the providers below keep only the component and read from it on each get(), not at
      * construction.

@@ -2,6 +2,7 @@ package ads
 
 import app.ads.inventory.AdInventory
 import app.ads.AdShowController
+import activity.factory.SplashAds
 
 open abstract class AdsModule {
 
@@ -10,4 +11,10 @@ open abstract class AdsModule {
      * Nullable, so subclasses may have no show controller to supply.
      */
     abstract val provider: AdShowController?
+
+    fun inventoryConfig(): AdInventory = config
+
+    fun adsComponent(): AdsModule = this
+
+    abstract fun splashAds(): SplashAds
 }

@@ -23,7 +23,7 @@ class IxbeVanBridge(
         )
         // The load and show callbacks do nothing, so their outcomes are not passed back to the
         // engine.
-        ads.ixbeVan.load({})
+        ads.getIxbeVan().load({})
     }
 
     override fun openIxbeVan() {
@@ -31,7 +31,7 @@ class IxbeVanBridge(
             "IxbeVanBinding",
             "showIxbeVanAd"
         )
-        ads.ixbeVan.show(bannerHostContainer) {}
+        ads.getIxbeVan().show(bannerHostContainer) {}
     }
 
     override fun closeIxbeVan() {
@@ -39,7 +39,7 @@ class IxbeVanBridge(
             "IxbeVanBinding",
             "closeIxbeVanAd"
         )
-        ads.ixbeVan.hide()
+        ads.getIxbeVan().hide()
         // Only closing notifies the engine, and the message goes out after hide() returns.
         engineMessenger.sendMessage("NativeInterface", "SetIxbeVanClosed", "")
     }

@@ -1,6 +1,6 @@
 package app.ads.inventory
 
-import app.session.InterstitialAd
+import app.session.SessionInterstitialAds as InterstitialAd
 import com.ixtenix.felis.ads.banner.Banner
 import com.ixtenix.felis.ads.mrec.MediumRectangle
 

@@ -2,7 +2,7 @@ package app.ads.inventory
 
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
-import ads.DaggerAdsComponent
+import ads.AdsComponent as DaggerAdsComponent
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di2.ValueProvider
@@ -16,6 +16,20 @@ import navigation.background.SurfaceViewBackground
 import navigation.background.SurfaceViewCapturer
 import news.ComponentChecks
 import dagger.internal.DoubleCheck
+
+/**
+ * The factory the per-activity caches call when they hold nothing for the activity yet: kind 0
+ * builds the ads component, kind 1 the navigation and kind 2 the user support component.
+ */
+class InventoryFactory<T>(private val activity: FragmentActivity, private val kind: Int) : () -> T {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): T =
+        when (kind) {
+            0 -> inventoryFactory(activity)
+            1 -> navigationFactory(activity)
+            else -> userSupportFactory(activity)
+        } as T
+}
 
 /**
  * Builds the ads component bound to this activity and its lifecycle. Each ad format provider is
@@ -44,11 +58,11 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
     val context = (appComponent as AppComponentImpl).context
     val destinationUrlResolver = DestinationUrlResolver(context)
     val resultHandler = ResultHandler()
-    val environmentInfo = appComponent.environmentInfo()
-    val mainDispatcher = appComponent.mainDispatcher()
+    val environmentInfo = appComponent.getEnvironmentInfo()
+    val mainDispatcher = appComponent.getMainDispatcher()
     // Both dispatchers go through checkFromComponent before SurfaceViewCapturer receives them.
     ComponentChecks.checkFromComponent(mainDispatcher)
-    val defaultDispatcher = appComponent.defaultDispatcher()
+    val defaultDispatcher = appComponent.getDefaultDispatcher()
     ComponentChecks.checkFromComponent(defaultDispatcher)
     val mainScope = DoubleCheck.provider(mainScopeProvider)
     // Screen capture background is only set up on API 24+ and when enabled in resources

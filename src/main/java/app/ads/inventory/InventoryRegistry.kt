@@ -8,4 +8,6 @@ import app.util.ActivityScopedCache
  */
 internal object InventoryRegistry {
     val listeners = ActivityScopedCache<AdsModule>()
+
+    val cache get() = listeners
 }
