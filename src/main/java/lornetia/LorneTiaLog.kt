@@ -2,13 +2,13 @@ package lornetia
 
 import org.slf4j.Marker
 import org.slf4j.MarkerFactory
-import reporting.Logger
+import reporting.ErrorReporter
 
 object LorneTiaLog {
 
     val marker: Marker = MarkerFactory.getMarker("LorneTia")
     fun log(msg: String) {
-        Logger.Impl.recordTaggedBreadcrumb(TAG, msg)
+        ErrorReporter.recordTaggedBreadcrumb(TAG, msg)
     }
 
     /**

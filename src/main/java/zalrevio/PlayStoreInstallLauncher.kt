@@ -6,12 +6,12 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.lazy.LogUtils
 import app.ui.ActivityNavigator
-import felis.component.ServiceLocator
+import app.component2.AppComponent
 import org.slf4j.MarkerFactory
 
 class PlayStoreInstallLauncher : ActivityNavigator {
 
-    override fun showDialog(activity: FragmentActivity, packageName: String) {
+    override fun launch(activity: FragmentActivity, packageName: String) {
         val url="https://play.google.com/d?id=$packageName"
         val logger = LogUtils.getLogger()
         logger.debug(MarkerFactory.getMarker("ZalreVio"), "Launching $url")
@@ -21,7 +21,7 @@ class PlayStoreInstallLauncher : ActivityNavigator {
             `package` = "com.android.vending"
             data = Uri.parse(url)
             putExtra("overlay", true)
-            putExtra("callerId", ServiceLocator.getEnvironmentInfo().appId)
+            putExtra("callerId", AppComponent.getInstance().getEnvironmentInfo().appId)
         }
         if (intent.resolveActivity(activity.packageManager) != null) {
             activity.startActivity(intent)

@@ -35,7 +35,7 @@ public abstract class BannerBase (public val scope: CoroutineScope,public val ma
         val width = view.width
         // A view with no width yet uses the screen width. For example, x=40 with width 0 on a
         // 1080-wide screen gives right=1120.
-        val right = (if (width == 0) environmentInfo.getDeviceInfo().screenSize().width else width) + x
+        val right = (if (width == 0) environmentInfo.getDeviceInfo().screenProperties.width else width) + x
         val bottom = view.height + y
         return Rect(x, y, right, bottom)
     }

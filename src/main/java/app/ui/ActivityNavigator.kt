@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import callback.Loader
 
 /**
- * Combines Loader<Context> with showing a dialog on a given FragmentActivity under a tag.
+ * Combines Loader<Context> with launching a flow for a package on a given FragmentActivity.
  */
 interface ActivityNavigator: Loader<Context> {
-    fun showDialog(activity: FragmentActivity, tag: String)
+    fun launch(activity: FragmentActivity, packageName: String)
 }
