@@ -1,13 +1,11 @@
 package ads;
 
-import static di.ProviderRegistry.singleton;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.p_2;
-import androidx.lifecycle.q_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.ixtenix.felis.ads.banner.AdjustableBanner;
 import com.ixtenix.felis.ads.banner.Banner;
@@ -43,7 +41,7 @@ import inventory.AdInventoryProvider;
 import app.ads.inventory.FullScreenAdsComponent;
 
 import app.activity.ActivityScopeProvider;
-import component.AppComponent;
+import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 import app.device.EnvironmentInfo2;
 import ixbevan.IxbeVanProvider;
@@ -57,6 +55,7 @@ import app.ads.AdShowController;
 
 import dagger.internal.Preconditions;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
@@ -69,7 +68,7 @@ import java.util.Set;
  */
 public final class AdsComponent extends AdsModule {
     public final AppComponent appComponent;
-    public final q_2 lifecycle;
+    public final Lifecycle lifecycle;
 
     public final AppScopeProvider appScopeProvider;
     public final CoroutineScopeProvider coroutineScopeProvider;
@@ -116,13 +115,13 @@ public final class AdsComponent extends AdsModule {
      * final field before it is assigned, so moving a line above its inputs will not compile.
      */
     public AdsComponent(@NonNull AppComponent appComponent,
-                        @NonNull p_2 fragmentManager,
-                        @NonNull q_2 lifecycle) {
+                        @NonNull FragmentActivity fragmentManager,
+                        @NonNull Lifecycle lifecycle) {
         this.appComponent = appComponent;
         this.lifecycle = lifecycle;
 
         // Assigned first because nearly every provider below takes it.
-        this.settingsProvider = singleton(AdShowControllerHolder.Holder.INSTANCE);
+        this.settingsProvider = singleton(NavidadInventoryProvider.Holder.instance);
 
         this.appScopeProvider = new AppScopeProvider(appComponent);
         this.coroutineScopeProvider = new CoroutineScopeProvider(appComponent);
@@ -141,7 +140,7 @@ public final class AdsComponent extends AdsModule {
         this.resourcesProvider = new ResourcesProvider(appComponent);
 
         this.interstitialProvider = singleton(new AdsServiceProvider(resourcesProvider));
-        this.rewardedProvider = singleton(new InterstitialAdsProvider(resourcesProvider));
+        this.rewardedProvider = singleton(new RewardedAdsProvider(resourcesProvider));
         // The SharedPreferences provider is not kept as a field. Only StorageProvider reads it.
         this.adsLoaderProvider = singleton(new StorageProvider(new SharedPreferencesProvider(appComponent)));
 
@@ -180,6 +179,10 @@ public final class AdsComponent extends AdsModule {
         // Gathers the full-screen formats: interstitial, fullscreen, rewarded and the loader-style
         // providers.
         this.adFormatsProvider = singleton(new FullScreenInventoriesProvider(interstitialProvider, fullscreenProvider, rewardedProvider, settingsProvider, loaderProvider, nativeLoaderProvider, mrecLoaderProvider, mediaProvider));
+    }
+
+    private static <T> Provider<T> singleton(Provider<T> delegate) {
+        return DoubleCheck.provider(delegate);
     }
 
     @NonNull
@@ -235,7 +238,7 @@ public final class AdsComponent extends AdsModule {
 
         @Override
         public final Object get() {
-            kotlinx.coroutines.e_2 dispatcher = appComponent.getDefaultDispatcher();
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = appComponent.getDefaultDispatcher();
             // Checked here so a missing dispatcher surfaces at this point rather than inside a
             // consumer.
             Preconditions.checkNotNullFromComponent(dispatcher);

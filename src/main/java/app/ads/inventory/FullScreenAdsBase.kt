@@ -134,20 +134,20 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
 
     /**
      * This must run before any other member, since the lateinit properties throw until set. The
-     * casts require appComponent to be an AppComponentImpl.
+     * connectivity cast requires appComponent to be an AppComponentImpl.
      */
     final override fun setUp(component: AdsComponent) {
         activity = component.activityProvider.get()
 
         component.appComponent.let {
-            config = it.config
-            dataStore = (it as AppComponentImpl).environmentInfoProvider.get()
-            defaultScope = it.ioScope
+            config = it.getConfig()
+            dataStore = it.getEnvironmentInfo()
+            defaultScope = it.getIoScope()
             lifecycle = component.lifecycle
-            session = it.session
-            mainScope = it.defaultScope
-            mainDispatcher = it.defaultDispatcher
-            connectivityObserver = (it as AppComponentImpl).connectivityObserverProvider.get()
+            session = it.getSession()
+            mainScope = it.getMainScope()
+            mainDispatcher = it.getMainDispatcher()
+            connectivityObserver = (it as AppComponentImpl).connectivityObserver.get()
         }
 
         adUnit = component.settingsProvider.get()
