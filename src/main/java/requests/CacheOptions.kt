@@ -9,3 +9,10 @@ import kotlin.time.Duration
 class CacheOptions(val duration: Duration = Duration.ZERO, val cacheOnly: Boolean = false) {
     val enabled: Boolean get() = duration.isPositive()
 }
+
+/**
+ * Collects the cache duration of a request's CacheOptions.
+ */
+class CacheOptionsBuilder {
+    var duration: Duration = Duration.ZERO
+}

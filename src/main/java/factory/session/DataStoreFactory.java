@@ -1,6 +1,6 @@
 package factory.session;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
@@ -10,9 +10,9 @@ import javax.inject.Provider;
 
 public final class DataStoreFactory implements Factory {
     public final Provider schemeProvider;
-    public final Provider<e_2> coroutineScopeProvider;
+    public final Provider<CoroutineDispatcher> coroutineScopeProvider;
 
-    public DataStoreFactory(Provider analyticsFactory, Provider<e_2> provider) {
+    public DataStoreFactory(Provider analyticsFactory, Provider<CoroutineDispatcher> provider) {
         this.schemeProvider = analyticsFactory;
         this.coroutineScopeProvider = provider;
     }
@@ -24,6 +24,6 @@ public final class DataStoreFactory implements Factory {
     @Override
     public Object get() {
         Lazy lazyScheme = DoubleCheck.lazy(this.schemeProvider);
-        return new HeartbeatRepository((e_2) this.coroutineScopeProvider.get(), lazyScheme);
+        return new HeartbeatRepository((CoroutineDispatcher) this.coroutineScopeProvider.get(), lazyScheme);
     }
 }

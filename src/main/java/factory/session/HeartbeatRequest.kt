@@ -6,7 +6,7 @@ import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.core.networking.client.FelisHttpClient
-import com.ixtenix.felis.core.networking.client.NetworkErrors.NetworkException
+import com.ixtenix.felis.core.networking.client.NetworkRequest2.NetworkException
 import com.ixtenix.felis.core.networking.client.RequestConfig.RetryListener
 import com.ixtenix.felis.core.networking.client.RequestConfigBuilder
 import injection.toErrorMessage
@@ -16,7 +16,7 @@ import requests.CacheOptionsBuilder
 import requests.execute
 import dagger.Lazy
 import app.signature.SignatureMagic.HeartbeatSignatureMagic
-import util.copyAsStrings
+import app.util.copyAsStrings
 
 internal class HeartbeatRequest(
     private val api: Lazy<HeartbeatApi>,
@@ -33,7 +33,7 @@ internal class HeartbeatRequest(
 
         // A null config gives a null reporting id; the request is still sent.
         val reportingId = config.getAnalytics()?.reportingId
-        val environment = environmentInfo.getEnvironment(compliance)
+        val environment = environmentInfo.getEncodedAdvertisingId(compliance)
 
         val signatureParams = commonQueryParamsProvider.generateSignatureParams(HeartbeatSignatureMagic)
         // Signature parameters are copied as strings because the API takes a string map.

@@ -9,6 +9,14 @@ class RequestConfigBuilder {
      */
     var maxAttempts = 10
 
+    /**
+     * Turns retries on: the first try and at most maxRetry more.
+     */
+    fun withMaxRetry(maxRetry: Int) {
+        retriesEnabled = true
+        maxAttempts = maxRetry + 1
+    }
+
     fun build(): RequestConfig {
         return RequestConfig(retriesEnabled, maxAttempts, waitForNetwork, retryListener)
     }

@@ -1,0 +1,17 @@
+package requests
+
+import com.ixtenix.felis.core.networking.client.CallNetworkRequest
+import com.ixtenix.felis.core.networking.client.FelisHttpClient
+import okhttp3.ResponseBody
+import response.FelisResponse
+import response.RequestOptionsBuilder
+import retrofit2.Call
+
+/**
+ * Runs this Retrofit call through the Felis client, which applies the options' cache and retries.
+ */
+suspend fun <T : Any> Call<ResponseBody>.execute(
+    client: FelisHttpClient,
+    clazz: Class<T>,
+    configure: RequestOptionsBuilder.() -> Unit
+): FelisResponse<T> = client.execute(CallNetworkRequest(this), clazz, configure)
