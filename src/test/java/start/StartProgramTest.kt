@@ -1,0 +1,63 @@
+package start
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the program as the system would: the manifest's content providers in their order, then
+ * the launcher activity and the activity it starts next, printing each step.
+ * Run alone with `mvn -B -o test -Dtest=StartProgramTest`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartProgramTest {
+
+    private fun step(text: String) = println("[start] $text")
+
+    private fun classOrNull(name: String) = runCatching { Class.forName(name) }.getOrNull()
+
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val pm = app.packageManager
+        val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        // Android creates providers by descending initOrder, then in manifest order.
+        val ordered = providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }
+        assertEquals(
+            listOf("ErrorReportingInitProvider", "FelisBillingInitProvider", "FelisInitProvider"),
+            ordered.take(3).map { it.name.substringAfterLast('.') }
+        )
+        for (info in ordered) {
+            val cls = classOrNull(info.name)
+            if (cls == null) {
+                step("provider ${info.name}: not in the build yet, skipped")
+                continue
+            }
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(cls as Class<ContentProvider>).create(info)
+            step("provider ${info.name}: created")
+        }
+
+        // Hook: the launcher (splash) and MainActivity start here once they are in the build.
+        var intent = pm.getLaunchIntentForPackage(app.packageName)
+        if (intent == null) step("no launcher activity in the manifest yet")
+        while (intent != null) {
+            val cls = classOrNull(intent.component!!.className)
+            if (cls == null) {
+                step("activity ${intent.component!!.className}: not in the build yet, stopped")
+                break
+            }
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(cls as Class<android.app.Activity>, intent).setup()
+            step("activity ${cls.name}: started")
+            intent = shadowOf(app).nextStartedActivity
+        }
+    }
+}
