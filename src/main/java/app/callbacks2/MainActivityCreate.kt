@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import activityutils.ActivityUtils
-import app.dialog2.DialogCallback
+import gamesession.GameSession as DialogCallback
 import app.di3.MainActivityInjector
 import aas.FelisAntiAddiction
 import com.ixtenix.coloring.R

@@ -21,7 +21,7 @@ class MultiActionRunnable(
     val target: Any,
 ) : Runnable { override fun run() {
     when (kind) {
-        0 -> { val a = target as MainActivity; NavigationProvider.getNavigation(a).navigate(Destination.TestingTools, null) }
+        0 -> { val a = target as MainActivity; NavigationProvider.getNavigation(a).navigate(Destination.TestingTools.testingToolsInstance, null) }
         1 -> AFLogger.b(target as Array<AFh1wSDK>)
         // Sends only the most recent matching launch crash report, the rest are handled later
         2 -> {

@@ -2,10 +2,9 @@ package com.ixtenix.felis
 
 import app.callbacks2.DelayedAction
 import app.callbacks2.FullscreenCloseCallback
-import actions.MainActivityAction
 import app.callbacks2.MainActivityCreate
 import app.callbacks2.MainActivityPauseAction
-import actions.MainActivityRunnable
+import app.callbacks2.MultiActionRunnable as MainActivityRunnable
 import app.callbacks2.MultiActionSupplier
 import actions.SendLogsRunnable
 import analytics3.BaseAnalytics
@@ -20,10 +19,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.i_2
 import aas.FelisAntiAddiction
-import bridge.HostBridge
-import callbacks.EngineCallbacks
+import app.navigation2.NavigationBannerController as HostBridge
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
@@ -69,10 +66,10 @@ import engine.DispatchRunnable
 import analytics5.AnalyticsEvent
 import analytics5.AnalyticsEventType
 import gallery.VideoGalleryCallback
-import gallerydi.VideoGalleryComponent
+import di.VideoGalleryComponent
 import gamesession.GameSession
 import app.concurrent.CoroutineCompat
-import griddata.GridDataTask
+import app.concurrent.ConfigRawDataCoroutine as GridDataTask
 import dialog2.ImmersiveController as ImmersiveMode
 import dialog2.SystemBarsUtils
 import inappreview.ReviewLauncher
@@ -81,7 +78,7 @@ import dagger.internal.Factory
 import dagger.internal.InstanceFactory
 import zalrevio.InlineInstaller
 import kotlinx.coroutines.launch
-import largescreen.FoldState
+import app.largescreen.FoldState
 import app.largescreen.LargeScreenActivityHandler
 import app.lazy.LogUtils
 import app.engine.EngineMessenger
@@ -97,7 +94,7 @@ import reporting.ReportType
 import lib.version.ContextFactory
 import scene.SceneController
 import app.ads.inventory.AdInventory as SdkBinding
-import felis.component.QueryStringEncoder
+import felis.component.encodeQuery
 import felis.component.ServiceLocator
 import app.compat.TaskRunnable
 import app.factory.AppStateMetadataTracker
@@ -113,7 +110,7 @@ import java.io.IOException
 import java.io.StringReader
 import java.util.ServiceConfigurationError
 
-public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCallbacks {
+public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     // Set when focus comes back while the engine is paused; replayed once the engine resumes
     private var pendingFocusRestore: Boolean = false
 
@@ -216,6 +213,11 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     private fun resumeActivitySuper() {
         super.onResume()
+    }
+
+    @Suppress("DEPRECATION")
+    private fun backPressedSuper() {
+        super.onBackPressed()
     }
 
     private fun startActivitySuper() {
@@ -397,7 +399,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
     override fun getCommonQueryParams(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getCommonQueryParams")
         // A missing uid is passed on as the literal string "null".
-        val params = ServiceLocator.networkComponent.commonQueryParams().build(null, ServiceLocator.environmentInfo.uid ?: "null")
+        val params = ServiceLocator.networkComponent.commonQueryParamsProvider.getQueryParams(null, ServiceLocator.environmentInfo.uid ?: "null")
         return try {
             val json = JSONObject()
             for (key in params.keys) {
@@ -412,7 +414,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getCommonQueryParamsString(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getCommonQueryParamsString")
-        return QueryStringEncoder.encodeQuery(ServiceLocator.networkComponent.commonQueryParams().build(null, ServiceLocator.environmentInfo.uid ?: "null"))
+        return ServiceLocator.networkComponent.commonQueryParamsProvider.getQueryParams(null, ServiceLocator.environmentInfo.uid ?: "null").encodeQuery()
     }
 
     override fun getCompactAppName(): String {
@@ -542,7 +544,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getServerBaseUrl(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getServerBaseUrl")
-        return ServiceLocator.networkComponent.serverConfig().baseUrl()
+        return ServiceLocator.networkComponent.serviceDiscovery.baseUrl
     }
 
     override fun getStoreGroup(): String {
@@ -579,7 +581,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun getWebQueryParamsString(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getWebQueryParamsString")
-        return QueryStringEncoder.encodeQuery(ServiceLocator.networkComponent.webQueryParams().build())
+        return ServiceLocator.networkComponent.webQueryParamsProvider.getParams().encodeQuery()
     }
 
     override fun isAppInstalled(appId: String): Boolean {
@@ -823,7 +825,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun openShareDialog(shareUrl: String?, body: String, dialogTitle: String?) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "openShareDialog")
-        runOnUiThread(i_2(this, shareUrl, body, 1))
+        runOnUiThread(ShareDialogRunnable(this, shareUrl, body))
     }
 
     override fun openUrl(url: String) {
@@ -935,7 +937,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
     override fun startSendingLogsViaEmail(subject: String?, developerEmail: String?, playerEmail: String?, attachmentUris: Array<String>?) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "startSendingLogsViaEmail")
-        runOnUiThread(SendLogsRunnable(0, this))
+        runOnUiThread(SendLogsRunnable(this, subject, developerEmail, playerEmail, attachmentUris))
     }
 
     final override fun pauseEngine() {
@@ -1010,6 +1012,30 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
         }
     }
 
+    /**
+     * Runs one of the activity's UI-thread actions, picked by [kind]: 0 sends the task to the
+     * background (pauseToHome), 1 goes on with the base class's back handling (onBackPressed).
+     */
+    public class MainActivityAction(private val activity: MainActivity, private val kind: Int) : Runnable {
+        override fun run() {
+            when (kind) {
+                // The activity is not finished; the engine keeps its state behind the home screen.
+                0 -> activity.moveTaskToBack(true)
+                else -> activity.backPressedSuper()
+            }
+        }
+    }
+
+    /**
+     * The engine's share dialog: shares [body] as text through the share manager, with [caption]
+     * as the chooser title.
+     */
+    public class ShareDialogRunnable(private val activity: MainActivity, private val caption: String?, private val body: String) : Runnable {
+        override fun run() {
+            activity.shareManager.shareText(caption, body)
+        }
+    }
+
     public companion object {
         const val DEFAULT_VALUE: Int = 0
 
@@ -1079,6 +1105,9 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding, EngineCal
 
         @JvmStatic
         fun pauseActivitySuper(activity: MainActivity) = activity.pauseActivitySuper()
+
+        @JvmStatic
+        fun stopActivitySuper(activity: MainActivity) = activity.stopActivitySuper()
 
         @JvmStatic
         fun resumeActivitySuper(activity: MainActivity) = activity.resumeActivitySuper()
