@@ -16,7 +16,7 @@ class BannerLayoutProvider constructor(
         val activity = activityProvider.get() as Activity
         // The view must already be inflated with this id; if it is missing, this non-null
         // assignment fails.
-        val view: View = activity.findViewById(R.id.felis_banner_view)
+        val view: View = activity.findViewById<View>(R.id.felis_banner_view)!!
         // The banner container must be a RelativeLayout.
         val layout = view as RelativeLayout
         Preconditions.checkNotNullFromProvides(layout)

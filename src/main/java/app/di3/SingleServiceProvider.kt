@@ -22,11 +22,11 @@ class SingleServiceProvider constructor(
             // keeping the original as its cause.
             throw ServiceConfigurationError(e.message, e)
         }
-        val list = ArrayList<Loader>()
+        val list = ArrayList<Loader<FragmentActivity>>()
         while (iterator.hasNext()) {
             // Each element must also implement Loader; it is loaded with the activity before it is
             // kept.
-            val loader = iterator.next() as Loader
+            val loader = iterator.next() as Loader<FragmentActivity>
             loader.load(activity)
             list.add(loader)
         }
