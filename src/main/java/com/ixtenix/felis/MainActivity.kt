@@ -225,7 +225,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     private fun resumeAndRefresh() {
-        SystemBarsUtils.applyToActivity(immersiveMode.window, immersiveMode.contentView)
+        SystemBarsUtils.applyToActivity(immersiveMode.activity.window, immersiveMode.contentView)
         // At depth zero this still resumes the engine at base level and replays any withheld focus
         // gain. Above zero it only counts down one level.
         resumeEngine()
@@ -805,7 +805,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         // withheld from the base class.
         val mode = immersiveMode
         if (hasFocus) {
-            SystemBarsUtils.applyToActivity(mode.window, mode.contentView)
+            SystemBarsUtils.applyToActivity(mode.activity.window, mode.contentView)
         }
     }
 
@@ -889,7 +889,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     final override fun setRequestedOrientation(requestedOrientation: Int) {
-        largeScreenHandler.logOrientation("before setRequestedOrientation(" + largeScreenHandler.orientationName(requestedOrientation) + ")")
+        largeScreenHandler.logOrientation("before setRequestedOrientation(" + LargeScreenActivityHandler.orientationName(requestedOrientation) + ")")
         enabled
         val handler = largeScreenHandler
         val orientation: Int
@@ -902,7 +902,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         }
         // This goes straight to the base implementation, so it never re-enters this override.
         applyRequestedOrientation(orientation)
-        largeScreenHandler.logOrientation("after setRequestedOrientation(" + largeScreenHandler.orientationName(requestedOrientation) + ")")
+        largeScreenHandler.logOrientation("after setRequestedOrientation(" + LargeScreenActivityHandler.orientationName(requestedOrientation) + ")")
     }
 
     override fun setUserCountryCodeOverride(countryCode: String) {
