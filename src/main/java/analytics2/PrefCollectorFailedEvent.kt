@@ -3,23 +3,23 @@ package analytics2
 import com.a11.compliance.core.analytics.ComplianceMode
 
 /**
- * Unlike DataUpdateCompletedEvent, this event is always consented and immediate. param5 may be
+ * Unlike DataUpdateCompletedEvent, this event is always consented and immediate. reason may be
  * null.
  */
 class PrefCollectorFailedEvent(
-    elapsedTime: Long,
-    prefCollectorId: String,
+    timeToCompletedOrError: Long,
+    collectorId: String,
     complianceMode: ComplianceMode,
-    param3: Long,
-    param5: String?
+    sessionId: Long,
+    reason: String?
 ): AnalyticsEvent(
     groupId = "compliance",
     eventId = "pref-collector-failed",
-    elapsedTime = elapsedTime,
+    elapsedTime = timeToCompletedOrError,
     alwaysEnabled = true,
-    param1 = prefCollectorId,
+    param1 = collectorId,
     param2 = complianceMode.tag,
-    param3 = param3,
-    param5 = param5,
+    param3 = sessionId,
+    param5 = reason,
     immediate = true
 )

@@ -15,7 +15,7 @@ import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferences
 import com.a11.compliance.core.networking.connectivity.ConnectivityObserver
 import com.a11.compliance.core.renderer.ComplianceWebViewActivity
 import java.lang.ref.WeakReference
-import lornetia.LorneTiaImpl
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Loads the compliance web view, launches its activity and routes web results to a
@@ -42,6 +42,10 @@ class ComplianceRendererController(
     private var isLoaded: Boolean = false
     private var isShowing = false
     var activityHolder: EventForwarder? = null
+    /**
+     * The request code of the collection this controller serves.
+     */
+    val requestCodeHolder = AtomicInteger()
 
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
@@ -104,13 +108,11 @@ class ComplianceRendererController(
                 sharedPreferencesDataProvider.saveValue(true, "O7Compliance_IsPrivacyConsentPassed")
             } else {
                 // A declined consent tears everything down and returns; the listener is never
-                // notified.
-                clean()
-                activityHolder?.let { holder ->
-                    val lorneTia = holder.listener.target as LorneTiaImpl
-                    lorneTia.queue.clear()
-                    lorneTia.activity.finishAffinity()
-                }
+                // notified. The activity is taken before cleanUp clears it; it is the one the
+                // consent form was shown over, so finishing its affinity closes the app.
+                val refusedActivity = activity.get()
+                cleanUp()
+                activityHolder?.let { refusedActivity?.finishAffinity() }
                 return
             }
         }
@@ -121,7 +123,7 @@ class ComplianceRendererController(
                 data == null -> throw IllegalStateException("Received invalid json: '$complianceModuleData'")
                 else -> when (data.returnType) {
                     null -> onError("returnType is null")
-                    ReturnType.success -> onSuccess2(data)
+                    ReturnType.success -> onSuccess(data)
                     ReturnType.break_ -> onError(
                         data.failReason ?: "Break, silent fail"
                     )
@@ -138,32 +140,32 @@ class ComplianceRendererController(
      * Afterwards the listener is null and the activity cleared, so evaluate2 and show2 throw until
      * activity is set again.
      */
-    fun clean() {
+    override fun cleanUp() {
         if (AppLogger.enabled) AppLogger.fileLogger.log("clean")
         if (AppLogger.enabled) AppLogger.fileLogger.log("[ComplianceRendererController] clean")
-        webViewManager.getWebAppInterface()?.isActive = false
-        webViewManager.destroyWebView()
+        webViewManager.getWebAppInterface()?.initialized = false
+        webViewManager.destroy()
         listener = null
         (context.applicationContext as Application).unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         activity.clear()
         connectivityObserver.removeListener(this)
     }
 
-    override fun onNetworkAvailable2() {
+    override fun onNetworkAvailable() {
         webViewManager.getWebAppInterface()?.sendNetworkState(true)
     }
 
 
-    fun evaluate2(
-        content: String, dataJson: String, listener: ComplianceRendererListener, isLegacy: Boolean
+    override fun evaluate(
+        url: String, json: String, listener: ComplianceRendererListener, showPrompt: Boolean
     ) {
         val activity = this.activity.get()
             ?: throw IllegalArgumentException("evaluate() was called and activity is not available")
         this.listener = listener
-        if (AppLogger.enabled) AppLogger.fileLogger.log("evaluate - content = $content")
+        if (AppLogger.enabled) AppLogger.fileLogger.log("evaluate - content = $url")
         // serialize to escape the characters, then strip the surrounding quotes
         val adaptedDataJson =
-            jsonParser.toJson(String::class.java, dataJson).removePrefix("\"").removeSuffix("\"")
+            jsonParser.toJson(String::class.java, json).removePrefix("\"").removeSuffix("\"")
         // For dataJson {"a":1}, adaptedDataJson is {\"a\":1}: escaped, quotes removed.
         if (AppLogger.enabled) AppLogger.fileLogger.log("[ComplianceRendererController] evaluate")
 
@@ -173,10 +175,10 @@ class ComplianceRendererController(
         } else {
             if (webViewManager.load(
                     activity = activity,
-                    url = content,
-                    dataJson = adaptedDataJson,
-                    actionHandler = this,
-                    isLegacyPrivacyFlow = isLegacy,
+                    complianceModuleUrl = url,
+                    complianceData = adaptedDataJson,
+                    pluginListener = this,
+                    showLoadingIndicator = showPrompt,
                     jsonParser = jsonParser
                 )
             ) {
@@ -201,12 +203,19 @@ class ComplianceRendererController(
         }
     }
 
-    override fun onNetworkLost2() {
+    override fun onNetworkLost() {
         webViewManager.getWebAppInterface()?.sendNetworkState(false)
     }
 
 
-    fun show2() {
+    /**
+     * Resumes whoever waits on the consent form, if one was set.
+     */
+    override fun forward() {
+        activityHolder?.forward()
+    }
+
+    override fun show() {
         val activity = this.activity.get()
             ?: throw IllegalArgumentException("show() was called and activity is not available")
         if (AppLogger.enabled) AppLogger.fileLogger.log("show")

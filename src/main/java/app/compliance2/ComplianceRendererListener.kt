@@ -8,6 +8,6 @@ import com.a11.compliance.core.data.internal.persistence.model.PreferenceCollect
 interface ComplianceRendererListener {
     fun onScreenShown(screenId: String)
     fun onClose()
-    fun onSuccess2(complianceModuleData: PreferenceCollectorData)
+    fun onSuccess(complianceModuleData: PreferenceCollectorData)
     fun onError(message: String)
 }

@@ -22,7 +22,7 @@ class ComplianceWebAppInterface(
     private val webView: WebView,
     private var complianceDataJson: String,
     private val pluginListener: ComplianceRendererController,
-    mainDispatcher: kotlinx.coroutines.e_2,
+    mainDispatcher: kotlinx.coroutines.CoroutineDispatcher,
     private val jsonParser: JsonParser
 ) {
     val scope = CoroutineScope(mainDispatcher + SupervisorJob())
@@ -57,7 +57,7 @@ class ComplianceWebAppInterface(
             ?: error("Received invalid json: '$resultJson'")
 
         scope.launch {
-            themeColor = Color.parseColor(config.backgroundColor)
+            themeColor = Color.parseColor(config.background)
             pluginListener.onShown(config.screenId)
 
             // dismiss loading view once the webview is loaded

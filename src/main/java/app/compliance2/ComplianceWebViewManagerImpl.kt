@@ -16,7 +16,7 @@ import ui.dialog.FullscreenDialog
 import dagger.Lazy
 
 internal class ComplianceWebViewManagerImpl(
-    private val mainDispatcher: kotlinx.coroutines.e_2,
+    private val mainDispatcher: kotlinx.coroutines.CoroutineDispatcher,
     private val internalStoragePath: Lazy<File>
 ): ComplianceWebViewManager {
     private var webView: WebView? = null

@@ -30,7 +30,7 @@ class ConsentPreferenceAdapter(
         // Values are mapped by ordinal, so reordering ConsentValue entries changes the result. Any
         // ordinal above 2 throws NoWhenBranchMatchedException.
         listener.onItemsLoaded(
-            changedPreferences.map { preference ->
+            changedPreferences.mapTo(ArrayList()) { preference ->
                 when (preference.ordinal) {
                     0 -> SubjectInfoValue.CURRENT_APP_AGE_LIMIT_PASSED_VALUE
                     1 -> SubjectInfoValue.OVERALL_AGE_LIMIT_PASSED_VALUE

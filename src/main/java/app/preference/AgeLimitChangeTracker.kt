@@ -40,7 +40,7 @@ class AgeLimitChangeTracker(
         val prevOverallAgeLimitPassedValue: Boolean? =
             lastOverallAgeLimitPassed
         val currentOverallAgeLimitPassedValue =
-            checkerFactory.getEvaluator().evaluateAgeLimit().result
+            checkerFactory.getEvaluator().ageLimitPassed().allowed
         if (!Objects.equals(
                 prevOverallAgeLimitPassedValue,
                 currentOverallAgeLimitPassedValue

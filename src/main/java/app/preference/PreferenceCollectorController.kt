@@ -1,7 +1,6 @@
 package app.preference
 
 import android.content.Context
-import analytics2.DataUpdateCompletedEvent
 import analytics2.EventSink
 import analytics2.AnalyticsEvent
 import app.compliance.callbacks.SettingsValue
@@ -61,7 +60,7 @@ class PreferenceCollectorController(
         val elapsedTime = System.currentTimeMillis() - startTimeMillis
 
         analytics.send(
-            DataUpdateCompletedEvent(
+            AnalyticsEvent(
                 groupId = "compliance",
                 eventId = "pref-collection-failed",
                 elapsedTime = elapsedTime,

@@ -11,6 +11,7 @@ import analytics2.AnalyticsEvent
 import analytics2.EventSink
 import analytics2.PrefCollectorFailedEvent
 import app.compliance.core.AppLogger
+import com.a11.compliance.core.collector.Initiator
 import com.a11.compliance.core.data.internal.persistence.model.PreferenceCollectorData
 import com.a11.compliance.core.data.internal.persistence.model.SubjectPreference
 import com.a11.compliance.core.data.internal.persistence.model.SubjectPreferenceCollector
@@ -49,6 +50,13 @@ internal class PreferenceCollectorPresenter(
      * listener's close.
      */
     private var completed = false
+
+    /**
+     * Starts this collector: builds its screen URL and hands the page and data to the renderer.
+     */
+    suspend fun start(initiator: Initiator?, dataJson: String, showPrompt: Boolean) {
+        PreferenceCollectorStartCoroutine(this, initiator, dataJson, showPrompt).run()
+    }
 
     internal fun firePreferenceCollectorStartedEvent() {
         startTimeMillis = System.currentTimeMillis()

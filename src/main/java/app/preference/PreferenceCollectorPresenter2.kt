@@ -1,7 +1,7 @@
 package app.preference
 
 import android.content.Context
-import app.compliance.callbacks.ComplianceListener
+import app.preference.ComplianceCallback as ComplianceListener
 import app.compliance.callbacks.SettingsValue
 import app.compliance.core.AppLogger
 import app.compliance.persistence.JsonParser
@@ -14,22 +14,22 @@ import com.a11.compliance.core.data.internal.persistence.model.PreferenceCollect
 import com.a11.compliance.core.data.internal.persistence.model.SubjectPreferenceCollector
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import compliance.factory.EvaluatorProvider
-import sj.x_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Renderer listener for the preference settings screen. It hands renderer events to the collector
  * controller and reports completion to the listener.
  */
 class PreferenceCollectorPresenter2(
-    private val sharedPreferences: SharedPreferencesDataProvider,
-    private val persistenceDataController: PersistenceDataController,
-    private val preferenceCollectorController: PreferenceCollectorController,
+    val sharedPreferences: SharedPreferencesDataProvider,
+    val persistenceDataController: PersistenceDataController,
+    val preferenceCollectorController: PreferenceCollectorController,
     private val complianceCheckerFactory: EvaluatorProvider,
     private val listener: ComplianceListener,
-    private val complianceSettingsRepository: SettingsValue,
-    private val jsonParser: JsonParser,
-    private val scope: x_2,
-    private val context: Context
+    val complianceSettingsRepository: SettingsValue,
+    val jsonParser: JsonParser,
+    val scope: CoroutineScope,
+    val context: Context
 ) : ComplianceRendererListener {
 
     // Assigned from outside before the renderer callbacks are used
@@ -47,12 +47,12 @@ class PreferenceCollectorPresenter2(
     ) {
         // The initiator is stored before collection starts, so anything read during collection
         // sees PREFERENCE_SETTINGS.
-        sharedPreferences.setInitiator("PREFERENCE_SETTINGS")
+        sharedPreferences.setPreferenceCollectionInitiator("PREFERENCE_SETTINGS")
         // Both payload and selectedPreferenceCollectorId must be non-null, or the !! throws
         // NullPointerException.
         preferenceCollectorController.collectPreferences(
-            viewActions = rendererController,
-            editableCollectorId = data.payload!!.selectedPreferenceCollectorId!!,
+            rendererController = rendererController,
+            preferenceCollectorId = data.payload!!.selectedPreferenceCollectorId!!,
             initiator = Initiator.PREFERENCE_SETTINGS
         )
     }
@@ -82,14 +82,14 @@ class PreferenceCollectorPresenter2(
             !getEligiblePreferenceCollectors().isEmpty()
         // If the flag was never stored, the bundle counts as ready.
         val isWebBundleReady: Boolean =
-            sharedPreferences.getBoolean2(
+            sharedPreferences.getBoolean(
                 "O7Compliance_IsWebBundleReady",
                 true
             )
         val isUnprotectedMode: Boolean =
             sharedPreferences.getComplianceMode() === ComplianceMode.UNPROTECTED
         val isAgeLimitPassed: Boolean =
-            complianceCheckerFactory.getEvaluator().evaluateAgeLimit().result
+            complianceCheckerFactory.getEvaluator().ageLimitPassed().allowed
         if (AppLogger.isEnabled) {
             AppLogger.fileLogger.log(
                 "canShow - isAnyEditablePreferenceCollectorReadyForShow = $hasEligiblePreferenceCollectors, isWebBundleReady = $isWebBundleReady, isUnprotectedMode = $isUnprotectedMode, isAgeLimitPassed = $isAgeLimitPassed"

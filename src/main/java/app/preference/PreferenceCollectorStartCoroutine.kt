@@ -7,7 +7,7 @@ import com.a11.compliance.core.collector.Initiator
 /** One-shot: builds the preference screen URL, logs it and the data JSON, fires the started event, then hands both to the renderer. */
 internal class PreferenceCollectorStartCoroutine(
     private val presenter: PreferenceCollectorPresenter,
-    private val initiator: Initiator,
+    private val initiator: Initiator?,
     private val dataJson: String,
     private val showPrompt: Boolean
 ) {

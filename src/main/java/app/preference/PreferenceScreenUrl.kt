@@ -27,7 +27,7 @@ internal class PreferenceScreenUrl(
         // Suspends until the settings repository has a uid value.
         val uid = complianceSettingsRepository.awaitValue()
         val packageName = context.packageName
-        val pInfo = getPackageInfoCompat(context.packageManager, context.packageName)
+        val pInfo = context.packageManager.getPackageInfoCompat(context.packageName)
         val versionName = pInfo?.versionName
 
         val settings = complianceSettingsRepository.settings
@@ -55,7 +55,7 @@ internal class PreferenceScreenUrl(
         //endregion
 
         // The remote web bundle is served from storage, the bundled one from assets
-        val baseUrl = if (sharedPreferencesDataProvider.getBoolean2("O7Compliance_IsRemoteWebBundleAvailable", false)) {
+        val baseUrl = if (sharedPreferencesDataProvider.getBoolean("O7Compliance_IsRemoteWebBundleAvailable", false)) {
             "https://appassets.androidplatform.net/storage/o7compliance/index.html"
         } else {
             "https://appassets.androidplatform.net/assets/o7compliance/index.html"

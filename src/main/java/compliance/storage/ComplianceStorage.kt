@@ -9,8 +9,9 @@ import analytics2.PersistenceRetrieveFailedEvent
 import analytics2.PersistenceSaveFailedEvent
 import app.compliance.persistence.JsonParser
 import app.compliance.settings.ComplianceSettingsRepository
-import app.locale.ConfigurationLocales
+import androidx.core.os.ConfigurationCompat
 import com.a11.compliance.core.data.internal.persistence.model.ComplianceModuleData
+import com.a11.compliance.core.data.internal.persistence.model.collectors
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -85,7 +86,7 @@ class ComplianceStorage(
         // stored file stays as it was.
         var complianceJson: String? = null
         try {
-            complianceJson = jsonParser.toJson3(ComplianceModuleData::class.java, complianceModuleData)
+            complianceJson = jsonParser.toJson(ComplianceModuleData::class.java, complianceModuleData)
         } catch (e: IOException) {
             analytics.send(PersistenceSaveFailedEvent(ErrorType.JSON_PARSE, e, jsonParser))
         }
@@ -142,9 +143,9 @@ class ComplianceStorage(
             complianceData.config.collectors?.let {
                 val collector = it[0]
                 collector?.let { firstCollector ->
-                    firstCollector.payload?.let { payload ->
+                    (firstCollector.payload as MutableMap<String, Any>?)?.let { payload ->
                         val locales =
-                            ConfigurationLocales.fromConfiguration(Resources.getSystem().configuration).localeList
+                            ConfigurationCompat.getLocales(Resources.getSystem().configuration)
                         // Uses the system-wide configuration rather than the context's, falling
                         // back to the JVM default locale when the list is empty.
                         payload["countryCode"] =

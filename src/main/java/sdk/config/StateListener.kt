@@ -5,7 +5,7 @@ interface StateListener {
     fun onStop()
     fun onError()
     /**
-     * Elements are untyped, so receivers must check or cast each element themselves.
+     * The subject values that changed.
      */
-    fun onItemsLoaded(item: ArrayList<*>)
+    fun onItemsLoaded(item: ArrayList<subject.info.SubjectInfoValue>)
 }

@@ -6,6 +6,11 @@ interface JsonParser {
     fun <T> toJson(clazz: Class<T>, o: T): String
 
     /**
+     * Serializes by the value's own class.
+     */
+    fun <T : Any> toJson(o: T): String = toJson(o.javaClass, o)
+
+    /**
      * Unlike fromJson and toJson, these take a runtime type and use untyped values.
      */
     fun parseType(type: java.lang.reflect.Type, json: String): Any?

@@ -34,7 +34,7 @@ public class PersistenceDataControllerImpl(
      * change it in place before writing all of it back.
      */
     private val moduleData by lazy {
-        configFileStorage.getModuleData()
+        configFileStorage.loadModuleData()
     }
 
     /**

@@ -30,7 +30,7 @@ class ComplianceWebViewActivity : ComponentActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    private lateinit var webViewManager: ComplianceWebViewManager
+    internal lateinit var webViewManager: ComplianceWebViewManager
     private var webView: WebView? = null
     private var webBridge: ComplianceWebAppInterface? = null
     // Control status bar and navigation bar hiding
@@ -56,14 +56,14 @@ class ComplianceWebViewActivity : ComponentActivity() {
             EdgeToEdgeHelper.enable(this)
         }
 
-        webViewManager = ComponentHolder.instance.webViewManagerProvider.get()
-        webView = webViewManager.webView
-        webBridge = webViewManager.webAppInterface
+        webViewManager = ComponentHolder.appComponent.webViewManagerProvider.get()
+        webView = webViewManager.getWebView()
+        webBridge = webViewManager.getWebAppInterface()
 
         // Without the shared web view and its bridge there is nothing to show, so the activity
         // closes at once.
         if (webView != null && webBridge != null) {
-            webViewManager.setHostActivity(this)
+            webViewManager.setActivity(this)
             onBackPressedDispatcher.addCallback(
                 this@ComplianceWebViewActivity,
                 object : OnBackPressedCallback(true) {
@@ -187,7 +187,7 @@ class ComplianceWebViewActivity : ComponentActivity() {
      * This finishes without an exit animation. From API 34 the helper does it; earlier releases
      * pass zero animation resources to the deprecated call.
      */
-    private fun finishCompat() {
+    internal fun finishCompat() {
         finish()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             TransitionHelper.disableTransition(this)
