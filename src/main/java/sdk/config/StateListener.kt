@@ -5,7 +5,7 @@ interface StateListener {
     fun onStop()
     fun onError()
     /**
-     * The subject values that changed.
+     * Elements are untyped, so receivers must check or cast each element themselves.
      */
-    fun onItemsLoaded(item: ArrayList<subject.info.SubjectInfoValue>)
+    fun onItemsLoaded(item: ArrayList<*>)
 }
