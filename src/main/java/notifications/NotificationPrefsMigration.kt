@@ -43,10 +43,10 @@ class NotificationPrefsMigration(val jsonParser: JsonSerializer) :
                     altId = altId,
                     body = body,
                     fireTime = fireTime,
-                    expTime = expTime,
+                    expTs = expTime,
                     icon = icon,
                     sound = sound,
-                    type = "local"
+                    notificationType = "local"
                 )
                 // Entries keep their legacy index as key, in the older NotificationData2930
                 // format; the second stage below converts them.
@@ -114,14 +114,14 @@ class NotificationPrefsMigration(val jsonParser: JsonSerializer) :
                             jsonParser.toJson(
                                 NotificationData::class.java,
                                 NotificationData(
-                                    altId = altId,
-                                    body = body,
+                                    id = altId,
+                                    text = body,
                                     fireTime = fireTime,
                                     playSound = sound != null,
                                     internalId = id,
                                     title = title,
                                     icon = icon,
-                                    appLaunched = appLaunched
+                                    appLaunchedViaNotification = appLaunchedViaNotification
                                 )
                             )
                         )

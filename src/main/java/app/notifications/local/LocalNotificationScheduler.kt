@@ -4,11 +4,12 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import androidx.activity.BundleFactory
 import app.lazy.LogUtils
 import com.ixtenix.felis.core.notifications.NotificationData
 import com.ixtenix.felis.core.notifications.local.LocalNotificationReceiver
 import injection.JsonSerializer
+import org.slf4j.Logger
+import org.slf4j.MarkerFactory
 
 class LocalNotificationScheduler(
     val context: Context,
@@ -45,4 +46,16 @@ class LocalNotificationScheduler(
         }
     }
 
+}
+
+/**
+ * Checks that the named marker exists, as the library's marker helper does, then touches the logger.
+ */
+private object BundleFactory {
+    fun logWithMarker(name: String?, expression: String?, logger: Logger) {
+        if (MarkerFactory.getMarker(name) == null) {
+            throw NullPointerException("$expression must not be null")
+        }
+        logger.javaClass
+    }
 }

@@ -6,7 +6,7 @@ import com.ixtenix.felis.core.notifications.NotificationData
 import com.ixtenix.felis.core.notifications.local.LocalNotificationReceiver
 import injection.JsonSerializer
 import java.lang.reflect.ParameterizedType
-import json.JsonTypes
+import com.squareup.moshi.Types
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -14,6 +14,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import notifications.NotificationRepository
+import notifications.deleteLocalNotifications
+import notifications.getLocalNotificationCount
+import notifications.getNotificationCount
+import notifications.saveLocalNotifications
+import notifications.saveNotificationCount
 
 class LocalNotifications(
     private val scheduler: LocalNotificationScheduler,
@@ -43,10 +48,10 @@ class LocalNotifications(
     }
 
     suspend fun setNotifications(data: String) {
-        val type: ParameterizedType = JsonTypes.parameterizedType(MutableList::class.java, NotificationData::class.java)
+        val type: ParameterizedType = Types.newParameterizedType(MutableList::class.java, NotificationData::class.java)
         // Unparseable input yields an empty list, so nothing is scheduled and the count is saved
         // unchanged.
-        val notificationList: ArrayList<NotificationData> = (jsonParser.fromJsonType<ArrayList<NotificationData>>(type, data)) ?: ArrayList()
+        val notificationList: ArrayList<NotificationData> = (jsonParser.fromJsonType(type, data) as ArrayList<NotificationData>?) ?: ArrayList()
         // Ids continue from the stored count; for example, 5 with three notifications assigns 5, 6
         // and 7 and saves 8.
         var id = repository.getNotificationCount()

@@ -8,7 +8,7 @@ import android.app.backup.FileBackupHelper
 import android.app.backup.SharedPreferencesBackupHelper
 import android.os.ParcelFileDescriptor
 import app.lazy.LogUtils
-import backup.DispatchingSupplier
+import app.component2.AppComponent
 import backup.RenameFileBackupHelper
 import backup.SharedPreferencesPartBackupHelper
 import injection.JsonSerializer
@@ -20,7 +20,7 @@ import org.slf4j.MarkerFactory
 class TalkingBackupAgent : BackupAgentHelper() {
 
     private val logMarker: Marker = MarkerFactory.getMarker("TalkingBackupAgent")
-    private val moshiLazy: Lazy<JsonSerializer> = lazy(DispatchingSupplier(0))
+    private val moshiLazy: Lazy<JsonSerializer> = lazy { AppComponent.getInstance().getPreferences() }
 
     companion object {
         const val backupVersion = 0
