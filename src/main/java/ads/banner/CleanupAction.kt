@@ -10,7 +10,7 @@ import com.ixtenix.coloring.R
 public class CleanupAction public constructor (public val navigation: NavigationImpl,public val destinationId: Int?) : Any(), Function0<Unit> {
     public override fun invoke() {
         LogUtils.getLogger()
-        NavigationMarkers.marker
+        NavigationMarkers.navigationMarker
         val navController = navigation.navController
         // With no destination, the stack is popped back to the start destination, which is kept. A
         // given destination is popped too.

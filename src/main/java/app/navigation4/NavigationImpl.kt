@@ -15,7 +15,6 @@ import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavHost
-import app.callbacks2.MultiActionFunction0
 import app.lazy.LogUtils
 import app.navigation.Destination
 import app.navigation.NavigationMarkers
@@ -32,14 +31,14 @@ import dagger.Lazy
 
 class NavigationImpl(activity: FragmentActivity,
                      private val deepLinkFactory: DestinationUrlResolver,
-                     private val resultHandler: ResultHandler,
-                     private val loadingScreen: SurfaceViewBackground?,
+                     val resultHandler: ResultHandler,
+                     val loadingScreen: SurfaceViewBackground?,
                      private val mainImmediateScope: Lazy<CoroutineScope>): Navigation, NavController.OnDestinationChangedListener {
 
     private val activity = activity
     private val visibilityListeners = mutableListOf<Navigation.ResultCallback>()
     private val backHandlers = mutableListOf<LifecycleGatedListener>()
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     private lateinit var navContainer: View
     private var backEnabled = false
 
@@ -55,7 +54,7 @@ class NavigationImpl(activity: FragmentActivity,
         loadingScreen?.let {
             it.activity = activity
             it.container = navContainer
-            it.placeholderId = R.id.loadingScreenPlaceholder
+            it.containerId = R.id.loadingScreenPlaceholder
             addResultCallback(activity, it)
         }
         container.addView(navContainer)
@@ -75,7 +74,7 @@ class NavigationImpl(activity: FragmentActivity,
     override fun navigate(destination: Destination, requestCode: Int?) {
         val url = deepLinkFactory.resolveUrl(destination)
         executeNavigationAction(NavigateToDeepLinkAction(
-                url, this, destination.isCancelable, requestCode))
+                url, this, destination.cancelable, requestCode))
     }
 
     override fun navigate(destinations: List<Destination>, requestCode: Int?) {
@@ -87,11 +86,11 @@ class NavigationImpl(activity: FragmentActivity,
     }
 
     override fun navigateUp(requestCode: Int?) {
-        executeNavigationAction(MultiActionFunction0(this, requestCode))
+        executeNavigationAction { requestCode?.let { navController.popBackStack(it, false) } ?: navController.navigateUp() }
     }
 
     override fun clearBackStack(requestCode: Int?) {
-        executeNavigationAction(CleanupAction(requestCode, 1, this))
+        executeNavigationAction(CleanupAction(this, requestCode))
     }
 
     override fun <TArgs> navigateTo(navigator: Navigator<TArgs>) {
@@ -120,7 +119,7 @@ class NavigationImpl(activity: FragmentActivity,
             navContainer.isClickable = enabled
             backEnabled = enabled
 
-            visibilityListeners.forEachSynchronized { it.toggleEnabledState(enabled) }
+            visibilityListeners.forEachSynchronized { it.onResult(enabled) }
         }
     }
 
@@ -132,14 +131,14 @@ class NavigationImpl(activity: FragmentActivity,
         for (gatedListener in gatedListeners) {
             // The first handler that accepts the press stops both the other handlers and the back
             // stack pop.
-            if (gatedListener.shouldHandle()) {
-                LogUtils.getLogger().debug(NavigationMarkers.NAVIGATION, "Custom back press handler")
+            if (gatedListener.onBackPressed()) {
+                LogUtils.getLogger().debug(NavigationMarkers.navigationMarker, "Custom back press handler")
                 return true
             }
         }
 
         // Skip the current entry and look for a non-graph destination below it
-        val backStack = navController.backQueue.reversed()
+        val backStack = navController.currentBackStack.value.reversed()
         // For the stack [graph, start, A], reversed and skipping A leaves start, which is not a
         // graph, so the pop happens. For [graph, start] only the graph is left, so false is
         // returned and back is left to the caller.
@@ -150,7 +149,7 @@ class NavigationImpl(activity: FragmentActivity,
             isNotFirstDestination = iterator.asSequence().any { it.destination !is NavGraph }
         }
         return if (isNotFirstDestination) {
-            LogUtils.getLogger().debug(NavigationMarkers.NAVIGATION, "Navigation back stack")
+            LogUtils.getLogger().debug(NavigationMarkers.navigationMarker, "Navigation back stack")
             navController.popBackStack()
         } else {
             false
@@ -178,6 +177,10 @@ class NavigationImpl(activity: FragmentActivity,
                 resultHandler.removeResultListener(listener)
             }
         })
+    }
+
+    override fun addResultListener(listener: Navigation.ResultHandler) {
+        resultHandler.addResultListener(listener)
     }
 
     override fun addResultCallback(lifecycleOwner: LifecycleOwner, listener: Navigation.ResultCallback) {
@@ -211,7 +214,7 @@ class NavigationImpl(activity: FragmentActivity,
         }
     }
 
-    private fun executeNavigationAction(action: () -> Unit) {
+    fun executeNavigationAction(action: () -> Unit) {
         val scope = mainImmediateScope.get()
         // Runs the action once the activity is at least started
         scope.launch { activity.lifecycle.withStarted { action.invoke() } }

@@ -36,7 +36,7 @@ class ResultHandler {
         this.navController = navController
     }
 
-    fun setRequestCode(requestCode: Int) {
+    fun registerRequest(requestCode: Int) {
         // Throws if setNavController has not been called. It does nothing when there is no back
         // stack entry.
         val savedState = requireNotNull(navController).currentBackStackEntry?.savedStateHandle ?: return
@@ -56,7 +56,7 @@ class ResultHandler {
             // An entry waiting for a result always gets one; with none pending it receives
             // Int.MIN_VALUE and null data.
             val result = pendingResult ?: NavigationResult(Int.MIN_VALUE, null)
-            LogUtils.getLogger().debug(NavigationMarkers.NAVIGATION, "New result: $result")
+            LogUtils.getLogger().debug(NavigationMarkers.navigationMarker, "New result: $result")
             reqCode[RESULT_KEY] = result
             // A pending result is cleared only once it is delivered. Otherwise it waits for a
             // later entry that holds a request code.
@@ -90,7 +90,7 @@ class ResultHandler {
                 }
                 // Unhandled results stay stored, so a listener added later can still take them.
                 if (handled) {
-                    LogUtils.getLogger().debug(NavigationMarkers.NAVIGATION, "Result is handled: $result")
+                    LogUtils.getLogger().debug(NavigationMarkers.navigationMarker, "Result is handled: $result")
                     // Keys are removed only if the result is still present, so a request code set
                     // again during a callback, which clears the result, is kept.
                     if (get<NavigationResult>(RESULT_KEY) != null) {

@@ -17,7 +17,7 @@ inline fun <T> ArrayList<T>.findSynchronized(crossinline predicate: (T) -> Boole
     firstOrNull(predicate)
 }
 
-inline fun <T> ArrayList<T>.removeSynchronized(element: T) {
+inline fun <T> MutableList<T>.removeSynchronized(element: T) {
     synchronized(this) {
         remove(element)
     }

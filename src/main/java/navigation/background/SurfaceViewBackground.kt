@@ -20,9 +20,9 @@ class SurfaceViewBackground(
     private val scope: Provider<CoroutineScope>
 ) : Navigation.ResultCallback {
 
-    private lateinit var activity: FragmentActivity
-    private lateinit var container: View
-    private var containerId: Int? = null
+    lateinit var activity: FragmentActivity
+    lateinit var container: View
+    var containerId: Int? = null
     private var captureJob: Job? = null
 
     private var captureRequested = false

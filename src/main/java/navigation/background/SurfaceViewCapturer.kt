@@ -55,7 +55,7 @@ class SurfaceViewCapturer(
     private suspend fun requestBitmap(view: SurfaceView): Bitmap {
         return withContext(defaultDispatcher) {
             suspendCancellableCoroutine { continuation ->
-                val screen = environmentInfo.getDeviceInfo().screenSize()
+                val screen = environmentInfo.getDeviceInfo().screenProperties
                 // Sized to the screen, not the view, so PixelCopy scales the surface into it. At 4
                 // bytes per pixel, 1080x1920 takes about 8.3 MB.
                 val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)

@@ -206,8 +206,8 @@ internal class ExternalPermissionsRequestImpl(
         val dialog = Destination.ConfirmationDialog(
             title = context.getString(R.string.fls_permission_external_explanation_title),
             message = message,
-            okButton = context.getString(R.string.fls_permission_external_explanation_button_positive),
-            dismissible = false
+            positiveButton = context.getString(R.string.fls_permission_external_explanation_button_positive),
+            cancelable = false
         )
         // This code routes the dialog's result back to onActivityResult, which then launches the
         // system prompt.
