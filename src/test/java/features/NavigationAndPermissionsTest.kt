@@ -12,7 +12,6 @@ import app.navigation4.DestinationUrlResolver
 import app.navigation4.NavigationImpl
 import app.navigation4.ResultHandler
 import com.ixtenix.felis.navigation.Navigation
-import dagger.internal.DoubleCheck
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -50,7 +49,7 @@ class NavigationAndPermissionsTest {
         val container = FrameLayout(activity).also { activity.setContentView(it) }
         // as navigationFactory builds it, with screen capture off
         val resolver = DestinationUrlResolver(activity.applicationContext)
-        val navigation = NavigationImpl(activity, resolver, ResultHandler(), null, DoubleCheck.lazy { MainScope() })
+        val navigation = NavigationImpl(activity, resolver, ResultHandler(), null, dagger.Lazy { MainScope() })
         navigation.setContainer(container)
 
         assertEquals(
@@ -84,7 +83,7 @@ class NavigationAndPermissionsTest {
         // as MainActivityComponent builds it
         val request = ExternalPermissionsRequestImpl(
             activity, activity.lifecycleScope, navigation, analytics,
-            ExternalPermissionsRepository(Dispatchers.Unconfined, DoubleCheck.lazy { prefs }),
+            ExternalPermissionsRepository(Dispatchers.Unconfined, dagger.Lazy { prefs }),
             PermissionExplanationFactory(activity.applicationContext),
         )
 
