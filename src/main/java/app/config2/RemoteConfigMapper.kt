@@ -125,7 +125,7 @@ private fun Ad?.toAds(): Ads {
 private fun DisplayObstructionData.toObstructionArea(): ObstructionArea? {
     val edges = rectangle.trim().split(Regex("[,\\s]+")).mapNotNull { it.toIntOrNull() }
     if (edges.size != 4) return null
-    return ObstructionArea(edges[0], edges[1], edges[2], edges[3], transparent)
+    return ObstructionArea(transparent, edges[0], edges[1], edges[2], edges[3])
 }
 
 /** Start and end hours ("HH" or "HH:mm") are offsets into the rule's day. */

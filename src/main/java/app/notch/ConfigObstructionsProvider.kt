@@ -21,15 +21,15 @@ class ConfigObstructionsProvider(private val config: Config, private val filterE
             takeIf {
                 // Areas must be non-empty. When filterEmpty is set, they are used only if
                 // overrideSdkApi is true.
-                it.obstructionAreas.isNotEmpty() && (it.overrideSdkApi || !filterEmpty)
+                it.obstructionAreas.isNotEmpty() && (it.isOverrideSdkApi || !filterEmpty)
             }
 
         obstructions.validate()?.let {
             LogUtils.getLogger().debug(ObstructionsMarkers.obstructionsMarker, "fetchObstructions from config ${obstructions.obstructionAreas}")
-            val displaySize = getDisplaySize(activity.getDisplay2())
+            val displaySize = activity.getDisplay2().getDisplaySize()
             return it.obstructionAreas.map {
                 // Configured areas are mapped to the current display size and edge.
-                adjustForOrientation(displaySize, displayEdge, it)
+                it.adjustForOrientation(displaySize, displayEdge)
             }
         }
         return null

@@ -24,15 +24,13 @@ class CutoutObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
     override suspend fun fetchObstructions(activity: Activity, displayEdge: DisplayEdge): List<ObstructionArea>? {
         // The cutout path needs API 28 or newer, and the two listed models always get null here.
         val insets = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-            && environmentInfo.getDeviceInfo().getModel().let {
+            && environmentInfo.getDeviceInfo().model.let {
                 !it.equals("ONEPLUS A6003", ignoreCase = true) && !it.equals("ONEPLUS A6013", ignoreCase = true)            }) {
             val decorView = activity.window.decorView
             // windowInsets is assigned from outside. While it is null, the early exit below is
             // skipped.
             windowInsets?.let { insets ->
-                cutoutInsetsOf(
-                    insets
-                ).let { it.left <= 1 && it.top <= 1 && it.right <= 1 && it.bottom <= 1 }
+                insets.cutoutInsetsOf().let { it.left <= 1 && it.top <= 1 && it.right <= 1 && it.bottom <= 1 }
             }?.let {
                 // No cutout insets and content at the screen origin: nothing to report
                 if (it) {
@@ -40,7 +38,7 @@ class CutoutObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
                         // The content view counts as at the origin when its on-screen x + y sums
                         // to 0.
                         intArrayOf(0, 0)
-                            .apply { it.getLocationOnScreen(this) }
+                            .apply { it!!.getLocationOnScreen(this) }
                             .let { location -> location[0] + location[1] == 0 }
                     }
                         .let { if (it) return null }
@@ -68,9 +66,9 @@ class CutoutObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
 
         LogUtils.getLogger().debug(ObstructionsMarkers.obstructionsMarker, "From DISPLAY CUTOUT $insets")
 
-        val displaySize = getDisplaySize(activity.getDisplay2())
+        val displaySize = activity.getDisplay2().getDisplaySize()
 
-        val displayScaleFactor = environmentInfo.getDeviceInfo().getDisplayScaleFactor(activity)
+        val displayScaleFactor = environmentInfo.getDeviceInfo().getDisplayScale(activity)
 
         val referenceHeight = displaySize.height
         val referenceWidth = displaySize.width
@@ -81,15 +79,14 @@ class CutoutObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
         // divided down to 80. If no edge matches, isScaledFactor stays null and the rects are
         // kept.
         @Suppress("NAME_SHADOWING")
-        val insets = insets.let { insets ->
+        val fitted = insets.let { insets ->
             if (displayScaleFactor != 1f) {
                 val scaledWidth = (referenceWidth * displayScaleFactor).roundToInt()
                 val scaledHeight = (referenceHeight * displayScaleFactor).roundToInt()
 
                 val cutoutRect = insets[0]
 
-                val cutoutInsets = cutoutInsetsOf(
-                    activity.window.decorView.rootWindowInsets)
+                val cutoutInsets = activity.window.decorView.rootWindowInsets.cutoutInsetsOf()
                 // Compare the first cutout rect with the window insets on the edge it touches
                 var isScaledFactor: Boolean? = null
                 cutoutRect.let {
@@ -150,7 +147,7 @@ class CutoutObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
             }
         }
 
-        return insets.map {
+        return fitted.map {
             ObstructionArea(false, it.left, it.top, it.right, it.bottom)
         }
 

@@ -16,7 +16,7 @@ class DeviceObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
 
         // These are fixed cutout rects for specific models, and any other model yields null.
         // CutoutObstructionsProvider skips both ONEPLUS models listed here.
-        return when (environmentInfo.getDeviceInfo().getModel()) {
+        return when (environmentInfo.getDeviceInfo().model) {
             "PEUM00" -> {
                 ObstructionArea(
                     false,
@@ -47,10 +47,10 @@ class DeviceObstructionsProvider(private val environmentInfo: EnvironmentInfo) :
             else -> null
         }?.let {
             LogUtils.getLogger().debug(ObstructionsMarkers.obstructionsMarker, "fetchObstructions from device $it")
-            val displaySize = getDisplaySize(activity.getDisplay2())
+            val displaySize = activity.getDisplay2().getDisplaySize()
             // The single area is adjusted to the current display size and edge, then returned as a
             // one-element list.
-            listOf(adjustForOrientation(displaySize, displayEdge, it))
+            listOf(it.adjustForOrientation(displaySize, displayEdge))
         }
     }
 

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.os.Build
 import app.config3.ObstructionArea
 import app.device.EnvironmentInfo
-import display.DisplayEdge
+import app.orientation.DisplayEdge
 import kotlin.math.roundToInt
 import app.lazy.LogUtils
 import app.obstructions.ObstructionsMarkers
 import app.obstructions.ObstructionsProvider
-import util.getDisplay2
-import util.getDisplaySize
+import app.util.getDisplay2
+import app.util.getDisplaySize
 
 class NotchDetector(
     val environmentInfo: EnvironmentInfo
@@ -33,7 +33,7 @@ class NotchDetector(
             "HONOR", "HUAWEI" -> huaweiArea(activity, edge)
             else -> null
         } ?: return null
-        logger.info(ObstructionsMarkers.OBSTRUCTIONS, "Notch detected: {}", area)
+        logger.info(ObstructionsMarkers.marker, "Notch detected: {}", area)
         return listOf(area)
     }
     
@@ -180,7 +180,7 @@ class NotchDetector(
             hwNotchSizeUtil.getMethod("hasNotchInScreen").invoke(hwNotchSizeUtil) as Boolean
         }.also { result ->
             result.exceptionOrNull()?.let {
-                logger.error(ObstructionsMarkers.OBSTRUCTIONS, "Failed to check for a notch", it)
+                logger.error(ObstructionsMarkers.marker, "Failed to check for a notch", it)
             }
         }.getOrNull()
         if (hasNotchInHuawei != true) return null
@@ -223,22 +223,22 @@ private fun calculateNotchRect(
     return when (edge) {
         // Centred on the edge. With width 1080 and a 560×89 notch, this gives left 260, top 0,
         // right 820, bottom 89. Integer division drops half a pixel when the difference is odd.
-        DisplayEdge.TOP -> ObstructionArea(
+        DisplayEdge.PORTRAIT -> ObstructionArea(
             false,
             (displayWidth - notchWidth) / 2, 0,
             (displayWidth + notchWidth) / 2, notchHeight
         )
-        DisplayEdge.RIGHT -> ObstructionArea(
+        DisplayEdge.LANDSCAPE_LEFT -> ObstructionArea(
             false,
             displayWidth - notchHeight, (displayHeight - notchWidth) / 2,
             displayWidth, (displayHeight + notchWidth) / 2
         )
-        DisplayEdge.BOTTOM -> ObstructionArea(
+        DisplayEdge.REVERSE_PORTRAIT -> ObstructionArea(
             false,
             (displayWidth - notchWidth) / 2, displayHeight - notchHeight,
             (displayWidth + notchWidth) / 2, displayHeight
         )
-        DisplayEdge.LEFT -> ObstructionArea(
+        DisplayEdge.LANDSCAPE_RIGHT -> ObstructionArea(
             false,
             0, (displayHeight - notchWidth) / 2,
             notchHeight, (displayHeight + notchWidth) / 2

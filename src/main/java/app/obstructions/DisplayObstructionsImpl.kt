@@ -14,12 +14,12 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.config3.DeviceInfo
 import app.display.CutoutInsets
 import app.display.cutoutInsetsOf
-import app.display.displayListenerFlow
+import app.display.displayListenerAsFlow
 import app.display.safeAreasFor
 import app.lazy.LogUtils
 import app.notch.ChainObstructionsProvider
 import app.notch.CutoutObstructionsProvider
-import app.screen.DisplayEdge
+import app.orientation.DisplayEdge
 import app.screen.windowInfoOf
 import app.util.getDisplay2
 import app.util.getDisplaySize
@@ -45,7 +45,7 @@ internal class DisplayObstructionsImpl(
 ) : DisplayObstructions, View.OnApplyWindowInsetsListener, Observer<DeviceInfo?> {
 
     private var displayJob: Job? = null
-    private var lastLocation: DeviceInfo.DisplayObstructions? = null
+    private var lastLocation: app.config3.DisplayObstructions? = null
     private var lastInsets: CutoutInsets? = null
     private var lastWindowInfo: DisplayEdge? = null
     private val mutex = Mutex()
@@ -113,7 +113,7 @@ internal class DisplayObstructionsImpl(
                 // started again.
                 activity.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     val displayManager = activity.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-                    displayManager.displayListenerFlow().collect { displayId ->
+                    displayManager.displayListenerAsFlow().collect { displayId ->
                         LogUtils.getLogger().debug(ObstructionsMarkers.marker, "detected rotation with displayId = $displayId")
                         retrieveDisplayObstructions()
                     }
@@ -133,7 +133,7 @@ internal class DisplayObstructionsImpl(
                 // The safe area is recomputed only when the obstruction list differs from the
                 // current one.
                 if (detailedObstructionsState.value.obstructionAreas != obstructions) {
-                    val safeArea = safeAreasFor(obstructions, activity.getDisplay2().getDisplaySize(), windowInfo)
+                    val safeArea = obstructions.safeAreasFor(activity.getDisplay2().getDisplaySize(), windowInfo)
                     val detailedObstructions = DisplayObstructions.DetailedObstructions(
                         safeArea = safeArea,
                         obstructionAreas = obstructions
@@ -151,7 +151,7 @@ internal class DisplayObstructionsImpl(
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
         // The provider always receives the latest insets, even when no fetch follows.
-        androidApiObstructionsProvider.insets = insets
+        androidApiObstructionsProvider.windowInsets = insets
         val cutoutInsets = insets.cutoutInsetsOf()
         val window = activity
         val windowInfo = windowInfoOf(window)

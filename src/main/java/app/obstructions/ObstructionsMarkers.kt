@@ -8,4 +8,5 @@ import org.slf4j.MarkerFactory
  */
 internal object ObstructionsMarkers {
     val marker = MarkerFactory.getMarker("DisplayObstructions")
+    val obstructionsMarker get() = marker
 }

@@ -2,7 +2,7 @@ package app.obstructions
 
 import android.app.Activity
 import app.config3.ObstructionArea
-import app.screen.DisplayEdge
+import app.orientation.DisplayEdge
 
 interface ObstructionsProvider {
     /**

@@ -9,7 +9,7 @@ import com.ixtenix.engine.obstructions.ObstructionMessage
 import com.ixtenix.engine.obstructions.SafeAreaMessage
 import injection.JsonSerializer
 import app.engine.EngineMessenger
-import display.getDisplayEdge
+import app.screen.windowInfoOf
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
@@ -64,21 +64,21 @@ class DisplayObstructionsBindingImpl(
         // snapshot. Width and height come from the edges; for example, left 20 and right 140 give
         // Width 120.
         val msg = DisplayObstructionsInfoChangeMessage(
-            Orientation = activity.getDisplayEdge().orientation,
-            Obstructions = detailedObstructions.obstructionAreas.map { obstruction ->
+            orientation = windowInfoOf(activity).orientation,
+            obstructions = detailedObstructions.obstructionAreas.map { obstruction ->
                 ObstructionMessage(
-                    Transparent = obstruction.isTransparent,
-                    PosX = obstruction.left,
-                    PosY = obstruction.top,
-                    Width = obstruction.right - obstruction.left,
-                    Height = obstruction.bottom - obstruction.top
+                    transparent = obstruction.transparent,
+                    x = obstruction.left,
+                    y = obstruction.top,
+                    width = obstruction.right - obstruction.left,
+                    height = obstruction.bottom - obstruction.top
                 )
             },
-            SafeArea = SafeAreaMessage(
-                TopInset = detailedObstructions.safeArea.top,
-                BottomInset = detailedObstructions.safeArea.bottom,
-                LeftInset = detailedObstructions.safeArea.left,
-                RightInset = detailedObstructions.safeArea.right
+            safeArea = SafeAreaMessage(
+                top = detailedObstructions.safeArea.top,
+                bottom = detailedObstructions.safeArea.bottom,
+                left = detailedObstructions.safeArea.left,
+                right = detailedObstructions.safeArea.right
             )
         )
         return jsonParser.toJson(DisplayObstructionsInfoChangeMessage::class.java, msg)

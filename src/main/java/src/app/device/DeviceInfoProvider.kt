@@ -10,6 +10,9 @@ import com.ixtenix.felis.core.info.systemfeature.SystemFeature
  */
 interface DeviceInfoProvider {
     val appVersionCode: Int
+    val manufacturer: String
+    val model: String
+    fun getDisplayScale(activity: Activity): Float
     val deviceModel: String
     val osVersion: String
     val screenProperties: ScreenProperties

@@ -1,7 +1,7 @@
 package com.ixtenix.engine.obstructions
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required: the adapter throws if any of them is absent or null.

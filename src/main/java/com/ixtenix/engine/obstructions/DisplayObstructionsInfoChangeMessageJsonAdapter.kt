@@ -1,11 +1,11 @@
 package com.ixtenix.engine.obstructions
 
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshi.Types
-import util.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Every field is required. An unknown key is skipped instead of failing the parse.
@@ -20,7 +20,7 @@ class DisplayObstructionsInfoChangeMessageJsonAdapter(moshi: Moshi) :
     private val stringAdapter: JsonAdapter<String> =
         moshi.adapter(String::class.java, emptySet(), "orientation")
     private val listOfObstructionMessageAdapter: JsonAdapter<List<ObstructionMessage>> = moshi.adapter(
-        Types.d(List::class.java, ObstructionMessage::class.java), emptySet(), "obstructions"
+        Types.newParameterizedType(List::class.java, ObstructionMessage::class.java), emptySet(), "obstructions"
     )
     private val safeAreaMessageAdapter: JsonAdapter<SafeAreaMessage> =
         moshi.adapter(SafeAreaMessage::class.java, emptySet(), "safeArea")
@@ -34,19 +34,19 @@ class DisplayObstructionsInfoChangeMessageJsonAdapter(moshi: Moshi) :
         var obstructions: List<ObstructionMessage>? = null
         var safeArea: SafeAreaMessage? = null
 
-        reader.c()
-        while (reader.k()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // Each branch only assigns, so if a key is repeated the last value wins.
-            when (reader.P(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // A null from the field adapter throws at once instead of leaving the field
                     // unset.
-                    orientation = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    orientation = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "orientation",
                         "orientation",
                         reader
@@ -55,11 +55,11 @@ class DisplayObstructionsInfoChangeMessageJsonAdapter(moshi: Moshi) :
 
                 1 -> {
                     obstructions = listOfObstructionMessageAdapter.fromJson(reader)
-                        ?: throw Util.l("obstructions", "obstructions", reader)
+                        ?: throw Util.unexpectedNull("obstructions", "obstructions", reader)
                 }
 
                 2 -> {
-                    safeArea = safeAreaMessageAdapter.fromJson(reader) ?: throw Util.l(
+                    safeArea = safeAreaMessageAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "safeArea",
                         "safeArea",
                         reader
@@ -67,19 +67,19 @@ class DisplayObstructionsInfoChangeMessageJsonAdapter(moshi: Moshi) :
                 }
             }
         }
-        reader.f()
+        reader.endObject()
         // These checks run after the object has been read fully, so an absent key is reported only
         // at the end.
         if (orientation == null) {
-            throw Util.f("orientation", "orientation", reader)
+            throw Util.missingProperty("orientation", "orientation", reader)
         }
 
         if (obstructions == null) {
-            throw Util.f("obstructions", "obstructions", reader)
+            throw Util.missingProperty("obstructions", "obstructions", reader)
         }
 
         if (safeArea == null) {
-            throw Util.f("safeArea", "safeArea", reader)
+            throw Util.missingProperty("safeArea", "safeArea", reader)
         }
 
         return DisplayObstructionsInfoChangeMessage(
@@ -96,14 +96,14 @@ class DisplayObstructionsInfoChangeMessageJsonAdapter(moshi: Moshi) :
         value_ ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
 
         // Fields are always written in the same order: orientation, obstructions, then safeArea.
-        writer.c()
-        writer.y("orientation")
+        writer.beginObject()
+        writer.name("orientation")
         stringAdapter.toJson(writer, value_.orientation)
-        writer.y("obstructions")
+        writer.name("obstructions")
         listOfObstructionMessageAdapter.toJson(writer, value_.obstructions)
-        writer.y("safeArea")
+        writer.name("safeArea")
         safeAreaMessageAdapter.toJson(writer, value_.safeArea)
-        writer.g()
+        writer.endObject()
     }
 
 }

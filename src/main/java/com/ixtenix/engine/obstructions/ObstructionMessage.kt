@@ -1,7 +1,7 @@
 package com.ixtenix.engine.obstructions
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is non-null, and the adapter throws when any key is missing.

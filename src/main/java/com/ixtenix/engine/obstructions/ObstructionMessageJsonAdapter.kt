@@ -1,10 +1,10 @@
 package com.ixtenix.engine.obstructions
 
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import util.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Every one of the five keys is required. Unknown keys are skipped.
@@ -37,34 +37,34 @@ class ObstructionMessageJsonAdapter(
         var width: Int? = null
         var height: Int? = null
         var transparent: Boolean? = null
-        reader.c()
-        while (reader.k()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // If a key is repeated, its last value wins.
-            when (reader.P(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.T()
-                    reader.U()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
                     // A null result throws here rather than being stored.
-                    x = intAdapter.fromJson(reader) ?: throw Util.l("x", "x", reader)
+                    x = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("x", "x", reader)
                 }
 
                 1 -> {
-                    y = intAdapter.fromJson(reader) ?: throw Util.l("y", "y", reader)
+                    y = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("y", "y", reader)
                 }
 
                 2 -> {
-                    width = intAdapter.fromJson(reader) ?: throw Util.l("width", "width", reader)
+                    width = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width", reader)
                 }
 
                 3 -> {
-                    height = intAdapter.fromJson(reader) ?: throw Util.l("height", "height", reader)
+                    height = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height", reader)
                 }
 
                 4 -> {
-                    transparent = booleanAdapter.fromJson(reader) ?: throw Util.l(
+                    transparent = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "transparent",
                         "transparent",
                         reader
@@ -73,31 +73,31 @@ class ObstructionMessageJsonAdapter(
 
             }
         }
-        reader.f()
+        reader.endObject()
         // Each absent field throws in declaration order, so the first missing one is the one
         // reported.
         return ObstructionMessage(
-            x = x ?: throw Util.f(
+            x = x ?: throw Util.missingProperty(
                 "x",
                 "x",
                 reader
             ),
-            y = y ?: throw Util.f(
+            y = y ?: throw Util.missingProperty(
                 "y",
                 "y",
                 reader
             ),
-            width = width ?: throw Util.f(
+            width = width ?: throw Util.missingProperty(
                 "width",
                 "width",
                 reader
             ),
-            height = height ?: throw Util.f(
+            height = height ?: throw Util.missingProperty(
                 "height",
                 "height",
                 reader
             ),
-            transparent = transparent ?: throw Util.f(
+            transparent = transparent ?: throw Util.missingProperty(
                 "transparent",
                 "transparent",
                 reader
@@ -111,18 +111,18 @@ class ObstructionMessageJsonAdapter(
     override fun toJson(writer: JsonWriter, value: ObstructionMessage?) {
         value ?: throw  NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
 
-        writer.c()
-        writer.y("x")
+        writer.beginObject()
+        writer.name("x")
         intAdapter.toJson(writer, value.x)
-        writer.y("y")
+        writer.name("y")
         intAdapter.toJson(writer, value.y)
-        writer.y("width")
+        writer.name("width")
         intAdapter.toJson(writer, value.width)
-        writer.y("height")
+        writer.name("height")
         intAdapter.toJson(writer, value.height)
-        writer.y("transparent")
+        writer.name("transparent")
         booleanAdapter.toJson(writer, value.transparent)
-        writer.g()
+        writer.endObject()
     }
 
 
