@@ -27,7 +27,7 @@ class RemoteConfigMapperTest {
         assertEquals("/receipt", root.serviceUrls.receiptNotifyPathProvider)
         assertTrue(root.userSupport!!.isNewMessagePending)
         // Rectangles that don't read as four edges are dropped.
-        assertEquals(listOf(ObstructionArea(0, 0, 100, 40, true)), root.deviceInfo!!.displayObstructions!!.obstructionAreas)
+        assertEquals(listOf(ObstructionArea(true, 0, 0, 100, 40)), root.deviceInfo!!.displayObstructions!!.obstructionAreas)
         assertEquals("all", root.deviceInfo!!.disabledNotifications.value)
         assertTrue(root.analytics.isEventsBatchingEnabled)
         // Wire seconds become milliseconds; a missing second timeout is 0.
