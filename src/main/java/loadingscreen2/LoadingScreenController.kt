@@ -34,7 +34,7 @@ class LoadingScreenController(
     }
 
     override fun showPostLoadingDialog() {
-            lorneTia?.dispatch(
+            lorneTia?.onFinish(
                 ::onPostLoadingDialogProgressUpdated,
                 { hide() },
             )

@@ -14,18 +14,18 @@ public class NavigationBannerController(
   public override fun onResult(result: Boolean) {
     if (result) {
       engine.start()
-      if (inventory.isBannerAdVisible()) {
+      if (inventory.isBannerAdVisible) {
         // Remember that this controller hid the banner, so it is shown again only if this
         // controller was the one that hid it.
         bannerHidden = true
-        inventory.setBannerAdVisible(false)
+        inventory.isBannerAdVisible = false
       }
     }
     else {
       // A banner hidden by anyone else stays hidden.
       if (bannerHidden) {
         bannerHidden = false
-        inventory.setBannerAdVisible(true)
+        inventory.isBannerAdVisible = true
       }
       engine.stop()
     }

@@ -2,11 +2,11 @@ package com.ixtenix.felis.loadingscreen
 
 import android.content.Context
 import android.graphics.Color
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentActivity
 import callback.Loader
 
 public interface LoadingScreen : Loader<Context> {
-    public fun show(fragmentManager: p_2, labelRes: Int, loadingBgRes: Int)
+    public fun show(fragmentManager: FragmentActivity, labelRes: Int, loadingBgRes: Int)
     public fun hide()
     public fun dismiss()
     public fun setProgress(progress: Float)
