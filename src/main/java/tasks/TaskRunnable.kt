@@ -2,14 +2,10 @@ package tasks
 
 import androidx.appcompat.widget.Toolbar
 import billing.PurchaseDispatcher
-import com.appsflyer.AFLogger
-import com.appsflyer.internal.AFj1lSDK
-import com.bugsnag.android.ndk.NativeBridge
 import com.ixtenix.engine.promo.SelsaNixManager
 import core.LoadAllPurchasesCoroutine
 import app.concurrent.ConfigRawDataCoroutine
 import app.concurrent.CoroutineCompat
-import drawables.AnimatedDrawable
 import kotlin.jvm.functions.Function1
 import app.lazy.LogUtils
 import news.NewsGridDataProxy
@@ -19,7 +15,6 @@ import org.json.JSONObject
 import purchases.SavePurchasesCoroutine
 import reporting.ErrorReporter
 import subscriptions.Subscriptions
-import tracking.ResourceTracker
 import work.ClickWorker
 
 /**
@@ -30,18 +25,6 @@ import work.ClickWorker
 class TaskRunnable(val kind: Int, val arg: Any) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                val bugsnag = arg as NativeBridge
-                bugsnag.refreshSymbolTable()
-            }
-            1 -> {
-                val eventLogger = arg as Function1<*, Unit>
-                AFLogger.c(eventLogger)
-            }
-            2 -> {
-                val sdk = arg as AFj1lSDK
-                AFj1lSDK.a(sdk)
-            }
             3 -> {
                 // This stays null when the raw data is null or is not valid JSON, and then nothing
                 // is posted.
@@ -66,26 +49,11 @@ class TaskRunnable(val kind: Int, val arg: Any) : Runnable {
             4 -> {
                 (arg as ClickWorker).thread.start()
             }
-            5 -> {
-                val dr = arg as AnimatedDrawable
-                // With no callback set there is no host to notify, so nothing is invalidated.
-                val cb = arg.callback
-                if (cb != null) cb.invalidateDrawable(dr)
-            }
-            6 -> {
-                val lru = arg as ResourceTracker
-                ResourceTracker.buildingBounds(lru)
-            }
-            7 -> {
-                val tb = arg as Toolbar
-                // The presenter and its expanded item may each be absent. A collapse happens only
-                // while an item is expanded.
-                val expandedMenuPopup = tb.mExpandedMenuPresenter
-                val collapseActionView = expandedMenuPopup?.mCurrentExpandedItem
-                if (collapseActionView != null) {
-                    collapseActionView.collapseActionView()
-                }
-            }
+            // Library internals reached through their public API: Drawable.invalidateSelf tells the
+            // callback, if any; Toolbar.collapseActionView collapses the expanded item, if any.
+            5 -> (arg as android.graphics.drawable.Drawable).invalidateSelf()
+            7 -> (arg as Toolbar).collapseActionView()
+            0, 1, 2, 6 -> throw IllegalArgumentException("case $kind is library code, see TaskRunnableLibraryCases")
             8 -> {
                 val bfs = arg as PurchaseDispatcher
                 val handler = LoadAllPurchasesCoroutine(bfs)

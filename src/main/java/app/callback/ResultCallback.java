@@ -11,6 +11,10 @@ public interface ResultCallback<T> {
      */
     void onSuccess(T result);
 
+    /** Called before the work starts; a no-op unless overridden. */
+    default void onStart() {
+    }
+
     void onComplete();
 
     void onCancel();

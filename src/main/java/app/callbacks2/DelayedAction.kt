@@ -1,15 +1,12 @@
 package app.callbacks2
 
-import android.util.Pair
 import app.navigation.Destination
 import app.navigation.NavigationProvider
 import com.ixtenix.felis.MainActivity
-import n1.p0_2
-import w1.n_2
 
 /**
  * type 0 opens a native HTML page from MainActivity, with params as the orientation. Every other
- * type forwards a Pair from argObj together with params.
+ * type is library code (see DelayedActionLibraryCases) and throws IllegalArgumentException.
  */
 class DelayedAction(
     private val params: Int,
@@ -48,13 +45,7 @@ class DelayedAction(
                     }
                 }
             }
-            else -> run {
-                (context as p0_2.a_2).`this$0`.h.q(
-                    (argObj as Pair<*, *>?)!!.first as Int?,
-                    argObj.second as n_2.b_2,
-                    params
-                )
-            }
+            else -> throw IllegalArgumentException("case $type is library code, see DelayedActionLibraryCases")
         }
     }
 }

@@ -1,35 +1,19 @@
 package app.compat
 
-import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.widget.ProgressBar
-import androidx.fragment.app.g_2
-import androidx.fragment.app.h_2
 import app.callback.ResultCallback
-import com.appsflyer.internal.AFj1sSDK
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.MainActivity
-import common.Entry
 import app.concurrent.CompatExecutors
 import dialog2.BaseDialog
-import events.ListenerEvent
 import app.promo.image.ImageDownloader
-import io.StreamUtils
+import common.StreamUtils
 import app.lazy.LogUtils
-import listing.ItemNotifier
-import model.State
 import app.navigation.Destination
 import app.navigation.NavigationProvider
-import news.AbstractNewsManager
-import news.NewsTask
-import news.NewsTaskCallback
 import org.slf4j.Logger
-import work.db.Processor
-import work.db.StartStopToken
-import scheduler.StopWorkHandler
-import splash.SplashController
-import work.storage.WorkSpec
 import app.util.MainThreadLiveData
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -43,41 +27,12 @@ import java.net.URLConnection
 class TaskRunnable(val callable: Any, val tag: Int, val parcel: Any?) :
     Runnable {
     /**
-     * callable and parcel must match the tag's casts or a ClassCastException is thrown. Any tag
-     * other than 0–9 falls to the splash branch.
+     * callable and parcel must match the tag's casts or a ClassCastException is thrown. A tag whose
+     * case is library code throws IllegalArgumentException.
      */
     override fun run() {
         when (tag) {
-            0 -> {
-                val coroutine = callable as UpdatePurchaseStateCoroutine
-                val owner = coroutine.listener.`this$0`
-                val state = parcel as State
-                // State is stored before the event is sent, so listeners that read owner.state see
-                // the new value.
-                owner.state = state
-                owner.listeners.send(25, ListenerEvent(4, state))
-            }
-            1 -> {
-                val coroutine = callable as UpdatePurchaseStateCoroutine
-                coroutine.listener.`this$0`.reporter.report(parcel as String)
-            }
             2 -> (callable as MainActivity).handleUrl(parcel as String)
-            3 -> AFj1sSDK.c(callable as AFj1sSDK, parcel as Runnable)
-            4 -> {
-                val manager = callable as AbstractNewsManager
-                val entry = parcel as Entry
-                val task = entry.value as NewsTask
-                val taskCallback = NewsTaskCallback(manager, entry)
-                // A NewsTask may run only once; dispatching the same entry twice throws.
-                if (task.started) {
-                    throw IllegalStateException("Already started")
-                }
-                // The flag and callback are set before execute, so the callback is attached before
-                // the task starts.
-                task.started = true
-                task.callback = taskCallback
-                task.execute(false)
-            }
             5 -> {
                 val downloader = callable as ImageDownloader
                 val callback = parcel as ResultCallback<ByteArray>
@@ -122,29 +77,8 @@ class TaskRunnable(val callable: Any, val tag: Int, val parcel: Any?) :
                     callback.onSuccess(bytes)
                 }
             }
-            6 -> {
-                val processor = callable as Processor
-                val workSpec = parcel as WorkSpec
-                // Listener callbacks run while processor.lock is held.
-                synchronized(processor.lock) {
-                    for (listener in processor.listeners) {
-                        listener.onExecuted(workSpec, false)
-                    }
-                }
-            }
-            7 -> (callable as StopWorkHandler).workLauncher.stopWork(parcel as StartStopToken, 3)
-            8 -> (callable as MainThreadLiveData).update(parcel)
-            9 -> {
-                val item = callable as ItemNotifier.Item
-                val position = item.position
-                (parcel as ItemNotifier).notifyItem(position, item.value)
-            }
-            else -> {
-                val controller = callable as SplashController
-                val context = parcel as Context
-                // The splash work runs on a new thread, not on the thread running this task.
-                Thread(g_2(controller, 4, context)).start()
-            }
+            8 -> (callable as MainThreadLiveData<Any?>).setValue(parcel)
+            else -> throw IllegalArgumentException("case $tag is library code, see TaskRunnableLibraryCases")
         }
     }
 }
@@ -174,11 +108,10 @@ fun MainActivity.handleUrl(url: String) {
         } catch (e: Exception) {
         }
         CompatExecutors.networkExecutor.execute(
-            h_2(
+            OpenUrlTask(
                 dialog,
                 uri,
                 this,
-                1
             )
         )
     }
