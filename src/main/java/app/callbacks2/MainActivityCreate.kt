@@ -20,8 +20,7 @@ import felis.component.ServiceLocator
 import helpers.NavigationHelper
 import kotlinx.coroutines.launch
 import reporting.ErrorReporter as ReportingProvider
-import session.SessionHelperCoroutine
-import lornetia.OnStartCoroutine
+import session.collectTrackingState
 import lornetia.LorneTiaLog
 import videogallery.core.AddAvailableListenerCoroutine
 import videogallery.core.FelisVideoGallery
@@ -55,7 +54,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             navigation.setContainer(findViewById<View>(R.id.felisNavigationPlaceholder) as ViewGroup)
             navigation.addResultCallback(
                 this,
-                navigationEngineHandler
+                hostBridge
             )
             NavigationHelper.attach(this, navigation, ViewFinder(6))
             val displayObstructions = displayObstructions
@@ -82,10 +81,9 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             }
             val antiAddictionEnabled = FelisAntiAddiction.observeEnabled()
             antiAddictionEnabled?.let {
-                scope.launch(block = SessionHelperCoroutine(it))
+                scope.launch { collectTrackingState(it) }
             }
             permissionsBinding.bind(this)
-            start()
             start()
             // Throws ClassCastException if the lazy value is not a MainActivityInjector.
             val lorneTia = (this.lazyDisplayObstructions.value as MainActivityInjector)
@@ -100,8 +98,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
                 LorneTiaLog.log("Enable heartbeat")
                 lorneTia.heartbeatTrigger.enable()
             }
-            val onStartCoroutine = OnStartCoroutine(lorneTia, onReady)
-            lorneTia.activityScope.launch(block = onStartCoroutine)
+            lorneTia.onStart(onReady)
             ReportingProvider.recordTaggedBreadcrumb(MainActivity.getLogMarker().name, "onCreate (native part)")
 
             val unit = Unit

@@ -224,8 +224,16 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         super.onStart()
     }
 
+    /**
+     * The startup gate: onCreate holds the engine with start() while the start-up steps run (consent,
+     * permissions, sign-in, splash ad); their onDone (MultiActionFunction0 case 0) releases it here.
+     */
+    fun handleAction() {
+        stop()
+    }
+
     private fun resumeAndRefresh() {
-        SystemBarsUtils.applyToActivity(immersiveMode.activity.window, immersiveMode.contentView)
+        SystemBarsUtils.applyToWindow(immersiveMode.activity.window, immersiveMode.contentView)
         // At depth zero this still resumes the engine at base level and replays any withheld focus
         // gain. Above zero it only counts down one level.
         resumeEngine()
@@ -760,7 +768,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     final override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        navigation.saveState(outState)
+        navigation.restoreState(outState)
     }
 
     final override fun onStart() {
@@ -805,7 +813,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         // withheld from the base class.
         val mode = immersiveMode
         if (hasFocus) {
-            SystemBarsUtils.applyToActivity(mode.activity.window, mode.contentView)
+            SystemBarsUtils.applyToWindow(mode.activity.window, mode.contentView)
         }
     }
 
