@@ -140,7 +140,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
                 startActivity(intent)
                 ActivityUtils.afterRestart(this)
             }
-            lifecycleScope.launch(block = BannerSafeAreaCoroutine(this))
+            lifecycleScope.launch(block = BannerSafeAreaCoroutine(this)::run)
         }
     }
 }

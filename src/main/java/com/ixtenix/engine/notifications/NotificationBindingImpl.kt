@@ -4,8 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import analytics3.BaseAnalytics
-import coroutines.CoroutineScope
-import coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import analytics4.AnalyticsEvent
 import app.notifications.local.LocalNotifications
 import app.lazy.LogUtils
@@ -21,7 +21,7 @@ class NotificationBindingImpl(
      * The lifecycle callbacks below, onResume included, depend on this registration.
      */
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -56,20 +56,20 @@ class NotificationBindingImpl(
         }
     }
 
-    override fun F0(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
 
     }
 
-    override fun O(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 
-    override fun U(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
-    override fun v(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
     }
 
-    override fun z(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
     }
 
     /**
