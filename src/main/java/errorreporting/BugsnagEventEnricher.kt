@@ -1,15 +1,15 @@
 package errorreporting
 
-import com.bugsnag.android.e1_2
-import com.bugsnag.android.k2_2
+import com.bugsnag.android.Event
+import com.bugsnag.android.OnErrorCallback
 import kotlinx.coroutines.runBlocking
 import java.util.Locale
 
 class BugsnagEventEnricher(
     private val errorReporting: BugsnagErrorReporting
-) : k2_2 {
-    override fun a(event: e1_2): Boolean {
-        if (event.a.a.f) {
+) : OnErrorCallback {
+    override fun onError(event: Event): Boolean {
+        if (event.isUnhandled) {
             errorReporting.component?.session?.pause()
         }
 
@@ -25,17 +25,17 @@ class BugsnagEventEnricher(
             initConfig?.clientCountryCode.takeUnless { it.isNullOrBlank() }
                 ?: Locale.getDefault().country
         }
-        val appStoreId: String? = errorReporting.component?.appSettings?.getAppStoreId()
+        val appStoreId: String? = errorReporting.component?.appSettings?.getAppStoreGroup()
 
         // insert them in the meta data section for Event.
-        event.a("O7", "countryCode", countryCode)
-        event.a("O7", "appStoreId", appStoreId)
+        event.addMetadata("O7", "countryCode", countryCode)
+        event.addMetadata("O7", "appStoreId", appStoreId)
 
         // Drop entries that carry no metadata
-        for (entry in event.a.l) {
-            val metadata = entry.a.d
+        for (entry in event.breadcrumbs.toList()) {
+            val metadata = entry.metadata
             if (metadata.isEmpty()) {
-                event.a.l.remove(entry)
+                event.breadcrumbs.remove(entry)
             }
         }
 

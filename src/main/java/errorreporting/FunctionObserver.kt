@@ -1,24 +1,24 @@
 package errorreporting
 
-import androidx.lifecycle.k0_2
-import jj.g_2
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
 
 class FunctionObserver(
     private val function: (Any?) -> Unit
-) : k0_2<Any?>, g_2 {
+) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
         function.invoke(value)
     }
 
-    override fun a() = function
+    override fun getFunctionDelegate() = function
 
     /**
      * Equality and hash follow the wrapped function, so two wrappers of one function compare
      * equal.
      */
     override fun equals(other: Any?): Boolean {
-        if (other is k0_2<*> && other is g_2) {
-            val otherFunction = other.a()
+        if (other is Observer<*> && other is FunctionAdapter) {
+            val otherFunction = other.getFunctionDelegate()
             return function == otherFunction
         }
 
