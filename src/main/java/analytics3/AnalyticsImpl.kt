@@ -87,7 +87,7 @@ class AnalyticsImpl(
             }
             // Reaching one of the view-count thresholds is reported as an extra event
             if (event is TrackerEvent.KeyedEvent) {
-                val videoCount = externalTrackerRepository.getVideoCount()
+                val videoCount = externalTrackerRepository.incrementVideoCount()
                 if (videoCount in Analytics.videoCountThresholds) {
                     externalTrackerList.forEach {
                         it.logEvent(
@@ -109,7 +109,7 @@ class AnalyticsImpl(
             it.isReady = ready
             // Uninitialized trackers get an init attempt; initialized ones update on their own
             // scope, so this call does not wait.
-            if (!it.initialized) {
+            if (!it.isInitialized) {
                 LogUtils.getLogger().debug(MarkerFactory.getMarker("Analytics"), "Analytics - initTrackingSdk.. ${it.trackerId}")
                 it.tryInitTrackingSdk()
             } else {

@@ -3,6 +3,7 @@ package appservices
 import android.content.Context
 import app.lazy.LogUtils
 import callback.Loader
+import com.ixtenix.coloring.R
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.analytics.tracker.external.ExternalTrackerId
 import analytics5.AnalyticsEvent
@@ -22,17 +23,18 @@ import sdk.config.StateListener
  */
 abstract class ExternalAnalyticsTracker : Loader<Context> {
 
-    protected lateinit var context: Context
+    @set:JvmName("assignContext")
+    lateinit var context: Context
 
     lateinit var compliance: Compliance
     lateinit var scope: CoroutineScope
     lateinit var defaultDispatcher: CoroutineDispatcher
 
-    var ready = false
+    var isReady = false
 
     abstract val trackerId: ExternalTrackerId
 
-    protected open val customId: String? = null
+    open val customId: String? = null
 
     abstract val trackedEventTypes: List<AnalyticsEventType>
 
@@ -42,12 +44,12 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
      */
     private val mutex = Mutex()
 
-    private val initializationAllowed = lazy {
-        Config.booleanFlag("init_" + trackerId.name)
+    val hasParentalGate by lazy {
+        context.resources.getBoolean(R.bool.felis_app_has_parental_gate)
     }
 
     private val trackingAllowed = lazy {
-        DeferredAction.booleanFlag("track_" + trackerId.name)
+        context.resources.getBoolean(R.bool.felis_third_party_analytics_logging)
     }
 
     private val listener = PreferenceChangeListener()
@@ -70,7 +72,7 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
         override fun onError() {
         }
 
-        override fun onItemsLoaded(changedPreferences: ArrayList<Preference<*>>) {
+        override fun onItemsLoaded(changedPreferences: ArrayList<*>) {
             if (isInitialized) {
                 LogUtils.getLogger().trace(MarkerFactory.getMarker("Analytics"), "Preferences loaded from remote, updating external tracker: $trackerId")
                 // Update takes the same lock so it never runs alongside init or a trackEvent call.
@@ -104,7 +106,7 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
     /**
      * This method is invoked after the analytics tracking SDK has been successfully initialized, but preferences have changed.
      */
-    protected abstract suspend fun updateTrackingSdk()
+    abstract suspend fun updateTrackingSdk()
 
     /**
      * Checks with compliance whether the tracker may be initialized.
@@ -113,7 +115,7 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
         // The compliance check runs on defaultDispatcher, not on the dispatcher of the calling
         // coroutine.
         return withContext(defaultDispatcher) {
-            compliance.complianceChecker.initializationState(trackerId.name).allowed
+            compliance.complianceChecker.isPushNotificationAllowed(trackerId.name).allowed
         }
     }
 
@@ -125,7 +127,7 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
     /**
      * Initializes the tracking SDK if it isn't initialized yet and initialization is allowed.
      */
-    protected fun tryInitTrackingSdk() {
+    fun tryInitTrackingSdk() {
         scope.launch {
             mutex.withLock {
                 // Checked again under the lock because load, onStop and onItemsLoaded may each
@@ -158,7 +160,7 @@ abstract class ExternalAnalyticsTracker : Loader<Context> {
     override fun load(arg: Context) {
         // Context is set before the init coroutine is launched.
         setContext(arg)
-        compliance.removeListener(listener)
+        compliance.addListener(listener)
         LogUtils.getLogger().trace(MarkerFactory.getMarker("Analytics"), "Loading external tracker: $trackerId")
         tryInitTrackingSdk()
     }
