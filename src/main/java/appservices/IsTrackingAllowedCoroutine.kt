@@ -5,4 +5,4 @@ import app.analytics2.FirebaseExternalEventTracker
 /**
  * Unlike the initialization check, this compliance call is not moved to defaultDispatcher.
  */
-suspend fun FirebaseExternalEventTracker.isTrackingAllowed(): Boolean = compliance.complianceChecker.trackingState(trackerId.name).allowed
+suspend fun FirebaseExternalEventTracker.isTrackingAllowed(): Boolean = compliance.complianceChecker.isThirdPartyAnalyticsAllowed(trackerId.name).allowed

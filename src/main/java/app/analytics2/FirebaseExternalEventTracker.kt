@@ -5,19 +5,20 @@ import androidx.core.os.bundleOf
 import analytics5.AnalyticsEvent
 import analytics5.AnalyticsEventType
 import app.component2.AppComponent
-import app.component2.AppComponentImpl
+import app.module.ComplianceProvider
 import app.config3.PendingRefreshReason
 import app.lazy.LogUtils.logger
 import app.tasks.TaskContinuation
+import com.google.android.gms.tasks.OnCompleteListener
 import appservices.ExternalAnalyticsTracker
-import dagger.internal.DoubleCheck
+import appservices.isTrackingAllowed
+import dagger.internal.InstanceFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixtenix.felis.core.analytics.tracker.external.ExternalTrackerId
 import com.ixtenix.felis.core.config.Config
 import java.util.EnumMap
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import modules.RepositoryModule
 import org.slf4j.MarkerFactory
 
 /**
@@ -45,19 +46,17 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     /**
-     * The argument is ignored and every dependency comes from AppComponent.instance. The cast
-     * throws if the component is not AppComponentImpl.
+     * Scopes and config come from AppComponent.instance. Until AppComponentImpl is in the build,
+     * context, compliance and the id store are built from the argument (as O7AnalyticsTracker does).
      */
     override fun setContext(arg: Context) {
         val component = AppComponent.instance
-        val repositoryProvider = DoubleCheck.provider(RepositoryProvider(RepositoryModule(component)))
-        val componentImpl = component as AppComponentImpl
-        context = componentImpl.context
-        compliance = componentImpl.complianceProvider.get()
-        scope = component.ioScope
-        defaultDispatcher = component.applicationDispatcher
-        config = component.config
-        repository = repositoryProvider.get()
+        context = arg
+        compliance = ComplianceProvider(InstanceFactory.create(arg) as InstanceFactory<Context>).get()
+        scope = component.getIoScope()
+        defaultDispatcher = component.getApplicationDispatcher()
+        config = component.getConfig()
+        repository = SharedPrefsAppInstanceIdRepository { arg.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE) }
     }
 
     /**
@@ -68,10 +67,10 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
         updateTrackingSdk()
     }
 
-    override fun isInitialized() = firebaseAnalytics != null
+    override val isInitialized get() = firebaseAnalytics != null
 
     override suspend fun trackEvent(event: AnalyticsEvent) {
-        var eventName: String
+        var eventName: String?
         // Verified purchases become Firebase purchase events. DefaultEvent is always logged as an
         // ad impression with value 0 and null currency and ad unit.
         val bundle = when (event) {
@@ -145,7 +144,7 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
 
             // Suspends until the Firebase task completes, and can be cancelled with the caller.
             val appInstanceId = suspendCancellableCoroutine<String?> { continuation ->
-                firebaseAnalytics.appInstanceId.addOnCompleteListener(TaskContinuation(continuation))
+                firebaseAnalytics.appInstanceId.addOnCompleteListener(TaskContinuation(continuation) as OnCompleteListener<String>)
             }
 
             // The new id is always stored. Config refreshes only when it differs from the previous
