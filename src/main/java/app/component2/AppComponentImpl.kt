@@ -1,141 +1,133 @@
 package app.component2
 
-import adloader.AdCacheFactory
-import adloader.AdLoader
-import adloader.AdLoaderFactory
-import adloader.AdRequestFactory
-import admanager.AdManager
-import admanager.AdManagerFactory
+import factory.session.DataStoreFactory as AdCacheFactory
+import factory.session.HeartbeatTrigger as AdLoader
+import factory.session.SessionFactory as AdLoaderFactory
+import factory.session.QueryParamsFactory as AdRequestFactory
+import uid.UidRetriever as AdManager
+import app.component2.UidRetrieverFactory as AdManagerFactory
 import analytics3.Analytics
-import analytics.AnalyticsMigrationFactory
-import analytics.EventTracker
-import analytics.EventTrackerFactory
-import analytics.PreferencesRepositoryFactory
+import app.config5.HelperFactory as EventsMigrationFactory
+import analytics3.Analytics as EventTracker
+import app.component2.AnalyticsImplFactory as EventTrackerFactory
+import app.component2.LegacyEventMapperFactory as PreferencesRepositoryFactory
 import android.app.Application
 import android.content.Context
-import appinfo.AppInfo
-import appinfo.AppInfoFactory
-import banner.Banner
-import banner.BannerFactory
-import cache.CachePolicy
-import cache.CachePolicyFactory
-import cache.DiskCacheFactory
+import lifecycle.LifecycleHolder as AppInfo
+import lifecycle.ProcessLifecycleHolderFactory as AppInfoFactory
+import felis.component.NetworkComponent as Banner
+import app.component2.NetworkComponentFactory as BannerFactory
+import cache.StorageCache2 as CachePolicy
+import app.component2.StorageCacheMetadataFactory as DiskCacheFactory
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.config.RemoteConfigRepository
 import com.ixtenix.felis.core.info.systemfeature.SystemFeature
+import com.ixtenix.felis.core.info.InstalledAppsProvider
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
-import com.ixtenix.felis.core.networking.NetworkRepository
+import com.ixtenix.felis.core.networking.NetworkingClient as NetworkRepository
 import com.ixtenix.felis.core.networking.cache.StorageCache
 import com.ixtenix.felis.core.networking.client.FelisHttpClient
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import com.ixtenix.felis.core.session.Session
-import com.ixtenix.felis.core.session.SessionSettings
-import config.CacheKeyFactory
-import config.ConfigFactory
-import config.ConfigStorageFactory
-import config.EventDispatcherStoreFactory
-import config.FileStorageFactory
+import com.ixtenix.felis.core.session.ActivityCounter as SessionSettings
+import app.component2.RemoteConfigInstalledAppsFactory as CacheKeyFactory
+import app.component2.ConfigImplFactory as ConfigFactory
+import app.component2.RemoteConfigPostBodyFactory as ConfigStorageFactory
+import app.component2.RemoteConfigNetworkClientFactory as EventDispatcherStoreFactory
+import app.component2.RemoteConfigStorageFactory as FileStorageFactory
 import config.RemoteConfigRepositoryFactory
-import config.RemoteConfigSourceFactory
-import config.SessionStorageFactory
-import connectivity.ConnectivityObserverFactory
+import app.component2.RemoteConfigCacheFactory as RemoteConfigSourceFactory
+import app.component2.RemoteConfigQueryParamsFactory as SessionStorageFactory
+import app.component2.ConnectivityObserverImplFactory as ConnectivityObserverFactory
 import dagger.internal.DelegateFactory
+import dagger.internal.Factory
 import dagger.internal.DoubleCheck
 import dagger.internal.InstanceFactory
 import dagger.internal.Provider
 import dagger.internal.SetFactory
-import environment.EnvironmentFactory
-import environment.EnvironmentHelperFactory
 import app.device.EnvironmentInfo
-import app.module.EnvironmentInfoFactory
-import environment.EnvironmentInfoInternal
-import environment.EnvironmentMigrationFactory
-import environment.FeatureSupportFactory
-import events.EventStoreFactory
-import events.EventsMigrationFactory
-import events.LazyEvents
-import events.LazyEventsFactory
-import files.FileDownloader
-import files.FileDownloaderFactory
-import files.FileRepository
-import files.FilesMigrationFactory
-import http.RestClient
-import http.RestModule
-import httpclient.FelisHttpClientFactory
-import ip.IpSource
-import ip.IpSourceFactory
+import app.component2.DeviceInfoFactory as FeatureSupportFactory
+import app.config5.CoroutineServiceFactory as EventStoreFactory
+import app.config5.CountryManager as LazyEvents
+import app.config5.ConfigServiceFactory as LazyEventsFactory
+import okhttp3.OkHttpClient as RestClient
+import app.module.AppModule as RestModule
+import app.signature.SignatureProvider as IpSource
+import app.component2.SignatureProviderFactory as IpSourceFactory
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import lifecycle.AppLifecycle
-import lifecycle.AppLifecycleFactory
-import lifecycle.AppLifecycleListener
-import locale.LocaleProvider
-import locale.LocaleProviderFactory
-import locale.LocaleResolverFactory
-import locale.LocaleStoreFactory
-import localstorage.LocalStorageFactory
-import messaging.FileUploader
-import messaging.FileUploaderFactory
-import messaging.Messaging
-import messaging.MessagingFactory
-import migration.Migration
-import module.AnalyticsBindingFactory
-import module.AppLifecycleListenersFactory
-import module.AppSettingsFactory
-import module.ApplicationDispatcherFactory
-import module.BackgroundDispatcherFactory
-import module.BackgroundExecutorFactory
-import module.CacheDirFactory
-import module.ClockFactory
-import module.ComplianceFactory
-import factory.session.DataStoreFactory
-import module.DefaultDispatcherFactory
-import module.DeviceTimeFactory
-import module.HardwareInfoFactory
-import module.IoDispatcherFactory
-import module.JsonParserFactory
-import module.MainDispatcherFactory
-import module.NetworkApiFactory
-import module.NetworkRequestsFactory
-import module.NetworkStateFactory
-import module.RemoteConfigUpdaterFactory
-import module.ResourceLoaderFactory
-import module.RestAdapterFactory
-import module.RestClientFactory
-import module.ScreenTrackerFactory
-import module.ServiceListFactory
-import module.SessionHolderFactory
-import module.SessionIdProviderFactory
-import module.SessionProviderFactory
-import module.SingleDispatcherFactory
-import module.StartupHooksFactory
-import module.StorageCacheFactory
-import module.SystemFeaturesFactory
-import network.CommonQueryParamsProviderFactory
+import appservices.ExternalTrackerRepository as AppLifecycle
+import app.component2.ExternalTrackerRepositoryFactory as AppLifecycleFactory
+import analytics6.AnalyticsCallback as AppLifecycleListener
+import app.uid.UidRequestActivitiesHandler as LocaleProvider
+import app.component2.UidRequestActivitiesHandlerFactory as LocaleProviderFactory
+import app.component2.LocalFileUidProviderFactory as LocaleResolverFactory
+import app.component2.PreferencesUidProviderFactory as LocaleStoreFactory
+import app.component2.VolumeChangeListenerFactory as LocalStorageFactory
+import app.devicetime.DeviceTimeRepository as FileUploader
+import app.component2.DeviceTimeRepositoryFactory as FileUploaderFactory
+import app.devicetime.DeviceTimeObserver as Messaging
+import app.component2.DeviceTimeImplFactory as MessagingFactory
+import app.util.PreferenceMigration as Migration
+import app.module.AnalyticsInternalProvider as AnalyticsBindingFactory
+import app.module.SingleServiceProvider as AppLifecycleListenersFactory
+import app.module.ServiceApiProvider as AppSettingsFactory
+import app.module.DispatcherProvider as ApplicationDispatcherFactory
+import app.module.NetworkExecutorFactory as BackgroundDispatcherFactory
+import app.module.IoScopeFactory as BackgroundExecutorFactory
+import app.module.StorageCacheDirFactory as CacheDirFactory
+import app.module.StorageScopeFactory as ClockFactory
+import app.module.ComplianceProvider as ComplianceFactory
+import app.module.ComputeScopeFactory as DataStoreFactory
+import app.component2.MainDispatcherFactory as DefaultDispatcherFactory
+import app.component2.MainDispatcherFactory
+import app.module.RetrofitServiceProvider as DeviceTimeFactory
+import app.module.StorageExecutorFactory as IoDispatcherFactory
+import app.module.MoshiProvider as JsonParserFactory
+import app.module.GameApiProvider as NetworkApiFactory
+import app.module.DefaultScopeFactory as NetworkStateFactory
+import app.module.MainScopeFactory as RemoteConfigUpdaterFactory
+import app.module.AdServiceProvider as ResourceLoaderFactory
+import app.module.RetrofitProvider as RestAdapterFactory
+import app.module.OkHttpClientProvider as RestClientFactory
+import app.module.InternalServiceProvider as ScreenTrackerFactory
+import app.module.EmptyServiceListProvider as ServiceListFactory
+import app.module.EnvironmentInfoFactory as SessionHolderFactory
+import app.module.CoroutineScopeProvider as SessionIdProviderFactory
+import app.module.PreferencesMigrationFactory as SessionProviderFactory
+import app.module.SingleExecutorFactory as SingleDispatcherFactory
+import app.module.ServiceListProvider as StartupHooksFactory
+import app.module.SystemFeaturesProvider as SystemFeaturesFactory
+import app.component2.CommonQueryParamsProviderImplFactory as CommonQueryParamsProviderFactory
 import networking2.NetworkApi
-import network.NetworkRepositoryFactory
-import network.NetworkStatus
-import network.NetworkStatusFactory
-import pi.e0_2
-import prefs.Preferences
-import prefs.PreferencesFactory
-import resources.ResourceLoader
-import session.SessionFactory
-import session.SessionMigrationFactory
-import session.SessionProvider
-import session.SessionRepositoryFactory
-import session.SessionSettingsFactory
-import startup.StartupHooks
-import subscription.AnalyticsPersistence
-import subscription.AnalyticsPersistenceFactory
-import subscription.Subscription
-import subscription.SubscriptionFactory
-import tk.b0_2
-import tracking.AnalyticsSender
-import tracking.AnalyticsSenderFactory
+import app.config2.TalkingFriendsApi
+import app.device.DeviceInfoProvider
+import app.devicetime.DeviceTimeObserver
+import com.ixtenix.felis.core.session.ActivityTracker
+import analytics3.BaseAnalytics
+import app.component2.ActivityTrackerFactory
+import app.component2.ExternalNetworkingServiceFactory as NetworkRepositoryFactory
+import networking2.QueryParamsSource as NetworkStatus
+import com.squareup.moshi.Moshi as e0_2
+import injection.JsonSerializer as Preferences
+import injection.ProviderFactory as PreferencesFactory
+import app.platform.ContextProvider as ResourceLoader
+import session.SessionManagerFactory as SessionFactory
+import session.HelperFactory as SessionMigrationFactory
+import android.content.SharedPreferences as SessionProvider
+import session.SessionHandlerFactory as SessionRepositoryFactory
+import session.SessionFactory as SessionSettingsFactory
+import appservices.ExternalAnalyticsTracker
+import app.factory.AppStateMetadataTracker as AnalyticsPersistence
+import app.factory.ComponentFactory as AnalyticsPersistenceFactory
+import app.factory.PerformanceTracker as Subscription
+import app.factory.ConfigComponentFactory as SubscriptionFactory
+import retrofit2.Retrofit as b0_2
+import app.discovery.HostnameSelector as AnalyticsSender
+import app.discovery.EngineFactory as AnalyticsSenderFactory
 import dagger.internal.Preconditions
 
 /**
@@ -160,215 +152,181 @@ class AppComponentImpl(
      * Fields typed as a bare factory are unscoped: every get() builds a new object. Providers
      * wrapped in DoubleCheck keep one instance for the life of this component.
      */
-    val preferencesRepository: PreferencesRepositoryFactory
-    val dataStore: DataStoreFactory
-    val contextProvider: Provider<Context>
-    val appInfo: Provider<AppInfo>
-    val compliance: Provider<Compliance>
-    val environmentFactory: EnvironmentFactory
+    internal val preferencesRepository: PreferencesRepositoryFactory
+    internal val dataStore: DataStoreFactory
+    val contextProvider: InstanceFactory<Context>
+    val appInfoProvider: Provider<AppInfo>
+    val complianceProvider: Provider<Compliance>
+    val environmentFactory: Provider<InstalledAppsProvider>
     val localeProvider: Provider<LocaleProvider>
     val analytics: DelegateFactory<Analytics>
-    val networkRequests: NetworkRequestsFactory
-    val sessionProvider: DelegateFactory<SessionProvider>
-    val sessionIdProvider: SessionIdProviderFactory
+    internal val networkRequests: DelegateFactory<Array<app.uid.UidProvider>>
+    val deferredCore: DelegateFactory<SessionProvider>
+    internal val sessionIdProvider: SessionIdProviderFactory
     val adManager: Provider<AdManager>
-    val environmentHelper: EnvironmentHelperFactory
+    val environmentHelper: Provider<*>
     val systemFeatures: Provider<List<SystemFeature>>
-    val environmentInfoInternal: Provider<EnvironmentInfoInternal>
+    val environmentInfoInternal: DelegateFactory<EnvironmentInfo>
     val sessionHolder: SessionHolderFactory
-    val analyticsMigration: Provider<Migration>
-    val filesMigration: FilesMigrationFactory
     val appLifecycle: Provider<AppLifecycle>
     val eventTracker: Provider<EventTracker>
-    val analyticsSenderFactory: AnalyticsSenderFactory
     val analyticsSender: Provider<AnalyticsSender>
-    val screenTracker: ScreenTrackerFactory
+    internal val screenTracker: ScreenTrackerFactory
     val config: DelegateFactory<Config>
-    val ipSourceFactory: IpSourceFactory
     val ipSource: Provider<IpSource>
-    val networkState: NetworkStateFactory
-    val connectivityObserverFactory: ConnectivityObserverFactory
     val connectivityObserver: Provider<ConnectivityObserver>
-    val commonQueryParamsFactory: CommonQueryParamsProviderFactory
-    val commonQueryParams: Provider<CommonQueryParamsProvider>
-    val serviceList: ServiceListFactory
-    val restClient: Provider<RestClient>
-    val restAdapter: Provider<b0_2>
-    val appSettings: AppSettingsFactory
-    val sessionStorage: SessionStorageFactory
-    val lazyEvents: DelegateFactory<LazyEvents>
-    val cacheKeyFactory: CacheKeyFactory
-    val configStorage: ConfigStorageFactory
-    val eventDispatcherStore: EventDispatcherStoreFactory
-    val fileStorage: FileStorageFactory
+    val commonQueryParamsProvider: Provider<CommonQueryParamsProvider>
+    internal val serviceList: ServiceListFactory
+    val restClientProvider: Provider<RestClient>
+    val serializer: Provider<b0_2>
+    val appSettings: Provider<TalkingFriendsApi>
+    internal val sessionStorage: SessionStorageFactory
+    val countryManagerProvider: DelegateFactory<LazyEvents>
+    internal val cacheKeyFactory: CacheKeyFactory
+    internal val configStorage: ConfigStorageFactory
+    internal val eventDispatcherStore: EventDispatcherStoreFactory
+    internal val fileStorage: FileStorageFactory
     val cacheDir: Provider<File>
-    val diskCache: DiskCacheFactory
+    internal val diskCache: DiskCacheFactory
     val clock: ClockFactory
-    val storageCache: Provider<StorageCache>
-    val remoteConfigSource: RemoteConfigSourceFactory
+    val storageCache: DelegateFactory<StorageCache>
+    internal val remoteConfigSource: RemoteConfigSourceFactory
     val remoteConfigSync: RemoteConfigRepositoryFactory
     val remoteConfigRepository: Provider<RemoteConfigRepository>
     val remoteConfigUpdater: RemoteConfigUpdaterFactory
-    val configFactory: ConfigFactory
+    internal val configFactory: ConfigFactory
     val eventStore: EventStoreFactory
     val lazyEventsFactory: LazyEventsFactory
-    val cachePolicy: Provider<CachePolicy>
-    val felisHttpClientFactory: FelisHttpClientFactory
-    val felisHttpClient: Provider<FelisHttpClient>
+    val felisHttpClient: DelegateFactory<FelisHttpClient>
     val networkApi: Provider<NetworkApi>
     val networkRepository: Provider<NetworkRepository>
     val sessionSettings: Provider<SessionSettings>
     val sessionRepository: SessionRepositoryFactory
-    val sessionFactory: SessionFactory
     val session: Provider<Session>
-    val deviceTime: DeviceTimeFactory
+    internal val deviceTime: DeviceTimeFactory
     val adRequestFactory: AdRequestFactory
     val adCacheFactory: AdCacheFactory
     val adLoaderFactory: AdLoaderFactory
-    val adLoader: Provider<AdLoader>
-    val networkStatusFactory: NetworkStatusFactory
-    val networkStatus: Provider<NetworkStatus>
-    val bannerFactory: BannerFactory
-    val banner: Provider<Banner>
-    val localStorageFactory: LocalStorageFactory
-    val subscriptionFactory: SubscriptionFactory
-    val subscription: Provider<Subscription>
-    val startupHooks: Provider<StartupHooks>
-    val appLifecycleListeners: Provider<List<AppLifecycleListener>>
+    internal val adLoaderProvider: Provider<AdLoader>
+    val networkStatus: DelegateFactory<NetworkStatus>
+    val bannerProvider: Provider<Banner>
+    internal val audioManagerProvider: Provider<audio.volume.VolumeChangeListener>
+    val subscriptionProvider: Provider<Subscription>
+    val startupHooks: Provider<List<ExternalAnalyticsTracker>>
+    val appLifecycleListeners: Provider<AppLifecycleListener?>
     val backgroundExecutor: BackgroundExecutorFactory
-    val fileUploader: Provider<FileUploader>
-    val messaging: Provider<Messaging>
-    val analyticsPersistence: Provider<AnalyticsPersistence>
-    val resourceLoader: Provider<ResourceLoader>
-    val fileDownloader: Provider<FileDownloader>
+    internal val deviceTimeRepository: Provider<FileUploader>
+    internal val fileUploader: Provider<Messaging>
+    val messagingProvider: Provider<AnalyticsPersistence>
+    val resourceLoader: Provider<ResourceLoader?>
+    val activityTrackerProvider: Provider<ActivityTracker>
 
     init {
         // DoubleCheck memoizes under a lock, so concurrent first calls still yield a single
         // dispatcher.
-        ioDispatcher = DoubleCheck.provider(IoDispatcherFactory.InstanceHolder.INSTANCE)
+        ioDispatcher = DoubleCheck.provider(IoDispatcherFactory.InstanceHolder.INSTANCE as Factory<CoroutineDispatcher>)
         defaultDispatcher = DoubleCheck.provider(DefaultDispatcherFactory.InstanceHolder.INSTANCE)
         mainDispatcher = DoubleCheck.provider(MainDispatcherFactory.InstanceHolder.INSTANCE)
-        backgroundDispatcher = DoubleCheck.provider(BackgroundDispatcherFactory.InstanceHolder.INSTANCE)
-        applicationDispatcher = DoubleCheck.provider(ApplicationDispatcherFactory.InstanceHolder.INSTANCE)
-        singleDispatcher = DoubleCheck.provider(SingleDispatcherFactory.InstanceHolder.INSTANCE)
-        jsonParser = DoubleCheck.provider(JsonParserFactory.InstanceHolder.INSTANCE)
+        backgroundDispatcher = DoubleCheck.provider(BackgroundDispatcherFactory.InstanceHolder.INSTANCE as Factory<CoroutineDispatcher>)
+        applicationDispatcher = DoubleCheck.provider(ApplicationDispatcherFactory.InstanceHolder.instance as Factory<CoroutineDispatcher>)
+        singleDispatcher = DoubleCheck.provider(SingleDispatcherFactory.InstanceHolder.INSTANCE as Factory<CoroutineDispatcher>)
+        jsonParser = DoubleCheck.provider(JsonParserFactory.InstanceHolder.instance)
         // Order in init follows dependencies: each factory receives providers assigned above it,
         // and the compiler rejects reading a val before it is assigned. Cycles go through
         // DelegateFactory instead.
-        preferences = DoubleCheck.provider(PreferencesFactory(jsonParser))
+        preferences = DoubleCheck.provider(PreferencesFactory(jsonParser) as Factory<Preferences>)
         preferencesRepository = PreferencesRepositoryFactory(preferences)
         dataStore = DataStoreFactory(singleDispatcher)
         // InstanceFactory returns this same object on every get() and rejects a null instance.
-        contextProvider = InstanceFactory.create(context)
-        val applicationProvider = InstanceFactory.create(application)
-        appInfo = DoubleCheck.provider(AppInfoFactory(applicationProvider))
-        compliance = DoubleCheck.provider(ComplianceFactory(contextProvider))
-        environmentFactory = EnvironmentFactory(contextProvider, compliance, applicationDispatcher, defaultDispatcher)
+        contextProvider = InstanceFactory.create(context) as InstanceFactory<Context>
+        val applicationProvider = InstanceFactory.create(application) as InstanceFactory<Application>
+        appInfoProvider = DoubleCheck.provider(AppInfoFactory(applicationProvider) as Factory<AppInfo>)
+        complianceProvider = DoubleCheck.provider(ComplianceFactory(contextProvider))
+        // InstalledAppsProviderImpl(context, compliance, default, main) is not in the build yet; its target is set then.
+        environmentFactory = DelegateFactory()
         localeProvider = DoubleCheck.provider(LocaleProviderFactory.InstanceHolder.INSTANCE)
         // Delegates break dependency cycles; their targets are set further down
         analytics = DelegateFactory()
         // analytics has no target yet. Its cycle is analytics → eventTracker → appLifecycle →
-        // sessionProvider → sessionHolder → environmentInfoInternal → adManager → networkRequests
+        // deferredCore → sessionHolder → environmentInfoInternal → adManager → networkRequests
         // → analytics. Calling get() on anything in that chain before the delegate is set throws.
-        networkRequests = NetworkRequestsFactory(
-            appInfo,
-            contextProvider,
-            environmentFactory,
-            localeProvider,
-            analytics,
-            applicationDispatcher,
-            defaultDispatcher,
-            ioDispatcher
-        )
-        // environmentInfoInternal needs sessionProvider, while the real session provider needs
+        // FelisModulesProvider(appInfo, context, installed apps, request handler, analytics, default,
+        // main, io) gives the uid chain once IntentUidProvider and InstalledAppsProviderImpl are in.
+        networkRequests = DelegateFactory()
+        // environmentInfoInternal needs deferredCore, while the real session provider needs
         // sessionHolder, which needs environmentInfoInternal. The target is assigned after the
         // migrations set is built.
-        sessionProvider = DelegateFactory()
-        val localeStore = LocaleStoreFactory(sessionProvider)
+        deferredCore = DelegateFactory()
+        val localeStore = LocaleStoreFactory(deferredCore)
         val localeResolver = LocaleResolverFactory(analytics, contextProvider, ioDispatcher)
         sessionIdProvider = SessionIdProviderFactory(applicationDispatcher)
         adManager = DoubleCheck.provider(
             AdManagerFactory(networkRequests, localeStore, localeResolver, analytics, sessionIdProvider, defaultDispatcher)
         )
-        val hardwareInfo = HardwareInfoFactory(contextProvider)
-        environmentHelper = EnvironmentHelperFactory(contextProvider, defaultDispatcher, sessionIdProvider, hardwareInfo)
+        // AdvertisingIdManager(context, main, default scope, ad id provider) is not in the build yet.
+        environmentHelper = DelegateFactory<Any>()
         systemFeatures = DoubleCheck.provider(SystemFeaturesFactory(contextProvider))
         val featureSupport = FeatureSupportFactory(contextProvider, systemFeatures)
-        environmentInfoInternal = DoubleCheck.provider(
-            EnvironmentInfoFactory(
-                appInfo,
-                contextProvider,
-                adManager,
-                environmentHelper,
-                sessionProvider,
-                featureSupport,
-                ioDispatcher
-            )
-        )
+        // EnvironmentInfoImpl(appInfo, context, adManager, environmentHelper, deferredCore,
+        // featureSupport, io) is not in the build yet; its target is set then.
+        environmentInfoInternal = DelegateFactory()
         sessionHolder = SessionHolderFactory(environmentInfoInternal)
-        analyticsMigration = DoubleCheck.provider(AnalyticsMigrationFactory.InstanceHolder.INSTANCE)
-        filesMigration = FilesMigrationFactory(preferences)
         // Arguments are the expected counts: 5 individual providers, matching the adds below, and
         // 0 collection providers. Each get() calls every provider into a new set, so the unscoped
         // filesMigration and the InstanceHolder entries are re-asked each time.
-        val migrations = SetFactory.builder<Migration>(5, 0)
-            .addProvider(analyticsMigration)
-            .addProvider(EventsMigrationFactory.InstanceHolder.INSTANCE)
-            .addProvider(EnvironmentMigrationFactory.InstanceHolder.INSTANCE)
-            .addProvider(filesMigration)
-            .addProvider(SessionMigrationFactory.InstanceHolder.INSTANCE)
+        // The AppsFlyer, environment and notification migrations join once their classes are in.
+        val migrations = SetFactory.builder<Migration>(2, 0)
+            .addProvider(EventsMigrationFactory.SingletonHolder.INSTANCE as Factory<Migration>)
+            .addProvider(SessionMigrationFactory.Holder.INSTANCE as Factory<Migration>)
             .build()
-        // Must run before anything calls sessionProvider.get(). DelegateFactory throws both when
+        // Must run before anything calls deferredCore.get(). DelegateFactory throws both when
         // read while unset and when a second delegate is assigned.
         DelegateFactory.setDelegate(
-            sessionProvider,
+            deferredCore,
             DoubleCheck.provider(SessionProviderFactory(contextProvider, sessionHolder, migrations))
         )
-        appLifecycle = DoubleCheck.provider(AppLifecycleFactory(sessionProvider))
+        appLifecycle = DoubleCheck.provider(AppLifecycleFactory(deferredCore))
         eventTracker = DoubleCheck.provider(EventTrackerFactory(preferencesRepository, dataStore, appLifecycle))
         // Closes the analytics cycle, so analytics.get() now resolves through eventTracker to one
         // memoized instance.
         DelegateFactory.setDelegate(analytics, DoubleCheck.provider(AnalyticsBindingFactory(eventTracker)))
-        analyticsSenderFactory = AnalyticsSenderFactory(sessionProvider, contextProvider, appInfo)
-        analyticsSender = DoubleCheck.provider(analyticsSenderFactory)
+        analyticsSender = DoubleCheck.provider(AnalyticsSenderFactory(deferredCore, contextProvider, appInfoProvider) as Factory<AnalyticsSender>)
         screenTracker = ScreenTrackerFactory(analyticsSender)
         // Cycle: config → configFactory → remoteConfigRepository → eventDispatcherStore →
-        // configStorage → config. commonQueryParams, reached through restClient and appSettings,
+        // configStorage → config. commonQueryParamsProvider, reached through restClientProvider and appSettings,
         // also takes config. The target is set once remoteConfigRepository exists.
         config = DelegateFactory()
-        ipSourceFactory = IpSourceFactory(contextProvider)
-        ipSource = DoubleCheck.provider(ipSourceFactory)
-        networkState = NetworkStateFactory(defaultDispatcher)
-        connectivityObserverFactory = ConnectivityObserverFactory(contextProvider, appInfo, networkState, applicationDispatcher)
-        connectivityObserver = DoubleCheck.provider(connectivityObserverFactory)
-        commonQueryParamsFactory = CommonQueryParamsProviderFactory(
+        ipSource = DoubleCheck.provider(IpSourceFactory(contextProvider))
+        val networkState = NetworkStateFactory(defaultDispatcher)
+        connectivityObserver = DoubleCheck.provider(ConnectivityObserverFactory(contextProvider, appInfoProvider, networkState, applicationDispatcher))
+        val commonQueryParamsFactory = CommonQueryParamsProviderFactory(
             contextProvider,
             config,
-            compliance,
+            complianceProvider,
             sessionHolder,
             ipSource,
             connectivityObserver
         )
-        commonQueryParams = DoubleCheck.provider(commonQueryParamsFactory)
+        commonQueryParamsProvider = DoubleCheck.provider(commonQueryParamsFactory)
         serviceList = ServiceListFactory(contextProvider)
-        restClient = DoubleCheck.provider(
-            RestClientFactory(backgroundDispatcher, sessionHolder, screenTracker, commonQueryParams, serviceList)
+        restClientProvider = DoubleCheck.provider(
+            RestClientFactory(backgroundDispatcher, sessionHolder, screenTracker, commonQueryParamsProvider, serviceList)
         )
-        restAdapter = DoubleCheck.provider(RestAdapterFactory(restClient, jsonParser))
-        appSettings = AppSettingsFactory(restAdapter)
-        sessionStorage = SessionStorageFactory(compliance, sessionHolder, commonQueryParams, applicationDispatcher)
-        // configStorage needs lazyEvents, and lazyEvents needs config, whose chain reaches
+        serializer = DoubleCheck.provider(RestAdapterFactory(restClientProvider, jsonParser))
+        appSettings = AppSettingsFactory(serializer)
+        sessionStorage = SessionStorageFactory(complianceProvider, sessionHolder, commonQueryParamsProvider, applicationDispatcher)
+        // configStorage needs countryManagerProvider, and countryManagerProvider needs config, whose chain reaches
         // configStorage. The target is set after config's.
-        lazyEvents = DelegateFactory()
+        countryManagerProvider = DelegateFactory()
         cacheKeyFactory = CacheKeyFactory(environmentFactory, applicationDispatcher)
         configStorage = ConfigStorageFactory(
             contextProvider,
             sessionHolder,
             config,
-            lazyEvents,
+            countryManagerProvider,
             cacheKeyFactory,
             analytics,
-            compliance,
+            complianceProvider,
             applicationDispatcher
         )
         eventDispatcherStore = EventDispatcherStoreFactory(
@@ -385,68 +343,57 @@ class AppComponentImpl(
         cacheDir = DoubleCheck.provider(CacheDirFactory(sessionHolder))
         diskCache = DiskCacheFactory(cacheDir, ioDispatcher)
         clock = ClockFactory(ioDispatcher)
-        storageCache = DoubleCheck.provider(StorageCacheFactory(cacheDir, diskCache, clock))
+        // StorageCacheFactory(cacheDir, diskCache, clock) builds StorageCacheImpl once it is in the build.
+        storageCache = DelegateFactory()
         remoteConfigSource = RemoteConfigSourceFactory(storageCache, fileStorage, sessionHolder, analyticsSender)
+        remoteConfigUpdater = RemoteConfigUpdaterFactory(mainDispatcher)
         remoteConfigSync = RemoteConfigRepositoryFactory(
-            appInfo,
             eventDispatcherStore,
-            fileStorage,
-            preferences,
-            connectivityObserver,
             remoteConfigSource,
-            adManager,
+            preferences,
             sessionHolder,
-            analyticsSender,
-            analytics,
-            sessionIdProvider,
-            defaultDispatcher,
+            analytics as Provider<BaseAnalytics>,
+            adManager,
+            connectivityObserver,
+            remoteConfigUpdater,
             applicationDispatcher
         )
         remoteConfigRepository = DoubleCheck.provider(remoteConfigSync)
-        remoteConfigUpdater = RemoteConfigUpdaterFactory(mainDispatcher)
         configFactory = ConfigFactory(remoteConfigRepository, remoteConfigUpdater)
         // From here config.get() resolves. Any earlier read in init would throw.
         DelegateFactory.setDelegate(config, DoubleCheck.provider(configFactory))
-        eventStore = EventStoreFactory(sessionProvider, ioDispatcher)
+        eventStore = EventStoreFactory(deferredCore, ioDispatcher)
         lazyEventsFactory = LazyEventsFactory(analytics, config, eventStore)
         // Last delegate assignment. Once init returns, no get() on this component can reach an
         // unset delegate.
-        DelegateFactory.setDelegate(lazyEvents, DoubleCheck.provider(lazyEventsFactory))
-        cachePolicy = DoubleCheck.provider(CachePolicyFactory.InstanceHolder.INSTANCE)
-        felisHttpClientFactory = FelisHttpClientFactory(
-            preferences,
-            cachePolicy,
-            storageCache,
-            appInfo,
-            connectivityObserver,
-            commonQueryParams,
-            backgroundDispatcher
-        )
-        felisHttpClient = DoubleCheck.provider(felisHttpClientFactory)
-        networkApi = DoubleCheck.provider(NetworkApiFactory(restAdapter))
-        networkRepository = DoubleCheck.provider(NetworkRepositoryFactory(networkApi, commonQueryParams, applicationDispatcher))
-        sessionSettings = DoubleCheck.provider(SessionSettingsFactory.InstanceHolder.INSTANCE)
-        sessionRepository = SessionRepositoryFactory(sessionProvider, sessionSettings)
-        sessionFactory = SessionFactory(
-            sessionProvider,
+        DelegateFactory.setDelegate(countryManagerProvider, DoubleCheck.provider(lazyEventsFactory as Factory<LazyEvents>))
+        // FelisHttpClientImpl(preferences, InMemoryCache, storageCache, appInfo, connectivity, query
+        // params, background) is not in the build yet; its target is set then.
+        felisHttpClient = DelegateFactory()
+        networkApi = DoubleCheck.provider(NetworkApiFactory(serializer))
+        networkRepository = DoubleCheck.provider(NetworkRepositoryFactory(networkApi, commonQueryParamsProvider, applicationDispatcher))
+        sessionSettings = DoubleCheck.provider(SessionSettingsFactory.Holder.INSTANCE as Factory<SessionSettings>)
+        sessionRepository = SessionRepositoryFactory(deferredCore, sessionSettings)
+        val sessionFactory = SessionFactory(
+            deferredCore,
             sessionRepository,
             sessionIdProvider,
             preferences,
             analytics,
             environmentInfoInternal
         )
-        // Scoped, so the adLoader built below and every session() caller share this one Session.
-        session = DoubleCheck.provider(sessionFactory)
-        deviceTime = DeviceTimeFactory(restAdapter)
+        // Scoped, so the adLoaderProvider built below and every session() caller share this one Session.
+        session = DoubleCheck.provider(sessionFactory as Factory<Session>)
+        deviceTime = DeviceTimeFactory(serializer)
         adRequestFactory = AdRequestFactory(
             deviceTime,
             config,
-            compliance,
-            commonQueryParams,
+            complianceProvider,
+            commonQueryParamsProvider,
             sessionHolder,
             felisHttpClient
         )
-        adCacheFactory = AdCacheFactory(sessionProvider, ioDispatcher)
+        adCacheFactory = AdCacheFactory(deferredCore, ioDispatcher)
         adLoaderFactory = AdLoaderFactory(
             session,
             adManager,
@@ -454,84 +401,86 @@ class AppComponentImpl(
             adCacheFactory,
             sessionIdProvider
         )
-        // adRequestFactory and adCacheFactory are unscoped, but adLoader is memoized, so it holds
+        // adRequestFactory and adCacheFactory are unscoped, but adLoaderProvider is memoized, so it holds
         // the single pair created on its first get().
-        adLoader = DoubleCheck.provider(adLoaderFactory)
-        networkStatusFactory = NetworkStatusFactory(compliance, sessionHolder)
-        networkStatus = DoubleCheck.provider(networkStatusFactory)
-        bannerFactory = BannerFactory(
+        adLoaderProvider = DoubleCheck.provider(adLoaderFactory as Factory<AdLoader>)
+        // ComplianceParamsSource(compliance, environmentInfo) is not in the build yet.
+        networkStatus = DelegateFactory()
+        val bannerFactory = BannerFactory(
             ipSource,
             screenTracker,
-            commonQueryParams,
+            commonQueryParamsProvider,
             networkStatus,
             connectivityObserver,
             networkRepository
         )
-        banner = DoubleCheck.provider(bannerFactory)
-        localStorageFactory = LocalStorageFactory(contextProvider, applicationDispatcher, sessionIdProvider)
-        subscriptionFactory = SubscriptionFactory(analytics, config, sessionHolder, preferences, sessionIdProvider)
-        subscription = DoubleCheck.provider(subscriptionFactory)
+        bannerProvider = DoubleCheck.provider(bannerFactory)
+        audioManagerProvider = DoubleCheck.provider(LocalStorageFactory(contextProvider, applicationDispatcher, sessionIdProvider))
+        val subscriptionFactory = SubscriptionFactory(analytics, config, sessionHolder, preferences, sessionIdProvider)
+        subscriptionProvider = DoubleCheck.provider(subscriptionFactory as Factory<Subscription>)
         startupHooks = DoubleCheck.provider(StartupHooksFactory(contextProvider))
         appLifecycleListeners = DoubleCheck.provider(AppLifecycleListenersFactory(contextProvider))
         backgroundExecutor = BackgroundExecutorFactory(backgroundDispatcher)
-        fileUploader = DoubleCheck.provider(FileUploaderFactory(sessionProvider, ioDispatcher))
-        messaging = DoubleCheck.provider(
-            MessagingFactory(fileUploader, analytics, config, dataStore, singleDispatcher, contextProvider)
+        deviceTimeRepository = DoubleCheck.provider(FileUploaderFactory(deferredCore, ioDispatcher))
+        fileUploader = DoubleCheck.provider(
+            MessagingFactory(deviceTimeRepository, analytics, config, dataStore, singleDispatcher, contextProvider)
         )
-        analyticsPersistence = DoubleCheck.provider(AnalyticsPersistenceFactory(sessionHolder, sessionIdProvider))
+        messagingProvider = DoubleCheck.provider(AnalyticsPersistenceFactory(sessionHolder, sessionIdProvider) as Factory<AnalyticsPersistence>)
         resourceLoader = DoubleCheck.provider(ResourceLoaderFactory(restModule, contextProvider))
-        fileDownloader = DoubleCheck.provider(FileDownloaderFactory(analytics, contextProvider, appInfo))
+        activityTrackerProvider = DoubleCheck.provider(ActivityTrackerFactory(sessionSettings))
     }
 
     /**
      * The delegate forwards to a memoized binding, so repeated calls return the same Analytics.
      */
-    override fun analytics(): Analytics = analytics.get()
+    override fun getAdConfig(): BaseAnalytics = analytics.get()
 
-    override fun config(): Config = config.get()
+    override fun getConfig(): Config = config.get()
 
     /**
      * Each call builds a new scope with its own SupervisorJob over the shared dispatcher.
      * Cancelling one returned scope leaves the others running, and a failed child does not cancel
      * its siblings. Keep the result if one scope is meant to be shared.
      */
-    override fun applicationScope(): CoroutineScope {
+    override fun getApplicationScope(): CoroutineScope {
         val dispatcher = applicationDispatcher.get()
         return CoroutineScope(dispatcher + SupervisorJob())
     }
 
-    override fun applicationDispatcher(): CoroutineDispatcher = applicationDispatcher.get()
+    override fun getApplicationDispatcher(): CoroutineDispatcher = applicationDispatcher.get()
 
     /**
      * Returns the single EnvironmentInfoInternal. It is passed to ei.e0_2.i on every call, not
      * only the first.
      */
-    override fun environmentInfo(): EnvironmentInfo {
+    override fun getEnvironmentInfo(): EnvironmentInfo {
         val info = environmentInfoInternal.get()
         Preconditions.checkNotNullFromProvides(info)
         return info
     }
 
-    override fun preferences(): Preferences = preferences.get()
+    override fun getPreferences(): Preferences = preferences.get()
 
     /**
      * Same rules as applicationScope, on the default dispatcher: every call yields an independent
      * scope and job.
      */
-    override fun defaultScope(): CoroutineScope {
-        val dispatcher = defaultDispatcher.get()
+    override fun getDefaultScope(): CoroutineScope {
+        val dispatcher = applicationDispatcher.get()
         return CoroutineScope(dispatcher + SupervisorJob())
     }
 
-    override fun defaultDispatcher(): CoroutineDispatcher = defaultDispatcher.get()
+    // By the argument order of the classes it feeds, the graph's "application" dispatcher is the
+    // default pool and its "default" dispatcher is the main thread.
+    override fun getDefaultDispatcher(): CoroutineDispatcher = applicationDispatcher.get()
 
-    /**
-     * Unscoped: each call creates a new FileRepository. The session provider is wrapped lazily, so
-     * it is read at most once and only on first use. The IO dispatcher and preferences are
-     * resolved right away.
-     */
-    override fun fileRepository(): FileRepository =
-        FileRepository(DoubleCheck.lazy(sessionProvider), ioDispatcher.get(), preferences.get())
+    override fun getIoScope(): CoroutineScope = CoroutineScope(ioDispatcher.get() + SupervisorJob())
 
-    override fun session(): Session = session.get()
+    override fun getMainScope(): CoroutineScope = CoroutineScope(mainDispatcher.get() + SupervisorJob())
+
+    override fun getMainDispatcher(): CoroutineDispatcher = mainDispatcher.get()
+
+    override fun getSingleThreadDispatcher(): CoroutineDispatcher = singleDispatcher.get()
+
+    override fun getSession(): Session = session.get()
 }

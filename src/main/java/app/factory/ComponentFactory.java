@@ -4,10 +4,10 @@ import dagger.internal.Factory;
 
 import app.device.EnvironmentInfo;
 
-import modules.CoroutineScopeProvider;
+import app.module.CoroutineScopeProvider;
 import app.module.EnvironmentInfoFactory;
 
-import tracking.TrackingScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new AppStateMetadataTracker on every get(). Both sources are cast, so a wrong type
@@ -25,7 +25,7 @@ public final class ComponentFactory implements Factory {
     @Override
     public Object get() {
         EnvironmentInfo environmentInfo = (EnvironmentInfo) this.environmentInfoFactory.get();
-        TrackingScope scope = (TrackingScope) this.coroutineScopeProvider.get();
+        CoroutineScope scope = (CoroutineScope) this.coroutineScopeProvider.get();
         return new AppStateMetadataTracker(environmentInfo, scope);
     }
 }

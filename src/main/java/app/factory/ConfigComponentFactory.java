@@ -12,10 +12,10 @@ import app.device.EnvironmentInfo;
 
 import injection.JsonSerializer;
 
-import modules.CoroutineScopeProvider;
+import app.module.CoroutineScopeProvider;
 import app.module.EnvironmentInfoFactory;
 
-import tracking.TrackingScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new PerformanceTracker on every get(). Four sources are cast, so a source of the wrong
@@ -43,7 +43,7 @@ public final class ConfigComponentFactory implements Factory {
         EnvironmentInfo environmentInfo = (EnvironmentInfo) this.sessionSource.get();
         // cacheSource is a typed Provider, so it needs no cast.
         JsonSerializer serializer = this.cacheSource.get();
-        TrackingScope scope = (TrackingScope) this.deviceSource.get();
+        CoroutineScope scope = (CoroutineScope) this.deviceSource.get();
         // Argument order must match the PerformanceTracker constructor: analytics, config,
         // environment info, serializer, scope.
         return new PerformanceTracker(analytics, config, environmentInfo, serializer, scope);

@@ -8,15 +8,15 @@ import dagger.internal.Factory
 import dagger.internal.InstanceFactory
 
 internal class AdServiceProvider(
-    @Suppress("UNUSED_PARAMETER") module: ck.b_2,
+    @Suppress("UNUSED_PARAMETER") module: AppModule,
     private val contextFactory: InstanceFactory<Context>,
 ) : Factory<ContextProvider?> {
     override fun get(): ContextProvider? {
         val context = contextFactory.get()
         val iterator = ServiceLoader.load(ContextProvider::class.java, ContextProvider::class.java.classLoader).iterator()
-        val list = ArrayList<Loader>()
+        val list = ArrayList<Loader<Context>>()
         while (iterator.hasNext()) {
-            val loader = iterator.next() as Loader
+            val loader = iterator.next() as Loader<Context>
             loader.load(context)
             list.add(loader)
         }

@@ -2,7 +2,7 @@ package app.module
 
 import app.config2.TalkingFriendsApi
 import dagger.internal.Preconditions
-import tk.Retrofit
+import retrofit2.Retrofit
 import dagger.internal.Factory
 import javax.inject.Provider
 

@@ -11,9 +11,9 @@ internal class SingleServiceProvider(private val contextFactory: InstanceFactory
     override fun get(): AnalyticsCallback? {
         val context = contextFactory.get()
         val iterator = ServiceLoader.load(AnalyticsCallback::class.java, AnalyticsCallback::class.java.classLoader).iterator()
-        val list = ArrayList<Loader>()
+        val list = ArrayList<Loader<Context>>()
         while (iterator.hasNext()) {
-            val loader = iterator.next() as Loader
+            val loader = iterator.next() as Loader<Context>
             loader.load(context)
             list.add(loader)
         }
