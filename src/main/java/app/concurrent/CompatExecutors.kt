@@ -12,11 +12,17 @@ import kotlinx.coroutines.asExecutor
 object CompatExecutors {
 
     val defaultExecutor: Executor =
-        (AppComponent.getInstance() as AppComponentImpl).backgroundDispatcherProvider.get().asExecutor()
+        (AppComponent.getInstance() as AppComponentImpl).backgroundDispatcher.get().asExecutor()
 
     val singleThreadExecutor: Executor =
         AppComponent.getInstance().getSingleThreadDispatcher().asExecutor()
 
     val networkExecutor: Executor =
-        (AppComponent.getInstance() as AppComponentImpl).applicationDispatcherProvider.get().asExecutor()
+        (AppComponent.getInstance() as AppComponentImpl).applicationDispatcher.get().asExecutor()
+
+    val background: Executor
+        get() = defaultExecutor
+
+    val io: Executor =
+        (AppComponent.getInstance() as AppComponentImpl).ioDispatcher.get().asExecutor()
 }

@@ -10,13 +10,13 @@ object ConfigCompat {
      */
     fun getTimeStamp(): Long? {
         return CoroutineCompat.runBlockingWithTimeout {
-            ServiceLocator.getConfig().getConfigVersion()
+            ServiceLocator.config.getConfigVersion()
         }
     }
 
     fun getRawData(): Any? {
         return CoroutineCompat.runBlockingWithTimeout {
-            val config = ServiceLocator.getConfig()
+            val config = ServiceLocator.config
             config.loadConfig()
         }
     }
