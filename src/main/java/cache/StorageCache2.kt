@@ -8,7 +8,7 @@ interface StorageCache2 {
     data class Entry<T>(
         val data: T,
         val createdTime: Long,
-        val metadata: Map<String, *>? = null
+        val metadata: Map<String, String>? = null
     )
 
     fun <T: Any> put(key: String, entry: Entry<T>)

@@ -52,6 +52,7 @@ class MapStorageCache : StorageCache {
     override suspend fun getEntry(key: String) = map[key]?.let { data ->
         object : StorageCache.Entry {
             override val size = data.length.toLong()
+            override val lastModified = System.currentTimeMillis()
             override val metadata: Map<String, String>? = null
             override suspend fun read() = data
         }

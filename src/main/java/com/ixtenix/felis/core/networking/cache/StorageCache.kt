@@ -7,6 +7,7 @@ interface StorageCache {
 
     interface Entry {
         val size: Long
+        val lastModified: Long
         val metadata: Map<String, String>?
 
         suspend fun read(): String?

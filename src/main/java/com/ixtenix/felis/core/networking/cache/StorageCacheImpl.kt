@@ -3,8 +3,8 @@ package com.ixtenix.felis.core.networking.cache
 import app.lazy.LogUtils.logger
 import cache.StorageCacheMetadata
 import app.util.HashUtil
-import util.withExclusiveLock
-import util.withSharedLock
+import app.util.withExclusiveLock
+import app.util.withSharedLock
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import dagger.Lazy
 
-class StorageCacheImpl(
+internal class StorageCacheImpl(
     private val dir: Lazy<File>,
     private val storageMetadata: StorageCacheMetadata,
     private val scope: CoroutineScope,
@@ -48,7 +48,7 @@ class StorageCacheImpl(
                 }
                 // Only size and metadata are captured here; read() may still return null if the
                 // file is gone by then.
-                EntryImpl(key, file.length(), getMetadata(keyHash))
+                EntryImpl(key, file.length(), getMetadata(keyHash), file.lastModified())
             }
         }
 
@@ -62,7 +62,7 @@ class StorageCacheImpl(
                 // Writing to a temp file first means a failed write leaves the previous file for
                 // this key untouched.
                 tempFile.outputStream().withExclusiveLock {
-                    write(data.toByteArray())
+                    it.write(data.toByteArray())
                 }
 
                 val fileForKey = file(keyHash)
@@ -121,22 +121,27 @@ class StorageCacheImpl(
         } else {
             metadata
         }
-        storageMetadata.saveMetadata(key, metadataMap)
+        storageMetadata.save(key, metadataMap?.toMutableMap())
     }
 
     private suspend fun getMetadata(key: String): Map<String, String>? {
-        return storageMetadata.getMetadata(key)
+        return storageMetadata.get(key)
     }
 
     private suspend fun removeMetadata(key: String) {
-        storageMetadata.removeMetadata(key)
+        storageMetadata.remove(key)
     }
 
     private suspend fun removeFile(key: String) {
         withContext(scope.coroutineContext) {
             val staleCacheFile = File(dir.get(), key)
+            val deletedSize = staleCacheFile.length()
             if (!staleCacheFile.delete()) {
                 logger().warn("delete() failed for ${staleCacheFile.absolutePath}")
+            } else {
+                // The evicted entry leaves the size, the LRU order and the metadata too.
+                cleanupMutex.withLock { lruMap.remove(key); currentSize -= deletedSize }
+                removeMetadata(key)
             }
         }
     }
@@ -174,7 +179,7 @@ class StorageCacheImpl(
         }
     }
 
-    inner class EntryImpl(private val key: String, override val size: Long, override val metadata: Map<String, String>?) :
+    inner class EntryImpl(private val key: String, override val size: Long, override val metadata: Map<String, String>?, override val lastModified: Long) :
         StorageCache.Entry {
         override suspend fun read(): String? = withContext(scope.coroutineContext) {
             val keyHash = hash(key)
@@ -188,7 +193,7 @@ class StorageCacheImpl(
                 }
 
                 file.inputStream().withSharedLock {
-                    reader().readText()
+                    it.reader().readText()
                 }
             }
         }

@@ -12,9 +12,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import lifecycle.LifecycleHolder
-import model.FelisResponse
-import model.RequestConfig
-import model.RequestConfigBuilder
+import com.ixtenix.felis.core.networking.client.FelisHttpClient.HttpClientException
+import response.FelisResponse
+import response.RequestOptionsBuilder as RequestConfigBuilder
 
 internal class FelisHttpClientImpl(
     private val jsonParser: JsonSerializer,
@@ -27,7 +27,7 @@ internal class FelisHttpClientImpl(
     ) : FelisHttpClient {
     private val mutexes = HashMap<String, Mutex>()
 
-    override suspend fun <T> executeTyped(
+    override suspend fun <T : Any> execute(
         request: NetworkRequest2,
         responseType: Class<T>,
         configure: ((RequestConfigBuilder.() -> Unit)?)
@@ -40,7 +40,7 @@ internal class FelisHttpClientImpl(
             requestConfig.it()
         }
 
-        val config = requestConfig.build()
+        val config = requestConfig
         val cacheOptions = config.cacheOptions
         if (cacheOptions.enabled) {
             // Checks memory without the lock or a dispatcher switch. A fresh entry, or any entry
@@ -65,7 +65,7 @@ internal class FelisHttpClientImpl(
                         request,
                         applicationState,
                         connectivityObserver,
-                        config.retryConfig,
+                        config.requestConfig,
                         false,
                     )
                     val data = networkResponse.data
@@ -99,7 +99,7 @@ internal class FelisHttpClientImpl(
         configure?.let {
             requestConfig.it()
         }
-        val config = requestConfig.build()
+        val config = requestConfig
         // A request with no response has nothing to cache, so cache options are rejected here.
         check(!config.cacheOptions.enabled) {"Cache is not supported for requests without response"}
         return withContext(networkDispatcher) {
@@ -109,7 +109,7 @@ internal class FelisHttpClientImpl(
                     request,
                     applicationState,
                     connectivityObserver,
-                    config.retryConfig,
+                    config.requestConfig,
                     false,
                 )
             }
@@ -117,7 +117,7 @@ internal class FelisHttpClientImpl(
     }
 
     private fun <T> getFromMemoryCache(key: String, requiredCache: Boolean): FelisResponse<T>? {
-        val memoryCache = memoryCache.get(key)
+        val memoryCache = memoryCache.get<Any>(key)
         return if (memoryCache != null) {
             // "mA" holds the entry's max age in milliseconds
             val expired = memoryCache.metadata?.get("mA")?.toLong()?.let {
@@ -138,7 +138,7 @@ internal class FelisHttpClientImpl(
     private suspend fun <T> getStorageCache(key: String, responseType: Class<T>, requiredCache: Boolean): FelisResponse<T>? {
         val storageCache = storageCache.getEntry(key)
         return if (storageCache != null) {
-            val created = storageCache.size
+            val created = storageCache.lastModified
             val expired = storageCache.metadata?.get("mA")?.toLong()?.let {
                 System.currentTimeMillis() >= created + it
             } ?: true
@@ -186,7 +186,7 @@ internal class FelisHttpClientImpl(
     private suspend fun saveCache(
         key: String,
         data: String,
-        value: Any?,
+        value: Any,
         requiredCache: Boolean,
         maxAge: Long?,
     ) {
@@ -194,7 +194,7 @@ internal class FelisHttpClientImpl(
         val metadata = maxAge?.let { mapOf("mA" to it.toString()) }
         memoryCache.put(key, StorageCache2.Entry(value, System.currentTimeMillis(), metadata))
         runCatching {
-            storageCache.save(key, data, requiredCache, metadata)
+            storageCache.put(key, data, requiredCache, metadata)
         }.onFailure {
             if (it is IOException || it is SecurityException) {
                 LogUtils.getLogger()
@@ -207,7 +207,7 @@ internal class FelisHttpClientImpl(
    /**
     * This always throws, wrapping the cause in HttpClientException.
     */
-   private suspend fun <T> onTaskError(e: Exception, config: RequestConfig, key: String, responseType: Class<T>, ): FelisResponse<T> {
+   private suspend fun <T> onTaskError(e: Exception, config: RequestConfigBuilder, key: String, responseType: Class<T>, ): FelisResponse<T> {
         throw HttpClientException(e)
     }
 }
