@@ -83,7 +83,7 @@ public final class AdsComponent extends AdsModule {
 
     public final ResourcesProvider resourcesProvider;
 
-    public final Provider<TtfTvInterstitial> interstitialProvider;
+    public final Provider<com.ixtenix.felis.ads.FullScreenAds> interstitialProvider;
     public final Provider<InterstitialAds> rewardedProvider;
     public final Provider<AutoNewsRepository> adsLoaderProvider;
 
@@ -212,11 +212,14 @@ public final class AdsComponent extends AdsModule {
      */
     public static final class AppScopeProvider implements Provider {
         public final AppComponent appComponent;
+        // The same component, under the name the factories read it by.
+        public final AppComponent component;
 
         public AppScopeProvider(
                 @NonNull AppComponent appComponent
         ) {
             this.appComponent = appComponent;
+            this.component = appComponent;
         }
 
         @Override
@@ -265,11 +268,14 @@ public final class AdsComponent extends AdsModule {
 
     public static final class ExecutorProvider implements Provider {
         public final AppComponent appComponent;
+        // The same component, under the name the factories read it by.
+        public final AppComponent component;
 
         public ExecutorProvider(
                 @NonNull AppComponent appComponent
         ) {
             this.appComponent = appComponent;
+            this.component = appComponent;
         }
 
         @Override
@@ -329,7 +335,7 @@ public final class AdsComponent extends AdsModule {
         public final Object get() {
             // Also requires an AppComponentImpl. The value is read from its environmentInfo holder
             // on every call.
-            EnvironmentInfo2 environmentInfo = ((AppComponentImpl) appComponent).environmentInfo.get();
+            EnvironmentInfo2 environmentInfo = (EnvironmentInfo2) appComponent.getEnvironmentInfo();
             Preconditions.checkNotNullFromComponent(environmentInfo);
             return environmentInfo;
         }
@@ -337,11 +343,14 @@ public final class AdsComponent extends AdsModule {
 
     public static final class ServiceProvider implements Provider {
         public final AppComponent appComponent;
+        // The same component, under the name the factories read it by.
+        public final AppComponent component;
 
         public ServiceProvider(
                 @NonNull AppComponent appComponent
         ) {
             this.appComponent = appComponent;
+            this.component = appComponent;
         }
 
         @Override

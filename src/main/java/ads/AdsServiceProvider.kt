@@ -4,9 +4,10 @@ import android.content.Context
 import dagger.internal.Factory
 import com.ixtenix.felis.ads.FullScreenAds
 import java.util.ServiceLoader
+import javax.inject.Provider
 
 class AdsServiceProvider(
-    private val contextProvider: AdsComponentImpl.ContextProvider,
+    private val contextProvider: Provider<Context>,
 ) : Factory<FullScreenAds?> {
 
     override fun get(): FullScreenAds? {

@@ -2,11 +2,11 @@ package ads
 
 import androidx.fragment.app.FragmentActivity
 import dagger.internal.Factory
-import dagger.internal.InstanceFactory
+import javax.inject.Provider
 
 internal class FragmentActivityProvider(
-    private val activityProvider: InstanceFactory<FragmentActivity>,
-) : Factory<FragmentActivity> {
+    private val activityProvider: Provider<FragmentActivity>,
+) : Factory<android.app.Activity> {
 
     /**
      * Delegates to the instance factory, so every call returns the same activity.

@@ -1,31 +1,32 @@
 package ads
 
-import autonews.AutoNews
-import com.ixtenix.felis.ads.FullScreenAdsInternal
+import ads.autonews.AutoNewsAds as AutoNews
+import app.ads.inventory.FullScreenAdsComponent as FullScreenAdsInternal
 import dagger.internal.Factory
 import com.ixtenix.felis.ads.FullScreenAds
-import gamewall.GameWallGrid
-import ads2.InterstitialAds
+import app.ads.IconAds as GameWallGrid
+// The splash unit fills the last interstitial slot.
+import activity.factory.SplashAds as InterstitialAds
 import app.ads.AdShowController
 import javax.inject.Provider
-import talbevio.TalbeVio
-import rewarded.RewardedAds
+import app.lantedor.TalbeVioBinding as TalbeVio
+import ads2.InterstitialAds as RewardedAds
 
 class FullScreenInventoriesProvider(
     private val fullScreenAds: Provider<FullScreenAds?>,
-    private val ttfTvInterstitial: Provider<FullScreenAds>,
+    private val ttfTvInterstitial: Provider<out FullScreenAdsInternal>,
     private val rewardedAds: Provider<RewardedAds?>,
     private val navidadAds: Provider<AdShowController?>,
     private val autoNews: Provider<AutoNews>,
     private val talbeVio: Provider<TalbeVio>,
     private val interstitialAds: Provider<InterstitialAds?>,
     private val gameWallGrid: Provider<GameWallGrid>,
-) : Factory<Set<FullScreenAdsInternal>> {
+) : Factory<Set<@JvmSuppressWildcards FullScreenAdsInternal>> {
 
     override fun get(): Set<FullScreenAdsInternal> {
         // All providers are resolved up front, even when the result is an empty set.
         val fullScreenAds = fullScreenAds.get()
-        val ttfTvInterstitial: FullScreenAds = ttfTvInterstitial.get()
+        val ttfTvInterstitial = ttfTvInterstitial.get()
         val rewardedAds = rewardedAds.get()
         val navidadAds = navidadAds.get()
         val autoNews: AutoNews = autoNews.get()

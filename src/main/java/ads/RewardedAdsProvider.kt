@@ -3,10 +3,11 @@ package ads
 import android.content.Context
 import dagger.internal.Factory
 import java.util.ServiceLoader
-import rewarded.RewardedAds
+import javax.inject.Provider
+import ads2.InterstitialAds as RewardedAds
 
 class RewardedAdsProvider(
-    private val contextProvider: AdsComponentImpl.ContextProvider,
+    private val contextProvider: Provider<Context>,
 ) : Factory<RewardedAds?> {
 
     override fun get(): RewardedAds? {

@@ -2,7 +2,7 @@ package activity.factory;
 
 import android.app.Activity;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.ixtenix.felis.core.config.Config;
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
@@ -12,7 +12,7 @@ import app.ads.inventory.FullScreenAdsBase;
 
 import ads.AdsComponent;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.device.EnvironmentInfo2;
 
@@ -69,9 +69,9 @@ public final class ActivityBindingFactory implements Factory {
         // scope.
         splashAdsImpl.defaultScope = this.connectivityFactory.appComponent.getIoScope();
         splashAdsImpl.mainScope = this.sessionFactory.appComponent.getDefaultScope();
-        splashAdsImpl.mainDispatcher = (e_2) this.coroutineFactory.get();
+        splashAdsImpl.mainDispatcher = (CoroutineDispatcher) this.coroutineFactory.get();
         // Read straight from the holder's instance field rather than through a provider.
-        splashAdsImpl.lifecycle = (q_2) this.lifecycleSource.get();
+        splashAdsImpl.lifecycle = (Lifecycle) this.lifecycleSource.get();
         splashAdsImpl.session = (Session) this.sessionProvider.get();
         splashAdsImpl.connectivityObserver = (ConnectivityObserver) this.connectivityProvider.get();
         // The AdShowController from analyticsProvider is stored as adUnit.

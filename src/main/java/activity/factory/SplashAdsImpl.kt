@@ -25,11 +25,11 @@ class SplashAdsImpl : FullScreenAdsBase(), SplashAds {
      * Returns null and does nothing when adUnit is null.
      */
     override fun AdShowController.showAd(activity: Activity?, callback: ShowAdAfterLoadCallback): Unit? {
-        return adUnit?.show()
+        return adUnit?.show(callback)
     }
 
     override fun AdShowController.presentAd(activity: Activity?, callback: ShowAdCallback): Unit? {
-        return adUnit?.present()
+        return adUnit?.present(callback)
     }
 
     override fun Session.onAdShown() {

@@ -2,7 +2,7 @@ package ads.autonews;
 
 import android.app.Activity;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.ixtenix.felis.core.config.Config;
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
@@ -12,8 +12,8 @@ import ads.AdsComponent;
 import app.ads.AdShowController;
 import dagger.internal.Factory;
 import javax.inject.Provider;
-import kotlinx.coroutines.e_2;
-import settings.AdsSettings;
+import kotlinx.coroutines.CoroutineDispatcher;
+import app.device.EnvironmentInfo;
 
 /**
  * Each get() builds a new AutoNewsImpl and pulls every dependency from its provider at that
@@ -67,14 +67,14 @@ public final class AppContextProvider implements Factory {
         autoNewsImpl.activity = activityProvider.get();
         // These casts throw ClassCastException if a provider returns an object of another type.
         autoNewsImpl.config = (Config) configProvider.get();
-        autoNewsImpl.dataStore = (AdsSettings) settingsProvider.get();
+        autoNewsImpl.dataStore = (EnvironmentInfo) settingsProvider.get();
         // Both scopes are read from each provider's component directly rather than through get().
         autoNewsImpl.defaultScope = observerProvider.component.getDefaultScope();
         autoNewsImpl.mainScope = sessionProvider.component.getMainScope();
-        autoNewsImpl.mainDispatcher = (e_2) coroutineScopeProvider.get();
+        autoNewsImpl.mainDispatcher = (CoroutineDispatcher) coroutineScopeProvider.get();
         // The lifecycle is read from the holder's field, so it is whatever the holder contains
         // when get() runs.
-        autoNewsImpl.lifecycle = (q_2) lifecycleProvider.lifecycle;
+        autoNewsImpl.lifecycle = (Lifecycle) lifecycleProvider.get();
         autoNewsImpl.session = (Session) sessionStoreProvider.get();
         autoNewsImpl.connectivityObserver = (ConnectivityObserver) connectivityObserverProvider.get();
         autoNewsImpl.adUnit = adsProvider.get();

@@ -1,8 +1,8 @@
 package ads.autonews
 
-import com.ixtenix.felis.ads.FullScreenAds
+import app.ads.inventory.FullScreenAdsComponent
 
 /**
  * Marks auto-news ads; adds nothing beyond FullScreenAds.
  */
-interface AutoNewsAds : FullScreenAds
+interface AutoNewsAds : FullScreenAdsComponent

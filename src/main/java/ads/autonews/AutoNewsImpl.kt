@@ -6,8 +6,8 @@ import app.ads.AdShowController
 
 import app.ads.inventory.FullScreenAdsBase
 import app.ads.inventory.LoadTrigger
-import app.ads.inventory.ShowAdAfterLoadCallback
-import app.ads.inventory.ShowAdCallback
+import app.ads.inventory.FullScreenAdsBase.ShowAdAfterLoadCallback
+import app.ads.inventory.FullScreenAdsBase.ShowAdCallback
 
 import com.ixtenix.felis.core.session.Session
 
@@ -21,26 +21,26 @@ internal class AutoNewsImpl(private val repository: AutoNewsRepository) : FullSc
         LoadTrigger.OnNewSession
     )
 
-    override fun isAdsEnabled(): Boolean = true
+    override val isAdsEnabled: Boolean get() = true
 
     /**
      * The first session waits one day (86,400,000 ms) before loading; later sessions load without
      * delay.
      */
-    override fun getLoadDelay(): Long? = session.run {
+    override val loadDelay: Long? get() = session.run {
         if (isFirstSession) 1.days.inWholeMilliseconds else 0L
     }
 
     /**
      * No cooldown, so an ad can be shown again right away.
      */
-    override fun getRemainingCooldown(): Long = 0
+    override val remainingCooldown: Long get() = 0
 
     override fun AdShowController.showAd(activity: Activity?, callback: ShowAdAfterLoadCallback): Unit? =
-        adUnit?.show()
+        adUnit?.show(callback)
 
     override fun AdShowController.presentAd(activity: Activity?, callback: ShowAdCallback): Unit? =
-        adUnit?.present()
+        adUnit?.present(callback)
 
     /**
      * The dismissal time is stored as the last show time.

@@ -16,7 +16,7 @@ import javax.inject.Provider;
 import app.device.EnvironmentInfo;
 
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Factory that builds a new AdjustableBanner on every get(); nothing is kept between calls, so
@@ -46,10 +46,10 @@ public final class BannerProvider implements Factory {
 
     @Override
     public Object get() {
-        AppScope scope = bannerModule.component.getDefaultScope();
+        CoroutineScope scope = bannerModule.component.getDefaultScope();
         // Checked only at runtime: a scope provider yielding another type fails here with
         // ClassCastException, before the controller or activity are requested.
-        kotlinx.coroutines.e_2 dispatcher = (kotlinx.coroutines.e_2) scopeProvider.get();
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = (kotlinx.coroutines.CoroutineDispatcher) scopeProvider.get();
         AdShowController adShowController = adSettingsProvider.get();
         Activity activity = activityProvider.get();
         EnvironmentInfo environmentInfo = networkModule.component.getEnvironmentInfo();

@@ -16,7 +16,7 @@ import javax.inject.Provider;
 import app.device.EnvironmentInfo;
 
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Wired like BannerProvider, except the activity comes from an untyped AnalyticsInternalFactory
@@ -46,8 +46,8 @@ public final class LazyBannerProvider implements Factory {
 
     @Override
     public Object get() {
-        AppScope scope = bannerModule.component.getDefaultScope();
-        kotlinx.coroutines.e_2 dispatcher = (kotlinx.coroutines.e_2) scopeProvider.get();
+        CoroutineScope scope = bannerModule.component.getDefaultScope();
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = (kotlinx.coroutines.CoroutineDispatcher) scopeProvider.get();
         AdShowController adShowController = adSettingsProvider.get();
         // Fails with ClassCastException if the factory yields anything other than an Activity.
         Activity activity = (Activity) activityLazyProvider.get();

@@ -16,7 +16,7 @@ import javax.inject.Provider;
 import app.device.EnvironmentInfo;
 
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Same wiring as BannerProvider, but it produces ViewBanner. The activity comes from a typed
@@ -46,10 +46,10 @@ public final class ViewBannerProvider implements Factory {
 
     @Override
     public Object get() {
-        AppScope scope = bannerModule.component.getDefaultScope();
+        CoroutineScope scope = bannerModule.component.getDefaultScope();
         // Checked only at runtime: a scope provider of another type fails here with
         // ClassCastException.
-        kotlinx.coroutines.e_2 dispatcher = (kotlinx.coroutines.e_2) scopeProvider.get();
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = (kotlinx.coroutines.CoroutineDispatcher) scopeProvider.get();
         AdShowController adShowController = adSettingsProvider.get();
         Activity activity = activityProvider.get();
         EnvironmentInfo environmentInfo = networkModule.component.getEnvironmentInfo();

@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * Factory that builds a new MediumRectangleImpl on every get() call. The activity and controller
  * providers are resolved at call time, not at construction.
  */
-public final class ActivityScopeProvider implements Factory<Object> {
+public final class ActivityScopeProvider implements Factory {
     public final AdsComponent.AppScopeProvider moduleProvider;
     public final AdsComponent.CoroutineScopeProvider scopeProvider;
     public final Provider<AdShowController> analyticsProvider;

@@ -2,6 +2,9 @@ package app.ads
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.ixtenix.felis.ads.banner.Banner
+import app.ads.inventory.FullScreenAdsBase
 import com.ixtenix.inventory.api.core.AdIconData
 
 /**
@@ -23,14 +26,14 @@ interface AdShowController {
     fun refresh()
 
     /**
-     * Loads the ad unit.
+     * Loads the ad unit; the outcome is reported later through the callback.
      */
-    fun show()
+    fun show(callback: FullScreenAdsBase.ShowAdAfterLoadCallback)
 
     /**
-     * Shows the loaded ad unit.
+     * Shows the loaded ad unit; shown, dismissed or failed is reported later through the callback.
      */
-    fun present()
+    fun present(callback: FullScreenAdsBase.ShowAdCallback)
 
     suspend fun isReady(): Boolean
 
@@ -47,6 +50,13 @@ interface AdShowController {
     fun loadMrec(activity: Activity, onLoad: () -> Unit, onFail: () -> Unit)
 
     fun showMrec(activity: Activity, container: ViewGroup, onClick: () -> Unit)
+
+    /**
+     * Shows the unit's banner in the given frame, placed at the given edge of the screen.
+     */
+    fun showBanner(activity: Activity, container: FrameLayout, position: Banner.Position?, onClick: () -> Unit)
+
+    fun hideBanner()
 
     fun loadIxbeVan()
 

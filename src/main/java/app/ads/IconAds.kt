@@ -1,12 +1,12 @@
 package app.ads
 
-import com.ixtenix.felis.ads.FullScreenAds
+import app.ads.inventory.FullScreenAdsComponent
 import com.ixtenix.inventory.api.core.AdIconData
 
 /**
  * Full-screen ads that also expose icon data.
  */
-interface IconAds : FullScreenAds {
+interface IconAds : FullScreenAdsComponent {
     /**
      * Null when no icon data is available.
      */

@@ -14,10 +14,10 @@ internal class IconFullScreenAd : FullScreenAdsBase(), IconAds {
      * Both showAd and presentAd return null when there is no ad unit.
      */
     override fun AdShowController.showAd(activity: Activity?, callback: ShowAdAfterLoadCallback): Unit? =
-        adUnit?.show()
+        adUnit?.show(callback)
 
     override fun AdShowController.presentAd(activity: Activity?, callback: ShowAdCallback): Unit? =
-        adUnit?.present()
+        adUnit?.present(callback)
 
     /**
      * Once the ad is shown, the session goes back to gameplay.
@@ -29,7 +29,7 @@ internal class IconFullScreenAd : FullScreenAdsBase(), IconAds {
     /**
      * No load delay and no cooldown, and always enabled.
      */
-    override fun getLoadDelay(): Long? = 0
-    override fun getRemainingCooldown(): Long = 0
-    override fun isAdsEnabled(): Boolean = true
+    override val loadDelay: Long? get() = 0
+    override val remainingCooldown: Long get() = 0
+    override val isAdsEnabled: Boolean get() = true
 }

@@ -136,6 +136,7 @@ import dagger.internal.Preconditions
  */
 class AppComponentImpl(
     restModule: RestModule,
+    @JvmField
     val context: Context,
     val application: Application,
 ) : AppComponent() {
@@ -161,6 +162,7 @@ class AppComponentImpl(
     val localeProvider: Provider<LocaleProvider>
     val analytics: DelegateFactory<Analytics>
     internal val networkRequests: DelegateFactory<Array<app.uid.UidProvider>>
+    @JvmField
     val deferredCore: DelegateFactory<SessionProvider>
     internal val sessionIdProvider: SessionIdProviderFactory
     val adManager: Provider<AdManager>
@@ -174,6 +176,7 @@ class AppComponentImpl(
     internal val screenTracker: ScreenTrackerFactory
     val config: DelegateFactory<Config>
     val ipSource: Provider<IpSource>
+    @JvmField
     val connectivityObserver: Provider<ConnectivityObserver>
     val commonQueryParamsProvider: Provider<CommonQueryParamsProvider>
     internal val serviceList: ServiceListFactory
@@ -211,6 +214,7 @@ class AppComponentImpl(
     val networkStatus: DelegateFactory<NetworkStatus>
     val bannerProvider: Provider<Banner>
     internal val audioManagerProvider: Provider<audio.volume.VolumeChangeListener>
+    @JvmField
     val subscriptionProvider: Provider<Subscription>
     val startupHooks: Provider<List<ExternalAnalyticsTracker>>
     val appLifecycleListeners: Provider<AppLifecycleListener?>

@@ -2,7 +2,7 @@ package app.lantedor;
 
 import android.app.Activity;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.ads.AdShowController;
 import app.device.EnvironmentInfo2;
@@ -13,10 +13,11 @@ import com.ixtenix.felis.core.session.Session;
 
 import ads.AdsComponent;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class SdkConfigProvider implements Factory {
     public final Provider<Activity> activityProvider;
@@ -64,12 +65,12 @@ public final class SdkConfigProvider implements Factory {
         // if it is not EnvironmentInfo2.
         talbeVioImpl.dataStore = (EnvironmentInfo2) settingsProvider.get();
         // Both scopes come from the providers' inner provider field, not from get().
-        talbeVioImpl.defaultScope = networkingProvider.provider.defaultScope();
-        talbeVioImpl.mainScope = sessionHelperProvider.provider.mainScope();
-        talbeVioImpl.mainDispatcher = (e_2) dispatcherProvider.get();
+        talbeVioImpl.defaultScope = (CoroutineScope) networkingProvider.get();
+        talbeVioImpl.mainScope = (CoroutineScope) sessionHelperProvider.get();
+        talbeVioImpl.mainDispatcher = (CoroutineDispatcher) dispatcherProvider.get();
         // Reads field a directly instead of calling get(), so every instance receives that same
         // stored object.
-        talbeVioImpl.lifecycle = (q_2) lifecycleOwnerProvider.get();
+        talbeVioImpl.lifecycle = (Lifecycle) lifecycleOwnerProvider.get();
         talbeVioImpl.session = (Session) sessionProvider.get();
         talbeVioImpl.connectivityObserver = (ConnectivityObserver) connectivityProvider.get();
         talbeVioImpl.adUnit = analyticsProvider.get();

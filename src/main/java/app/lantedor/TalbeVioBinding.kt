@@ -1,11 +1,13 @@
 package app.lantedor
 
-import com.ixtenix.felis.ads.FullScreenAds
+import app.ads.inventory.FullScreenAdsComponent
 
-interface TalbeVioBinding : FullScreenAds {
+interface TalbeVioBinding : FullScreenAdsComponent {
 
     /**
      * Null whenever no ad unit is present.
      */
     val countryCode: String?
+
+    suspend fun isEnabled(): Boolean
 }

@@ -11,7 +11,7 @@ class TalbeVioImpl() : FullScreenAdsBase(), TalbeVioBinding {
     /**
      * Only a new session triggers this ad.
      */
-    override val triggers: Set<ButtonType> = setOf(ButtonType.OnNewSession)
+    override val autoLoadEventSet: Set<ButtonType> = setOf(ButtonType.OnNewSession)
 
     override suspend fun isEnabled(): Boolean {
         // With no ad unit the ad counts as disabled.
@@ -27,12 +27,12 @@ class TalbeVioImpl() : FullScreenAdsBase(), TalbeVioBinding {
     override fun AdShowController.presentAd(
         activity: Activity?,
         callback: ShowAdCallback
-    ) = adUnit?.present()
+    ) = adUnit?.present(callback)
 
     override fun AdShowController.showAd(
         activity: Activity?,
         callback: ShowAdAfterLoadCallback
-    ) = adUnit?.show()
+    ) = adUnit?.show(callback)
 
     override fun onAdDismissed(timestamp: Long) = Unit
 

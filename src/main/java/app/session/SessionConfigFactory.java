@@ -2,7 +2,7 @@ package app.session;
 
 import android.app.Activity;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.ixtenix.felis.core.config.Config;
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver;
@@ -15,8 +15,9 @@ import app.ads.AdShowController;
 import ads.AdsComponent;
 import dagger.internal.Factory;
 import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Each get() creates a new FullScreenAdsImpl and fills its public fields one by one. Only what the
@@ -60,14 +61,14 @@ public final class SessionConfigFactory implements Factory {
         interstitialAds.dataStore = (EnvironmentInfo2) sessionInfoProvider.get();
         // defaultScope gets the region and mainScope gets the locale from their app components,
         // not from get(). Check what each field receives before reassigning it.
-        interstitialAds.defaultScope = regionProvider.appComponent.getRegion();
+        interstitialAds.defaultScope = (CoroutineScope) regionProvider.get();
 
-        interstitialAds.mainScope = localeProvider.appComponent.getLocale();
+        interstitialAds.mainScope = (CoroutineScope) localeProvider.get();
 
-        interstitialAds.mainDispatcher = (e_2) executorProvider.get();
+        interstitialAds.mainDispatcher = (CoroutineDispatcher) executorProvider.get();
         // The holder's instance is cast without a check, so a value that is not a q_2 throws
         // ClassCastException.
-        interstitialAds.lifecycle = (q_2) lifecycleProvider.get();
+        interstitialAds.lifecycle = (Lifecycle) lifecycleProvider.get();
         interstitialAds.session = (Session) sessionProvider.get();
         interstitialAds.connectivityObserver = (ConnectivityObserver) connectivityProvider.get();
         interstitialAds.adUnit = analyticsProvider.get();

@@ -4,8 +4,13 @@
 package com.ixtenix.inventory.navidad
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.ixtenix.felis.ads.banner.Banner
 import app.ads.AdShowController
+import app.ads.inventory.FullScreenAdsBase
 import com.ixtenix.inventory.api.core.AdIconData
 import org.slf4j.LoggerFactory
 
@@ -34,9 +39,16 @@ class O7AdsNavidad : AdShowController {
 
     override fun refresh() = request("refresh")
 
-    override fun show() = request("load")
+    // Nothing is ever loaded: the unit hears of its failure later on the main thread, as from a network answer.
+    override fun show(callback: FullScreenAdsBase.ShowAdAfterLoadCallback) {
+        request("load")
+        mainHandler.post { callback.onLoadFailed() }
+    }
 
-    override fun present() = request("present")
+    override fun present(callback: FullScreenAdsBase.ShowAdCallback) {
+        request("present")
+        mainHandler.post { callback.onShowFailed(NAME) }
+    }
 
     override suspend fun isReady(): Boolean {
         request("isReady")
@@ -72,13 +84,22 @@ class O7AdsNavidad : AdShowController {
 
     override fun showMrec(activity: Activity, container: ViewGroup, onClick: () -> Unit) = request("showMrec")
 
+    // The frame stays empty: there is no banner to put in it.
+    override fun showBanner(activity: Activity, container: FrameLayout, position: Banner.Position?, onClick: () -> Unit) =
+        request("showBanner" + (position?.let { " $it" } ?: ""))
+
+    override fun hideBanner() = request("hideBanner")
+
     override fun loadIxbeVan() = request("loadIxbeVan")
 
     override fun showIxbeVan() = request("showIxbeVan")
 
     override fun closeIxbeVan() = request("closeIxbeVan")
 
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
     private companion object {
+        const val NAME = "navidad"
         val logger = LoggerFactory.getLogger(O7AdsNavidad::class.java)
     }
 }

@@ -8,10 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import appservices.DeferredActionSupplier
 import app.ads.IconAds
-import app.callbacks2.DeferredTask
-import app.callbacks2.MultiActionSupplier
 import app.factory.MetricsSink
 import app.lantedor.TalbeVioBinding
 import app.session.SessionInterstitialAds
@@ -52,7 +49,7 @@ class AdInventoryImpl(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        val pauseCallback = DeferredActionSupplier(1, this)
+        val pauseCallback = { adController?.refresh() }
         // Pause work is wrapped in a trace named OnPauseInventory on the MetricsSink.
         performanceTracker.trace(
                 "OnPauseInventory",
@@ -102,9 +99,8 @@ class AdInventoryImpl(
         // Initialization runs inside the InitInventory trace before the observer is registered.
         performanceTracker.trace(
             "InitInventory",
-            DeferredTask(
-                this, suppressIntersticial, consentStatusChanged, adProviderProxyFactories
-            )
+            // The same controller is returned after initialize.
+            { adController?.apply { initialize() } }
         )
         // A Lifecycle replays earlier events to an observer added late. If the owner is already
         // started, onStart and onResume run here, after initialization has already been traced.
@@ -117,10 +113,7 @@ class AdInventoryImpl(
         // Resume work is wrapped in a trace named OnResumeInventory.
         performanceTracker.trace(
             "OnResumeInventory",
-            MultiActionSupplier(
-                1,
-                this
-            )
+            { adController?.resume() }
         )
     }
 

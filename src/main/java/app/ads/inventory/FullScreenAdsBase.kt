@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * Base for full-screen ads: loads on lifecycle, session, config and network events, and leaves
  * delay, cooldown and the ad calls to subclasses.
  */
-internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObserver,
+abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObserver,
     Session.SessionListener,
     ConnectivityObserver.OnNetworkAvailableListener {
     private data class LoadCallback(val onLoad: () -> Unit, val onFail: () -> Unit)
@@ -39,8 +39,19 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
         val onFail: (adId: String) -> Unit
     )
 
-    protected class ShowAdAfterLoadCallback
-    protected class ShowAdCallback
+    /** Handed to the ad unit with a load; the unit reports the outcome through it. */
+    inner class ShowAdAfterLoadCallback {
+        fun onLoaded() = adLoaded()
+        fun onLoadFailed() = adLoadFailed()
+    }
+
+    /** Handed to the ad unit with a show; the unit reports the outcome through it. */
+    inner class ShowAdCallback {
+        fun onShown(adUnits: AdUnits?, adProviderId: String, params: Map<String, String>) =
+            adShown(adUnits, adProviderId, params)
+        fun onDismissed(adProviderId: String, rewarded: Boolean) = adDismissed(adProviderId, rewarded)
+        fun onShowFailed(adProviderId: String) = adShowFailed(adProviderId)
+    }
 
     /**
      * These events always allow a load; any other event needs a place in autoLoadEventSet.
@@ -63,26 +74,28 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
 
     protected val adTimestamps = AdTimestamps()
 
-    protected lateinit var activity: Activity
-    protected lateinit var config: Config
-    protected lateinit var defaultScope: CoroutineScope
-    protected lateinit var lifecycle: Lifecycle
-    protected lateinit var session: Session
-    protected lateinit var mainScope: CoroutineScope
-    protected lateinit var mainDispatcher: CoroutineDispatcher
-    protected lateinit var connectivityObserver: ConnectivityObserver
-    protected lateinit var dataStore: EnvironmentInfo
+    lateinit var activity: Activity
+    lateinit var config: Config
+    lateinit var defaultScope: CoroutineScope
+    lateinit var lifecycle: Lifecycle
+    lateinit var session: Session
+    lateinit var mainScope: CoroutineScope
+    lateinit var mainDispatcher: CoroutineDispatcher
+    lateinit var connectivityObserver: ConnectivityObserver
+    lateinit var dataStore: EnvironmentInfo
 
     protected var waitingForNetwork = false
     override suspend fun isAvailable() = adUnit != null
 
-    abstract suspend fun getLoadDelay(): Long
+    abstract val loadDelay: Long?
 
-    protected abstract val remainingCooldown: Long
-    protected var adUnit: AdShowController? = null
+    abstract val remainingCooldown: Long
+    @JvmField
+    var adUnit: AdShowController? = null
 
-    protected var ads: Ads? = null
-    protected abstract val isAdsEnabled: Boolean
+    @JvmField
+    var ads: Ads? = null
+    abstract val isAdsEnabled: Boolean
 
     open val autoLoadEventSet = setOf<ButtonType>()
 
@@ -154,7 +167,8 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
 
         lifecycle.addObserver(this)
         // A load is tried each time the last config fetch time changes.
-        config.observeConfig(Config::getConfigVersion).observeForever {
+        config.observeConfig(Config::getAds).observeForever {
+            ads = it
             if (isAdsEnabled) startLoading(ButtonType.OnConfigurationAvailable)
         }
 
@@ -186,13 +200,13 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
         showCallback.set(ShowCallback(onShow, onClose, onFail))
         mainScope.launch(mainDispatcher) {
             // adUnit is read again on the main dispatcher, so a cleared unit skips presentation.
-            adUnit?.let { presentAd(it, activity, ShowAdCallback()) }
+            adUnit?.presentAd(activity, ShowAdCallback())
         }
         return true
     }
 
     protected open fun onAdDismissed(dismissedAt: Long) {}
-    protected abstract fun onAdShown(session: Session)
+    abstract fun Session.onAdShown()
 
     private fun adDismissed(adProviderId: String, rewarded: Boolean) {
         val now = currentTimeMillis()
@@ -230,7 +244,7 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
         // Without a type the event name is "full-screen ad shown".
         val adType = adUnits?.type?.id ?: "full-screen"
         EventLogger.log(adType + " ad shown", eventParams, EventTrigger.Manual)
-        onAdShown(session)
+        session.onAdShown()
         showCallback.get()?.onShow?.invoke(adProviderId)
     }
 
@@ -245,12 +259,13 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
             // one has completed.
             if (loadJob == null || loadJob!!.isCompleted) {
                 loadJob = defaultScope.launch {
-                    val loadDelay = getLoadDelay()
+                    // A unit without a delay (no config for it yet) does not load.
+                    val loadDelay = this@FullScreenAdsBase.loadDelay ?: return@launch
                     // Cancelling during this delay (pause, new session, load) drops the pending
                     // load.
                     delay(loadDelay)
                     mainScope.launch(mainDispatcher) {
-                        adUnit?.let { showAd(it, activity, ShowAdAfterLoadCallback()) }
+                        adUnit?.showAd(activity, ShowAdAfterLoadCallback())
                         isLoading.set(true)
                     }
                 }
@@ -268,8 +283,8 @@ internal abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifec
         if (isAdsEnabled) startLoading(ButtonType.OnNewSession)
     }
 
-    protected abstract fun showAd(adUnit: AdShowController, activity: Activity, callback: ShowAdAfterLoadCallback)
-    protected abstract fun presentAd(adUnit: AdShowController, activity: Activity, callback: ShowAdCallback)
+    abstract fun AdShowController.showAd(activity: Activity?, callback: ShowAdAfterLoadCallback): Unit?
+    abstract fun AdShowController.presentAd(activity: Activity?, callback: ShowAdCallback): Unit?
 
     companion object {
         // This is wall-clock time, so device clock changes move every timestamp.

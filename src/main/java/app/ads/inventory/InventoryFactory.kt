@@ -5,16 +5,17 @@ import androidx.fragment.app.FragmentActivity
 import ads.AdsComponent as DaggerAdsComponent
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.di2.ValueProvider
 import app.navigation4.DestinationUrlResolver
 import app.navigation4.NavigationImpl
 import app.navigation4.ResultHandler
-import app.usersupport.UserSupportComponent
 import com.ixtenix.coloring.R
-import deferred.DeferredProvider
 import navigation.background.SurfaceViewBackground
 import navigation.background.SurfaceViewCapturer
-import news.ComponentChecks
+import dagger.internal.Preconditions
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import dagger.internal.DoubleCheck
 
 /**
@@ -51,8 +52,8 @@ internal fun inventoryFactory(activity: FragmentActivity): DaggerAdsComponent {
 
 internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
     val appComponent = AppComponent.getInstance()
-    val mainScopeProvider = ValueProvider(appComponent, 1)
-    val deferredProvider = DeferredProvider(2, appComponent)
+    val mainScopeProvider = Provider { appComponent.getMainScope() }
+    val deferredProvider = Provider { CoroutineScope(Dispatchers.Main.immediate + SupervisorJob()) }
     // This cast requires AppComponent.getInstance() to return AppComponentImpl. Any other
     // implementation throws ClassCastException.
     val context = (appComponent as AppComponentImpl).context
@@ -61,9 +62,9 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
     val environmentInfo = appComponent.getEnvironmentInfo()
     val mainDispatcher = appComponent.getMainDispatcher()
     // Both dispatchers go through checkFromComponent before SurfaceViewCapturer receives them.
-    ComponentChecks.checkFromComponent(mainDispatcher)
+    Preconditions.checkNotNullFromComponent(mainDispatcher)
     val defaultDispatcher = appComponent.getDefaultDispatcher()
-    ComponentChecks.checkFromComponent(defaultDispatcher)
+    Preconditions.checkNotNullFromComponent(defaultDispatcher)
     val mainScope = DoubleCheck.provider(mainScopeProvider)
     // Screen capture background is only set up on API 24+ and when enabled in resources
     val background = if (Build.VERSION.SDK_INT >= 24 &&
@@ -75,14 +76,17 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
         // When screen capture is off, NavigationImpl receives a null background.
         null
     }
-    val cachedDeferredProvider = DoubleCheck.provider(deferredProvider)
+    val cachedDeferredProvider = DoubleCheck.lazy(deferredProvider)
     return NavigationImpl(activity, destinationUrlResolver, resultHandler, background, cachedDeferredProvider)
 }
 
 /**
  * Each call creates a new UserSupportComponent for the given activity.
  */
-internal fun userSupportFactory(activity: FragmentActivity): UserSupportComponent {
+internal fun userSupportFactory(activity: FragmentActivity): Any {
     val appComponent = AppComponent.getInstance()
-    return UserSupportComponent(appComponent, activity)
+    // Found by name: the user support component (features part) is not in the build yet.
+    return Class.forName("app.usersupport.UserSupportComponent")
+        .getConstructor(AppComponent::class.java, FragmentActivity::class.java)
+        .newInstance(appComponent, activity)
 }
