@@ -19,7 +19,7 @@ public class AdvertisingIdInfoManager internal constructor(
     private val advertisingIdRetrieverFactory: AdvertisingIdRetrieverFactory,
     private val scope: CoroutineScope,
     private val mainDispatcher: CoroutineDispatcher,
-    private val defaultDispatcher: CoroutineDispatcher,
+    val defaultDispatcher: CoroutineDispatcher,
 ) {
     public fun interface AdvertisingIdListener {
         public fun onAdvertisingIdLoaded(advertisingIdInfo: AdvertisingIdInfo?)

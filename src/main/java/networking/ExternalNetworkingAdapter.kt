@@ -3,7 +3,7 @@ package networking
 import com.a11.compliance.api.service.networking.NetworkingService
 import com.ixtenix.felis.core.networking.NetworkingClient
 import app.error.CodedException
-import compliance.HttpMethod
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import java.io.InputStream
 
 /**

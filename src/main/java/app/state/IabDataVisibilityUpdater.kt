@@ -3,7 +3,7 @@ package app.state
 import advertising2.AdvertisingIdInfoManager
 import app.compliance.core.AppLogger
 import app.consent.checks.ConsentComplianceChecker
-import app.consent.checks.PublicConsentChecker
+import app.consent.checks.AnalyticsConsentPolicy as PublicConsentChecker
 import com.a11.compliance.api.ComplianceChecker
 import com.a11.compliance.core.analytics.ComplianceMode
 import com.a11.compliance.core.data.internal.sharedpreferences.GroupVisibility
@@ -34,15 +34,15 @@ class IabDataVisibilityUpdater(private val advertisingIdInfoManager: Advertising
      */
     private suspend fun isSystemOptOut(): Boolean {
         val advertisingIdInfo = withContext(advertisingIdInfoManager.defaultDispatcher) {
-            advertisingIdInfoManager.requireAdvertisingIdCoroutine()
+            advertisingIdInfoManager.requireAdvertisingIdInfo()
         }
         // A missing advertising id info counts as not opted out.
         return advertisingIdInfo?.limitAdTrackingEnabled ?: false
     }
 
-    private fun isAgeLimitPassed(checker: ComplianceChecker): Boolean = checker.getAgeLimitState().shouldEnforceRegulation
+    private fun isAgeLimitPassed(checker: ComplianceChecker): Boolean = checker.ageLimitPassed().passed
 
-    private fun isUnprotectedMode(): Boolean = sharedPreferencesDataProvider.complianceMode == ComplianceMode.UNPROTECTED
+    private fun isUnprotectedMode(): Boolean = sharedPreferencesDataProvider.getComplianceMode() == ComplianceMode.UNPROTECTED
 
     private fun migrateAll(visibility: GroupVisibility) {
         migrateGdprTcf(visibility)
@@ -75,13 +75,13 @@ class IabDataVisibilityUpdater(private val advertisingIdInfoManager: Advertising
     fun migrateCcpaPrivacyString() {
         if (AppLogger.isEnabled) AppLogger.fileLogger.log("IabDataVisibilityUpdater migrateCcpaPrivacyString - visibility = PRIVATE")
 
-        sharedPreferencesDataProvider.migrateGroup(sharedPreferencesDataProvider.publicPreferencesAfterInit, sharedPreferencesDataProvider.privateSharedPreferences, sharedPreferencesDataProvider.specificSharedPrefs, SharedPreferenceGroup.IAB_US_PRIVACY_STRING, GroupVisibility.PRIVATE)
+        sharedPreferencesDataProvider.migrateGroup(sharedPreferencesDataProvider.getPublicPreferencesAfterInit(), sharedPreferencesDataProvider.privateSharedPreferences, sharedPreferencesDataProvider.specificSharedPrefs, SharedPreferenceGroup.IAB_US_PRIVACY_STRING, GroupVisibility.PRIVATE)
     }
 
     fun migrateGdprTcf(visibility: GroupVisibility) {
         if (AppLogger.isEnabled) AppLogger.fileLogger.log("IabDataVisibilityUpdater migrateGdprTcf - visibility = ${visibility.name}")
 
-        sharedPreferencesDataProvider.migrateGroup(sharedPreferencesDataProvider.publicPreferencesAfterInit, sharedPreferencesDataProvider.privateSharedPreferences, sharedPreferencesDataProvider.specificSharedPrefs, SharedPreferenceGroup.IAB_TCF, visibility)
+        sharedPreferencesDataProvider.migrateGroup(sharedPreferencesDataProvider.getPublicPreferencesAfterInit(), sharedPreferencesDataProvider.privateSharedPreferences, sharedPreferencesDataProvider.specificSharedPrefs, SharedPreferenceGroup.IAB_TCF, visibility)
     }
 
     /**
@@ -96,7 +96,7 @@ class IabDataVisibilityUpdater(private val advertisingIdInfoManager: Advertising
             // The advertising id lookup runs off the main thread, while the checker is built and
             // the migration runs on Main.
             withContext(Dispatchers.Main) {
-                val checker = checkerFactory.provideNonNullEvaluator()
+                val checker = checkerFactory.getEvaluator()
                 // TCF can become public only when all three hold: the age limit state enforces
                 // regulation, the mode is UNPROTECTED, and the system does not limit ad tracking.
                 if (isAgeLimitPassed(checker) && isUnprotectedMode() && isRealTimeOpt) {

@@ -6,7 +6,7 @@ class RetryFailureException : Exception {
     /**
      * Records whether retries ran out or a status code stopped them.
      */
-    private val errorType: RetryErrorType
+    val errorType: RetryErrorType
     constructor(message: String) : super(message) {
         errorType = RetryErrorType.MAX_RETRIES
     }

@@ -2,10 +2,9 @@ package app.state
 
 import analytics2.AnalyticsEvent
 import analytics2.EventSink
-import app.compliance.callbacks.ComplianceImpl
 import app.compliance.core.AppLogger
 import app.compliance.persistence.PersistenceDataController
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
 import app.updater.UpdateInterval
 import app.updater.VendorListUpdater
 import com.a11.compliance.core.analytics.ComplianceMode
@@ -20,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 internal class UpdateStateController(
     private val scope: CoroutineScope,
-    private val listener: ComplianceImpl,
+    private val listener: PreferenceStateListener,
     private val sharedPreferences: SharedPreferencesDataProvider,
     private val persistenceDataController: PersistenceDataController,
     private val analytics: EventSink,
@@ -28,7 +27,7 @@ internal class UpdateStateController(
     private val stateUpdaterSet: Set<@JvmSuppressWildcards VendorListUpdater>,
 ) {
     private var pendingState: SubjectContext? = null
-    private var updateStateId: Long = -1
+    internal var updateStateId: Long = -1
 
     private val isUpdating = AtomicBoolean(false)
 
@@ -125,6 +124,6 @@ internal class UpdateStateController(
      * concurrently while intervals run one after another.
      */
     private suspend fun updateSync(updaters: List<VendorListUpdater>, subjectContext: SubjectContext) = coroutineScope {
-        updaters.forEach { launch { it.updateState(subjectContext) } }
+        updaters.forEach { launch { it.updateState(updateStateId, subjectContext) } }
     }
 }

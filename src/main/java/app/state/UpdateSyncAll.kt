@@ -1,14 +1,14 @@
 package app.state
 
 import app.compliance.core.AppLogger
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
 import app.updater.VendorListUpdater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class UpdateSyncAll(
+internal class UpdateSyncAll(
     private val controller: UpdateStateController,
     private val items: List<VendorListUpdater>,
     private val syncTarget: SubjectContext
@@ -21,7 +21,7 @@ class UpdateSyncAll(
     suspend fun updateSync(scope: CoroutineScope) {
         items.map {
             scope.async(Dispatchers.IO) {
-                val successful = it.fetchWithRetry(controller.updateStateId, syncTarget)
+                val successful = it.updateState(controller.updateStateId, syncTarget)
                 val message = "updateSync - successful = $successful"
                 if (AppLogger.enabled) {
                     AppLogger.fileLogger.log(message)

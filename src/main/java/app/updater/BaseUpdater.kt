@@ -7,7 +7,8 @@ import analytics2.NetworkFailure
 import analytics2.AnalyticsEvent
 import app.compliance.core.AppLogger
 import app.compliance.persistence.JsonParser
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
+import app.state.RetryErrorType
 import app.state.RetryFailureException
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import java.io.ByteArrayOutputStream
@@ -74,9 +75,8 @@ internal abstract class BaseUpdater (
         } catch (e : RetryFailureException) {
             AppLogger.error("updateState - Error = " + e.message)
             failedError = when(e.errorType){
-                RetryFailureException.RetryError.HTTP_ERROR -> NetworkFailure.SERVER_ERROR
-                RetryFailureException.RetryError.TIMEOUT -> NetworkFailure.TIMEOUT
-                RetryFailureException.RetryError.UNKNOWN -> NetworkFailure.OTHER
+                RetryErrorType.ERROR_STATUS_CODE -> NetworkFailure.SERVER_ERROR
+                RetryErrorType.MAX_RETRIES -> NetworkFailure.TIMEOUT
             }
         } catch (e: Exception) {
             AppLogger.error("updateState - Error = " + e.message)

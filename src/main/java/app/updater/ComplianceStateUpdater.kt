@@ -11,8 +11,8 @@ import app.compliance.core.AppLogger
 import app.compliance.core.getPackageInfoCompat
 import app.compliance.persistence.JsonParser
 import app.compliance.persistence.PersistenceDataController
-import app.consent.model.SubjectContext
-import app.error.HttpMethod
+import subject.info.SubjectContext
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import app.preference.PreferenceCollectorController
 import app.state.RetryUtils
 import com.a11.compliance.api.service.networking.NetworkingService
@@ -31,7 +31,6 @@ internal class ComplianceStateUpdater(
     private val networkingService: NetworkingService,
     private val sharedPreferencesDataProvider: SharedPreferencesDataProvider,
     private val persistenceDataController: PersistenceDataController,
-    private val timeLimitHelper: SavePurchasesCoroutine,
     private val preferenceCollectorController: PreferenceCollectorController,
     private val context: Context
 ) : BaseUpdater(analytics, sharedPreferencesDataProvider,jsonParser) {
@@ -45,7 +44,7 @@ internal class ComplianceStateUpdater(
     override suspend fun shouldUpdateState(subjectContext: SubjectContext): Boolean {
         AppLogger.log("ComplianceStateUpdater:shouldUpdateState")
 
-        val localHomeCountry = sharedPreferencesDataProvider.getString2("O7Compliance_HomeCountry")
+        val localHomeCountry = sharedPreferencesDataProvider.getString("O7Compliance_HomeCountry")
         val isSameCountry = (subjectContext.homeCountry == localHomeCountry)
 
         val prefs =

@@ -9,9 +9,9 @@ import app.compliance.core.AppLogger
 import app.compliance.core.ZipEntryResolver
 import app.compliance.persistence.JsonParser
 import app.compliance.persistence.PersistenceDataController
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
 import javax.inject.Provider
-import app.error.HttpMethod
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import app.state.RetryFailureException
 import app.state.RetryUtils
 import app.state.VersionComparator
@@ -25,7 +25,7 @@ import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 
-class ComplianceWebAppUpdater(
+internal class ComplianceWebAppUpdater(
     private val context: Context,
     private val analytics: EventSink,
     jsonParser: JsonParser,
@@ -60,7 +60,7 @@ class ComplianceWebAppUpdater(
         }
     }
 
-    override fun getUpdateInterval(): UpdateInterval {
+    override val updateInterval: UpdateInterval get() {
         return UpdateInterval.SECOND
     }
 
@@ -91,7 +91,7 @@ class ComplianceWebAppUpdater(
         }
     }
 
-    override fun dataType(): DataType {
+    override val dataType: DataType get() {
         return DataType.PREFERENCE_COLLECTOR_WEBAPP_BUNDLE
     }
 
@@ -166,7 +166,7 @@ class ComplianceWebAppUpdater(
 
 
     private fun findHighestVersionCollector(): SubjectPreferenceCollector? {
-        val preferenceCollectors = persistenceDataController.getComplianceModuleConfig().preferenceCollectors
+        val preferenceCollectors = persistenceDataController.getComplianceModuleConfig().subjectPreferenceCollectors
         var highestCollector: SubjectPreferenceCollector? = null
         if (preferenceCollectors != null) {
             var highestVersion = sharedPreferencesDataProvider.getString("O7Compliance_WebBundleVersion") ?: LOCAL_COMPLIANCE_BUNDLE_BUILD_VERSION

@@ -8,8 +8,8 @@ import analytics2.UpdateResult
 import app.compliance.core.AppLogger
 import app.compliance.persistence.JsonParser
 import app.compliance.persistence.PersistenceDataController
-import app.consent.model.SubjectContext
-import app.error.HttpMethod
+import subject.info.SubjectContext
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import app.state.RetryUtils
 import com.a11.compliance.api.service.networking.NetworkingService
 import com.a11.compliance.core.data.internal.persistence.model.SubjectPreferenceCollector
@@ -51,23 +51,23 @@ internal class GlobalVendorListUpdater(
 
         // initializing persistence data with application assets/globalVendorList.json
         // wait for the initialization to be complete
-        if (persistenceController.globalVendorList.vendorListVersion == null) {
+        if (persistenceController.getGlobalVendorList().vendorListVersion == null) {
             // Seeds storage from the bundled asset on first use, so the local version read below
             // is normally present; a bundled list without a version would still fail there.
             persistLocalFile()
         }
 
-        val localTcfPolicyVersion: Int = persistenceController.globalVendorList.tcfPolicyVersion
-        // The cast throws if the payload holds a non-Int, such as a Long.
-        val remoteTcfPolicyVersion = findTcfCollector()?.payload?.get("pV") as Int?
+        val localTcfPolicyVersion: Int = persistenceController.getGlobalVendorList().tcfPolicyVersion
+        // Moshi reads payload numbers as Double.
+        val remoteTcfPolicyVersion = (findTcfCollector()?.payload?.get("pV") as? Number)?.toInt()
         if (remoteTcfPolicyVersion != null && remoteTcfPolicyVersion > localTcfPolicyVersion) {
             val message = "GlobalVendorListUpdater:shouldUpdateState = TRUE - localTcfPolicyVersion = $localTcfPolicyVersion, remoteTcfPolicyVersion = $remoteTcfPolicyVersion"
             if (AppLogger.enabled) AppLogger.fileLogger.log(message)
             return true
         }
 
-        val localGvlVersion: Int = persistenceController.globalVendorList.vendorListVersion!!
-        val remoteGvlVersion = findTcfCollector()?.payload?.get("gVLV") as Int?
+        val localGvlVersion: Int = persistenceController.getGlobalVendorList().vendorListVersion!!
+        val remoteGvlVersion = (findTcfCollector()?.payload?.get("gVLV") as? Number)?.toInt()
         if (remoteGvlVersion != null && remoteGvlVersion > localGvlVersion) {
             val message = "GlobalVendorListUpdater:shouldUpdateState = TRUE - localGvlVersion = $localGvlVersion, remoteGvlVersion = $remoteGvlVersion"
             if (AppLogger.enabled) AppLogger.fileLogger.log(message)
@@ -96,7 +96,7 @@ internal class GlobalVendorListUpdater(
 
     fun findTcfCollector(): SubjectPreferenceCollector? {
         val collectors: List<SubjectPreferenceCollector>? =
-            persistenceController.complianceModuleConfig.preferenceCollectors
+            persistenceController.getComplianceModuleConfig().subjectPreferenceCollectors
         // Only the first collector with this id is used.
         return collectors?.find { it.id == "consent_tcf20" }
     }

@@ -1,13 +1,12 @@
 package app.updater
 
-import analytics2.UpdateResult
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
 
 interface VendorListUpdater {
     val updateInterval: UpdateInterval
     /**
-     * numRetries is a Long count; the result may be null.
+     * startTime is the state update id, sent on the data-update events; true when the update succeeded.
      */
-    suspend fun fetchWithRetry(numRetries: Long, subjectContext: SubjectContext): UpdateResult?
+    suspend fun updateState(startTime: Long, subjectContext: SubjectContext): Boolean
     suspend fun shouldUpdateState(subjectContext: SubjectContext): Boolean
 }

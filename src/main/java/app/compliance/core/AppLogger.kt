@@ -22,4 +22,6 @@ object AppLogger {
     }
 
     fun insertSingleLog(message: String) = log(message)
+
+    fun logToFile(message: String) = log(message)
 }

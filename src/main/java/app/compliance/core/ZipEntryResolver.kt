@@ -1,6 +1,5 @@
 package app.compliance.core
 
-import app.compliance.ConfigDispatcher
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipException
@@ -12,7 +11,7 @@ internal object ZipEntryResolver {
         // The trailing separator rejects siblings sharing a prefix, such as /out versus /out2/x,
         // and entries resolving to targetDir itself.
         if (!resolvedFile.canonicalPath.startsWith(targetDir.canonicalPath + File.separator)) {
-            throw ZipException(ConfigDispatcher.concatPair("Illegal name: ", entryName))
+            throw ZipException("Illegal name: $entryName")
         }
         return resolvedFile
     }

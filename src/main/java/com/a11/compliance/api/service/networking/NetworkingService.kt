@@ -1,6 +1,6 @@
 package com.a11.compliance.api.service.networking
 
-import app.error.HttpMethod
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import java.io.InputStream
 
 /**
@@ -9,14 +9,14 @@ import java.io.InputStream
 interface NetworkingService {
 
     /**
-     * Fetches data from the outside source with the specified [HttpMethod], [path] and other components as given.
+     * Fetches data from the outside source with the specified [HttpMethod], [url] and other components as given.
      */
     suspend fun fetch(
-        method: HttpMethod,
-        path: String,
-        body: String? = null,
+        httpMethod: HttpMethod,
+        url: String,
+        raw: String? = null,
         headers: Map<String, String> = emptyMap(),
         queryParams: Map<String, String> = emptyMap(),
-        tag: String? = null
+        appId: String? = null
     ): InputStream
 }
