@@ -20,9 +20,15 @@ import app.preference.ComplianceCallback
 import app.preference.PreferenceCollectorController
 import app.preference.PreferenceCollectorListener
 import app.state.PreferenceStateListener
+import app.updater.ComplianceStateUpdater
+import app.updater.ComplianceWebAppUpdater
+import app.updater.GlobalVendorListUpdater
+import app.updater.VendorListUpdater
+import com.a11.compliance.api.service.networking.NetworkingService
 import com.a11.compliance.api.data.SubjectDataStore
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
 import com.a11.compliance.core.networking.connectivity.ConnectivityObserver
+import com.ixtenix.felis.core.networking.NetworkingClient
 import compliance.factory.ComplianceEvaluatorFactory
 import compliance.factory.EvaluatorProvider
 import compliance.storage.ComplianceStorage
@@ -34,11 +40,12 @@ import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import networking.ExternalNetworkingAdapter
 
 /**
  * The compliance SDK's object graph, built once per process by init. Shared objects are held
  * once (DoubleCheck); the renderer controller is new on every read, since cleanUp ends its
- * registrations for good.
+ * registrations for good. The compliance backends are reached through the host's networking client.
  */
 internal class ComplianceAppComponent(
     context: Context,
@@ -47,7 +54,8 @@ internal class ComplianceAppComponent(
     val complianceImpl: ComplianceCallback,
     val updateStateListener: PreferenceStateListener,
     val settingsRepository: SettingsValue,
-    listener: ConsentListener?
+    listener: ConsentListener?,
+    networkingClient: Provider<NetworkingClient>
 ) {
     /**
      * Hands out the application context the SDK was started with.
@@ -133,6 +141,48 @@ internal class ComplianceAppComponent(
             settingsRepository,
             scopeProvider.get(),
             contextProvider.get()
+        )
+    }
+
+    private val networkingServiceProvider: Provider<NetworkingService> =
+        DoubleCheck.provider(Provider<NetworkingService> { ExternalNetworkingAdapter(networkingClient.get()) })
+
+    /** The compliance module payload (POST /rest/compliance/v1/evaluate). */
+    val firstUpdaterProvider: Provider<VendorListUpdater> = Provider {
+        ComplianceStateUpdater(
+            eventSinkProvider.get(),
+            jsonParserProvider.get(),
+            networkingServiceProvider.get(),
+            sharedPreferencesProvider.get(),
+            persistenceDataControllerProvider.get(),
+            preferenceCollectorController,
+            contextProvider.get()
+        )
+    }
+
+    /** The TCF global vendor list: the bundled asset, then a newer list when the TCF collector names one. */
+    val secondUpdaterProvider: Provider<VendorListUpdater> = Provider {
+        GlobalVendorListUpdater(
+            eventSinkProvider.get(),
+            contextProvider.get(),
+            networkingServiceProvider.get(),
+            sharedPreferencesProvider.get(),
+            persistenceDataControllerProvider.get(),
+            jsonParserProvider.get(),
+            Dispatchers.IO
+        )
+    }
+
+    /** The preference collector web bundle, unpacked where the web view's asset loader reads it. */
+    val thirdUpdaterProvider: Provider<VendorListUpdater> = Provider {
+        ComplianceWebAppUpdater(
+            contextProvider.get(),
+            eventSinkProvider.get(),
+            jsonParserProvider.get(),
+            networkingServiceProvider.get(),
+            sharedPreferencesProvider.get(),
+            persistenceDataControllerProvider.get(),
+            FilesDirFactory(contextProvider)
         )
     }
 

@@ -9,6 +9,7 @@ import com.a11.compliance.core.analytics.ComplianceMode
 import com.a11.compliance.core.data.internal.sharedpreferences.GroupVisibility
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferenceGroup
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+import com.a11.compliance.core.data.internal.sharedpreferences.complianceMode
 import compliance.factory.EvaluatorProvider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
@@ -42,7 +43,7 @@ class IabDataVisibilityUpdater(private val advertisingIdInfoManager: Advertising
 
     private fun isAgeLimitPassed(checker: ComplianceChecker): Boolean = checker.ageLimitPassed().passed
 
-    private fun isUnprotectedMode(): Boolean = sharedPreferencesDataProvider.getComplianceMode() == ComplianceMode.UNPROTECTED
+    private fun isUnprotectedMode(): Boolean = sharedPreferencesDataProvider.complianceMode == ComplianceMode.UNPROTECTED
 
     private fun migrateAll(visibility: GroupVisibility) {
         migrateGdprTcf(visibility)

@@ -19,6 +19,7 @@ import com.a11.compliance.api.service.networking.NetworkingService
 import com.a11.compliance.core.analytics.ComplianceMode
 import com.a11.compliance.core.data.internal.persistence.model.ComplianceModuleConfig
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+import com.a11.compliance.core.data.internal.sharedpreferences.getString2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,7 +45,7 @@ internal class ComplianceStateUpdater(
     override suspend fun shouldUpdateState(subjectContext: SubjectContext): Boolean {
         AppLogger.log("ComplianceStateUpdater:shouldUpdateState")
 
-        val localHomeCountry = sharedPreferencesDataProvider.getString("O7Compliance_HomeCountry")
+        val localHomeCountry = sharedPreferencesDataProvider.getString2("O7Compliance_HomeCountry")
         val isSameCountry = (subjectContext.homeCountry == localHomeCountry)
 
         val prefs =

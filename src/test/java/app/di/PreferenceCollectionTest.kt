@@ -70,7 +70,8 @@ class PreferenceCollectionTest {
             object : ComplianceCallback { override fun onComplete() { calls += "closed" } },
             object : PreferenceStateListener { override fun onStateUpdated() = Unit },
             settings,
-            object : ConsentListener { override fun onConsentUpdate(consentInfo: ConsentInfo) { events += consentInfo } }
+            object : ConsentListener { override fun onConsentUpdate(consentInfo: ConsentInfo) { events += consentInfo } },
+            { throw UnsupportedOperationException() }
         ).also { ComponentHolder.appComponent = it }
     }
 
