@@ -11,14 +11,15 @@ import app.compliance.core.AppLogger
 import app.compliance.core.getPackageInfoCompat
 import app.compliance.persistence.JsonParser
 import app.compliance.persistence.PersistenceDataController
-import app.consent.model.SubjectContext
-import app.error.HttpMethod
+import subject.info.SubjectContext
+import com.ixtenix.felis.core.networking.NetworkingClient.HttpMethod
 import app.preference.PreferenceCollectorController
 import app.state.RetryUtils
 import com.a11.compliance.api.service.networking.NetworkingService
 import com.a11.compliance.core.analytics.ComplianceMode
 import com.a11.compliance.core.data.internal.persistence.model.ComplianceModuleConfig
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+import com.a11.compliance.core.data.internal.sharedpreferences.getString2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,7 +32,6 @@ internal class ComplianceStateUpdater(
     private val networkingService: NetworkingService,
     private val sharedPreferencesDataProvider: SharedPreferencesDataProvider,
     private val persistenceDataController: PersistenceDataController,
-    private val timeLimitHelper: SavePurchasesCoroutine,
     private val preferenceCollectorController: PreferenceCollectorController,
     private val context: Context
 ) : BaseUpdater(analytics, sharedPreferencesDataProvider,jsonParser) {
