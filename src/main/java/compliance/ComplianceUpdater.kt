@@ -52,13 +52,13 @@ class ComplianceUpdater(
         val ccpa = countryManager.getUserChosenCountryCode()
         val checker = SubjectContext(gdpr, ccpa)
         LogUtils.logger.debug("Initializing compliance with checker data, gdpr: $gdpr, ccpa: $ccpa, $checker")
-        compliance.init(checker)
+        compliance.setCheckerCallback(checker)
     }
 
     override fun onError() {}
     override fun onStart() {}
     override fun onStop() {}
-    override fun onItemsLoaded(changedPreferences: ArrayList<SubjectInfoKey>) {
+    override fun onItemsLoaded(changedPreferences: ArrayList<*>) {
         // Only an age-limit preference change triggers a refresh, and only once a config exists.
         if (changedPreferences.contains(SubjectInfoKey.CURRENT_APP_AGE_LIMIT_PASSED_VALUE)) {
             scope.launch {

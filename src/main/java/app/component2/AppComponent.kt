@@ -53,5 +53,9 @@ abstract class AppComponent {
 
         @JvmStatic
         fun getInstance(): AppComponent = component
+
+        /** True once [component] has been assigned. */
+        val isInitialized: Boolean
+            get() = ::component.isInitialized
     }
 }

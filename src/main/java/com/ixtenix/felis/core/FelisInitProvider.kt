@@ -6,12 +6,12 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import appcomponent.AppComponent
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import appmodule.AppModule
+import app.module.AppModule
 import app.util.AppStoreGroups
 import com.ixtenix.coloring.R
-import com.ixtenix.felis.core.session.ActivityTrackerCallbacks
+import audio.volume.VolumeTriggerStartLambda
 import compliance.ComplianceEventForwarder
 import compliance.ComplianceEventMapper
 import compliance.ComplianceUpdater
@@ -21,7 +21,7 @@ import felis.component.InitLogMarker
 import felis.component.ServiceLocator
 import kotlinx.coroutines.launch
 import app.lazy.LogUtils.logger as felisLogger
-import performance.PerformanceTrace
+import app.factory.AdEvents
 import reporting.ErrorReporter
 import session.FirstRunAnalyticsEventTrigger
 import session.SessionLifecycleObserver
@@ -50,27 +50,27 @@ class FelisInitProvider : ContentProvider() {
         val component = AppComponent.getInstance()
         // Everything below reads ServiceLocator.component, so it has to be set first.
         ServiceLocator.component = component
-        (component as AppComponentImpl).performanceTrackerProvider.get().start()
+        (component as AppComponentImpl).subscriptionProvider.get().start()
 
-        (ServiceLocator.component as AppComponentImpl).initializerProvider.get().initialize()
+        (ServiceLocator.component as AppComponentImpl).resourceLoader.get()
 
         val complianceComponent = ServiceLocator.component as AppComponentImpl
-        val environmentInfo = complianceComponent.environmentInfoProvider.get()
-        val config = complianceComponent.configProvider.get()
+        val environmentInfo = complianceComponent.environmentInfoInternal.get()
+        val config = complianceComponent.config.get()
         val compliance = complianceComponent.complianceProvider.get()
-        val analytics = complianceComponent.analyticsProvider.get()
-        val eventMapper = ComplianceEventMapper(complianceComponent.analyticsProvider.get())
+        val analytics = complianceComponent.analytics.get()
+        val eventMapper = ComplianceEventMapper(complianceComponent.analytics.get())
         val eventForwarder = ComplianceEventForwarder(analytics, eventMapper)
-        val storage = complianceComponent.storage()
-        val performanceTracker = complianceComponent.performanceTrackerProvider.get()
-        val scope = complianceComponent.scope()
+        val storage = complianceComponent.countryManagerProvider.get()
+        val performanceTracker = complianceComponent.subscriptionProvider.get()
+        val scope = complianceComponent.getDefaultScope()
         val complianceUpdater = ComplianceUpdater(
             complianceComponent.context,
-            environmentInfo,
+            storage,
             config,
             compliance,
             eventForwarder,
-            storage,
+            environmentInfo,
             performanceTracker,
             scope
         )
@@ -80,69 +80,69 @@ class FelisInitProvider : ContentProvider() {
         // registered for the whole process.
         config.getConfigState().observeForever(complianceUpdater)
 
-        val eventTracker = (ServiceLocator.component as AppComponentImpl).eventTrackerProvider.get()
-        val eventStore = (ServiceLocator.component as AppComponentImpl).eventStoreProvider.get()
-        eventTracker.start(eventStore, (ServiceLocator.component as AppComponentImpl).eventSinkProvider.get())
+        val eventTracker = (ServiceLocator.component as AppComponentImpl).eventTracker.get()
+        val eventStore = (ServiceLocator.component as AppComponentImpl).appLifecycleListeners.get()
+        eventTracker.start(eventStore, (ServiceLocator.component as AppComponentImpl).startupHooks.get())
 
-        (ServiceLocator.component as AppComponentImpl).performanceTraceProvider.get()
-            .startTrace(PerformanceTrace.Type.APP_LOADING)
+        (ServiceLocator.component as AppComponentImpl).messagingProvider.get()
+            .setCurrentState(AdEvents.AdEventType.APP_LOADING)
 
-        (ServiceLocator.component as AppComponentImpl).warmUpProvider.get().warmUp()
+        (ServiceLocator.component as AppComponentImpl).adLoaderProvider.get().register()
 
         val sessionComponent = ServiceLocator.component as AppComponentImpl
-        val session = sessionComponent.sessionProvider.get()
-        val sessionAnalytics = sessionComponent.analyticsProvider.get()
-        val appLifecycleOwner = sessionComponent.appLifecycleOwnerProvider.get()
+        val session = sessionComponent.session.get()
+        val sessionAnalytics = sessionComponent.analytics.get()
+        val appLifecycleOwner = sessionComponent.appInfoProvider.get()
         // DoubleCheck.lazy delays creating the object until the first get() and then reuses it.
-        val audioManager = DoubleCheck.lazy(sessionComponent.audioManagerProvider)
-        val defaultScope = DoubleCheck.lazy(sessionComponent.defaultScopeProvider)
+        val audioManager = sessionComponent.audioManagerProvider
+        val defaultScope = DoubleCheck.provider(sessionComponent.sessionIdProvider)
         val volumeTrigger = VolumeTrigger(session, sessionAnalytics, appLifecycleOwner, audioManager, defaultScope)
         session.addListener(volumeTrigger)
         // start runs in a coroutine, after the listener is already registered with the session.
         defaultScope.get().launch {
-            volumeTrigger.start()
+            VolumeTriggerStartLambda(volumeTrigger)()
         }
 
         val lifecycleComponent = ServiceLocator.component as AppComponentImpl
-        val appLifecycleTracker = lifecycleComponent.appLifecycleTrackerProvider.get()
+        val appLifecycleTracker = lifecycleComponent.adManager.get()
         val application = lifecycleComponent.application
         appLifecycleTracker.register(application)
 
         val activityTracker = (ServiceLocator.component as AppComponentImpl).activityTrackerProvider.get()
-        application.registerActivityLifecycleCallbacks(ActivityTrackerCallbacks(activityTracker))
+        application.registerActivityLifecycleCallbacks(activityTracker)
 
-        val felisConfig = ServiceLocator.component.config()
+        val felisConfig = ServiceLocator.config
         val configLiveData = felisConfig.getConfigState()
         val configComponent = ServiceLocator.component as AppComponentImpl
         configLiveData.observeForever(
             ConfigUpdateObserver(
-                configComponent.configProvider.get(),
-                configComponent.analyticsProvider.get(),
-                configComponent.jsonSerializerProvider.get(),
-                configComponent.connectivityObserverProvider.get(),
-                DoubleCheck.lazy(configComponent.apiServiceProvider),
-                DoubleCheck.lazy(configComponent.notificationFactoryProvider)
+                configComponent.config.get(),
+                configComponent.analytics.get(),
+                configComponent.preferences.get(),
+                configComponent.connectivityObserver.get(),
+                configComponent.networkApi,
+                configComponent.sessionIdProvider
             )
         )
         val firstRunLiveData = felisConfig.getConfigState()
         val firstRunComponent = ServiceLocator.component as AppComponentImpl
         firstRunLiveData.observeForever(
             FirstRunAnalyticsEventTrigger(
-                firstRunComponent.analyticsProvider.get(),
-                firstRunComponent.configProvider.get(),
-                DoubleCheck.lazy(firstRunComponent.defaultScopeProvider)
+                firstRunComponent.analytics.get(),
+                firstRunComponent.config.get(),
+                DoubleCheck.lazy(firstRunComponent.sessionIdProvider)
             )
         )
         // The device-time observer is skipped when isChinaGeneral returns true.
         if (!AppStoreGroups.isChinaGeneral(context)) {
             felisConfig.getConfigState()
-                .observeForever((ServiceLocator.component as AppComponentImpl).deviceTimeObserverProvider.get())
+                .observeForever((ServiceLocator.component as AppComponentImpl).fileUploader.get())
         }
-        (ServiceLocator.component as AppComponentImpl).appStartupProvider.get()
+        (ServiceLocator.component as AppComponentImpl).bannerProvider.get()
 
-        val lifecycle = (ServiceLocator.component as AppComponentImpl).appLifecycleOwnerProvider.get().lifecycle
+        val lifecycle = (ServiceLocator.component as AppComponentImpl).appInfoProvider.get().lifecycle
         lifecycle.addObserver(
-            SessionLifecycleObserver((ServiceLocator.component as AppComponentImpl).analyticsProvider.get())
+            SessionLifecycleObserver((ServiceLocator.component as AppComponentImpl).analytics.get())
         )
 
         // Throws IllegalStateException and stops startup when the rest id equals the checked value
@@ -198,7 +198,7 @@ class FelisInitProvider : ContentProvider() {
         private fun initialize(context: Context) {
             felisLogger().debug(InitLogMarker.marker, "initializing Felis")
             // This guard keeps one component per process, so a repeated call reuses it.
-            if (AppComponent.component == null) {
+            if (!AppComponent.isInitialized) {
                 val application = context.applicationContext as Application
                 AppComponent.component = AppComponentImpl(AppModule(), context, application)
             }
