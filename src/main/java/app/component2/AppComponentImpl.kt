@@ -428,6 +428,15 @@ class AppComponentImpl(
         messagingProvider = DoubleCheck.provider(AnalyticsPersistenceFactory(sessionHolder, sessionIdProvider) as Factory<AnalyticsPersistence>)
         resourceLoader = DoubleCheck.provider(ResourceLoaderFactory(restModule, contextProvider))
         activityTrackerProvider = DoubleCheck.provider(ActivityTrackerFactory(sessionSettings))
+        // Bindings whose classes are not in the build yet: reading one stops with the class's name.
+        // Each line gives way to the real factory once its class is in.
+        DelegateFactory.setDelegate(environmentFactory, notInBuild("InstalledAppsProviderImpl"))
+        DelegateFactory.setDelegate(networkRequests, notInBuild("FelisModulesProvider (IntentUidProvider, InstalledAppsProviderImpl)"))
+        DelegateFactory.setDelegate(environmentHelper as DelegateFactory<Any>, notInBuild("AdvertisingIdManager"))
+        DelegateFactory.setDelegate(environmentInfoInternal, notInBuild("EnvironmentInfoImpl"))
+        DelegateFactory.setDelegate(storageCache, notInBuild("StorageCacheImpl"))
+        DelegateFactory.setDelegate(felisHttpClient, notInBuild("FelisHttpClientImpl"))
+        DelegateFactory.setDelegate(networkStatus, notInBuild("ComplianceParamsSource"))
     }
 
     /**
@@ -483,4 +492,6 @@ class AppComponentImpl(
     override fun getSingleThreadDispatcher(): CoroutineDispatcher = singleDispatcher.get()
 
     override fun getSession(): Session = session.get()
+
+    private fun <T : Any> notInBuild(name: String) = Provider<T> { throw IllegalStateException("$name is not in the build yet") }
 }

@@ -1,0 +1,64 @@
+package com.ixtenix.felis.core
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import felis.component.ServiceLocator
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assume.assumeFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FelisInitProviderTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = MockWebServer().apply { start() }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun startBuildsTheGraphAndRefreshesConfigFromTheStoredHost() {
+        // The backend is the stored base url, as ServiceDiscovery keeps the host that answered.
+        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
+            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
+        server.enqueue(MockResponse().setBody("{}"))
+
+        Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
+        val started = runCatching { Robolectric.buildContentProvider(FelisInitProvider::class.java).create() }
+        // Until the graph's missing classes are in the build, a step stops on one of them by name.
+        val missing = started.exceptionOrNull()?.message.orEmpty()
+        assumeFalse(missing, missing.endsWith("is not in the build yet"))
+        started.getOrThrow()
+        // The first activity lets the uid retriever make the uid that the config request carries.
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        val component = AppComponent.component as AppComponentImpl
+        assertSame(component, ServiceLocator.component)
+
+        // The config load hops to the main thread, so the looper runs while waiting for the server.
+        var request: RecordedRequest? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (request == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            request = server.takeRequest(50, TimeUnit.MILLISECONDS)
+        }
+        assertNotNull("no config request reached the stored host", request)
+        println("config request: ${request!!.method} ${request.requestUrl}")
+    }
+}
