@@ -16,7 +16,7 @@ import java.util.ServiceConfigurationError;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
-import services.AppContextHolder;
+import deeplink.AppContextHolder;
 import services.OptionalExtension;
 
 import util.Messages;

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.slf4j.LoggerFactory;
 
-import services.AppContextHolder;
+import deeplink.AppContextHolder;
 import services.OptionalService;
 
 import util.Messages;
