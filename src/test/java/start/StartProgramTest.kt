@@ -1,6 +1,9 @@
 package start
 
 import android.app.Application
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
@@ -34,6 +37,9 @@ class StartProgramTest {
             listOf("ErrorReportingInitProvider", "FelisBillingInitProvider", "FelisInitProvider"),
             ordered.take(3).map { it.name.substringAfterLast('.') }
         )
+        // Statics outlive a test in the sandbox: the app component starts as FelisInitProvider makes
+        // it in a new process.
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
         for (info in ordered) {
             val cls = classOrNull(info.name)
             if (cls == null) {

@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.module.AppModule
 import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
 import felis.component.ServiceLocator
 import java.util.concurrent.TimeUnit
@@ -39,6 +40,8 @@ class FelisInitProviderTest {
             .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
         server.enqueue(MockResponse().setBody("{}"))
 
+        // Statics outlive a test in the sandbox: the component starts as the provider makes it in a new process.
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
         Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
         val started = runCatching { Robolectric.buildContentProvider(FelisInitProvider::class.java).create() }
         // Until the graph's missing classes are in the build, a step stops on one of them by name.
