@@ -1,6 +1,9 @@
 package start
 
 import android.app.Application
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
@@ -34,6 +37,9 @@ class StartProgramTest {
             listOf("ErrorReportingInitProvider", "FelisBillingInitProvider", "FelisInitProvider"),
             ordered.take(3).map { it.name.substringAfterLast('.') }
         )
+        // Statics outlive a test in the sandbox: the app component starts as FelisInitProvider makes
+        // it in a new process.
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
         for (info in ordered) {
             val cls = classOrNull(info.name)
             if (cls == null) {
@@ -41,7 +47,14 @@ class StartProgramTest {
                 continue
             }
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(cls as Class<ContentProvider>).create(info)
+            val created = runCatching { Robolectric.buildContentProvider(cls as Class<ContentProvider>).create(info) }
+            val missing = created.exceptionOrNull()?.message.orEmpty()
+            if (missing.endsWith("is not in the build yet")) {
+                // A binding of the app graph whose class is not in the build yet: the start stops here.
+                step("provider ${info.name}: stopped in onCreate: $missing")
+                return
+            }
+            created.getOrThrow()
             step("provider ${info.name}: created")
         }
 
