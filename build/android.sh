@@ -39,3 +39,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$3" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   ${extra:+--extra-packages "$extra"}
+# BuildConfig beside R: the fields the code reads, the version from the manifest
+name=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+cat > "$target/generated-sources/r/com/ixtenix/coloring/BuildConfig.java" <<EOF
+package com.ixtenix.coloring;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String VERSION_NAME = "$name";
+}
+EOF

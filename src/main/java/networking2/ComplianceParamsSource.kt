@@ -22,7 +22,7 @@ class ComplianceParamsSource(
             put(PARAM_USER_ID, environmentInfo.uid ?: "null")
             put(PARAM_APP_ID, environmentInfo.appId)
             // aGP is left out entirely while the age-gate state is unknown (null).
-            compliance.subjectDataSource.ageGatePassed?.let {
+            compliance.subjectDataSource.isMinor()?.not()?.let {
                 put(PARAM_AGE_GATE_PASSED, it)
             }
         }

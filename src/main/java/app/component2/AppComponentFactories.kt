@@ -15,9 +15,13 @@ import app.config2.RemoteConfigQueryParams
 import app.config2.RemoteConfigStorage
 import app.config2.SharedPrefsRemoteConfigStorage
 import app.config5.CountryManager
+import advertising.AdvertisingIdProvider
+import app.device.AdvertisingIdManager
 import app.device.DeviceInfoImpl
 import app.device.DeviceInfoProvider
 import app.device.EnvironmentInfo
+import app.device.EnvironmentInfoImpl
+import app.device.InstalledAppsProviderImpl
 import app.devicetime.DeviceTimeImpl
 import app.devicetime.DeviceTimeObserver
 import app.devicetime.DeviceTimeRepository
@@ -26,6 +30,7 @@ import app.discovery.BaseUrlProvider
 import app.discovery.HostnameSelector
 import felis.component.NetworkComponent
 import felis.component.NetworkComponentImpl
+import networking2.ComplianceParamsSource
 import networking2.QueryParamsSource
 import app.signature.DefaultSignatureProvider
 import app.signature.SignatureProvider
@@ -306,4 +311,50 @@ internal class NetworkComponentFactory(
         signatureProvider.get(), serviceDiscovery.get() as BaseUrlProvider, commonQueryParams.get(),
         webQueryParams.get(), connectivityObserver.get(), networkingClient.get()
     )
+}
+
+internal class InstalledAppsProviderImplFactory(
+    private val context: Provider<Context>,
+    private val compliance: Provider<Compliance>,
+    private val defaultDispatcher: Provider<CoroutineDispatcher>,
+    private val mainDispatcher: Provider<CoroutineDispatcher>,
+) : Factory<InstalledAppsProvider> {
+    override fun get(): InstalledAppsProvider =
+        InstalledAppsProviderImpl(context.get(), compliance.get(), defaultDispatcher.get(), mainDispatcher.get())
+}
+
+/**
+ * No advertising id implementation is in the build yet (app.module.ContextServiceLoaderFactory is
+ * left out), so the manager gets none and takes its "not provided" path.
+ */
+internal class AdvertisingIdManagerFactory(
+    private val context: Provider<Context>,
+    private val mainDispatcher: Provider<CoroutineDispatcher>,
+    private val defaultScope: Provider<CoroutineScope>,
+) : Factory<AdvertisingIdManager> {
+    override fun get() = AdvertisingIdManager(
+        context.get(), mainDispatcher.get(), defaultScope.get(), Provider<AdvertisingIdProvider> { null }
+    )
+}
+
+internal class EnvironmentInfoImplFactory(
+    private val applicationState: Provider<LifecycleHolder>,
+    private val context: Provider<Context>,
+    private val uidRetriever: Provider<UidRetriever>,
+    private val advertisingIdManager: Provider<*>,
+    private val preferences: Provider<SharedPreferences>,
+    private val deviceInfo: Provider<DeviceInfoProvider>,
+    private val storageDispatcher: Provider<CoroutineDispatcher>,
+) : Factory<EnvironmentInfo> {
+    override fun get(): EnvironmentInfo = EnvironmentInfoImpl(
+        applicationState.get(), context.get(), uidRetriever.get(), advertisingIdManager.get() as AdvertisingIdManager,
+        DoubleCheck.lazy(preferences), deviceInfo.get(), storageDispatcher.get()
+    )
+}
+
+internal class ComplianceParamsSourceFactory(
+    private val compliance: Provider<Compliance>,
+    private val environmentInfo: Provider<EnvironmentInfo>,
+) : Factory<QueryParamsSource> {
+    override fun get(): QueryParamsSource = ComplianceParamsSource(compliance.get(), environmentInfo.get())
 }

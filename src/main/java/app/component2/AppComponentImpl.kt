@@ -242,8 +242,9 @@ class AppComponentImpl(
         val applicationProvider = InstanceFactory.create(application) as InstanceFactory<Application>
         appInfoProvider = DoubleCheck.provider(AppInfoFactory(applicationProvider) as Factory<AppInfo>)
         complianceProvider = DoubleCheck.provider(ComplianceFactory(contextProvider))
-        // InstalledAppsProviderImpl(context, compliance, default, main) is not in the build yet; its target is set then.
-        environmentFactory = DelegateFactory()
+        environmentFactory = DoubleCheck.provider(
+            InstalledAppsProviderImplFactory(contextProvider, complianceProvider, applicationDispatcher, mainDispatcher)
+        )
         localeProvider = DoubleCheck.provider(LocaleProviderFactory.InstanceHolder.INSTANCE)
         // Delegates break dependency cycles; their targets are set further down
         analytics = DelegateFactory()
@@ -263,13 +264,15 @@ class AppComponentImpl(
         adManager = DoubleCheck.provider(
             AdManagerFactory(networkRequests, localeStore, localeResolver, analytics, sessionIdProvider, defaultDispatcher)
         )
-        // AdvertisingIdManager(context, main, default scope, ad id provider) is not in the build yet.
-        environmentHelper = DelegateFactory<Any>()
+        environmentHelper = DoubleCheck.provider(
+            AdvertisingIdManagerFactory(contextProvider, mainDispatcher, NetworkStateFactory(applicationDispatcher))
+        )
         systemFeatures = DoubleCheck.provider(SystemFeaturesFactory(contextProvider))
         val featureSupport = FeatureSupportFactory(contextProvider, systemFeatures)
-        // EnvironmentInfoImpl(appInfo, context, adManager, environmentHelper, deferredCore,
-        // featureSupport, io) is not in the build yet; its target is set then.
         environmentInfoInternal = DelegateFactory()
+        DelegateFactory.setDelegate(environmentInfoInternal, DoubleCheck.provider(EnvironmentInfoImplFactory(
+            appInfoProvider, contextProvider, adManager, environmentHelper, deferredCore, featureSupport, ioDispatcher
+        )))
         sessionHolder = SessionHolderFactory(environmentInfoInternal)
         // Arguments are the expected counts: 5 individual providers, matching the adds below, and
         // 0 collection providers. Each get() calls every provider into a new set, so the unscoped
@@ -404,8 +407,8 @@ class AppComponentImpl(
         // adRequestFactory and adCacheFactory are unscoped, but adLoaderProvider is memoized, so it holds
         // the single pair created on its first get().
         adLoaderProvider = DoubleCheck.provider(adLoaderFactory as Factory<AdLoader>)
-        // ComplianceParamsSource(compliance, environmentInfo) is not in the build yet.
         networkStatus = DelegateFactory()
+        DelegateFactory.setDelegate(networkStatus, ComplianceParamsSourceFactory(complianceProvider, environmentInfoInternal))
         val bannerFactory = BannerFactory(
             ipSource,
             screenTracker,

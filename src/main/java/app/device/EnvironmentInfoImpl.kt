@@ -8,6 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.lazy.LogUtils
 import app.util.SynchronizedLazy
+import app.util.logWithMarker
 import app.util.getSignatureHashes
 import com.ixtenix.coloring.BuildConfig
 import com.ixtenix.coloring.R
@@ -26,7 +27,7 @@ import dagger.Lazy
  */
 internal class EnvironmentInfoImpl(
     applicationState: LifecycleHolder,
-    private val context: Context,
+    val context: Context,
     private val uidRetriever: UidRetriever,
     private val advertisingIdInfoManager: AdvertisingIdManager,
     private val prefs: Lazy<SharedPreferences>,
@@ -34,7 +35,7 @@ internal class EnvironmentInfoImpl(
     private val storageDispatcher: CoroutineDispatcher,
 ) : EnvironmentInfo2, DefaultLifecycleObserver {
 
-    private val logger = LogUtils.getLogger()
+    val logger = LogUtils.getLogger()
 
     override val startTimeMillis = System.currentTimeMillis()
 
@@ -170,7 +171,7 @@ internal class EnvironmentInfoImpl(
      * with no country gives "en-".
      */
     private val countryCodeLazy = SynchronizedLazy {
-        logger.logWithMarker("CountryCode", locale.value.run { "$language-${country.lowercase()}" })
+        logger.logWithMarker("CountryCode", locale.getValue().run { "$language-${country.lowercase()}" })
     }
 
     override val countryCode by countryCodeLazy
@@ -219,7 +220,7 @@ internal class EnvironmentInfoImpl(
         countryCodeLazy.reset()
     }
 
-    override fun getAdvertisingIdInfo() = advertisingIdInfoManager.getAdvertisingIdInfo()
+    override fun getAdvertisingIdInfo() = advertisingIdInfoManager.advertisingIdInfo
 
     companion object {
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import app.lazy.LogUtils
-import app.util.ExecutionTimer
+import app.util.ConcurrencyUtil
 import app.util.getInstalledApplicationsCompat
 import app.util.getPackageInfoCompat
 import app.util.getSignatureHashes
@@ -20,8 +20,8 @@ import org.slf4j.MarkerFactory
 import kotlin.coroutines.resume
 
 internal class InstalledAppsProviderImpl(
-    private val context: Context,
-    private val compliance: Compliance,
+    val context: Context,
+    val compliance: Compliance,
     private val defaultDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher,
 ) : InstalledAppsProvider {
@@ -34,14 +34,8 @@ internal class InstalledAppsProviderImpl(
         // Suspends until the compliance callback fires. The request is issued on the main
         // dispatcher, and if the callback never comes, the call waits until it is cancelled.
         if (checkCompliance) {
-            ExecutionTimer.instance.logExecutionTime(MarkerFactory.getMarker("InstalledApps"), "compliance") {
-                withContext(mainDispatcher) {
-                    suspendCancellableCoroutine { continuation ->
-                        compliance.requestComplianceData {
-                            continuation.resume(Unit)
-                        }
-                    }
-                }
+            ConcurrencyUtil.logExecutionTime(MarkerFactory.getMarker("InstalledApps"), "compliance") {
+                withContext(mainDispatcher) { WaitForComplianceCoroutine(this@InstalledAppsProviderImpl)() }
             }
         }
 
@@ -55,9 +49,9 @@ internal class InstalledAppsProviderImpl(
         val resolveInfoList = packageManager.queryIntentActivitiesCompat(intent)
 
         val trustedPackages: Collection<String> = if (withJinke) {
-            TrustedPackages.TRUSTED_PACKAGES_WITH_JINKE
+            TrustedPackages.extendedTrustedPackages
         } else {
-            TrustedPackages.TRUSTED_PACKAGES
+            TrustedPackages.trustedPackages
         }
 
         // The trusted packages are combined with the filters from the resource array, which is

@@ -6,7 +6,7 @@ import app.util.getPackageInfoCompat
 /**
  * Checks whether the app with the given package name is installed
  */
-class IsAppInstalledCheck(
+internal class IsAppInstalledCheck(
     private val provider: InstalledAppsProviderImpl,
     private val packageName: String
 ) {

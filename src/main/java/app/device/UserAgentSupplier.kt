@@ -5,18 +5,18 @@ import android.os.Build
 /**
  * Mode 0 example: "<name>/<model> (<bundle>; <platform>; 30.4.0) (gzip)".
  */
-class UserAgentSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
+internal class UserAgentSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
     override fun invoke(): String = when {
         // 0 - userAgent
-        mode == 0 -> "${owner.getAppName()}/${owner.getDeviceModelName()} (${owner.getBundleId()}; ${owner.getPlatform()}; 30.4.0) (gzip)"
+        mode == 0 -> "${owner.getAppName()}/${owner.getDeviceModel()} (${owner.getBundleId()}; ${owner.platform}; 30.4.0) (gzip)"
         // 1 - androidInstallerPackageName
         else -> runCatching {
             // getInstallerPackageName is deprecated from API 30, so getInstallSourceInfo is used
             // there. Any failure, or a null or empty name, gives "unknown".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                owner.context.packageManager.getInstallSourceInfo(owner.getAppId()).installingPackageName
+                owner.context.packageManager.getInstallSourceInfo(owner.appId).installingPackageName
             } else {
-                owner.context.packageManager.getInstallerPackageName(owner.getAppId())
+                owner.context.packageManager.getInstallerPackageName(owner.appId)
             }
         }.getOrNull()?.takeIf { it.isNotEmpty() } ?: "unknown"
     }

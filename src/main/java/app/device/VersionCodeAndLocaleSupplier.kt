@@ -10,7 +10,7 @@ import java.util.Locale
 /**
  * Returns Any: a Long for mode 0 and a Locale for any other mode, so callers must cast.
  */
-class VersionCodeAndLocaleSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> Any {
+internal class VersionCodeAndLocaleSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> Any {
     override fun invoke(): Any = when {
         // 0 - appVersionCode
         mode == 0 && Build.VERSION.SDK_INT >= 28 -> try {

@@ -7,11 +7,11 @@ import sdk.config.StateListener
 /**
  * Suspends the coroutine until compliance is ready
  */
-class WaitForComplianceCoroutine(private val provider: InstalledAppsProviderImpl) {
+internal class WaitForComplianceCoroutine(private val provider: InstalledAppsProviderImpl) {
 
     suspend operator fun invoke() {
         // Checking first avoids registering a listener when no wait is needed.
-        if (provider.compliance.getComplianceChecker().getState().isReady) {
+        if (provider.compliance.isInitialized()) {
             return
         }
 
@@ -32,7 +32,7 @@ class WaitForComplianceCoroutine(private val provider: InstalledAppsProviderImpl
                 override fun onItemsLoaded(changedPreferences: ArrayList<*>) {
                     // Items can load before compliance is ready, so the state is checked again and
                     // the listener stays until it is.
-                    if (provider.compliance.getComplianceChecker().getState().isReady) {
+                    if (provider.compliance.isInitialized()) {
                         // Removed before resuming so a later load cannot resume the same
                         // continuation a second time.
                         provider.compliance.removeListener(this)

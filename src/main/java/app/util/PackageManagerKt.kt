@@ -64,3 +64,12 @@ fun PackageManager.getApplicationInfoCompat(
     )
     else -> getApplicationInfo(packageName, flags)
 }
+
+fun PackageManager.getInstalledApplicationsCompat(
+    flags: Int = 0
+): List<ApplicationInfo> = when {
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getInstalledApplications(
+        PackageManager.ApplicationInfoFlags.of(flags.toLong())
+    )
+    else -> getInstalledApplications(flags)
+}

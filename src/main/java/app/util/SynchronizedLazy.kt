@@ -1,5 +1,7 @@
 package app.util
 
+import kotlin.reflect.KProperty
+
 class SynchronizedLazy<T>(private val initializer: () -> T) {
 
     private val lock = Any()
@@ -24,6 +26,8 @@ class SynchronizedLazy<T>(private val initializer: () -> T) {
             }
         }
     }
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = getValue()
 
     fun reset() {
         // Fast path: nothing to clear, so the lock is skipped.

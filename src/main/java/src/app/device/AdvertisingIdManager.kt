@@ -9,7 +9,9 @@ import advertising.AdvertisingIdProvider
 import com.ixtenix.coloring.R
 import com.ixtenix.compliance.api.Compliance
 import javax.inject.Provider
-import injection.ByteUtils
+import injection.primes
+import injection.reverseBytes
+import injection.table
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +42,7 @@ internal class AdvertisingIdManager(
     @Volatile
     internal var advertisingIdInfo: AdvertisingIdInfo? = null
         private set
-    private val refreshListeners = mutableListOf<ComplianceSettingsRepository.Listener>()
+    private val refreshListeners = mutableListOf<Listener>()
     /**
      * A new refresh supersedes the old one. Completing the old deferred releases anyone still
      * waiting on it.
@@ -62,7 +64,7 @@ internal class AdvertisingIdManager(
                     MarkerFactory.getMarker("AdvertisingId")
                     withContext(mainDispatcher) {
                         refreshListeners.forEachSynchronized {
-                            onAdvertisingIdRefreshed(this@AdvertisingIdManager)
+                            it.onAdvertisingIdRefreshed(this@AdvertisingIdManager)
                         }
                     }
                 }
@@ -105,33 +107,33 @@ internal class AdvertisingIdManager(
             advertisingIdInfo
         }.takeIf {
             // Yields null when no info exists or ad tracking is limited.
-            it?.limitAdTrackingEnabled == false
+            it?.isLimitAdTrackingEnabled == false
         }?.let {
             val isLimitAdvertisingIdNotAllowed = with(compliance.complianceChecker) {
                 // When the resource flag is set, analytics consent is also needed.
-                context.resources.getBoolean(R.bool.felis_limit_advertising_id_sharing) && !isAnalyticsAllowed().isAllowed
+                context.resources.getBoolean(R.bool.felis_limit_advertising_id_sharing) && !isAnalyticsAllowed().allowed
             }
             if (!isLimitAdvertisingIdNotAllowed)
-                it.advertisingId?.run {
+                it.id?.run {
                     val advertisingIdBuilder = StringBuilder(this)
                     try {
                         val random = Random()
                         // Each position is checked against the current length, which grows by one
                         // per insert.
                         for (i in 10 downTo 0) {
-                            if (ByteUtils.PRIMES[i] <= advertisingIdBuilder.length) {
+                            if (primes[i] <= advertisingIdBuilder.length) {
                                 // nextInt(94) gives 0..93, so chars fall in 33..126.
                                 val char = (random.nextInt(94) + /* starting with ASCII 33 to 126 */33).toChar()
                                 advertisingIdBuilder.insert(
-                                    ByteUtils.PRIMES[i],
+                                    primes[i],
                                     char
                                 )
                             }
                         }
-                        val bytes = ByteUtils.toBytes(advertisingIdBuilder)
+                        val bytes = reverseBytes(advertisingIdBuilder)
                         // Mask the leading bytes with the key before encoding
                         for (i in 0 until minOf(bytes.size, 60)) {
-                            bytes[i] = (bytes[i].toInt() xor ByteUtils.XOR_KEY[i]).toByte()
+                            bytes[i] = (bytes[i].toInt() xor table[i]).toByte()
                         }
                         // Flags 8|2|1 = 11. The output has no line breaks and no trailing '='.
                         Base64.encodeToString(bytes, /* Base64.URL_SAFE */8 or /* Base64.NO_WRAP */2 or /* Base64.NO_PADDING */1)
@@ -143,4 +145,11 @@ internal class AdvertisingIdManager(
             else
                 null
         }
+
+    /**
+     * Told on the main dispatcher when a refresh has stored new advertising id info.
+     */
+    interface Listener {
+        fun onAdvertisingIdRefreshed(manager: AdvertisingIdManager)
+    }
 }
