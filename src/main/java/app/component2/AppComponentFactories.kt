@@ -358,3 +358,27 @@ internal class ComplianceParamsSourceFactory(
 ) : Factory<QueryParamsSource> {
     override fun get(): QueryParamsSource = ComplianceParamsSource(compliance.get(), environmentInfo.get())
 }
+
+internal class StorageCacheImplFactory(
+    private val cacheDir: Provider<File>,
+    private val metadata: Provider<StorageCacheMetadata>,
+    private val scope: Provider<CoroutineScope>,
+) : Factory<StorageCache> {
+    override fun get(): StorageCache =
+        com.ixtenix.felis.core.networking.cache.StorageCacheImpl(DoubleCheck.lazy(cacheDir), metadata.get(), scope.get())
+}
+
+internal class FelisHttpClientImplFactory(
+    private val serializer: Provider<injection.JsonSerializer>,
+    private val storageCache: Provider<StorageCache>,
+    private val applicationState: Provider<lifecycle.LifecycleHolder>,
+    private val connectivityObserver: Provider<com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver>,
+    private val queryParams: Provider<com.ixtenix.felis.core.networking.CommonQueryParamsProvider>,
+    private val networkDispatcher: Provider<CoroutineDispatcher>,
+) : Factory<com.ixtenix.felis.core.networking.client.FelisHttpClient> {
+    override fun get(): com.ixtenix.felis.core.networking.client.FelisHttpClient =
+        com.ixtenix.felis.core.networking.client.FelisHttpClientImpl(
+            serializer.get(), cache.InMemoryCache(), storageCache.get(), applicationState.get(),
+            connectivityObserver.get(), queryParams.get(), networkDispatcher.get(),
+        )
+}

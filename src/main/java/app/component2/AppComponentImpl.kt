@@ -438,8 +438,11 @@ class AppComponentImpl(
         // Bindings whose classes are not in the build yet: reading one stops with the class's name.
         // Each line gives way to the real factory once its class is in.
         DelegateFactory.setDelegate(networkRequests, notInBuild("FelisModulesProvider (IntentUidProvider, InstalledAppsProviderImpl)"))
-        DelegateFactory.setDelegate(storageCache, notInBuild("StorageCacheImpl"))
-        DelegateFactory.setDelegate(felisHttpClient, notInBuild("FelisHttpClientImpl"))
+        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(StorageCacheImplFactory(cacheDir, diskCache, clock)))
+        DelegateFactory.setDelegate(felisHttpClient, DoubleCheck.provider(FelisHttpClientImplFactory(
+            preferences, storageCache, appInfoProvider, connectivityObserver,
+            commonQueryParamsProvider, backgroundDispatcher
+        )))
     }
 
     /**
