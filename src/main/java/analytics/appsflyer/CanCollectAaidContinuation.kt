@@ -5,8 +5,8 @@ internal class CanCollectAaidContinuation(
     private val tracker: AppsFlyerExternalEventTracker
 ): suspend () -> Boolean {
     override suspend fun invoke(): Boolean {
-        val settings = tracker.getSettings()
+        val checker = tracker.compliance.complianceChecker
         // && binds tighter than ||, so the gate and active parental mode must both hold.
-        return settings.getConsent().getPolicy().allowed || tracker.hasParentalGate && tracker.isParentalModeActive
+        return checker.isAdvertisingUserDataSharingAllowed().allowed || tracker.hasParentalGate && tracker.isParentalModeActive
     }
 }

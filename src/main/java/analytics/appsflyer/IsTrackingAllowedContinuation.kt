@@ -5,9 +5,9 @@ internal class IsTrackingAllowedContinuation(
     private val tracker: AppsFlyerExternalEventTracker
 ): suspend () -> Boolean {
     override suspend fun invoke(): Boolean {
-        val settings = tracker.getSettings()
+        val checker = tracker.compliance.complianceChecker
         // Consent is looked up by this tracker's id name, unlike the general policy used for AAID.
-        return settings.getConsent().getConsentFor(tracker.trackerId.name).allowed
+        return checker.isThirdPartyAnalyticsAllowed(tracker.trackerId.name).allowed
                 || tracker.hasParentalGate && tracker.isParentalModeActive
     }
 }

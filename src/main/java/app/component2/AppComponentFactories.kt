@@ -42,6 +42,7 @@ import appservices.ExternalTrackerRepository
 import appservices.SharedPreferencesVideoCounter
 import aas.FelisAntiAddiction
 import audio.volume.VolumeChangeListener
+import cache.InMemoryCache
 import cache.StorageCacheMetadata
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
@@ -52,6 +53,9 @@ import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.core.networking.ExternalNetworkingServiceImpl
 import com.ixtenix.felis.core.networking.NetworkingClient
 import com.ixtenix.felis.core.networking.cache.StorageCache
+import com.ixtenix.felis.core.networking.cache.StorageCacheImpl
+import com.ixtenix.felis.core.networking.client.FelisHttpClient
+import com.ixtenix.felis.core.networking.client.FelisHttpClientImpl
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserverImpl
 import com.ixtenix.felis.core.session.ActivityCounter
@@ -357,4 +361,26 @@ internal class ComplianceParamsSourceFactory(
     private val environmentInfo: Provider<EnvironmentInfo>,
 ) : Factory<QueryParamsSource> {
     override fun get(): QueryParamsSource = ComplianceParamsSource(compliance.get(), environmentInfo.get())
+}
+
+internal class StorageCacheImplFactory(
+    private val cacheDir: Provider<File>,
+    private val metadata: Provider<StorageCacheMetadata>,
+    private val scope: Provider<CoroutineScope>,
+) : Factory<StorageCache> {
+    override fun get(): StorageCache = StorageCacheImpl(DoubleCheck.lazy(cacheDir), metadata.get(), scope.get())
+}
+
+internal class FelisHttpClientImplFactory(
+    private val jsonParser: Provider<JsonSerializer>,
+    private val storageCache: Provider<StorageCache>,
+    private val applicationState: Provider<LifecycleHolder>,
+    private val connectivityObserver: Provider<ConnectivityObserver>,
+    private val commonQueryParams: Provider<CommonQueryParamsProvider>,
+    private val networkDispatcher: Provider<CoroutineDispatcher>,
+) : Factory<FelisHttpClient> {
+    override fun get(): FelisHttpClient = FelisHttpClientImpl(
+        jsonParser.get(), InMemoryCache(), storageCache.get(), applicationState.get(), connectivityObserver.get(),
+        commonQueryParams.get(), networkDispatcher.get()
+    )
 }

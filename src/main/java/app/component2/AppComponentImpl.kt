@@ -346,8 +346,8 @@ class AppComponentImpl(
         cacheDir = DoubleCheck.provider(CacheDirFactory(sessionHolder))
         diskCache = DiskCacheFactory(cacheDir, ioDispatcher)
         clock = ClockFactory(ioDispatcher)
-        // StorageCacheFactory(cacheDir, diskCache, clock) builds StorageCacheImpl once it is in the build.
         storageCache = DelegateFactory()
+        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(StorageCacheImplFactory(cacheDir, diskCache, clock)))
         remoteConfigSource = RemoteConfigSourceFactory(storageCache, fileStorage, sessionHolder, analyticsSender)
         remoteConfigUpdater = RemoteConfigUpdaterFactory(mainDispatcher)
         remoteConfigSync = RemoteConfigRepositoryFactory(
@@ -370,9 +370,10 @@ class AppComponentImpl(
         // Last delegate assignment. Once init returns, no get() on this component can reach an
         // unset delegate.
         DelegateFactory.setDelegate(countryManagerProvider, DoubleCheck.provider(lazyEventsFactory as Factory<LazyEvents>))
-        // FelisHttpClientImpl(preferences, InMemoryCache, storageCache, appInfo, connectivity, query
-        // params, background) is not in the build yet; its target is set then.
         felisHttpClient = DelegateFactory()
+        DelegateFactory.setDelegate(felisHttpClient, DoubleCheck.provider(FelisHttpClientImplFactory(
+            preferences, storageCache, appInfoProvider, connectivityObserver, commonQueryParamsProvider, backgroundDispatcher
+        )))
         networkApi = DoubleCheck.provider(NetworkApiFactory(serializer))
         networkRepository = DoubleCheck.provider(NetworkRepositoryFactory(networkApi, commonQueryParamsProvider, applicationDispatcher))
         sessionSettings = DoubleCheck.provider(SessionSettingsFactory.Holder.INSTANCE as Factory<SessionSettings>)

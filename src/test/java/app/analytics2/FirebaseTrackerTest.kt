@@ -52,7 +52,7 @@ class FirebaseTrackerTest {
     fun loadedTrackerInitsUnderComplianceSetsConsentAndRefreshesConfigOnNewInstanceId() {
         AppComponent.component = Component()
         // As app.module.ServiceListProvider finds and loads the trackers.
-        val tracker = ServiceLoader.load(ExternalAnalyticsTracker::class.java).single()
+        val tracker = ServiceLoader.load(ExternalAnalyticsTracker::class.java).single { it is FirebaseExternalEventTracker }
         tracker.load(context)
         shadowOf(Looper.getMainLooper()).idle()
 
