@@ -8,7 +8,7 @@ import java.util.Locale
  * Mode 0 returns an AppBuildType, other modes the package name. Uppercasing with Locale.ROOT maps
  * "debug" to DEBUG under any locale. An unknown name throws IllegalArgumentException.
  */
-class BuildTypeSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> Any {
+internal class BuildTypeSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> Any {
     override fun invoke(): Any = when {
         // 0 - buildType
         mode == 0 -> AppBuildType.valueOf(

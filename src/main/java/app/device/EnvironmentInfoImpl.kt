@@ -30,7 +30,7 @@ internal class EnvironmentInfoImpl(
     val context: Context,
     private val uidRetriever: UidRetriever,
     private val advertisingIdInfoManager: AdvertisingIdManager,
-    private val prefs: Lazy<SharedPreferences>,
+    val prefs: Lazy<SharedPreferences>,
     private val deviceInfo: DeviceInfoProvider,
     private val storageDispatcher: CoroutineDispatcher,
 ) : EnvironmentInfo2, DefaultLifecycleObserver {

@@ -3,10 +3,10 @@ package app.device
 import com.ixtenix.coloring.R
 
 /**
- * Mode 0 turns an empty flavor string into null. Other modes fall back to owner.getAppId() when
+ * Mode 0 turns an empty flavor string into null. Other modes fall back to owner.appId when
  * the override is empty.
  */
-class FlavorSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String? {
+internal class FlavorSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String? {
     override fun invoke(): String? = when {
         // 0 - flavor
         mode == 0 -> owner.context.getString(
@@ -15,6 +15,6 @@ class FlavorSupplier(private val owner: EnvironmentInfoImpl, private val mode: I
         // 1 - appIdOverride
         else -> owner.context.getString(
             R.string.felis_backend_app_id_override
-        ).takeIf { it.isNotEmpty() } ?: owner.getAppId()
+        ).takeIf { it.isNotEmpty() } ?: owner.appId
     }
 }

@@ -6,7 +6,7 @@ import java.util.UUID
 /**
  * Mode 0 returns the configured app language string, and other modes return the app token.
  */
-class LanguageSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
+internal class LanguageSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
     override fun invoke(): String = when {
         // 0 - appLocale
         mode == 0 -> owner.context.getString(R.string.o7feliscore_app_language)

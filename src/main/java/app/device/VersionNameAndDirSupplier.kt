@@ -8,14 +8,14 @@ import java.io.File
 /**
  * Mode 0 gives the version name, and other modes give the internal storage path.
  */
-class VersionNameAndDirSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
+internal class VersionNameAndDirSupplier(private val owner: EnvironmentInfoImpl, private val mode: Int): () -> String {
     override fun invoke(): String = when {
         // 0 - appVersionName
         mode == 0 -> try {
-            // The package is looked up by owner.getAppId(). A missing versionName or package gives
+            // The package is looked up by owner.appId. A missing versionName or package gives
             // an empty string.
             owner.context.packageManager.getPackageInfoCompat(
-                owner.getAppId()
+                owner.appId
             ).versionName
                 ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
