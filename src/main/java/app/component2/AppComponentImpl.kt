@@ -350,8 +350,8 @@ class AppComponentImpl(
         cacheDir = DoubleCheck.provider(CacheDirFactory(sessionHolder))
         diskCache = DiskCacheFactory(cacheDir, ioDispatcher)
         clock = ClockFactory(ioDispatcher)
-        // StorageCacheFactory(cacheDir, diskCache, clock) builds StorageCacheImpl once it is in the build.
         storageCache = DelegateFactory()
+        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(StorageCacheImplFactory(cacheDir, diskCache, clock)))
         remoteConfigSource = RemoteConfigSourceFactory(storageCache, fileStorage, sessionHolder, analyticsSender)
         remoteConfigUpdater = RemoteConfigUpdaterFactory(mainDispatcher)
         remoteConfigSync = RemoteConfigRepositoryFactory(
@@ -374,9 +374,10 @@ class AppComponentImpl(
         // Last delegate assignment. Once init returns, no get() on this component can reach an
         // unset delegate.
         DelegateFactory.setDelegate(countryManagerProvider, DoubleCheck.provider(lazyEventsFactory as Factory<LazyEvents>))
-        // FelisHttpClientImpl(preferences, InMemoryCache, storageCache, appInfo, connectivity, query
-        // params, background) is not in the build yet; its target is set then.
         felisHttpClient = DelegateFactory()
+        DelegateFactory.setDelegate(felisHttpClient, DoubleCheck.provider(FelisHttpClientImplFactory(
+            preferences, storageCache, appInfoProvider, connectivityObserver, commonQueryParamsProvider, backgroundDispatcher
+        )))
         networkApi = DoubleCheck.provider(NetworkApiFactory(serializer))
         networkRepository = DoubleCheck.provider(NetworkRepositoryFactory(networkApi, commonQueryParamsProvider, applicationDispatcher))
         sessionSettings = DoubleCheck.provider(SessionSettingsFactory.Holder.INSTANCE as Factory<SessionSettings>)
@@ -438,11 +439,6 @@ class AppComponentImpl(
         // Bindings whose classes are not in the build yet: reading one stops with the class's name.
         // Each line gives way to the real factory once its class is in.
         DelegateFactory.setDelegate(networkRequests, notInBuild("FelisModulesProvider (IntentUidProvider, InstalledAppsProviderImpl)"))
-        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(StorageCacheImplFactory(cacheDir, diskCache, clock)))
-        DelegateFactory.setDelegate(felisHttpClient, DoubleCheck.provider(FelisHttpClientImplFactory(
-            preferences, storageCache, appInfoProvider, connectivityObserver,
-            commonQueryParamsProvider, backgroundDispatcher
-        )))
     }
 
     /**
