@@ -24,4 +24,14 @@ interface AntiAddiction2 : Loader<Unit> {
     fun showDialog(fragmentActivity: FragmentActivity, stage: Int)
     suspend fun verifyAge(activity: FragmentActivity)
     suspend fun checkAgeGroup(activity: FragmentActivity)
+
+    /** Whether the price alone is over the user's limit. */
+    suspend fun checkPriceLimit(price: Double): Boolean = isItemPriceExceedingLimit(price)
+
+    /** Whether this price would take the month's spending over the limit. */
+    suspend fun checkSpendingLimit(price: Double): Boolean = hasReachedMonthlyLimit(price)
+
+    /** Tells the user why the purchase is refused. */
+    fun showAntiAddictionDialog(activity: FragmentActivity, limitReached: Boolean, iapId: String) =
+        startPurchase(activity, limitReached, iapId)
 }

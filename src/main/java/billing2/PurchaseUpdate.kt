@@ -30,5 +30,7 @@ sealed class PurchaseUpdate(val product: InAppProduct) {
 
     class PurchaseConsumed(product: InAppProduct) : PurchaseUpdate(product)
 
-    class PurchaseAcknowledged(product: InAppProduct, val purchase: PurchaseImpl) : PurchaseUpdate(product)
+    class PurchaseAcknowledged(product: InAppProduct, val purchase: PurchaseImpl) : PurchaseUpdate(product) {
+        val acknowledgedPurchase: PurchaseImpl get() = purchase
+    }
 }

@@ -20,3 +20,7 @@ interface JsonSerializer {
 
     class SerializationException(cause: Throwable) : Exception(cause)
 }
+
+/** [JsonSerializer.fromJsonType] typed as the caller expects. */
+@Suppress("UNCHECKED_CAST")
+fun <T> JsonSerializer.fromJsonType(type: java.lang.reflect.Type, json: String): T? = fromJsonType(type, json) as T?

@@ -1,10 +1,9 @@
 package app.activityref
 
 import androidx.fragment.app.FragmentActivity
-import com.ixtenix.felis.MainActivity
 import java.lang.ref.WeakReference
 
-class ActivityTracker (activity: MainActivity) {
+class ActivityTracker (activity: FragmentActivity) {
     /**
      * Held weakly so the tracker does not keep the activity alive.
      */

@@ -6,7 +6,10 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * Both outcomes reach the continuation wrapped in a Result; errors are not thrown here.
  */
-class ContinuationCallback(val continuation: CancellableContinuation<Any?>) : ResultCallback<Any?> {
+@Suppress("UNCHECKED_CAST")
+class ContinuationCallback(continuation: CancellableContinuation<*>) : ResultCallback<Any?> {
+    val continuation = continuation as CancellableContinuation<Any?>
+
     override fun onError(exception: Throwable) {
         continuation.resumeWith(Result.failure(exception))
     }

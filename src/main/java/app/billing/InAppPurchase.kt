@@ -15,4 +15,7 @@ data class InAppPurchase(
     val custom: String? = null,
     val restoredFromHistory: Boolean = false,
     val paymentType: String? = null
-)
+) {
+    /** The store token under the name the repositories read. */
+    val purchaseToken: String get() = token
+}

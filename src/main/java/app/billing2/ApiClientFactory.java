@@ -7,7 +7,7 @@ import app.component.ServiceComponent;
 import app.device.EnvironmentInfo;
 import injection.JsonSerializer;
 import dagger.internal.Factory;
-import xj.SystemInfo;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new ApiClient per call. The arguments must stay in the order the ApiClient constructor
@@ -17,11 +17,11 @@ public final class ApiClientFactory implements Factory {
 
     public final ServiceComponent.ConfigProvider storageProvider;
     public final app.component.BillingApiProvider httpClientProvider;
-    public final ServiceComponent.QueryParamsProvider queryParamsProvider;
+    public final ServiceComponent.QueryProvider queryParamsProvider;
     public final ServiceComponent.EventProvider clockProvider;
     public final ServiceComponent.DeviceProvider deviceInfoProvider;
 
-    public ApiClientFactory(ServiceComponent.ConfigProvider storageProvider, app.component.BillingApiProvider httpClientProvider, ServiceComponent.QueryParamsProvider queryParamsProvider, ServiceComponent.EventProvider clockProvider, ServiceComponent.DeviceProvider deviceInfoProvider) {
+    public ApiClientFactory(ServiceComponent.ConfigProvider storageProvider, app.component.BillingApiProvider httpClientProvider, ServiceComponent.QueryProvider queryParamsProvider, ServiceComponent.EventProvider clockProvider, ServiceComponent.DeviceProvider deviceInfoProvider) {
         this.storageProvider = storageProvider;
         this.httpClientProvider = httpClientProvider;
         this.queryParamsProvider = queryParamsProvider;
@@ -39,8 +39,8 @@ public final class ApiClientFactory implements Factory {
         CommonQueryParamsProvider uriConfig = (CommonQueryParamsProvider) queryParamsProvider.get();
         // Environment and device info come straight from the components the providers hold,
         // without a get() call.
-        EnvironmentInfo environmentInfo = clockProvider.component.getEnvironment();
-        SystemInfo systemInfo = deviceInfoProvider.component.getDeviceInfo();
+        EnvironmentInfo environmentInfo = clockProvider.component.getEnvironmentInfo();
+        CoroutineScope systemInfo = (CoroutineScope) deviceInfoProvider.get();
 
         return new ApiClient(
                 serializer,

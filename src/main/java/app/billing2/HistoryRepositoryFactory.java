@@ -5,7 +5,7 @@ import com.ixtenix.felis.billing.core.repository.HistoryRepository;
 import billing.core.PurchaseStore;
 import injection.JsonSerializer;
 import app.component.ServiceComponent;
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
@@ -35,8 +35,8 @@ public final class HistoryRepositoryFactory implements Factory {
         PurchaseStore historyApi = historyApiProvider.get();
         // The policy dependency is passed as a Lazy, so the repository decides when policyProvider
         // is resolved.
-        Lazy dataRepository = DoubleCheck.lazy(policyProvider);
-        e_2 coroutineScope = (e_2) dispatcherProvider.get();
+        Provider dataRepository = policyProvider;
+        CoroutineDispatcher coroutineScope = (CoroutineDispatcher) dispatcherProvider.get();
 
         return new HistoryRepository(
                 serializer,

@@ -4,8 +4,8 @@ import android.os.SystemClock
 import analytics3.BaseAnalytics
 import app.activityref.ContinuationCallback
 import app.billing.mapping.PurchaseMapper
-import util.findSynchronized
-import util.replaceAllSynchronized
+import app.util.findSynchronized
+import app.util.replaceAllSynchronized
 import billing.core.BillingCallback
 import billing.core.PurchaseStore
 import billing.core.UpdatePurchasesReference
@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resumeWithException
+import billing2.PricedProduct
 
 /**
  * Product list and details are cached in memory and replaced wholesale on each load, so lookups
@@ -48,7 +49,7 @@ class ProductRepositoryImpl(
 
     override suspend fun loadProductDetails(
         inAppProducts: List<InAppProduct>
-    ): List<InAppProduct> {
+    ): List<PricedProduct> {
         return withContext(defaultDispatcher) {
             val start = SystemClock.elapsedRealtime()
             // The product list is replaced before the request, so it holds the new products even
@@ -101,7 +102,7 @@ class ProductRepositoryImpl(
 
     override suspend fun getProductDetailsById(productId: String): InAppProduct? {
         return withContext(defaultDispatcher) {
-            products.findSynchronized { it.productId == productId }
+            products.findSynchronized { it.id == productId }
         }
     }
 

@@ -3,7 +3,7 @@ package app.billing2;
 import billing.core.PurchaseStore;
 import analytics3.BaseAnalytics;
 import app.component.ServiceComponent;
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -32,7 +32,7 @@ public final class PurchaseHistoryFactory implements Factory {
         // Otherwise these casts throw ClassCastException.
         PurchaseRepository clickConfig = (PurchaseRepository) policyProvider.get();
         BaseAnalytics messenger = (BaseAnalytics) networkProvider.get();
-        e_2 scope = (e_2) dispatcherProvider.get();
+        CoroutineDispatcher scope = (CoroutineDispatcher) dispatcherProvider.get();
 
         return new ProductRepositoryImpl(
                 api,

@@ -5,7 +5,7 @@ import app.billing.InAppPurchase
 import app.billing.db.ProcessorState
 import app.billing.db.PurchaseDao
 import app.billing.db.VerificationState
-import app.billing.error.BillingException
+import billing.core.BillingException
 import app.billing.mapper.createPurchase
 import reporting.ErrorReporter
 import billing.core.BillingPreferences
@@ -24,27 +24,29 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import dagger.Lazy
+import com.ixtenix.felis.billing.api.InAppProduct
+import app.billing2.refreshPurchases as refreshPurchasesFromStore
 
 /**
  * Keeps local purchase records in step with the store. Every insert, and every update that changes
  * a record, is also published on getPurchaseUpdates.
  */
 class PurchaseManager(
-    private val serviceConnection: PurchaseStore,
-    private val purchaseDao: Lazy<PurchaseDao>,
+    internal val serviceConnection: PurchaseStore,
+    internal val purchaseDao: Lazy<PurchaseDao>,
     private val preferences: BillingPreferences,
-    private val analytics: BaseAnalytics,
+    internal val analytics: BaseAnalytics,
     private val scope: CoroutineScope
 ) : PurchaseRepository {
-    private var purchasesDataSource: VerifyPurchasesReference? = null
-    private val mutex = Mutex()
-    private val connecting = AtomicBoolean(false)
+    internal lateinit var purchasesDataSource: VerifyPurchasesReference
+    internal val mutex = Mutex()
+    internal val connecting = AtomicBoolean(false)
     /**
      * No replay and no buffer. An event emitted while nothing is collecting is lost, and emit
      * suspends until the collectors take it.
      */
     private val purchaseEvents = MutableSharedFlow<Purchase>()
-    private val purchaseUpdates = purchaseEvents.asSharedFlow()
+    override val purchaseUpdates = purchaseEvents.asSharedFlow()
 
     override suspend fun addOrUpdatePurchase(
         purchase: InAppPurchase,
@@ -53,7 +55,7 @@ class PurchaseManager(
     ) {
         // This runs under the scope's context, so it uses the scope's dispatcher and cancellation
         // rather than the caller's.
-        withContext(scope.coroutineContext) {
+        mutex.withLock {
             val item = queryPurchase(purchase.productId, purchase.purchaseToken, purchaseType)
             val updatedPurchase = createPurchase(purchase, developerPayload, item)
             // Data-class equality decides this branch, so an unchanged purchase causes neither a
@@ -61,7 +63,7 @@ class PurchaseManager(
             if (item == null) {
                 val id = purchaseDao.get().insert(updatedPurchase)
                 // The emitted copy carries the row id returned by insert.
-                emitPurchaseUpdate(updatedPurchase.copy(id = id))
+                emitPurchaseUpdate(updatedPurchase.copy(rowId = id))
             } else if (updatedPurchase != item) {
                 purchaseDao.get().update(updatedPurchase) // Update the existing one
                 emitPurchaseUpdate(updatedPurchase)
@@ -73,19 +75,19 @@ class PurchaseManager(
         this.purchasesDataSource = purchasesDataSource
     }
 
-    override suspend fun getPurchaseById(id: Long) {
-        withContext(scope.coroutineContext) {
+    override suspend fun getPurchaseById(id: Long): Purchase? {
+        return withContext(scope.coroutineContext) {
             purchaseDao.get().getPurchaseById(id)
         }
     }
 
     override suspend fun getLastCompletedPurchase(productId: String): Purchase? {
         return withContext(scope.coroutineContext) {
-            purchaseDao.get().getLastCompletedPurchase(productId)
+            GetLastCompletedPurchaseLambda(this@PurchaseManager, productId)()
         }
     }
 
-    override suspend fun syncPurchases(): Any {
+    override suspend fun syncPurchases(): List<Purchase> {
         return withContext(scope.coroutineContext) {
             purchaseDao.get().getAll()
         }
@@ -93,7 +95,7 @@ class PurchaseManager(
 
     override suspend fun updatePurchaseState(id: Long, state: VerificationState) {
         withContext(scope.coroutineContext) {
-            purchaseDao.get().updateState(id, state)
+            updateVerificationState(id, state)
         }
     }
 
@@ -103,12 +105,8 @@ class PurchaseManager(
         data: PurchaseVerificationData
     ) {
         withContext(scope.coroutineContext) {
-            purchaseDao.get().updateVerification(purchaseId, verificationState, data)
+            updateVerificationState(data, purchaseId, verificationState)
         }
-    }
-
-    override fun getPurchaseUpdates(): SharedFlow<Purchase> {
-        return purchaseUpdates
     }
 
     override suspend fun deletePurchases(purchases: List<Purchase>) {
@@ -122,11 +120,11 @@ class PurchaseManager(
         processorState: ProcessorState
     ): Purchase? {
         return withContext(scope.coroutineContext) {
-            purchaseDao.get().getPurchaseByState(purchaseId, processorState)
+            updatePurchaseState(purchaseId, processorState)
         }
     }
 
-    override suspend fun getNonConsumedPurchases(productTypes: List<InAppProductType>): Map<String, InAppProductType> {
+    override suspend fun getNonConsumedPurchases(productTypes: List<InAppProduct>): Map<String, Purchase> {
         // This shares the mutex with getAllPurchases, so a store query and the unverified check
         // never overlap.
         return mutex.withLock {
@@ -134,13 +132,13 @@ class PurchaseManager(
         }
     }
 
-    override suspend fun getAllPurchases(): Boolean {
+    override suspend fun getAllPurchases(): List<Purchase> {
         return mutex.withLock {
-            purchaseDao.get().hasVerificationState(VerificationState.Unverified)
+            purchaseDao.get().getAll()
         }
     }
 
-    private fun emitPurchaseUpdate(purchase: Purchase) {
+    internal fun emitPurchaseUpdate(purchase: Purchase) {
         // Emission is launched rather than awaited, so a slow collector never holds up a database
         // write.
         scope.launch {
@@ -148,14 +146,8 @@ class PurchaseManager(
         }
     }
 
-    private suspend fun getNonConsumedPurchasesInternal(productTypes: List<InAppProductType>): Map<String, InAppProductType> {
-        return withContext(scope.coroutineContext) {
-            serviceConnection.queryPurchases(productTypes)
-        }
-    }
-
     // Stored purchases that the store no longer reports are deleted and published as expired.
-    private suspend fun removeExpiredPurchases(
+    internal suspend fun removeExpiredPurchases(
         productTypes: Map<String, InAppProductType>,
         inAppPurchases: List<InAppPurchase>
     ) {
@@ -188,7 +180,7 @@ class PurchaseManager(
         }
     }
 
-    private suspend fun updatePurchases(
+    internal suspend fun updatePurchases(
         productTypes: Map<String, InAppProductType>,
         inAppPurchases: List<InAppPurchase>
     ) {
@@ -209,7 +201,7 @@ class PurchaseManager(
             )
             if (existingPurchase == null) {
                 val id = purchaseDao.get().insert(purchase)
-                updatedPurchases.add(purchase.copy(id = id))
+                updatedPurchases.add(purchase.copy(rowId = id))
             } else if (purchase != existingPurchase) {
                 purchaseDao.get().update(purchase)
                 updatedPurchases.add(purchase)
@@ -239,4 +231,8 @@ class PurchaseManager(
             purchaseDao.get().findByProductId(productId)
         }
     }
+
+    override suspend fun refreshPurchases(products: List<InAppProduct>) = refreshPurchasesFromStore(products)
+
+    override suspend fun hasPurchases(): Boolean = hasUnverifiedPurchases()
 }

@@ -17,7 +17,7 @@ interface PurchaseRepository {
 
     fun setUpdateListener(updateListener: VerifyPurchasesReference)
 
-    suspend fun syncPurchases()
+    suspend fun syncPurchases(): List<Purchase>
 
     suspend fun getAllPurchases(): List<Purchase>
 
@@ -44,6 +44,11 @@ interface PurchaseRepository {
     )
 
     suspend fun deletePurchases(delete: List<Purchase>)
+
+    /** Brings the stored purchases in step with the store for these products. */
+    suspend fun refreshPurchases(products: List<InAppProduct>)
+
+    suspend fun hasPurchases(): Boolean
 
     /**
      * Carries only a fixed message and no purchase id, so the id has to be logged by whoever

@@ -9,7 +9,7 @@ import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import javax.inject.Provider;
-import xj.SystemInfo;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds a new PurchaseManager per call. Only the billing client is deferred; everything else is
@@ -40,7 +40,7 @@ public final class PurchaseSyncFactory implements Factory {
         BillingPreferences dataStore = (BillingPreferences) policyProvider.get();
         BaseAnalytics messenger = (BaseAnalytics) networkProvider.get();
         // Device info is read directly from the component rather than through get().
-        SystemInfo clock = deviceInfoProvider.component.getDeviceInfo();
+        CoroutineScope clock = (CoroutineScope) deviceInfoProvider.get();
 
         return new PurchaseManager(
                 api,

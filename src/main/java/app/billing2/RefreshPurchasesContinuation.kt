@@ -2,12 +2,12 @@ package app.billing2
 
 import android.os.SystemClock
 import com.ixtenix.felis.billing.api.InAppProduct
-import com.ixtenix.felis.billing.api.InAppPurchase
+import app.billing.InAppPurchase
 import app.lazy.LogUtils
 import billing.core.BillingCallback
 import iap.events.IapRequestEvent
 import app.activityref.ContinuationCallback
-import app.billing.mapping.mapToInAppPurchase
+import app.billing.mapping.toInAppPurchase as mapToInAppPurchase
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.resumeWithException

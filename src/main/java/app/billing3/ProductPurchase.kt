@@ -6,7 +6,7 @@ import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 /**
  * Holds a product's details and order together with its purchase fields, any of which may be null.
  */
-internal class ProductPurchase(
+class ProductPurchase(
     val productDetails: InAppProductDetails,
     val orderInfo: InAppPurchase,
     val orderId: String?,

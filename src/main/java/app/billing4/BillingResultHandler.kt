@@ -2,8 +2,9 @@ package app.billing4
 
 import billing.core.BillingCallback
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.BillingClientStateListener
 
-class BillingResultHandler(val listener: BillingCallback) {
+class BillingResultHandler(val listener: BillingCallback) : BillingClientStateListener {
     fun handleBillingResult(billingResult: BillingResult) {
         // In Play Billing, code 0 is OK. Every other code, negative ones included, goes to
         // reportError with the code and debug message.
@@ -18,4 +19,10 @@ class BillingResultHandler(val listener: BillingCallback) {
         val exception = BillingCallback.CallbackException(message)
         this.listener.reportError(exception)
     }
+
+    override fun onBillingSetupFinished(billingResult: BillingResult) = handleBillingResult(billingResult)
+
+    /** A lost connection is reported as a failure, so the next call connects again. */
+    override fun onBillingServiceDisconnected() =
+        listener.reportError(BillingCallback.CallbackException("Billing service disconnected"))
 }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import app.activityref.ContinuationCallback
 import app.billing.InAppPurchase
-import app.billing.PurchaseHistoryRecord2
+import app.billing.PurchaseHistoryRecord as PurchaseHistoryRecord2
 import app.billing.product.ProductRepositoryImpl
 import app.billing.product.PurchaseRepositoryImpl
 import app.billing2.VerificationRepository
@@ -20,7 +20,7 @@ import analytics3.BaseAnalytics
 import billing.core.BillingCallback
 import billing.core.BillingCore
 import billing.core.ResultCallback
-import billing.error.BillingException
+import billing.core.BillingException
 import billing.purchase.ConfigFieldProvider
 import billing.purchase.ConfigProvider
 import billing.purchase.PurchaseServiceProvider
@@ -47,12 +47,12 @@ class GoogleBilling : BillingCore() {
 
     private val subscriptionCenterSupported: Boolean = true
 
-    private lateinit var productRepository: ProductRepositoryImpl
+    internal lateinit var productRepository: ProductRepositoryImpl
     private lateinit var purchaseRepository: PurchaseRepositoryImpl
     private lateinit var verificationRepository: Lazy<VerificationRepository>
-    private lateinit var billingClient: Lazy<BillingClient>
+    internal lateinit var billingClient: Lazy<BillingClient>
     private lateinit var purchaseUpdateHandler: PurchaseUpdateHandler
-    private lateinit var analytics: BaseAnalytics
+    internal lateinit var analytics: BaseAnalytics
     private lateinit var environmentInfo: Lazy<EnvironmentInfo>
     internal lateinit var scope: CoroutineScope
     internal lateinit var mainDispatcher: CoroutineDispatcher
@@ -88,7 +88,7 @@ class GoogleBilling : BillingCore() {
             Preconditions.checkNotNullFromComponent(appComponent5.getApplicationDispatcher())
         )
         verificationRepository = DoubleCheck.lazy(
-            RepositoryProvider.Holder.INSTANCE
+            RepositoryProvider.InstanceHolder.instance
         )
         billingClient = DoubleCheck.lazy(purchaseServiceFactory)
         // The cast throws ClassCastException if the scoped analytics object is not a
@@ -96,13 +96,13 @@ class GoogleBilling : BillingCore() {
         // purchase service received.
         purchaseUpdateHandler = analyticsFactory.get() as PurchaseUpdateHandler
         analytics = Preconditions.checkNotNullFromComponent(appComponent5.getAdConfig())
-        environmentInfo = DoubleCheck.lazy(configProvider)
+        environmentInfo = DoubleCheck.lazy(configProvider) as Lazy<EnvironmentInfo>
         // These run after scope is assigned, so the handler never sees an uninitialized scope.
-        purchaseUpdateHandler.billingCore2 = this
-        purchaseUpdateHandler.scope5 = scope
+        purchaseUpdateHandler.billingCore = this
+        purchaseUpdateHandler.scope = scope
     }
 
-    override fun openSubscriptionCenter2(activity: Activity, productId2: String?) {
+    override fun openSubscriptionCenterInternal(activity: Activity, productId2: String?) {
         val appId = environmentInfo.get().appId
         // A null, empty or whitespace-only id opens the general subscription list. Uri.encode
         // keeps values like "a&b" as "a%26b", so they cannot split the query.
@@ -127,7 +127,7 @@ class GoogleBilling : BillingCore() {
         }
     }
 
-    override fun verifyPurchase2(
+    override fun verifyPurchase(
         productDetails: InAppProductDetails,
         purchase: InAppPurchase,
         payload: String?,
@@ -136,7 +136,7 @@ class GoogleBilling : BillingCore() {
         requireNotNull(productDetails) { "productDetails is missing" }
         requireNotNull(purchase) { "purchase is missing" }
         // Only the details, purchase and payload are known here. The remaining fields are null.
-        val productPurchase = ProductPurchase(productDetails, purchase, payload, null, null, null, null, null)
+        val productPurchase = ProductPurchase(productDetails, purchase, null, null, null, payload, null)
         verificationRepository.get().verify(productPurchase, listener)
     }
 
@@ -206,7 +206,7 @@ class GoogleBilling : BillingCore() {
         return subscriptionCenterSupported
     }
 
-    override fun startConnection(listener: BillingCallback) {
+    override fun setStateListener(listener: BillingCallback) {
         scope.launch {
             // This adapts the caller's BillingCallback to the billing client's connection
             // callback.
@@ -251,4 +251,7 @@ class GoogleBilling : BillingCore() {
             }
         }
     }
+
+    internal suspend fun launchBillingFlow(product: InAppProduct, callback: ContinuationCallback, activity: Activity) =
+        LaunchBillingFlowAction(this, product, callback, activity).execute()
 }

@@ -7,10 +7,11 @@ import billing2.PurchaseReason
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class PurchaseUpdateHandler(val analytics: BaseAnalytics) {
+class PurchaseUpdateHandler(val analytics: BaseAnalytics) : PurchasesUpdatedListener {
     /**
      * scope and billingCore must be set before the first onPurchasesUpdated, or access throws
      * UninitializedPropertyAccessException.
@@ -18,7 +19,7 @@ class PurchaseUpdateHandler(val analytics: BaseAnalytics) {
     lateinit var scope: CoroutineScope
     lateinit var billingCore: GoogleBilling
 
-    fun onPurchasesUpdated(
+    override fun onPurchasesUpdated(
         billingResult: BillingResult,
         purchaseList: List<Purchase>?
     ) {
@@ -33,7 +34,7 @@ class PurchaseUpdateHandler(val analytics: BaseAnalytics) {
                 }
                 // A cancellation maps to UnknownReason and is not reported to analytics.
                 billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> {
-                    billingCore.onPurchaseError(PurchaseReason.UnknownReason)
+                    billingCore.onPurchaseError(PurchaseReason.UnknownReason.DEFAULT)
                 }
                 else -> {
                     val exception = Exception(

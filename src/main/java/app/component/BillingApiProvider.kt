@@ -6,7 +6,7 @@ import dagger.internal.Preconditions
 import retrofit2.Retrofit
 
 class BillingApiProvider(
-    val retrofitProvider: ServiceComponent.QueryProvider
+    val retrofitProvider: ServiceComponent.QueryParamsProvider
 ) : Factory<Any> {
     override fun get(): Any {
         val retrofit = retrofitProvider.get() as Retrofit

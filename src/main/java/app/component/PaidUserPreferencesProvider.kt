@@ -3,15 +3,12 @@ package app.component
 import android.content.Context
 import app.concurrent.CompatPreferences
 import dagger.internal.Factory
-import billing.core.PaidUserMigration
-import billing.core.PaidUserMigrationHolder
 
 class PaidUserPreferencesProvider(
     val contextProvider: ServiceComponent.DispatchProvider
 ) : Factory<Any> {
     override fun get(): Any {
         val context = contextProvider.get() as Context
-        val migration = PaidUserMigrationHolder.Holder.provider.get() as PaidUserMigration
         val prefs = context.getSharedPreferences(
             "FelisBillingCore",
             Context.MODE_PRIVATE

@@ -15,7 +15,7 @@ import billing.BillingPreferencesFactory;
 import billing.core.LoadProductsTask;
 import billing.core.PurchaseNotifier;
 import billing.PurchaseNotifierFactory;
-import billing.PurchaseProcessor;
+import billing.core.PurchaseProcessor;
 import billing.PurchaseProcessorFactory;
 import billing.PurchaseRestorer;
 import billing.PurchaseRestorerFactory;
@@ -25,7 +25,7 @@ import billing.core.PurchaseTracker;
 import billing.PurchaseTrackerFactory;
 import billing.RestoreHelper;
 
-import core.AppComponent;
+import app.component2.AppComponent;
 import app.component2.AppComponentImpl;
 
 import dagger.internal.DoubleCheck;
@@ -37,7 +37,7 @@ import lifecycle.LifecycleHolder;
 
 import dagger.internal.Preconditions;
 
-import repository.ApiClient;
+import app.billing2.ApiClient;
 import app.billing2.ApiClientFactory;
 import app.billing2.HistoryRepositoryFactory;
 import app.billing2.ProductRepository;
@@ -45,9 +45,9 @@ import app.billing2.PurchaseHistoryFactory;
 import app.billing2.PurchaseRepository;
 import app.billing2.PurchaseSyncFactory;
 
-import rest.RestClient;
+import retrofit2.Retrofit;
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the billing object graph on top of a base AppComponent. Each nested provider adapts one
@@ -81,7 +81,7 @@ public final class ServiceComponent extends BillingComponent {
             // Requires baseComponent to be an AppComponentImpl, or this fails with
             // ClassCastException. Unlike most providers here, it returns the context without
             // checkNotNullFromComponent.
-            return ((AppComponentImpl) this.component).context;
+            return ((AppComponentImpl) this.component).getContext();
         }
     }
 
@@ -126,7 +126,7 @@ public final class ServiceComponent extends BillingComponent {
         @Override
         public final Object get() {
             // Requires baseComponent to be an AppComponentImpl.
-            CommonQueryParamsProvider provider = ((AppComponentImpl) this.component).commonQueryParamsProvider.get();
+            CommonQueryParamsProvider provider = ((AppComponentImpl) this.component).getCommonQueryParamsProvider().get();
             Preconditions.checkNotNullFromComponent(provider);
             return provider;
         }
@@ -143,7 +143,7 @@ public final class ServiceComponent extends BillingComponent {
         public final Object get() {
             // Requires baseComponent to be an AppComponentImpl. This dispatcher feeds
             // BillingPreferencesFactory and HistoryRepositoryFactory.
-            kotlinx.coroutines.e_2 dispatcher = ((AppComponentImpl) this.component).dispatcherProvider.get();
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = ((AppComponentImpl) this.component).getIoDispatcher().get();
             Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
@@ -189,7 +189,7 @@ public final class ServiceComponent extends BillingComponent {
         public final Object get() {
             // Requires baseComponent to be an AppComponentImpl. It is used only by the
             // BillingApiProvider for ApiClient.
-            RestClient client = ((AppComponentImpl) this.component).restClientProvider.get();
+            Retrofit client = ((AppComponentImpl) this.component).getSerializer().get();
             Preconditions.checkNotNullFromComponent(client);
             return client;
         }
@@ -204,7 +204,7 @@ public final class ServiceComponent extends BillingComponent {
 
         @Override
         public final Object get() {
-            kotlinx.coroutines.e_2 dispatcher = this.component.getApplicationDispatcher();
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = this.component.getApplicationDispatcher();
             Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
@@ -266,14 +266,14 @@ public final class ServiceComponent extends BillingComponent {
         this.dispatchProvider = new DispatchProvider(baseComponent);
         // Despite sharing the name, this local is the BillingDatabase provider. The field
         // databaseProvider holds the PurchaseStore provider.
-        Provider<BillingDatabase> databaseProvider = DoubleCheck.provider(new BillingDatabaseProvider(this.dispatchProvider));
+        Provider<BillingDatabase> databaseProvider = DoubleCheck.provider((Provider) new BillingDatabaseProvider(this.dispatchProvider));
         this.billingDatabaseProvider = databaseProvider;
         // The DAO provider wraps the registered BillingDatabase provider but is not registered
         // itself.
         this.historyModule = new BillingDaoProvider(databaseProvider);
         // This SharedPreferences provider feeds BillingPreferences, PurchaseRestorer and
         // PurchaseTracker. It is separate from the one on settingsPrefsProvider.
-        Provider<SharedPreferences> paidUserPrefs = DoubleCheck.provider(new PaidUserPreferencesProvider(this.dispatchProvider));
+        Provider<SharedPreferences> paidUserPrefs = DoubleCheck.provider((Provider) new PaidUserPreferencesProvider(this.dispatchProvider));
         this.prefsProvider = paidUserPrefs;
         this.configModule = new ScopeProvider(baseComponent);
         Provider<BillingPreferences> billingPreferences = DoubleCheck.provider(new BillingPreferencesFactory(paidUserPrefs, this.configModule));
@@ -285,7 +285,7 @@ public final class ServiceComponent extends BillingComponent {
         this.eventProvider = DoubleCheck.provider(new PurchaseHistoryFactory(storeProvider, purchaseRepository, this.coroutineProvider, this.storeModule));
         // A second SharedPreferences provider, built from the same context. Only
         // HistoryRepositoryFactory uses it.
-        this.settingsPrefsProvider = DoubleCheck.provider(new BillingPreferencesProvider(this.dispatchProvider));
+        this.settingsPrefsProvider = DoubleCheck.provider((Provider) new BillingPreferencesProvider(this.dispatchProvider));
         this.historyRepoProvider = DoubleCheck.provider(new HistoryRepositoryFactory(this.connectivityProvider, this.databaseProvider, this.settingsPrefsProvider, this.configModule));
         this.queryParamsModule = new ConfigHolderProvider(baseComponent);
         this.dataSourceProvider = DoubleCheck.provider(new PurchaseNotifierFactory(this.clientProvider));
@@ -313,7 +313,7 @@ public final class ServiceComponent extends BillingComponent {
         public final Object get() {
             // The default dispatcher is checked with checkNotNullFromComponent before it is
             // returned.
-            kotlinx.coroutines.e_2 dispatcher = this.component.getDefaultDispatcher();
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = this.component.getDefaultDispatcher();
             Preconditions.checkNotNullFromComponent(dispatcher);
             return dispatcher;
         }
@@ -327,16 +327,76 @@ public final class ServiceComponent extends BillingComponent {
     @Override
     public final LoadProductsTask getCoreProvider() {
         AppComponent appComponent = this.baseComponent;
-        AppScope scope = appComponent.getDefaultScope();
+        CoroutineScope scope = appComponent.getDefaultScope();
         PurchaseRepository purchaseRepository = this.purchaseProvider.get();
         ProductRepository productRepository = this.eventProvider.get();
         AppComponentImpl componentImpl = (AppComponentImpl) appComponent;
-        ConnectivityObserver observer = componentImpl.connectivityObserver.get();
+        ConnectivityObserver observer = componentImpl.getConnectivityObserver().get();
         Preconditions.checkNotNullFromComponent(observer);
-        LifecycleHolder lifecycleHolder = componentImpl.appInfoProvider.get();
+        LifecycleHolder lifecycleHolder = componentImpl.getAppInfoProvider().get();
         Preconditions.checkNotNullFromComponent(lifecycleHolder);
         BaseAnalytics analytics = appComponent.getAdConfig();
         Preconditions.checkNotNullFromComponent(analytics);
         return new LoadProductsTask(scope, purchaseRepository, productRepository, observer, lifecycleHolder, analytics);
+    }
+
+    @Override
+    public AppComponent getBaseComponent() {
+        return baseComponent;
+    }
+
+    @Override
+    public JsonSerializer getSerializer() {
+        return (JsonSerializer) connectivityProvider.get();
+    }
+
+    @Override
+    public Provider<PurchaseStore> getServiceConnectionProvider() {
+        return databaseProvider;
+    }
+
+    @Override
+    public Provider<ProductRepository> getProductRepositoryProvider() {
+        return eventProvider;
+    }
+
+    @Override
+    public Provider<PurchaseRepository> getPurchaseRepositoryProvider() {
+        return purchaseProvider;
+    }
+
+    @Override
+    public Provider<HistoryRepository> getHistoryRepositoryProvider() {
+        return historyRepoProvider;
+    }
+
+    @Override
+    public Provider<PurchaseProcessor> getSyncProvider() {
+        return syncProvider;
+    }
+
+    @Override
+    public Provider<PurchaseNotifier> getPurchaseNotifierProvider() {
+        return dataSourceProvider;
+    }
+
+    @Override
+    public Provider<PurchaseRestorer> getPaidUserProvider() {
+        return restoreProvider;
+    }
+
+    @Override
+    public Provider<PurchaseTracker> getPurchaseTrackerProvider() {
+        return refreshProvider;
+    }
+
+    @Override
+    public Provider<BillingPreferences> getPreferencesProvider() {
+        return sessionProvider;
+    }
+
+    @Override
+    public Provider<ApiClient> getAccountProvider() {
+        return accountProvider;
     }
 }

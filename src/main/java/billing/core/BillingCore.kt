@@ -13,14 +13,14 @@ import analytics3.BaseAnalytics
 import app.billing.InAppPurchase
 import app.billing.PurchaseHistoryRecord
 import app.billing.db.ProcessorState
-import app.billing.exception.PurchaseNotFoundException
+import app.billing2.PurchaseNotFoundException
 import billing2.PurchaseReason
-import app.billing.repository.ProductRepository
-import app.billing.repository.PurchaseRepository
-import app.cache.CachePool
+import app.billing2.ProductRepository
+import app.billing2.PurchaseRepository
+import billing.cache.CachePool
 import app.component.BillingComponent
-import app.component.BillingComponentImpl
-import app.core.AppComponent
+import app.component.ServiceComponent as BillingComponentImpl
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di.Checks
 import app.lazy.LogUtils.getLogger
@@ -31,7 +31,7 @@ import app.lazy.LogUtils
 import app.util.addSynchronized
 import app.util.awaitResumed
 import app.util.removeSynchronized
-import com.ixtenix.felis.MainActivity
+import androidx.fragment.app.FragmentActivity as MainActivity
 import com.ixtenix.felis.billing.api.Billing
 import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
@@ -43,8 +43,9 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import billing.PurchaseRestorer as PrecacheStrategy
 
-internal abstract class BillingCore : Billing {
+abstract class BillingCore : Billing {
     private var progressShowing: Boolean = false
     private lateinit var applicationState: LifecycleHolder
     private lateinit var component: BillingComponent
@@ -261,13 +262,13 @@ internal abstract class BillingCore : Billing {
     override fun load(arg: Context) {
         LogUtils.trace("BillingCore", "load start")
         arg.applicationContext
-        val billingComponent = BillingComponent.instance
-            ?: BillingComponentImpl(AppComponent.instance()).also { BillingComponent.instance = it }
+        val billingComponent =
+            BillingComponentImpl(AppComponent.getInstance()).also { BillingComponent.instance = it }
         component = billingComponent
         val appComponent = billingComponent.appComponent
-        applicationState = Checks.notNull((appComponent as AppComponentImpl).applicationStateProvider.get())
-        scope = appComponent.scope()
-        Checks.notNull(appComponent.context())
+        applicationState = Checks.notNull((appComponent as AppComponentImpl).appInfoProvider.get())
+        scope = appComponent.getDefaultScope()
+        Checks.notNull(appComponent.context)
         serviceConnection = billingComponent.serviceConnectionProvider.get()
         productRepository = billingComponent.productRepositoryProvider.get()
         purchaseRepository = billingComponent.purchaseRepositoryProvider.get()
@@ -277,7 +278,7 @@ internal abstract class BillingCore : Billing {
         paidUser = billingComponent.paidUserProvider.get()
         purchaseStore = billingComponent.purchaseTrackerProvider.get()
         preferences = billingComponent.preferencesProvider.get()
-        analytics = Checks.notNull(appComponent.analytics())
+        analytics = Checks.notNull(appComponent.getAdConfig())
 
         purchaseRepository.setUpdateListener(::loadPurchases)
         productRepository.setDetailsListener(::loadProductDetails)
@@ -309,6 +310,26 @@ internal abstract class BillingCore : Billing {
         listener: BillingResultListener<com.ixtenix.felis.billing.api.Purchase.PurchaseVerificationData>
     ) {
         listener.onSuccess(PurchaseVerificationDataImpl(true))
+    }
+
+    /**
+     * The store reported a purchase: the timeout is cleared and the purchase stored with the saved
+     * payload and the product's type. The processor reports it to the listeners from there.
+     */
+    fun onPurchaseSuccess(purchase: InAppPurchase) {
+        handlerBusy.set(false)
+        handlerRunnable?.let { mainHandler.removeCallbacks(it) }
+        handlerRunnable = null
+        purchaseInProgress = false
+        scope.launch {
+            runCatching {
+                val product = productRepository.getProductById(purchase.productId)
+                    ?: throw IllegalStateException("Unknown product: '${purchase.productId}'")
+                purchaseRepository.addOrUpdatePurchase(purchase, product.type, preferences.getPurchaseData(purchase.productId))
+                preferences.clearPendingPurchase(purchase.productId)
+            }.onFailure { getLogger().error(BillingMarkers.billingMarker, "Storing purchase failed", it) }
+            hideProgressDialog()
+        }
     }
 
     fun onPurchaseError(failReason: PurchaseReason) {
@@ -394,7 +415,7 @@ internal abstract class BillingCore : Billing {
             val activity = activityRef?.activityRef?.get()
             if (activity != null) {
                 progressShowing = true
-                activity.findNavigation().navigate(Destination.ProgressDialog.progressDialogInstance)
+                activity.findNavigation()?.navigate(Destination.ProgressDialog.progressDialogInstance)
             }
         }
     }

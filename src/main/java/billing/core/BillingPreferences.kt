@@ -6,6 +6,7 @@ package billing.core
 interface BillingPreferences {
     fun savePurchaseToken(productId: String, purchaseToken: String?)
     fun getPurchaseData(productId: String): String?
+    fun getDeveloperPayload(productId: String): String? = getPurchaseData(productId)
     fun clearPendingPurchase(productId: String)
     suspend fun markPaidUserRestoreCompleted()
     suspend fun isPaidUserRestoreCompleted(): Boolean

@@ -18,7 +18,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class LoadProductsTask(
+class LoadProductsTask(
     private val scope: CoroutineScope,
     private val purchaseRepository: PurchaseRepository,
     private val productRepository: ProductRepository,
@@ -70,6 +70,8 @@ internal class LoadProductsTask(
         connectivityObserver.removeListener(this)
     }
 
+    suspend fun load(products: List<InAppProduct>): List<PricedProduct> = loadProducts(products)
+
     suspend fun loadProducts(products: List<InAppProduct>): List<PricedProduct> {
         this.products = products
 
@@ -111,7 +113,7 @@ internal class LoadProductsTask(
 
             LogUtils.getLogger().debug(
                 BillingMarkers.billingMarker,
-                "[LoadProductsTask] [task] loadProducts -> Got product details: ${pricedProducts.map { it.product }}"
+                "[LoadProductsTask] [task] loadProducts -> Got product details: ${pricedProducts.map { it.id }}"
             )
             // Retry triggers are removed after success, so later resumes or network changes do not
             // load again.

@@ -1,6 +1,8 @@
 package billing.core
 
 import app.lazy.LogUtils
+import billing.buildType
+import billing.core.BillingMarkers.billingMarker
 import com.ixtenix.felis.core.info.AppBuildType
 
 /**

@@ -16,8 +16,8 @@ class PaidUserRestoreJob(
         // The whole restore runs under verifier.mutex, so it never interleaves with other holders
         // of that lock.
         verifier.mutex.withLock {
-            // When saveRequest() returns true, the job logs and stops before loading config.
-            if (verifier.billingPreferences.saveRequest()) {
+            // When the restore is already recorded, the job logs and stops before loading config.
+            if (verifier.billingPreferences.isPaidUserRestoreCompleted()) {
                 LogUtils.getLogger().debug(BillingMarker.billingMarker, "Paid user restore already done")
                 return
             }
@@ -31,11 +31,11 @@ class PaidUserRestoreJob(
 
             val user: User? = config.getUser()
 
-            // A paying user from the backend is marked via isPaidUserRestoreCompleted() without
+            // A paying user from the backend is marked via markPaidUserRestoreCompleted() without
             // fetching history.
             if (user != null && user.isPayingUser) {
                 LogUtils.getLogger().debug(BillingMarker.billingMarker, "user is restored from backend.")
-                verifier.billingPreferences.isPaidUserRestoreCompleted()
+                verifier.billingPreferences.markPaidUserRestoreCompleted()
             } else {
                 // The history is only checked when none of the products carries a purchase
                 val containsPurchase = purchases.firstOrNull { it.purchase != null } != null
@@ -45,7 +45,7 @@ class PaidUserRestoreJob(
                     return
                 }
 
-                // On failure the job returns without calling isPaidUserRestoreCompleted(), so
+                // On failure the job returns without calling markPaidUserRestoreCompleted(), so
                 // nothing is marked.
                 val historyResult = runCatching { verifier.historyRepository.getPurchaseHistoryRecords() }
                 if (historyResult.isFailure) {
@@ -65,7 +65,7 @@ class PaidUserRestoreJob(
                     verifier.verifyPurchases(history)
                 } else {
                     LogUtils.getLogger().debug(BillingMarker.billingMarker, "No purchases in history")
-                    verifier.billingPreferences.isPaidUserRestoreCompleted()
+                    verifier.billingPreferences.markPaidUserRestoreCompleted()
                 }
             }
         }

@@ -7,7 +7,7 @@ internal class PurchaseInitializeTask(
      * Suspends until the update flow ends, storing only Expired purchases in processor.purchases.
      */
     suspend fun run() {
-        processor.purchaseRepository.getPurchaseUpdates()
+        processor.purchaseRepository.purchaseUpdates
             .collect(ExpiredPurchaseFilter(PurchaseCollector(processor)))
     }
 }

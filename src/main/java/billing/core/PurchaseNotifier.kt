@@ -1,6 +1,12 @@
 package billing.core
 
 import app.billing.PurchaseImpl
+import app.billing.mapping.toProduct
+import app.lazy.LogUtils
+import app.util.forEachSynchronized
+import billing2.PurchaseUpdate
+import com.ixtenix.felis.billing.core.database.Purchase
+import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import com.ixtenix.felis.billing.api.Billing
 import com.ixtenix.felis.billing.api.InAppProduct
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +24,7 @@ class PurchaseNotifier(private val scope: CoroutineScope) {
      * sent.
      */
     private val taskQueue: Channel<Runnable> = Channel(Channel.UNLIMITED)
-    private val lock = Any()
+    val lock = Any()
 
     val listeners = ArrayList<Billing.ProductsListener>()
     val purchaseListeners = ArrayList<Billing.PurchaseListener>()
@@ -79,5 +85,54 @@ class PurchaseNotifier(private val scope: CoroutineScope) {
 
     fun notifyPurchase(product: InAppProduct, purchase: PurchaseImpl) {
         addToQueue(PurchaseDispatchTask(this, product, purchase))
+    }
+
+    /** Runs the block in turn with the other queued notifications. */
+    fun post(block: () -> Unit) {
+        addToQueue(Runnable(block))
+    }
+
+    /** Runs the block at once when it is the pending product's result, otherwise queued. */
+    fun postForProduct(productId: String?, block: () -> Unit) {
+        notifyPurchaseCompleted(productId, Runnable(block))
+    }
+
+    /** Marks the product whose purchase awaits a result; null releases the held-back queue. */
+    fun setPendingProduct(productId: String?) {
+        if (productId == null) {
+            clearPendingPurchase(null)
+        } else {
+            synchronized(lock) { pendingProductId = productId }
+        }
+    }
+
+    fun notifyBuyPending(product: InAppProduct, purchase: PurchaseImpl) {
+        notifyPurchaseCompleted(product.id, DispatchPurchaseTask(this, product, purchase, false))
+    }
+
+    /** The purchase succeeded, then it is confirmed with the store details it was bought at. */
+    fun notifyBuyCompleted(details: InAppProductDetails, purchase: PurchaseImpl, entity: Purchase) {
+        notifyPurchaseCompleted(details.id, Runnable {
+            purchaseListeners.forEachSynchronized<Billing.PurchaseListener> {
+                it.onPurchaseResult(PurchaseUpdate.PurchaseSucceeded(details, purchase))
+                it.onPurchaseResult(PurchaseUpdate.PurchaseConfirmed(details.toProduct(entity), purchase))
+            }
+        })
+    }
+
+    fun notifyPurchaseExpired(product: InAppProduct, purchase: PurchaseImpl) {
+        post { purchaseListeners.forEachSynchronized<Billing.PurchaseListener> { it.onPurchaseResult(PurchaseUpdate.PurchaseCancelled(product)) } }
+    }
+
+    fun notifyPurchaseVerificationState(product: InAppProduct, purchase: PurchaseImpl) {
+        post { purchaseListeners.forEachSynchronized(InAppPurchaseAction(product, purchase)) }
+    }
+
+    fun notifyConfirmationFailed(product: InAppProduct, purchase: PurchaseImpl, retry: Boolean) {
+        LogUtils.getLogger().warn(BillingMarkers.billingMarker, "Confirmation of {} failed (retry: {})", product.id, retry)
+    }
+
+    fun notifyVerificationFailed(details: InAppProductDetails, purchase: PurchaseImpl, retry: Boolean) {
+        LogUtils.getLogger().warn(BillingMarkers.billingMarker, "Verification of {} failed (retry: {})", details.id, retry)
     }
 }

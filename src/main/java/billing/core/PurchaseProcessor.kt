@@ -6,7 +6,7 @@ import app.billing.db.VerificationState
 import app.billing2.ProductRepository
 import app.billing2.PurchaseRepository
 import app.config3.PendingRefreshReason
-import app.mapper.mapToInAppPurchase
+import app.billing.mapping.toApiPurchase as mapToInAppPurchase
 import app.util.addSynchronized
 import app.util.waitUntilAvailable
 import app.util.removeSynchronized
@@ -26,26 +26,30 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import app.billing.mapping.toInAppPurchase
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resumeWithException
+import app.activityref.ContinuationCallback
 
-internal class PurchaseProcessor(
+class PurchaseProcessor(
     private val context: Context,
     private val config: Config,
     private val productRepository: ProductRepository,
-    private val purchaseRepository: PurchaseRepository,
+    internal val purchaseRepository: PurchaseRepository,
     private val historyRepository: HistoryRepository,
     private val purchaseNotifier: PurchaseNotifier,
     private val jsonParser: JsonSerializer,
     private val serviceConnection: ServiceConnection,
-    private val scope: CoroutineScope
+    val scope: CoroutineScope
 ) {
 
     var initialized: Boolean = false
 
-    var purchaseConfirmationProvider: PurchaseConfirmationProvider? = null
+    lateinit var purchaseConfirmationProvider: PurchaseConfirmationProvider
 
-    var purchaseVerificationProvider: PurchaseVerificationProvider? = null
+    lateinit var purchaseVerificationProvider: PurchaseVerificationProvider
 
-    private var job: Job? = null
+    var job: Job? = null
 
     /**
      * These id lists are shared across coroutines and are always accessed under a lock on the list
@@ -59,13 +63,13 @@ internal class PurchaseProcessor(
 
     private val completedBuyIds = arrayListOf<Long>()
 
-    private val purchases = arrayListOf<Purchase>()
+    internal val purchases = arrayListOf<Purchase>()
 
     /**
      * Seeds the notified sets from stored state, so purchases loaded as BuyPending or BuyCompleted
      * are not announced again by onBuyPending or onBuyCompleted.
      */
-    private fun initPurchase(purchase: Purchase) {
+    internal fun initPurchase(purchase: Purchase) {
         if (purchase.processorState == ProcessorState.BuyPending) {
             synchronized(pendingBuyIds) {
                 pendingBuyIds.add(purchase.rowId)
@@ -75,7 +79,7 @@ internal class PurchaseProcessor(
         }
     }
 
-    private suspend fun processPurchase(purchase: Purchase) {
+    internal suspend fun processPurchase(purchase: Purchase) {
         val product = productRepository.getProduct(purchase.productId)
         when (purchase.processorState) {
             ProcessorState.BuyPending -> onBuyPending(purchase, product)
@@ -151,8 +155,8 @@ internal class PurchaseProcessor(
         try {
             serviceConnection.runSuspend {
                 confirmPurchase(
-                    productId = purchase.productId,
-                    purchaseToken = purchase.purchaseToken
+                    product,
+                    purchase
                 )
             }
             // Failures here, including PurchaseNotFoundException, skip the notification below.
@@ -376,4 +380,20 @@ internal class PurchaseProcessor(
         }
     }
 
+    /** Set once the first product load started the processing of stored purchases. */
+    var started: Boolean = false
+
+    /** Until processing starts, expired updates are kept to be processed then. */
+    suspend fun observeConnection() = PurchaseInitializeTask(this).run()
+
+    /** Processes the stored purchases, then every update. */
+    suspend fun processPendingPurchases() = startProcessingPurchases()
+
+    /** Asks the store (through the verification provider) for the purchase's verification data. */
+    suspend fun provideVerificationData(purchase: Purchase, productDetails: InAppProductDetails): PurchaseVerificationData =
+        suspendCancellableCoroutine { continuation ->
+            runCatching {
+                purchaseVerificationProvider(productDetails, purchase.toInAppPurchase(), purchase.payload, ContinuationCallback(continuation))
+            }.onFailure(continuation::resumeWithException)
+        }
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import androidx.lifecycle.asFlow
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.billing.PurchaseHistoryRecord2
+import app.billing.PurchaseHistoryRecord as PurchaseHistoryRecord2
 import app.billing.mapping.toPurchase
 import app.lazy.LogUtils.logger
+import billing.core.BillingMarkers.marker
 import com.ixtenix.felis.billing.core.repository.HistoryRepository
 import com.ixtenix.felis.billing.core.worker.VerificationBackgroundWorker
 import com.ixtenix.felis.core.config.Config
@@ -19,13 +20,13 @@ import kotlinx.coroutines.sync.Mutex
 
 class PurchaseVerifier(
     private val context: Context,
-    private val config: Config,
+    internal val config: Config,
     private val jsonParser: JsonSerializer,
-    private val historyRepository: HistoryRepository,
-    private val billingPreferences: BillingPreferences,
+    internal val historyRepository: HistoryRepository,
+    internal val billingPreferences: BillingPreferences,
     private val defaultDispatcher: CoroutineDispatcher
 ) {
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     /**
      * Records are verified one at a time, each waiting for its work to finish, and the loop stops
@@ -37,7 +38,7 @@ class PurchaseVerifier(
             // only process first 5 purchases
             if (index >= 5) {
                 logger.info(marker, "Restore process is completed")
-                billingPreferences.isPaidUserRestoreCompleted()
+                billingPreferences.markPaidUserRestoreCompleted()
                 break
             }
 
@@ -52,7 +53,7 @@ class PurchaseVerifier(
                 jsonParser,
                 purchaseHistoryRecord.product,
                 purchase,
-                isRestore = true
+                restoreFromHistory = true
             )
 
             val workInfoLiveData = workManager.getWorkInfoByIdLiveData(requestId)
@@ -74,7 +75,7 @@ class PurchaseVerifier(
                 // record is tried.
                 val isPurchaseValid = workInfo.outputData.keyValueMap["purchaseValid"] as? Boolean
                 if (isPurchaseValid == true) {
-                    billingPreferences.isPaidUserRestoreCompleted()
+                    billingPreferences.markPaidUserRestoreCompleted()
                     break
                 }
             }

@@ -3,8 +3,8 @@ package billing.core
 import android.os.SystemClock
 import analytics3.BaseAnalytics
 import app.lazy.LogUtils
-import billing.core.Callback.CallbackException
-import cache.CachePool
+import billing.core.BillingCallback.CallbackException
+import billing.cache.CachePool
 import iap.events.ServiceConnectionEvent
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope

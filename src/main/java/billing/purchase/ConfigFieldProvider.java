@@ -16,6 +16,6 @@ public final class ConfigFieldProvider implements Provider {
     public final Object get() {
         // Reads the field directly, so the component must be an AppComponentImpl. Any other
         // implementation throws ClassCastException.
-        return ((AppComponentImpl) this.provider).context;
+        return ((AppComponentImpl) this.provider).getContext();
     }
 }

@@ -1,6 +1,7 @@
 package billing.purchase
 
 import android.content.Context
+import com.android.billingclient.api.BillingClient
 import app.billing4.PurchaseUpdateHandler
 import dagger.internal.Factory
 import javax.inject.Provider
@@ -8,23 +9,21 @@ import javax.inject.Provider
 class PurchaseServiceProvider (
     private val contextProvider:  ConfigFieldProvider,
     private val purchaseUpdateHandlerProvider:  Provider<*>
-) : Factory<Any> {
+) : Factory<BillingClient> {
     /**
      * Builds a new purchase service on each call from the current context and update handler.
      */
-    override fun get(): Any {
+    override fun get(): BillingClient {
         val context = contextProvider.get() as Context
         val updateHandler = purchaseUpdateHandlerProvider.get() as PurchaseUpdateHandler
 
-        val params = ba.v_2(10)
         if (updateHandler == null) {
             throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
         }
 
-        return x6.e_2(
-            params,
-            context,
-            updateHandler
-        )
+        return BillingClient.newBuilder(context)
+            .setListener(updateHandler)
+            .enablePendingPurchases()
+            .build()
     }
 }

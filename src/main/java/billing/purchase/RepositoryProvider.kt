@@ -1,16 +1,17 @@
 package billing.purchase
 
 import app.component.BillingComponent
-import news.e0_2
+import dagger.internal.Preconditions
 import dagger.internal.Factory
+import app.billing2.VerificationRepository
 
-class RepositoryProvider : Factory<Any> {
+class RepositoryProvider : Factory<VerificationRepository> {
     /**
      * Returns the shared billing component's current account value.
      */
-    override fun get(): Any {
+    override fun get(): VerificationRepository {
         val account = BillingComponent.instance.accountProvider.get()
-        e0_2.i(account)
+        Preconditions.checkNotNullFromProvides(account)
         return account
     }
 

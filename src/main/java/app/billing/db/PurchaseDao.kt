@@ -18,6 +18,8 @@ abstract class PurchaseDao {
 
     abstract suspend fun findById(id: Long): Purchase?
 
+    suspend fun getPurchaseById(id: Long): Purchase? = findById(id)
+
     abstract suspend fun findByProductId(productId: String): Purchase?
 
     abstract suspend fun findByProductAndToken(productId: String, token: String): Purchase?

@@ -7,7 +7,7 @@ import com.ixtenix.felis.billing.api.Purchase.PurchaseState as State
 import com.ixtenix.felis.billing.core.database.Purchase
 
 internal fun InAppPurchase.toPurchase(
-    defaultPayload: String?,
+    defaultPayload: String? = null,
     purchase: Purchase? = null,
 ): Purchase {
     // A stored state wins unless it is still BuyPending; otherwise the store state decides.

@@ -98,4 +98,6 @@ class ProductRepositoryImpl(
         // A successful result with a null list yields an empty list.
         return result.productDetailsList.orEmpty()
     }
+
+    suspend fun loadProductDetails(products: List<InAppProduct>): List<ProductDetails> = getProductDetails(products)
 }

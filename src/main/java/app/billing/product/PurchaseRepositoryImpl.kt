@@ -216,4 +216,8 @@ internal class PurchaseRepositoryImpl(
     private val BillingResult.isInternalConsumeError: Boolean
         get() = responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE &&
                 debugMessage.lowercase(Locale.US).contains("internal error")
+
+    suspend fun loadPurchases(): List<Purchase> = getPurchases()
+
+    suspend fun loadPurchaseHistoryRecords(): List<PurchaseHistoryRecord2> = getPurchaseHistoryRecords()
 }

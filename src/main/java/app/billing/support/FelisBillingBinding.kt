@@ -24,6 +24,8 @@ import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.api.InAppProductImpl
 import com.ixtenix.felis.billing.api.Purchase
 import injection.JsonSerializer
+import injection.fromJsonType
+import com.ixtenix.engine.billing.message.ProductType
 import json.JsonTypes
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +101,7 @@ class FelisBillingBinding(
             runCatching {
                 // A null parse result fails checkNotNull and goes to onFailure. Parse errors do
                 // the same, and the previous product list is then kept.
-                val l: List<Product>? = jsonParser.fromJsonType(JsonTypes.parameterizedType(List::class.java, Product::class.java), json)
+                val l: List<Product>? = jsonParser.fromJsonType<List<Product>>(JsonTypes.parameterizedType(List::class.java, Product::class.java), json)
                 checkNotNull(l)
             }.onSuccess { list ->
                 val products = list.mapNotNull {
@@ -109,9 +111,9 @@ class FelisBillingBinding(
                         return@mapNotNull null
 
                     val type = when (it.type) {
-                        Product.ProductType.Consumable -> InAppProduct.InAppProductType.Consumable
-                        Product.ProductType.NonConsumable -> InAppProduct.InAppProductType.NonConsumable
-                        Product.ProductType.Subscription -> InAppProduct.InAppProductType.Subscription
+                        ProductType.Consumable -> InAppProduct.InAppProductType.Consumable
+                        ProductType.NonConsumable -> InAppProduct.InAppProductType.NonConsumable
+                        ProductType.Subscription -> InAppProduct.InAppProductType.Subscription
                         else -> error("invalid product type")
                     }
                     InAppProductImpl(it.productId, type)
@@ -133,7 +135,7 @@ class FelisBillingBinding(
 
         private var firstLoad = true
 
-        override fun onProductsLoaded(products: List<PricedProduct>) {
+        override fun onProductsReceived(products: List<PricedProduct>) {
             singleScope.launch {
                 val messages = ArrayList<OnStoreDataLoadMessage>()
                 for (product in products) {
@@ -177,7 +179,7 @@ class FelisBillingBinding(
     // billing
     //
     private val paidUserChangedListener = object : Billing.BooleanListener {
-        override fun onPaidUserChanged(isPaidUser: Boolean) {
+        override fun onAvailabilityChanged(isPaidUser: Boolean) {
             singleScope.launch {
                 engineMessenger.sendMessage(
                     "NativeInterface",
@@ -190,7 +192,7 @@ class FelisBillingBinding(
 
     private val purchaseUpdateListener = object : Billing.PurchaseListener {
 
-        override fun onPurchaseUpdated(purchaseUpdate: PurchaseUpdate) {
+        override fun onPurchaseResult(purchaseUpdate: PurchaseUpdate) {
             singleScope.launch {
                 val product = purchaseUpdate.product
                 when {
@@ -425,7 +427,7 @@ class FelisBillingBinding(
             if (isLimitZero || isLimitReached) {
                 LogUtils.getLogger().debug("Un productions spending limit exceed, forcing silent mode.")
                 // UnknownReason makes onPurchaseFail report "CANCELED" rather than "FAILURE".
-                onPurchaseFail(PurchaseUpdate.PurchaseFailed(product, PurchaseReason.UnknownReason))
+                onPurchaseFail(PurchaseUpdate.PurchaseFailed(product, PurchaseReason.UnknownReason.DEFAULT))
 
                 withContext(mainDispatcher) {
                     // The dialog must be shown on the main dispatcher. The cast throws if the

@@ -14,4 +14,7 @@ data class Product(
     val type: ProductType =
         ProductType.entries.firstOrNull { it.value == typeValue }
             ?: error("Invalid type: '$typeValue'")
+
+    /** The store product id (the same as [id]). */
+    val productId: String get() = id
 }

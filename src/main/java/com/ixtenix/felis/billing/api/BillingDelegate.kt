@@ -3,7 +3,7 @@ package com.ixtenix.felis.billing.api
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.ixtenix.felis.MainActivity
+import androidx.fragment.app.FragmentActivity as MainActivity
 import app.billing4.GoogleBilling
 import java.util.Arrays
 import java.util.ServiceConfigurationError

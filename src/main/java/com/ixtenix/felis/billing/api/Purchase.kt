@@ -9,6 +9,10 @@ interface Purchase {
     val isConfirmed: Boolean
     val transactionId: String
 
+    /** Same as [isConfirmed] and [transactionId], under the store's names. */
+    val isAcknowledged: Boolean get() = isConfirmed
+    val orderId: String get() = transactionId
+
     enum class PurchaseState {
         Pending,
         Purchased,
@@ -21,6 +25,9 @@ interface Purchase {
         interface PurchasePrice {
             val price: Double
             val currencyId: String
+
+            val amount: Double get() = price
+            val currency: String get() = currencyId
         }
     }
 }

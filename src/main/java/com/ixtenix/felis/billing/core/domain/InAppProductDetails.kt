@@ -16,4 +16,7 @@ data class InAppProductDetails(
     @Json(name = "formattedIntroductoryPrice") val formattedIntroductoryPrice: String?,
     @Json(name = "introductoryPrice") val introductoryPrice: Double?,
     @Json(name = "currencyId") val currencyId: String?,
-) : InAppProduct
+) : InAppProduct {
+    /** The store product id (the same as [id]). */
+    val productId: String get() = id
+}

@@ -4,7 +4,7 @@ import kotlinx.coroutines.sync.withLock
 import app.lazy.LogUtils as Logging
 import app.billing.mapping.PurchaseToInAppMapper
 import billing.core.BillingMarkers
-import model.PurchaseHistoryRecord
+import app.billing.PurchaseHistoryRecord
 
 /**
  * Merges persisted history with history reported by the billing SDK into one list. Records from

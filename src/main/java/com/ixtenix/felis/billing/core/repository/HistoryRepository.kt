@@ -2,7 +2,7 @@ package com.ixtenix.felis.billing.core.repository
 
 import android.content.SharedPreferences
 import app.lazy.LogUtils
-import billing.core.BillingServiceConnection
+import billing.core.PurchaseStore as BillingServiceConnection
 import billing.core.HistoryDataSource
 import com.ixtenix.felis.billing.core.database.Purchase
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
@@ -10,6 +10,8 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Types
 import injection.JsonSerializer
+import injection.fromJsonType
+import app.billing.PurchaseHistoryRecord
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
@@ -24,9 +26,9 @@ class HistoryRepository(
     private val cloudPreferences: Provider<SharedPreferences>,
     private val storageDispatcher: CoroutineDispatcher,
 ) {
-    private lateinit var historyDataSource: HistoryDataSource
+    lateinit var historyDataSource: HistoryDataSource
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     suspend fun addPurchaseHistoryRecord(details: InAppProductDetails, purchase: Purchase) {
         // The lock keeps two concurrent adds from reading the same list and overwriting each
@@ -48,12 +50,12 @@ class HistoryRepository(
         }
     }
 
-    private suspend fun getHistoryFromBillingSdk() = serviceConnection.execute { historyDataSource(it) }
+    internal suspend fun getHistoryFromBillingSdk() = serviceConnection.execute { historyDataSource(it) }
 
     /**
      * An absent key yields an empty list.
      */
-    private suspend fun getHistoryFromPrefs(): List<PrefsEntry> = withContext(storageDispatcher) {
+    internal suspend fun getHistoryFromPrefs(): List<PrefsEntry> = withContext(storageDispatcher) {
         val json = cloudPreferences.get().getString(HISTORY_KEY, null) ?: return@withContext emptyList()
         val type = Types.newParameterizedType(List::class.java, PrefsEntry::class.java)
         // If parsing fails, the next save replaces the stored history with the new entry alone.
@@ -66,7 +68,7 @@ class HistoryRepository(
         }
     }
 
-    private suspend fun saveHistoryToPrefs(history: List<PrefsEntry>) {
+    internal suspend fun saveHistoryToPrefs(history: List<PrefsEntry>) {
         withContext(storageDispatcher) {
             val type = Types.newParameterizedType(List::class.java, PrefsEntry::class.java)
             // apply() updates the preferences in memory at once and writes to disk in the
@@ -74,6 +76,12 @@ class HistoryRepository(
             cloudPreferences.get().edit().putString(HISTORY_KEY, jsonParser.toJsonType(type, history)).apply()
         }
     }
+
+    /** The stored history, newest first, then the store's records not already in it. */
+    suspend fun getPurchaseHistoryRecords(): List<PurchaseHistoryRecord> = GetPurchaseHistoryRecordsCoroutine(this).invokeSuspend()
+
+    suspend fun removePurchaseHistoryRecord(details: InAppProductDetails, purchase: Purchase) =
+        RemovePurchaseHistoryRecordCoroutine(this, details, purchase).invokeSuspend()
 
     @JsonClass(generateAdapter = true)
     data class PrefsEntry(

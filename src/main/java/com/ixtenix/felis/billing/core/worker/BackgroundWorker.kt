@@ -25,9 +25,8 @@ abstract class BackgroundWorker(
         // The work runs on the billing component's coroutine context. Any exception from process,
         // including WorkerException, propagates out of doWork. Success is returned only when
         // process completes.
-        return withContext(component.baseComponent.coroutineContext()) {
-            process(component, component.requireCurrentUser())
-            Result.success()
+        return withContext(component.baseComponent.getIoScope().coroutineContext) {
+            BackgroundWorkerDoWork(this@BackgroundWorker, component)()
         }
     }
 

@@ -1,11 +1,12 @@
 package com.ixtenix.felis.billing.core.worker
 
 import androidx.work.ListenableWorker
+import androidx.work.Data
 import app.component.BillingComponent
 import billing.core.BillingMarkers
 import com.ixtenix.felis.billing.core.database.Purchase
 import injection.JsonSerializer
-import coreutils.isClientError
+import injection.isClientError
 import app.lazy.LogUtils.logger as felisLogger
 import reporting.ErrorReporter
 import java.util.concurrent.CancellationException
@@ -51,7 +52,7 @@ internal class BackgroundWorkerDoWork(
         return try {
             // A non-null result from process becomes the work's output data. A null result gives
             // success with no output.
-            w.process(component, purchase)?.let { ListenableWorker.Result.success(it) } ?: ListenableWorker.Result.success()
+            w.process(component, purchase)?.let { ListenableWorker.Result.success(it as Data) } ?: ListenableWorker.Result.success()
         } catch (e: BackgroundWorker.WorkerException) {
             felisLogger().error(BillingMarkers.BILLING, "${w::class.simpleName} failed", e)
             ErrorReporter.recordException(e)
@@ -62,7 +63,7 @@ internal class BackgroundWorkerDoWork(
         } catch (e: Exception) {
             // Errors that isClientError accepts fail for good. Any other exception asks
             // WorkManager to retry.
-            if (isClientError(e)) {
+            if (e.isClientError()) {
                 felisLogger().warn(BillingMarkers.BILLING, "${w::class.simpleName} failed", e)
                 ListenableWorker.Result.failure()
             } else {

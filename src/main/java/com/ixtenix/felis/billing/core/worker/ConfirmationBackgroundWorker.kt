@@ -49,6 +49,13 @@ class ConfirmationBackgroundWorker(
     companion object {
         private const val ARG_PRODUCT_TYPE = "productType"
 
+        /** Cancels the pending confirmation of the purchase's product. */
+        fun cancelConfirmation(context: Context, purchase: Purchase) {
+            synchronized(WorkEnqueuer.lock) {
+                WorkManager.getInstance(context).cancelUniqueWork("confirmation_${purchase.productId}")
+            }
+        }
+
         fun enqueueConfirmation(
                 context: Context,
                 jsonParser: JsonSerializer,

@@ -24,7 +24,7 @@ class VerificationBackgroundWorker(
 
     override suspend fun process(billingComponent: BillingComponent, purchase: Purchase): Any? {
         val details = try {
-            val jsonParser = billingComponent.baseComponent.jsonSerializer
+            val jsonParser = billingComponent.serializer
             // A missing or unparsable details argument makes error() throw IllegalStateException.
             // It is rethrown as WorkerException, with "Invalid input" used when there is no
             // message.

@@ -22,6 +22,8 @@ internal class WorkEnqueuer {
         @JvmField
         val LOCK = Any()
 
+        val lock: Any get() = LOCK
+
         /**
          * T must be reified for OneTimeWorkRequestBuilder. The timeout is the initial delay in
          * milliseconds, so 5000 starts the work about five seconds after enqueueing.

@@ -1,0 +1,8 @@
+package billing.cache
+
+import billing.core.BillingCore
+
+/**
+ * Holds the billing implementation that the service connection asks to connect.
+ */
+class CachePool(val value: BillingCore)
