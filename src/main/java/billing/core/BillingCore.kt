@@ -85,6 +85,7 @@ abstract class BillingCore : Billing {
     }
 
     private var activityRef: ActivityHolder? = null
+    private var loadDeferred = false
 
     override fun isAvailable(): Boolean = true
 
@@ -261,6 +262,17 @@ abstract class BillingCore : Billing {
 
     override fun load(arg: Context) {
         LogUtils.trace("BillingCore", "load start")
+        // The billing provider starts before FelisInitProvider makes the app component. Until that
+        // exists, loading waits once on the main looper, which runs after every provider is created.
+        if (runCatching { AppComponent.getInstance() }.isFailure) {
+            if (loadDeferred) {
+                getLogger().error(BillingMarkers.billingMarker, "No app component, billing not loaded")
+            } else {
+                loadDeferred = true
+                mainHandler.post { load(arg) }
+            }
+            return
+        }
         arg.applicationContext
         val billingComponent =
             BillingComponentImpl(AppComponent.getInstance()).also { BillingComponent.instance = it }

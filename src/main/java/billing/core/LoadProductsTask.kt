@@ -13,6 +13,8 @@ import analytics4.AnalyticsEvent
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import lifecycle.LifecycleHolder
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -80,7 +82,7 @@ class LoadProductsTask(
         val failure = kotlin.runCatching { load() }.isFailure
         // After a failed load, keep observing the lifecycle so that loading is attempted again
         if (failure && !productsDeferred.isCancelled) {
-            applicationState.lifecycle.addObserver(this)
+            withContext(Dispatchers.Main) { applicationState.lifecycle.addObserver(this@LoadProductsTask) }
         }
 
         return productsDeferred.await()
@@ -118,7 +120,7 @@ class LoadProductsTask(
             // Retry triggers are removed after success, so later resumes or network changes do not
             // load again.
             connectivityObserver.removeListener(this)
-            applicationState.lifecycle.removeObserver(this)
+            withContext(Dispatchers.Main) { applicationState.lifecycle.removeObserver(this@LoadProductsTask) }
             productsDeferred.complete(pricedProducts)
         } catch (cause: Throwable) {
             LogUtils.getLogger().warn(BillingMarkers.billingMarker, "loadProducts -> Loading the product details failed", cause)

@@ -1,0 +1,164 @@
+package app.billing.support
+
+import aas.FelisAntiAddiction
+import android.app.Application
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import app.component.BillingComponent
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.di3.CoroutineScopeProvider
+import app.engine.EngineMessengerImpl
+import app.module.AppModule
+import app.device.EnvironmentInfo
+import dagger.internal.DelegateFactory
+import dagger.internal.InstanceFactory
+import java.lang.reflect.Proxy
+import com.ixtenix.felis.core.networking.cache.StorageCache
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.StoreStandIn
+import com.ixtenix.engine.EngineBinding
+import com.ixtenix.felis.billing.api.BillingDelegate
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.unity3d.player.UnityPlayer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The engine's billing jobs as the program runs them: FelisBillingInitProvider loads BillingDelegate
+ * (GoogleBilling on the billing graph), FelisBillingBinding answers the engine, the Play store is
+ * the stand-in, and the engine's messages are read from UnityPlayer.messages.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FelisBillingBindingTest {
+
+    private lateinit var activity: FragmentActivity
+    private lateinit var binding: FelisBillingBinding
+
+    @Before
+    fun setUp() {
+        StoreStandIn.clear()
+        UnityPlayer.messages.clear()
+        StoreStandIn.products.add(product("gems", 0.99))
+        StoreStandIn.products.add(product("removeads", 2.99))
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val component = AppComponentImpl(AppModule(), app, app)
+        // EnvironmentInfoImpl and StorageCacheImpl are not in the build yet; the component's config
+        // chain is built on these placeholders, which answer only the app id and country.
+        DelegateFactory.setDelegate(component.environmentInfoInternal, InstanceFactory.create(placeholder<EnvironmentInfo>(app)))
+        DelegateFactory.setDelegate(component.storageCache, InstanceFactory.create(placeholder<StorageCache>(app)))
+        AppComponent.component = component
+        Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+
+        // As in MainActivity, the binding is made while the activity is created and attaches on resume.
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        activity = controller.get()
+        val singleScope = CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope
+        val engine = object : EngineBinding {
+            override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
+                UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
+            override fun start() = Unit
+            override fun stop() = Unit
+            override fun quitWithCustomAd() = false
+            override fun showSettingsActivity() = Unit
+        }
+        val messenger = EngineMessengerImpl(engine, component.getConfig(), activity, singleScope)
+        messenger.onEngineReady()
+        messenger.onLifecycleReady()
+        binding = FelisBillingBinding(
+            activity.lifecycle, activity, singleScope, BillingDelegate, messenger, component.getAdConfig(),
+            FelisAntiAddiction, component.getMainDispatcher(), component.getPreferences(),
+        )
+        controller.start().resume()
+    }
+
+    private inline fun <reified T> placeholder(app: Application): T =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getAppId" -> app.packageName
+                "getCountryCode" -> "US"
+                else -> null
+            }
+        } as T
+
+    private fun product(id: String, price: Double) = ProductDetails(
+        id, BillingClient.ProductType.INAPP,
+        ProductDetails.OneTimePurchaseOfferDetails("$price €", (price * 1_000_000).toLong(), "EUR"),
+    )
+
+    private fun purchase(id: String, token: String) =
+        Purchase("""{"productId":"$id","purchaseToken":"$token","orderId":"GPA.$token","purchaseState":1}""", "sig")
+
+    private fun messages(method: String) = synchronized(UnityPlayer.messages) {
+        UnityPlayer.messages.filter { it.method == method }.map { it.message }
+    }
+
+    private fun awaitMessage(method: String): String {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            messages(method).firstOrNull()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no $method; engine got ${UnityPlayer.messages}")
+    }
+
+    private val storeData = """[{"id":"gems","t":0},{"id":"removeads","t":1}]"""
+
+    @Test
+    fun startUpLoadsTheBillingGraphAndAnswersUnpaid() {
+        assertTrue(binding.isStoreAvailable())
+        assertFalse(binding.isPaidUser())
+        assertTrue(binding.isSubscriptionCenterAvailable())
+        assertTrue(BillingComponent.instance.purchaseProcessorProvider.get() === BillingComponent.instance.syncProvider.get())
+    }
+
+    @Test
+    fun storeDataReachesTheEngineAndOwnedPurchasesAreReportedOnFirstLoad() {
+        StoreStandIn.purchases.add(purchase("removeads", "owned1"))
+
+        binding.startLoadingStoreDataWithType(storeData)
+
+        val data = awaitMessage("_OnStoreDataLoad")
+        assertTrue(data, data.contains("\"gems\"") && data.contains("0.99"))
+        val complete = awaitMessage("_OnBuyComplete")
+        assertTrue(complete, complete.contains("removeads") && complete.contains("GPA.owned1"))
+    }
+
+    @Test
+    fun buyingStoresThePurchaseAndTellsTheEngine() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        StoreStandIn.nextPurchase = purchase("gems", "bought1")
+
+        binding.startBuying("gems", "payload-1")
+
+        val complete = awaitMessage("_OnBuyComplete")
+        assertTrue(complete, complete.contains("gems") && complete.contains("GPA.bought1"))
+        val stored = runBlocking { BillingComponent.instance.purchaseRepositoryProvider.get().getLastCompletedPurchase("gems") }
+        assertEquals("payload-1", stored?.payload)
+        assertEquals("bought1", stored?.token)
+    }
+
+    @Test
+    fun aCancelledPurchaseIsReportedAsCanceled() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+
+        binding.startBuying("gems")
+
+        assertEquals("""{"gems":"CANCELED"}""", awaitMessage("_OnBuyFail"))
+    }
+}
