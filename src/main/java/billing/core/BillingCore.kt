@@ -262,9 +262,10 @@ abstract class BillingCore : Billing {
 
     override fun load(arg: Context) {
         LogUtils.trace("BillingCore", "load start")
-        // The billing provider starts before FelisInitProvider makes the app component. Until that
-        // exists, loading waits once on the main looper, which runs after every provider is created.
-        if (runCatching { AppComponent.getInstance() }.isFailure) {
+        // The billing provider starts before FelisInitProvider makes the app component, whose
+        // fields the graph reads. Until it exists, loading waits once on the main looper, which
+        // runs after every provider is created.
+        if (AppComponent.runCatching { getInstance() as AppComponentImpl }.isFailure) {
             if (loadDeferred) {
                 getLogger().error(BillingMarkers.billingMarker, "No app component, billing not loaded")
             } else {
