@@ -32,6 +32,18 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.work.Configuration
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.billing.db.ProcessorState
+import com.google.common.util.concurrent.Futures
+import java.util.concurrent.Executors
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -61,6 +73,9 @@ class FelisBillingBindingTest {
         DelegateFactory.setDelegate(component.environmentInfoInternal, InstanceFactory.create(placeholder<EnvironmentInfo>(app)))
         DelegateFactory.setDelegate(component.storageCache, InstanceFactory.create(placeholder<StorageCache>(app)))
         AppComponent.component = component
+        // WorkManager as the app's start-up makes it; queued work waits for its delay and network.
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
 
         // As in MainActivity, the binding is made while the activity is created and attaches on resume.
@@ -115,6 +130,30 @@ class FelisBillingBindingTest {
         throw AssertionError("no $method; engine got ${UnityPlayer.messages}")
     }
 
+    /** The queued unique work, run once as WorkManager's default worker factory would run it. */
+    private fun runQueuedWork(name: String): ListenableWorker.Result {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        var info: WorkInfo? = null
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            info = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().firstOrNull()
+            if (info != null) return@repeat
+            Thread.sleep(20)
+        }
+        val id = checkNotNull(info) { "no work $name" }.id
+        val executor = Executors.newSingleThreadExecutor()
+        val input = executor.submit<androidx.work.Data> {
+            WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(id.toString())!!.input
+        }.get()
+        val params = WorkerParameters(
+            id, input, info!!.tags, WorkerParameters.RuntimeExtras(), 0, 0, executor, WorkManagerTaskExecutor(executor),
+            WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+        )
+        val worker = WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(app, info!!.tags.first { '.' in it }, params)
+        return runBlocking { (worker as CoroutineWorker).doWork() }
+    }
+
     private val storeData = """[{"id":"gems","t":0},{"id":"removeads","t":1}]"""
 
     @Test
@@ -150,6 +189,22 @@ class FelisBillingBindingTest {
         val stored = runBlocking { BillingComponent.instance.purchaseRepositoryProvider.get().getLastCompletedPurchase("gems") }
         assertEquals("payload-1", stored?.payload)
         assertEquals("bought1", stored?.token)
+    }
+
+    @Test
+    fun confirmedConsumableIsConsumedOnTheStoreByTheConfirmationWorker() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        StoreStandIn.nextPurchase = purchase("gems", "bought2")
+        binding.startBuying("gems")
+        awaitMessage("_OnBuyComplete")
+
+        binding.confirmPurchaseProcessed("gems")
+
+        assertEquals(ListenableWorker.Result.success(), runQueuedWork("confirmation_gems"))
+        assertEquals(listOf("bought2"), StoreStandIn.consumedTokens)
+        val stored = runBlocking { BillingComponent.instance.purchaseRepositoryProvider.get().syncPurchases() }
+        assertEquals(listOf(ProcessorState.ConfirmedOnStore), stored.map { it.processorState })
     }
 
     @Test
