@@ -32,6 +32,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import app.billing.db.VerificationState
+import com.android.billingclient.api.PurchaseHistoryRecord
+import com.ixtenix.felis.billing.api.InAppProduct
+import com.ixtenix.felis.billing.core.database.Purchase as StoredPurchase
+import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import androidx.work.Configuration
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
@@ -189,6 +194,8 @@ class FelisBillingBindingTest {
         val stored = runBlocking { BillingComponent.instance.purchaseRepositoryProvider.get().getLastCompletedPurchase("gems") }
         assertEquals("payload-1", stored?.payload)
         assertEquals("bought1", stored?.token)
+        assertEquals("true", awaitMessage("_OnPaidUserStatusChanged"))
+        assertTrue(binding.isPaidUser())
     }
 
     @Test
@@ -205,6 +212,38 @@ class FelisBillingBindingTest {
         assertEquals(listOf("bought2"), StoreStandIn.consumedTokens)
         val stored = runBlocking { BillingComponent.instance.purchaseRepositoryProvider.get().syncPurchases() }
         assertEquals(listOf(ProcessorState.ConfirmedOnStore), stored.map { it.processorState })
+    }
+
+    @Test
+    fun aNonConsumableTheStoreDropsIsReportedAsRefunded() {
+        StoreStandIn.purchases.add(purchase("removeads", "owned2"))
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnBuyComplete")
+
+        StoreStandIn.purchases.clear()
+        binding.startLoadingStoreDataWithType(storeData)
+
+        assertEquals("removeads", awaitMessage("_OnIapRefundReceived"))
+    }
+
+    @Test
+    fun historyKeepsTheNewestHundredOnceEachThenTheStoreHistory() = runBlocking {
+        val history = BillingComponent.instance.historyRepositoryProvider.get()
+        val details = InAppProductDetails("gems", InAppProduct.InAppProductType.Consumable, "0.99 €", 0.99, null, null, "EUR")
+        fun row(token: String) = StoredPurchase(
+            1L, "gems", "GPA.$token", token, null, ProcessorState.BuyCompleted, VerificationState.Verified, null, false, null,
+        )
+        for (i in 0..100) history.addPurchaseHistoryRecord(details, row("t$i"))
+        history.addPurchaseHistoryRecord(details, row("t100"))
+        StoreStandIn.history.add(PurchaseHistoryRecord("store1", listOf("vip")))
+
+        val records = history.getPurchaseHistoryRecords()
+
+        assertEquals(101, records.size)
+        assertEquals(listOf("t100", "t99"), records.take(2).map { it.purchase.token })
+        assertTrue(records.take(100).all { it.purchase.restoredFromHistory })
+        assertFalse(records.any { it.purchase.token == "t0" })
+        assertEquals("store1", records.last().purchase.token)
     }
 
     @Test
