@@ -1,5 +1,8 @@
 package app.billing.support
 
+import aas.AntiAddiction2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import aas.FelisAntiAddiction
 import android.app.Application
 import android.os.Looper
@@ -64,6 +67,16 @@ class FelisBillingBindingTest {
 
     private lateinit var activity: FragmentActivity
     private lateinit var binding: FelisBillingBinding
+    private lateinit var singleScope: CoroutineScope
+    private lateinit var messenger: EngineMessengerImpl
+
+    /** The binding as MainActivityComponent's BillingBindingFactory makes it. */
+    private fun binding(antiAddiction: AntiAddiction2, lifecycle: Lifecycle = activity.lifecycle) = AppComponent.getInstance().let { component ->
+        FelisBillingBinding(
+            lifecycle, activity, singleScope, BillingDelegate, messenger, component.getAdConfig(),
+            antiAddiction, component.getMainDispatcher(), component.getPreferences(),
+        )
+    }
 
     @Before
     fun setUp() {
@@ -86,7 +99,7 @@ class FelisBillingBindingTest {
         // As in MainActivity, the binding is made while the activity is created and attaches on resume.
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller.get()
-        val singleScope = CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope
+        singleScope = CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope
         val engine = object : EngineBinding {
             override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
                 UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
@@ -95,13 +108,10 @@ class FelisBillingBindingTest {
             override fun quitWithCustomAd() = false
             override fun showSettingsActivity() = Unit
         }
-        val messenger = EngineMessengerImpl(engine, component.getConfig(), activity, singleScope)
+        messenger = EngineMessengerImpl(engine, component.getConfig(), activity, singleScope)
         messenger.onEngineReady()
         messenger.onLifecycleReady()
-        binding = FelisBillingBinding(
-            activity.lifecycle, activity, singleScope, BillingDelegate, messenger, component.getAdConfig(),
-            FelisAntiAddiction, component.getMainDispatcher(), component.getPreferences(),
-        )
+        binding = binding(FelisAntiAddiction)
         controller.start().resume()
     }
 
@@ -244,6 +254,22 @@ class FelisBillingBindingTest {
         assertTrue(records.take(100).all { it.purchase.restoredFromHistory })
         assertFalse(records.any { it.purchase.token == "t0" })
         assertEquals("store1", records.last().purchase.token)
+    }
+
+    @Test
+    fun aPurchaseOverTheSpendingLimitIsRefusedWithoutReachingTheStore() {
+        val overLimit = object : AntiAddiction2 by FelisAntiAddiction {
+            override suspend fun checkSpendingLimit(price: Double) = true
+        }
+        val guarded = binding(overLimit, LifecycleRegistry(activity))
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        StoreStandIn.nextPurchase = purchase("gems", "never")
+
+        guarded.startBuying("gems")
+
+        assertEquals("""{"gems":"CANCELED"}""", awaitMessage("_OnBuyFail"))
+        assertEquals("never", StoreStandIn.nextPurchase?.purchaseToken)
     }
 
     @Test
