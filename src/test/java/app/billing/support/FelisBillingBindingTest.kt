@@ -180,6 +180,23 @@ class FelisBillingBindingTest {
     }
 
     @Test
+    fun subscriptionCenterOpensThePlaySubscriptionsPage() {
+        binding.openSubscriptionCenter("vip")
+
+        var started: android.content.Intent? = null
+        for (attempt in 1..250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(activity).nextStartedActivity
+            if (started != null) break
+            Thread.sleep(20)
+        }
+        assertEquals(
+            "https://play.google.com/store/account/subscriptions?sku=vip&package=${activity.packageName}",
+            started?.data.toString(),
+        )
+    }
+
+    @Test
     fun storeDataReachesTheEngineAndOwnedPurchasesAreReportedOnFirstLoad() {
         StoreStandIn.purchases.add(purchase("removeads", "owned1"))
 
