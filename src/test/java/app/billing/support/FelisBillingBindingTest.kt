@@ -298,4 +298,24 @@ class FelisBillingBindingTest {
 
         assertEquals("""{"gems":"CANCELED"}""", awaitMessage("_OnBuyFail"))
     }
+
+    @Test
+    fun purchasesRunOneAtATime() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        val gems = com.ixtenix.felis.billing.api.InAppProductImpl("gems", InAppProduct.InAppProductType.Consumable)
+
+        assertTrue(BillingDelegate.purchase(activity, gems))
+        assertFalse(BillingDelegate.purchase(activity, gems))
+        awaitMessage("_OnBuyFail")
+        // Once the cancellation is handled, the next purchase is accepted.
+        var accepted = false
+        for (attempt in 1..250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            accepted = BillingDelegate.purchase(activity, gems)
+            if (accepted) break
+            Thread.sleep(20)
+        }
+        assertTrue(accepted)
+    }
 }
