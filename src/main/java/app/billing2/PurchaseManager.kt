@@ -53,8 +53,7 @@ class PurchaseManager(
         purchaseType: InAppProductType,
         developerPayload: String?
     ) {
-        // This runs under the scope's context, so it uses the scope's dispatcher and cancellation
-        // rather than the caller's.
+        // Lookup and write share the lock, so two calls for the same token cannot both insert.
         mutex.withLock {
             val item = queryPurchase(purchase.productId, purchase.purchaseToken, purchaseType)
             val updatedPurchase = createPurchase(purchase, developerPayload, item)
