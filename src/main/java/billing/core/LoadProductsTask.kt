@@ -13,12 +13,14 @@ import analytics4.AnalyticsEvent
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import lifecycle.LifecycleHolder
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class LoadProductsTask(
+class LoadProductsTask(
     private val scope: CoroutineScope,
     private val purchaseRepository: PurchaseRepository,
     private val productRepository: ProductRepository,
@@ -70,6 +72,8 @@ internal class LoadProductsTask(
         connectivityObserver.removeListener(this)
     }
 
+    suspend fun load(products: List<InAppProduct>): List<PricedProduct> = loadProducts(products)
+
     suspend fun loadProducts(products: List<InAppProduct>): List<PricedProduct> {
         this.products = products
 
@@ -78,7 +82,7 @@ internal class LoadProductsTask(
         val failure = kotlin.runCatching { load() }.isFailure
         // After a failed load, keep observing the lifecycle so that loading is attempted again
         if (failure && !productsDeferred.isCancelled) {
-            applicationState.lifecycle.addObserver(this)
+            withContext(Dispatchers.Main) { applicationState.lifecycle.addObserver(this@LoadProductsTask) }
         }
 
         return productsDeferred.await()
@@ -111,12 +115,12 @@ internal class LoadProductsTask(
 
             LogUtils.getLogger().debug(
                 BillingMarkers.billingMarker,
-                "[LoadProductsTask] [task] loadProducts -> Got product details: ${pricedProducts.map { it.product }}"
+                "[LoadProductsTask] [task] loadProducts -> Got product details: ${pricedProducts.map { it.id }}"
             )
             // Retry triggers are removed after success, so later resumes or network changes do not
             // load again.
             connectivityObserver.removeListener(this)
-            applicationState.lifecycle.removeObserver(this)
+            withContext(Dispatchers.Main) { applicationState.lifecycle.removeObserver(this@LoadProductsTask) }
             productsDeferred.complete(pricedProducts)
         } catch (cause: Throwable) {
             LogUtils.getLogger().warn(BillingMarkers.billingMarker, "loadProducts -> Loading the product details failed", cause)
