@@ -86,10 +86,6 @@ class FelisBillingBindingTest {
         StoreStandIn.products.add(product("removeads", 2.99))
         val app = ApplicationProvider.getApplicationContext<Application>()
         val component = AppComponentImpl(AppModule(), app, app)
-        // EnvironmentInfoImpl and StorageCacheImpl are not in the build yet; the component's config
-        // chain is built on these placeholders, which answer only the app id and country.
-        DelegateFactory.setDelegate(component.environmentInfoInternal, InstanceFactory.create(placeholder<EnvironmentInfo>(app)))
-        DelegateFactory.setDelegate(component.storageCache, InstanceFactory.create(placeholder<StorageCache>(app)))
         AppComponent.component = component
         // WorkManager as the app's start-up makes it; queued work waits for its delay and network.
         WorkManagerImpl.setDelegate(null)
