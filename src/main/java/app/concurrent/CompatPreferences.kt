@@ -12,6 +12,11 @@ object CompatPreferences {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
+    /**
+     * The older preferences that migrations read their values from: the app's default preferences.
+     */
+    fun getSharedPreferences(context: Context): SharedPreferences = getAppPreferences(context)
+
     private val adJsonCleared = AtomicBoolean(false)
 
     fun getLegacyPrefs(context: Context): SharedPreferences {

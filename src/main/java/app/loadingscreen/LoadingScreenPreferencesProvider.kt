@@ -2,13 +2,13 @@ package app.loadingscreen
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.preferences.PreferencesUtils
+import app.concurrent.CompatPreferences as PreferencesUtils
 import app.prefs.GlobalLoadingScreenMigration
-import app.prefs.GlobalLoadingScreenMigrationFactory
+import app.prefs.InstanceProvider as GlobalLoadingScreenMigrationFactory
 import dagger.internal.Factory
 
 internal class LoadingScreenPreferencesProvider(
-    private val contextProvider: ContextFactory
+    private val contextProvider: Factory<Context>
 ) : Factory<SharedPreferences> {
 
     override fun get(): SharedPreferences {

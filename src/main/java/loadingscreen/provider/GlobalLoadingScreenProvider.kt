@@ -23,9 +23,9 @@ import com.ixtenix.felis.loadingscreen.core.ui.OutlineTextView
 import com.ixtenix.felis.loadingscreen.core.ui.ProgressBarView
 import dagger.internal.DoubleCheck
 import javax.inject.Provider
-import engine.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import kotlinx.coroutines.launch
-import loadingscreen.LoadingScreenBinding
+import loadingscreen.LoadingScreenBinding2 as LoadingScreenBinding
 import outline.setTextAndColors
 
 class GlobalLoadingScreenProvider : LoadingScreen {
@@ -42,7 +42,7 @@ class GlobalLoadingScreenProvider : LoadingScreen {
      * markDisclaimerShown. It needs repository, which only a completed show() sets.
      */
     private val showDisclaimer by lazy {
-        repository.get().shouldShowDisclaimer()
+        !repository.get().getShowIapDisclaimer()
     }
 
     override fun show(activity: FragmentActivity, containerId: Int, loadingScreenViewId: Int) {
@@ -64,8 +64,8 @@ class GlobalLoadingScreenProvider : LoadingScreen {
                     // binding is assigned only after all three children are found; otherwise the
                     // lookup named by missingId fails below.
                     binding = LoadingScreenBinding(view as ConstraintLayout, image, title, progressBar)
-                    flsMainView = activity.findViewById(containerId)
-                    flsLoadingScreenView = activity.findViewById(loadingScreenViewId)
+                    flsMainView = activity.findViewById<ViewGroup>(containerId)!!
+                    flsLoadingScreenView = activity.findViewById<FrameLayout>(loadingScreenViewId)!!
                     flsLoadingScreenView.addView(binding.root)
                     val component = AppComponent.getInstance()
                     val dependencies = LoadingScreenDependencies(component)
@@ -89,7 +89,7 @@ class GlobalLoadingScreenProvider : LoadingScreen {
         // This runs on the caller's thread, so the disclaimer can be marked shown before the
         // posted removal runs.
         if (showDisclaimer) {
-            repository.get().markDisclaimerShown()
+            repository.get().setShowIapDisclaimer()
         }
     }
 
