@@ -21,6 +21,6 @@ public final class OutsideTouchListenerFactory implements Factory {
 
     @Override
     public Object get() {
-        return new UserSupportConnector(engineMessengerProvider.get(), (UserSupport) viewModelFactoryProvider.get());
+        return new UserSupportImpl(engineMessengerProvider.get(), (UserSupport) viewModelFactoryProvider.get());
     }
 }

@@ -1,6 +1,6 @@
 package dialogs
 
-import app.concurrent.runBlockingWithTimeout
+import app.concurrent.CoroutineCompat.runBlockingWithTimeout
 import app.engine.EngineMessenger
 import com.ixtenix.engine.usersupport.UserSupportBinding
 import reporting.ErrorReporter
@@ -12,8 +12,8 @@ class UserSupportImpl(
 ) : UserSupportBinding {
 
     init {
-        userSupport.setListener(object : UserSupport.Listener {
-        })
+        userSupport.setListener(object : NativeBridge.UserSupportListener {
+            override val owner = engineMessenger })
     }
 
     override fun isAvailable(): Boolean {
@@ -32,7 +32,7 @@ class UserSupportImpl(
         // trail.
         ErrorReporter.recordTaggedBreadcrumb(
             tag = "UserSupportBinding",
-            breadcrumb = "showCenter",
+            message = "showCenter",
         )
         userSupport.showCenter()
     }
@@ -40,7 +40,7 @@ class UserSupportImpl(
     override fun showPendingMessage() {
         ErrorReporter.recordTaggedBreadcrumb(
             tag = "UserSupportBinding",
-            breadcrumb = "showPendingMessage",
+            message = "showPendingMessage",
         )
         userSupport.showDialog()
     }

@@ -4,7 +4,7 @@ import com.ixtenix.engine.promo.SelsaNixManager
 
 import kotlinx.coroutines.launch
 
-import remoteconfig.ConfigState
+import app.config3.ConfigResult
 
 // kind 0 reacts to config state changes for a UserSupportImpl, any other kind to a SelsaNixManager
 internal class ConfigChangeHandler(val kind: Int, val target: Any?) : Function1<Any?, Unit> {
@@ -13,10 +13,10 @@ internal class ConfigChangeHandler(val kind: Int, val target: Any?) : Function1<
             0 -> {
                 // These casts throw ClassCastException when kind does not match the value and
                 // target types.
-                val event = value as ConfigState<*>
+                val event = value as ConfigResult
                 val owner = target as UserSupportImpl
-                // Only the Loading state triggers a re-check; other states are ignored.
-                if (event is ConfigState.Loading) {
+                // Only a loaded config triggers a re-check; other states are ignored.
+                if (event is ConfigResult.Success) {
                     owner.scope.launch {
                         owner.handleConfigPendingMessageStatus()
                     }

@@ -14,13 +14,14 @@ import com.ixtenix.felis.core.config.Config
 
 import dialogs.NativeBridge
 
-import jj.g_2
+import kotlin.jvm.internal.FunctionAdapter as g_2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import vi.b_2
+import kotlin.Function as b_2
+import supporthelper.UserSupportHelper as UserSupportRepository
 
 /**
  * Class providing functions to show a dialog, observe changes of the message status and show
@@ -100,7 +101,7 @@ internal class UserSupportImpl(
             repository.setPendingMessageStatus(value)
         }
         // Passes "true" or "false" as the argument. Skipped when no listener or owner is set.
-        listener?.owner?.runJavaScript("NativeInterface", "_OnUserSupportMessagePendingChange", value.toString())
+        listener?.owner?.sendMessage("NativeInterface", "_OnUserSupportMessagePendingChange", value.toString())
     }
 
     internal suspend fun handleConfigPendingMessageStatus() {
@@ -136,7 +137,7 @@ internal class UserSupportImpl(
         /**
          * Exposes the wrapped function so equals can compare observers by it.
          */
-        override fun a(): b_2<*> {
+        override fun getFunctionDelegate(): b_2<*> {
             return function
         }
 
@@ -156,7 +157,7 @@ internal class UserSupportImpl(
             if (obj !is Observer<*> || obj !is g_2) {
                 return false
             }
-            return function == obj.a()
+            return function == obj.functionDelegate
         }
     }
 }

@@ -3,7 +3,7 @@ package app.usersupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtenix.felis.core.config.Config;
 import com.ixtenix.felis.usersupport.dialog.UserSupportDialogFragment;
@@ -24,19 +24,19 @@ import javax.inject.Provider;
 
 import usersupport.UserSupportImpl;
 
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import kotlinx.coroutines.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Component tied to one fragment that builds user-support objects from the app component.
  */
 public final class UserSupportComponent implements UserSupportComponent2 {
     public final AppComponent provider;
-    public final p_2 fragment;
+    public final FragmentActivity fragment;
     public final Provider<SharedPreferences> sharedPreferences;
 
-    public UserSupportComponent(AppComponent appComponent, p_2 fragment) {
+    public UserSupportComponent(AppComponent appComponent, FragmentActivity fragment) {
         this.provider = appComponent;
         this.fragment = fragment;
         // Wrapped once here with memoize and reused by every createHelper call.
@@ -51,7 +51,7 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         AppComponent appComponent = this.provider;
         Config config = appComponent.getConfig();
         Preconditions.checkNotNullFromComponent(config);
-        AppScope scope = appComponent.getDefaultScope();
+        CoroutineScope scope = appComponent.getDefaultScope();
         return new UserSupportImpl(createHelper, this.fragment, config, scope);
     }
 
@@ -72,7 +72,7 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         // Preferences are handed over as a provider rather than resolved here.
         Lazy sharedPrefsProvider = DoubleCheck.lazy(this.sharedPreferences);
         Context context = impl.context;
-        e_2 ioDispatcher = impl.ioDispatcher.get();
+        CoroutineDispatcher ioDispatcher = impl.ioDispatcher.get();
         Preconditions.checkNotNullFromComponent(ioDispatcher);
         return new UserSupportHelper(networkComponent, sharedPrefsProvider, context, ioDispatcher);
     }

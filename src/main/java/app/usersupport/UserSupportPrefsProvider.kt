@@ -6,9 +6,10 @@ import app.concurrent.CompatPreferences
 import app.migration.UserSupportMigration
 import app.migration.UserSupportMigrationFactory
 import dagger.internal.Factory
+import javax.inject.Provider
 
 class UserSupportPrefsProvider(
-    val contextProvider: UserSupportGraph.PreferencesProvider,
+    val contextProvider: Provider<*>,
 ) : Factory<SharedPreferences> {
 
     override fun get(): SharedPreferences {
