@@ -81,7 +81,7 @@ class FelisGameCenterBinding(
     /**
      * False when no game center window was supplied.
      */
-    override fun isAvailable(): Boolean = gameCenterWindow?.isAvailable == true
+    override fun isAvailable(): Boolean = gameCenterWindow?.isAvailable() == true
 
     /**
      * String ids are passed through unmapped, unlike the Int overloads.
@@ -98,7 +98,7 @@ class FelisGameCenterBinding(
 
     override fun openAchievements() {
         activityScope.launch {
-            if (authentication.isSignedIn) {
+            if (authentication.isSignedIn()) {
                 ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "openAchievements")
                 gameCenterWindow?.signIn(gameCenterWindowListener)
             } else {
@@ -112,7 +112,7 @@ class FelisGameCenterBinding(
 
     override fun openLeaderboard(gameId: String) {
         activityScope.launch {
-            if (authentication.isSignedIn) {
+            if (authentication.isSignedIn()) {
                 ErrorReporter.recordTaggedBreadcrumb(breadcrumbTag, "openLeaderboard")
                 gameCenterWindow?.loadLeaderboard(gameId, gameCenterWindowListener)
             } else {
@@ -156,7 +156,7 @@ class FelisGameCenterBinding(
 
     override fun openLeaderboard(leaderboardId: Int) {
         activityScope.launch {
-            if (authentication.isSignedIn) {
+            if (authentication.isSignedIn()) {
                 // The index is resolved only once signed in. Before that, the raw index is stored.
                 val id = leaderboardIds.get(leaderboardId)
                 if (id != null) {

@@ -25,10 +25,10 @@ class FelisAuthenticationBinding(
      * These read through to authentication on every access, so values always reflect its current
      * state.
      */
-    override val playerDisplayName get() = authentication.playerDisplayName
-    override val playerId get() = authentication.playerId
-    override val isAvailable get() = authentication.isAvailable
-    override val isSignOutSupported get() = authentication.isSignOutSupported
+    override val playerDisplayName get() = authentication.getPlayerDisplayName()
+    override val playerId get() = authentication.getPlayerId()
+    override val isAvailable get() = authentication.isAvailable()
+    override val isSignOutSupported get() = authentication.isSignOutSupported()
 
     /**
      * Both listeners are registered once, tied to the activity, when the binding is constructed.
@@ -40,7 +40,7 @@ class FelisAuthenticationBinding(
         authentication.addStateListener(activity, stateListener)
     }
 
-    override fun isSignedIn() = authentication.isSignedIn
+    override fun isSignedIn() = authentication.isSignedIn()
 
     override fun signIn() {
         LogUtils.getLogger().debug(marker, "signIn")
