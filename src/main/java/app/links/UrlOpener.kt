@@ -16,3 +16,8 @@ fun String.openUrl(activity: Activity): Boolean = runCatching {
 }.onFailure { throwable ->
     LogUtils.logger.warn(throwable.stackTraceToString())
 }.getOrDefault(false)
+
+/**
+ * The same, called on the activity: opens [url] and says whether it could.
+ */
+fun Activity.openUrl(url: String): Boolean = url.openUrl(this)

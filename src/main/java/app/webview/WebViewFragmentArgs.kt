@@ -2,7 +2,7 @@ package app.webview
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import i3.e_2
+import androidx.navigation.NavArgs as e_2
 
 data class WebViewFragmentArgs(
   val url: String,
