@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import api.ApiService
 import app.device.EnvironmentInfo
 import app.navigation.Destination
-import navigation.requireNavigation
+import app.navigation3.requireNavigation
 import com.ixtenix.coloring.R
 import com.ixtenix.engine.userstate.UserStateBinding
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider

@@ -10,14 +10,15 @@ import com.ixtenix.felis.core.config.Config
 import app.usersupport.UserSupportComponent2
 import databinding.UserSupportBinding
 import app.navigation.Destination
-import di.userSupportComponents
+import usersupport.events as userSupportComponents
+import app.ads.inventory.userSupportFactory
 import app.dialog.BaseBindingDialogFragment
 import usersupport2.UserSupportDialogInflater
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import navigation.requireNavigation
-import repository.UserSupportRepository
-import util.getPackageInfoCompat
+import app.navigation3.requireNavigation
+import supporthelper.UserSupportHelper as UserSupportRepository
+import app.util.getPackageInfoCompat
 
 /**
  * @see UserSupportRepository
@@ -38,7 +39,7 @@ internal class UserSupportDialogFragment :
         val activity = requireActivity()
         // Injection happens in onCreate so that config and repository are set before onViewCreated
         // or any click uses them. getOrCreate shares one component per activity.
-        userSupportComponents.getOrCreate(activity) { UserSupportComponent2.create(activity) }.inject(this)
+        userSupportComponents.getOrCreate(activity) { userSupportFactory(activity) }.showDialog(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,7 +71,7 @@ internal class UserSupportDialogFragment :
         // this activity's class.
         val orientation = activityInfo?.screenOrientation ?: ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         requireActivity().requireNavigation().navigate(
-            Destination.WebView(url, "O7UserSupport", true, false, orientation)
+            Destination.WebView2(url, "O7UserSupport", true, false, orientation)
         )
     }
 }
