@@ -1,8 +1,8 @@
 package lornetia
 
-import aas.AntiAddiction.BlockedState
+import aas.AntiAddiction2.BlockedState
 import aas.FelisAntiAddiction
-import app.callbacks.MultiFunction0
+import app.callbacks2.MultiActionFunction0 as MultiFunction0
 import analytics3.BaseAnalytics
 import android.content.SharedPreferences
 import androidx.fragment.app.FragmentActivity
@@ -24,7 +24,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
-import loadingscreen2.ProgressUpdateAdapter
 import permissions.external.ExternalPermissionsRequestImpl
 import factory.session.HeartbeatTrigger
 import analytics5.AnalyticsEvent
@@ -34,14 +33,14 @@ import analytics5.AnalyticsEventType
  * Runs the startup steps in a fixed order before and after the loading screen, reporting each step
  * through LorneTiaLog.
  */
-class LorneTiaImpl(
+class LorneTiaImpl internal constructor(
     private val activity: FragmentActivity,
     private val activityScope: LifecycleCoroutineScope,
     private val compliance: Compliance,
     private val externalPermissionsRequest: ExternalPermissionsRequestImpl,
     private val ads: LorneTiaAds,
-    private val heartbeatTrigger: HeartbeatTrigger,
-    private val privacyConsentRequired: Boolean,
+    internal val heartbeatTrigger: HeartbeatTrigger,
+    val privacyConsentRequired: Boolean,
     private val analytics: BaseAnalytics,
     private val sharedPreferences: SharedPreferences
 ) : LorneTiaListener {
@@ -93,8 +92,8 @@ class LorneTiaImpl(
     }
 
     override fun onFinish(
-        onProgressUpdated: ProgressUpdateAdapter,
-        onDone: MultiActionFunction0
+        onProgressUpdated: (Float) -> Unit,
+        onDone: () -> Unit
     ) {
         LorneTiaLog.log("Running onFinish()...")
         activityScope.launch {
@@ -146,14 +145,8 @@ class LorneTiaImpl(
             LorneTiaLog.log("Enable heartbeat")
             heartbeatTrigger.onForeground()
 
-            // Throws IllegalStateException if a request is already running; the flag is set only
-            // after the launch.
-            check(!externalPermissionsRequest.requestInProgress)
-            externalPermissionsRequest.activity.lifecycle.addObserver(externalPermissionsRequest)
-
-            externalPermissionsRequest.navigation.addResultHandler(externalPermissionsRequest)
-            externalPermissionsRequest.requestPermissionLauncher.launch()
-            externalPermissionsRequest.requestInProgress = true
+            // Throws IllegalStateException if a request is already running.
+            externalPermissionsRequest.requestDangerousPermissions()
 
             LorneTiaLog.log("onFinish() completed")
             onDone.invoke()
@@ -165,7 +158,8 @@ class LorneTiaImpl(
             if (!AuthenticationDelegate.isSignedIn()) {
                 LorneTiaLog.log("Manual sign in")
                 AuthenticationDelegate.addListener(activity, EmptyAuthenticationListener())
-                AuthenticationDelegate.signInManually(activity)
+                AuthenticationDelegate.signIn(activity)
+                cont.takeIf { it.isActive }?.resume(Unit)
             } else {
                 LorneTiaLog.log("Already signed in")
                 // The isActive guard leaves an already resumed or cancelled continuation
@@ -182,7 +176,7 @@ class LorneTiaImpl(
         suspendCancellableCoroutine<Unit> { cont ->
             compliance.showConsentForm(
                 activity,
-                ContinuationResumer<Unit>(cont, this),
+                ContinuationResumer(cont, this),
             )
         }
     }
@@ -215,7 +209,7 @@ class LorneTiaImpl(
                     LorneTiaLog.log("Initialize authentication fail, reason: $it  display retry dialog")
                     AuthenticationDelegate.performAction(
                         activity,
-                        errorCode = it.errorCode,
+                        it.errorCode,
                         AuthFailureRetryCallback(
                             this@LorneTiaImpl,
                             isConnected,
@@ -233,12 +227,12 @@ class LorneTiaImpl(
      * Returns 0 when nothing was stored for this type.
      */
     internal fun getLastAuthenticationTime(authType: AuthType): Long =
-        sharedPreferences.getLong(authType.key, 0L)
+        sharedPreferences.getLong(authType.name, 0L)
 
     // Stores the current time in whole seconds.
     internal fun updateLastAuthenticationTime(authType: AuthType) {
         // Truncates: 12_345_678 ms becomes 12_345 s.
         val seconds = System.currentTimeMillis().toDuration(DurationUnit.MILLISECONDS).toLong(DurationUnit.SECONDS)
-        sharedPreferences.edit().putLong(authType.key, seconds).apply()
+        sharedPreferences.edit().putLong(authType.name, seconds).apply()
     }
 }

@@ -96,7 +96,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             LorneTiaLog.log("Running onStart() (china: $isChina)...")
             if (!isChina) {
                 LorneTiaLog.log("Enable heartbeat")
-                lorneTia.heartbeatTrigger.enable()
+                lorneTia.heartbeatTrigger.onForeground()
             }
             lorneTia.onStart(onReady)
             ReportingProvider.recordTaggedBreadcrumb(MainActivity.getLogMarker().name, "onCreate (native part)")

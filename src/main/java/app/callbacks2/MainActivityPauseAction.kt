@@ -2,7 +2,7 @@ package app.callbacks2
 
 import android.view.WindowManager
 import app.di3.MainActivityComponent
-import app.metadata.AppStateMetadataTracker
+import app.factory.AdEvents
 import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.core.session.SessionTracker
 import felis.component.ServiceLocator
@@ -26,8 +26,8 @@ class MainActivityPauseAction (
                 )
                 activity.pauseGame()
                 SessionTracker.enabled = false
-                ServiceLocator.getSession().stop()
-                activity.appStateMetadataTracker.trackEvent(AppStateMetadataTracker.Event.APP_PAUSED)
+                ServiceLocator.session.stop()
+                activity.appStateMetadataTracker.setCurrentState(AdEvents.AdEventType.APP_PAUSED)
                 return Unit
             }
             else -> return MainActivityComponent(

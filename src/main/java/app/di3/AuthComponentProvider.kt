@@ -1,10 +1,7 @@
 package app.di3
 
 import androidx.fragment.app.FragmentActivity
-import app.largescreen.FoldStateProvider
-import app.largescreen.LargeScreenHolder
 import dagger.internal.Factory
-import gamecenter2.ServiceLoaderProvider
 
 class AuthComponentProvider(
     private val activityProvider: Factory<*>,
@@ -13,11 +10,7 @@ class AuthComponentProvider(
         // The cast throws unless the holder contains a FragmentActivity.
         val fragmentActivity = activityProvider.get() as FragmentActivity
 
-        // The FoldStateProvider is cached per activity. A new ServiceLoaderProvider argument is
-        // built on every call, even when a cached value is returned.
-        return LargeScreenHolder.cache.getOrCreate(
-            fragmentActivity,
-            ServiceLoaderProvider(fragmentActivity, 1),
-        ) as FoldStateProvider
+        // The FoldStateProvider is cached per activity.
+        return foldStateProviderOf(fragmentActivity)
     }
 }

@@ -10,7 +10,7 @@ class ComponentProvider : Factory<Any?> {
     override fun get(): Any? {
         // Requires the global component to be an AppComponentImpl; another implementation fails
         // this cast.
-        val instance = (ServiceLocator.component as AppComponentImpl).userAdEventsProvider.get()
+        val instance = (ServiceLocator.component as AppComponentImpl).messagingProvider.get()
         Preconditions.checkNotNullFromProvides(instance)
         return instance
     }

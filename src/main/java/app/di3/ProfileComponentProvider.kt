@@ -4,9 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.largescreen.FoldStateProvider
 import app.largescreen.LargeScreenActivityHandler
-import app.largescreen.LargeScreenHolder
 import dagger.internal.Factory
-import gamecenter2.ServiceLoaderProvider
 
 class ProfileComponentProvider(
     private val activityProvider: Factory<*>,
@@ -15,11 +13,7 @@ class ProfileComponentProvider(
         val fragmentActivity = activityProvider.get() as FragmentActivity
         // Reads the same per-activity cache as AuthComponentProvider, so both share one
         // FoldStateProvider for the activity.
-        val foldStateProvider: FoldStateProvider =
-            LargeScreenHolder.cache.getOrCreate(
-                fragmentActivity,
-                ServiceLoaderProvider(fragmentActivity, 1),
-            )
+        val foldStateProvider: FoldStateProvider? = foldStateProviderOf(fragmentActivity)
         // lifecycleScope is cancelled when the activity is destroyed, so the handler's coroutines
         // end with it.
         val scope = fragmentActivity.lifecycleScope

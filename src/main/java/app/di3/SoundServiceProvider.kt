@@ -26,7 +26,7 @@ class SoundServiceProvider(
         val loadingScreen = loadingScreenProvider.get() as LoadingScreen?
         return LoadingScreenController(
             engineMessenger = engineMessenger,
-            activityContext = context,
+            context = context,
             loadingScreen = loadingScreen
         )
     }

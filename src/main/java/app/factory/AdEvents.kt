@@ -12,6 +12,7 @@ interface AdEvents {
     enum class AdEventType(val value: String) {
         APP_LOADING("AppLoading"),
         APP_PAUSED("AppPaused"),
+        APP_RESUMED("AppResumed"),
         INTERSTITIAL_SHOW("InterstitialShow"),
         INTERSTITIAL_CLOSED("InterstitialClosed"),
         REWARDED_SHOW("RewardedShow"),

@@ -224,6 +224,11 @@ interface LegacyEngineBinding : CountryManagerBinding, DisplayObstructionsBindin
     fun readyToReceiveMessages()
 
     /**
+     * Puts the activity back on its manifest orientation; true when the requested orientation changed
+     */
+    fun resetOrientation(): Boolean
+
+    /**
      * This pairs with onEnterVideoGallery. Only entering carries a promo URL.
      */
     fun onExitVideoGallery()

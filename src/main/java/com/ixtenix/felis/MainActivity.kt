@@ -98,6 +98,7 @@ import felis.component.encodeQuery
 import felis.component.ServiceLocator
 import app.compat.TaskRunnable
 import app.factory.AppStateMetadataTracker
+import app.factory.AdEvents
 import app.factory.MetricsSink
 import app.unity.UnityActivity
 import app.util.PlayStoreChecker
@@ -263,7 +264,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
             mainView.parent.requestLayout()
             mainView.elevation = 1.0f
         }
-        appStateMetadataTracker.track(AppStateMetadataTracker.AppState.APP_RESUMED)
+        appStateMetadataTracker.setCurrentState(AdEvents.AdEventType.APP_RESUMED)
     }
 
     override fun applicationQuit() {
@@ -290,7 +291,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun checkCameraHardware(): Boolean {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "checkCameraHardware")
-        return ServiceLocator.environmentInfo.getDeviceInfo().hasFeature("camera")
+        return ServiceLocator.environmentInfo.getDeviceInfo().isFeatureSupported("camera")
     }
 
     override fun clearFirebaseDeepLink() {
@@ -358,7 +359,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun getAndroidApiVersion(): Int {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getAndroidApiVersion")
-        return ServiceLocator.environmentInfo.getDeviceInfo().apiVersion()
+        return ServiceLocator.environmentInfo.getDeviceInfo().sdkVersion
     }
 
     override fun getAppBuild(): String {
@@ -401,7 +402,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun getBatteryInfo(): String {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "getBatteryInfo")
-        return AppComponent.getInstance().getPreferences().toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.getDeviceInfo().getBatteryInfo())
+        return AppComponent.getInstance().getPreferences().toJson(com.ixtenix.felis.core.info.BatteryInfo::class.java, ServiceLocator.environmentInfo.getDeviceInfo().batteryInfo)
     }
 
     override fun getCommonQueryParams(): String {
@@ -517,7 +518,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     override fun getSelsaNixManager(): InventoryBinding.SelsaNixBinding {
-        return inventoryBinding.getSelsaNix()
+        return inventoryBinding.selsaNix
     }
 
     override fun getPublisherId(): String {
@@ -535,7 +536,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
      * @return "prefix|playerId" or "prefix|secondPrefix|playerId", or null without a player id
      */
     override fun getRestoreId(): String? {
-        val playerId: String? = getAuthentication().getPlayerId()
+        val playerId: String? = getAuthentication().playerId
         // An empty player id is treated the same as no player and returns null.
         if (playerId != null && playerId.length > 0) {
             val string = getString(R.string.felis_restore_id_prefix)
@@ -561,7 +562,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     override fun getSystemFeatureController(feature: String): SystemFeature? {
-        return ServiceLocator.environmentInfo.getDeviceInfo().systemFeature(feature)
+        return ServiceLocator.environmentInfo.getDeviceInfo().getSystemFeature(feature)
     }
 
     override fun getUid(): String? {
@@ -637,7 +638,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     override fun logAppsFlyerEvent(eventName: String, params: String?) {
-        analytics.logTrackerEvent(AnalyticsEvent.ParamEvent(AnalyticsEventType.GAME, eventName, parseJsonMap(params)))
+        analytics.logTrackerEvent(AnalyticsEvent.ParamEvent(AnalyticsEventType.GAME, eventName, parseJsonMap(params) ?: emptyMap()))
         return Unit
     }
 
@@ -674,7 +675,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "onConfigurationChanged")
-        inventoryBinding.getSelsaNix().onConfigurationChanged(newConfig)
+        inventoryBinding.selsaNix.onConfigurationChanged(newConfig)
         largeScreenHandler.logOrientation("onConfigurationChanged")
         // Promo news and the loading screen are reset before the base class handles the new
         // configuration.
@@ -688,7 +689,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         (ServiceLocator.component as AppComponentImpl).fileUploader.get().observe(lifecycle)
         // Display obstructions are resolved and initialized before the base onCreate runs.
         displayObstructions = (lazyDisplayObstructions.value as MainActivityInjector).getNavigationComponent()
-        displayObstructions.initialize()
+        displayObstructions.configureWindow()
         if (performanceTracker.isActive()) {
             performanceTracker.flush()
         }
@@ -853,7 +854,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun afterFirstRoomSceneLoad() {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "afterFirstRoomSceneLoad")
-        inventoryBinding.getSelsaNix().closeNews()
+        inventoryBinding.selsaNix.closeNews()
     }
 
     override fun readyToReceiveMessages() {
