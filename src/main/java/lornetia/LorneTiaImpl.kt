@@ -2,14 +2,12 @@ package lornetia
 
 import aas.AntiAddiction2.BlockedState
 import aas.FelisAntiAddiction
-import app.callbacks2.MultiActionFunction0 as MultiFunction0
 import analytics3.BaseAnalytics
 import android.content.SharedPreferences
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import auth.AuthType
 import auth.AuthenticationException
-import app.callbacks2.MultiActionFunction0
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.authentication.AuthenticationDelegate
 import app.permissions.ContinuationResumer
@@ -50,7 +48,7 @@ class LorneTiaImpl internal constructor(
      * automatic sign-in, which starts only after onDone.
      */
     fun onStart(
-        onDone: MultiFunction0
+        onDone: () -> Any?
     ) {
         // A LifecycleCoroutineScope is cancelled when the lifecycle is destroyed, so the later
         // steps and onDone are then skipped.

@@ -37,7 +37,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
 
         activity.apply {
             performanceTracker.trace("ActivityDepInjection", MainActivityFunction0(this, 0))
-            mainView = findViewById<ConstraintLayout>(R.id.felis_main_view)
+            mainView = findViewById<ConstraintLayout>(R.id.felis_main_view)!!
             // Passing null hands the window surface back to the normal view hierarchy before the
             // pixel format is set.
             window.takeSurface(null)
@@ -47,10 +47,8 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             val immersiveMode = immersiveMode
             val mainView = mainView
             // mainView must already be found above, or immersive mode gets a null content view.
-            immersiveMode.setContentView(mainView)
-            ArgFunction1(0, this).also {
-                largeScreenHandler.addListener(it)
-            }
+            immersiveMode.attach(mainView)
+            largeScreenHandler.onCreate { MainActivity.applyRequestedOrientation(this, it) }
             navigation.setContainer(findViewById<View>(R.id.felisNavigationPlaceholder) as ViewGroup)
             navigation.addResultCallback(
                 this,
@@ -89,7 +87,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             val lorneTia = (this.lazyDisplayObstructions.value as MainActivityInjector)
                 .getAuthComponent()
             getLoadingScreen().attach(this, lorneTia)
-            val onReady = MultiActionFunction0(0, this)
+            val onReady = { handleAction() }
             // privacyConsentRequired is logged as the china flag. The heartbeat is enabled only
             // when consent is not required.
             val isChina = lorneTia.privacyConsentRequired

@@ -5,7 +5,6 @@ import androidx.lifecycle.lifecycleScope
 import app.engine.EngineMessenger
 import com.ixtenix.felis.authentication.Authentication
 import gamecenter.FelisGameCenterBinding
-import gamecenter2.GameCenterFactory
 import gamecenter2.GameCenterRegistry
 import dagger.internal.Factory
 import javax.inject.Provider
@@ -21,12 +20,10 @@ class AuthenticatedViewModelProvider constructor(
         val engineMessenger = engineMessengerProvider.get()
         // Authentication is shared across activities, while the scope and game center belong to
         // this one.
-        val authentication = AuthenticationProvider.SingletonHolder.instance.get() as Authentication
+        val authentication = AuthenticationProvider.AuthenticationProviderHolder.instance.get() as Authentication
         val scope = activity.lifecycleScope
-        val factory = GameCenterFactory(activity, 0)
-        // The game center comes from a cache keyed on the activity; the factory is given for the
-        // case where none is cached.
-        val gameCenter = GameCenterRegistry.cache.getOrCreate(activity, factory)
+        // The registered game center wrapped in its sign-in checks, null when none is registered.
+        val gameCenter = GameCenterRegistry.gameCenterLoader(activity)()
         // The binding's work runs in the activity's lifecycle scope and is cancelled when the
         // activity is destroyed.
         return FelisGameCenterBinding(activity, scope, engineMessenger, authentication, gameCenter)

@@ -20,7 +20,7 @@ class AuthenticationViewModelProvider constructor(
         val engineMessenger = engineMessengerProvider.get()
         // Authentication comes from one shared provider, while the scope below belongs to this
         // activity.
-        val authentication = AuthenticationProvider.SingletonHolder.instance.get() as Authentication
+        val authentication = AuthenticationProvider.AuthenticationProviderHolder.instance.get() as Authentication
         // Work launched in this scope is cancelled when the activity is destroyed.
         val scope = activity.lifecycleScope
         return FelisAuthenticationBinding(activity, scope, engineMessenger, authentication)

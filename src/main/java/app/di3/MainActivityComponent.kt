@@ -478,7 +478,7 @@ public class MainActivityComponent(
         val mainScope = componentImpl.ioDispatcher.get()
         Preconditions.checkNotNullFromComponent(mainScope)
 
-        val provider3 = DoubleCheck.lazy(preferencesProviderFactory)
+        val provider3 = DoubleCheck.lazy(preferencesProviderFactory as Provider<android.content.SharedPreferences>)
 
         val externalRepository =
             ExternalPermissionsRepository(mainScope, provider3)
@@ -490,11 +490,11 @@ public class MainActivityComponent(
         // is destroyed.
         val externalRequest =
             ExternalPermissionsRequestImpl(
-                activityContext = provider,
-                scope = scope,
+                activity = provider,
+                activityScope = scope,
                 navigation = navigation,
-                engineAnalytics = baseAnalytics,
-                externalPermissionsRepository = externalRepository,
+                analytics = baseAnalytics,
+                repository = externalRepository,
                 permissionExplanationFactory = provider2,
             )
         // Splash ads
@@ -533,15 +533,15 @@ public class MainActivityComponent(
         val sharedPreferences = context.getSharedPreferences("UserAuthentication", 0)
         Preconditions.checkNotNullFromProvides(sharedPreferences)
         return LorneTiaImpl(
-            context = provider,
-            parentScope = scope,
+            activity = provider,
+            activityScope = scope,
             compliance = complianceProvider,
             externalPermissionsRequest = externalRequest,
-            lorneTiaAds = starting,
+            ads = starting,
             heartbeatTrigger = heartbeatTrigger,
-            isChina = isChina,
-            adConfig = componentAdConfig,
-            preferences = sharedPreferences,
+            privacyConsentRequired = isChina,
+            analytics = componentAdConfig,
+            sharedPreferences = sharedPreferences,
         )
     }
 }

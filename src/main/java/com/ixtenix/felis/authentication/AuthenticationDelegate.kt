@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.ixtenix.felis.MainActivity
-import ads.banner.loadService
+import ads.banner.LazyServiceLoader
 import lornetia.AuthFailureRetryCallback
 import state.AuthenticationStateListener
 
@@ -15,7 +15,7 @@ object AuthenticationDelegate : Authentication {
      * implementation is found, is reused by every later call.
      */
     private val lazyAuthentication = lazy {
-        loadService<Authentication>()
+        LazyServiceLoader(2).invoke() as Authentication?
     }
 
     private val authentication: Authentication? by lazyAuthentication
