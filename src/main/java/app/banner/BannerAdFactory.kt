@@ -5,7 +5,7 @@ import adtype.AdType
 import androidx.fragment.app.FragmentActivity
 import com.ixtenix.engine.EngineBinding
 
-internal class BannerAdFactory(
+class BannerAdFactory(
     private val fragmentActivity: FragmentActivity,
     private val engineBinding: EngineBinding,
 ) {

@@ -8,6 +8,8 @@ interface AdEvents {
 
     fun setCurrentState(state: AdEventType)
 
+    fun track(state: AdEventType) = setCurrentState(state)
+
     /** [value] is the state name as recorded in the report metadata. */
     enum class AdEventType(val value: String) {
         APP_LOADING("AppLoading"),

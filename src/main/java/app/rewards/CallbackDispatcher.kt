@@ -1,7 +1,7 @@
 package app.rewards
 
 import app.factory.AdEvents
-import app.inventory.ads.AdsInventoryBinding
+import app.inventory.ads.FelisInventoryBinding as AdsInventoryBinding
 import app.lazy.LogUtils
 import com.ixtenix.engine.gamewall.GameWallBindingImpl
 import com.ixtenix.engine.inventory.InventoryResult

@@ -1,7 +1,7 @@
 package app.rewards
 
 import app.factory.AdEvents
-import app.inventory.ads.AdsInventoryBinding
+import app.inventory.ads.FelisInventoryBinding as AdsInventoryBinding
 import analytics5.AnalyticsEvent
 import analytics5.AnalyticsEventType
 import com.ixtenix.engine.gamewall.GameWallBindingImpl
@@ -18,7 +18,7 @@ class GameWallCallback(val kind: Int, val target: Any) : Function2<String, Boole
                 val gameWall = this.target as GameWallBindingImpl
                 // Both arguments are ignored on this path, and the message carries an empty
                 // payload.
-                gameWall.gameWallMessenger.sendMessage("GameWallPlugin", "OnGameWallIconAdClosed", "")
+                gameWall.engineMessenger.sendMessage("GameWallPlugin", "OnGameWallIconAdClosed", "")
             }
             else -> {
                 val binding = this.target as AdsInventoryBinding

@@ -5,6 +5,7 @@ import ads2.InterstitialAds
 import app.ads.IconAds
 import app.lantedor.TalbeVioBinding
 import app.session.SessionInterstitialAds
+import app.config3.User
 import activity.factory.SplashAds
 import com.ixtenix.felis.ads.banner.Banner
 import com.ixtenix.felis.ads.ixbevan.IxbeVan
@@ -32,6 +33,12 @@ interface AdInventory {
         consentStatusChanged: Boolean,
         adProviderProxyFactories: List<Any>,
     )
+
+    fun isEnabled(): Boolean
+
+    fun updateFoldState(isCloseToTabletop: Boolean)
+
+    fun update(user: User)
 
     fun getBanner(): Banner
 

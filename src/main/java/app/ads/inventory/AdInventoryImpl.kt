@@ -2,6 +2,8 @@ package app.ads.inventory
 
 import ads.autonews.AutoNewsAds
 import app.lazy.LogUtils
+import app.config3.User
+import kotlinx.coroutines.runBlocking
 import ads2.InterstitialAds
 import app.ads.AdShowController
 import androidx.fragment.app.FragmentActivity
@@ -77,6 +79,13 @@ class AdInventoryImpl(
     }
 
     override fun getBanner(): Banner = banner
+
+    override fun isEnabled(): Boolean = adController != null && runBlocking { adController.isEnabled() }
+
+    // The SDK reads the fold state and the user's config itself; a change asks it to refresh.
+    override fun updateFoldState(isCloseToTabletop: Boolean) { adController?.refresh() }
+
+    override fun update(user: User) { adController?.refresh() }
 
     override fun hasAdController(): Boolean = adController != null
 

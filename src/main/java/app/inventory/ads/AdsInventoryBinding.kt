@@ -1,27 +1,22 @@
 package app.inventory.ads
 
-import ads.Ads
-import analytics.CallbackFunction
+import app.ads.inventory.AdInventory as Ads
 import analytics3.BaseAnalytics
 import android.content.Context
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.banner.BannerAdFactory
-import app.callbacks.MultiFunction0
-import app.callbacks2.ArgFunction1
-import app.callbacks2.MultiActionSupplier
 import app.engine.EngineMessenger
 import app.factory.AdEvents
 import app.largescreen.FoldState
 import app.largescreen.FoldStateProvider
 import app.lazy.LogUtils
-import app.permissions.PermissionCallbackLambda
 import app.rewards.CallbackDispatcher
 import app.rewards.GameWallCallback
-import appservices.DeferredActionSupplier
 import com.ixtenix.coloring.R
 import com.ixtenix.engine.billing.BillingBinding
+import com.ixtenix.engine.inventory.InventoryResult
 import com.ixtenix.engine.inventory.InventoryBinding
 import com.ixtenix.engine.inventory.InventoryBinding.IxbeVanBinding
 import com.ixtenix.engine.inventory.InventoryBinding.SelsaNixBinding
@@ -35,11 +30,11 @@ import injection.JsonSerializer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.slf4j.Marker
 import org.slf4j.MarkerFactory
 import reporting.ErrorReporter
-import vj.h_2
 
 class FelisInventoryBinding(
     val activity: FragmentActivity,
@@ -67,7 +62,7 @@ class FelisInventoryBinding(
     init {
         val foldState = foldStateProvider?.observeFoldState()?.value
         // A null provider or null flow gives a null state, which is not OPENED, so true is passed.
-        ads.setup(foldState != FoldState.OPENED, billingBinding.isPaidUser(), listOf(interstitialCrosspromoFactory))
+        ads.initInventory(foldState != FoldState.OPENED, billingBinding.isPaidUser(), listOf(interstitialCrosspromoFactory))
 
         if (foldStateProvider != null) {
             val foldFlow = foldStateProvider.observeFoldState()
@@ -84,26 +79,26 @@ class FelisInventoryBinding(
         }
 
         config.observeConfig { config -> config.getUser() }
-            .observe(activity, ArgFunction1(2, this))
+            .observe(activity) { user -> user?.let { ads.update(it) } }
 
         val listener = object : Billing.BooleanListener {
             override fun onAvailabilityChanged(isAvailable: Boolean) {
                 // This only acts when ads are disabled. It then hides the banner and sends the
                 // engine the inverse of isAvailable.
-                if (!isAdsEnabled()) {
-                    setBannerAdVisible(false)
+                if (!isAdsEnabled) {
+                    isBannerAdVisible = false
                     engineMessenger.sendMessage("NativeInterface", "_OnAdsEnabled", (!isAvailable).toString())
                 }
             }
         }
-        BillingDelegate.instance.addListener(listener)
+        BillingDelegate.addAvailabilityListener(listener)
     }
 
-    override fun getIxbeVan(): IxbeVanBinding {
+    override val ixbeVan: IxbeVanBinding get() {
         return ixbeVanBinding.get()
     }
 
-    override fun getSelsaNix(): SelsaNixBinding {
+    override val selsaNix: SelsaNixBinding get() {
         return selsaNixBinding
     }
 
@@ -122,28 +117,28 @@ class FelisInventoryBinding(
     override fun startFetchingNativeAd(adType: String?, placement: String?) {
     }
 
-    override fun isAdsEnabled(): Boolean {
+    override val isAdsEnabled: Boolean get() {
         // A paid user still gets ads unless the resource flag disables them.
         return ads.isEnabled() &&
                 (!billingBinding.isPaidUser() ||
                         !context.resources.getBoolean(R.bool.felis_disable_ads_for_paid_user))
     }
 
-    override fun isBannerAdVisible(): Boolean {
+    override var isBannerAdVisible: Boolean get() {
         return bannerVisible.get()
-    }
+    } set(visible) = showBanner(visible)
 
     override fun loadInterstitialAd() {
         ErrorReporter.recordTaggedBreadcrumb("FelisInventoryBinding", "loadInterstitialAd")
-        if (isAdsEnabled()) {
+        if (isAdsEnabled) {
             // Only interstitials are gated on isAdsEnabled. loadRewardedAd loads regardless.
-            ads.getInterstitialAd()?.load(DeferredActionSupplier(6, this))
+            ads.getSessionInterstitialAd()?.load({ engineMessenger.sendMessage("NativeInterface", "_OnInterstitialAdLoaded", "") }, {})
         }
     }
 
     override fun loadRewardedAd() {
         ErrorReporter.recordTaggedBreadcrumb("FelisInventoryBinding", "loadRewardedAd")
-        ads.getRewardedAd()?.load(MultiFunction0(3, this))
+        ads.getRewardedAd()?.load({ engineMessenger.sendMessage("NativeInterface", "_OnRewardedAdLoaded", "") }, {})
     }
 
     override fun setBannerAdPosition(position: Int) {
@@ -152,13 +147,13 @@ class FelisInventoryBinding(
         ads.getBanner().setPosition(Banner.Position.values()[position])
     }
 
-    override fun setBannerAdVisible(visible: Boolean) {
+    private fun showBanner(visible: Boolean) {
         LogUtils.getLogger().javaClass
 
         // The assert only fires when the resource flag is true. Otherwise an early show request
         // goes ahead.
         if (visible &&
-            !loadingScreenBinding.isPostLoadingDialogClosed() &&
+            loadingScreenBinding.isShowing() &&
             context.resources.getBoolean(R.bool.felis_set_banner_ad_visible_assert_enabled)
         ) {
             throw IllegalStateException(
@@ -168,7 +163,7 @@ class FelisInventoryBinding(
         }
         // A show request while ads are disabled takes this path too. The job is cancelled and the
         // flag cleared before the banner is hidden.
-        if (!visible || !isAdsEnabled()) {
+        if (!visible || !isAdsEnabled) {
             bannerJob?.cancel()
             bannerVisible.set(false)
             ads.getBanner().hide()
@@ -176,7 +171,7 @@ class FelisInventoryBinding(
             // The flag is set before show(), so isBannerAdVisible reports true even if the banner
             // never appears.
             bannerVisible.set(true)
-            ads.getBanner().show(bannerHostContainer, CallbackFunction(4, this), MultiActionSupplier(4, this))
+            ads.getBanner().show(bannerHostContainer, { sizes -> bannerJob = activity.lifecycleScope.launch { observeBannerSize(sizes) } }, { engineMessenger.sendMessage("NativeInterface", "_OnOfflineBannerAdClicked", "") })
         }
     }
 
@@ -189,8 +184,8 @@ class FelisInventoryBinding(
         }
         // This is null when there is no interstitial ad. The != true check below treats that as
         // not shown.
-        val displaying = ads.getInterstitialAd()?.show(
-            null, InventoryCallback(0, this), PermissionCallbackLambda(1, this)
+        val displaying = ads.getSessionInterstitialAd()?.show(
+            {}, { providerId, _ -> interstitialClosed("success", providerId) }, { interstitialClosed("error", it) }
         )
         // No ad was shown, so report it as closed right away.
         if (displaying != true) {
@@ -207,7 +202,7 @@ class FelisInventoryBinding(
         }
         // This is null when there is no rewarded ad, which also counts as not shown.
         val displaying = ads.getRewardedAd()?.show(
-            null, GameWallCallback(1, this), CallbackDispatcher(1, this)
+            {}, GameWallCallback(1, this), CallbackDispatcher(1, this)
         )
         // No ad was shown, so report it as closed right away.
         if (displaying != true) {
@@ -220,10 +215,17 @@ class FelisInventoryBinding(
     // Forwards banner size changes (width, height) to the engine.
     suspend fun observeBannerSize(sizes: Flow<Pair<Int, Int>>?) {
         // A null flow returns at once. Otherwise this suspends until the mapped flow completes.
-        val sizeFlow = sizes?.let { h_2.c(it) } ?: return
+        val sizeFlow = sizes?.distinctUntilChanged() ?: return
         sizeFlow.collect { (width, height) ->
             engineMessenger.sendMessage("NativeInterface", "_SetBannerAdHeight", height.toString())
             engineMessenger.sendMessage("NativeInterface", "_SetBannerAdWidth", width.toString())
         }
+    }
+
+    // Tells the engine the interstitial closed; a failed show also cancels the native dialog.
+    private fun interstitialClosed(result: String, providerId: String) {
+        appStateMetadataTracker.track(AdEvents.AdEventType.INTERSTITIAL_CLOSED)
+        if (result == "error") engineMessenger.sendMessage("NativeInterface", "_NativeDialogCancelled", "")
+        engineMessenger.sendMessage("NativeInterface", "_OnInterstitialAdClosed", jsonParser.toJson(InventoryResult::class.java, InventoryResult(result, providerId)))
     }
 }

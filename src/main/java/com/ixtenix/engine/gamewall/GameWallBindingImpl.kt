@@ -2,11 +2,13 @@ package com.ixtenix.engine.gamewall
 
 import android.app.Activity
 import app.ads.inventory.AdInventory
-import breadcrumbs.recordTaggedBreadcrumb
+import reporting.ErrorReporter.recordTaggedBreadcrumb
 import com.ixtenix.engine.billing.BillingBinding
 import com.ixtenix.engine.gamewall.data.GameWallIconData
 import com.squareup.moshi.Types
 import app.engine.EngineMessenger
+import app.rewards.CallbackDispatcher
+import app.rewards.GameWallCallback
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import injection.JsonSerializer
@@ -18,7 +20,7 @@ import videogallery.ui.SoftViewController
 
 class GameWallBindingImpl(
     activity: Activity,
-    private val engineMessenger: EngineMessenger,
+    val engineMessenger: EngineMessenger,
     private val billingBinding: BillingBinding,
     private val ads: AdInventory,
     private val softView: SoftViewController?,
@@ -27,7 +29,7 @@ class GameWallBindingImpl(
     private val jsonParser: JsonSerializer,
 ) : GameWallBinding {
 
-    private val logMarker = MarkerFactory.getMarker("GameWallPlugin")
+    val logMarker = MarkerFactory.getMarker("GameWallPlugin")
     private val nativeInventoryLoaded = AtomicBoolean()
     /**
      * Held weakly so this binding does not keep the Activity from being collected.
@@ -55,8 +57,9 @@ class GameWallBindingImpl(
             // Only a successful load sets the flag. The failure callback does nothing, so the flag
             // stays false.
             ads.getGameWallGrid().load(
-                onLoaded = {
+                onLoad = {
                     nativeInventoryLoaded.set(true)
+                    ads.getGameWallGrid().adIcons?.let { icons -> engineMessenger.sendMessage("GameWallPlugin", "OnGameWallIconAdsLoaded", parseAdIconData(icons.map { GameWallIconData(it.adId, it.iconUrl, it.name) })) }
                 },
                 { }
             )
@@ -80,8 +83,9 @@ class GameWallBindingImpl(
         recordTaggedBreadcrumb(logMarker.name, "ShowGameWallIconAd")
         scope.launch {
             ads.getGameWallGrid().show(
-                onReward = { },
-                onDismiss = { },
+                { },
+                GameWallCallback(0, this@GameWallBindingImpl),
+                CallbackDispatcher(0, this@GameWallBindingImpl),
             )
         }
     }
@@ -113,6 +117,6 @@ class GameWallBindingImpl(
     private fun parseAdIconData(list: List<GameWallIconData>): String {
         // Builds the List<GameWallIconData> type, which erasure hides at runtime.
         val type = Types.newParameterizedType(List::class.java, GameWallIconData::class.java)
-        return jsonParser.stringify(type, list)
+        return jsonParser.toJsonType(type, list)
     }
 }
