@@ -5,4 +5,6 @@ import app.ads.inventory.FullScreenAdsComponent
 /**
  * Marks auto-news ads; adds nothing beyond FullScreenAds.
  */
-interface AutoNewsAds : FullScreenAdsComponent
+interface AutoNewsAds : FullScreenAdsComponent {
+    suspend fun isEnabled(): Boolean
+}

@@ -23,6 +23,8 @@ internal class AutoNewsImpl(private val repository: AutoNewsRepository) : FullSc
 
     override val isAdsEnabled: Boolean get() = true
 
+    override suspend fun isEnabled(): Boolean = adUnit?.isEnabled() ?: false
+
     /**
      * The first session waits one day (86,400,000 ms) before loading; later sessions load without
      * delay.

@@ -17,6 +17,11 @@ interface AdShowController {
      */
     val countryCode: String?
 
+    /**
+     * Button image of the loaded manual news, or null when none is loaded.
+     */
+    val image: String?
+
     fun initialize()
 
     fun start()

@@ -9,5 +9,7 @@ interface TalbeVioBinding : FullScreenAdsComponent {
      */
     val countryCode: String?
 
+    val image: String?
+
     suspend fun isEnabled(): Boolean
 }

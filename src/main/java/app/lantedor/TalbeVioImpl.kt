@@ -21,6 +21,9 @@ class TalbeVioImpl() : FullScreenAdsBase(), TalbeVioBinding {
     override val countryCode: String?
         get() = adUnit?.countryCode
 
+    override val image: String?
+        get() = adUnit?.image
+
     /**
      * Neither activity nor callback is used; with no ad unit nothing is shown.
      */

@@ -25,7 +25,7 @@ class SelsaNixBindingImpl(
         scope.launch {
             checkDspAutoNews(
                     {
-                        ads.autoNews.show(
+                        ads.autoNews.show({},
                                 { _, _ -> engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", "true") },
                                 { scope.launch { loadAutoNewsIfEnabledAndNotifyEngine() } }
                         )
@@ -39,7 +39,7 @@ class SelsaNixBindingImpl(
         scope.launch {
             checkDspTalbeVio(
                     {
-                        ads.talbeVio.show(
+                        ads.talbeVio.show({},
                                 { _: String, _: Boolean ->
                                     engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", "true")
                                     // Marks manual news not ready until the next preload reports
@@ -98,7 +98,7 @@ class SelsaNixBindingImpl(
      */
     private suspend fun checkDspAutoNews(onEnabled: () -> Unit, onDisabled: (() -> Unit)?) {
         if (ads.autoNews.isEnabled()) {
-            ads.autoNews.load(onEnabled)
+            ads.autoNews.load(onEnabled, {})
         } else {
             onDisabled?.invoke()
         }
@@ -106,7 +106,7 @@ class SelsaNixBindingImpl(
 
     private suspend fun checkDspTalbeVio(onEnabled: () -> Unit, onDisabled: (() -> Unit)?) {
         if (ads.talbeVio.isEnabled()) {
-            ads.talbeVio.load(onEnabled)
+            ads.talbeVio.load(onEnabled, {})
         } else {
             onDisabled?.invoke()
         }
@@ -114,7 +114,7 @@ class SelsaNixBindingImpl(
 
     private suspend fun loadAutoNewsIfEnabledAndNotifyEngine(): Boolean {
         if (ads.autoNews.isEnabled()) {
-            ads.autoNews.preload(
+            ads.autoNews.load(
                     { engineMessenger.sendMessage("SelsaNixPlugin", "SetAutoNewsReady", "true") },
                     { engineMessenger.sendMessage("SelsaNixPlugin", "SetAutoNewsReady", "false") }
             )
@@ -127,7 +127,7 @@ class SelsaNixBindingImpl(
         if (ads.talbeVio.isEnabled()) {
             // Success reports readiness through updateTalbeVioImage, which also sends the button
             // image.
-            ads.talbeVio.preload(
+            ads.talbeVio.load(
                     { updateTalbeVioImage(ads.talbeVio.image) },
                     { engineMessenger.sendMessage("SelsaNixPlugin", "SetTalbeVioReady", "false") }
             )
@@ -151,4 +151,7 @@ class SelsaNixBindingImpl(
 
     // Set once the legacy news manager has been initialised
     private val newsInitialized = AtomicBoolean(false)
+
+    private val AdInventory.autoNews get() = getAutoNewsAds()
+    private val AdInventory.talbeVio get() = getTalbeVio()
 }

@@ -28,6 +28,9 @@ class O7AdsNavidad : AdShowController {
     // Only a network answer would tell the country.
     override val countryCode: String? get() = null
 
+    // Nothing is loaded, so there is no news button image.
+    override val image: String? get() = null
+
     override fun initialize() = request("initialize")
 
     override fun start() {
