@@ -3,7 +3,7 @@ package app.inventory.ads;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ads.inventory.AdInventory;
 import app.banner.BannerAdFactory;
@@ -82,6 +82,6 @@ public final class BindingFactory implements Factory {
         // fragment and Context are read from the holders' instance fields. The dream-bubble
         // provider is passed wrapped instead of resolved here. Any mismatched provider type fails
         // its cast with ClassCastException.
-        return new AdsInventoryBinding((p_2) this.fragmentProvider.get(), (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.INSTANCE.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.INSTANCE.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.get(), (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), DoubleCheck.provider(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.INSTANCE.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
+        return new FelisInventoryBinding((FragmentActivity) this.fragmentProvider.get(), (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.INSTANCE.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.INSTANCE.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.get(), (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), DoubleCheck.provider(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.INSTANCE.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
     }
 }

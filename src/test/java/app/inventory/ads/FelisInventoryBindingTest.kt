@@ -54,7 +54,6 @@ class FelisInventoryBindingTest {
         AppComponent.component = component
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         module = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0))
-        module.config.initInventory(false, false, emptyList())
     }
 
     private inline fun <reified T> stand(crossinline answer: (String) -> Any?): T =
