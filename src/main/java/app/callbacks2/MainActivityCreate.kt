@@ -15,7 +15,7 @@ import com.ixtenix.coloring.R
 import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.core.session.Session
 import com.ixtenix.felis.videogallery.core.tracker.VideoGalleryTracker
-import engine.ViewFinder
+import insets.ComplianceInsetsListener as ViewFinder
 import felis.component.ServiceLocator
 import helpers.NavigationHelper
 import kotlinx.coroutines.launch
