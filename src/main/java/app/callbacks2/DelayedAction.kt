@@ -27,12 +27,12 @@ class DelayedAction(
                     if (file != null) {
                         NavigationProvider.getNavigation(mainActivity)
                             .navigate(
-                                Destination.WebView(
+                                Destination.WebView2(
                                     file,
                                     "Destination.DEFAULT_VALUE",
-                                    allowSystemBrowser = true,
-                                    enableZooming = false,
-                                    orientation = params
+                                    lockOrientation = true,
+                                    addCloseButtonPadding = false,
+                                    orientationWhenLock = params
                                 ),
                                 null
                             )

@@ -4,7 +4,7 @@ import com.ixtenix.felis.MainActivity
 import unnamed.VideoGalleryUtils
 
 class FullscreenCloseCallback(
-    val tag: String,
+    val tag: String?,
     val activity: MainActivity,
 ) : Function1<String?, Unit> {
     override fun invoke(adUnitId: String?) {

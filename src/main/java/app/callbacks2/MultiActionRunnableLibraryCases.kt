@@ -1,6 +1,8 @@
 package app.callbacks2
 
 import androidx.work.CoroutineWorker
+import com.ixtenix.engine.compliance.ComplianceBindingImpl
+import felis.component.ServiceLocator
 import com.appsflyer.AFLogger
 import com.appsflyer.internal.AFh1wSDK
 import com.bugsnag.android.l1_2
@@ -15,7 +17,8 @@ import u4.a_2
  * The cases of [MultiActionRunnable] that are R8-merged copies of library internals (AppsFlyer's logger,
  * Bugsnag's launch-crash store, media3 UI and player internals, WorkManager's CoroutineWorker, Room's
  * invalidation tracker). No program code creates them and they call those libraries' private members;
- * the text is kept here, out of the build (excluded-sources.txt).
+ * the text is kept here, out of the build (excluded-sources.txt). Case 7 is own code that nothing
+ * creates: ComplianceBindingImpl holds its own lambdas, and Compliance has no start(activity).
  */
 class MultiActionRunnableLibraryCases(
     val kind: Int,
@@ -49,6 +52,7 @@ class MultiActionRunnableLibraryCases(
         5 -> (target as j0_2).d()
         // Cancels only while the state is an a_2.b_2.
         6 -> { val w = target as CoroutineWorker; if (w.f.a_5 is a_2.b_2) w.e.cancel() }
+        7 -> { val m = target as ComplianceBindingImpl; ServiceLocator.getCompliance().start(m.activity) }
         // Counts down and completes once the counter reaches zero, fails if it drops below
         8 -> { val l = target as g_2; synchronized(l.a) { if (!l.l && --l.k <= 0L) { if (l.k == 0L) l.a() else l.b(IllegalStateException()) } } }
         // The flag flips even without observers, so s.t is submitted at most once until the flag

@@ -2,6 +2,7 @@ package app.di3
 
 import androidx.fragment.app.FragmentActivity
 import app.callbacks2.MultiActionSupplier
+import app.network.UserStateProvider
 import app.userstate.UserStateHolder
 import dagger.internal.Factory
 
@@ -16,6 +17,6 @@ class ViewModelProvider constructor(
         val supplier = MultiActionSupplier(3, activity)
         // Passes the supplier along with the activity, so the cache can build an entry when none
         // exists.
-        return UserStateHolder.registry.getOrCreate(activity, supplier)
+        return UserStateHolder.registry.getOrCreate(activity) { supplier() as UserStateProvider }
     }
 }
