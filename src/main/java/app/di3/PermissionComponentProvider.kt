@@ -16,9 +16,9 @@ class PermissionComponentProvider(
     override fun get(): Any? {
         val activity = activityProvider.get() as FragmentActivity
         val engineMessenger = engineMessengerProvider.get()
-        // The shared JsonParserProvider result is cast, which throws ClassCastException if it is
+        // The shared StorageProvider result is cast, which throws ClassCastException if it is
         // not a JsonSerializer.
-        val jsonParser = JsonParserProvider.InstanceHolder.INSTANCE.get() as JsonSerializer
+        val jsonParser = StorageProvider.StorageProviderHolder.instance.get() as JsonSerializer
         val scope = activity.lifecycleScope
         // Permissions run on the activity's lifecycleScope, so pending requests are cancelled when
         // the activity is destroyed.

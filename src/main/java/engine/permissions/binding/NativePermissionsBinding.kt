@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import app.engine.EngineMessenger
 import app.navigation3.requireNavigation
-import com.appsflyer.internal.n_2
+import androidx.core.os.BundleCompat
 import com.ixtenix.engine.permissions.PermissionsBinding
 import com.ixtenix.felis.permissions.Permission
 import com.ixtenix.felis.permissions.PermissionRequester
@@ -100,7 +100,7 @@ class NativePermissionsBinding(
 
         val permissionRequest = PermissionRequester.PermissionRequest(permission)
 
-        // activity and scope are set by registerActivity, which must run first.
+        // activity and scope are set by bind, which must run first.
         val activity = permissionRequester.activity
         val lifecycleScope = permissionRequester.scope
         permissionRequester.dialogController.openSystemSettings(
@@ -121,7 +121,7 @@ class NativePermissionsBinding(
         }.ordinal
     }
 
-    override fun registerActivity(activity: FragmentActivity) {
+    override fun bind(activity: FragmentActivity) {
         // A second registration throws IllegalStateException while a listener is set. Nothing here
         // clears it.
         check(permissionRequester.listener == null)
@@ -155,7 +155,7 @@ class NativePermissionsBinding(
                         @Suppress("DEPRECATION")
                         savedState.getParcelable("pendingRequest")
                     } else {
-                        n_2.d(savedState) as PermissionRequester.PermissionRequest?
+                        BundleCompat.getParcelable(savedState, "pendingRequest", PermissionRequester.PermissionRequest::class.java)
                     }
                     applicationSettingsOpened =
                         savedState.getBoolean("applicationSettingsOpened")
