@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.compliance.callbacks.AddListenerCoroutine
-import app.compliance.callbacks.ComplianceImpl2
+import app.compliance.callbacks.reportCollectionReady
+import app.compliance.callbacks.ComplianceImpl as ComplianceImpl2
 import app.compliance.callbacks.SettingsValue
 import app.compliance.core.AppLogger
 import app.compliance.core.FileLogger
@@ -59,7 +59,6 @@ class ComplianceImpl : Compliance {
      */
     private val listenerMap = HashMap<StateListener, ConsentStatusCallback>()
     private val resultMapper = ComplianceResultMapper()
-    private val dataMapper = DataMapper()
 
     /**
      * Each check forwards to the core checker and converts the result through resultMapper, so
@@ -80,13 +79,12 @@ class ComplianceImpl : Compliance {
         }
 
         // Rebuilt on every read from the current core vendor info, carrying only its state.
-        override val state: VendorInfo
-            get() {
+        override fun getState(): VendorInfo {
 
                 val data = compliance.checker.getVendorInfo()
 
                 val dataAdapter = VendorInfo(
-                    data.state
+                    data.infoMap
                 )
                 return dataAdapter
             }
@@ -132,7 +130,7 @@ class ComplianceImpl : Compliance {
         // Returns null when the store has nothing for the internal origin. Otherwise only birth
         // year and gender are copied across.
         override fun getSubjectData(requester: SubjectData.Origin.Internal): SubjectData? {
-            val minSdoCheckerOrigin = com.a11.compliance.api.data.SubjectData.Origin.Internal
+            val minSdoCheckerOrigin = com.a11.compliance.api.data.SubjectData.SubjectDataOrigin.InternalOrigin
             val subjectData =
                 compliance.subjectDataStore.applyOrigin(minSdoCheckerOrigin)
             return subjectData?.run {
@@ -168,7 +166,7 @@ class ComplianceImpl : Compliance {
                 val rendererController2 = complianceAppComponent.rendererController
                 // Held weakly so the renderer does not keep the activity alive after it is
                 // destroyed.
-                rendererController2.activityRef = WeakReference(activity)
+                rendererController2.activity = WeakReference(activity)
 
                 consentRepository.rendererController = rendererController2
 
@@ -187,7 +185,7 @@ class ComplianceImpl : Compliance {
                     consentRepository.sharedPreferences.setPreferenceCollectionInitiator(
                         "PREFERENCE_SETTINGS"
                     )
-                    consentRepository.preferenceCollectorController.collectPreferences2(
+                    consentRepository.preferenceCollectorController.collectPreferences(
                         rendererController2,
                         id,
                         Initiator.PREFERENCE_SETTINGS,
@@ -198,10 +196,10 @@ class ComplianceImpl : Compliance {
                     // With zero or several eligible collectors, the persisted payload is copied
                     // with only the collector list replaced. It is serialized as
                     // "preference-settings" data and rendered on the repository scope.
-                    val old = consentRepository.persistenceDataController.preferenceCollectorPayload
+                    val old = consentRepository.persistenceDataController.getPreferenceCollectorPayload()
                     val new = PreferenceCollectorPayload(
                         old.activeRegulation,
-                        old.a11ComplianceVersion,
+                        old.complianceModuleVersion,
                         eligiblePreferenceCollectors,
                         old.subjectPreferences,
                         old.complianceChecks,
@@ -212,16 +210,16 @@ class ComplianceImpl : Compliance {
                     )
 
                     val value = PreferenceCollectorData("preference-settings", new)
-                    val jsonConfig = consentRepository.jsonParser.toJson3(
+                    val jsonConfig = consentRepository.jsonParser.toJson(
                         PreferenceCollectorData::class.java,
                         value
                     )
                     consentRepository.scope.launch(
-                        block = PreferenceSettingsShowCoroutine(
+                        block = { PreferenceSettingsShowCoroutine(
                             consentRepository,
                             jsonConfig,
                             rendererController2
-                        )
+                        ).run() }
                     )
                 }
                 // Recorded as the current collector so the next show call cleans it up first.
@@ -233,7 +231,7 @@ class ComplianceImpl : Compliance {
         }
     }
 
-    override fun getVersion(): String {
+    override val complianceConfigVersion: String get() {
         return "4.0.0"
     }
 
@@ -252,7 +250,7 @@ class ComplianceImpl : Compliance {
         return compliance.preferenceSettingsController.canShow()
     }
 
-    override fun getComplianceChecker(): ComplianceChecker {
+    override val complianceChecker: ComplianceChecker get() {
         return checkerAdapter
     }
 
@@ -311,17 +309,17 @@ class ComplianceImpl : Compliance {
             // AddListenerCoroutine is not launched for it.
             if (!compliance.pausedForAdRefresh) {
                 compliance.scope.launch(
-                    block = AddListenerCoroutine(compliance, it)
+                    block = { compliance.reportCollectionReady(it) }
                 )
             }
         }
     }
 
     override fun setCheckerCallback(subjectContext: SubjectContext) {
-        // Copied field by field into the internal model; publisherProvidedId becomes uid.
-        val modelContext = app.consent.model.SubjectContext(
-            uid = subjectContext.publisherProvidedId,
-            linkedUid = subjectContext.linkedUid,
+        // Copied field by field into the context the core keeps.
+        val modelContext = SubjectContext(
+            publisherProvidedId = subjectContext.publisherProvidedId,
+            homeCountry = subjectContext.homeCountry,
             debug = subjectContext.debug,
             debugCountry = subjectContext.debugCountry,
             debugRegion = subjectContext.debugRegion
@@ -331,7 +329,7 @@ class ComplianceImpl : Compliance {
 
     override fun init(context: Context, complianceSettings: SdkConfig) {
 
-        val uid = complianceSettings.publisherId
+        val uid = complianceSettings.publisherProvidedId
 
         // This when is exhaustive, so a new AdvertisingIdImplementation value will not compile
         // until it is mapped here.
@@ -346,9 +344,9 @@ class ComplianceImpl : Compliance {
         val listener = complianceSettings.listener
         // When the settings carry no listener, the config gets null.
         val listener2 = listener?.let { ComplianceEventAdapter(it) }
-        val legacyId = complianceSettings.legacyId
+        val legacyId = complianceSettings.gameId
         val sdkVersion = complianceSettings.sdkVersion
-        val language = complianceSettings.language
+        val language = complianceSettings.appLanguage
         val testMode = complianceSettings.testMode
         val debugEnabled = complianceSettings.debugEnabled
         val verboseLogging = complianceSettings.verboseLogging
@@ -356,13 +354,13 @@ class ComplianceImpl : Compliance {
         val v1 = AdvertisingConfig(
             publisherId = uid,
             legacyId = legacyId,
-            appVersion = sdkVersion,
-            language = language,
+            ownerId = sdkVersion,
+            appLanguage = language,
 
-            advertisingIdProvider = advertisingIdProvider,
-            testMode = testMode,
-            debugEnabled = debugEnabled,
-            verboseLogging = verboseLogging,
+            advertisingIdImplementation = advertisingIdProvider,
+            isAgeRestrictedUser = testMode,
+            optOut = debugEnabled,
+            debugMode = verboseLogging,
             listener = listener2
         )
 
@@ -398,12 +396,13 @@ class ComplianceImpl : Compliance {
         // including the settings repository and listener it was built with.
         if (ComponentHolder.instance == null) {
             ComponentHolder.instance = ComplianceAppComponent(
-                coreComponent,
+                context, coreComponent,
                 compliance,
                 compliance,
                 compliance,
                 complianceSettingsRepository,
-                v1.listener
+                v1.listener,
+                (coreComponent as AppComponentImpl).networkRepository
             )
         }
 
@@ -494,7 +493,7 @@ class ComplianceImpl : Compliance {
         val statusCallback = compliance.subjectDataStore
         val factory = compliance.checkerFactory
         val useCase = AgeLimitChangeTracker(statusCallback, factory)
-        compliance.ageLimitChangeTracker = useCase
+        compliance.preferenceStateController = useCase
 
         // The core is registered before the refresh is requested, so a result delivered by that
         // refresh reaches it.
@@ -507,22 +506,9 @@ class ComplianceImpl : Compliance {
         compliance.processLifecycle.addObserver(compliance)
 
         // An empty publisherId skips the initial state update, and nothing is loaded until state
-        // is set later. legacyId becomes linkedUid only when it is present.
+        // is set later. The core's subject context has no field for legacyId.
         if (uid.length > 0) {
-
-            val linkedUid = v1.legacyId
-            compliance.updateState(
-                if (linkedUid != null) {
-                    app.consent.model.SubjectContext(
-                        uid = v1.publisherId,
-                        linkedUid = linkedUid
-                    )
-                } else {
-                    app.consent.model.SubjectContext(
-                        uid = v1.publisherId,
-                    )
-                }
-            )
+            compliance.updateState(SubjectContext(publisherProvidedId = v1.publisherId))
         } else {
             if (AppLogger.enabled) {
                 AppLogger.fileLogger.log("Loading compliance configuration failed. Invalid UID parameter detected. Call updateState() with proper values.")

@@ -7,4 +7,13 @@ internal object ComponentHolder {
      */
     lateinit var appComponent: ComplianceAppComponent
 
+    /**
+     * The component once init has built it, else null; setting it sets [appComponent].
+     */
+    var instance: ComplianceAppComponent?
+        get() = if (::appComponent.isInitialized) appComponent else null
+        set(value) {
+            appComponent = value!!
+        }
+
 }

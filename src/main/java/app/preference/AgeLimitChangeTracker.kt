@@ -54,4 +54,15 @@ class AgeLimitChangeTracker(
         return if (!ready) null else consentValues
     }
 
+    /**
+     * Takes the values a collection starts from, only where none is held yet, so the changes
+     * reported after it are measured from before the first collection.
+     */
+    fun recordInitialState() {
+        if (lastAppAgeLimitPassed == null) lastAppAgeLimitPassed = preferences.isConsentGiven()
+        if (lastOverallAgeLimitPassed == null) {
+            lastOverallAgeLimitPassed = checkerFactory.getEvaluator().ageLimitPassed().allowed
+        }
+    }
+
 }

@@ -84,7 +84,7 @@ class ComplianceEvaluatorFactoryTest {
         val checker = factory.getEvaluator()
         assertTrue(checker is AppProtectedPolicy)
         val result = ComplianceResultMapper().mapComplianceResult(checker.isInterestBasedAdvertisingAllowed("AdMob"))
-        assertEquals(ComplianceResult(false, ComplianceResult.Reason.APP_PROTECTED_MODE_ACTIVE), result)
+        assertEquals(ComplianceResult(false, CheckResultReason.APP_PROTECTED_MODE_ACTIVE), result)
         assertTrue(checker.isAllowedByDefault().allowed)
         assertTrue(checker.isThirdPartyUserAccountAllowed("Gamecenter").allowed)
     }

@@ -10,7 +10,7 @@ internal fun ComplianceImpl.reportCollectionReady(listener: ConsentPreferenceAda
     // When collection is not ready yet, this call gives the listener nothing.
     if (this.isCollectionReady()) {
         if (AppLogger.isEnabled) {
-            AppLogger.fileLogger.insertSingleLog("Report collection ready to a new registered listener")
+            AppLogger.fileLogger.log("Report collection ready to a new registered listener")
         }
         listener.onCollectionReady()
     }

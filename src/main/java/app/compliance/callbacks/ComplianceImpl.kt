@@ -15,7 +15,7 @@ import app.compliance.persistence.JsonParser
 import app.compliance2.ComplianceRendererController
 import app.consent.EventForwarder
 import app.consent.model.ConsentValue
-import app.consent.model.SubjectContext
+import subject.info.SubjectContext
 import app.di.ComplianceAppComponent
 import app.preference.AgeLimitChangeTracker
 import app.preference.ComplianceCallback
@@ -30,6 +30,7 @@ import com.a11.compliance.api.ComplianceChecker
 import com.a11.compliance.api.data.SubjectDataStore
 import com.a11.compliance.core.collector.Initiator
 import com.a11.compliance.core.data.internal.sharedpreferences.SharedPreferencesDataProvider
+import com.a11.compliance.core.data.internal.sharedpreferences.getString2
 import compliance.factory.EvaluatorProvider
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,7 +43,7 @@ import kotlinx.coroutines.withContext
 
 internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceCollectorListener, ComplianceCallback,
     AdvertisingIdListener, DefaultLifecycleObserver {
-    private val listeners: MutableList<ComplianceGlobalListener> = ArrayList()
+    internal val listeners: MutableList<ComplianceGlobalListener> = ArrayList()
 
     lateinit var scope: CoroutineScope
 
@@ -56,7 +57,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
 
     lateinit var preferenceCollectorController: PreferenceCollectorController
 
-    lateinit var consentRepository: ConsentSettingsPresenter
+    lateinit var preferenceSettingsController: ConsentSettingsPresenter
 
     lateinit var iabDataVisibilityUpdater: IabDataVisibilityUpdater
 
@@ -70,7 +71,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
 
     internal lateinit var complianceAppComponent: ComplianceAppComponent
 
-    lateinit var complianceSettingsRepository: ComplianceSettingsRepository
+    lateinit var complianceSettingsRepository: SettingsValue
 
     /**
      * Drawn once per instance from 0 to 99999, so every collection from this instance uses the
@@ -78,9 +79,9 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
      */
     private val requestCode by lazy { Random.nextInt(100000) }
 
-    private var preferenceCollector: ComplianceRendererController? = null
-    private var preferencesPending = false
-    private var collecting = false
+    internal var preferenceCollector: ComplianceRendererController? = null
+    internal var preferencesPending = false
+    internal var collecting = false
     private val firstUpdate = AtomicBoolean(true)
     var pausedForAdRefresh = false
 
@@ -97,7 +98,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
     override val subjectDataStore: SubjectDataStore
         get() = preferences
 
-    private val sharedPreferences: SharedPreferencesDataProvider
+    internal val sharedPreferences: SharedPreferencesDataProvider
         get() {
             return sharedPreferenceDataProvider
         }
@@ -247,8 +248,8 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
             if (AppLogger.enabled) AppLogger.fileLogger.log(stateMessage)
 
             subjectContext.publisherProvidedId?.also {
-                complianceSettingsRepository.publisherProvidedId = it
-                complianceSettingsRepository.fileController.setPublisherProvidedId(it)
+                complianceSettingsRepository.value = it
+                complianceSettingsRepository.valueDeferred.complete(it)
             }
 
             waitForForegroundState()
@@ -277,7 +278,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
         collectPreferences(activity, preferenceCollectorId, null)
     }
 
-    private fun collectPreferences(
+    internal fun collectPreferences(
         activity: Activity,
         preferenceCollectorId: String,
         privacyConsentListener: EventForwarder?
@@ -298,12 +299,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
         val tracker = preferenceStateController
         // The starting state and age limits are captured only while unset, so repeated calls keep
         // the first snapshot that the age-limit comparison uses.
-        if (tracker.initialState == null) {
-            tracker.initialState = tracker.stateProvider.getState()
-        }
-        if (tracker.initialAgeLimits == null) {
-            tracker.initialAgeLimits = tracker.settingsProvider.getSettings().getAgeLimits().value
-        }
+        tracker.recordInitialState()
         // Reset before the canCollect check, so even a refused request leaves the tracker not
         // ready until onSuccess.
         tracker.ready = false
@@ -349,12 +345,12 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
 
         val rendererController = complianceAppComponent.rendererController
         // Held weakly so the controller does not keep a finished activity alive.
-        rendererController.activityReference = WeakReference(activity)
+        rendererController.activity = WeakReference(activity)
         rendererController.requestCodeHolder.set(requestCode)
 
         // A null listener leaves whatever listener the controller already holds.
         if (privacyConsentListener != null) {
-            rendererController.privacyConsentListener = privacyConsentListener
+            rendererController.activityHolder = privacyConsentListener
         }
 
         preferenceCollectorController.collectPreferences(

@@ -15,7 +15,7 @@ interface Compliance {
      *
      * Use [SubjectDataStore.applyOrigin] to populate with specific data
      */
-    fun getSubjectDataStore(): SubjectDataStore
+    val subjectDataStore: SubjectDataStore
 
     /**
      * Starts collecting the preferences and checks for this application.
@@ -40,15 +40,14 @@ interface Compliance {
     /**
      * Retrieves the [ComplianceChecker] for checking compliance against a regulation.
      */
-    fun getChecker(): ComplianceChecker
+    val checker: ComplianceChecker
 
     /**
-     * Built on first access to lazyValue, not when Compliance is loaded. Kotlin's default lazy
-     * mode is synchronized, so threads racing on the first read all get one shared
-     * CollectionDefaults.collectionKey value.
+     * Built on first access to instance, not when Compliance is loaded. Kotlin's default lazy
+     * mode is synchronized, so threads racing on the first read all get one shared core.
      */
     companion object {
         // Lazily created shared value
-        val lazyValue = lazy { CollectionDefaults.collectionKey }
+        val instance: Compliance by lazy { app.compliance.callbacks.ComplianceImpl() }
     }
 }
