@@ -10,8 +10,10 @@ import app.factory.MetricsSink
 import app.lazy.LogUtils
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
+import com.ixtenix.felis.core.info.AppBuildType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import sdk.config.SdkConfig
 import sdk.config.StateListener
 import subject.info.SubjectContext
 import subject.info.SubjectInfoKey
@@ -33,6 +35,19 @@ class ComplianceUpdater(
 
 
     /**
+     * Starts the compliance SDK with the host's uid and language, its events going to
+     * [complianceEvents], then updates its state once a config is available. Every build type
+     * other than RELEASE starts it in test mode. The program's start runs this under the
+     * "ProvideCompliance" trace.
+     */
+    internal fun startCompliance() {
+        val testMode = environmentInfo.getAppBuildType() != AppBuildType.RELEASE
+        val settings = SdkConfig("", "", environmentInfo.uid, environmentInfo.appLanguage, testMode = testMode, listener = complianceEvents)
+        compliance.init(context, settings)
+        initializeCompliance()
+    }
+
+    /**
      * Updates the compliance state once a config is available.
      */
     internal fun initializeCompliance() {
@@ -50,7 +65,7 @@ class ComplianceUpdater(
         // user chose.
         val gdpr = environmentInfo.countryCode
         val ccpa = countryManager.getUserChosenCountryCode()
-        val checker = SubjectContext(gdpr, ccpa)
+        val checker = SubjectContext(homeCountry = ccpa)
         LogUtils.logger.debug("Initializing compliance with checker data, gdpr: $gdpr, ccpa: $ccpa, $checker")
         compliance.setCheckerCallback(checker)
     }

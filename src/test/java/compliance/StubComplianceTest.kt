@@ -3,11 +3,9 @@ package compliance
 import android.app.Activity
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.module.ComplianceProvider
 import app.permissions.ContinuationResumer
 import com.ixtenix.compliance.api.Compliance
 import compliance.impl.ComplianceImpl as StubCompliance
-import dagger.internal.InstanceFactory
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.Assert.assertEquals
@@ -22,13 +20,12 @@ import sdk.config.StateListener
 @RunWith(RobolectricTestRunner::class)
 class StubComplianceTest {
 
-    private fun provided(): Compliance =
-        ComplianceProvider(InstanceFactory.create(ApplicationProvider.getApplicationContext<Context>()) as InstanceFactory<Context>).get()
+    // The provider's fallback when no Compliance is registered (this build registers the SDK's adapter).
+    private fun provided(): Compliance = StubCompliance(ApplicationProvider.getApplicationContext<Context>())
 
     @Test
-    fun withNoRegisteredComplianceTheProviderGivesTheStubThatAnswersFromItsFlag() {
+    fun theStubAnswersFromItsFlag() {
         val compliance = provided()
-        assertEquals(StubCompliance::class.java, compliance.javaClass)
         val checker = compliance.complianceChecker
         // R.bool.felis_compliance_stub_unrestricted is true in this build
         assertTrue(checker.isAdsAllowed("banner").passed)

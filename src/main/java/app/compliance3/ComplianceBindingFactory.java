@@ -2,7 +2,7 @@ package app.compliance3;
 
 import android.app.Activity;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.engine.EngineMessenger;
 import com.ixtenix.engine.compliance.ComplianceBindingImpl;
@@ -32,9 +32,9 @@ public final class ComplianceBindingFactory implements Factory {
     public Object get() {
         Activity activity = (Activity) activityProvider.get();
 
-        // The holder's instance field is read directly and cast. It must already hold an a0_2, or
+        // The holder's instance field is read directly and cast. It must already hold a LifecycleOwner, or
         // this throws ClassCastException.
-        a0_2 lifecycle = (a0_2) lifecycleProvider.get();
+        LifecycleOwner lifecycle = (LifecycleOwner) lifecycleProvider.get();
 
         EngineMessenger complianceConfig = complianceConfigProvider.get();
 

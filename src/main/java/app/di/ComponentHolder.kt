@@ -5,15 +5,15 @@ internal object ComponentHolder {
     /**
      * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
      */
-    lateinit var appComponent: ComplianceAppComponent
+    var appComponent: ComplianceAppComponent
+        get() = instance ?: throw UninitializedPropertyAccessException("appComponent")
+        set(value) {
+            instance = value
+        }
 
     /**
-     * The component once init has built it, else null; setting it sets [appComponent].
+     * The component once init has built it, else null.
      */
-    var instance: ComplianceAppComponent?
-        get() = if (::appComponent.isInitialized) appComponent else null
-        set(value) {
-            appComponent = value!!
-        }
+    var instance: ComplianceAppComponent? = null
 
 }

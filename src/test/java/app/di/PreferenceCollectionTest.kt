@@ -19,6 +19,7 @@ import compliance.storage.ComplianceStorage
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,11 @@ class PreferenceCollectionTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val calls = mutableListOf<String>()
     private val events = mutableListOf<ConsentInfo>()
+
+    @After
+    fun forgetComponent() {
+        ComponentHolder.instance = null
+    }
 
     /** The core component answers only the dispatchers the compliance graph asks it for. */
     private val core = object : AppComponent() {

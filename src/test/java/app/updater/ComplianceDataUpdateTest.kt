@@ -134,7 +134,10 @@ class ComplianceDataUpdateTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        ComponentHolder.instance = null
+    }
 
     @Test
     fun complianceStateIsEvaluatedByTheBackendAndPersisted() {

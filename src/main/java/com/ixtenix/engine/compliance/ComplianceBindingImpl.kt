@@ -20,19 +20,19 @@ internal class ComplianceBindingImpl(
     DefaultLifecycleObserver {
 
     /**
-     * Observing from construction ties the compliance listener to the v and z callbacks.
+     * Observing from construction ties the compliance listener to the onCreate and onDestroy callbacks.
      */
     init {
         lifecycleOwner.lifecycle.addObserver(this)
     }
 
-    override fun F0(owner: LifecycleOwner) {}
+    override fun onStart(owner: LifecycleOwner) {}
 
-    override fun O(owner: LifecycleOwner) {}
+    override fun onResume(owner: LifecycleOwner) {}
 
-    override fun U(owner: LifecycleOwner) {}
+    override fun onPause(owner: LifecycleOwner) {}
 
-    override fun u(owner: LifecycleOwner) {}
+    override fun onStop(owner: LifecycleOwner) {}
 
     override fun onStart() {}
 
@@ -46,20 +46,20 @@ internal class ComplianceBindingImpl(
     }
 
     // Registers for compliance callbacks
-    override fun v(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         ServiceLocator.getCompliance().addListener(this)
     }
 
     // Unregisters from compliance callbacks
-    override fun z(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         ServiceLocator.getCompliance().removeListener(this)
     }
 
-    override fun onItemsLoaded(changedPreferences: ArrayList<CompliancePreferences<*>>) {}
+    override fun onItemsLoaded(changedPreferences: ArrayList<*>) {}
 
     override fun canShowCompliancePreferencesSettings(): Boolean {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "canShowCompliancePreferencesSettings")
-        return ServiceLocator.getCompliance().isPreferencesSettingsAvailable()
+        return ServiceLocator.getCompliance().isInitialized()
     }
 
     override fun collectUserCompliancePreferences() {
@@ -70,20 +70,20 @@ internal class ComplianceBindingImpl(
 
     override fun getAdvertisingId(): String {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "getAdvertisingId")
-        val adId = ServiceLocator.getEnvironmentInfo().getAdvertisingIdInfo()
+        val adId = ServiceLocator.environmentInfo.getAdvertisingIdInfo()
         // A null info or limited ad tracking both give an empty string, never a null.
-        return if (!(adId?.limitAdTrackingEnabled ?: true)) adId?.advertisingId.orEmpty() else ""
+        return if (!(adId?.isLimitAdTrackingEnabled ?: true)) adId?.id.orEmpty() else ""
     }
 
     fun getRegulation(): String {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "getRegulation")
-        return ServiceLocator.getCompliance().getSubjectInfo().getRegulation()
+        return ServiceLocator.getCompliance().subjectDataSource.subjectId.orEmpty()
     }
 
     override fun getUserAge(): Int {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "getUserAge")
         // A missing record or birth year becomes 0, which reports age 0.
-        val birthYear = ServiceLocator.getCompliance().getSubjectInfo().getSubjectData(SubjectData.Origin.Internal)?.birthYear ?: 0
+        val birthYear = ServiceLocator.getCompliance().subjectDataSource.getSubjectData(SubjectData.Origin.Internal)?.birthYear ?: 0
         return if (birthYear > 0) {
             // Whole calendar years with no birthday check, e.g. birth year Y-10 gives 10 all
             // through year Y.
@@ -95,7 +95,7 @@ internal class ComplianceBindingImpl(
 
     override fun getUserGender(): Int {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "getUserGender")
-        val gender = ServiceLocator.getCompliance().getSubjectInfo().getSubjectData(SubjectData.Origin.Internal)?.gender
+        val gender = ServiceLocator.getCompliance().subjectDataSource.getSubjectData(SubjectData.Origin.Internal)?.gender
         // Returns the ordinal, so reordering SubjectData.Gender changes the number sent.
         return SubjectData.Gender.parse(gender).ordinal
     }
@@ -103,12 +103,12 @@ internal class ComplianceBindingImpl(
     override fun isAgeGateProcessCompleted(): Boolean {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "isAgeGateProcessCompleted")
         // Any age-gate data counts as completed; its contents are not checked.
-        return ServiceLocator.getCompliance().getSubjectInfo().getAgeGateData() != null
+        return ServiceLocator.getCompliance().subjectDataSource.isMinor() != null
     }
 
     override fun isCompliant(complianceCheck: String, id: String): Boolean {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "$complianceCheck - $id")
-        val checker = ServiceLocator.getCompliance().getChecker()
+        val checker = ServiceLocator.getCompliance().complianceChecker
         // An unknown check name throws rather than returning false.
         return when (complianceCheck) {
             "INTEREST_BASED_ADS" -> checker.isInterestBasedAdvertisingAllowed(id)
@@ -125,7 +125,7 @@ internal class ComplianceBindingImpl(
 
     override fun showCompliancePreferencesSettings() {
         ErrorReporter.recordTaggedBreadcrumb(TAG, "showCompliancePreferencesSettings")
-        activity.runOnUiThread { ServiceLocator.getCompliance().showPreferencesSettings(activity, true) }
+        activity.runOnUiThread { ServiceLocator.getCompliance().showDialog(activity) }
     }
 
     private companion object {

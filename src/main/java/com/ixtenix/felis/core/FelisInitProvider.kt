@@ -74,7 +74,7 @@ class FelisInitProvider : ContentProvider() {
             performanceTracker,
             scope
         )
-        performanceTracker.trace("ProvideCompliance") { complianceUpdater }
+        performanceTracker.trace("ProvideCompliance") { complianceUpdater.startCompliance() }
         compliance.addListener(complianceUpdater)
         // observeForever has no lifecycle owner, so this observer and the ones below stay
         // registered for the whole process.
