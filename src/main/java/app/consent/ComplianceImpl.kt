@@ -122,7 +122,7 @@ class ComplianceImpl : Compliance {
     private val subjectDataAdapter = object : SubjectDataSource {
 
         override fun isMinor() =
-            compliance.subjectDataStore.isConsentGiven()
+            compliance.subjectDataStore.isConsentGiven()?.not()
 
         override val subjectId: String?
             get() = compliance.subjectDataStore.vendorId
