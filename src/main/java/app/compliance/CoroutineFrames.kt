@@ -9,7 +9,7 @@ class CoroutineFrames {
             // An empty stack trace makes this throw ArrayIndexOutOfBoundsException.
             val element = e.stackTrace[0]
             // The method name of the synthetic frame is always "_".
-            return StackTraceElement(ConfigDispatcher.concatPair("_COROUTINE.", name), "_", element.fileName, element.lineNumber)
+            return StackTraceElement("_COROUTINE.$name", "_", element.fileName, element.lineNumber)
         }
     }
 }
