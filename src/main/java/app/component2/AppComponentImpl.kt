@@ -255,8 +255,7 @@ class AppComponentImpl(
         // analytics has no target yet. Its cycle is analytics → eventTracker → appLifecycle →
         // deferredCore → sessionHolder → environmentInfoInternal → adManager → networkRequests
         // → analytics. Calling get() on anything in that chain before the delegate is set throws.
-        // FelisModulesProvider(appInfo, context, installed apps, request handler, analytics, default,
-        // main, io) gives the uid chain once IntentUidProvider and InstalledAppsProviderImpl are in.
+        // Its target, FelisModulesProvider (the uid chain), is set at the end of init.
         networkRequests = DelegateFactory()
         // environmentInfoInternal needs deferredCore, while the real session provider needs
         // sessionHolder, which needs environmentInfoInternal. The target is assigned after the
@@ -436,9 +435,10 @@ class AppComponentImpl(
         messagingProvider = DoubleCheck.provider(AnalyticsPersistenceFactory(sessionHolder, sessionIdProvider) as Factory<AnalyticsPersistence>)
         resourceLoader = DoubleCheck.provider(ResourceLoaderFactory(restModule, contextProvider))
         activityTrackerProvider = DoubleCheck.provider(ActivityTrackerFactory(sessionSettings))
-        // Bindings whose classes are not in the build yet: reading one stops with the class's name.
-        // Each line gives way to the real factory once its class is in.
-        DelegateFactory.setDelegate(networkRequests, notInBuild("FelisModulesProvider (IntentUidProvider, InstalledAppsProviderImpl)"))
+        // The uid chain: sibling apps' content providers, their UID activities, then a generated id.
+        DelegateFactory.setDelegate(networkRequests, app.module.FelisModulesProvider(
+            appInfoProvider, contextProvider, environmentFactory, localeProvider, analytics, applicationDispatcher, mainDispatcher, ioDispatcher
+        ))
     }
 
     /**

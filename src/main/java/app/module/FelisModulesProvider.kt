@@ -2,7 +2,6 @@ package app.module
 
 import android.content.Context
 import analytics3.BaseAnalytics
-import app.device.InstalledAppsFactory
 import lifecycle.LifecycleHolder
 import app.uid.ContentResolverUidProvider
 import app.uid.GeneratedUidProvider
@@ -19,9 +18,9 @@ import javax.inject.Provider
 internal class FelisModulesProvider(
     private val applicationStateProvider: Provider<LifecycleHolder>,
     private val contextFactory: InstanceFactory<Context>,
-    private val installedAppsFactory: InstalledAppsFactory,
+    private val installedAppsFactory: Provider<InstalledAppsProvider>,
     private val requestActivitiesHandlerProvider: Provider<UidRequestActivitiesHandler>,
-    private val analyticsProvider: Provider<BaseAnalytics>,
+    private val analyticsProvider: Provider<out BaseAnalytics>,
     private val defaultDispatcherProvider: Provider<CoroutineDispatcher>,
     private val mainDispatcherProvider: Provider<CoroutineDispatcher>,
     private val storageDispatcherProvider: Provider<CoroutineDispatcher>,

@@ -7,7 +7,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import component.AppComponent
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import kotlinx.coroutines.runBlocking
 import app.lazy.LogUtils
@@ -107,7 +107,7 @@ class CommonDataContentProvider : ContentProvider() {
         val uid = runBlocking {
             val component = AppComponent.instance as AppComponentImpl
             PreferencesUidProvider(DoubleCheck.lazy(component.deferredCore)).getUid()
-                    ?: LocalFileUidProvider(component.context, component.adSettingsHolder.get(), component.ioDispatcher.get()).provideUid()
+                    ?: LocalFileUidProvider(component.context, component.analytics.get(), component.ioDispatcher.get()).provideUid()
         }
         MarkerFactory.getMarker("UID")
         addRow(arrayOf(2, uid))

@@ -1,0 +1,143 @@
+package app.uid
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.component2.LocalFileUidProviderFactory
+import app.component2.PreferencesUidProviderFactory
+import app.component2.UidRetrieverFactory
+import app.config2.RecordingAnalytics
+import app.config2.fake
+import app.device.InstalledAppsProviderImpl
+import app.module.AppModule
+import app.module.FelisModulesProvider
+import com.ixtenix.compliance.api.Compliance
+import com.ixtenix.felis.core.info.InstalledAppsProvider
+import com.ixtenix.felis.core.info.uid.provider.UidRequestActivity
+import com.ixtenix.felis.core.info.uid.share.LocalUidFileProviderActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import javax.inject.Provider
+
+@RunWith(RobolectricTestRunner::class)
+class UidChainTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val sibling = "com.examplestudio.sibling"
+    private val component = AppComponentImpl(AppModule(), app, app).also { AppComponent.component = it }
+    private val analytics = RecordingAnalytics()
+    private val processLifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+    @After
+    fun leaveProcessInBackground() {
+        if (processLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) processLifecycle.currentState = Lifecycle.State.CREATED
+    }
+
+    /** The component's uid chain, with installed apps listed once compliance is ready. */
+    private fun chain(): Array<UidProvider> {
+        val ready = fake<Compliance>("isInitialized" to true)
+        val installed = Provider<InstalledAppsProvider> {
+            InstalledAppsProviderImpl(app, ready, component.applicationDispatcher.get(), component.mainDispatcher.get())
+        }
+        return FelisModulesProvider(
+            component.appInfoProvider, component.contextProvider, installed, component.localeProvider, Provider { analytics },
+            component.applicationDispatcher, component.mainDispatcher, component.ioDispatcher
+        ).get()
+    }
+
+    /** A sibling app of the publisher that shows in the launcher and answers `<pkg>.UID`. */
+    private fun installSibling(answersUid: Boolean) {
+        val pm = shadowOf(app.packageManager)
+        val launcher = ComponentName(sibling, "$sibling.Launcher")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        if (answersUid) {
+            val share = ComponentName(sibling, "$sibling.UidShare")
+            pm.addActivityIfNotPresent(share)
+            pm.addIntentFilterForActivity(share, IntentFilter("$sibling.UID", "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+    }
+
+    private fun <T> start(block: suspend () -> T) = CoroutineScope(Dispatchers.Unconfined).async { block() }
+
+    /** Turns the main looper until [done]; the program's uid steps run on the main thread. */
+    private fun turnUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private fun <T> Deferred<T>.result(): T = also { d -> turnUntil { d.isCompleted } }.getCompleted()
+
+    @Test
+    fun componentJoinsTheUidChainAndAFirstActivityGetsAGeneratedUid() {
+        assertEquals(
+            listOf("ContentResolverUidProvider", "IntentUidProvider", "GeneratedUidProvider"),
+            component.networkRequests.get().map { it.javaClass.simpleName }
+        )
+        // As at the start (FelisInitProvider), the environment is made on the main thread first.
+        component.getEnvironmentInfo()
+        val chain = chain()
+        val retriever = UidRetrieverFactory(
+            Provider { chain }, PreferencesUidProviderFactory(component.deferredCore),
+            LocalFileUidProviderFactory(Provider { analytics }, component.contextProvider, component.ioDispatcher),
+            Provider { analytics }, component.sessionIdProvider, component.mainDispatcher
+        ).get()
+        retriever.register(app)
+        Robolectric.buildActivity(Activity::class.java).create()
+        val uid = start { retriever.awaitUid() }.result()
+        assertEquals(true, uid.startsWith("felis-"))
+        assertEquals(listOf("uid/generate", "uid/save"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+        assertEquals(uid, File(app.filesDir, ".uid").readText())
+    }
+
+    @Test
+    fun siblingAppGivesItsUidFileThroughUidRequestActivity() {
+        installSibling(answersUid = true)
+        processLifecycle.currentState = Lifecycle.State.STARTED
+        // The sibling runs this same program: its share activity answers with a content URI to its .uid file.
+        File(app.filesDir, ".uid").writeText("felis-sibling")
+        val answer = Robolectric.buildActivity(LocalUidFileProviderActivity::class.java).create().get()
+        val answerData = shadowOf(answer).resultIntent
+
+        val uid = start { chain()[1].provideUid() }
+        turnUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val trampoline = Robolectric.buildActivity(UidRequestActivity::class.java, shadowOf(app).nextStartedActivity).create().get()
+        val request = shadowOf(trampoline).nextStartedActivityForResult
+        assertEquals("$sibling.UID", request.intent.action)
+        shadowOf(trampoline).receiveResult(request.intent, Activity.RESULT_OK, answerData)
+
+        assertEquals("felis-sibling", uid.result())
+        assertEquals(listOf("uid/from-o7-app"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+    }
+
+    @Test
+    fun siblingWithoutAUidActivityEndsTheIntentSearch() {
+        installSibling(answersUid = false)
+        assertNull(start { chain()[1].provideUid() }.result())
+        assertNull(shadowOf(app).peekNextStartedActivity())
+    }
+}
