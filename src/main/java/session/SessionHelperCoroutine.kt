@@ -1,14 +1,15 @@
 package session
 
-import com.ixtenix.felis.core.session.SessionHelper
-import core.CoreComponents
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.ixtenix.felis.core.session.SessionTracker as SessionHelper
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Never returns normally, because a StateFlow never completes; the current value is handled first.
  */
-internal suspend fun collectTrackingState(stateFlow: StateFlow<Boolean>) = stateFlow.collect(
+internal suspend fun collectTrackingState(stateFlow: StateFlow<Boolean>): Nothing = stateFlow.collect(
     TrackingStateCollector
 )
 
@@ -16,10 +17,10 @@ internal suspend fun collectTrackingState(stateFlow: StateFlow<Boolean>) = state
 private object TrackingStateCollector : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Values arriving before SessionHelper is initialized are ignored.
-        if (SessionHelper.initialized) {
+        if (SessionHelper.enabled) {
             if (value) {
                 SessionHelper.stopTracking()
-            } else if (!CoreComponents.getAppLifecycle().isInBackground()) {
+            } else if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 SessionHelper.startTracking()
             }
         }

@@ -53,7 +53,6 @@ import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.ixtenix.felis.core.networking.ExternalNetworkingServiceImpl
 import com.ixtenix.felis.core.networking.NetworkingClient
 import com.ixtenix.felis.core.networking.cache.StorageCache
-import com.ixtenix.felis.core.networking.cache.StorageCacheImpl
 import com.ixtenix.felis.core.networking.client.FelisHttpClient
 import com.ixtenix.felis.core.networking.client.FelisHttpClientImpl
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
@@ -361,14 +360,6 @@ internal class ComplianceParamsSourceFactory(
     private val environmentInfo: Provider<EnvironmentInfo>,
 ) : Factory<QueryParamsSource> {
     override fun get(): QueryParamsSource = ComplianceParamsSource(compliance.get(), environmentInfo.get())
-}
-
-internal class StorageCacheImplFactory(
-    private val cacheDir: Provider<File>,
-    private val metadata: Provider<StorageCacheMetadata>,
-    private val scope: Provider<CoroutineScope>,
-) : Factory<StorageCache> {
-    override fun get(): StorageCache = StorageCacheImpl(DoubleCheck.lazy(cacheDir), metadata.get(), scope.get())
 }
 
 internal class FelisHttpClientImplFactory(

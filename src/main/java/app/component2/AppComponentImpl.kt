@@ -350,7 +350,7 @@ class AppComponentImpl(
         diskCache = DiskCacheFactory(cacheDir, ioDispatcher)
         clock = ClockFactory(ioDispatcher)
         storageCache = DelegateFactory()
-        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(StorageCacheImplFactory(cacheDir, diskCache, clock)))
+        DelegateFactory.setDelegate(storageCache, DoubleCheck.provider(app.module.NetworkCacheFactory(cacheDir, diskCache, clock) as Factory<StorageCache>))
         remoteConfigSource = RemoteConfigSourceFactory(storageCache, fileStorage, sessionHolder, analyticsSender)
         remoteConfigUpdater = RemoteConfigUpdaterFactory(mainDispatcher)
         remoteConfigSync = RemoteConfigRepositoryFactory(

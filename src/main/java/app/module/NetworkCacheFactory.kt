@@ -1,14 +1,14 @@
 package app.module
 
 import cache.StorageCacheMetadata
-import cache.StorageMetadataProvider
+import app.component2.StorageCacheMetadataFactory as StorageMetadataProvider
 import com.ixtenix.felis.core.networking.cache.StorageCacheImpl
 import dagger.internal.DoubleCheck
 import dagger.internal.Factory
 import javax.inject.Provider
 import java.io.File
 
-class NetworkCacheFactory(
+internal class NetworkCacheFactory(
     @JvmField val cacheDirProvider: Provider<File>,
     @JvmField val metadataProvider: StorageMetadataProvider,
     @JvmField val storageScopeProvider: StorageScopeFactory

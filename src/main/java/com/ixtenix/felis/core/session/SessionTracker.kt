@@ -8,7 +8,7 @@ object SessionTracker {
     var enabled: Boolean = false
 
     // Starts the session; without a scene it falls back to gameplay, a third-party scene resumes its pending scene
-    private fun startTracking() {
+    internal fun startTracking() {
         val session = AppComponent.getInstance().getSession()
         session.start()
         val scene = session.scene
@@ -21,7 +21,7 @@ object SessionTracker {
         }
     }
 
-    private fun stopTracking() {
+    internal fun stopTracking() {
         AppComponent.getInstance().getSession().end()
     }
 }
