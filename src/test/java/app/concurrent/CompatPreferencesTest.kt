@@ -19,6 +19,8 @@ class CompatPreferencesTest {
         context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
             .putString("adJsonString", "{}").putString("kept", "1").commit()
 
+        // The ad JSON is dropped once per process; other tests in this JVM may have started the program already.
+        (CompatPreferences::class.java.getDeclaredField("adJsonCleared").apply { isAccessible = true }.get(CompatPreferences) as java.util.concurrent.atomic.AtomicBoolean).set(false)
         val legacy = CompatPreferences.getLegacyPrefs(context)
 
         assertFalse(legacy.contains("adJsonString"))

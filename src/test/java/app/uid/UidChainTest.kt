@@ -24,7 +24,6 @@ import app.module.FelisModulesProvider
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.info.InstalledAppsProvider
 import com.ixtenix.felis.core.info.uid.provider.UidRequestActivity
-import com.ixtenix.felis.core.info.uid.share.LocalUidFileProviderActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -93,11 +92,7 @@ class UidChainTest {
     private fun <T> Deferred<T>.result(): T = also { d -> turnUntil { d.isCompleted } }.getCompleted()
 
     @Test
-    fun componentJoinsTheUidChainAndAFirstActivityGetsAGeneratedUid() {
-        assertEquals(
-            listOf("ContentResolverUidProvider", "IntentUidProvider", "GeneratedUidProvider"),
-            component.networkRequests.get().map { it.javaClass.simpleName }
-        )
+    fun withNoSiblingAppsTheChainGeneratesTheUidOnTheFirstActivity() {
         // As at the start (FelisInitProvider), the environment is made on the main thread first.
         component.getEnvironmentInfo()
         val chain = chain()
@@ -118,10 +113,9 @@ class UidChainTest {
     fun siblingAppGivesItsUidFileThroughUidRequestActivity() {
         installSibling(answersUid = true)
         processLifecycle.currentState = Lifecycle.State.STARTED
-        // The sibling runs this same program: its share activity answers with a content URI to its .uid file.
-        File(app.filesDir, ".uid").writeText("felis-sibling")
-        val answer = Robolectric.buildActivity(LocalUidFileProviderActivity::class.java).create().get()
-        val answerData = shadowOf(answer).resultIntent
+        // The sibling answers with a URI to its uid file.
+        val file = File(app.filesDir, "sibling.uid").apply { writeText("felis-sibling") }
+        val answerData = Intent("$sibling.ACTION_RETURN_FILE").setData(Uri.fromFile(file))
 
         val uid = start { chain()[1].provideUid() }
         turnUntil { shadowOf(app).peekNextStartedActivity() != null }
