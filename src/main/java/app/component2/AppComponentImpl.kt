@@ -495,5 +495,4 @@ class AppComponentImpl(
 
     override fun getSession(): Session = session.get()
 
-    private fun <T : Any> notInBuild(name: String) = Provider<T> { throw IllegalStateException("$name is not in the build yet") }
 }
