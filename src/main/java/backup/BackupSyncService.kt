@@ -11,7 +11,7 @@ import felis.component.ServiceLocator
 /**
  * Synchronizes app data changes with BackupManager.
  */
-class BackupSyncService : ContextProvider<Context> {
+class BackupSyncService : ContextProvider {
 
     private lateinit var context: Context
 

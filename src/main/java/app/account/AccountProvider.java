@@ -4,7 +4,7 @@ import app.config5.CountryManager;
 import app.di3.ActivityLifecycleScopeProvider;
 import app.di3.ServiceProvider;
 
-import sj.x_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Factory;
 
@@ -19,8 +19,8 @@ public final class AccountProvider implements Factory {
     public Object get() {
         // One shared CountryManager; the scope below is fetched from innerProvider anew on every
         // call.
-        CountryManager countryManager = (CountryManager) ServiceProvider.SingletonHolder.instance.get();
-        x_2 activityScope = (x_2) innerProvider.get();
+        CountryManager countryManager = (CountryManager) ServiceProvider.SingletonHolder.INSTANCE.getInstance().get();
+        CoroutineScope activityScope = (CoroutineScope) innerProvider.get();
         // Each call returns a new binding, so callers don't share one.
         return new FelisCountryManagerBinding(countryManager, activityScope);
     }

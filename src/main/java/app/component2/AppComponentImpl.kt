@@ -108,6 +108,7 @@ import app.device.DeviceInfoProvider
 import app.devicetime.DeviceTimeObserver
 import com.ixtenix.felis.core.session.ActivityTracker
 import analytics3.BaseAnalytics
+import notifications.NotificationRepository
 import app.component2.ActivityTrackerFactory
 import app.component2.ExternalNetworkingServiceFactory as NetworkRepositoryFactory
 import networking2.QueryParamsSource as NetworkStatus
@@ -494,6 +495,11 @@ class AppComponentImpl(
     override fun getSingleThreadDispatcher(): CoroutineDispatcher = singleDispatcher.get()
 
     override fun getSession(): Session = session.get()
+
+    /** The local-notification store, on the FelisCore preferences. */
+    val notificationRepository by lazy { NotificationRepository(deferredCore, ioDispatcher.get(), preferences.get()) }
+
+    fun getPurchaseConfig(): NotificationRepository = notificationRepository
 
     private fun <T : Any> notInBuild(name: String) = Provider<T> { throw IllegalStateException("$name is not in the build yet") }
 }

@@ -1,6 +1,6 @@
 package app.network;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider;
 import com.ixtenix.felis.userstate.UserStateImpl;
@@ -15,20 +15,20 @@ import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
 
-import tk.Retrofit;
+import retrofit2.Retrofit;
 
-import xj.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds UserStateImpl objects for the fragment given at construction. The API service provider is
  * created once here and reused by every getUserState call.
  */
 public final class UserStateFactory implements UserStateProvider {
-    public final p_2 fragment;
+    public final FragmentActivity fragment;
     public final AppComponent component;
     public final ApiServiceProvider userStateProvider;
 
-    public UserStateFactory(final AppComponent component, final p_2 fragment) {
+    public UserStateFactory(final AppComponent component, final FragmentActivity fragment) {
         this.fragment = fragment;
         this.component = component;
         this.userStateProvider = new ApiServiceProvider(new HttpClientProvider(component));
@@ -36,16 +36,16 @@ public final class UserStateFactory implements UserStateProvider {
 
     @Override
     public final UserStateImpl getUserState() {
-        final Provider userStateApi = DoubleCheck.provider(this.userStateProvider);
+        final dagger.Lazy userStateApi = DoubleCheck.lazy(this.userStateProvider);
         // The cast requires component to be an AppComponentImpl; any other AppComponent throws
         // ClassCastException here.
-        final CommonQueryParamsProvider query = ((AppComponentImpl)component).commonQueryParams.get();
+        final CommonQueryParamsProvider query = ((AppComponentImpl)component).getCommonQueryParamsProvider().get();
         Preconditions.checkNotNull(query);
         // Both scopes are read from the component on every call, so each UserStateImpl receives
         // whatever the component currently holds.
         final EnvironmentInfo environment = component.getEnvironmentInfo();
-        final AppScope ioScope = component.getIoScope();
-        final AppScope defaultScope = component.getDefaultScope();
+        final CoroutineScope ioScope = component.getIoScope();
+        final CoroutineScope defaultScope = component.getMainScope();
         return new UserStateImpl(fragment, userStateApi, query, environment, ioScope, defaultScope);
     }
 
@@ -62,7 +62,7 @@ public final class UserStateFactory implements UserStateProvider {
 
         @Override
         public final Object get() {
-            final Retrofit retrofit = ((AppComponentImpl)component).serializer.get();
+            final Retrofit retrofit = ((AppComponentImpl)component).getSerializer().get();
             Preconditions.checkNotNull(retrofit);
             return retrofit;
         }

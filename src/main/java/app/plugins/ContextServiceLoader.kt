@@ -1,7 +1,6 @@
 package app.plugins
 
 import android.content.Context
-import androidx.activity.b_2
 import callback.Loader
 import errorreporting.BugsnagErrorReporting
 import dagger.internal.Factory
@@ -23,11 +22,11 @@ class ContextServiceLoader(
             throw ServiceConfigurationError(e.message, e)
         }
 
-        val loader = b_2.e(iterator, "iterator(...)")
+        val loader = ArrayList<Loader<Context>>()
         while (iterator.hasNext()) {
             // Each listener must also be a Loader, or the cast throws; it is loaded before being
             // kept.
-            val implementation = iterator.next() as Loader
+            val implementation = iterator.next() as Loader<Context>
             implementation.load(context)
             loader.add(implementation)
         }

@@ -16,7 +16,7 @@ internal suspend fun UserStateImpl.cleanUserDataRequest(
     val params = queryParamsProvider.generateSignatureParams(SignatureMagic.UserStateSignatureMagic)
     args += params.copyAsStrings()
     // Set after the signature params, so it replaces any uid key they contain.
-    args["uid"] = environmentInfo.uid
+    args["uid"] = environmentInfo.uid.orEmpty()
 
     // Any Throwable leads to onFail and a return instead of propagating; onSuccess runs only when
     // the call returns.

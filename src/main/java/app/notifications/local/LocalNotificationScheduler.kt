@@ -51,7 +51,7 @@ class LocalNotificationScheduler(
 /**
  * Checks that the named marker exists, as the library's marker helper does, then touches the logger.
  */
-private object BundleFactory {
+internal object BundleFactory {
     fun logWithMarker(name: String?, expression: String?, logger: Logger) {
         if (MarkerFactory.getMarker(name) == null) {
             throw NullPointerException("$expression must not be null")

@@ -3,9 +3,9 @@ package com.ixtenix.felis.core
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.activity.h_2
+import app.notifications.local.BundleFactory as h_2
 import com.ixtenix.felis.core.notifications.NotificationData
-import component.AppComponent
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -15,16 +15,18 @@ import felis.component.ServiceLocator
 import app.lazy.LogUtils as Loggers
 import reporting.ErrorReporter
 import app.notifications.local.LocalNotificationScheduler
+import notifications.getLocalNotification
+import notifications.getLocalNotificationCount
 
 /**
  * Acts only on boot completion; a null intent or any other action just logs and returns.
  */
 class FelisRebootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        h_2.i("Notifications", "getMarker(...)", Loggers.logger())
+        h_2.logWithMarker("Notifications", "getMarker(...)", Loggers.logger())
         if (intent?.action == Intent.ACTION_BOOT_COMPLETED) {
             val notificationRepository =
-                AppComponent.instance.notificationRepository
+                (AppComponent.instance as AppComponentImpl).notificationRepository
             val component = AppComponent.instance as AppComponentImpl
             val preferences = component.preferences.get()
             val localNotificationScheduler = LocalNotificationScheduler(
@@ -35,7 +37,7 @@ class FelisRebootReceiver : BroadcastReceiver() {
                 .fileUploader.get()
             // The uploader is notified on the broadcast thread, before any rescheduling is
             // launched.
-            fileUploader.onBootCompleted()
+            fileUploader.onSystemReboot()
             // A fresh scope is built for each boot broadcast. With SupervisorJob, a failure in one
             // child does not cancel the scope.
             val scope =
@@ -48,8 +50,8 @@ class FelisRebootReceiver : BroadcastReceiver() {
                 for (i in 0 until count) {
                     val data = notificationRepository.getLocalNotification(i)
                     if (data != null) {
-                        h_2.i("Notifications", "getMarker(...)", Loggers.logger())
-                        val notificationData = localNotificationScheduler.jsonSerializer.fromJson(
+                        h_2.logWithMarker("Notifications", "getMarker(...)", Loggers.logger())
+                        val notificationData = preferences.fromJson(
                             NotificationData::class.java, data
                         )
                         if (notificationData != null) localNotificationScheduler.scheduleAlarm(

@@ -13,15 +13,20 @@ import com.ixtenix.felis.navigation.Navigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import dagger.Lazy
+import app.userstate.cleanUserDataRequest
+import org.slf4j.Marker
+import org.slf4j.MarkerFactory
 
 class UserStateImpl(
     private val activity: FragmentActivity,
-    private val api: Lazy<ApiService>,
-    private val commonQueryParamsProvider: CommonQueryParamsProvider,
-    private val environmentInfo: EnvironmentInfo,
+    internal val api: Lazy<ApiService>,
+    internal val queryParamsProvider: CommonQueryParamsProvider,
+    internal val environmentInfo: EnvironmentInfo,
     private val scope: CoroutineScope,
     private val mainCoroutineScope: CoroutineScope
 ) : UserStateBinding {
+
+    internal val marker: Marker = MarkerFactory.getMarker("UserState")
 
     override fun clearUserData() {
         // Launched on mainCoroutineScope rather than scope, because the dialog is shown through
@@ -33,6 +38,14 @@ class UserStateImpl(
                 R.string.fls_user_state_clean_data_first_title,
                 R.string.fls_user_state_clean_data_first_content
             ) {
+                showCleanDataDialog(
+                    activity,
+                    CLEAN_DATA_FINAL_CONFIRMATION_REQUEST,
+                    R.string.fls_user_state_clean_data_final_title,
+                    R.string.fls_user_state_clean_data_final_content
+                ) {
+                    scope.launch { cleanUserDataRequest(onSuccess = {}, onFail = {}) }
+                }
             }
         }
     }
@@ -40,6 +53,8 @@ class UserStateImpl(
     private companion object {
 
         private const val CLEAN_DATA_CONFIRMATION_REQUEST = 155
+
+        private const val CLEAN_DATA_FINAL_CONFIRMATION_REQUEST = 156
 
         private const val CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT = 1
 

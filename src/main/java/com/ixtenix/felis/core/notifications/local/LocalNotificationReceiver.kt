@@ -13,7 +13,8 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
-import component.AppComponent
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.notifications.NotificationData
 import analytics4.AnalyticsEvent
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.lazy.LogUtils as Logging
 import org.slf4j.MarkerFactory
+import notifications.getLocalNotification
 
 /**
  * Shows a stored local notification, looked up by the "id" extra, but only while the app is below
@@ -38,13 +40,13 @@ open class LocalNotificationReceiver: BroadcastReceiver() {
         intent?.extras?.let { bundle ->
             val id = bundle.getInt("id")
 
-            with(AppComponent.instance) {
-                val purchaseConfig = purchaseConfig
-                val jsonParser = preferences
-                val inAppPurchaseProvider = inAppPurchaseProvider
+            with(AppComponent.instance as AppComponentImpl) {
+                val purchaseConfig = notificationRepository
+                val jsonParser = preferences.get()
+                val inAppPurchaseProvider = object { val context = this@with.context; val applicationState = appInfoProvider.get(); val analytics = getAdConfig() }
                 // Each broadcast gets its own scope, and onReceive returns before this work
                 // finishes.
-                val scope = CoroutineScope(singleDispatcher + SupervisorJob())
+                val scope = CoroutineScope(singleDispatcher.get() + SupervisorJob())
                 scope.launch {
                     // The lookup runs on storageDispatcher. No stored entry for the id means
                     // nothing is shown or logged.
