@@ -37,7 +37,7 @@ object FelisVideoGallery {
         url: String? = null,
         videoId: String? = null,
         onFail: () -> Unit = {},
-        onExit: (String) -> Unit = {},
+        onExit: (String?) -> Unit = {},
     ) {
         // Runs asynchronously: open returns at once, and onFail/onExit are called later from this
         // scope.

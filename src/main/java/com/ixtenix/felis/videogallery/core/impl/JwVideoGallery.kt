@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.navigation.Destination
-import navigation.requireNavigation
+import app.navigation3.requireNavigation
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.session.Session
 import com.ixtenix.felis.navigation.Navigation
@@ -36,7 +36,7 @@ class JwVideoGallery(
      * "player" path, or a cinema/IAP internal URL.
      */
     override fun canOpen(url: String): Boolean {
-        return isDestinationReachable(Destination.VideoGalleryShowcase, activity)
+        return isDestinationReachable(Destination.VideoGalleryShowcase.showcaseInstance, activity)
                 && (isDestinationReachable(Destination.DeepLink(url), activity)
                 || Uri.parse(url).pathSegments.run {
             size == 4 && get(1) == "player"
@@ -50,7 +50,7 @@ class JwVideoGallery(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?): Boolean {
         when(requestCode) {
             this.requestCode -> {
-                tracker.trackClose()
+                tracker.endTracking()
                 // scene is saved only by the showcase branch of open. If this result arrives
                 // without that, requireNotNull throws. Otherwise it restores the scene active
                 // before the gallery opened.
@@ -136,7 +136,7 @@ class JwVideoGallery(
                     // The showcase is prepended unless the URL already ends at "showcase", so the
                     // list always starts at the showcase.
                     if (uri.lastPathSegment != "showcase") {
-                        add(Destination.VideoGalleryShowcase)
+                        add(Destination.VideoGalleryShowcase.showcaseInstance)
                     }
                     // Same player shape that canOpen accepts. The playlist destination is followed
                     // by the video destination.
@@ -166,7 +166,7 @@ class JwVideoGallery(
                     navigate(destinationList, requestCode)
                 }
 
-                tracker.trackOpen(placement, VideoGalleryTracker.Source.JwPlayer, url)
+                tracker.startTracking(placement, VideoGalleryTracker.Source.JwPlayer, url)
 
                 // The previous scene is kept so that the result handler can restore it when the
                 // gallery closes.

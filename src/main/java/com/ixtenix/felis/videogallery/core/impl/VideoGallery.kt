@@ -2,7 +2,7 @@ package com.ixtenix.felis.videogallery.core.impl
 
 import androidx.fragment.app.FragmentActivity
 import app.navigation.Destination
-import navigation.requireNavigation
+import app.navigation3.requireNavigation
 
 /**
  * Helps starting Video Gallery from a video url.
@@ -34,6 +34,6 @@ interface VideoGallery {
     fun isDestinationReachable(destination: Destination, activity: FragmentActivity): Boolean {
         // The answer depends only on the navigation of the given activity, not on the
         // implementation.
-        return activity.requireNavigation().isDestinationReachable(destination)
+        return activity.requireNavigation().canNavigate(destination)
     }
 }

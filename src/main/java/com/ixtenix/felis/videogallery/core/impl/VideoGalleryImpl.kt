@@ -3,8 +3,8 @@ package com.ixtenix.felis.videogallery.core.impl
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import links.openUrl
-import app.url.UrlValidator
+import app.links.openUrl
+import android.webkit.URLUtil as UrlValidator
 import com.ixtenix.felis.videogallery.core.tracker.VideoGalleryTracker
 
 class VideoGalleryImpl(
@@ -25,7 +25,7 @@ class VideoGalleryImpl(
         // Leaving for the external URL pauses the activity, and that pause is treated as closing
         // the gallery.
         activity.lifecycle.addObserver(this)
-        tracker.trackOpen(placement, VideoGalleryTracker.Source.ExternalApp, url)
+        tracker.startTracking(placement, VideoGalleryTracker.Source.ExternalApp, url)
         opened = true
         activity.openUrl(url)
     }
@@ -36,7 +36,7 @@ class VideoGalleryImpl(
             // exactly one close.
             activity.lifecycle.removeObserver(this)
             opened = false
-            tracker.trackClose()
+            tracker.endTracking()
         }
     }
 

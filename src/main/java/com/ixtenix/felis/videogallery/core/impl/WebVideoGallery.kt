@@ -20,7 +20,7 @@ internal class WebVideoGallery(
      */
     private var previousScene: Session.Scene? = null
 
-    override fun open(url: String, source: String?, onExit: (String) -> Unit) {
+    override fun open(url: String, source: String?, onExit: (String?) -> Unit) {
         activity.apply {
             requireNavigation().apply {
                 addResultListener(activity, this@WebVideoGallery)

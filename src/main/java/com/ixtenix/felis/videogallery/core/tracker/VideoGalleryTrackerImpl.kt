@@ -245,7 +245,7 @@ internal class VideoGalleryTrackerImpl(
                             duration = video.secondsWatched,
                             jsonExtras = jsonExtras,
                             param1 = endReason.value,
-                            param2 = video.videoId ?: "",
+                            param2 = video.id ?: "",
                             param3 = sequence,
                             param4 = video.duration,
                             param5 = if (video.completeEventSent) {
