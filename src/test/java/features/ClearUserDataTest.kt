@@ -85,5 +85,16 @@ class ClearUserDataTest {
         assertEquals("/rest/user-state/v1/clean-user-data", request.requestUrl!!.encodedPath)
         assertTrue(request.requestUrl!!.queryParameterNames.containsAll(listOf("uid", "s", "t")))
         assertTrue(listeners.isEmpty())
+
+        // the backend refuses: the user is told, with the failure dialog
+        server.enqueue(MockResponse().setResponseCode(500))
+        UserStateFactory(component, activity).userState.clearUserData()
+        ShadowLooper.idleMainLooper()
+        answer(155, 1)
+        answer(156, 1)
+        val end = System.currentTimeMillis() + 5000
+        while (dialogs.last().second != 157 && System.currentTimeMillis() < end) { Thread.sleep(10); ShadowLooper.idleMainLooper() }
+        assertEquals(157, dialogs.last().second)
+        assertEquals("Something went wrong", dialogs.last().first.params!!["title"])
     }
 }

@@ -44,17 +44,28 @@ class UserStateImpl(
                     R.string.fls_user_state_clean_data_final_title,
                     R.string.fls_user_state_clean_data_final_content
                 ) {
-                    scope.launch { cleanUserDataRequest(onSuccess = {}, onFail = {}) }
+                    scope.launch { cleanUserDataRequest(onSuccess = {}, onFail = { mainCoroutineScope.launch { showFailure() } }) }
                 }
             }
         }
     }
+
+    private fun showFailure() = activity.requireNavigation().navigate(
+        Destination.ConfirmationDialog(
+            title = activity.getString(R.string.fls_user_state_clean_data_fail_title),
+            message = activity.getString(R.string.fls_user_state_clean_data_fail_content),
+            positiveButton = activity.getString(R.string.fls_user_state_clean_data_fail_button),
+        ),
+        CLEAN_DATA_FAILURE_REQUEST
+    )
 
     private companion object {
 
         private const val CLEAN_DATA_CONFIRMATION_REQUEST = 155
 
         private const val CLEAN_DATA_FINAL_CONFIRMATION_REQUEST = 156
+
+        private const val CLEAN_DATA_FAILURE_REQUEST = 157
 
         private const val CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT = 1
 
