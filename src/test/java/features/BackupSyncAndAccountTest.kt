@@ -66,8 +66,13 @@ class BackupSyncAndAccountTest {
         val binding = AccountProvider(ActivityLifecycleScopeProvider(InstanceFactory.create(activity))).get()
             as FelisCountryManagerBinding
 
+        // stored asynchronously: the call returns before the value is
         binding.setUserCountryCodeOverride("SI")
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val end = System.currentTimeMillis() + 5000
+        while (binding.getUserCountryCodeOverride() != "SI" && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
         assertEquals("SI", binding.getUserCountryCodeOverride())
     }
 }
