@@ -16,7 +16,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.ixtenix.coloring.R
 import compat.CompatActivity
 import app.component2.AppComponent
-import app.permissions.DispatchingFunction
 import analytics4.AnalyticsEvent
 import dialog2.ImmersiveController
 import dialog2.SystemBarsUtils
@@ -40,14 +39,24 @@ abstract class BaseSplashActivity : CompatActivity() {
 
     companion object {
         const val INITIAL_VALUE = 0
+
+        /**
+         * The orientation setter that the large-screen handler calls (also DispatchingFunction
+         * case 1); returns Unit as that function's result.
+         */
+        @JvmStatic
+        fun requestOrientation(activity: BaseSplashActivity, orientation: Int): Any {
+            activity.requestedOrientation = orientation
+            return Unit
+        }
     }
 
     protected val lifecycleDelegate = LargeScreenActivityHandler(
-        delegate = ActivityLifecycleOrientationResolverFactory.provider.create(this) {
+        provider = ActivityLifecycleOrientationResolverFactory.provider.create(this) {
             super.setRequestedOrientation(it)
         },
         activity = this,
-        lifecycleScope = lifecycleScope
+        scope = lifecycleScope
     )
 
     private val contentHelper = ImmersiveController(this)
@@ -72,7 +81,7 @@ abstract class BaseSplashActivity : CompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val analytics = ServiceLocator.getAnalytics()
+        val analytics = ServiceLocator.analytics
 
         // A relaunch with FLAG_ACTIVITY_NEW_DOCUMENT would open the splash in a separate document
         // task. That task is removed and the app's launcher intent is started instead, with
@@ -100,7 +109,7 @@ abstract class BaseSplashActivity : CompatActivity() {
                 "Activity has FLAG_ACTIVITY_NEW_DOCUMENT flag, finishing and removing task and re-launching with CLEAR_TOP and SINGLE_TOP flags"
             )
 
-            analytics.logEvent(AnalyticsEvent("NEW_DOCUMENT", null))
+            analytics.logEvent(AnalyticsEvent("splash", "NEW_DOCUMENT"))
 
         } else if (!isTaskRoot) {
 
@@ -121,9 +130,9 @@ abstract class BaseSplashActivity : CompatActivity() {
             )
 
             analytics.logEvent(
-                AnalyticsEvent(
-                    rootParts?.first,
-                    rootParts?.second
+                AnalyticsEvent("splash", "NOT_TASK_ROOT",
+                    param1 = rootParts?.first,
+                    param2 = rootParts?.second
                 )
             )
 
@@ -133,7 +142,7 @@ abstract class BaseSplashActivity : CompatActivity() {
             // run only on the two exit paths.
             setContentView(R.layout.activity_splash)
 
-            animationView = findViewById(R.id.animation)
+            animationView = findViewById<LottieAnimationView>(R.id.animation)!!
 
             // getIdentifier returns 0 when the resource is absent. The animationResId > 0 checks
             // depend on that.
@@ -182,11 +191,11 @@ abstract class BaseSplashActivity : CompatActivity() {
                 }
             }
 
-            val contentView = findViewById<View>(R.id.root_view)
+            val contentView = findViewById<View>(R.id.root_view)!!
 
-            contentHelper.setContentView(contentView)
+            contentHelper.attach(contentView)
 
-            lifecycleDelegate.onCreate(DispatchingFunction(1, this))
+            lifecycleDelegate.onCreate({ requestOrientation(this, it) })
 
             val applicationContext = applicationContext
             val helper = splashHelper
@@ -235,7 +244,7 @@ abstract class BaseSplashActivity : CompatActivity() {
         // already cancelled by this point.
         audioPlayer?.let { player ->
             GlobalScope.launch(
-                AppComponent.getInstance().applicationDispatcher
+                AppComponent.getInstance().getApplicationDispatcher()
             ) {
                 player.release()
                 audioPlayer = null
@@ -355,7 +364,7 @@ abstract class BaseSplashActivity : CompatActivity() {
 
     private suspend fun prepareAudioPlayer() {
         withContext(
-            AppComponent.getInstance().applicationDispatcher
+            AppComponent.getInstance().getApplicationDispatcher()
         ) {
             LogUtils.getLogger().debug(
                 LoggingTag.TAG,
@@ -391,7 +400,7 @@ abstract class BaseSplashActivity : CompatActivity() {
     private fun releaseAudioPlayer() {
         audioPlayer?.let { player ->
             GlobalScope.launch(
-                AppComponent.getInstance().applicationDispatcher
+                AppComponent.getInstance().getApplicationDispatcher()
             ) {
                 player.release()
                 audioPlayer = null

@@ -1,0 +1,11 @@
+package splash
+
+import android.content.Intent
+
+/**
+ * The launcher activity: the splash, followed by the game host. MainActivity is named by its class
+ * name.
+ */
+class SplashActivity : BaseSplashActivity() {
+    override fun createNextIntent(): Intent = Intent().setClassName(this, "com.ixtenix.felis.MainActivity")
+}
