@@ -7,7 +7,7 @@ import app.component2.AppComponentImpl;
 
 import dagger.internal.Preconditions;
 
-import tk.b0_2;
+import retrofit2.Retrofit;
 import javax.inject.Provider;
 
 public final class PreferencesProvider implements Provider {
@@ -29,7 +29,7 @@ public final class PreferencesProvider implements Provider {
         switch (this.kind) {
             case 0:
                 AppComponent app_component = this.component;
-                b0_2 value = ((AppComponentImpl) app_component).serializer.get();
+                Retrofit value = ((AppComponentImpl) app_component).getSerializer().get();
                 Preconditions.checkNotNull(value);
                 return value;
             default:
