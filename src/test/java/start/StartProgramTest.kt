@@ -40,6 +40,7 @@ class StartProgramTest {
         // Statics outlive a test in the sandbox: the app component starts as FelisInitProvider makes
         // it in a new process.
         AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
         for (info in ordered) {
             val cls = classOrNull(info.name)
             if (cls == null) {
