@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import app.navigation.Destination
 import app.navigation3.requireNavigation
 import app.util.getPackageInfoCompat
+import app.config3.ConfigResult
 
 import com.ixtenix.felis.core.config.Config
 
@@ -32,7 +33,7 @@ import supporthelper.UserSupportHelper as UserSupportRepository
  * @property config Used to retrieve the remote config
  * @property scope [CoroutineScope] is used for launching suspend functions that read the remote config and the message status.
  */
-internal class UserSupportImpl(
+class UserSupportImpl(
     private val repository: UserSupportRepository,
     private val activity: FragmentActivity,
     private val config: Config,
@@ -70,12 +71,10 @@ internal class UserSupportImpl(
         // The observer is bound to activity as lifecycle owner. The handler reads the listener
         // field at notification time, so the latest listener set is used.
         config.getConfigState().observe(
-            activity, ChangeObserver(
-                ConfigChangeHandler(
-                    0,
-                    this
-                )
-            )
+            activity, ChangeObserver<ConfigResult> {
+                // Only a loaded config triggers a re-check; other states are ignored.
+                if (it is ConfigResult.Success) scope.launch { handleConfigPendingMessageStatus() }
+            }
         )
     }
 

@@ -7,5 +7,5 @@ import com.ixtenix.felis.usersupport.databinding.FelisUserSupportDialogBinding
 /**
  * Delegating to the binding's inflate lets this be passed as a plain function.
  */
-internal object UserSupportDialogInflater : (LayoutInflater, ViewGroup?, Boolean) -> FelisUserSupportDialogBinding
+object UserSupportDialogInflater : (LayoutInflater, ViewGroup?, Boolean) -> FelisUserSupportDialogBinding
         by FelisUserSupportDialogBinding::inflate

@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBinding
-import usersupport2.UserSupportDialogInflater
 
 abstract class BaseBindingDialogFragment<VB : ViewBinding> : DialogFragment() {
 
-    var binding: VB? = null
+    private var _binding: VB? = null
+    val binding: VB get() = _binding!!
 
     final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -27,19 +27,16 @@ abstract class BaseBindingDialogFragment<VB : ViewBinding> : DialogFragment() {
     }
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // Runs before the binding below is inflated and assigned, so binding may still be null
-        // here.
-        initViews()
-        val binding = UserSupportDialogInflater.invoke(LayoutInflater.from(context), container, false)
-        this.binding = binding as VB?
+        val binding = getBindingInflater().invoke(LayoutInflater.from(context), container, false)
+        _binding = binding
         return binding.root
     }
 
     final override fun onDestroy() {
         super.onDestroy()
         // Cleared only in onDestroy, so binding stays set between onDestroyView and this call.
-        binding = null
+        _binding = null
     }
 
-    abstract fun initViews()
+    abstract fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> VB
 }

@@ -67,12 +67,12 @@ public final class UserSupportComponent implements UserSupportComponent2 {
         // Casts to reach bannerProvider, context and ioDispatcher, so a different AppComponent
         // implementation throws ClassCastException.
         AppComponentImpl impl = (AppComponentImpl) this.provider;
-        NetworkComponent networkComponent = impl.bannerProvider.get();
+        NetworkComponent networkComponent = impl.getBannerProvider().get();
         Preconditions.checkNotNullFromComponent(networkComponent);
         // Preferences are handed over as a provider rather than resolved here.
         Lazy sharedPrefsProvider = DoubleCheck.lazy(this.sharedPreferences);
         Context context = impl.context;
-        CoroutineDispatcher ioDispatcher = impl.ioDispatcher.get();
+        CoroutineDispatcher ioDispatcher = impl.getIoDispatcher().get();
         Preconditions.checkNotNullFromComponent(ioDispatcher);
         return new UserSupportHelper(networkComponent, sharedPrefsProvider, context, ioDispatcher);
     }

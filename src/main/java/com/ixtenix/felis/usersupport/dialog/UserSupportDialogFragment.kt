@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.config.Config
 import app.usersupport.UserSupportComponent2
-import databinding.UserSupportBinding
+import com.ixtenix.felis.usersupport.databinding.FelisUserSupportDialogBinding as UserSupportBinding
 import app.navigation.Destination
 import usersupport.events as userSupportComponents
 import app.ads.inventory.userSupportFactory
@@ -23,7 +23,7 @@ import app.util.getPackageInfoCompat
 /**
  * @see UserSupportRepository
  */
-internal class UserSupportDialogFragment :
+class UserSupportDialogFragment :
     BaseBindingDialogFragment<UserSupportBinding>() {
 
     @Inject
@@ -39,7 +39,7 @@ internal class UserSupportDialogFragment :
         val activity = requireActivity()
         // Injection happens in onCreate so that config and repository are set before onViewCreated
         // or any click uses them. getOrCreate shares one component per activity.
-        userSupportComponents.getOrCreate(activity) { userSupportFactory(activity) }.showDialog(this)
+        userSupportComponents.getOrCreate(activity) { userSupportFactory(activity) as UserSupportComponent2 }.showDialog(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
