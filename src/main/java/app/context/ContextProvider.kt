@@ -9,4 +9,9 @@ import callback.Loader
 interface ContextProvider : Loader<Context> {
 
     fun obtain(): Any?
+
+    /**
+     * Saves the file at [path] of the given type to the device gallery; true on success.
+     */
+    suspend fun saveToGallery(path: String, type: String): Boolean
 }

@@ -23,7 +23,7 @@ internal class FileManagerBindingImpl(
             ?: error("FileManager is not available. Ensure the optional module is included.")
         // The result reaches the engine only asynchronously, through _OnSaveFileResult.
         scope.launch {
-            val success = manager.provideContext()
+            val success = manager.saveToGallery(path, type)
             LogUtils.getLogger().trace(MarkerFactory.getMarker("FileManager"), "_OnSaveFileResult - success: $success")
             engineMessenger.sendMessage(
                 objectName = "NativeInterface",
@@ -40,7 +40,7 @@ internal class FileManagerBindingImpl(
             "video" -> {
                 ErrorReporter.recordTaggedBreadcrumb("FileManager", "shareVideo videoPath: $path")
                 scope.launch {
-                    val success = share.resolveAssetUri(path)
+                    val success = share.shareVideo(path)
                     // Only failure is reported to the engine; a successful share sends no message.
                     if (!success) {
                         LogUtils.getLogger().warn(MarkerFactory.getMarker("FileManager"), "_OnShareFileError - videoPath: $path")

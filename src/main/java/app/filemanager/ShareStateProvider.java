@@ -8,7 +8,7 @@ import app.di3.ServiceLoaderProvider;
 import app.di3.ShareProvider;
 import app.engine.EngineMessenger;
 
-import sj.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;

@@ -13,9 +13,9 @@ import java.io.FileOutputStream
 class GenerateUriForBitmapAction(
     private val owner: ShareImpl,
     private val bitmap: Bitmap,
-) : suspend CoroutineScope.() -> Uri? {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope): Uri? {
+    suspend fun invoke(scope: CoroutineScope): Uri? {
         val appLabel = owner.activity.applicationInfo.loadLabel(owner.activity.packageManager)
         // The millisecond timestamp keeps successive shares from overwriting each other's file.
         val file = File(owner.activity.cacheDir, "${appLabel}_${System.currentTimeMillis()}.jpeg")

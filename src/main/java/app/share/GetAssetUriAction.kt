@@ -14,9 +14,9 @@ class GetAssetUriAction(
     private val owner: ShareImpl,
     private val activity: Activity,
     private val assetPath: String,
-) : suspend CoroutineScope.() -> Uri? {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope): Uri? {
+    suspend fun invoke(scope: CoroutineScope): Uri? {
         // openFd works only on assets stored uncompressed.
         val createInputStream = activity.assets.openFd(assetPath).createInputStream()
         // Slashes are flattened so "img/a.png" becomes "img_a.png" directly in the cache

@@ -3,7 +3,7 @@ package app.share
 import android.net.Uri
 import android.os.Build
 import app.lazy.LogUtils
-import app.sharing.ShareType
+import sharing.ShareType
 import com.ixtenix.felis.share.ShareImpl
 import kotlinx.coroutines.CoroutineScope
 import org.slf4j.MarkerFactory
@@ -12,9 +12,9 @@ import java.io.File
 class ShareVideoAction(
     private val owner: ShareImpl,
     private val path: String,
-) : suspend CoroutineScope.() -> Boolean {
+) {
 
-    override suspend fun invoke(scope: CoroutineScope): Boolean {
+    suspend fun invoke(scope: CoroutineScope): Boolean {
         val file = File(path)
         return if (file.exists()) {
             val uri: Uri = if (Build.VERSION.SDK_INT >= 24) {
@@ -23,7 +23,7 @@ class ShareVideoAction(
             } else {
                 Uri.fromFile(file)
             }
-            owner.launchShareIntent(owner.activity, uri, ShareType.VIDEO, null)
+            owner.shareAndAnalyze(owner.activity, uri, ShareType.VIDEO, null)
         } else {
             // Missing file: nothing is shared
             LogUtils.getLogger()

@@ -27,4 +27,9 @@ interface Share {
      * Suspending; the result may be null, so callers must handle that case.
      */
     suspend fun resolveAssetUri(fullAssetPath: String): Uri?
+
+    /**
+     * Shares the video file at [path]; false when the file is missing or nothing can share it.
+     */
+    suspend fun shareVideo(path: String): Boolean
 }

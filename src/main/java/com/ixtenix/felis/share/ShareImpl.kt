@@ -22,11 +22,14 @@ import kotlinx.coroutines.withContext
 import navigation.background.SurfaceViewCapturer
 import org.slf4j.MarkerFactory
 import reporting.ErrorReporter
-import screenshot.ScreenshotProcessor
+import sharing.ShareHelper as ScreenshotProcessor
+import app.share.GenerateUriForBitmapAction
+import app.share.GetAssetUriAction
+import app.share.ShareVideoAction
 import sharing.ShareType
 
 class ShareImpl(
-    private val activity: FragmentActivity,
+    val activity: FragmentActivity,
     private val scope: CoroutineScope,
     private val mainDispatcher: CoroutineDispatcher,
     private val defaultDispatcher: CoroutineDispatcher,
@@ -45,7 +48,7 @@ class ShareImpl(
 
         scope.launch(mainDispatcher) {
             val uri = getAssetUri(activity, fullAssetPath)
-            analytics.logEvent(AnalyticsEvent())
+            analytics.logEvent(AnalyticsEvent(sharingCategory, "image"))
             shareAndAnalyze(activity, uri, ShareType.IMAGE, null)
         }
     }
@@ -61,7 +64,7 @@ class ShareImpl(
             // coroutine.
             runCatching {
                 val capturer = SurfaceViewCapturer(
-                    environmentInfo = ServiceLocator.getEnvironmentInfo(),
+                    environmentInfo = ServiceLocator.environmentInfo,
                     mainDispatcher = mainDispatcher,
                     defaultDispatcher = defaultDispatcher
                 )
@@ -72,7 +75,7 @@ class ShareImpl(
                     screenshotProcessor.processPreviewImage(screenshot)
                 }
             }.onSuccess {
-                analytics.logEvent(AnalyticsEvent())
+                analytics.logEvent(AnalyticsEvent(sharingCategory, "screenshot"))
                 // Passes the processed bitmap on, which launches another coroutine to write it to
                 // a file.
                 shareBitmapImage(it, null)
@@ -88,19 +91,19 @@ class ShareImpl(
      */
     private suspend fun getAssetUri(activity: Activity, fullAssetPath: String): Uri {
         return withContext(defaultDispatcher) {
-            activity.getAssetFile(fullAssetPath).toUri()
+            GetAssetUriAction(this@ShareImpl, activity, fullAssetPath).invoke(this)!!
         }
     }
 
     private suspend fun generateUriForBitmap(image: Bitmap): Uri {
         return withContext(defaultDispatcher) {
-            image.generateFile(activity).toUri()
+            GenerateUriForBitmapAction(this@ShareImpl, image).invoke(this)!!
         }
     }
 
     // Content URI served by the library's own file provider authority
-    private fun File.toUri(): Uri =
-        FileProvider.getUriForFile(activity, activity.packageName + ".o7share.fileprovider", this)
+    fun toUri(file: File): Uri =
+        FileProvider.getUriForFile(activity, activity.packageName + ".o7share.fileprovider", file)
 
     override fun shareBitmapImage(image: Bitmap, title: String?) {
         scope.launch(mainDispatcher) {
@@ -117,9 +120,12 @@ class ShareImpl(
 
     override suspend fun resolveAssetUri(fullAssetPath: String): Uri? {
         return withContext(defaultDispatcher) {
-            activity.getAssetUri(fullAssetPath)
+            GetAssetUriAction(this@ShareImpl, activity, fullAssetPath).invoke(this)
         }
     }
+
+    override suspend fun shareVideo(path: String): Boolean =
+        withContext(mainDispatcher) { ShareVideoAction(this@ShareImpl, path).invoke(this) }
 
     override fun shareText(title: String?, body: String) {
         shareAndAnalyze(activity, body, ShareType.TEXT, title)

@@ -1,6 +1,6 @@
 package com.ixtenix.felis.share.util
 
-import content.BaseFileProvider
+import androidx.core.content.FileProvider as BaseFileProvider
 
 /** FileProvider for sharing files. */
 public class ShareFileProvider : BaseFileProvider()
