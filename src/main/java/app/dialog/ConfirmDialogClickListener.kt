@@ -2,7 +2,7 @@ package app.dialog
 
 import android.view.View
 import com.ixtenix.felis.ui.dialog.ConfirmationDialogFragment
-import app.navigation.requireNavigation
+import app.navigation3.requireNavigation
 
 class ConfirmDialogClickListener(private val fragment: ConfirmationDialogFragment) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -2,7 +2,7 @@ package com.ixtenix.felis.navigation.impl
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import navigationext.requireNavigation
+import app.navigation3.requireNavigation
 import com.ixtenix.felis.navigation.Navigation
 
 class CustomDestinationFragment : Fragment() {

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
-import app.dialog.ActionClickListener
+import app.navigation3.requireNavigation
 import app.dialog.ConfirmDialogClickListener
 import app.dialog.ConfirmationDialogFragmentArgs
 import com.ixtenix.coloring.R
 import databinding.FlsUiConfirmationDialogBinding
-import navargs.ArgsLazy
-import views.ChildViewFinder
+import androidx.navigation.NavArgsLazy as ArgsLazy
+import androidx.viewbinding.ViewBindings as ChildViewFinder
 
 /**
  * A dialog window that displays a message to the user.
@@ -82,7 +82,7 @@ public open class ConfirmationDialogFragment() : DialogFragment() {
             ?.let {
                 btnNegative.apply {
                     text = it
-                    setOnClickListener(ActionClickListener(0, this@ConfirmationDialogFragment))
+                    setOnClickListener { requireNavigation().setResult(2); dismiss() }
                 }
             } ?:
             run {
@@ -112,6 +112,6 @@ public open class ConfirmationDialogFragment() : DialogFragment() {
 
     // Finds a required child view, throwing if it is missing from the layout.
     private fun requireChild(root: View, id: Int): View =
-        ChildViewFinder.find(root, id)
+        ChildViewFinder.findChildViewById<View>(root, id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 }
