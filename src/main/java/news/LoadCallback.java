@@ -16,10 +16,10 @@ import app.callback.ResultCallback;
  */
 public final class LoadCallback implements ResultCallback {
     public final NewsPreparer loader;
-    public final NewsCreativeHandler request;
+    public final NewsCreativeDefault request;
     public final boolean reloading;
 
-    public LoadCallback(NewsPreparer newsPreparer, NewsCreativeHandler newsCreativeHandler, boolean z) {
+    public LoadCallback(NewsPreparer newsPreparer, NewsCreativeDefault newsCreativeHandler, boolean z) {
         this.loader = newsPreparer;
         this.request = newsCreativeHandler;
         this.reloading = z;

@@ -6,9 +6,11 @@ import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
 import app.lazy.LogUtils;
-import report.ErrorReport;
+import app.concurrent.CompatExecutors;
+import app.promo.image.PromoImageHandler;
+import cache.CachePool;
+import common.StreamUtils;
 import resolver.UrlResolver;
-import util.Strings;
 
 /**
  * Precaches the creatives in NewsData.
@@ -23,22 +25,24 @@ public final class NewsPreparer {
 
     public UrlResolver resolver;
     public String baseUrl;
-    public ErrorReportTask pending;
+    public Runnable pending;
     public boolean running;
+    // Creative files are cached under cacheDir, one shared ImageFileCache per path from cachePool
+    public CachePool cachePool;
+    public String cacheDir;
 
     /**
      * Takes and clears the pending report while holding the lock, so concurrent callers dispatch
      * it at most once. The executor call stays outside the lock.
      */
     public void dispatchPending() {
-        ErrorReportTask task;
+        Runnable task;
         synchronized (this) {
             task = pending;
             pending = null;
         }
         if (task != null) {
-            ErrorReportListener listener = (ErrorReportListener) task.listener;
-            NewsExecutor.execute(new androidx.lifecycle.g_2(listener, 4, (ErrorReport) task.report));
+            CompatExecutors.defaultExecutor.execute(task);
         }
     }
 
@@ -50,16 +54,16 @@ public final class NewsPreparer {
     public void precache(boolean reuse) {
         boolean precache;
         switch (data.precacheStrategy) {
-        case NEVER:
+        case NONE:
             precache = false;
             break;
-        case POSTBID:
+        case ALL_ON_OPEN:
             precache = reuse;
             break;
-        case PREBID:
+        case FIRST:
         case ALL:
-        case EXTERNAL:
-        case PASSIVE:
+        case FIRST_THEN_ALL:
+        case FIRST_THEN_OPEN:
             precache = true;
             break;
         default:
@@ -82,9 +86,9 @@ public final class NewsPreparer {
             for (int i = 0; i < items.size(); i++) {
                 NewsCreativeDefault item = items.get(i);
                 if (i == 0) {
-                    rtbFallback = item.isDone();
+                    rtbFallback = item.isBackgroundFinished();
                 }
-                if (!item.isDone()) {
+                if (!item.isBackgroundFinished()) {
                     done = false;
                     break;
                 }
@@ -92,27 +96,27 @@ public final class NewsPreparer {
         }
         // When the first item is already done, PREBID stops after dispatching. POSTBID goes on
         // only with reuse, and EXTERNAL and PASSIVE always go on.
-        if (rtbFallback && data.precacheStrategy != NewsData.PrecacheStrategy.ALL) {
+        if (rtbFallback && data.precacheStrategy != PrecacheStrategy.ALL) {
             dispatchPending();
 
             boolean rtbOnly;
             switch (data.precacheStrategy) {
-            case NEVER:
+            case NONE:
                 rtbOnly = false;
                 break;
-            case PREBID:
+            case FIRST:
                 rtbOnly = false;
                 break;
-            case ALL:
+            case FIRST_THEN_OPEN:
                 rtbOnly = reuse;
                 break;
-            case POSTBID:
+            case ALL_ON_OPEN:
                 rtbOnly = reuse;
                 break;
-            case EXTERNAL:
+            case FIRST_THEN_ALL:
                 rtbOnly = true;
                 break;
-            case PASSIVE:
+            case ALL:
                 rtbOnly = true;
                 break;
             default:
@@ -146,7 +150,7 @@ public final class NewsPreparer {
         }
 
         // Check if item has already been pre-cached
-        if (!item.needsPrecache(render)) {
+        if (!item.isPendingLoad(render)) {
             return;
         }
 
@@ -157,8 +161,8 @@ public final class NewsPreparer {
         // needsPrecache is checked again while holding the item lock, so only one thread starts
         // the precache of an item.
         synchronized (item) {
-            if (item.needsPrecache(render)) {
-                item.precache(callback, render);
+            if (item.isPendingLoad(render)) {
+                item.startLoading(callback, render);
                 done = false;
             } else {
                 done = true;
@@ -167,8 +171,8 @@ public final class NewsPreparer {
         // If another thread finished the item in the meantime, the callback runs here, load before
         // complete.
         if (done) {
-            callback.load();
-            callback.complete();
+            callback.onSuccess(null);
+            callback.onComplete();
         }
     }
 
@@ -179,23 +183,23 @@ public final class NewsPreparer {
     public void buildItems() {
         items = new ArrayList<>(data.creatives.size());
         for (int creativeId = 0; creativeId < data.creatives.size(); ++creativeId) {
-            NewsCreativeData creativeData = data.creatives.get(creativeId);
+            NewsCreativeData creativeData = (NewsCreativeData) data.creatives.get(creativeId);
             NewsCreativeDefault item;
             if (creativeData.advertisedAppInstalled) {
                 item = null;
             } else {
                 item = new NewsCreativeDefault();
-                item.data = creativeData;
-                item.resolvedUrl = resolver.resolve(creativeData.url, baseUrl);
+                item.creativeData = creativeData;
+                item.backgroundLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(creativeData.backgroundImageUrl, baseUrl));
                 // The secondary URL is resolved only when it has text, and the tertiary one
                 // whenever it is non-null, even if empty. Fields that are not resolved are left
                 // unset.
-                if (Strings.hasText(creativeData.secondaryUrl)) {
-                    item.resolvedSecondaryUrl = resolver.resolve(creativeData.secondaryUrl, baseUrl);
+                if (StreamUtils.isNotEmpty(creativeData.overlayImageUrl)) {
+                    item.overlayLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(creativeData.overlayImageUrl, baseUrl));
                 }
-                String tertiaryUrl = creativeData.tertiaryUrl;
+                String tertiaryUrl = creativeData.videoUrl;
                 if (tertiaryUrl != null) {
-                    item.resolvedTertiaryUrl = resolver.resolve(tertiaryUrl, baseUrl);
+                    item.videoLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(tertiaryUrl, baseUrl));
                 }
             }
             if (item != null) {

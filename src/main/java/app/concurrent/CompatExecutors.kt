@@ -11,18 +11,21 @@ import kotlinx.coroutines.asExecutor
  */
 object CompatExecutors {
 
+    @JvmField
     val defaultExecutor: Executor =
         (AppComponent.getInstance() as AppComponentImpl).backgroundDispatcher.get().asExecutor()
 
     val singleThreadExecutor: Executor =
         AppComponent.getInstance().getSingleThreadDispatcher().asExecutor()
 
+    @JvmField
     val networkExecutor: Executor =
         (AppComponent.getInstance() as AppComponentImpl).applicationDispatcher.get().asExecutor()
 
     val background: Executor
         get() = defaultExecutor
 
+    @JvmField
     val io: Executor =
         (AppComponent.getInstance() as AppComponentImpl).ioDispatcher.get().asExecutor()
 }

@@ -30,7 +30,7 @@ public final class HandlerResultCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             PromoCreativeHandler.deliverResult(handler, this.listener);
         }
@@ -44,7 +44,7 @@ public final class HandlerResultCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             handler.notifyLoaded(this.listener);
         }
@@ -58,7 +58,7 @@ public final class HandlerResultCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             handler.notifyComplete(this.listener);
         }
@@ -72,7 +72,7 @@ public final class HandlerResultCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             PromoCreativeHandler.deliverError(handler, this.listener, error);
         }

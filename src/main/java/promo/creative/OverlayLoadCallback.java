@@ -31,7 +31,7 @@ public final class OverlayLoadCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             PromoCreativeHandler.deliverResult(handler, this.listener);
         }
@@ -45,7 +45,7 @@ public final class OverlayLoadCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             handler.notifyLoaded(this.listener);
         }
@@ -59,7 +59,7 @@ public final class OverlayLoadCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             handler.notifyComplete(this.listener);
         }
@@ -73,7 +73,7 @@ public final class OverlayLoadCallback implements ResultCallback<byte[]> {
             Logger logger = LogUtils.getLogger();
             Marker logMarker = PromoCreativeHandler.logMarker;
             PromoCreativeHandler handler = this.handler;
-            String creativeId = handler.creativeData.id;
+            String creativeId = handler.creativeData.creativeId;
             logger.getClass();
             PromoCreativeHandler.deliverError(handler, this.listener, error);
         }

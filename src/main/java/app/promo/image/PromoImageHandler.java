@@ -195,6 +195,6 @@ public final class PromoImageHandler {
          return;
       }
 
-      CompatExecutors.networkExecutor.execute(new androidx.fragment.app.d_2(this, 2, target));
+      CompatExecutors.networkExecutor.execute(new ImageLoadTask(this, target));
    }
 }
