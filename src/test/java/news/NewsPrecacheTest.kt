@@ -52,10 +52,12 @@ class NewsPrecacheTest {
         .put("bT", Base64.encodeToString("Play".toByteArray(), Base64.NO_WRAP)).put("bTy", "lime")
 
     /** The news response parsed as the manual-news manager does, then its creatives precached. */
-    private fun precache(vararg creatives: JSONObject): NewsPreparer {
+    private fun precache(vararg creatives: JSONObject, installed: Set<String> = emptySet()): NewsPreparer {
         AppComponent.component = AppComponentImpl(AppModule(), app, app)
         val parser = TalbeVioDataParser().apply { menuItemCache = TalbeVioCreativeParser(); defaultShowPolicy = ShowPolicy.NONE }
         val data = parser.parseNewsData(JSONObject().put("cs", JSONArray(creatives.toList())).put("pS", "all").put("mCP", 4)) as NewsData
+        // The managers mark creatives whose advertised app is on the device.
+        for (creative in data.creatives) (creative as NewsCreativeData).advertisedAppInstalled = creative.creativeId in installed
         val preparer = NewsPreparer().apply {
             this.data = data
             resolver = UrlResolver()
@@ -93,6 +95,15 @@ class NewsPrecacheTest {
         // A second precache of the same image reads the cached file, with no new request.
         assertArrayEquals(png, precache(creative("a", "../img/a.png")).items.single().backgroundLoader.data)
         assertEquals(2, server.requestCount)
+    }
+
+    @Test
+    fun aCreativeForAnInstalledAppGetsNoItemAndNoDownload() {
+        val preparer = precache(creative("mine", server.url("/img/mine.png").toString()), creative("new", server.url("/img/new.png").toString()), installed = setOf("mine"))
+
+        assertEquals(listOf("new"), preparer.items.map { it.creativeData.creativeId })
+        assertEquals("/img/new.png", server.takeRequest().path)
+        assertEquals(1, server.requestCount)
     }
 
     @Test
