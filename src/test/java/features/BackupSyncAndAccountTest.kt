@@ -43,11 +43,13 @@ class BackupSyncAndAccountTest {
     @Test
     fun backupIsRequestedEachTimeTheAppComesToTheForeground() {
         // the start step that loads the ContextProvider service
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        // an earlier test of the same sandbox may have left the process started
+        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         assertTrue(component.resourceLoader.get() is BackupSyncService)
         val backup = shadowOf(BackupManager(app))
         assertFalse(backup.isDataChanged)
 
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         try {
             process.handleLifecycleEvent(Lifecycle.Event.ON_START)
             assertEquals(1, backup.dataChangedCount)

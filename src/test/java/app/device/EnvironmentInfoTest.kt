@@ -63,7 +63,8 @@ class EnvironmentInfoTest {
 
         // Without the compliance wait, which the stand-in compliance never ends.
         val found = runBlocking { apps.getInstalledApps(false, false) }.map { it.packageName }
-        assertEquals(listOf("com.ixtenix.other"), found)
+        // the app itself is a launcher of a trusted package too
+        assertEquals(listOf("com.ixtenix.coloring", "com.ixtenix.other"), found)
         assertEquals("huawei", runBlocking { apps.getBuildName("com.ixtenix.other") })
         assertEquals("google", runBlocking { apps.getBuildName("org.unrelated.game") })
     }
