@@ -1,6 +1,6 @@
 package app.permissions;
 
-import com.ixtenix.felis.permissions.PermissionRequest;
+import com.ixtenix.felis.permissions.Permission;
 import com.ixtenix.felis.permissions.PermissionRequester;
 
 import splash.BaseSplashActivity;
@@ -31,7 +31,7 @@ public final class DispatchingFunction implements Function1 {
             case 0:
                 PermissionRequester.PermissionResultListener resultListener = (PermissionRequester.PermissionResultListener) arg;
                 PermissionState state = PermissionState.NOT_AVAILABLE_TO_REQUEST;
-                PermissionRequest request = (PermissionRequest) this.target;
+                Permission request = (Permission) this.target;
                 resultListener.onPermissionResult(new PermissionRequester.PermissionRequestResult(request, state, true));
                 return Unit.INSTANCE;
             case 1:

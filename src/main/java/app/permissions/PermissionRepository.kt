@@ -12,16 +12,16 @@ import dagger.Lazy
  * Per-session request counts live in memory; system request counts and grant flags persist in
  * preferences.
  */
-internal class PermissionRepository(
+class PermissionRepository(
     session: Session
-    ,private val preferences: Lazy<SharedPreferences>
-    ,private val storageDispatcher: CoroutineDispatcher
+    ,val preferences: Lazy<SharedPreferences>
+    ,val storageDispatcher: CoroutineDispatcher
 ) {
 
     /**
      * Cleared on every session event, so counts cover only the current session.
      */
-    private val requestCounts : MutableMap<String, Int> = HashMap()
+    val requestCounts : MutableMap<String, Int> = HashMap()
 
     init {
         session.addListener(object : Session.SessionListener {

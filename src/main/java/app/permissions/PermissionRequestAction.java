@@ -23,7 +23,7 @@ public final class PermissionRequestAction implements Function1 {
      */
     @Override
     public final Object invoke(Object target) {
-        ((PermissionRequester.PermissionResultListener) target).onPermissionResult(new PermissionRequester.PermissionRequestResult(this.request.permission, this.state, true));
+        ((PermissionRequester.PermissionResultListener) target).onPermissionResult(new PermissionRequester.PermissionRequestResult(this.request.getPermission(), this.state, true));
         return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ internal suspend fun PermissionRepository.setSystemPermissionGranted(
 ) {
     // Runs on the IO dispatcher so the preferences lookup and edit stay off the caller's thread.
     withContext(Dispatchers.IO) {
-        val editor = sharedPreferences.get().edit()
+        val editor = preferences.get().edit()
         editor.putBoolean(permissionRequest.grantedKey(), granted)
         editor.apply()
     }

@@ -66,9 +66,9 @@ class NativePermissionsBinding(
 
         val permissionRequest = PermissionRequester.PermissionRequest(
             permission = permission,
-            isCrucialPermissionRequest = true,
-            isOpenSettingsEnabled = isOpenSettingsEnabled,
-            isRecommendedFlowAllowed = isRecommendedFlowAllowed,
+            isPermissionCrucial = true,
+            showFixItDialog = isOpenSettingsEnabled,
+            showExplanationDialogs = isRecommendedFlowAllowed,
         )
 
         permissionRequester.requestPermission(permissionRequest)
@@ -84,9 +84,9 @@ class NativePermissionsBinding(
 
         val permissionRequest = PermissionRequester.PermissionRequest(
             permission = permission,
-            isCrucialPermissionRequest = false,
-            isOpenSettingsEnabled = isOpenSettingsEnabled,
-            isRecommendedFlowAllowed = isRecommendedFlowAllowed,
+            isPermissionCrucial = false,
+            showFixItDialog = isOpenSettingsEnabled,
+            showExplanationDialogs = isRecommendedFlowAllowed,
         )
 
         permissionRequester.requestPermission(permissionRequest)
@@ -104,8 +104,8 @@ class NativePermissionsBinding(
         val activity = permissionRequester.activity
         val lifecycleScope = permissionRequester.scope
         permissionRequester.dialogController.openSystemSettings(
-            scope = lifecycleScope,
-            context = activity,
+            lifecycleScope,
+            activity,
             request = permissionRequest
         )
     }

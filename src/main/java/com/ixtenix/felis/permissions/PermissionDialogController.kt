@@ -21,16 +21,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import app.lazy.LogUtils
 import app.links.ResumeObserver
 import app.permissions.PermissionDialogFragmentArgs
-import permissiondialog.REQ_CODE_AFTER_DENY_DIALOG
-import permissiondialog.REQ_CODE_EXPLANATION_DIALOG
-import permissiondialog.REQ_CODE_FIX_IT_DIALOG
-import permissiondialog.REQ_CODE_SYSTEM_PERMISSION
+import app.permissions.PermissionRequestCodes.REQ_CODE_AFTER_DENY_DIALOG
+import app.permissions.PermissionRequestCodes.REQ_CODE_EXPLANATION_DIALOG
+import app.permissions.PermissionRequestCodes.REQ_CODE_FIX_IT_DIALOG
+import app.permissions.PermissionRequestCodes.REQ_CODE_SYSTEM_PERMISSION
 
-internal class PermissionDialogController: SavedStateRegistry.SavedStateProvider {
+class PermissionDialogController: SavedStateRegistry.SavedStateProvider {
     lateinit var navigation: Navigation
     lateinit var listener: PermissionDialogListener
-    private var pendingRequest: PermissionRequest? = null
-    private var applicationSettingsOpened = false
+    var pendingRequest: PermissionRequest? = null
+    var applicationSettingsOpened = false
 
     val navigationListener: Navigation.ResultHandler = object: Navigation.ResultHandler {
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?): Boolean {
@@ -88,10 +88,10 @@ internal class PermissionDialogController: SavedStateRegistry.SavedStateProvider
     fun showFixItDialog(request: PermissionRequest) {
         request.permission.textId?.let { textId ->
             val args = PermissionDialogFragmentArgs(
-                dialogText = textId,
-                dialogIcon = request.permission.iconDrawableId ?: 0,
-                positiveButtonText = R.string.fls_common_settings,
-                negativeButtonText = R.string.fls_common_cancel
+                textId = textId,
+                iconDrawableId = request.permission.iconDrawableId ?: 0,
+                positiveButtonId = R.string.fls_common_settings,
+                cancelButtonId = R.string.fls_common_cancel
             ).toBundle()
             LogUtils.getLogger()
             pendingRequest = request
@@ -123,7 +123,7 @@ internal class PermissionDialogController: SavedStateRegistry.SavedStateProvider
      * This will open application settings and the listener will be notified when
      * user gets back from system settings.
      */
-    fun showSystemSettings(coroutineScope: LifecycleCoroutineScope, activity: FragmentActivity, request: PermissionRequest) {
+    fun openSystemSettings(coroutineScope: LifecycleCoroutineScope, activity: FragmentActivity, request: PermissionRequest) {
         // If this scope is cancelled while waiting for the return from settings, the lines after
         // the wait never run, so the flag stays true and onSettingsReturned is not called.
         coroutineScope.launch {

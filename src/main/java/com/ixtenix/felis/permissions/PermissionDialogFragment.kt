@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.navArgs
-import navigationext.requireNavigation
+import app.navigation3.requireNavigation
 import app.permissions.PermissionDialogClickListener
 import app.permissions.PermissionDialogFragmentArgs
 import com.ixtenix.coloring.R

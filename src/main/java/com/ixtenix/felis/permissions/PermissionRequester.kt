@@ -1,8 +1,8 @@
 package com.ixtenix.felis.permissions
 
+import android.os.Parcel
 import android.os.Parcelable
 import app.permissions.PermissionState
-import kotlinx.parcelize.Parcelize
 
 interface PermissionRequester {
 
@@ -13,13 +13,29 @@ interface PermissionRequester {
     /**
      * Parcelable so a request can travel in a Bundle; every option defaults to true.
      */
-    @Parcelize
     data class PermissionRequest(
         val permission: Permission,
         val isPermissionCrucial: Boolean = true,
         val showExplanationDialogs: Boolean = true,
         val showFixItDialog: Boolean = true
-    ) : Parcelable
+    ) : Parcelable {
+        override fun describeContents() = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(permission.name)
+            dest.writeBooleanArray(booleanArrayOf(isPermissionCrucial, showExplanationDialogs, showFixItDialog))
+        }
+
+        companion object CREATOR : Parcelable.Creator<PermissionRequest> {
+            override fun createFromParcel(source: Parcel): PermissionRequest {
+                val permission = Permission.valueOf(source.readString()!!)
+                val flags = source.createBooleanArray()!!
+                return PermissionRequest(permission, flags[0], flags[1], flags[2])
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<PermissionRequest>(size)
+        }
+    }
 
     data class PermissionRequestResult(
         val permission: Permission,

@@ -10,7 +10,7 @@ import analytics3.BaseAnalytics
 import engine.permissions.binding.NativePermissionsBinding
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.permissions.PermissionRequester.PermissionRequest
-import com.ixtenix.felis.permissions.PermissionRequester.PermissionResult
+import com.ixtenix.felis.permissions.PermissionRequester.PermissionRequestResult as PermissionResult
 import felis.component.ServiceLocator
 import analytics4.AnalyticsEvent
 import java.util.Locale
@@ -19,20 +19,21 @@ import kotlinx.coroutines.withContext
 import app.permissions.PermissionDialogFragmentArgs
 import app.permissions.PermissionRepository
 import app.permissions.PermissionState
-import permissions.REQ_CODE_AFTER_DENY_DIALOG
-import permissions.REQ_CODE_EXPLANATION_DIALOG
+import app.permissions.setSystemPermissionGranted
+import app.permissions.PermissionRequestCodes.REQ_CODE_AFTER_DENY_DIALOG
+import app.permissions.PermissionRequestCodes.REQ_CODE_EXPLANATION_DIALOG
 import app.permissions.SystemPermissionNavigator
 
 class PermissionRequesterImpl(
-    private val dialogController: PermissionDialogController,
+    val dialogController: PermissionDialogController,
     private val repository: PermissionRepository,
     private val analytics: BaseAnalytics,
-    private val scope: LifecycleCoroutineScope
+    val scope: LifecycleCoroutineScope
 ) : PermissionRequester, PermissionDialogController.PermissionDialogListener {
 
     lateinit var activity: FragmentActivity
-    lateinit var listener: NativePermissionsBinding
-    private val navigator = SystemPermissionNavigator()
+    var listener: NativePermissionsBinding? = null
+    val navigator = SystemPermissionNavigator()
 
     /**
      * Closes the navigator before reporting; flows that start with navigator.navigate() end
@@ -40,7 +41,7 @@ class PermissionRequesterImpl(
      */
     private fun notifyResult(result: NativePermissionsBinding.() -> Unit) {
         navigator.onClose()
-        result(listener)
+        result(listener!!)
     }
 
     override fun requestPermission(request: PermissionRequest, afterXRequestCount: Int) {
@@ -83,10 +84,10 @@ class PermissionRequesterImpl(
                     val dialogTextId = permission.dialogTextId
                     if (dialogTextId != null) {
                         val args = PermissionDialogFragmentArgs(
-                            messageRes = dialogTextId,
-                            iconRes = permission.iconDrawableId ?: 0,
-                            okButtonTextRes = R.string.fls_common_ok,
-                            cancelButtonTextRes = 0).toBundle()
+                            textId = dialogTextId,
+                            iconDrawableId = permission.iconDrawableId ?: 0,
+                            positiveButtonId = R.string.fls_common_ok,
+                            cancelButtonId = 0).toBundle()
 
                         // pendingRequest is set before navigating so the dialog result can be
                         // matched to this request.
@@ -113,7 +114,7 @@ class PermissionRequesterImpl(
         }
     }
 
-    override fun onSystemPermissionClosed(request: PermissionRequest, granted: Boolean) {
+    override fun onSystemPermissionResult(request: PermissionRequest, granted: Boolean) {
         scope.launch {
             val permission = request.permission
 
@@ -123,7 +124,7 @@ class PermissionRequesterImpl(
                 repository.increaseSystemPermissionRequestCount(permission)
             }
             withContext(repository.storageDispatcher) {
-                repository.grantSystemPermission(permission, granted)
+                repository.setSystemPermissionGranted(permission, granted)
             }
 
             // p2 is null on denial, so only grants are marked "allow".
@@ -157,10 +158,10 @@ class PermissionRequesterImpl(
                         val dialogTextId = permission.explanationTextId
                         if (dialogTextId != null) {
                             val args = PermissionDialogFragmentArgs(
-                                messageRes = dialogTextId,
-                                iconRes = permission.iconDrawableId ?: 0,
-                                okButtonTextRes = R.string.fls_common_ok,
-                                cancelButtonTextRes = 0).toBundle()
+                                textId = dialogTextId,
+                                iconDrawableId = permission.iconDrawableId ?: 0,
+                                positiveButtonId = R.string.fls_common_ok,
+                                cancelButtonId = 0).toBundle()
 
                             dialogController.pendingRequest = request
                             dialogController.navigation.navigate(
@@ -198,7 +199,7 @@ class PermissionRequesterImpl(
         }
     }
 
-    override fun onSystemSettingsClosed(request: PermissionRequest) {
+    override fun onSettingsReturned(request: PermissionRequest) {
         scope.launch {
             val state = checkPermission(request.permission)
 
@@ -216,9 +217,9 @@ class PermissionRequesterImpl(
         // A non-null value decides the result without asking the system
         val forcedResult = when (permission) {
             Permission.CAMERA ->
-                if (!ServiceLocator.getEnvironmentInfo().getDeviceInfo().hasFeature("camera")) false else null
+                if (!ServiceLocator.environmentInfo.getDeviceInfo().isFeatureSupported("camera")) false else null
             Permission.WRITE_EXTERNAL_STORAGE_PRE_TIRAMISU ->
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) true else null
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) true else null
             Permission.WRITE_EXTERNAL_STORAGE ->
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) true else null
             else -> null
@@ -239,7 +240,7 @@ class PermissionRequesterImpl(
             // Counts are reset before isDontAskAgain runs below, so a revoked permission reports
             // AVAILABLE_TO_REQUEST (count 0) rather than NOT_AVAILABLE_TO_REQUEST.
             withContext(repository.storageDispatcher) { repository.resetAllCounts(permission) }
-            withContext(repository.storageDispatcher) { repository.grantSystemPermission(permission, false) }
+            withContext(repository.storageDispatcher) { repository.setSystemPermissionGranted(permission, false) }
         }
 
         return if (isDontAskAgain(permission)) {
@@ -263,7 +264,7 @@ class PermissionRequesterImpl(
         // shouldShowRequestPermissionRationale returns false both before the first request and
         // after the user picks "don't ask again", so the stored request count must be above zero
         // to tell these apart.
-        return withContext(repository.storageDispatcher) { repository.requestCount(permission) } > 0 &&
+        return withContext(repository.storageDispatcher) { repository.getSystemPermissionRequestCount(permission) } > 0 &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.manifestPermission)
     }
 }

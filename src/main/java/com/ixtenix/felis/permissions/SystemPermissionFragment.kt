@@ -7,7 +7,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
-import navigationext.requireNavigation
+import app.navigation3.requireNavigation
 import app.permissions.SystemPermissionFragmentArgs
 
 class SystemPermissionFragment : Fragment() {
