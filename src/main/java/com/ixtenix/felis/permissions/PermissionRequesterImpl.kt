@@ -66,7 +66,7 @@ class PermissionRequesterImpl(
                 // the system.
                 state == PermissionState.NOT_AVAILABLE_TO_REQUEST -> {
                     if (request.isPermissionCrucial && request.showFixItDialog) {
-                        navigator.navigate()
+                        navigator.navigate(null, null)
 
                         // The count is raised before any dialog appears; isDontAskAgain depends on
                         // it being above zero once the system has been asked.
@@ -78,7 +78,7 @@ class PermissionRequesterImpl(
                 }
 
                 request.showExplanationDialogs -> {
-                    navigator.navigate()
+                    navigator.navigate(null, null)
 
                     repository.incrementRequestCount(permission)
                     val dialogTextId = permission.dialogTextId
@@ -105,7 +105,7 @@ class PermissionRequesterImpl(
                 }
 
                 else -> {
-                    navigator.navigate()
+                    navigator.navigate(null, null)
 
                     repository.incrementRequestCount(permission)
                     dialogController.requestSystemPermission(activity, request)
