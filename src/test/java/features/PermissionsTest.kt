@@ -18,7 +18,11 @@ import app.engine.EngineMessenger
 import app.module.AppModule
 import app.navigation3.requireNavigation
 import com.ixtenix.coloring.R
+import com.ixtenix.felis.permissions.PermissionDialogController
 import com.ixtenix.felis.permissions.PermissionDialogFragment
+import com.ixtenix.felis.permissions.PermissionRequesterImpl
+import app.permissions.PermissionRepository
+import kotlinx.coroutines.Dispatchers
 import engine.permissions.binding.NativePermissionsBinding
 import felis.component.ServiceLocator
 import org.junit.Assert.assertEquals
@@ -42,6 +46,7 @@ class PermissionsTest {
 
     /** The engine binding as PermissionComponentProvider builds it, bound to an activity with navigation. */
     private fun bound(analytics: RecordingAnalytics? = null): Pair<AppCompatActivity, NativePermissionsBinding> {
+        val prefs = app.getSharedPreferences("FelisPermissions", Context.MODE_PRIVATE)
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
         ServiceLocator.component = component
@@ -50,7 +55,9 @@ class PermissionsTest {
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         val activity = controller.setup().get()
         activity.requireNavigation().setContainer(FrameLayout(activity).also { activity.setContentView(it) })
-        val requester = Permissions.create("PermissionBinding", activity.lifecycleScope)
+        val requester = if (analytics == null) Permissions.create("PermissionBinding", activity.lifecycleScope)
+        else PermissionRequesterImpl(PermissionDialogController(),
+            PermissionRepository(component.getSession(), dagger.Lazy { prefs }, Dispatchers.IO), analytics, activity.lifecycleScope)
         val binding = NativePermissionsBinding(messenger, requester, component.getPreferences())
         binding.bind(activity)
         ShadowLooper.idleMainLooper()
@@ -61,6 +68,13 @@ class PermissionsTest {
         ShadowLooper.idleMainLooper()
         val host = activity.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
         return host.childFragmentManager.fragments.filterIsInstance<PermissionDialogFragment>().single().dialog!!.window!!.decorView
+    }
+
+    private fun answerSystemPrompt(activity: AppCompatActivity, granted: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+        idle()
     }
 
     private fun idle() { repeat(3) { Thread.sleep(50); ShadowLooper.idleMainLooper() } }
@@ -84,5 +98,34 @@ class PermissionsTest {
         assertEquals(1, prefs.getInt("systemPermissionRequestCount_CAMERA", 0))
         assertEquals(true, prefs.getBoolean("systemPermissionGranted_CAMERA", false))
         assertEquals(0, binding.getPermissionState("CAMERA"))
+    }
+
+    @Test
+    fun aDenialIsExplainedAndLoggedThenDontAskAgainLeadsToTheFixItDialog() {
+        val analytics = RecordingAnalytics()
+        val (activity, binding) = bound(analytics)
+        binding.requestCrucialPermission("CAMERA", true, true)
+        idle()
+        dialog(activity).findViewById<View>(R.id.btn_positive)!!.performClick()
+        idle()
+        // denied, but the system would still show a rationale: the after-deny dialog, then "still requestable"
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        answerSystemPrompt(activity, granted = false)
+        val afterDeny = dialog(activity)
+        assertEquals(app.getString(R.string.fls_permission_camera_after_deny), afterDeny.findViewById<TextView>(R.id.tv_text)!!.text.toString())
+        afterDeny.findViewById<View>(R.id.btn_positive)!!.performClick()
+        idle()
+        val event = analytics.events.single()
+        assertEquals(listOf("permissions", "privacy-permission", "camera", null), listOf(event.groupId, event.eventId, event.param1, event.param2))
+
+        // asked before and no rationale any more: "don't ask again", so the fix-it dialog offers the settings
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        binding.requestCrucialPermission("CAMERA", true, true)
+        idle()
+        val fixIt = dialog(activity)
+        assertEquals(app.getString(R.string.fls_permission_camera_fix_it), fixIt.findViewById<TextView>(R.id.tv_text)!!.text.toString())
+        fixIt.findViewById<View>(R.id.btn_cancel)!!.performClick()
+        idle()
+        assertEquals(listOf("_OnPermissionRequestResult {\"CAMERA\":1}", "_OnPermissionRequestResult {\"CAMERA\":2}"), sent)
     }
 }
