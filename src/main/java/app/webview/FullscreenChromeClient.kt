@@ -21,7 +21,7 @@ class FullscreenChromeClient(
 ) : WebChromeClient() {
 
     private var customView: View? = null
-    private var customViewCallback: CustomViewCallback? = null
+    var customViewCallback: CustomViewCallback? = null
 
     /**
      * Swaps the WebView out for the full-screen view and forces sensor landscape until

@@ -9,6 +9,6 @@ class RetryClickListener(private val fragment: WebViewFragment) : View.OnClickLi
     override fun onClick(view: View?) {
         // blockBack is set first so it is already in effect when navigateBack runs.
         fragment.blockBack = true
-        fragment.requireNavigation().navigateBack()
+        fragment.requireNavigation().navigateUp()
     }
 }

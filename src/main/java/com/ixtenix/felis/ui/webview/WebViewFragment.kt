@@ -1,6 +1,5 @@
 package com.ixtenix.felis.ui.webview
 
-import analytics.CallbackFunction
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -17,7 +16,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.callbacks.MultiFunction0
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.navigation3.requireNavigation
@@ -34,14 +32,14 @@ import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
 import com.ixtenix.felis.navigation.Navigation
 import databinding.UiFragmentDataBinding
 import display.restoreOrientation
-import injection.InjectionChecks
+import dagger.internal.Preconditions
 import kotlinx.coroutines.launch
-import navargs.ArgsLazy
-import views.ChildViewFinder
+import androidx.navigation.NavArgsLazy as ArgsLazy
+import androidx.viewbinding.ViewBindings
 
 public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
 
-    private var blockBack: Boolean = false
+    var blockBack: Boolean = false
     private val args: WebViewFragmentArgs by ArgsLazy(WebViewFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
@@ -103,14 +101,14 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
         // This cast throws if the installed component is another implementation.
         val component = AppComponent.getInstance() as AppComponentImpl
         val activity = requireActivity()
-        val observer = component.connectivityObserverProvider.get()
-        InjectionChecks.requireFromComponent(observer)
+        val observer = component.connectivityObserver.get()
+        Preconditions.checkNotNullFromComponent(observer)
         connectivityObserver = observer
         val complianceInstance = component.complianceProvider.get()
-        InjectionChecks.requireFromComponent(complianceInstance)
+        Preconditions.checkNotNullFromComponent(complianceInstance)
         compliance = complianceInstance
-        val obstructions = DisplayObstructionsFactory.create(activity)
-        InjectionChecks.requireFromProvides(obstructions)
+        val obstructions = DisplayObstructionsFactory.getInstance(activity)
+        Preconditions.checkNotNullFromProvides(obstructions)
         displayObstructions = obstructions
         // The lock set here is undone by restoreOrientation when back leaves the fragment.
         if (args.lockOrientation) {
@@ -128,11 +126,11 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
         val dataView = inflater.inflate(R.layout.ui_fragment_data, container, false)
         val contentContainer = requireChild(dataView, R.id.content_container) as FrameLayout
         val errorView = requireChild(dataView, R.id.error_view) as TextView
-        // These views are only checked for presence and are not kept.
+        // The exit button is only checked for presence and is not kept.
         requireChild(dataView, R.id.exit_button) as ImageView
-        requireChild(dataView, R.id.loading_indicator_layout) as ProgressBar
+        val progressView = requireChild(dataView, R.id.loading_indicator_layout) as ProgressBar
         val dataRoot = dataView as FrameLayout
-        binding = UiFragmentDataBinding(dataRoot, contentContainer, errorView, dataRoot)
+        binding = UiFragmentDataBinding(dataRoot, contentContainer, errorView, progressView)
         dataRoot.setBackgroundResource(R.color.ui_black)
 
         val webViewLayout = inflater.inflate(R.layout.fls_ui_webview_layout, container, false)
@@ -158,8 +156,19 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
             // Both clients are set before loadUrl so the first page load is observed.
             webViewClient = PageLoadClient(
                 activity,
-                CallbackFunction(2, this@WebViewFragment),
-                MultiFunction0(3, this@WebViewFragment)
+                {
+                    // INVISIBLE keeps the progress view's layout space.
+                    fragmentBinding.progressView.visibility = View.INVISIBLE
+                    webView.visibility = View.VISIBLE
+                },
+                { url ->
+                    if (url.startsWith("file:///")) {
+                        throw WebViewException("File with pathname '$url' not found in the asset folder")
+                    }
+                    // The hidden web view keeps its layout space.
+                    fragmentBinding.errorView.visibility = View.VISIBLE
+                    webView.visibility = View.INVISIBLE
+                }
             )
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             settings.apply {
@@ -238,10 +247,10 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
      */
     fun needsConsent(): Boolean =
         !AppStoreGroups.isChinaGeneral(requireContext()) &&
-            compliance.complianceChecker.check(args.sourceVendorId).passed
+            compliance.complianceChecker.isContentAllowed(args.sourceVendorId).passed
 
     // Finds a required child view, throwing if it is missing from the layout.
     private fun requireChild(root: View, id: Int): View =
-        ChildViewFinder.find(root, id)
+        ViewBindings.findChildViewById<View>(root, id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 }
