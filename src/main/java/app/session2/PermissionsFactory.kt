@@ -1,6 +1,6 @@
 package app.session2
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleCoroutineScope as v_2
 
 import com.ixtenix.felis.permissions.PermissionRequesterImpl
 
