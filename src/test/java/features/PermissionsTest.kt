@@ -21,6 +21,8 @@ import com.ixtenix.coloring.R
 import com.ixtenix.felis.permissions.PermissionDialogController
 import com.ixtenix.felis.permissions.PermissionDialogFragment
 import com.ixtenix.felis.permissions.PermissionRequesterImpl
+import com.ixtenix.felis.permissions.Permission
+import com.ixtenix.felis.permissions.PermissionRequester
 import app.permissions.PermissionRepository
 import kotlinx.coroutines.Dispatchers
 import engine.permissions.binding.NativePermissionsBinding
@@ -55,7 +57,7 @@ class PermissionsTest {
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         val activity = controller.setup().get()
         activity.requireNavigation().setContainer(FrameLayout(activity).also { activity.setContentView(it) })
-        val requester = if (analytics == null) Permissions.create("PermissionBinding", activity.lifecycleScope)
+        requester = if (analytics == null) Permissions.create("PermissionBinding", activity.lifecycleScope)
         else PermissionRequesterImpl(PermissionDialogController(),
             PermissionRepository(component.getSession(), dagger.Lazy { prefs }, Dispatchers.IO), analytics, activity.lifecycleScope)
         val binding = NativePermissionsBinding(messenger, requester, component.getPreferences())
@@ -63,6 +65,8 @@ class PermissionsTest {
         ShadowLooper.idleMainLooper()
         return activity to binding
     }
+
+    private lateinit var requester: PermissionRequesterImpl
 
     private fun dialog(activity: AppCompatActivity): View {
         ShadowLooper.idleMainLooper()
@@ -127,5 +131,19 @@ class PermissionsTest {
         fixIt.findViewById<View>(R.id.btn_cancel)!!.performClick()
         idle()
         assertEquals(listOf("_OnPermissionRequestResult {\"CAMERA\":1}", "_OnPermissionRequestResult {\"CAMERA\":2}"), sent)
+    }
+
+    @Test
+    fun anOptionalRequestStopsAtItsLimitOfRequestsThisSession() {
+        val (activity, _) = bound(RecordingAnalytics())
+        val request = PermissionRequester.PermissionRequest(Permission.CAMERA, isPermissionCrucial = false, showExplanationDialogs = false)
+        requester.requestPermission(request, 1)
+        idle()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        answerSystemPrompt(activity, granted = false)
+        // the second request is over the limit: answered at once, no dialog, nothing asked
+        requester.requestPermission(request, 1)
+        idle()
+        assertEquals(listOf("_OnPermissionRequestResult {\"CAMERA\":1}", "_OnPermissionRequestResult {\"CAMERA\":1}", "_NativeDialogCancelled"), sent)
     }
 }
