@@ -3,7 +3,6 @@ package com.ixtenix.felis.ui.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.ProgressBar
-import androidx.activity.n_2
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -47,6 +46,6 @@ public class ProgressDialogFragment() : DialogFragment() {
 
         val bar = progressBar
         // The callback runs 200 ms later on the bar's own message queue.
-        bar?.postDelayed(n_2(2, bar), 200)
+        bar?.postDelayed({ bar.invalidate() }, 200)
     }
 }
