@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import com.ixtenix.felis.MainActivity
-import unnamed.VideoGalleryUtils
+import unnamed.isSupportedSource
 
 class FullscreenCloseCallback(
     val tag: String?,
@@ -10,6 +10,6 @@ class FullscreenCloseCallback(
     override fun invoke(adUnitId: String?) {
         // Nothing is sent unless the tag is enabled, and a null ad unit id is sent as an empty
         // string.
-        if (VideoGalleryUtils.isEnabled(tag)) { activity.engineMessenger.sendMessage("NativeInterface", "_OnFullscreenVideoClose", adUnitId ?: "") }
+        if (tag.isSupportedSource()) { activity.engineMessenger.sendMessage("NativeInterface", "_OnFullscreenVideoClose", adUnitId ?: "") }
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import reporting.ErrorReporter as ReportingProvider
 import session.collectTrackingState
 import lornetia.LorneTiaLog
-import videogallery.core.AddAvailableListenerCoroutine
+import videogallery.core.addAvailableListener
 import videogallery.core.FelisVideoGallery
 import java.util.Arrays
 import java.util.ServiceConfigurationError
@@ -125,11 +125,10 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             this.gameSession = dialogCallback
             dialogCallback?.onConfirm()
 
-            val galleryComponent = FelisVideoGallery.getComponent()
-            val videoGalleryTracker: VideoGalleryTracker = galleryComponent.value.videoGalleryTracker()
-            videoGalleryTracker.registerLifecycle(this.lifecycle)
+            val videoGalleryTracker: VideoGalleryTracker = FelisVideoGallery.tracker
+            videoGalleryTracker.attachLifecycle(this.lifecycle)
             val listener = MainActivity.VideoGalleryReadyListener(this)
-            galleryComponent.value.coroutineScope().launch(block = AddAvailableListenerCoroutine(this, this, listener))
+            FelisVideoGallery.scope.launch { addAvailableListener(activity, activity, listener) }
             // After a restore, the activity is relaunched with CLEAR_TOP and SINGLE_TOP, so an
             // existing instance receives the intent rather than a new one being stacked.
             savedState?.let {

@@ -193,17 +193,17 @@ public class MainActivityComponent(
     private val inventoryBinding =
         DoubleCheck.provider(
             BindingFactory(
-                activityProvider = activityHolder,
-                adInventoryProvider = productBinding,
-                rootLayoutProvider = rootLayout,
-                messengerProvider = engineMessenger,
-                billingBindingProvider = billingBinding,
-                dialogBindingProvider = dialogBinding,
-                contextProvider = contextProvider,
-                selsaNixProvider = selsaNixBinding,
-                ixbeVanProvider = ixbeVanBinding,
-                loadingProvider = loadingScreenProvider,
-                authProvider = AuthComponentProvider(activityHolder),
+                activityHolder,
+                productBinding,
+                rootLayout,
+                engineMessenger,
+                billingBinding,
+                dialogBinding,
+                contextProvider,
+                selsaNixBinding,
+                ixbeVanBinding,
+                loadingScreenProvider,
+                AuthComponentProvider(activityHolder),
             ),
         )
 

@@ -61,7 +61,7 @@ public final class BindingFactory implements Factory {
      */
     public final AuthComponentProvider foldStateProvider;
 
-    public BindingFactory(Factory fragmentHolder, Provider<AdInventory> adInventoryProvider, Provider<RelativeLayout> layoutProvider, Provider<EngineMessenger> engineMessengerProvider, Provider<BillingBinding> billingProvider, Provider<BannerAdFactory> bannerAdFactoryProvider, Factory contextHolder, Provider<InventoryBinding.SelsaNixBinding> selsaNixProvider, Provider<InventoryBinding.IxbeVanBinding> ixbeVanProvider, Provider loadingScreenProvider, AuthComponentProvider foldStateProvider) {
+    public BindingFactory(Factory fragmentHolder, Provider adInventoryProvider, Provider layoutProvider, Provider<EngineMessenger> engineMessengerProvider, Provider<BillingBinding> billingProvider, Provider bannerAdFactoryProvider, Factory contextHolder, Provider<InventoryBinding.SelsaNixBinding> selsaNixProvider, Provider<InventoryBinding.IxbeVanBinding> ixbeVanProvider, Provider loadingScreenProvider, AuthComponentProvider foldStateProvider) {
         this.fragmentProvider = fragmentHolder;
         this.adInventoryProvider = adInventoryProvider;
         this.layoutProvider = layoutProvider;
@@ -82,6 +82,6 @@ public final class BindingFactory implements Factory {
         // fragment and Context are read from the holders' instance fields. The dream-bubble
         // provider is passed wrapped instead of resolved here. Any mismatched provider type fails
         // its cast with ClassCastException.
-        return new FelisInventoryBinding((FragmentActivity) this.fragmentProvider.get(), (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.INSTANCE.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.INSTANCE.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.get(), (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), DoubleCheck.provider(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.INSTANCE.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
+        return new FelisInventoryBinding((FragmentActivity) this.fragmentProvider.get(), (AdInventory) this.adInventoryProvider.get(), (RelativeLayout) this.layoutProvider.get(), (Config) ConfigProvider.ConfigProviderHolder.instance.get(), (EngineMessenger) this.engineMessengerProvider.get(), (BillingBinding) this.billingProvider.get(), (BaseAnalytics) RemoteServiceProvider.RemoteServiceProviderHolder.instance.get(), (AdEvents) ComponentProvider.SingletonHolder.INSTANCE.getInstance().get(), (BannerAdFactory) this.bannerAdFactoryProvider.get(), (Context) this.contextSource.get(), (InventoryBinding.SelsaNixBinding) this.selsaNixProvider.get(), DoubleCheck.provider(this.ixbeVanProvider), (JsonSerializer) StorageProvider.StorageProviderHolder.instance.get(), (LoadingScreenBinding) this.loadingScreenProvider.get(), (FoldStateProvider) this.foldStateProvider.get());
     }
 }

@@ -105,6 +105,8 @@ import app.util.PlayStoreChecker
 import app.util.getPackageInfoCompat
 import app.util.queryIntentActivitiesCompat
 import videogallery.core.FelisVideoGallery
+import videogallery.core.onEnter
+import videogallery.core.onExit
 import widget.Widget
 import java.io.EOFException
 import java.io.IOException
@@ -716,8 +718,8 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun onEnterVideoGallery(source: String) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "onEnterVideoGallery")
-        (FelisVideoGallery.component.value as VideoGalleryComponent).coroutineScope().launch {
-            FelisVideoGallery.trackEnter(source)
+        FelisVideoGallery.scope.launch {
+            onEnter(source)
         }
     }
 
@@ -728,8 +730,8 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun onExitVideoGallery() {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "onExitVideoGallery")
-        (FelisVideoGallery.component.value as VideoGalleryComponent).coroutineScope().launch {
-            FelisVideoGallery.trackExit()
+        FelisVideoGallery.scope.launch {
+            onExit()
         }
     }
 
@@ -844,7 +846,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun openVideoGallery(videoLang: String?, parentalLang: String?) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "openVideoGallery")
-        FelisVideoGallery.open(this, videoLang, parentalLang, MultiActionSupplier(0, this), FullscreenCloseCallback(parentalLang, this))
+        FelisVideoGallery.open(this, videoLang, parentalLang, { MultiActionSupplier(0, this)() }, FullscreenCloseCallback(parentalLang, this))
     }
 
     override fun pauseToHome() {
