@@ -8,7 +8,10 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
+import com.unity3d.player.UnityPlayer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +26,10 @@ import org.robolectric.Shadows.shadowOf
 class StartProgramTest {
 
     private fun step(text: String) = println("[start] $text")
+
+    // Activities get real activity contexts, which (as on a device) carry a display.
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts") }
 
     private fun classOrNull(name: String) = runCatching { Class.forName(name) }.getOrNull()
 
@@ -73,5 +80,6 @@ class StartProgramTest {
             step("activity ${cls.name}: started")
             intent = shadowOf(app).nextStartedActivity
         }
+        UnityPlayer.messages.forEach { step("engine message ${it.gameObject}.${it.method}(${it.message})") }
     }
 }
