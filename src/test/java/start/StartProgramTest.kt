@@ -36,6 +36,7 @@ class StartProgramTest {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        UnityPlayer.messages.clear()
         val pm = app.packageManager
         val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         // Android creates providers by descending initOrder, then in manifest order.
