@@ -1,5 +1,9 @@
 package app.di3
 
+import app.lazy.LogUtils
+
+import android.content.res.Configuration
+
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +26,6 @@ import app.obstructions.DisplayObstructions
 import app.obstructions.DisplayObstructionsFactory
 import app.obstructions2.DisplayObstructionsBindingImpl
 import app.selsanix.SelsaNixBindingImpl
-import com.ixtenix.engine.promo.SelsaNixManager
 import com.ixtenix.engine.gamewall.GameWallBindingImpl
 import com.ixtenix.engine.userstate.UserStateBinding
 import app.util.AppStoreGroups
@@ -592,27 +595,31 @@ class RewardsProvider(
     }
 }
 
+/**
+ * Interim: the legacy promo news coordinator (com.ixtenix.engine.promo.SelsaNixManager) is not in
+ * the build yet, because the news screen it drives is missing (see the README). Until it is, the
+ * legacy path opens no news: each call only logs that it was dropped.
+ */
 class SelsaNixCoordinatorFactory(
     private val activityProvider: Factory<*>,
     private val engineMessenger: Provider<EngineMessenger>,
     private val engineBinding: Factory<EngineBinding>,
     private val adInventory: Provider<*>,
-) : Factory<SelsaNixManager> {
-    override fun get(): SelsaNixManager {
-        val component = AppComponent.getInstance()
-        return SelsaNixManager(
-            activityProvider.get() as FragmentActivity,
-            engineMessenger.get(),
-            engineBinding.get(),
-            component.getConfig(),
-            adInventory.get() as AdInventory,
-            component.getMainScope(),
-        )
+) : Factory<LegacySelsaNixBinding> {
+    override fun get(): LegacySelsaNixBinding = object : LegacySelsaNixBinding {
+        private fun dropped(call: String) = LogUtils.getLogger().debug("Legacy promo news not in the build: {} dropped", call)
+        override fun openTalbeVio() = dropped("openTalbeVio")
+        override fun openTalbeVioOnPlacement(promoId: String) = dropped("openTalbeVioOnPlacement")
+        override fun openAutoNews() = dropped("openAutoNews")
+        override fun initNews() = dropped("initNews")
+        override fun closeNews() = dropped("closeNews")
+        override fun onBackPressed() = dropped("onBackPressed")
+        override fun onConfigurationChanged(newConfig: Configuration) = dropped("onConfigurationChanged")
     }
 }
 
 class SelsaNixBindingFactory(
-    private val coordinator: Provider<SelsaNixManager>,
+    private val coordinator: Provider<LegacySelsaNixBinding>,
     private val engineMessenger: Provider<EngineMessenger>,
     private val adInventory: Provider<*>,
 ) : Factory<InventoryBinding.SelsaNixBinding> {
