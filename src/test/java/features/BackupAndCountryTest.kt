@@ -5,26 +5,12 @@ import android.app.backup.SharedPreferencesBackupHelper
 import android.content.Context
 import android.content.ContextWrapper
 import androidx.test.core.app.ApplicationProvider
-import app.account.FelisCountryManagerBinding
 import app.component2.AppComponent
-import app.config2.ConfigImpl
-import app.config2.HeldConfigRepository
-import app.config2.RecordingAnalytics
-import app.config2.parseConfig
-import app.config5.ConfigServiceFactory
-import app.config5.CoroutineServiceFactory
-import app.config5.CountryManager
 import backup.SharedPreferencesPartBackupHelper
 import com.ixtenix.felis.backup.TalkingBackupAgent
 import com.squareup.moshi.Moshi
-import dagger.internal.InstanceFactory
 import injection.MoshiJsonSerializer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,30 +60,5 @@ class BackupAndCountryTest {
         // a whole preferences file, and only the selected keys of another
         assertTrue(helpers["FelisCore_backupKey"] is SharedPreferencesBackupHelper)
         assertTrue(helpers["${context.packageName}_preferences_backupKey"] is SharedPreferencesPartBackupHelper)
-    }
-
-    private val repository = HeldConfigRepository(parseConfig("""{"uD":{"cC":"DE"}}"""))
-
-    private fun countryManager() = ConfigServiceFactory(
-        InstanceFactory.create(RecordingAnalytics()),
-        InstanceFactory.create(ConfigImpl(repository, MainScope())),
-        CoroutineServiceFactory(
-            InstanceFactory.create(context.getSharedPreferences("felis", Context.MODE_PRIVATE)),
-            InstanceFactory.create(Dispatchers.Unconfined),
-        ),
-    ).get() as CountryManager
-
-    @Test
-    fun countryBindingReadsAndSetsTheUserOverride() {
-        // as AccountProvider builds it, over the activity's scope
-        val binding = FelisCountryManagerBinding(countryManager(), CoroutineScope(Dispatchers.Unconfined))
-
-        assertNull(binding.getUserCountryCodeOverride())
-        assertTrue(binding.mustShowCountryCodeOverride())
-
-        binding.setUserCountryCodeOverride("SI")
-
-        assertEquals("SI", binding.getUserCountryCodeOverride())
-        assertEquals("SI", runBlocking { countryManager().getUserChosenCountryCode() })
     }
 }

@@ -46,8 +46,8 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     /**
-     * Scopes and config come from AppComponent.instance. Until AppComponentImpl is in the build,
-     * context, compliance and the id store are built from the argument (as O7AnalyticsTracker does).
+     * Scopes and config come from AppComponent.instance; context, compliance and the id store are
+     * built from the argument (as O7AnalyticsTracker does).
      */
     override fun setContext(arg: Context) {
         val component = AppComponent.instance

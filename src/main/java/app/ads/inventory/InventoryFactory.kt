@@ -8,6 +8,7 @@ import app.component2.AppComponentImpl
 import app.navigation4.DestinationUrlResolver
 import app.navigation4.NavigationImpl
 import app.navigation4.ResultHandler
+import app.usersupport.UserSupportComponent
 import com.ixtenix.coloring.R
 import navigation.background.SurfaceViewBackground
 import navigation.background.SurfaceViewCapturer
@@ -83,10 +84,5 @@ internal fun navigationFactory(activity: FragmentActivity): NavigationImpl {
 /**
  * Each call creates a new UserSupportComponent for the given activity.
  */
-internal fun userSupportFactory(activity: FragmentActivity): Any {
-    val appComponent = AppComponent.getInstance()
-    // Found by name: the user support component (features part) is not in the build yet.
-    return Class.forName("app.usersupport.UserSupportComponent")
-        .getConstructor(AppComponent::class.java, FragmentActivity::class.java)
-        .newInstance(appComponent, activity)
-}
+internal fun userSupportFactory(activity: FragmentActivity): UserSupportComponent =
+    UserSupportComponent(AppComponent.getInstance(), activity)
