@@ -1,5 +1,6 @@
 package loadingscreen2
 
+import aas.FelisAntiAddiction
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.engine.EngineMessenger
@@ -36,10 +37,23 @@ class LoadingScreenController(
     override fun showPostLoadingDialog() {
             lorneTia?.onFinish(
                 ::onPostLoadingDialogProgressUpdated,
-                { hide() },
+                ::onPostLoadingDialogClosed,
             )
         // Clearing the flow means a later call does nothing until attach sets a new one.
         lorneTia = null
+    }
+
+    /**
+     * The screen hides before any engine message goes out; closing the dialog is the lifecycle
+     * readiness the engine messenger holds its queue for. _AASEnabled follows only when enabled.
+     */
+    private fun onPostLoadingDialogClosed() {
+        hide()
+        engineMessenger.onLifecycleReady()
+        engineMessenger.sendMessage("NativeInterface", "_OnPostLoadingDialogClosed", "")
+        if (FelisAntiAddiction.observeEnabled()?.value == true) {
+            engineMessenger.sendMessage("NativeInterface", "_AASEnabled", "true")
+        }
     }
 
     private fun onPostLoadingDialogProgressUpdated(value: Float) {

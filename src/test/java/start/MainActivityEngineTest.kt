@@ -70,9 +70,10 @@ class MainActivityEngineTest {
         activity.readyToReceiveMessages()
         Thread.sleep(200)
         assertTrue(UnityPlayer.messages.none { it.method == "_AASEnabled" })
-        activity.engineMessenger.onLifecycleReady()
+        activity.getLoadingScreen().showPostLoadingDialog()
         for (i in 1..50) {
             if (UnityPlayer.messages.any { it.method == "_AASEnabled" }) break
+            ShadowLooper.idleMainLooper()
             Thread.sleep(100)
         }
         assertTrue(UnityPlayer.Message("NativeInterface", "_AASEnabled", "false") in UnityPlayer.messages)

@@ -70,6 +70,7 @@ class StartProgramTest {
         // Hook: the launcher (splash) and MainActivity start here once they are in the build.
         var intent = pm.getLaunchIntentForPackage(app.packageName)
         if (intent == null) step("no launcher activity in the manifest yet")
+        var started: android.app.Activity? = null
         while (intent != null) {
             val cls = classOrNull(intent.component!!.className)
             if (cls == null) {
@@ -77,10 +78,24 @@ class StartProgramTest {
                 break
             }
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(cls as Class<android.app.Activity>, intent).setup()
+            started = Robolectric.buildActivity(cls as Class<android.app.Activity>, intent).setup().get()
             step("activity ${cls.name}: started")
             intent = shadowOf(app).nextStartedActivity
         }
+        // The engine, as it does once its own loading is done: it says it is ready, then asks for the
+        // post-loading dialog; the start-up flow's end lets the queued messages through.
+        val main = started as com.ixtenix.felis.MainActivity
+        main.readyToReceiveMessages()
+        Thread.sleep(200)
+        assertEquals(emptyList<UnityPlayer.Message>(), UnityPlayer.messages)
+        main.getLoadingScreen().showPostLoadingDialog()
+        val expected = listOf("_OnDisplayObstructionsInfoChange", "_OnPostLoadingDialogClosed")
+        for (i in 1..50) {
+            if (UnityPlayer.messages.toList().map { it.method }.containsAll(expected)) break
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(100)
+        }
+        assertEquals(expected.toSet(), UnityPlayer.messages.toList().map { it.method }.filter { it in expected }.toSet())
         UnityPlayer.messages.forEach { step("engine message ${it.gameObject}.${it.method}(${it.message})") }
     }
 }
