@@ -76,7 +76,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
             .addMigrations(EventsTrimMigration(1, 2))
             .build()
         applicationState = ProcessLifecycleHolder()
-        val prefs = arg.getSharedPreferences("felis", Context.MODE_PRIVATE)
+        val prefs = arg.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
         // The base url ServiceDiscovery stores, else its default host.
         val baseUrl = prefs.getString("ServiceDiscovery.appBaseUrl", null) ?: HostnameLists.globalHostNames[0]
         val retrofit = Retrofit.Builder().baseUrl(baseUrl)

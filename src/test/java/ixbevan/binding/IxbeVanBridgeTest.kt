@@ -1,21 +1,24 @@
 package ixbevan.binding
 
-import ads.NavidadInventoryProvider
+import ads.AdsModule
+import app.ads.inventory.InventoryFactory
+import app.ads.inventory.InventoryRegistry
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import app.ads.inventory.AdInventory
 import app.engine.EngineMessenger
-import app.ixbevan.IxbeVanAd
 import com.ixtenix.inventory.navidad.O7AdsNavidad
 import dagger.internal.InstanceFactory
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class IxbeVanBridgeTest {
@@ -23,12 +26,12 @@ class IxbeVanBridgeTest {
     @Test
     fun engineRequestsReachTheSdkAndClosingTellsTheEngine() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val sdk = NavidadInventoryProvider.Holder.instance.get() as O7AdsNavidad
-        val bubble = IxbeVanAd(CoroutineScope(Dispatchers.Unconfined), sdk, activity)
-        // AdInventoryImpl waits for the app component; only the dream bubble is asked for here.
-        val inventory = java.lang.reflect.Proxy.newProxyInstance(
-            AdInventory::class.java.classLoader, arrayOf(AdInventory::class.java)
-        ) { _, method, _ -> if (method.name == "getIxbeVan") bubble else throw UnsupportedOperationException(method.name) } as AdInventory
+        // The activity's inventory as the program builds it, through the app component.
+        val app = activity.application
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        val module = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0))
+        val sdk = module.provider as O7AdsNavidad
+        val inventory: AdInventory = module.config
         val sent = mutableListOf<String>()
         val messenger = object : EngineMessenger {
             override fun sendMessage(objectName: String, methodName: String, data: String) {
@@ -44,10 +47,12 @@ class IxbeVanBridgeTest {
 
         bridge.loadIxbeVan()
         bridge.openIxbeVan()
+        ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), sent)
         bridge.closeIxbeVan()
+        ShadowLooper.idleMainLooper()
 
-        assertEquals(listOf("loadIxbeVan", "showIxbeVan", "closeIxbeVan"), sdk.requests)
+        assertEquals(listOf("loadIxbeVan", "showIxbeVan", "closeIxbeVan"), synchronized(sdk.requests) { sdk.requests.filter { it.endsWith("IxbeVan") } })
         assertEquals(listOf("NativeInterface.SetIxbeVanClosed"), sent)
     }
 }

@@ -7,8 +7,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.TestScope
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import lifecycle.LifecycleHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,10 +37,12 @@ class ConnectivityObserverImplTest {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
         val holder = object : LifecycleHolder { override val lifecycle: Lifecycle get() = Owner.registry }
-        val observer = ConnectivityObserverImpl(context, holder, CoroutineScope(Dispatchers.Unconfined), Dispatchers.Unconfined)
+        val dispatcher = UnconfinedTestDispatcher()
+        val observer = ConnectivityObserverImpl(context, holder, TestScope(dispatcher), dispatcher)
         val heard = ArrayList<String>()
         observer.addListener(object : ConnectivityObserver.OnNetworkAvailableListener {
             override fun onNetworkAvailable() { heard.add("available") }
+            override fun onNetworkLost() { heard.add("lost") }
         })
 
         Owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
@@ -52,6 +54,17 @@ class ConnectivityObserverImplTest {
 
         callback.onAvailable(manager.activeNetwork!!)
         assertEquals(listOf("available"), heard)
+
+        // A loss is told only when the network is still gone three seconds later.
+        val network = manager.activeNetwork!!
+        shadowOf(manager).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        // The state is cached for 20 s of uptime.
+        android.os.SystemClock.sleep(20_000)
+        callback.onLost(network)
+        dispatcher.scheduler.advanceTimeBy(2_999)
+        assertEquals(listOf("available"), heard)
+        dispatcher.scheduler.advanceTimeBy(2)
+        assertEquals(listOf("available", "lost"), heard)
 
         Owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         assertTrue(shadowOf(manager).networkCallbacks.isEmpty())
