@@ -1,7 +1,6 @@
 package features
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.lifecycleScope
 import app.component2.AppComponent
 import app.config2.ConfigImpl
 import app.config2.HeldConfigRepository
@@ -11,7 +10,10 @@ import app.device.EnvironmentInfo
 import app.engine.EngineMessenger
 import app.obstructions.DisplayObstructions
 import app.obstructions.DisplayObstructionsFactory
-import app.obstructions2.DisplayObstructionsBindingImpl
+import app.di3.ActivityLifecycleScopeProvider
+import app.di3.ActivityScopeProvider
+import app.di3.ObstructionsBindingFactory
+import dagger.internal.InstanceFactory
 import com.squareup.moshi.Moshi
 import injection.MoshiJsonSerializer
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +42,8 @@ private class ObstructionsComponent(configJson: String, model: String) : AppComp
     override fun getConfig() = config
     override fun getEnvironmentInfo() = environmentInfo
     override fun getDefaultDispatcher() = Dispatchers.Unconfined
-    override fun getPreferences() = error("not used")
+    private val serializer = MoshiJsonSerializer { Moshi.Builder().build() }
+    override fun getPreferences() = serializer
     override fun getAdConfig() = error("not used")
     override fun getApplicationScope() = error("not used")
     override fun getApplicationDispatcher() = error("not used")
@@ -79,10 +82,9 @@ class DisplayObstructionsTest {
             override fun onLifecycleReady() = Unit
         }
 
-        val binding = DisplayObstructionsBindingImpl(
-            obstructions, MoshiJsonSerializer { Moshi.Builder().build() }, messenger, activity,
-            activity.lifecycleScope, Dispatchers.Unconfined,
-        )
+        // as MainActivityComponent joins it: the activity's obstructions, the messenger, the activity's scope
+        val holder = InstanceFactory.create(activity)
+        val binding = ObstructionsBindingFactory(ActivityScopeProvider(holder), { messenger }, holder, ActivityLifecycleScopeProvider(holder)).get()
         ShadowLooper.idleMainLooper()
 
         val json = """{"orientation":"Portrait","obstructions":[{"x":100,"y":0,"width":120,"height":24,"transparent":false}],""" +

@@ -1,28 +1,39 @@
 package features
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.AudioManager
+import android.widget.FrameLayout
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
-import analytics3.BaseAnalytics
-import analytics4.AnalyticsEvent
+import app.component2.AppComponentImpl
+import app.config2.RecordingAnalytics
+import app.di3.ProfileComponentProvider
+import app.di3.SingleServiceProvider
+import app.di3.TalkbackBindingFactory
 import app.largescreen.FoldState
+import app.links.openUrl
+import dialog2.ImmersiveController
 import app.largescreen.FoldStateProvider
 import app.largescreen.LargeScreenActivityHandler
-import app.signature.DefaultSignatureProvider
+import app.module.AppModule
 import app.signature.SignatureMagic
 import audio.MicrophoneSource
-import audio.volume.VolumeChangeListener
 import audio.volume.VolumeTrigger
-import com.ixtenix.felis.core.session.Session
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import audio.volume.VolumeTriggerStartLambda
+import dagger.internal.DoubleCheck
+import dagger.internal.InstanceFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import lifecycle.LifecycleHolder
+import kotlinx.coroutines.launch
+import largescreen.ActivityLifecycleOrientationResolverFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +52,8 @@ private inline fun <reified T> fake(crossinline handler: (String, Array<Any?>?) 
         handler(m.name, args)
     } as T
 
+private const val VOLUME_CHANGED = "android.media.VOLUME_CHANGED_ACTION"
+
 @RunWith(RobolectricTestRunner::class)
 class FeatureBindingsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -50,7 +63,8 @@ class FeatureBindingsTest {
 
     @Test
     fun signsUidTimestampAndTheTypesMagicInThatOrder() {
-        val provider = DefaultSignatureProvider(context)
+        // the signer the app component gives the networking and query-parameter code
+        val provider = AppComponentImpl(AppModule(), context as Application, context).ipSource.get()
 
         val magic = context.getString(com.ixtenix.coloring.R.string.felis_legacy_signature_magic_event)
         assertEquals(sha1("uid-1" + 42L + magic), provider.sign(SignatureMagic.EventSignatureMagic, "uid-1", 42L))
@@ -79,7 +93,9 @@ class FeatureBindingsTest {
         Thread.sleep(200)
         assertTrue("acquireMicrophone" in calls && "pause" in calls)
 
-        val none = talkback.FelisTalkbackBinding(null)
+        // as MainActivityComponent builds it: no microphone source is bundled
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val none = TalkbackBindingFactory(SingleServiceProvider(InstanceFactory.create(activity))).get()
         assertEquals(0, none.microphoneSampleRate)
         assertFalse(none.resetBuffer())
         assertEquals(0, none.data.size)
@@ -94,7 +110,11 @@ class FeatureBindingsTest {
             override fun load(arg: FragmentActivity) = Unit
             override fun observeFoldState(): StateFlow<FoldState> = state
         }
-        val handler = LargeScreenActivityHandler(provider, activity, activity.lifecycleScope)
+        // as MainActivityComponent builds it, with the registered fold-state source
+        val registered = ActivityLifecycleOrientationResolverFactory.provider
+        ActivityLifecycleOrientationResolverFactory.provider = ActivityLifecycleOrientationResolverFactory.Provider { _, _ -> provider }
+        val handler = try { ProfileComponentProvider(InstanceFactory.create(activity)).get() as LargeScreenActivityHandler }
+            finally { ActivityLifecycleOrientationResolverFactory.provider = registered }
         handler.onCreate { activity.requestedOrientation = it }
 
         ShadowLooper.idleMainLooper()
@@ -109,24 +129,57 @@ class FeatureBindingsTest {
     }
 
     @Test
-    fun volumeLevelIsLoggedAsAPercentageOnEachSession() {
+    fun volumeLevelIsLoggedAsAPercentageOnEachSessionAndOnChange() {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0)
-        val events = mutableListOf<AnalyticsEvent>()
-        val analytics = fake<BaseAnalytics> { name, args -> if (name == "logEvent") events += args!![0] as AnalyticsEvent; null }
-        val session = fake<Session> { name, _ -> if (name == "getStartTime") 0L else null }
-        val scope = CoroutineScope(Dispatchers.Main)
-        val listener = VolumeChangeListener(context, Dispatchers.Main, { scope })
-        val holder = object : LifecycleHolder { override val lifecycle: Lifecycle get() = throw UnsupportedOperationException() }
-        val trigger = VolumeTrigger(session, analytics, holder, { listener }, { scope })
+        val analytics = RecordingAnalytics()
+        // as FelisInitProvider joins it, over the app component's session, process lifecycle and audio
+        val c = AppComponentImpl(AppModule(), context as Application, context)
+        val scope = DoubleCheck.provider(c.sessionIdProvider)
+        val trigger = VolumeTrigger(c.session.get(), analytics, c.appInfoProvider.get(), c.audioManagerProvider, scope)
+        fun percent(level: Int) = level.toDouble().div(max).times(100).toLong()
 
         trigger.onSessionEvent()
-        ShadowLooper.idleMainLooper()
-
-        val event = events.single()
+        await { analytics.events.isNotEmpty() }
+        val event = analytics.events.single()
         assertEquals("volume" to "volume-level", event.groupId to event.eventId)
-        assertEquals((max / 2).toDouble().div(max).times(100).toLong(), event.param4)
+        assertEquals(percent(max / 2), event.param4)
         assertEquals(event.param4, trigger.lastVolume)
+
+        // while the app is started, each change of the music volume is logged
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        try {
+            scope.get().launch { VolumeTriggerStartLambda(trigger)() }
+            await { shadowOf(context as Application).registeredReceivers.any { it.intentFilter.hasAction(VOLUME_CHANGED) } }
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0)
+            context.sendBroadcast(Intent(VOLUME_CHANGED))
+            await { analytics.events.size == 2 }
+            assertEquals(100L, analytics.events.last().param4)
+        } finally {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        }
+    }
+
+    @Test
+    fun immersiveModeHidesTheSystemBarsAndAUrlNoAppOpensIsRefusedQuietly() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val content = FrameLayout(activity).also { activity.setContentView(it) }
+        // as MainActivityComponent makes it; MainActivity attaches its main view on create
+        ImmersiveController(activity).attach(content)
+        val bars = WindowCompat.getInsetsController(activity.window, content)
+        assertEquals(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, bars.systemBarsBehavior)
+
+        assertTrue("https://example.test/a".openUrl(activity))
+        assertEquals("https://example.test/a", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(activity.application).checkActivities(true)
+        assertFalse("nothing://here".openUrl(activity))
+    }
+
+    private fun await(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
     }
 }
