@@ -9,9 +9,6 @@ import android.widget.FrameLayout
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponentImpl
 import app.config2.RecordingAnalytics
@@ -33,6 +30,7 @@ import dagger.internal.InstanceFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import lifecycle.LifecycleHolder
 import largescreen.ActivityLifecycleOrientationResolverFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,10 +132,13 @@ class FeatureBindingsTest {
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0)
         val analytics = RecordingAnalytics()
-        // as FelisInitProvider joins it, over the app component's session, process lifecycle and audio
+        // as FelisInitProvider joins it, over the app component's session and audio; a started activity
+        // stands for the process lifecycle (a static that other tests' triggers also follow)
         val c = AppComponentImpl(AppModule(), context as Application, context)
         val scope = DoubleCheck.provider(c.sessionIdProvider)
-        val trigger = VolumeTrigger(c.session.get(), analytics, c.appInfoProvider.get(), c.audioManagerProvider, scope)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val started = object : LifecycleHolder { override val lifecycle get() = activity.lifecycle }
+        val trigger = VolumeTrigger(c.session.get(), analytics, started, c.audioManagerProvider, scope)
         fun percent(level: Int) = level.toDouble().div(max).times(100).toLong()
 
         trigger.onSessionEvent()
@@ -148,19 +149,12 @@ class FeatureBindingsTest {
         assertEquals(event.param4, trigger.lastVolume)
 
         // while the app is started, each change of the music volume is logged
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        try {
-            scope.get().launch { VolumeTriggerStartLambda(trigger)() }
-            await { shadowOf(context as Application).registeredReceivers.any { it.intentFilter.hasAction(VOLUME_CHANGED) } }
-            audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0)
-            context.sendBroadcast(Intent(VOLUME_CHANGED))
-            await { analytics.events.size == 2 }
-            assertEquals(100L, analytics.events.last().param4)
-        } finally {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        }
+        scope.get().launch { VolumeTriggerStartLambda(trigger)() }
+        await { shadowOf(context as Application).registeredReceivers.any { it.intentFilter.hasAction(VOLUME_CHANGED) } }
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0)
+        context.sendBroadcast(Intent(VOLUME_CHANGED))
+        await { analytics.events.size == 2 }
+        assertEquals(100L, analytics.events.last().param4)
     }
 
     @Test

@@ -95,7 +95,9 @@ class PermissionsTest {
         // the user allows the camera in the system prompt that follows the OK button
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         explanation.findViewById<View>(R.id.btn_positive)!!.performClick()
-        idle()
+        // the answer comes after the count is stored off the main thread
+        val until = System.currentTimeMillis() + 5_000
+        while (sent.isEmpty() && System.currentTimeMillis() < until) idle()
 
         assertEquals(listOf("_OnPermissionRequestResult {\"CAMERA\":0}"), sent)
         val prefs = app.getSharedPreferences("FelisPermissions", Context.MODE_PRIVATE)
