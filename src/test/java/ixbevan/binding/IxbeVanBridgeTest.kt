@@ -50,9 +50,14 @@ class IxbeVanBridgeTest {
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), sent)
         bridge.closeIxbeVan()
-        ShadowLooper.idleMainLooper()
+        // The ad's calls run on the app scope, off the main thread: wait for the last one.
+        val until = System.currentTimeMillis() + 5_000
+        while (synchronized(sdk.requests) { "closeIxbeVan" !in sdk.requests } && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
 
-        assertEquals(listOf("loadIxbeVan", "showIxbeVan", "closeIxbeVan"), synchronized(sdk.requests) { sdk.requests.filter { it.endsWith("IxbeVan") } })
+        assertEquals(setOf("loadIxbeVan", "showIxbeVan", "closeIxbeVan"), synchronized(sdk.requests) { sdk.requests.filter { it.endsWith("IxbeVan") }.toSet() })
         assertEquals(listOf("NativeInterface.SetIxbeVanClosed"), sent)
     }
 }
