@@ -42,6 +42,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 import billing.PurchaseRestorer as PrecacheStrategy
 
@@ -439,7 +441,7 @@ abstract class BillingCore : Billing {
         }
         activityRef?.activityRef?.get()?.awaitResumed()
         val activity = activityRef?.activityRef?.get()
-        val popped = activity?.findNavigation()?.popBackStack() == true
+        val popped = withContext(Dispatchers.Main) { activity?.findNavigation()?.popBackStack() == true }
         progressShowing = !popped
     }
 

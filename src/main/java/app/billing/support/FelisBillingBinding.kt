@@ -197,9 +197,9 @@ class FelisBillingBinding(
                 val product = purchaseUpdate.product
                 when {
 
-                    purchaseUpdate is PurchaseUpdate.PurchaseRestored -> {
-                        // A restored purchase reaches the engine as a pending purchase, not a
-                        // completed one.
+                    purchaseUpdate is PurchaseUpdate.PurchasePending -> {
+                        // A purchase still awaiting payment reaches the engine as pending, not as
+                        // a completed one.
                         onPurchasePending(product.id)
                     }
 

@@ -34,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import app.billing.db.VerificationState
 import com.android.billingclient.api.PurchaseHistoryRecord
@@ -41,6 +42,12 @@ import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.core.database.Purchase as StoredPurchase
 import com.ixtenix.felis.billing.core.domain.InAppProductDetails
 import androidx.work.Configuration
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import app.navigation3.requireNavigation
+import com.ixtenix.coloring.R
+import com.ixtenix.felis.billing.api.InAppProductImpl
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
@@ -69,6 +76,8 @@ class FelisBillingBindingTest {
     private lateinit var binding: FelisBillingBinding
     private lateinit var singleScope: CoroutineScope
     private lateinit var messenger: EngineMessengerImpl
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<FragmentActivity>
+    private val events = java.util.Collections.synchronizedList(mutableListOf<analytics4.AnalyticsEvent>())
 
     /** The binding as MainActivityComponent's BillingBindingFactory makes it. */
     private fun binding(antiAddiction: AntiAddiction2, lifecycle: Lifecycle = activity.lifecycle) = AppComponent.getInstance().let { component ->
@@ -87,13 +96,21 @@ class FelisBillingBindingTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
+        // The app's analytics, with the events it is given recorded.
+        val analytics = component.analytics.get()
+        DelegateFactory::class.java.getDeclaredField("delegate").apply { isAccessible = true }.set(component.analytics,
+            InstanceFactory.create(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(analytics3.Analytics::class.java)) { _, method, args ->
+                (args?.firstOrNull() as? analytics4.AnalyticsEvent)?.let { events += it }
+                method.invoke(analytics, *args.orEmpty())
+            } as analytics3.Analytics))
         // WorkManager as the app's start-up makes it; queued work waits for its delay and network.
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        // WorkManager keeps its first instance in a static for the JVM's life: each test sets one of its own app.
+        val work = Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
 
         // As in MainActivity, the binding is made while the activity is created and attaches on resume.
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller.get()
         singleScope = CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope
         val engine = object : EngineBinding {
@@ -111,6 +128,9 @@ class FelisBillingBindingTest {
         controller.start().resume()
     }
 
+    @After
+    fun tearDown() = WorkManagerImpl.setDelegate(null)
+
     private inline fun <reified T> placeholder(app: Application): T =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, method, _ ->
             when (method.name) {
@@ -125,8 +145,17 @@ class FelisBillingBindingTest {
         ProductDetails.OneTimePurchaseOfferDetails("$price €", (price * 1_000_000).toLong(), "EUR"),
     )
 
-    private fun purchase(id: String, token: String) =
-        Purchase("""{"productId":"$id","purchaseToken":"$token","orderId":"GPA.$token","purchaseState":1}""", "sig")
+    private fun purchase(id: String, token: String, state: Int = 1) =
+        Purchase("""{"productId":"$id","purchaseToken":"$token","orderId":"GPA.$token","purchaseState":$state}""", "sig")
+
+    private fun awaitTrue(what: String, done: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("not $what")
+    }
 
     private fun messages(method: String) = synchronized(UnityPlayer.messages) {
         UnityPlayer.messages.filter { it.method == method }.map { it.message }
@@ -313,5 +342,58 @@ class FelisBillingBindingTest {
             Thread.sleep(20)
         }
         assertTrue(accepted)
+    }
+
+    @Test
+    fun aPurchaseShowsTheProgressDialogUntilTheStoreAnswers() {
+        // As MainActivity: an AppCompatActivity holding the navigation container, attached to billing on resume.
+        val screenController = Robolectric.buildActivity(AppCompatActivity::class.java)
+        screenController.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+        val screen = screenController.setup().get()
+        screen.requireNavigation().setContainer(FrameLayout(screen).also { screen.setContentView(it) })
+        shadowOf(Looper.getMainLooper()).idle()
+        val navController = (screen.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment).navController
+        val shown = mutableListOf<Int>()
+        navController.addOnDestinationChangedListener { _, destination, _ -> shown += destination.id }
+        BillingDelegate.attachActivity(screen)
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        StoreStandIn.nextPurchase = purchase("gems", "bought3")
+
+        assertTrue(BillingDelegate.purchase(screen, InAppProductImpl("gems", InAppProduct.InAppProductType.Consumable)))
+
+        awaitMessage("_OnBuyComplete")
+        awaitTrue("closed") { navController.currentDestination?.id != R.id.felis_navigation_progress_dialog }
+        assertTrue(R.id.felis_navigation_progress_dialog in shown)
+    }
+
+    @Test
+    fun aPendingPurchaseIsRelayedAndNothingIsRelayedWhilePaused() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+        StoreStandIn.nextPurchase = purchase("gems", "wait1", state = 4)
+        binding.startBuying("gems")
+        assertTrue(awaitMessage("_OnBuyPending").contains("gems"))
+
+        controller.pause()
+        StoreStandIn.nextPurchase = purchase("removeads", "quiet1")
+        val removeAds = InAppProductImpl("removeads", InAppProduct.InAppProductType.NonConsumable)
+        awaitTrue("accepted") { BillingDelegate.purchase(activity, removeAds) }
+        val purchases = BillingComponent.instance.purchaseRepositoryProvider.get()
+        awaitTrue("stored") { runBlocking { purchases.getLastCompletedPurchase("removeads") } != null }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+        assertEquals(emptyList<String>(), messages("_OnBuyComplete"))
+    }
+
+    @Test
+    fun theStoreDataLoadIsReportedAsIapAnalyticsEvents() {
+        binding.startLoadingStoreDataWithType(storeData)
+        awaitMessage("_OnStoreDataLoad")
+
+        awaitTrue("reported") { synchronized(events) { events.any { it.eventId == "load-products-finished" } } }
+        val iap = synchronized(events) { events.filter { it.groupId == "iap" } }
+        assertEquals("true", iap.first { it.eventId == "load-products-finished" }.param1)
+        assertEquals(setOf("inapp"), iap.filter { it.eventId == "sdk-query-products" }.map { it.param5 }.toSet())
     }
 }

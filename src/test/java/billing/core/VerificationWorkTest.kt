@@ -1,0 +1,146 @@
+package billing.core
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.billing.db.VerificationState
+import app.component.BillingComponent
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.config2.ConfigImpl
+import app.config2.HeldConfigRepository
+import app.config2.parseConfig
+import app.config3.PendingRefreshReason
+import app.module.AppModule
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchaseHistoryRecord
+import com.android.billingclient.api.StoreStandIn
+import com.ixtenix.felis.billing.api.BillingDelegate
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.ixtenix.felis.billing.api.InAppProduct
+import com.ixtenix.felis.billing.api.InAppProductImpl
+import dagger.internal.DelegateFactory
+import dagger.internal.InstanceFactory
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Receipt verification as the program runs it: the billing graph from FelisBillingInitProvider
+ * queues the VerificationBackgroundWorker, WorkManager runs it after its delay on a validated
+ * network, and the receipt goes to a local backend reached through the stored base-URL setting.
+ * The remote config is a held stand-in of a user the backend does not know as paying.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VerificationWorkTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = MockWebServer().apply { start() }
+    private val configRepository = HeldConfigRepository(parseConfig("""{"clientCountryCode":"SI","gts":5}"""))
+    private val gems = InAppProductImpl("gems", InAppProduct.InAppProductType.Consumable)
+
+    @Before
+    fun start() {
+        StoreStandIn.clear()
+        StoreStandIn.products.add(ProductDetails("gems", BillingClient.ProductType.INAPP,
+            ProductDetails.OneTimePurchaseOfferDetails("0.99 €", 990_000, "EUR")))
+        server.enqueue(MockResponse().setBody("""{"responseCode":200,"rVD":{"pI":{"mSIRA":0.99,"mSIAAs":0.99},"r":null}}"""))
+        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
+            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
+        val component = AppComponentImpl(AppModule(), app, app)
+        AppComponent.component = component
+        DelegateFactory::class.java.getDeclaredField("delegate").apply { isAccessible = true }
+            .set(component.config, InstanceFactory.create(ConfigImpl(configRepository, MainScope())))
+        // The real config repository makes the connectivity observer on the main thread at start-up.
+        component.connectivityObserver.get()
+        // A validated network, which WorkManager's CONNECTED constraint needs.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        // WorkManager as the manifest's startup provider makes it, in the app's default process.
+        // WorkManager keeps its first instance in a static for the JVM's life: each test sets one of its own app.
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
+        val work = androidx.work.Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
+        Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+    }
+
+    @After
+    fun stop() {
+        server.shutdown()
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    /** Lets the looper clock and real time pass (WorkManager's 11 s delay reads both) until [done]. */
+    private fun runUntil(done: () -> Boolean) {
+        for (second in 1..300) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("not done; verification work: ${WorkManager.getInstance(app).getWorkInfosForUniqueWork("verification").get()}")
+    }
+
+    private fun receipt(): String {
+        val request = server.takeRequest(1, TimeUnit.SECONDS)!!
+        assertEquals("POST", request.method)
+        assertEquals("/rest/receipts/v2/users", request.requestUrl!!.encodedPath)
+        return request.body.readUtf8()
+    }
+
+    @Test
+    fun aBoughtPurchaseIsVerifiedByTheBackendAndTheResultStored() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        BillingDelegate.queryProducts(listOf(gems))
+        // Products loaded: with no store history the paid-user restore is recorded as done at once.
+        val preferences = BillingComponent.instance.preferencesProvider.get()
+        runUntil { runBlocking { preferences.isPaidUserRestoreCompleted() } }
+        StoreStandIn.nextPurchase = Purchase("""{"productId":"gems","purchaseToken":"t1","orderId":"GPA.t1","purchaseState":1}""", "sig")
+        assertTrue(BillingDelegate.purchase(activity, gems))
+
+        val purchases = BillingComponent.instance.purchaseRepositoryProvider.get()
+        runUntil { runBlocking { purchases.syncPurchases() }.any { it.verificationState != VerificationState.Unverified } }
+
+        assertTrue(receipt().contains("\"id\":\"t1\""))
+        val stored = runBlocking { purchases.syncPurchases() }.single()
+        assertEquals(true, stored.verificationData?.isValid)
+        assertEquals(0.99, stored.verificationData!!.purchasePrice!!.price, 1e-9)
+        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
+        val history = BillingComponent.instance.historyRepositoryProvider.get()
+        runUntil { runBlocking { history.getPurchaseHistoryRecords() }.any { it.purchase.token == "t1" } }
+    }
+
+    @Test
+    fun aValidReceiptInTheStoreHistoryRestoresThePaidUserOnce() {
+        StoreStandIn.history.add(PurchaseHistoryRecord("old1", listOf("gems")))
+        val preferences = BillingComponent.instance.preferencesProvider.get()
+
+        BillingDelegate.queryProducts(listOf(gems))
+        runUntil { runBlocking { preferences.isPaidUserRestoreCompleted() } }
+
+        assertTrue(receipt().contains("\"id\":\"old1\""))
+        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
+    }
+}
