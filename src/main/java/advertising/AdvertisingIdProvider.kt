@@ -7,5 +7,5 @@ interface AdvertisingIdProvider  : Loader<Context> {
     /**
      * This suspends, so it must be called from a coroutine.
      */
-    suspend fun getAdvertisingIdInfo(context:Context): AdvertisingIdInfo
+    suspend fun getAdvertisingIdInfo(context:Context): AdvertisingIdInfo?
 }

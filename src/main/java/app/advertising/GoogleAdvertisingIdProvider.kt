@@ -5,7 +5,7 @@ import advertising.AdvertisingIdProvider
 import android.content.Context
 import dagger.internal.Preconditions
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import core.CoreComponent
+import app.component2.AppComponent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import app.lazy.LogUtils
@@ -41,7 +41,7 @@ class GoogleAdvertisingIdProvider : AdvertisingIdProvider {
     }
 
     override fun load(arg: Context) {
-        val applicationDispatcher = CoreComponent.getInstance().applicationDispatcher
+        val applicationDispatcher = AppComponent.instance.getApplicationDispatcher()
         Preconditions.checkNotNullFromComponent(applicationDispatcher)
         dispatcher = applicationDispatcher
     }

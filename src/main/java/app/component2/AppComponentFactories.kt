@@ -27,6 +27,7 @@ import app.devicetime.DeviceTimeObserver
 import app.devicetime.DeviceTimeRepository
 import app.devicetime.DeviceTimeRepositoryImpl
 import app.discovery.BaseUrlProvider
+import app.module.ContextServiceLoaderFactory
 import app.discovery.HostnameSelector
 import felis.component.NetworkComponent
 import felis.component.NetworkComponentImpl
@@ -326,17 +327,15 @@ internal class InstalledAppsProviderImplFactory(
         InstalledAppsProviderImpl(context.get(), compliance.get(), defaultDispatcher.get(), mainDispatcher.get())
 }
 
-/**
- * No advertising id implementation is in the build yet (app.module.ContextServiceLoaderFactory is
- * left out), so the manager gets none and takes its "not provided" path.
- */
+/** The manager's id source is the one implementation that app.module.ContextServiceLoaderFactory loads. */
 internal class AdvertisingIdManagerFactory(
     private val context: Provider<Context>,
     private val mainDispatcher: Provider<CoroutineDispatcher>,
     private val defaultScope: Provider<CoroutineScope>,
 ) : Factory<AdvertisingIdManager> {
     override fun get() = AdvertisingIdManager(
-        context.get(), mainDispatcher.get(), defaultScope.get(), Provider<AdvertisingIdProvider> { null }
+        context.get(), mainDispatcher.get(), defaultScope.get(),
+        DoubleCheck.provider(ContextServiceLoaderFactory(context as Factory<*>)) as Provider<AdvertisingIdProvider>
     )
 }
 

@@ -2,7 +2,6 @@ package app.module
 
 import advertising.AdvertisingIdProvider
 import android.content.Context
-import androidx.activity.b_2
 import app.advertising.GoogleAdvertisingIdProvider
 import callback.Loader
 import dagger.internal.Factory
@@ -29,16 +28,16 @@ class ContextServiceLoaderFactory(
             throw ServiceConfigurationError(e.message, e)
         }
 
-        val loader = b_2.e(iterator, "iterator(...)")
+        val loader = ArrayList<Any>()
         while (iterator.hasNext()) {
             // Each implementation must also be a Loader, or the cast throws; it is loaded before
             // being kept.
-            val implementation = iterator.next() as Loader
+            val implementation = iterator.next() as Loader<Context>
             implementation.load(context)
             loader.add(implementation)
         }
         // More than one loaded implementation throws IllegalStateException; zero is allowed.
-        check(loader.size <= 1) { Messages.appendClassName(AdvertisingIdProvider::class.java, StringBuilder("Multiple implementations available when expecting only one for: '"), '\'') }
+        check(loader.size <= 1) { Messages.formatClassMessage(AdvertisingIdProvider::class.java, StringBuilder("Multiple implementations available when expecting only one for: '"), '\'') }
 
         // Null when no implementation was loaded.
         return loader.firstOrNull() as AdvertisingIdProvider?
