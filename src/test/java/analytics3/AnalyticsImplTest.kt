@@ -4,8 +4,13 @@ import analytics4.AnalyticsEvent
 import analytics5.AnalyticsEventType
 import analytics5.AnalyticsEvent as TrackerEvent
 import analytics6.AnalyticsCallback
+import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.consent.startCompliance
+import app.module.AppModule
 import app.module.ComplianceProvider
 import appservices.ExternalAnalyticsTracker
 import appservices.SharedPreferencesVideoCounter
@@ -64,6 +69,9 @@ class AnalyticsImplTest {
     fun eventsEngineBytesTrackerMilestonesAndTrackingSwitch() {
         val analytics = analytics()
         val callback = Callback()
+        // Compliance started as the program's start does it before the trackers load.
+        AppComponent.component = AppComponentImpl(AppModule(), context, context as Application)
+        startCompliance(context, ComplianceProvider(InstanceFactory.create(context) as InstanceFactory<Context>).get())
         val tracker = Tracker().apply { load(this@AnalyticsImplTest.context) }
         analytics.start(callback, listOf(tracker))
 

@@ -6,6 +6,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.consent.startCompliance
 import app.module.AppModule
 import com.appsflyer.AppsFlyerLib
 import com.ixtenix.compliance.api.Compliance
@@ -34,6 +35,8 @@ class AppsFlyerTrackerTest {
     fun loadedByTheComponentStartsUnderComplianceTracksItsTypesAndAnonymizesWhenRefused() {
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
+        // Compliance started as the program's start does it before the trackers load.
+        startCompliance(app, component.complianceProvider.get())
         // As the component loads the external trackers for Analytics.start.
         val tracker = component.startupHooks.get().filterIsInstance<AppsFlyerExternalEventTracker>().single()
         val sdk = AppsFlyerLib.getInstance()

@@ -2,16 +2,22 @@ package app.analytics2
 
 import analytics5.AnalyticsEvent
 import analytics5.AnalyticsEventType
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.consent.startCompliance
+import app.module.AppModule
+import app.module.ComplianceProvider
 import app.config3.PendingRefreshReason
 import appservices.ExternalAnalyticsTracker
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
 import com.ixtenix.felis.core.config.Config
+import dagger.internal.InstanceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,6 +56,9 @@ class FirebaseTrackerTest {
 
     @Test
     fun loadedTrackerInitsUnderComplianceSetsConsentAndRefreshesConfigOnNewInstanceId() {
+        // Compliance started over the app component as the program's start does it before the trackers load.
+        AppComponent.component = AppComponentImpl(AppModule(), context, context as Application)
+        startCompliance(context, ComplianceProvider(InstanceFactory.create(context) as InstanceFactory<Context>).get())
         AppComponent.component = Component()
         // As app.module.ServiceListProvider finds and loads the trackers.
         val tracker = ServiceLoader.load(ExternalAnalyticsTracker::class.java).single { it is FirebaseExternalEventTracker }

@@ -8,7 +8,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.consent.startCompliance
 import app.module.AppModule
 import com.ixtenix.felis.core.info.AppBuildType
 import kotlinx.coroutines.runBlocking
@@ -34,6 +36,9 @@ class EnvironmentInfoTest {
         ShadowBuild.setDevice("rocket")
         val component = AppComponentImpl(AppModule(), app, app)
         val info = component.getEnvironmentInfo()
+        // Compliance started as the program's start does it.
+        AppComponent.component = component
+        startCompliance(app, component.complianceProvider.get())
         assertSame(info, component.getEnvironmentInfo())
 
         assertEquals("com.ixtenix.coloring", info.appId)
@@ -61,7 +66,7 @@ class EnvironmentInfoTest {
         launcher("org.unrelated.game")
         val apps = AppComponentImpl(AppModule(), app, app).environmentFactory.get()
 
-        // Without the compliance wait, which the stand-in compliance never ends.
+        // Without the compliance wait, which waits for the state from the compliance server.
         val found = runBlocking { apps.getInstalledApps(false, false) }.map { it.packageName }
         // the app itself is a launcher of a trusted package too
         assertEquals(listOf("com.ixtenix.coloring", "com.ixtenix.other"), found)

@@ -7,10 +7,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.compliance3.ComplianceBindingFactory
+import app.consent.startCompliance
 import app.di3.ActivityProvider
 import app.engine.EngineMessenger
 import app.module.AppModule
 import dagger.internal.InstanceFactory
+import java.util.Calendar
 import felis.component.ServiceLocator
 import javax.inject.Provider
 import org.junit.Assert.assertEquals
@@ -32,6 +34,7 @@ class ComplianceBindingTest {
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
         ServiceLocator.component = component
+        startCompliance(app, component.complianceProvider.get())
         val messages = mutableListOf<String>()
         val messenger = object : EngineMessenger {
             override fun sendMessage(objectName: String, methodName: String, data: String) {
@@ -48,11 +51,11 @@ class ComplianceBindingTest {
         ).get() as ComplianceBinding
         controller.setup()
 
-        // The build registers no compliance SDK, so the program's compliance is the stub, unrestricted by its flag.
+        // The started compliance SDK answers for an adult subject under the rest-of-world rules.
         assertTrue(binding.isCompliant("INTEREST_BASED_ADS", "AdMob"))
         assertTrue(binding.isCompliant("SCREEN_RECORDING", ""))
         assertThrows(IllegalArgumentException::class.java) { binding.isCompliant("FACE_SCAN", "x") }
-        assertEquals(0, binding.getUserAge())
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, binding.getUserAge())
         assertEquals(0, binding.getUserGender())
         assertTrue(binding.isAgeGateProcessCompleted())
 
