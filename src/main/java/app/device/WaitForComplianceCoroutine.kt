@@ -11,7 +11,7 @@ internal class WaitForComplianceCoroutine(private val provider: InstalledAppsPro
 
     suspend operator fun invoke() {
         // Checking first avoids registering a listener when no wait is needed.
-        if (provider.compliance.isInitialized()) {
+        if (provider.compliance.complianceChecker.getState().isReady) {
             return
         }
 
@@ -32,7 +32,7 @@ internal class WaitForComplianceCoroutine(private val provider: InstalledAppsPro
                 override fun onItemsLoaded(changedPreferences: ArrayList<*>) {
                     // Items can load before compliance is ready, so the state is checked again and
                     // the listener stays until it is.
-                    if (provider.compliance.isInitialized()) {
+                    if (provider.compliance.complianceChecker.getState().isReady) {
                         // Removed before resuming so a later load cannot resume the same
                         // continuation a second time.
                         provider.compliance.removeListener(this)

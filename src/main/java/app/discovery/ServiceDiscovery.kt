@@ -42,8 +42,9 @@ class ServiceDiscovery(
         // the static position.
         return HostnamePriorityListExecutor(
             applicationState,
-            // static hostnames first, then the dynamic ones, without duplicates
-            (staticList + dynamicHnList).distinct(),
+            // the stored hostname (the one that answered last), then the static hostnames, then the
+            // dynamic ones, without duplicates
+            (listOfNotNull(prefs.get().getString(APP_BASE_URL, null)) + staticList + dynamicHnList).distinct(),
             ::onAppBaseUrlSelected
         )
     }

@@ -5,4 +5,7 @@ package subject.info
  */
 data class VendorInfo(
     val infoMap: Map<String, String> = emptyMap()
-)
+) {
+    /** A started SDK's checker states its entries; the stub's empty state is never ready. */
+    val isReady get() = infoMap.isNotEmpty()
+}

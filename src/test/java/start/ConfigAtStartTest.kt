@@ -1,0 +1,120 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.config3.ConfigResult
+import app.di.ComponentHolder
+import app.module.AppModule
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A full start (the manifest's providers in order, then the launcher and the activity it starts)
+ * fetches the remote config: the registered compliance SDK is started, the uid is resolved, the
+ * config is POSTed to the stored backend host and loaded, then the compliance state is updated.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConfigAtStartTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val requests = CopyOnWriteArrayList<String>()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.path!!.substringBefore('?')
+                requests += path
+                return when (path) {
+                    "/rest/talkingFriends/v5" -> MockResponse().setBody("""{"clientCountryCode":"SI","gts":5}""")
+                    "/rest/compliance/v1/evaluate" -> MockResponse().setBody("""{"aR":"ROTW"}""")
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        start()
+    }
+    private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+    @Before
+    fun setUp() {
+        System.setProperty("robolectric.createActivityContexts", "true")
+        // The backend host is the stored one (as ServiceDiscovery keeps the host that answered), on
+        // a later run of the same build, so the upgrade step keeps it.
+        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
+            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString().trimEnd('/')).commit()
+        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
+            .putLong("versionCode", 1).commit()
+        // The device is online.
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        // Statics outlive a test in the sandbox: the app and compliance graphs start as in a new process.
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        ComponentHolder.instance = null
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("robolectric.createActivityContexts")
+        process.currentState = Lifecycle.State.CREATED
+        server.shutdown()
+    }
+
+    @Test
+    fun fullStartPostsTheConfigToTheStoredHostLoadsItAndThenUpdatesComplianceState() {
+        val pm = app.packageManager
+        val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+        }
+        var intent = pm.getLaunchIntentForPackage(app.packageName)
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            intent = shadowOf(app).nextStartedActivity
+        }
+        // The app is in the foreground, where the compliance SDK evaluates its state.
+        process.currentState = Lifecycle.State.STARTED
+
+        val component = AppComponent.instance as AppComponentImpl
+        val config = component.config.get()
+        val compliance = component.complianceProvider.get()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (compliance.subjectDataSource.subjectId != "ROTW" && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertNotNull(component.getEnvironmentInfo().uid)
+        assertEquals(ConfigResult.Success, config.getConfigState().value)
+        // The config first, then the compliance state, which the SDK took.
+        assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct())
+        assertEquals("ROTW", compliance.subjectDataSource.subjectId)
+    }
+}
