@@ -5,12 +5,11 @@ import analytics5.AnalyticsEventType
 import android.content.Context
 import app.component2.AppComponent
 import app.lazy.LogUtils.logger
-import app.module.ComplianceProvider
+import app.component2.AppComponentImpl
 import appservices.ExternalAnalyticsTracker
 import com.appsflyer.AppsFlyerLib
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.analytics.tracker.external.ExternalTrackerId
-import dagger.internal.InstanceFactory
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
 
@@ -35,13 +34,12 @@ class AppsFlyerExternalEventTracker : ExternalAnalyticsTracker() {
     private var appsFlyer: AppsFlyerLib? = null
 
     /**
-     * As FirebaseExternalEventTracker: scopes from AppComponent.instance, compliance built from
-     * the argument.
+     * As FirebaseExternalEventTracker: every dependency comes from AppComponent.instance.
      */
     override fun setContext(arg: Context) {
-        val component = AppComponent.instance
-        context = arg
-        compliance = ComplianceProvider(InstanceFactory.create(arg) as InstanceFactory<Context>).get()
+        val component = AppComponent.instance as AppComponentImpl
+        context = component.context
+        compliance = component.complianceProvider.get()
         scope = component.getIoScope()
         defaultDispatcher = component.getApplicationDispatcher()
     }

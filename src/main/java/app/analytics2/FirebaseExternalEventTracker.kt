@@ -5,14 +5,13 @@ import androidx.core.os.bundleOf
 import analytics5.AnalyticsEvent
 import analytics5.AnalyticsEventType
 import app.component2.AppComponent
-import app.module.ComplianceProvider
+import app.component2.AppComponentImpl
 import app.config3.PendingRefreshReason
 import app.lazy.LogUtils.logger
 import app.tasks.TaskContinuation
 import com.google.android.gms.tasks.OnCompleteListener
 import appservices.ExternalAnalyticsTracker
 import appservices.isTrackingAllowed
-import dagger.internal.InstanceFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixtenix.felis.core.analytics.tracker.external.ExternalTrackerId
 import com.ixtenix.felis.core.config.Config
@@ -46,17 +45,18 @@ class FirebaseExternalEventTracker : ExternalAnalyticsTracker() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     /**
-     * Scopes and config come from AppComponent.instance; context, compliance and the id store are
-     * built from the argument (as O7AnalyticsTracker does).
+     * The argument is ignored and every dependency comes from AppComponent.instance. The cast
+     * throws if the component is not AppComponentImpl.
      */
     override fun setContext(arg: Context) {
         val component = AppComponent.instance
-        context = arg
-        compliance = ComplianceProvider(InstanceFactory.create(arg) as InstanceFactory<Context>).get()
+        val componentImpl = component as AppComponentImpl
+        context = componentImpl.context
+        compliance = componentImpl.complianceProvider.get()
         scope = component.getIoScope()
         defaultDispatcher = component.getApplicationDispatcher()
         config = component.getConfig()
-        repository = SharedPrefsAppInstanceIdRepository { arg.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE) }
+        repository = SharedPrefsAppInstanceIdRepository { context.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE) }
     }
 
     /**

@@ -39,9 +39,13 @@ class AppsFlyerTrackerTest {
         startCompliance(app, component.complianceProvider.get())
         // As the component loads the external trackers for Analytics.start.
         val tracker = component.startupHooks.get().filterIsInstance<AppsFlyerExternalEventTracker>().single()
+        // The SDK is a process-wide singleton that earlier starts in this JVM used too: this
+        // tracker's init is waited for (it applies the switches, then starts), not the SDK's flags.
         val sdk = AppsFlyerLib.getInstance()
-        waitFor { sdk.started && tracker.isInitialized }
-        assertTrue(tracker.isInitialized)
+        waitFor { tracker.isInitialized }
+        runBlocking { tracker.scope.coroutineContext[kotlinx.coroutines.Job]?.children?.forEach { it.join() } }
+        sdk.loggedEvents.clear()
+        assertTrue(sdk.started)
         assertEquals("placeholder-appsflyer-dev-key", sdk.devKey)
         assertFalse(sdk.anonymized)
         assertFalse(sdk.advertisingIdentifiersDisabled)

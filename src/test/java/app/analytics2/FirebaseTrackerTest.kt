@@ -10,16 +10,11 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.consent.startCompliance
 import app.module.AppModule
-import app.module.ComplianceProvider
 import app.config3.PendingRefreshReason
 import appservices.ExternalAnalyticsTracker
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
-import com.ixtenix.felis.core.config.Config
-import dagger.internal.InstanceFactory
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,53 +27,49 @@ import java.util.ServiceLoader
 @RunWith(RobolectricTestRunner::class)
 class FirebaseTrackerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val refreshes = mutableListOf<Any?>()
+    
+    /** The refresh reasons the config keeps until a request has sent them (app preferences). */
+    private fun refreshes() = listOfNotNull(
+        context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE).getString("pendingRefreshReasons", null)
+    )
 
-    /** AppComponentImpl is not in the build yet; the tracker reads scopes and config from the component. */
-    private inner class Component : AppComponent() {
-        private val config = java.lang.reflect.Proxy.newProxyInstance(Config::class.java.classLoader, arrayOf(Config::class.java)) { _, m, args ->
-            if (m.name == "refresh") refreshes.add(args?.get(0)) else throw UnsupportedOperationException(m.name); null
-        } as Config
-        override fun getConfig() = config
-        override fun getIoScope() = CoroutineScope(Dispatchers.Unconfined)
-        override fun getApplicationDispatcher() = Dispatchers.Unconfined
-        override fun getEnvironmentInfo() = throw UnsupportedOperationException()
-        override fun getAdConfig() = throw UnsupportedOperationException()
-        override fun getApplicationScope() = throw UnsupportedOperationException()
-        override fun getPreferences() = throw UnsupportedOperationException()
-        override fun getDefaultScope() = throw UnsupportedOperationException()
-        override fun getDefaultDispatcher() = throw UnsupportedOperationException()
-        override fun getMainScope() = throw UnsupportedOperationException()
-        override fun getMainDispatcher() = throw UnsupportedOperationException()
-        override fun getSingleThreadDispatcher() = throw UnsupportedOperationException()
-        override fun getSession() = throw UnsupportedOperationException()
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
     }
 
     @Test
     fun loadedTrackerInitsUnderComplianceSetsConsentAndRefreshesConfigOnNewInstanceId() {
-        // Compliance started over the app component as the program's start does it before the trackers load.
-        AppComponent.component = AppComponentImpl(AppModule(), context, context as Application)
-        startCompliance(context, ComplianceProvider(InstanceFactory.create(context) as InstanceFactory<Context>).get())
-        AppComponent.component = Component()
+        val component = AppComponentImpl(AppModule(), context, context as Application)
+        AppComponent.component = component
+        // Compliance started as the program's start does it before the trackers load.
+        startCompliance(context, component.complianceProvider.get())
         // As app.module.ServiceListProvider finds and loads the trackers.
         val tracker = ServiceLoader.load(ExternalAnalyticsTracker::class.java).single { it is FirebaseExternalEventTracker }
         tracker.load(context)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertTrue(tracker is FirebaseExternalEventTracker && tracker.isInitialized)
+        waitFor { (tracker as FirebaseExternalEventTracker).isInitialized && refreshes().isNotEmpty() }
         val firebase = FirebaseAnalytics.getInstance(context)
         assertEquals(ConsentStatus.GRANTED, firebase.consent[ConsentType.AD_PERSONALIZATION])
         val id = firebase.appInstanceId.result
         assertEquals(id, tracker.customId)
-        assertEquals(listOf<Any?>(PendingRefreshReason.FirebaseIdChanged), refreshes)
+        assertEquals(listOf("[\"${PendingRefreshReason.FirebaseIdChanged.value}\"]"), refreshes())
 
-        // Same id again: no refresh.
-        tracker.scope.launch { tracker.updateTrackingSdk() }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, refreshes.size)
+        // Same id again: no refresh (no reason is recorded again).
+        context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE).edit().remove("pendingRefreshReasons").commit()
+        val update = tracker.scope.launch { tracker.updateTrackingSdk() }
+        waitFor { update.isCompleted }
+        Thread.sleep(200)
+        assertEquals(emptyList<String>(), refreshes())
 
+        // The stand-in is a process-wide singleton that earlier starts in this JVM used too.
+        firebase.loggedEvents.clear()
         tracker.logEvent(AnalyticsEvent.MapEvent(AnalyticsEventType.GAME, "level_up", mapOf("level" to 3)))
         tracker.logEvent(AnalyticsEvent.MapEvent(AnalyticsEventType.CN_PRIVACY_PASSED, "ignored", null))
+        waitFor { firebase.loggedEvents.isNotEmpty() }
         assertEquals(listOf("level_up"), firebase.loggedEvents.map { it.first })
         assertEquals(3, firebase.loggedEvents[0].second!!.getInt("level"))
     }

@@ -13,8 +13,10 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di.ComponentHolder
 import com.ixtenix.compliance.api.Compliance
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +33,14 @@ import subject.info.SubjectContext
 fun startCompliance(context: Context, compliance: Compliance): Compliance {
     // Age-limit check: the AGE evaluator with limit 13.
     val body = """{"aR":"ROTW","cC":[{"id":"AGE_LIMIT_PASSED","eL":[{"id":"AGE","p":{"AGE_LIMIT":"13"}}]}]}"""
-    val server = MockWebServer().apply { enqueue(MockResponse().setBody(body)) }
+    // The config requests go to the same host (and get an empty config), so the answer goes by path.
+    val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.startsWith("/rest/compliance/v1/evaluate")) MockResponse().setBody(body)
+                else MockResponse().setBody("""{"gts":1}""")
+        }
+    }
     // The device is online.
     val manager = context.getSystemService(ConnectivityManager::class.java)!!
     val capabilities = ShadowNetworkCapabilities.newInstance()

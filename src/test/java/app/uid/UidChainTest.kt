@@ -22,6 +22,7 @@ import app.device.InstalledAppsProviderImpl
 import app.module.AppModule
 import app.module.FelisModulesProvider
 import com.ixtenix.compliance.api.Compliance
+import com.ixtenix.compliance.api.ComplianceChecker
 import com.ixtenix.felis.core.info.InstalledAppsProvider
 import com.ixtenix.felis.core.info.uid.provider.UidRequestActivity
 import kotlinx.coroutines.CoroutineScope
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import javax.inject.Provider
+import subject.info.VendorInfo
 
 @RunWith(RobolectricTestRunner::class)
 class UidChainTest {
@@ -54,7 +56,8 @@ class UidChainTest {
 
     /** The component's uid chain, with installed apps listed once compliance is ready. */
     private fun chain(): Array<UidProvider> {
-        val ready = fake<Compliance>("isInitialized" to true)
+        val state = fake<ComplianceChecker>("getState" to VendorInfo(mapOf("isSystemOptOut" to "false")))
+        val ready = fake<Compliance>("getComplianceChecker" to state)
         val installed = Provider<InstalledAppsProvider> {
             InstalledAppsProviderImpl(app, ready, component.applicationDispatcher.get(), component.mainDispatcher.get())
         }
