@@ -6,6 +6,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.consent.startCompliance
 import app.module.AppModule
 import com.appsflyer.AppsFlyerLib
 import com.ixtenix.compliance.api.Compliance
@@ -34,11 +35,17 @@ class AppsFlyerTrackerTest {
     fun loadedByTheComponentStartsUnderComplianceTracksItsTypesAndAnonymizesWhenRefused() {
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
+        // Compliance started as the program's start does it before the trackers load.
+        startCompliance(app, component.complianceProvider.get())
         // As the component loads the external trackers for Analytics.start.
         val tracker = component.startupHooks.get().filterIsInstance<AppsFlyerExternalEventTracker>().single()
+        // The SDK is a process-wide singleton that earlier starts in this JVM used too: this
+        // tracker's init is waited for (it applies the switches, then starts), not the SDK's flags.
         val sdk = AppsFlyerLib.getInstance()
-        waitFor { sdk.started && tracker.isInitialized }
-        assertTrue(tracker.isInitialized)
+        waitFor { tracker.isInitialized }
+        runBlocking { tracker.scope.coroutineContext[kotlinx.coroutines.Job]?.children?.forEach { it.join() } }
+        sdk.loggedEvents.clear()
+        assertTrue(sdk.started)
         assertEquals("placeholder-appsflyer-dev-key", sdk.devKey)
         assertFalse(sdk.anonymized)
         assertFalse(sdk.advertisingIdentifiersDisabled)
