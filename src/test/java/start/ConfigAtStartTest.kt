@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * A full start (the manifest's providers in order, then the launcher and the activity it starts)
  * fetches the remote config: the registered compliance SDK is started, the uid is resolved, the
- * config is POSTed to the stored backend host and loaded, then the compliance state is updated.
+ * config is POSTed to the stored backend host and loaded, then the compliance state is updated; the
+ * stored analytics events are uploaded to the same host.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfigAtStartTest {
@@ -107,14 +109,17 @@ class ConfigAtStartTest {
         val config = component.config.get()
         val compliance = component.complianceProvider.get()
         val deadline = System.currentTimeMillis() + 20_000
-        while (compliance.subjectDataSource.subjectId != "ROTW" && System.currentTimeMillis() < deadline) {
+        val events = "/rest/data/v3/events"
+        while ((compliance.subjectDataSource.subjectId != "ROTW" || events !in requests) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         assertNotNull(component.getEnvironmentInfo().uid)
         assertEquals(ConfigResult.Success, config.getConfigState().value)
-        // The config first, then the compliance state, which the SDK took.
-        assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct())
+        // The config first, then the compliance state, which the SDK took; the analytics events go
+        // to the same stored host.
+        assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct() - events)
+        assertTrue(events in requests)
         assertEquals("ROTW", compliance.subjectDataSource.subjectId)
     }
 }
