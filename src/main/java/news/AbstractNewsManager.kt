@@ -2,8 +2,8 @@ package news
 
 import android.content.Context
 import android.content.pm.PackageManager
-import compat.getPackageInfoCompat
-import flow.FlowContext
+import app.util.getPackageInfoCompat
+import app.base.BaseContext as FlowContext
 import felis.component.ServiceLocator
 import app.lazy.LogUtils
 import app.talbevio.TalbeVioContext
@@ -13,7 +13,7 @@ import org.slf4j.Marker
 import org.slf4j.MarkerFactory
 import promoerrors.PromoErrorDetailsEvent
 import promoerrors.PromoErrorEvent
-import urls.UrlResolver
+import resolver.UrlResolver
 import common.StreamUtils
 import java.io.File
 import java.util.Date
@@ -28,7 +28,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
     @JvmField
     var currentRequest: FlowContext? = null
     @JvmField
-    var listener: NewsPlugin.NewsListener? = null
+    var listener: NewsListener? = null
     @JvmField
     var cachePath: String? = null
     val creativesPath: String get() = File(context.filesDir.path, "promocreatives").path
@@ -40,7 +40,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
         processResponse(response, offline)
     }
 
-    open fun attach(listener: NewsPlugin.NewsListener) {
+    open fun attach(listener: NewsListener) {
         this.listener = listener
         cachePath = creativesPath
         // The list is locked on itself, so other code that changes it must lock the same object.
@@ -87,7 +87,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
         // Results for any context other than the current request are dropped.
         if (!isCurrent(context))
             return
-        if ((context.preparer as NewsPreparer).items.isEmpty()) {
+        if ((context.newsPreparer as NewsPreparer).items.isEmpty()) {
             LogUtils.logger()
             reportError("no-valid-creatives")
         } else {
@@ -113,7 +113,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
             // This checks the plugin's newsManager, not this instance, before changing bridge
             // visibility.
             if (newsManager != null && newsManager.ready) {
-                plugin.bridge?.visibilityChanged(ready)
+                plugin.callbacks?.onAutoNewsReady(ready)
             }
 
             plugin.currentManager?.let {
@@ -129,7 +129,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
                     }
                 }
 
-                plugin.bridge?.url(url.toString())
+                plugin.callbacks?.onUrl(url.toString())
             }
         }
     }

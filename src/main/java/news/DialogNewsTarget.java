@@ -8,7 +8,7 @@ import com.ixtenix.coloring.R;
  * Uses the same container id as the other targets. closeNews only closes its page and leaves the
  * tracker's flag and title unchanged.
  */
-public final class DialogNewsTarget extends PrimaryActivityBase {
+public final class DialogNewsTarget extends PromoExtendedActivityBase {
     public final NewsPlugin plugin;
 
     public DialogNewsTarget(NewsPlugin newsPlugin, Activity activity) {

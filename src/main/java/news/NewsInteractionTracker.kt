@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import callback.Loader
 import app.concurrent.CompatExecutors
-import flow.FlowContext
+import app.base.BaseContext as FlowContext
 import felis.component.ServiceLocator
 import app.lazy.LogUtils
 import newsplugins.NewsCreativePlugin
@@ -25,11 +25,11 @@ open class NewsInteractionTracker {
     @JvmField
     var closed: Boolean = false
     @JvmField
-    var currentUrl: String? = null
+    var title: String? = null
     lateinit var reporter: NewsEventReporter
     lateinit var manager: AbstractNewsManager
 
-    open fun transformUrl(url: String): String {
+    open fun identity(url: String): String {
         return url
     }
 
@@ -54,7 +54,7 @@ open class NewsInteractionTracker {
             )
         )
         // Runs on the background executor after the analytics event is logged.
-        CompatExecutors.background.execute { Loader.onOpened(context) }
+        CompatExecutors.background.execute { (context.newsPreparer as NewsPreparer).precache(true) }
         return current
     }
 
@@ -80,8 +80,8 @@ open class NewsInteractionTracker {
     /**
      * Throws if the preparer holds no items or the first item is not a NewsCreativeDefault.
      */
-    open fun firstCreative(context: FlowContext): NewsCreativeDefault {
-        return (context.preparer as NewsPreparer).items[0] as NewsCreativeDefault
+    open fun firstHandler(context: FlowContext): NewsCreativeDefault {
+        return (context.newsPreparer as NewsPreparer).items[0] as NewsCreativeDefault
     }
 
     open fun onShow(context: FlowContext, handler: NewsCreativeDefault): Boolean {
@@ -115,17 +115,17 @@ open class NewsInteractionTracker {
             PromoCreativeShowEvent(
                 category = "promo-main",
                 action = "creative-show",
-                label = handler.info.toJson().toString(),
+                label = handler.creativeData.toJson().toString(),
                 value = if (current) 1L else 0L,
                 newsType = reporter.newsType
             )
         )
-        CompatExecutors.background.execute { Loader.creativeShown(context, handler) }
-        val imageHandler = handler.media
+        CompatExecutors.background.execute { (context.newsPreparer as NewsPreparer).precacheItem(handler, true, true) }
+        val imageHandler = handler.videoLoader
         // Appended with '&', so the impression URL gets it as an extra query parameter. "video" is
         // used only when the media exists and is ready.
         val suffix = if (imageHandler != null && imageHandler.isReady()) "&cT=video" else "&cT=static"
-        val info = handler.info
+        val info = handler.creativeData
         if (StreamUtils.isNotEmpty(info.impressionUrl)) {
             // Each position owns one bit. For example, position 2 gives bit 4, so its impression
             // is sent once until onOpen or onClose clears the mask. shl uses only the low five
@@ -134,7 +134,7 @@ open class NewsInteractionTracker {
             if (shownFormats.and(bit) != bit) {
                 val url = "${info.impressionUrl}$suffix"
                 LogUtils.logger()
-                CompatExecutors.io.execute(ImpressionTask(this, url, "Error in impression response"))
+                CompatExecutors.io.execute(ScreenTask(this, url, "Error in impression response"))
                 shownFormats = shownFormats.or(bit)
             }
         }
@@ -160,7 +160,7 @@ open class NewsInteractionTracker {
 
         @JvmStatic
         fun checkHandlerRegistered(context: FlowContext, handler: NewsCreativeDefault) {
-            val items = (context.preparer as NewsPreparer).items
+            val items = (context.newsPreparer as NewsPreparer).items
             val index: Int = items.indexOf(handler)
             val message = String.format("Handler %s not found in context %s", handler, context)
             if (index == -1) {

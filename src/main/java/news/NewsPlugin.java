@@ -16,18 +16,13 @@ import java.util.HashSet;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
-import ads.AdState;
+import app.base.BaseContext;
 import cache.CachePool;
 import felis.component.ServiceLocator;
 import app.concurrent.CompatExecutors;
 import app.concurrent.ConfigCompat;
 import dialog2.BaseDialog;
 import dialog2.SystemBarsUtils;
-import handlers.BackgroundHandler;
-import handlers.CreativeHandler;
-import handlers.ImageHandler;
-import handlers.OverlayHandler;
-import handlers.VideoHandler;
 import analytics4.AnalyticsEvent;
 import app.lazy.LogUtils;
 import app.talbevio.TalbeVioButtonHandler;
@@ -37,19 +32,14 @@ import app.talbevio.TalbeVioCreativeParser;
 import app.talbevio.TalbeVioData;
 import app.talbevio.TalbeVioDataParser;
 import app.talbevio.TalbeVioManager;
-import talbevio.TalbeVioPolicy;
-import talbevio.TalbeVioStore;
+import app.talbevio.PlacementPolicy;
+import talbevio.TalbeVioPlugin;
 import app.talbevio.TalbeVioType;
-import newsloading.NewsFetcher;
-import newsloading.NewsLoader;
-import newsloading.NewsPrefetcher;
-import newsloading.NewsReporter;
-import newsloading.NewsViewManager;
 import app.promo.image.PromoImageHandler;
 import app.promo.news.AnimatedViewBase;
 import app.promo.news.SelsaNixController;
 import tasks.TaskRunnable;
-import urls.UrlResolver;
+import resolver.UrlResolver;
 
 /**
  * Holds the news UI state and listens for session events. Calls made before start are recorded in
@@ -61,30 +51,20 @@ public final class NewsPlugin implements Session.SessionListener {
     public TalbeVioButtonHandler buttonHandler;
     public CachePool cachePool;
     public FragmentActivity activity;
-    public BackgroundHandler backgroundHandler;
     public NewsListener listener;
     public PromoEventListener callbacks;
     public BaseDialog dialog;
     public DialogNewsTarget dialogTarget;
-    public NewsViewManager viewManager;
-    public CreativeHandler creativeHandler;
     public NewsGridDataProxy controller;
     public TalbeVioDataParser dataParser;
-    public NewsFetcher fetcher;
-    public NewsLoader loader;
-    public TalbeVioStore manualStore;
+    public TalbeVioPlugin manualStore;
     public TalbeVioManager manualManager;
     public TalbeVioCreativeParser creativeParser;
     public TalbeVioType manualType;
-    public NewsPrefetcher prefetcher;
     public SelsaNixController newsPage;
-    public NewsReporter reporter;
     public View newsView;
-    public VideoHandler videoHandler;
     public UrlResolver urlResolver;
     public WindowNewsTarget windowTarget;
-    public OverlayHandler overlayHandler;
-    public ImageHandler imageHandler;
     public boolean isStarted;
     public boolean hidden;
     public boolean pendingResume;
@@ -103,8 +83,8 @@ public final class NewsPlugin implements Session.SessionListener {
                 if (host.pending) {
                     selsaNixController.close();
                 } else {
-                    AdState adState = selsaNixController.adState;
-                    if (adState != null && ((NewsData) adState.value).videoMode) {
+                    BaseContext adState = selsaNixController.adState;
+                    if (adState != null && ((NewsData) adState.data).videoMode) {
                         selsaNixController.currentPromo.setPlaying(false);
                     }
                 }
@@ -181,18 +161,18 @@ public final class NewsPlugin implements Session.SessionListener {
      */
     public final void showNews(Object obj, boolean z) {
         TalbeVioButtonHandler talbeVioButtonHandler;
-        NewsInteractionTracker newsInteractionTracker = this.manualManager;
+        TalbeVioManager newsInteractionTracker = this.manualManager;
         if (newsInteractionTracker == null) {
             return;
         }
         if (obj != null || z) {
-            AdState adState = newsInteractionTracker.manager.state;
-            TalbeVioData talbeVioData = adState == null ? null : (TalbeVioData) adState.value;
+            BaseContext adState = newsInteractionTracker.manager.currentRequest;
+            TalbeVioData talbeVioData = adState == null ? null : (TalbeVioData) adState.data;
             if (talbeVioData != null) {
                 ArrayList policies = talbeVioData.placementPolicies;
                 // A policy list without DEFAULT suppresses the button and leaves buttonHandler
                 // unchanged. A null list does not suppress it.
-                if (policies != null && !policies.contains(TalbeVioPolicy.DEFAULT)) {
+                if (policies != null && !policies.contains(PlacementPolicy.DEFAULT)) {
                     LogUtils.getLogger().getClass();
                     PromoEventListener eventListener = this.callbacks;
                     if (eventListener != null) {
@@ -206,7 +186,7 @@ public final class NewsPlugin implements Session.SessionListener {
                 TalbeVioButtonHandler findButtonHandler = newsInteractionTracker.findButtonHandler(adState);
                 // The found handler is used only if the context was opened before or its image has
                 // loaded. Otherwise the result is treated as no button.
-                if (((TalbeVioContext) adState).openCount > 0 || findButtonHandler.adState.loaded) {
+                if (((TalbeVioContext) adState).openCount > 0 || findButtonHandler.adState.isReady()) {
                     talbeVioButtonHandler = findButtonHandler;
                 } else {
                     talbeVioButtonHandler = null;
@@ -276,7 +256,7 @@ public final class NewsPlugin implements Session.SessionListener {
                 // under TalbeVioManager.ButtonImpressions before the request is sent, so a
                 // failed request is not retried.
                 if (creativeData.buttonImpressionUrl != null) {
-                    TalbeVioStore talbeVioStore = (TalbeVioStore) tracker.manager;
+                    TalbeVioPlugin talbeVioStore = (TalbeVioPlugin) tracker.manager;
                     HashSet impressions = talbeVioStore.buttonImpressions;
                     if (impressions == null || !impressions.contains(creativeData.id)) {
                         if (talbeVioStore.buttonImpressions == null) {
@@ -420,15 +400,7 @@ public final class NewsPlugin implements Session.SessionListener {
             return;
         }
         if (this.isStarted) {
-            NewsViewManager newsViewManager = this.viewManager;
-            if (newsViewManager != null) {
-                AdState adState = newsViewManager.state;
-                if (adState != null) {
-                    newsViewManager.refresh(adState);
-                    return;
-                }
-                return;
-            }
+            reloadNews();
             return;
         }
         this.pendingResume = true;

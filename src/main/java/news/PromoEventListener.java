@@ -8,5 +8,5 @@ public interface PromoEventListener {
     void onEvent(AbstractNewsManager manager);
     void onClose();
     void onAction(String actionType);
-    void onVisibilityChanged(boolean isVisible);
+    void onAutoNewsReady(boolean isVisible);
 }

@@ -8,7 +8,7 @@ import com.ixtenix.coloring.R;
  * Uses the same container id as the other targets. closeNews only closes its page and leaves the
  * tracker's flag and title unchanged.
  */
-public final class WindowNewsTarget extends SecondaryActivityBase {
+public final class WindowNewsTarget extends PromoExtendedActivityBase {
     public final NewsPlugin plugin;
 
     public WindowNewsTarget(NewsPlugin newsPlugin, Activity activity) {

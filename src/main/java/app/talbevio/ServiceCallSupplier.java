@@ -1,15 +1,11 @@
 package app.talbevio;
 
-import provider.Request;
-import callback.Loader;
-import q7.Guard;
 
 /**
- * Both fields are untyped. execute() needs a Loader and a Request, while dispatchCallback casts
- * the same fields to FindPurchaseCoroutine and BaseContext, so one instance can serve only one of
- * these uses.
+ * Who waits for a button image: dispatchCallback casts the fields to the manual news manager
+ * (TalbeVioPlugin) and its BaseContext.
  */
-public final class ServiceCallSupplier implements Guard.Action {
+public final class ServiceCallSupplier {
 
     public final Object coroutine;
     public final Object context;
@@ -17,10 +13,5 @@ public final class ServiceCallSupplier implements Guard.Action {
     public ServiceCallSupplier(Object coroutine, Object context) {
         this.coroutine = coroutine;
         this.context = context;
-    }
-
-    @Override
-    public Object execute() {
-        return ((Loader) this.coroutine).source.query((Request) this.context);
     }
 }

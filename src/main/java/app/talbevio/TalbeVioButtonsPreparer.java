@@ -7,7 +7,8 @@ import org.slf4j.MarkerFactory;
 
 import news.AppUtilsKt;
 import news.NewsData;
-import app.activityresult.UrlResolver;
+import resolver.UrlResolver;
+import talbevio.TalbeVioPlugin;
 import app.base.BaseContext;
 
 public final class TalbeVioButtonsPreparer {
@@ -27,9 +28,9 @@ public final class TalbeVioButtonsPreparer {
         if (context == null) {
             return;
         }
-        FindPurchaseCoroutine manager = (FindPurchaseCoroutine) context.coroutine;
+        TalbeVioPlugin manager = (TalbeVioPlugin) context.coroutine;
         manager.getClass();
-        AppUtilsKt.runOnMainThread(new androidx.fragment.app.i_2(manager, (BaseContext) context.context, buttonHandler, 3));
+        AppUtilsKt.runOnMainThread(() -> manager.onButtonReady((BaseContext) context.context, buttonHandler));
     }
 
     public final void prepare(TalbeVioButtonHandler buttonHandler, ServiceCallSupplier previousCallback, boolean canReuse) {

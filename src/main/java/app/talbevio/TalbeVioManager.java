@@ -8,7 +8,8 @@ import news.NewsInteractionTracker;
 import news.NewsPreparer;
 import app.base.BaseContext;
 import app.lazy.LogUtils;
-import app.promo.creative.PromoCreative;
+import promo.creative.PromoCreativeHandler;
+import talbevio.TalbeVioPlugin;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -31,7 +32,7 @@ public final class TalbeVioManager extends NewsInteractionTracker {
 
         for (int i = 0; i < items.size(); i++) {
             NewsCreativeDefault currentCreative = (NewsCreativeDefault) items.get(i);
-            if (currentCreative.data.position == manualContext.lastShownPosition) {
+            if (currentCreative.creativeData.position == manualContext.lastShownPosition) {
                 if (i == items.size() - 1) {
                     return null;
                 }
@@ -51,7 +52,7 @@ public final class TalbeVioManager extends NewsInteractionTracker {
             return str;
         }
 
-        if (shownFormat == null) {
+        if (title == null) {
             return str;
         }
 
@@ -64,7 +65,7 @@ public final class TalbeVioManager extends NewsInteractionTracker {
         builder.append(str);
         builder.append(separator);
         builder.append("o=");
-        builder.append(shownFormat.toLowerCase());
+        builder.append(title.toLowerCase());
         return builder.toString();
     }
 
@@ -119,7 +120,7 @@ public final class TalbeVioManager extends NewsInteractionTracker {
         boolean opened = super.onOpen(context);
         if (!opened) return false;
 
-        FindPurchaseCoroutine manager = (FindPurchaseCoroutine) this.manager;
+        TalbeVioPlugin manager = (TalbeVioPlugin) this.manager;
         int openCount = ((TalbeVioContext) context).openCount;
         // Overflow guard: at Integer.MAX_VALUE, adding 1 wraps negative and this throws instead of
         // storing a negative count.
@@ -155,8 +156,8 @@ public final class TalbeVioManager extends NewsInteractionTracker {
         NewsCreativeDefault next = nextCreative(manualContext);
 
         if (next == creative || next == null) {
-            FindPurchaseCoroutine manager = (FindPurchaseCoroutine) this.manager;
-            int position = creative.data.position;
+            TalbeVioPlugin manager = (TalbeVioPlugin) this.manager;
+            int position = creative.creativeData.position;
 
             boolean valid = position >= 0;
             // A negative position would be stored as the restart point, so it throws instead.
@@ -201,10 +202,10 @@ public final class TalbeVioManager extends NewsInteractionTracker {
      */
     public final TalbeVioButtonHandler findButtonHandler(BaseContext context) {
         TalbeVioContext manualContext = (TalbeVioContext) context;
-        PromoCreative creative = firstHandler(context);
+        PromoCreativeHandler creative = firstHandler(context);
         TalbeVioButtonsPreparer preparer = manualContext.preparer;
 
-        Object data = creative.data;
+        Object data = creative.creativeData;
         TalbeVioCreativeData creativeData = (TalbeVioCreativeData) data;
 
         for (int i = 0; i < preparer.handlers.size(); i++) {

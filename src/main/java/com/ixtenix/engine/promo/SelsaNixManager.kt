@@ -19,13 +19,14 @@ import news.AbstractNewsManager
 import news.NewsPlugin
 import news.PromoEventListener
 import news.NewsListener
+import app.selsanix.LegacySelsaNixBinding
 import org.slf4j.MarkerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import felis.component.ServiceLocator
-import util.getPackageInfoCompat
+import app.util.getPackageInfoCompat
 import violation.ViolationListener
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -36,7 +37,7 @@ open class SelsaNixManager(
     config: Config,
     private val ads: AdInventory,
     private val scope: CoroutineScope
-) : NewsListener, PromoEventListener, DefaultLifecycleObserver {
+) : LegacySelsaNixBinding, PromoEventListener, DefaultLifecycleObserver {
 
     private val newsPlugin = NewsPlugin()
     /**
@@ -47,11 +48,12 @@ open class SelsaNixManager(
 
     init {
         newsPlugin.apply {
-            callback = NewsPlugin.Callback(this)
+            listener = NewsListener(this)
+            callbacks = this@SelsaNixManager
             this.activity = this@SelsaNixManager.activity
             isStarted = false
             isOpened = false
-            ServiceLocator.getSession().register(this)
+            ServiceLocator.session.addListener(this)
         }
 
         val liveData = config.observeConfig { it.getVideoGallery() }
@@ -64,18 +66,18 @@ open class SelsaNixManager(
         engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsReady", ready.toString())
     }
 
-    override fun F0(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // no-op
     }
 
-    override fun U(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         // no-op
     }
 
-    override fun u(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         // The resume event is logged only after the plugin has started.
         if (newsPlugin.isStarted) {
-            ServiceLocator.getAnalytics().logEvent(
+            ServiceLocator.analytics.logEvent(
                 AnalyticsEvent(
                     groupId = "promo-unity",
                     eventId = "app-resume",
@@ -97,15 +99,15 @@ open class SelsaNixManager(
         }
     }
 
-    override fun O(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         newsPlugin.handlePause(false)
     }
 
-    override fun v(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         newsPlugin.handlePause(true)
     }
 
-    override fun z(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // no-op
     }
 
@@ -145,7 +147,7 @@ open class SelsaNixManager(
         engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", isOurAd.toString())
     }
 
-    override fun sendSceneEvent() {
+    fun sendSceneEvent() {
         newsPlugin.sendSceneEvent()
     }
 
@@ -205,6 +207,12 @@ open class SelsaNixManager(
         // closeNews.
         activity.runOnUiThread {
             newsPlugin.openTalbeVioOnPlacement(placement)
+        }
+    }
+
+    override fun closeNews() {
+        activity.runOnUiThread {
+            newsPlugin.closeNews()
         }
     }
 
