@@ -116,7 +116,7 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
                 plugin.callbacks?.onAutoNewsReady(ready)
             }
 
-            plugin.currentManager?.let {
+            plugin.manualStore?.let {
                 val url = JSONObject().apply {
                     // An exception here still sends whatever fields were already put.
                     try {

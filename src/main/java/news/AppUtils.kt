@@ -2,7 +2,13 @@ package news
 
 import android.os.Handler
 import android.os.Looper
+import app.concurrent.ConfigRawDataCoroutine
+import app.concurrent.CoroutineCompat
+import app.lazy.LogUtils
 import java.io.File
+import java.util.Date
+import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * Missing files return false. Children are all attempted even after a failure, but then the
@@ -29,4 +35,24 @@ fun deleteRecursive(file: File): Boolean {
  */
 fun runOnMainThread(runnable: Runnable) {
     Handler(Looper.getMainLooper()).post(runnable)
+}
+
+/**
+ * Reads the stored server config (the grid data) on the calling thread and hands it, on the main
+ * thread, to the proxy's managers. Nothing is posted while no config is stored or when it is not
+ * valid JSON.
+ */
+fun NewsGridDataProxy.reload() {
+    val response = try {
+        CoroutineCompat.runBlockingWithTimeout { ConfigRawDataCoroutine(2, null)(this) }?.let { JSONObject(it) }
+    } catch (e: JSONException) {
+        LogUtils.getLogger()
+        null
+    } ?: return
+    runOnMainThread {
+        cachedResponse = response
+        lastUpdated = Date()
+        val managers = synchronized(listeners) { ArrayList(listeners) }
+        for (manager in managers) (manager as AbstractNewsManager).onLoaded(response, lastUpdated, false)
+    }
 }

@@ -1,5 +1,6 @@
 package news;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +39,9 @@ import app.talbevio.TalbeVioType;
 import app.promo.image.PromoImageHandler;
 import app.promo.news.AnimatedViewBase;
 import app.promo.news.SelsaNixController;
-import tasks.TaskRunnable;
+import app.talbevio.ShowPolicy;
+import autonews.AutoNewsManager;
+import app.callbacks2.TaskRunnable;
 import resolver.UrlResolver;
 
 /**
@@ -69,6 +72,131 @@ public final class NewsPlugin implements Session.SessionListener {
     public boolean hidden;
     public boolean pendingResume;
     public boolean pendingSceneEvent;
+    public AutoNewsManager newsManager;
+    public NewsInteractionTracker newsTracker;
+    public boolean openedOnPlacement;
+
+    /**
+     * Creates the news targets and the auto and manual news managers over one grid-data proxy,
+     * then loads the news. Runs once; the calls made before it were recorded in the pending flags.
+     */
+    public final void start() {
+        if (this.isStarted) {
+            return;
+        }
+        Context context = this.activity.getApplicationContext();
+        // Relative creative urls resolve against the app's backend host.
+        String baseUrl = context.getSharedPreferences("FelisCore", 0).getString("ServiceDiscovery.appBaseUrl", null);
+        this.controller = new NewsGridDataProxy();
+        this.controller.context = context;
+        this.cachePool = new CachePool();
+        this.urlResolver = new UrlResolver();
+        this.activityTarget = new ActivityNewsTarget(this, this.activity);
+        this.dialogTarget = new DialogNewsTarget(this, this.activity);
+        this.windowTarget = new WindowNewsTarget(this, this.activity);
+        this.creativeParser = new TalbeVioCreativeParser();
+        this.dataParser = new TalbeVioDataParser();
+        this.dataParser.menuItemCache = this.creativeParser;
+        this.dataParser.defaultShowPolicy = ShowPolicy.ROLL_RIGHT;
+
+        this.manualType = new TalbeVioType();
+        this.manualStore = new TalbeVioPlugin();
+        this.manualManager = new TalbeVioManager();
+        this.manualStore.preferences = context.getSharedPreferences("TalbeVioManager", 0);
+        this.manualStore.tracker = this.manualManager;
+        this.manualStore.buttonListener = this.listener;
+        this.manualStore.baseUrl = baseUrl;
+        attachManager(this.manualStore, this.manualManager, this.manualType, context);
+
+        NewsEventReporter autoType = new NewsEventReporter() {
+            @Override
+            public String getNewsType() {
+                return "auto";
+            }
+        };
+        this.newsManager = new AutoNewsManager(this.cachePool);
+        this.newsManager.baseUrl = baseUrl;
+        this.newsTracker = new NewsInteractionTracker();
+        attachManager(this.newsManager, this.newsTracker, autoType, context);
+
+        this.isStarted = true;
+        if (this.pendingSceneEvent) {
+            this.pendingSceneEvent = false;
+            sendSceneEvent();
+        }
+        this.pendingResume = false;
+        reloadNews();
+    }
+
+    private void attachManager(AbstractNewsManager manager, NewsInteractionTracker tracker, NewsEventReporter reporter, Context context) {
+        reporter.reporterState = this.controller;
+        manager.context = context;
+        manager.reporter = reporter;
+        manager.creativeStore = this.dataParser;
+        manager.state = this.controller;
+        manager.urlResolver = this.urlResolver;
+        tracker.reporter = reporter;
+        tracker.manager = manager;
+        manager.attach(this.listener);
+    }
+
+    /** The auto news opens through the merged runnable's news case. */
+    public final void openCurrentNews() {
+        new TaskRunnable(11, this).run();
+    }
+
+    /** The manual news opens on the engine's button. */
+    public final void openCurrentTalbeVio() {
+        start();
+        this.openedOnPlacement = false;
+        showTalbeVio();
+    }
+
+    /**
+     * The manual news opens on a placement ("pause", "end") only when its placement policies list
+     * it; otherwise the callbacks hear at once that it ended.
+     */
+    public final void openTalbeVioOnPlacement(String placement) {
+        start();
+        BaseContext request = this.manualStore.currentRequest;
+        TalbeVioData data = request == null ? null : (TalbeVioData) request.data;
+        boolean listed = false;
+        if (data != null && data.placementPolicies != null) {
+            for (Object policy : data.placementPolicies) {
+                listed |= ((PlacementPolicy) policy).name().equalsIgnoreCase(placement);
+            }
+        }
+        if (!listed) {
+            notifyEnded(this.manualStore);
+            return;
+        }
+        this.openedOnPlacement = true;
+        showTalbeVio();
+    }
+
+    private void showTalbeVio() {
+        if (this.manualStore.ready && showDialog()) {
+            if (!this.activityTarget.initialized) {
+                this.activityTarget.showInContainer();
+                this.activityTarget.initialized = this.newsPage != null;
+            }
+            return;
+        }
+        notifyEnded(this.manualStore);
+    }
+
+    private void notifyEnded(AbstractNewsManager manager) {
+        PromoEventListener eventListener = this.callbacks;
+        if (eventListener != null) {
+            eventListener.onEvent(manager);
+            eventListener.onClose();
+        }
+    }
+
+    /** Back closes the open news, if any. */
+    public final void onBackPressed() {
+        closeNews();
+    }
 
     /**
      * A pending host closes the page, while otherwise only a playing video is paused. The pause
@@ -85,13 +213,13 @@ public final class NewsPlugin implements Session.SessionListener {
                 } else {
                     BaseContext adState = selsaNixController.adState;
                     if (adState != null && ((NewsData) adState.data).videoMode) {
-                        selsaNixController.currentPromo.setPlaying(false);
+                        selsaNixController.currentPromo.setVideoVisible(false);
                     }
                 }
             }
         }
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-pause", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-pause", System.currentTimeMillis(), ConfigCompat.INSTANCE.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false));
         }
     }
 
@@ -214,8 +342,8 @@ public final class NewsPlugin implements Session.SessionListener {
             // "default" is reported when there is no image handler or no cached file name.
             String name = "default";
             PromoImageHandler promoImageHandler = this.buttonHandler.adState;
-            if (promoImageHandler != null && promoImageHandler.getFileCache().name != null) {
-                name = this.buttonHandler.adState.getFileCache().name;
+            if (promoImageHandler != null && promoImageHandler.getFileCache().filePath != null) {
+                name = this.buttonHandler.adState.getFileCache().filePath;
                 try {
                     byte[] data = this.buttonHandler.adState.data;
                     // The bytes are decoded only to check that they form an image, and the bitmap
@@ -258,12 +386,12 @@ public final class NewsPlugin implements Session.SessionListener {
                 if (creativeData.buttonImpressionUrl != null) {
                     TalbeVioPlugin talbeVioStore = (TalbeVioPlugin) tracker.manager;
                     HashSet impressions = talbeVioStore.buttonImpressions;
-                    if (impressions == null || !impressions.contains(creativeData.id)) {
+                    if (impressions == null || !impressions.contains(creativeData.creativeId)) {
                         if (talbeVioStore.buttonImpressions == null) {
                             // The set is created on first use with an initial capacity of 5.
                             talbeVioStore.buttonImpressions = new HashSet<>(5);
                         }
-                        talbeVioStore.buttonImpressions.add(handler.creativeData.id);
+                        talbeVioStore.buttonImpressions.add(handler.creativeData.creativeId);
                         talbeVioStore.preferences.edit().putStringSet("TalbeVioManager.ButtonImpressions", talbeVioStore.buttonImpressions).apply();
                         String impressionUrl = handler.creativeData.buttonImpressionUrl;
                         LogUtils.getLogger().getClass();
@@ -290,7 +418,7 @@ public final class NewsPlugin implements Session.SessionListener {
      */
     public final void sendSceneEvent() {
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-scene", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, null, null, null, false));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-scene", System.currentTimeMillis(), ConfigCompat.INSTANCE.getTimeStamp(), false, null, null, null, null, null, null, null, false));
         } else {
             this.pendingSceneEvent = true;
         }
@@ -306,7 +434,7 @@ public final class NewsPlugin implements Session.SessionListener {
             LogUtils.getLogger().getClass();
             NewsGridDataProxy newsGridDataProxy = this.controller;
             newsGridDataProxy.getClass();
-            CompatExecutors.networkExecutor.execute(new TaskRunnable(3, newsGridDataProxy));
+            CompatExecutors.networkExecutor.execute(() -> AppUtilsKt.reload(newsGridDataProxy));
             return;
         }
         LogUtils.getLogger().getClass();

@@ -5,6 +5,7 @@ import com.ixtenix.engine.promo.SelsaNixManager
 import kotlinx.coroutines.launch
 
 import app.config3.ConfigResult
+import app.config3.VideoGallery
 
 // kind 0 reacts to config state changes for a UserSupportImpl, any other kind to a SelsaNixManager
 internal class ConfigChangeHandler(val kind: Int, val target: Any?) : Function1<Any?, Unit> {
@@ -24,10 +25,11 @@ internal class ConfigChangeHandler(val kind: Int, val target: Any?) : Function1<
             }
 
             else -> {
-                // The cast only checks that the value is a String. Any String triggers a reload.
-                value as String
+                // The cast only checks that the value is the news config section. Any value,
+                // null included, triggers a reload.
+                value as VideoGallery?
                 val selsaNixManager = target as SelsaNixManager
-                selsaNixManager.providerRunner.reload()
+                selsaNixManager.newsPlugin.reloadNews()
             }
         }
     }

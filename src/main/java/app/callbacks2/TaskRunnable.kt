@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import app.lazy.LogUtils
 import news.ConsumingTouchListener
 import reporting.ErrorReporter as Reporting
-import com.ixtenix.engine.promo.SelsaNixManager
+import news.NewsPlugin
 import com.ixtenix.felis.MainActivity
 
 /**
  * Each caseId casts target to its own type, so a mismatched pair throws ClassCastException in
- * run(). The else case expects a SelsaNixManager.
+ * run(). The else case expects a NewsPlugin and opens its auto news.
  */
 class TaskRunnable (
     @JvmField val caseId: Int,
@@ -24,52 +24,51 @@ class TaskRunnable (
             }
             1, 2, 3, 4, 5, 6, 7, 8, 9, 10 -> throw IllegalArgumentException("case $caseId is library code, see TaskRunnableLibraryCases")
             else -> run {
-                val manager = target as SelsaNixManager
-                val markerName = SelsaNixManager.marker.name
+                val provider = target as NewsPlugin
+                val markerName = NewsPlugin.LOG_MARKER.name
                 Reporting.recordTaggedBreadcrumb(markerName, "openAutoNews")
-                // compareAndSet lets only the first caller start the loader.
-                if (manager.started.compareAndSet(false, true)) manager.loader.start()
-                val provider = manager.newsProvider
+                // Only the first call starts the plugin.
+                provider.start()
                 LogUtils.getLogger()
-                val selsaNix = provider.selsaNix
+                val selsaNix = provider.newsManager
                 if (selsaNix != null && selsaNix.ready) {
                     if (provider.showDialog()) {
-                        val w = provider.newsView
+                        val w = provider.dialogTarget
                         // shown is set after the first attempt even when showNewsView returns
                         // false, so the view is not shown twice.
-                        if (!w.shown) {
-                            val container = w.host.findViewById<ViewGroup>(w.containerId)
+                        if (!w.initialized) {
+                            val container = w.activity.findViewById<ViewGroup>(w.position)
                             if (container != null) {
                                 container.setOnTouchListener(ConsumingTouchListener())
                                 container.visibility = View.VISIBLE
                             }
-                            val owner = w.provider
+                            val owner = w.plugin
                             val showResult =
-                                owner.showNewsView(owner.selsaNix, owner.options)
+                                owner.showNewsView(owner.newsManager, owner.newsTracker)
                             if (!showResult) {
-                                val eventListener = owner.listener
+                                val eventListener = owner.callbacks
                                 if (eventListener != null) {
-                                    eventListener.onEvent(owner.selsaNix)
-                                    owner.listener!!.onClose()
+                                    eventListener.onEvent(owner.newsManager)
+                                    owner.callbacks!!.onClose()
                                 }
                             }
-                            w.shown = true
+                            w.initialized = true
                         }
-                        provider.listener?.onVisibilityChanged(false)
+                        provider.callbacks?.onAutoNewsReady(false)
                     } else {
-                        val eventListener = provider.listener
+                        val eventListener = provider.callbacks
                         if (eventListener != null) {
-                            eventListener.onEvent(provider.selsaNix)
-                            provider.listener!!.onClose()
+                            eventListener.onEvent(provider.newsManager)
+                            provider.callbacks!!.onClose()
                         }
                     }
                 } else {
                     // News that is missing or not ready gets onEvent then onClose, the same as
                     // when showDialog returns false.
-                    val eventListener = provider.listener
+                    val eventListener = provider.callbacks
                     if (eventListener != null) {
                         eventListener.onEvent(selsaNix)
-                        provider.listener!!.onClose()
+                        provider.callbacks!!.onClose()
                     }
                 }
             }

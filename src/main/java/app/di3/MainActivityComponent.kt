@@ -1,8 +1,6 @@
 package app.di3
 
-import app.lazy.LogUtils
 
-import android.content.res.Configuration
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
@@ -55,6 +53,7 @@ import app.engine.EngineMessenger
 import app.network.UserStateProvider
 import app.notifications.local.LocalNotifications
 import app.selsanix.LegacySelsaNixBinding
+import com.ixtenix.engine.promo.SelsaNixManager
 import audio.MicrophoneSource
 import com.ixtenix.engine.billing.BillingBinding
 import com.ixtenix.engine.gamewall.GameWallBinding
@@ -596,9 +595,8 @@ class RewardsProvider(
 }
 
 /**
- * Interim: the legacy promo news coordinator (com.ixtenix.engine.promo.SelsaNixManager) is not in
- * the build yet, because the news screen it drives is missing (see the README). Until it is, the
- * legacy path opens no news: each call only logs that it was dropped.
+ * The legacy promo news coordinator: a SelsaNixManager over the activity, with the app's config
+ * and main scope, observing the activity's lifecycle.
  */
 class SelsaNixCoordinatorFactory(
     private val activityProvider: Factory<*>,
@@ -606,15 +604,11 @@ class SelsaNixCoordinatorFactory(
     private val engineBinding: Factory<EngineBinding>,
     private val adInventory: Provider<*>,
 ) : Factory<LegacySelsaNixBinding> {
-    override fun get(): LegacySelsaNixBinding = object : LegacySelsaNixBinding {
-        private fun dropped(call: String) = LogUtils.getLogger().debug("Legacy promo news not in the build: {} dropped", call)
-        override fun openTalbeVio() = dropped("openTalbeVio")
-        override fun openTalbeVioOnPlacement(promoId: String) = dropped("openTalbeVioOnPlacement")
-        override fun openAutoNews() = dropped("openAutoNews")
-        override fun initNews() = dropped("initNews")
-        override fun closeNews() = dropped("closeNews")
-        override fun onBackPressed() = dropped("onBackPressed")
-        override fun onConfigurationChanged(newConfig: Configuration) = dropped("onConfigurationChanged")
+    override fun get(): LegacySelsaNixBinding {
+        val activity = activityProvider.get() as FragmentActivity
+        val component = AppComponent.getInstance()
+        return SelsaNixManager(activity, engineMessenger.get(), engineBinding.get(), component.getConfig(),
+            adInventory.get() as AdInventory, component.getMainScope()).also { activity.lifecycle.addObserver(it) }
     }
 }
 

@@ -193,7 +193,7 @@ public final class TalbeVioManager extends NewsInteractionTracker {
             throw new IllegalStateException(trace);
         }
 
-        this.manager.update(context);
+        ((TalbeVioPlugin) this.manager).update(context);
     }
 
     /**

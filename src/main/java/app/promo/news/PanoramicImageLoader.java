@@ -13,14 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.ixtenix.coloring.R;
 
 import app.lazy.LogUtils;
 import app.promo.image.PromoImageHandler;
-
-import m8.a8_2;
 
 import news.ButtonType;
 import news.NewsCreativeData;
@@ -201,7 +202,7 @@ public final class PanoramicImageLoader implements Runnable {
                             final Context context = owner.activity;
                             // The theme wrapper is built even when style is -1, but its theme is
                             // used only on the styled path.
-                            final l.c_2 themeWrapper = new l.c_2(context, style);
+                            final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, style);
                             // Text and background are set only with a real style and non-empty
                             // text. Otherwise the background is cleared and the existing text is
                             // left unchanged.
@@ -210,8 +211,8 @@ public final class PanoramicImageLoader implements Runnable {
                                 // Without a context the text is still set, but the text color and
                                 // background are not.
                                 if (context != null) {
-                                    owner.ctaButton.setTextColor(e0.a_2.b_2.a(context, color));
-                                    final d4.f_2 background = d4.f_2.a(context.getResources(), R.drawable.button_default, themeWrapper.getTheme());
+                                    owner.ctaButton.setTextColor(ContextCompat.getColor(context, color));
+                                    final VectorDrawableCompat background = VectorDrawableCompat.create(context.getResources(), R.drawable.button_default, themeWrapper.getTheme());
                                     owner.ctaButton.setBackground(background);
                                 }
                             }
@@ -264,7 +265,7 @@ public final class PanoramicImageLoader implements Runnable {
                         if (!PanoramicImageLoader.this.preview && owner.needsScale) {
                             // Posting to the main looper defers this work until the current UI
                             // runnable has finished.
-                            new Handler(Looper.getMainLooper()).post(new a8_2(owner, 3, owner));
+                            new Handler(Looper.getMainLooper()).post(owner::applyScale);
                         }
                         if (!PanoramicImageLoader.this.preview) {
                             // Sensors start only for non-preview items, and only after a bitmap

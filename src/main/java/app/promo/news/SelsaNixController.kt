@@ -21,42 +21,41 @@ import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.session.Session
 import com.ixtenix.promo.news.ui.viewpager.NewsViewPager
 import app.display.SafeAreaRegistration
-import app.talbevio.FindPurchaseCoroutine
+import talbevio.TalbeVioPlugin as FindPurchaseCoroutine
 import app.obstructions.DisplayObstructionsFactory
 import app.player.NewsVideoAdapter
 import app.promo.image.PromoImageHandler
 import autonews.AutoNewsManager
 import felis.component.ServiceLocator
-import interstitialnews.InterstitialNewsManager
 import kotlinx.coroutines.launch
 import news.NewsData
 import news.NewsInteractionTracker
 import news.NewsPlugin
 import news.NewsPreparer
-import widget.IndicatorRadioButton
+import androidx.appcompat.widget.AppCompatRadioButton as IndicatorRadioButton
 
 /**
  * Builds the news pager, footer indicators, close button and arrows for
  * host.manager.currentRequest, and handles their taps and touches.
  */
 class SelsaNixController(
-    val fragment: FragmentActivity,
+    @JvmField val fragment: FragmentActivity,
     plugin: NewsPlugin,
     val rootView: View,
-    val host: NewsInteractionTracker
+    @JvmField val host: NewsInteractionTracker
 ) : View.OnClickListener, View.OnTouchListener {
 
     val playerHost: NewsPlugin = plugin
-    var currentPromo: SelsaNixView? = null
-    var pagerAdapter: NewsVideoAdapter? = null
-    var footerIndicators: Array<RadioButton?>? = null
+    @JvmField var currentPromo: SelsaNixView? = null
+    @JvmField var pagerAdapter: NewsVideoAdapter? = null
+    @JvmField var footerIndicators: Array<RadioButton?>? = null
     lateinit var closeButton: AppCompatImageView
     lateinit var arrowLeft: AppCompatImageView
     lateinit var arrowRight: AppCompatImageView
     lateinit var scaleInAnimation: Animation
 
     // keeps the close button clear of the display's safe area
-    val adLoader = SafeAreaRegistration(DisplayObstructionsFactory.create(fragment), fragment) { safeArea: Rect ->
+    val adLoader = SafeAreaRegistration(DisplayObstructionsFactory.getInstance(fragment), fragment) { safeArea: Rect ->
         val params = closeButton.layoutParams as ViewGroup.MarginLayoutParams
         // Base margin plus the inset, e.g. 16 px margin with a 24 px top inset gives 40 px.
         params.topMargin = closeButtonMargin + safeArea.top
@@ -68,14 +67,14 @@ class SelsaNixController(
      * Property initializers run in declaration order before init, so adState and items are ready
      * when init runs. A content that is not a NewsPreparer throws ClassCastException here.
      */
-    val adState = host.manager.currentRequest
-    val items = (adState.content as NewsPreparer).items
+    @JvmField val adState = host.manager.currentRequest!!
+    val items = (adState.newsPreparer as NewsPreparer).items
 
-    var footerPager: NewsViewPager? = null
-    var landscape = false
+    @JvmField var footerPager: NewsViewPager? = null
+    @JvmField var landscape = false
     var scaled = false
     val closeButtonMargin: Int
-    var playerTapPending = false
+    @JvmField var playerTapPending = false
 
     init {
         val resources = fragment.resources
@@ -95,7 +94,7 @@ class SelsaNixController(
         } else {
             // Landscape handling applies only when the resource flag is set and the config is not
             // already in landscape mode.
-            landscape = landscapeMark && !(adState.config as NewsData).landscapeMode
+            landscape = landscapeMark && !(adState.data as NewsData).landscapeMode
             if (landscape) {
                 val view = rootView
                 view.setOnTouchListener(this)
@@ -106,10 +105,10 @@ class SelsaNixController(
                     (fragment.getString(R.string.selsaNixLandscapeOpacity).toFloat() * 255.0f).toInt()
             }
 
-            val swipingEnabled = (adState.config as NewsData).swipingEnabled
+            val swipingEnabled = (adState.data as NewsData).swipingEnabled
             val adapter = NewsVideoAdapter()
             // The flag is shared across adapters and is reset for each new controller.
-            NewsVideoAdapter.videoStarted = false
+            NewsVideoAdapter.sInitialized = false
             adapter.fragment = fragment
             adapter.items = items
             adapter.eventListener = host
@@ -126,7 +125,7 @@ class SelsaNixController(
             } else {
                 adapter.playerState = this
             }
-            if ((adState.config as NewsData).showAdLabel) {
+            if ((adState.data as NewsData).showAdLabel) {
                 adLabelImageView.visibility = View.VISIBLE
             } else {
                 adLabelImageView.visibility = View.GONE
@@ -135,9 +134,13 @@ class SelsaNixController(
             val newsView = rootView.findViewById<View>(R.id.view_pager_news) as NewsViewPager
             footerPager = newsView
             newsView.setAdapter(adapter)
-            newsView.post(com.bugsnag.android.p_2(1, this))
+            newsView.post {
+                // Start in the middle of the repeated range, moved to the host's first creative.
+                val start = adapter.items.size * 500 / 2 + adapter.items.indexOf(host.firstHandler(adState)).coerceAtLeast(0)
+                NewsVideoAdapter.sInitialized = true
+                newsView.setCurrentItem(start, false)
+            }
             newsView.setViewPagerSwipable(swipingEnabled)
-            newsView.setScrollDurationFactor(4.0)
             newsView.addOnPageChangeListener(RadioPageListener(this))
 
             val size = adapter.items.size
@@ -205,7 +208,7 @@ class SelsaNixController(
                 arrowRight.visibility = View.GONE
             }
 
-            var closeDelayMillis = (adState.config as NewsData).closeDelayMillis
+            var closeDelayMillis = (adState.data as NewsData).closeDelayMillis
             // Only the default 2000 ms delay is shortened, and only for the FindPurchaseCoroutine
             // manager.
             if (closeDelayMillis == 2000 && host.manager is FindPurchaseCoroutine) {
@@ -222,7 +225,7 @@ class SelsaNixController(
             if (items.size <= 1) {
                 arrowLeft.visibility = View.GONE
                 arrowRight.visibility = View.GONE
-                rootView.findViewById<View>(R.id.view_pager_indicator).visibility = View.GONE
+                rootView.findViewById<View>(R.id.view_pager_indicator)!!.visibility = View.GONE
                 newsView.setViewPagerSwipable(false)
             } else {
                 Handler().postDelayed(ReadyFlagTask(this), NEWS_SHOWN_DELAY)
@@ -242,7 +245,7 @@ class SelsaNixController(
      */
     fun close() {
         val request = adState
-        if ((request.config as NewsData).videoMode) {
+        if ((request.data as NewsData).videoMode) {
             val videoView = currentPromo?.videoView
             if (videoView != null) {
                 val player = videoView.player
@@ -259,7 +262,7 @@ class SelsaNixController(
         }
         val selsaNixView = currentPromo
         if (selsaNixView != null) {
-            selsaNixView.releasePlayerView()
+            selsaNixView.release()
         }
 
         val tracker = host
@@ -272,32 +275,25 @@ class SelsaNixController(
         if (manager is FindPurchaseCoroutine) {
             // Only the FindPurchaseCoroutine path can delay the callback. All other managers
             // notify immediately.
-            delayCallback = plugin.talbeVioState.delayCallback
-            val container = plugin.talbeVioContainer
-            if (container.isAttached) {
-                val view = container.activity.findViewById<ViewGroup>(container.containerId)
+            delayCallback = plugin.openedOnPlacement
+            val container = plugin.activityTarget
+            if (container.initialized) {
+                val view = container.activity.findViewById<ViewGroup>(container.position)
                 if (view != null) {
                     view.visibility = View.GONE
-                    container.isContainerVisible = false
                 }
-                container.isAttached = false
+                container.initialized = false
             }
-            plugin.refreshTalbeVio(null, true)
+            plugin.showNews(null, true)
         } else {
             if (manager is AutoNewsManager) {
-                val container = plugin.autoNewsContainer
-                if (container.isAttached) {
-                    val view = container.activity.findViewById<ViewGroup>(container.containerId)
+                val container = plugin.dialogTarget
+                if (container.initialized) {
+                    val view = container.activity.findViewById<ViewGroup>(container.position)
                     if (view != null) {
                         view.visibility = View.GONE
                     }
-                    container.isAttached = false
-                }
-            } else if (manager is InterstitialNewsManager) {
-                val container = plugin.interstitialNewsContainer
-                if (container.isAttached) {
-                    container.activity.findViewById<ViewGroup>(container.containerId)
-                    container.isAttached = false
+                    container.initialized = false
                 }
             }
             delayCallback = false
@@ -306,7 +302,7 @@ class SelsaNixController(
         if (newsView != null && newsView.parent != null) {
             (newsView.parent as ViewGroup).removeView(newsView)
         }
-        plugin.newsController = null
+        plugin.newsPage = null
         plugin.newsView = null
         val dialog = plugin.dialog
         if (dialog != null) {
@@ -318,14 +314,14 @@ class SelsaNixController(
             }
         }
         plugin.dialog = null
-        ServiceLocator.session().scene = Session.Scene.Gameplay
+        ServiceLocator.session.scene = Session.Scene.Gameplay
         if (delayCallback) {
             // The callback is deferred by 250 ms on the calling thread's looper.
-            Handler().postDelayed({ plugin.listener?.onNewsClosed(manager) }, 250L)
+            Handler().postDelayed({ plugin.callbacks?.onEvent(manager) }, 250L)
         } else {
-            val listener = plugin.listener
+            val listener = plugin.callbacks
             if (listener != null) {
-                listener.onNewsClosed(manager)
+                listener.onEvent(manager)
             }
         }
 
@@ -387,7 +383,7 @@ class SelsaNixController(
             currentPromo = promo
             val videoView = promo.videoView
             if (videoView != null) {
-                val imageHandler: PromoImageHandler? = promo.promoItem.imageHandler
+                val imageHandler: PromoImageHandler? = promo.promoItem.videoLoader
                 // Video starts only once the image handler reports ready. player!! relies on
                 // initVideo having set a player.
                 if (imageHandler != null && imageHandler.isReady()) {
@@ -445,7 +441,7 @@ class SelsaNixController(
             pager2!!.setCurrentItem(pager2.currentItem + 1, true)
         } else if (view.id == R.id.player_view && playerTapPending) {
             playerTapPending = false
-            Handler().postDelayed(PlayerTapTask(this), 300L)
+            Handler().postDelayed(ButtonRevealTask(this), 300L)
         }
     }
 
@@ -482,6 +478,11 @@ class SelsaNixController(
             }
         }
         return false
+    }
+
+    /** Turns the news a quarter when the screen is rotated against the activity's declared orientation. */
+    fun setRotated(rotated: Boolean) {
+        rootView.rotation = if (rotated) 90.0f else 0.0f
     }
 
     companion object {

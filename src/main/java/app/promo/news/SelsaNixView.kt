@@ -27,7 +27,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentActivity
 
 import app.concurrent.CompatExecutors
-import app.dialog.ActionClickListener
 import app.lazy.LogUtils
 import app.obstructions.DisplayObstructions
 import app.obstructions.DisplayObstructionsFactory
@@ -45,33 +44,19 @@ import news.ScreenTask
 
 import analytics4.AnalyticsEvent
 import felis.component.ServiceLocator
-import promo.PromoRequest
+import app.base.BaseContext as PromoRequest
 import common.StreamUtils
 
-import g1.s_2
-import g1.t_2
-import g1.v_2
-
-import java.util.ArrayList
-import java.util.Collections
-
-import m8.a8_2
-
-import n1.b0_2
-import n1.p0_2
-import n1.t0_2
-
-import r9.e0_2
-import r9.f0_2
-
-import w1.u_2
+import androidx.core.content.ContextCompat
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
 
 class SelsaNixView(
-    val activity: FragmentActivity?,
-    val promoManager: NewsInteractionTracker,
-    val promoRequest: PromoRequest,
-    val promoItem: NewsCreativeDefault,
-    val host: NewsPlugin?
+    @JvmField val activity: FragmentActivity?,
+    @JvmField val promoManager: NewsInteractionTracker,
+    @JvmField val promoRequest: PromoRequest,
+    @JvmField val promoItem: NewsCreativeDefault,
+    @JvmField val host: NewsPlugin?
 ) : SensorEventListener {
 
     lateinit var container: ViewGroup
@@ -79,29 +64,43 @@ class SelsaNixView(
     lateinit var backgroundImage: ImageView
     lateinit var ctaButton: AppCompatButton
     lateinit var progressBar: ProgressBar
-    var videoView: NewsVideoView? = null
-    var promoHelper: NewsVideoAdapter? = null
+    @JvmField var videoView: NewsVideoView? = null
+    @JvmField var promoHelper: NewsVideoAdapter? = null
     lateinit var gestureDetector: GestureDetector
-    var landscape = false
-    var needsScale = false
-    var visible = false
-    var textureVisible = false
-    val isPanoramic: Boolean
+    @JvmField var landscape = false
+    @JvmField var needsScale = false
+    @JvmField var visible = false
+    @JvmField var textureVisible = false
+    @JvmField val isPanoramic: Boolean
     var sensorManager: SensorManager? = null
     var useGyroscope = false
     var sensorsActive = false
     var baseX = 0.0f
     var offsetX = 0.0f
     var lastEventTime = 0.0f
-    var maxOffset = 0.0f
-    var scaleFactor = 1.0f
+    @JvmField var maxOffset = 0.0f
+    @JvmField var scaleFactor = 1.0f
     var state = 0
-    var tapped = false
-    val bitmapHolder = arrayOfNulls<Bitmap>(1)
+    @JvmField var tapped = false
+    @JvmField val bitmapHolder = arrayOfNulls<Bitmap>(1)
 
     init {
         // Fixed at construction, so startSensors never runs for non-landscape creatives.
-        isPanoramic = promoItem.creative.landscape
+        isPanoramic = promoItem.creativeData.panoramicView
+    }
+
+    /** Panoramic creatives are moved by tilting, so the pager's arrows are hidden for them. */
+    val hideArrows: Boolean
+        get() = isPanoramic
+
+    /** A portrait creative shown in landscape narrows the pager to its own width; 0 otherwise. */
+    val pagerWidth: Int
+        get() = if (landscape && needsScale) creativeImage.width else 0
+
+    /** Applies scaleFactor to the creative image once it has been laid out. */
+    fun applyScale() {
+        creativeImage.scaleX = scaleFactor
+        creativeImage.scaleY = scaleFactor
     }
 
     fun setScaleFit(fit: Boolean) {
@@ -115,36 +114,36 @@ class SelsaNixView(
 
     fun bindCreative(view: ImageView, handler: PromoImageHandler, isStatic: Boolean) {
         // An unavailable handler shows the default creative instead of loading.
-        if (!handler.isAvailable()) {
+        if (!handler.isReady()) {
             showFallback(view, isStatic)
             return
         }
         if (isStatic) {
             val constraintSet = ConstraintSet()
-            constraintSet.g(view.id).d.c = -2 // ConstraintLayout.LayoutParams.WRAP_CONTENT
-            constraintSet.g(view.id).d.b = 0 // ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
-            when (promoItem.creative.overlayImagePosition.ordinal) {
+            constraintSet.constrainHeight(view.id, -2) // ConstraintLayout.LayoutParams.WRAP_CONTENT
+            constraintSet.constrainWidth(view.id, 0) // ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+            when (promoItem.creativeData.overlayImagePosition.ordinal) {
                 1 -> {
-                    constraintSet.d(view.id, 1, 1)
-                    constraintSet.d(view.id, 2, 2)
-                    constraintSet.d(view.id, 3, 3)
-                    constraintSet.d(view.id, 4, 4)
+                    constraintSet.connect(view.id, 1, 0, 1)
+                    constraintSet.connect(view.id, 2, 0, 2)
+                    constraintSet.connect(view.id, 3, 0, 3)
+                    constraintSet.connect(view.id, 4, 0, 4)
                 }
                 2 -> {
-                    constraintSet.d(view.id, 1, 1)
-                    constraintSet.d(view.id, 2, 2)
-                    constraintSet.d(view.id, 4, 4)
+                    constraintSet.connect(view.id, 1, 0, 1)
+                    constraintSet.connect(view.id, 2, 0, 2)
+                    constraintSet.connect(view.id, 4, 0, 4)
                 }
                 else -> {
-                    constraintSet.d(view.id, 1, 1)
-                    constraintSet.d(view.id, 2, 2)
-                    constraintSet.d(view.id, 3, 3)
+                    constraintSet.connect(view.id, 1, 0, 1)
+                    constraintSet.connect(view.id, 2, 0, 2)
+                    constraintSet.connect(view.id, 3, 0, 3)
                 }
             }
-            constraintSet.a(container as ConstraintLayout)
+            constraintSet.applyTo(container as ConstraintLayout)
         }
         // Loading runs on the network executor, off the calling thread.
-        CompatExecutors.networkExecutor.execute(ButtonType(this, handler, isStatic, view))
+        CompatExecutors.networkExecutor.execute(PanoramicImageLoader(this, handler, isStatic, view))
     }
 
     fun release() {
@@ -160,44 +159,37 @@ class SelsaNixView(
 
     @SuppressLint("ClickableViewAccessibility")
     fun initVideo() {
-        videoView = container.findViewById(R.id.player_view)
+        videoView = container.findViewById<NewsVideoView>(R.id.player_view)
         val item = promoItem
         // Needs both a video URL and an available image handler. Otherwise the video view stays
         // untouched.
-        if (item.creative.videoUrl != null && item.imageHandler.isAvailable()) {
+        if (item.creativeData.videoUrl != null && item.videoLoader?.isReady() == true) {
             val video = videoView!!
             video.visibility = 0
             creativeImage.visibility = 4
-            var playbackState = 4
-            val handler = item.imageHandler
-            var drmSessionManager: q1.g_2? = null
-            video.videoUrl = handler?.getAsset()?.uri
+            video.videoUrl = item.videoLoader.url
             video.newsView = this
             // The player is built once per video view. Later calls only rebind the touch listener.
             if (video.player == null) {
                 LogUtils.logger.javaClass
                 video.preferences = video.context.getSharedPreferences("NewsHelper.VideoNews", 0)
                 video.setKeepContentOnPlayerReset(true)
-                video.soundButton = video.findViewById(R.id.news_image_sound)
-                val playerBuilder = n1.o_2.b_2(video.context)
-                c7.j_2.i(!playerBuilder.t)
-                playerBuilder.t = true
-                video.player = b0_2(playerBuilder)
+                video.soundButton = video.findViewById<ImageView>(R.id.news_image_sound)!!
+                val player = ExoPlayer.Builder(video.context).build()
                 // Sound defaults to on when no preference has been stored.
                 if (video.preferences.getBoolean("soundPreference", true)) {
                     video.soundButton.setImageResource(R.drawable.news_sound_on)
                 } else {
                     video.soundButton.setImageResource(R.drawable.news_sound_off)
-                    video.player.p0(0.0f)
+                    player.volume = 0.0f
                 }
-                video.player.l.a(NewsPlayerListener(video))
-                video.soundButton.setOnClickListener(ActionClickListener(1, video))
-                video.setPlayer(video.player)
+                player.addListener(NewsPlayerListener(video))
+                video.soundButton.setOnClickListener { video.toggleSound() }
+                video.setPlayer(player)
                 video.setControllerShowTimeoutMs(0)
 
                 // Keep the sound button below the display cutout
-                val topInset = (DisplayObstructionsFactory.from(activity!!).getObstructions().state.value
-                        as DisplayObstructions.Insets).top
+                val topInset = DisplayObstructionsFactory.getInstance(activity!!).safeArea.value.top
                 // Only a positive top inset shifts the sound button. Other margins are kept.
                 if (topInset > 0) {
                     val layoutParams = video.soundButton.layoutParams as ConstraintLayout.LayoutParams
@@ -206,110 +198,9 @@ class SelsaNixView(
                     video.soundButton.layoutParams = layoutParams
                 }
 
-                val uri = Uri.parse(video.videoUrl)
-                val context = video.context
-                // Falls back to "?" when the package lookup fails. A null versionName prints as
-                // "null".
-                var versionName: String? = "?"
-                try {
-                    val packageName = context.packageName
-                    versionName = context.packageManager.getPackageInfo(packageName, 0).versionName
-                } catch (e: PackageManager.NameNotFoundException) {
-                }
-                // Example: "videoNewsPlayer/? (Linux;Android 13) AndroidXMedia3/1.1.1".
-                val userAgent = "videoNewsPlayer/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE +
-                        ") AndroidXMedia3/1.1.1"
-
-                // Build the media item and the progressive source for the video
-                val dataSourceFactory = l1.j_2(context, userAgent)
-                val extractorsFactory = d2.j_2()
-                val extractorFactory = com.appsflyer.internal.b_2(7, extractorsFactory)
-                val drmLock = Any()
-                val loadErrorPolicy = a2.i_2()
-                val clippingBuilder = t_2.b_2.a_2()
-                val drmBuilder = t_2.d_2.a_2()
-                drmBuilder.c = f0_2.g
-                val emptyImmutableList = e0_2.e
-                drmBuilder.g = emptyImmutableList
-                val streamKeys = Collections.emptyList<Nothing>()
-                val requestMetadata = t_2.g_2.c
-                c7.j_2.i(drmBuilder.b == null || drmBuilder.a != null)
-                val localConfiguration = if (uri != null) {
-                    t_2.f_2(uri, null, if (drmBuilder.a != null) t_2.d_2(drmBuilder) else null, null, streamKeys,
-                        null, emptyImmutableList)
-                } else {
-                    null
-                }
-                val mediaItem = t_2("", t_2.c_2(clippingBuilder), localConfiguration,
-                    t_2.e_2(-9223372036854775807L, -9223372036854775807L, -9223372036854775807L, -3.4028235E38f,
-                        -3.4028235E38f), v_2.X, requestMetadata)
-                val drmConfiguration = mediaItem.b.c
-                if (drmConfiguration != null && j1.b0_2.a_5 >= 18) {
-                    synchronized(drmLock) {
-                        if (!drmConfiguration.equals(null)) {
-                            drmSessionManager = q1.c_2.b(drmConfiguration)
-                        }
-                    }
-                } else {
-                    drmSessionManager = q1.g_2.a
-                }
-                val mediaSource = u_2(mediaItem, dataSourceFactory, extractorFactory, drmSessionManager,
-                    loadErrorPolicy)
-
-                // Replace the player's playlist with the single video source
-                val player = video.player
-                player.v0()
-                val mediaSources = Collections.singletonList(mediaSource)
-                player.v0()
-                player.e0(player.g0)
-                player.getCurrentPosition()
-                player.G++
-                val sourceHolders = player.o
-                if (!sourceHolders.isEmpty()) {
-                    val size = sourceHolders.size
-                    // Removing from the end keeps the indices of the remaining entries valid.
-                    for (index in size - 1 downTo 0) {
-                        sourceHolders.removeAt(index)
-                    }
-                    player.L = player.L.e(size)
-                }
-                val holderList = ArrayList<p0_2.c_2>()
-                for (index in 0 until mediaSources.size) {
-                    val source = mediaSources[index]
-                    val playerFlag = player.p
-                    val holder = p0_2.c_2(source, playerFlag)
-                    holderList.add(holder)
-                    sourceHolders.add(index, b0_2.d_2(holder.b, holder.a.o))
-                }
-                player.L = player.L.d(holderList.size)
-                val playlist = t0_2(sourceHolders, player.L)
-                val playlistEmpty = playlist.p()
-                val itemCount = playlist.e
-                if (!playlistEmpty && -1 >= itemCount) {
-                    throw s_2()
-                }
-                val startIndex = playlist.a(player.F)
-                val info = player.h0(player.g0, playlist, player.i0(playlist, startIndex, -9223372036854775807L))
-                val infoState = info.e
-                // playbackState starts at 4. It becomes 2 only for a valid start index in a
-                // non-empty playlist. With no start index, or a state of 1, it takes the state
-                // from info.
-                if (startIndex != -1 && infoState != 1) {
-                    if (!playlist.p() && startIndex < itemCount) {
-                        playbackState = 2
-                    }
-                } else {
-                    playbackState = infoState
-                }
-                val updatedInfo = info.g(playbackState)
-                val startPosition = j1.b0_2.I(-9223372036854775807L)
-                val order = player.L
-                val internalPlayer = player.k
-                val message = n1.e0_2.a_2(holderList, order, startIndex, startPosition)
-                internalPlayer.h.h(17, message).b()
-                player.t0(updatedInfo, 0, 1, !player.g0.b.a.equals(updatedInfo.b.a) && !player.g0.a.p(), 4,
-                    player.d0(updatedInfo), -1, false)
-                video.player.b()
+                // The single video replaces the player's playlist.
+                player.setMediaItem(MediaItem.fromUri(Uri.parse(video.videoUrl)))
+                player.prepare()
             }
             // Every touch is consumed and routed to gestureDetector, which must be initialised
             // before the first touch.
@@ -342,7 +233,7 @@ class SelsaNixView(
                 if (v.videoSurfaceView is TextureView) {
                     creativeImage.visibility = 0
                     ctaButton.visibility = 0
-                    if (promoItem.overlay != null) {
+                    if (promoItem.overlayLoader != null) {
                         backgroundImage.visibility = 0
                     }
                     v.visibility = 4
@@ -395,7 +286,7 @@ class SelsaNixView(
                 } else {
                     R.drawable.default_promo_creative
                 }
-                val drawable = e0.a_2.a_3.b(ctx, res) as BitmapDrawable
+                val drawable = ContextCompat.getDrawable(ctx, res) as BitmapDrawable
                 val bitmap = drawable.bitmap
                 // A portrait bitmap in landscape wraps its width and takes a scale factor from
                 // resources. toFloat throws NumberFormatException on a non-numeric string.
@@ -417,31 +308,31 @@ class SelsaNixView(
             }
             if (needsScale) {
                 // Scaling is posted to run later on the main thread, not inline.
-                Handler(Looper.getMainLooper()).post(a8_2(this, 3, this))
+                Handler(Looper.getMainLooper()).post { applyScale() }
             }
         }
         val item = promoItem
-        val key = item.creative.creativeId
+        val key = item.creativeData.creativeId
         // The first call for a creative stores isStatic and continues. A later call with the same
         // isStatic stops here. A different value continues without updating the cache.
-        if (SelsaNixController.visibilityCache.get(key) == null) {
-            SelsaNixController.visibilityCache.put(key, isStatic)
-        } else if (SelsaNixController.visibilityCache.get(key) == isStatic) {
+        if (SelsaNixController.visibilityCache!!.get(key) == null) {
+            SelsaNixController.visibilityCache!!.put(key, isStatic)
+        } else if (SelsaNixController.visibilityCache!!.get(key) == isStatic) {
             return
         }
         val tracker = promoManager
         val req = promoRequest
         LogUtils.logger.javaClass
         NewsInteractionTracker.checkHandlerRegistered(req, item)
-        tracker.manager.handleRequest(req)
+        tracker.manager.isCurrent(req)
     }
 
     fun showBitmap(view: ImageView, bitmap: Bitmap) {
         view.setImageBitmap(bitmap)
-        val handler = promoItem.imageHandler
+        val handler = promoItem.videoLoader
         // With an available handler the image stays INVISIBLE behind the video. The progress bar
         // is GONE either way.
-        if (handler != null && handler.isAvailable()) {
+        if (handler != null && handler.isReady()) {
             view.visibility = 4
         }
         progressBar.visibility = 8
@@ -452,7 +343,7 @@ class SelsaNixView(
             this.visible = true
             startSensors()
             // An impression is tracked on every call with true.
-            promoManager.trackImpression(promoRequest, promoItem)
+            promoManager.onShow(promoRequest, promoItem)
             if (!textureVisible) {
                 // Autoplay is skipped once the texture path has shown the static image, and for
                 // creatives without video.
@@ -480,8 +371,8 @@ class SelsaNixView(
             if (sensorManager == null) {
                 return
             }
-            useGyroscope = ServiceLocator.environmentInfo.getDeviceInfo().hasFeature("gyroscope")
-            if (!useGyroscope && !ServiceLocator.environmentInfo.getDeviceInfo().hasFeature("accelerometer")) {
+            useGyroscope = ServiceLocator.environmentInfo.getDeviceInfo().isFeatureSupported("gyroscope")
+            if (!useGyroscope && !ServiceLocator.environmentInfo.getDeviceInfo().isFeatureSupported("accelerometer")) {
                 return
             }
         }
@@ -524,33 +415,33 @@ class SelsaNixView(
                 val act = plugin.activity
                 LogUtils.logger.javaClass
                 NewsInteractionTracker.checkHandlerRegistered(req, item)
-                val success = tracker.manager.handleRequest(req)
+                val success = tracker.manager.isCurrent(req)
                 // Throws ClassCastException unless the payload is NewsData.
-                tracker.pending = (req.payload as NewsData).closeOnClick
+                tracker.pending = (req.data as NewsData).closeOnClick
 
                 val reporter = tracker.reporter
                 LogUtils.logger.javaClass
                 val analytics = ServiceLocator.analytics
                 // Logged as 1 when the request was handled, otherwise 0.
                 val result = if (success) 1L else 0L
-                val newsType = reporter.getNewsType()
-                val data = item.creative.toJson().toString()
+                val newsType = reporter.newsType
+                val data = item.creativeData.toJson().toString()
                 analytics.logEvent(
                     AnalyticsEvent(
                         groupId = "promo-main",
                         eventId = "creative-click",
                         data = data,
                         param3 = result,
-                        newsType = newsType
+                        param1 = newsType
                     )
                 )
 
-                val ih = item.imageHandler
+                val ih = item.videoLoader
                 // Example: clickUrl "u?a=1" becomes "u?a=1&cT=video" when a video handler is
                 // available.
-                val suffix = if (ih != null && ih.isAvailable()) "&cT=video" else "&cT=static"
-                val base = item.creative.clickUrl + suffix
-                val action = item.creative.actionUrl
+                val suffix = if (ih != null && ih.isReady()) "&cT=video" else "&cT=static"
+                val base = item.creativeData.clickUrl + suffix
+                val action = item.creativeData.actionUrl
 
                 // With an action URL, the click URL is requested in the background and the action
                 // URL is opened. Otherwise the click URL is opened directly.
@@ -564,9 +455,9 @@ class SelsaNixView(
 
                 val video = videoView
                 if (video != null) {
-                    val ih2 = promoItem.imageHandler
+                    val ih2 = promoItem.videoLoader
                     // Pauses only a video that is showing with an available handler.
-                    if (ih2 != null && ih2.isAvailable() && video.visibility == 0) {
+                    if (ih2 != null && ih2.isReady() && video.visibility == 0) {
                         video.setPlayWhenReady(false)
                     }
                 }

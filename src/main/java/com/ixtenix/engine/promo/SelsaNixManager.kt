@@ -16,6 +16,7 @@ import app.lazy.LogUtils as Logging
 import talbevio.TalbeVioPlugin
 import app.engine.EngineMessenger
 import news.AbstractNewsManager
+import news.NewsData
 import news.NewsPlugin
 import news.PromoEventListener
 import news.NewsListener
@@ -27,7 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import felis.component.ServiceLocator
 import app.util.getPackageInfoCompat
-import violation.ViolationListener
+import usersupport.ConfigChangeHandler
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class SelsaNixManager(
@@ -39,10 +40,10 @@ open class SelsaNixManager(
     private val scope: CoroutineScope
 ) : LegacySelsaNixBinding, PromoEventListener, DefaultLifecycleObserver {
 
-    private val newsPlugin = NewsPlugin()
+    internal val newsPlugin = NewsPlugin()
     /**
      * This is set when auto or manual news opens. It is cleared by compareAndSet in onEvent or
-     * onClose, so closeNews fires at most once per open.
+     * onClose, so the engine is resumed (stop) at most once per open.
      */
     private val isOpening = AtomicBoolean(false)
 
@@ -52,14 +53,13 @@ open class SelsaNixManager(
             callbacks = this@SelsaNixManager
             this.activity = this@SelsaNixManager.activity
             isStarted = false
-            isOpened = false
             ServiceLocator.session.addListener(this)
         }
 
         val liveData = config.observeConfig { it.getVideoGallery() }
         // observeForever has no lifecycle owner, so every later config update keeps reaching
         // newsPlugin while this manager lives.
-        liveData.observeForever { newsPlugin.updateConfig(it) }
+        liveData.observeForever(ConfigChangeHandler(1, this)::invoke)
     }
 
     private fun setNewsReady(ready: Boolean) {
@@ -86,15 +86,15 @@ open class SelsaNixManager(
             )
         }
         newsPlugin.newsPage?.let {
-            val talbeVio = it.currentNews
-            if (talbeVio != null && talbeVio.data.closeOnClick) {
-                it.newsView.close(true)
+            val talbeVio = it.adState.data as NewsData?
+            if (talbeVio != null && talbeVio.closeOnClick && it.host.pending) {
+                it.close()
             }
             // This advances the pager by one and clears the pending flag, so a deferred swipe is
             // applied only once.
-            if (talbeVio != null && talbeVio.data.swipingEnabled && it.newsView.pendingSwipe) {
-                it.pager.currentItem = it.pager.currentItem + 1
-                it.newsView.pendingSwipe = false
+            if (talbeVio != null && talbeVio.swipingEnabled && it.currentPromo?.tapped == true) {
+                it.footerPager!!.currentItem = it.footerPager!!.currentItem + 1
+                it.currentPromo!!.tapped = false
             }
         }
     }
@@ -132,8 +132,8 @@ open class SelsaNixManager(
 
     override fun onEvent(newsManager: AbstractNewsManager) {
         var isOurAd = false
-        // Only TalbeVioPlugin or ViolationListener sources report "true" in SetNewsClosed.
-        if (newsManager is TalbeVioPlugin || newsManager is ViolationListener) {
+        // Only the manual news (TalbeVioPlugin) reports "true" in SetNewsClosed.
+        if (newsManager is TalbeVioPlugin) {
             isOurAd = true
         }
 
@@ -141,7 +141,7 @@ open class SelsaNixManager(
 
         Logging.getLogger()
         if (isOpening.compareAndSet(true, false)) {
-            engineBinding.closeNews()
+            engineBinding.stop()
         }
 
         engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", isOurAd.toString())
@@ -154,7 +154,7 @@ open class SelsaNixManager(
     override fun onClose() {
         Logging.getLogger()
         if (isOpening.compareAndSet(true, false)) {
-            engineBinding.closeNews()
+            engineBinding.stop()
         }
 
         engineMessenger.sendMessage("SelsaNixPlugin", "_NativeDialogCancelled", "")
@@ -170,8 +170,8 @@ open class SelsaNixManager(
 
         // Readiness is reported only when awaitReady returns false. Otherwise no message is sent.
         scope.launch {
-            val interstitial = ads.getInterstitial()
-            val shown = interstitial.awaitReady()
+            val interstitial = ads.getSessionInterstitialAd()
+            val shown = interstitial?.isAvailable() == true
             if (!shown) {
                 setNewsReady(visible)
             }
@@ -180,7 +180,7 @@ open class SelsaNixManager(
 
     override fun initNews() {
         activity.runOnUiThread {
-            SelsaNixController.initSelsaNixManually(activity, null, this)
+            newsPlugin.start()
         }
     }
 
@@ -224,8 +224,8 @@ open class SelsaNixManager(
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         val newsPage = newsPlugin.newsPage
-        if (newsPage != null && newsPage.newsView != null) {
-            val context = newsPage.activity
+        if (newsPage != null) {
+            val context = newsPage.fragment
             val packageManager = context.packageManager
             var activityInfo: ActivityInfo? = null
             // The manifest entry is matched by the running activity's class name. With no match,
@@ -248,9 +248,9 @@ open class SelsaNixManager(
             // SENSOR_PORTRAIT while in landscape gives true. An unspecified or any other declared
             // value gives false.
             if ((orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                newsPage.newsView.setRotated(true)
+                newsPage.setRotated(true)
             } else {
-                newsPage.newsView.setRotated((orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+                newsPage.setRotated((orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             }
         }
     }
