@@ -93,11 +93,10 @@ public final class NewsPlugin implements Session.SessionListener {
         this.urlResolver = new UrlResolver();
         this.activityTarget = new ActivityNewsTarget(this, this.activity);
         this.dialogTarget = new DialogNewsTarget(this, this.activity);
-        this.windowTarget = new WindowNewsTarget(this, this.activity);
         this.creativeParser = new TalbeVioCreativeParser();
         this.dataParser = new TalbeVioDataParser();
         this.dataParser.menuItemCache = this.creativeParser;
-        this.dataParser.defaultShowPolicy = ShowPolicy.ROLL_RIGHT;
+        this.dataParser.defaultShowPolicy = ShowPolicy.NONE;
 
         this.manualType = new TalbeVioType();
         this.manualStore = new TalbeVioPlugin();

@@ -66,11 +66,14 @@ public final class NewsVideoAdapter extends PagerAdapter {
         return ((SelsaNixView) holder).container == view;
     }
 
-    /** The shown page becomes visible (its impression and video) and the previous one hides. */
+    /**
+     * The shown page becomes visible (its impression and video) and the previous one hides. Pages
+     * count as shown only once the controller has moved the pager to its start (sInitialized).
+     */
     @Override
     public final void setPrimaryItem(ViewGroup container, int page, Object object) {
         SelsaNixView holder = (SelsaNixView) object;
-        if (holder == this.currentHolder) {
+        if (!sInitialized || holder == this.currentHolder) {
             return;
         }
         if (this.currentHolder != null) {
