@@ -1,5 +1,6 @@
 package news;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -16,18 +17,13 @@ import java.util.HashSet;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
-import ads.AdState;
+import app.base.BaseContext;
 import cache.CachePool;
 import felis.component.ServiceLocator;
 import app.concurrent.CompatExecutors;
 import app.concurrent.ConfigCompat;
 import dialog2.BaseDialog;
 import dialog2.SystemBarsUtils;
-import handlers.BackgroundHandler;
-import handlers.CreativeHandler;
-import handlers.ImageHandler;
-import handlers.OverlayHandler;
-import handlers.VideoHandler;
 import analytics4.AnalyticsEvent;
 import app.lazy.LogUtils;
 import app.talbevio.TalbeVioButtonHandler;
@@ -37,19 +33,16 @@ import app.talbevio.TalbeVioCreativeParser;
 import app.talbevio.TalbeVioData;
 import app.talbevio.TalbeVioDataParser;
 import app.talbevio.TalbeVioManager;
-import talbevio.TalbeVioPolicy;
-import talbevio.TalbeVioStore;
+import app.talbevio.PlacementPolicy;
+import talbevio.TalbeVioPlugin;
 import app.talbevio.TalbeVioType;
-import newsloading.NewsFetcher;
-import newsloading.NewsLoader;
-import newsloading.NewsPrefetcher;
-import newsloading.NewsReporter;
-import newsloading.NewsViewManager;
 import app.promo.image.PromoImageHandler;
 import app.promo.news.AnimatedViewBase;
 import app.promo.news.SelsaNixController;
-import tasks.TaskRunnable;
-import urls.UrlResolver;
+import app.talbevio.ShowPolicy;
+import autonews.AutoNewsManager;
+import app.callbacks2.TaskRunnable;
+import resolver.UrlResolver;
 
 /**
  * Holds the news UI state and listens for session events. Calls made before start are recorded in
@@ -61,34 +54,148 @@ public final class NewsPlugin implements Session.SessionListener {
     public TalbeVioButtonHandler buttonHandler;
     public CachePool cachePool;
     public FragmentActivity activity;
-    public BackgroundHandler backgroundHandler;
     public NewsListener listener;
     public PromoEventListener callbacks;
     public BaseDialog dialog;
     public DialogNewsTarget dialogTarget;
-    public NewsViewManager viewManager;
-    public CreativeHandler creativeHandler;
     public NewsGridDataProxy controller;
     public TalbeVioDataParser dataParser;
-    public NewsFetcher fetcher;
-    public NewsLoader loader;
-    public TalbeVioStore manualStore;
+    public TalbeVioPlugin manualStore;
     public TalbeVioManager manualManager;
     public TalbeVioCreativeParser creativeParser;
     public TalbeVioType manualType;
-    public NewsPrefetcher prefetcher;
     public SelsaNixController newsPage;
-    public NewsReporter reporter;
     public View newsView;
-    public VideoHandler videoHandler;
     public UrlResolver urlResolver;
     public WindowNewsTarget windowTarget;
-    public OverlayHandler overlayHandler;
-    public ImageHandler imageHandler;
     public boolean isStarted;
     public boolean hidden;
     public boolean pendingResume;
     public boolean pendingSceneEvent;
+    public AutoNewsManager newsManager;
+    public NewsInteractionTracker newsTracker;
+    public boolean openedOnPlacement;
+
+    /**
+     * Creates the news targets and the auto and manual news managers over one grid-data proxy,
+     * then loads the news. Runs once; the calls made before it were recorded in the pending flags.
+     */
+    public final void start() {
+        if (this.isStarted) {
+            return;
+        }
+        Context context = this.activity.getApplicationContext();
+        // Relative creative urls resolve against the app's backend host.
+        String baseUrl = context.getSharedPreferences("FelisCore", 0).getString("ServiceDiscovery.appBaseUrl", null);
+        this.controller = new NewsGridDataProxy();
+        this.controller.context = context;
+        this.cachePool = new CachePool();
+        this.urlResolver = new UrlResolver();
+        this.activityTarget = new ActivityNewsTarget(this, this.activity);
+        this.dialogTarget = new DialogNewsTarget(this, this.activity);
+        this.creativeParser = new TalbeVioCreativeParser();
+        this.dataParser = new TalbeVioDataParser();
+        this.dataParser.menuItemCache = this.creativeParser;
+        this.dataParser.defaultShowPolicy = ShowPolicy.NONE;
+
+        this.manualType = new TalbeVioType();
+        this.manualStore = new TalbeVioPlugin();
+        this.manualManager = new TalbeVioManager();
+        this.manualStore.preferences = context.getSharedPreferences("TalbeVioManager", 0);
+        this.manualStore.tracker = this.manualManager;
+        this.manualStore.buttonListener = this.listener;
+        this.manualStore.baseUrl = baseUrl;
+        attachManager(this.manualStore, this.manualManager, this.manualType, context);
+
+        NewsEventReporter autoType = new NewsEventReporter() {
+            @Override
+            public String getNewsType() {
+                return "auto";
+            }
+        };
+        this.newsManager = new AutoNewsManager(this.cachePool);
+        this.newsManager.baseUrl = baseUrl;
+        this.newsTracker = new NewsInteractionTracker();
+        attachManager(this.newsManager, this.newsTracker, autoType, context);
+
+        this.isStarted = true;
+        if (this.pendingSceneEvent) {
+            this.pendingSceneEvent = false;
+            sendSceneEvent();
+        }
+        this.pendingResume = false;
+        reloadNews();
+    }
+
+    private void attachManager(AbstractNewsManager manager, NewsInteractionTracker tracker, NewsEventReporter reporter, Context context) {
+        reporter.reporterState = this.controller;
+        manager.context = context;
+        manager.reporter = reporter;
+        manager.creativeStore = this.dataParser;
+        manager.state = this.controller;
+        manager.urlResolver = this.urlResolver;
+        tracker.reporter = reporter;
+        tracker.manager = manager;
+        manager.attach(this.listener);
+    }
+
+    /** The auto news opens through the merged runnable's news case. */
+    public final void openCurrentNews() {
+        new TaskRunnable(11, this).run();
+    }
+
+    /** The manual news opens on the engine's button. */
+    public final void openCurrentTalbeVio() {
+        start();
+        this.openedOnPlacement = false;
+        showTalbeVio();
+    }
+
+    /**
+     * The manual news opens on a placement ("pause", "end") only when its placement policies list
+     * it; otherwise the callbacks hear at once that it ended.
+     */
+    public final void openTalbeVioOnPlacement(String placement) {
+        start();
+        BaseContext request = this.manualStore.currentRequest;
+        TalbeVioData data = request == null ? null : (TalbeVioData) request.data;
+        boolean listed = false;
+        if (data != null && data.placementPolicies != null) {
+            for (Object policy : data.placementPolicies) {
+                listed |= ((PlacementPolicy) policy).name().equalsIgnoreCase(placement);
+            }
+        }
+        if (!listed) {
+            notifyEnded(this.manualStore);
+            return;
+        }
+        this.openedOnPlacement = true;
+        showTalbeVio();
+    }
+
+    private void showTalbeVio() {
+        if (this.manualStore.ready && showDialog()) {
+            if (!this.activityTarget.initialized) {
+                this.activityTarget.showInContainer();
+                this.activityTarget.initialized = this.newsPage != null;
+            }
+            return;
+        }
+        notifyEnded(this.manualStore);
+    }
+
+    private void notifyEnded(AbstractNewsManager manager) {
+        PromoEventListener eventListener = this.callbacks;
+        if (eventListener != null) {
+            eventListener.onEvent(manager);
+            eventListener.onClose();
+        }
+    }
+
+    /** Back closes the open news, if any. */
+    public final void onBackPressed() {
+        closeNews();
+    }
 
     /**
      * A pending host closes the page, while otherwise only a playing video is paused. The pause
@@ -103,15 +210,15 @@ public final class NewsPlugin implements Session.SessionListener {
                 if (host.pending) {
                     selsaNixController.close();
                 } else {
-                    AdState adState = selsaNixController.adState;
-                    if (adState != null && ((NewsData) adState.value).videoMode) {
-                        selsaNixController.currentPromo.setPlaying(false);
+                    BaseContext adState = selsaNixController.adState;
+                    if (adState != null && ((NewsData) adState.data).videoMode) {
+                        selsaNixController.currentPromo.setVideoVisible(false);
                     }
                 }
             }
         }
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-pause", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-pause", System.currentTimeMillis(), ConfigCompat.INSTANCE.getTimeStamp(), false, null, null, null, null, Long.valueOf(z ? 1L : 0L), null, null, false));
         }
     }
 
@@ -181,18 +288,18 @@ public final class NewsPlugin implements Session.SessionListener {
      */
     public final void showNews(Object obj, boolean z) {
         TalbeVioButtonHandler talbeVioButtonHandler;
-        NewsInteractionTracker newsInteractionTracker = this.manualManager;
+        TalbeVioManager newsInteractionTracker = this.manualManager;
         if (newsInteractionTracker == null) {
             return;
         }
         if (obj != null || z) {
-            AdState adState = newsInteractionTracker.manager.state;
-            TalbeVioData talbeVioData = adState == null ? null : (TalbeVioData) adState.value;
+            BaseContext adState = newsInteractionTracker.manager.currentRequest;
+            TalbeVioData talbeVioData = adState == null ? null : (TalbeVioData) adState.data;
             if (talbeVioData != null) {
                 ArrayList policies = talbeVioData.placementPolicies;
                 // A policy list without DEFAULT suppresses the button and leaves buttonHandler
                 // unchanged. A null list does not suppress it.
-                if (policies != null && !policies.contains(TalbeVioPolicy.DEFAULT)) {
+                if (policies != null && !policies.contains(PlacementPolicy.DEFAULT)) {
                     LogUtils.getLogger().getClass();
                     PromoEventListener eventListener = this.callbacks;
                     if (eventListener != null) {
@@ -206,7 +313,7 @@ public final class NewsPlugin implements Session.SessionListener {
                 TalbeVioButtonHandler findButtonHandler = newsInteractionTracker.findButtonHandler(adState);
                 // The found handler is used only if the context was opened before or its image has
                 // loaded. Otherwise the result is treated as no button.
-                if (((TalbeVioContext) adState).openCount > 0 || findButtonHandler.adState.loaded) {
+                if (((TalbeVioContext) adState).openCount > 0 || findButtonHandler.adState.isReady()) {
                     talbeVioButtonHandler = findButtonHandler;
                 } else {
                     talbeVioButtonHandler = null;
@@ -234,8 +341,8 @@ public final class NewsPlugin implements Session.SessionListener {
             // "default" is reported when there is no image handler or no cached file name.
             String name = "default";
             PromoImageHandler promoImageHandler = this.buttonHandler.adState;
-            if (promoImageHandler != null && promoImageHandler.getFileCache().name != null) {
-                name = this.buttonHandler.adState.getFileCache().name;
+            if (promoImageHandler != null && promoImageHandler.getFileCache().filePath != null) {
+                name = this.buttonHandler.adState.getFileCache().filePath;
                 try {
                     byte[] data = this.buttonHandler.adState.data;
                     // The bytes are decoded only to check that they form an image, and the bitmap
@@ -276,14 +383,14 @@ public final class NewsPlugin implements Session.SessionListener {
                 // under TalbeVioManager.ButtonImpressions before the request is sent, so a
                 // failed request is not retried.
                 if (creativeData.buttonImpressionUrl != null) {
-                    TalbeVioStore talbeVioStore = (TalbeVioStore) tracker.manager;
+                    TalbeVioPlugin talbeVioStore = (TalbeVioPlugin) tracker.manager;
                     HashSet impressions = talbeVioStore.buttonImpressions;
-                    if (impressions == null || !impressions.contains(creativeData.id)) {
+                    if (impressions == null || !impressions.contains(creativeData.creativeId)) {
                         if (talbeVioStore.buttonImpressions == null) {
                             // The set is created on first use with an initial capacity of 5.
                             talbeVioStore.buttonImpressions = new HashSet<>(5);
                         }
-                        talbeVioStore.buttonImpressions.add(handler.creativeData.id);
+                        talbeVioStore.buttonImpressions.add(handler.creativeData.creativeId);
                         talbeVioStore.preferences.edit().putStringSet("TalbeVioManager.ButtonImpressions", talbeVioStore.buttonImpressions).apply();
                         String impressionUrl = handler.creativeData.buttonImpressionUrl;
                         LogUtils.getLogger().getClass();
@@ -310,7 +417,7 @@ public final class NewsPlugin implements Session.SessionListener {
      */
     public final void sendSceneEvent() {
         if (this.isStarted) {
-            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-scene", System.currentTimeMillis(), ConfigCompat.getTimeStamp(), false, null, null, null, null, null, null, null, false));
+            ServiceLocator.getAnalytics().logEventIfActive(new AnalyticsEvent("promo-unity", "app-scene", System.currentTimeMillis(), ConfigCompat.INSTANCE.getTimeStamp(), false, null, null, null, null, null, null, null, false));
         } else {
             this.pendingSceneEvent = true;
         }
@@ -326,7 +433,7 @@ public final class NewsPlugin implements Session.SessionListener {
             LogUtils.getLogger().getClass();
             NewsGridDataProxy newsGridDataProxy = this.controller;
             newsGridDataProxy.getClass();
-            CompatExecutors.networkExecutor.execute(new TaskRunnable(3, newsGridDataProxy));
+            CompatExecutors.networkExecutor.execute(() -> AppUtilsKt.reload(newsGridDataProxy));
             return;
         }
         LogUtils.getLogger().getClass();
@@ -420,15 +527,7 @@ public final class NewsPlugin implements Session.SessionListener {
             return;
         }
         if (this.isStarted) {
-            NewsViewManager newsViewManager = this.viewManager;
-            if (newsViewManager != null) {
-                AdState adState = newsViewManager.state;
-                if (adState != null) {
-                    newsViewManager.refresh(adState);
-                    return;
-                }
-                return;
-            }
+            reloadNews();
             return;
         }
         this.pendingResume = true;
