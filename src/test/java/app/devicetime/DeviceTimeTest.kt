@@ -2,6 +2,7 @@ package app.devicetime
 
 import android.content.Context
 import android.os.SystemClock
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import app.config2.ConfigImpl
 import app.config2.HeldConfigRepository
@@ -54,5 +55,20 @@ class DeviceTimeTest {
         prefs.edit().putLong("DeviceTime.localDeltaTime", prefs.getLong("DeviceTime.localDeltaTime", 0) - 5_000L).commit()
         deviceTime.onResume(owner)
         assertEquals(listOf("session-devel/device-time"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+    }
+
+    @Test
+    fun aNewBootCountIsARebootThatClearsTheSyncedDeltasOnce() {
+        Settings.Global.putInt(context.contentResolver, Settings.Global.BOOT_COUNT, 4)
+        prefs.edit().putInt("DeviceTime.systemBootCount", 3).putLong("DeviceTime.serverDeltaTime", 123L)
+            .putBoolean("DeviceTime.clockSynced", true).commit()
+        deviceTime.onResume(owner)
+        assertEquals(4, prefs.getInt("DeviceTime.systemBootCount", 0))
+        assertEquals(0L, prefs.getLong("DeviceTime.serverDeltaTime", -1))
+        assertTrue(!prefs.getBoolean("DeviceTime.clockSynced", true))
+        // The same boot count on the next resume is no reboot: the deltas stay.
+        prefs.edit().putLong("DeviceTime.serverDeltaTime", 77L).commit()
+        deviceTime.onResume(owner)
+        assertEquals(77L, prefs.getLong("DeviceTime.serverDeltaTime", -1))
     }
 }
