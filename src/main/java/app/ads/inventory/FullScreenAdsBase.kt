@@ -256,8 +256,8 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
 
         synchronized(this) {
             // Under the lock, concurrent callers start at most one job, and only once the previous
-            // one has completed.
-            if (loadJob == null || loadJob!!.isCompleted) {
+            // one has completed or been cancelled (a cancelled job may still be completing).
+            if (loadJob == null || !loadJob!!.isActive) {
                 loadJob = defaultScope.launch {
                     // A unit without a delay (no config for it yet) does not load.
                     val loadDelay = this@FullScreenAdsBase.loadDelay ?: return@launch
