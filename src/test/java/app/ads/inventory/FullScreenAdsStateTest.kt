@@ -133,10 +133,12 @@ class FullScreenAdsStateTest {
         unit.show({}, { _, _ -> }, {})
         unit.ShowAdCallback().onDismissed("navidad", false)
         val before = unit.remainingCooldown
+        // the pause shifts the times recorded before it (not in its own millisecond)
+        Thread.sleep(20)
         controller.pause()
         Thread.sleep(1_500)
         controller.resume()
-        assertTrue(unit.remainingCooldown > before - 500)
+        assertTrue("$before -> ${unit.remainingCooldown}", unit.remainingCooldown > before - 500)
         assertFalse(unit.show({}, { _, _ -> }, {}))
     }
 }
