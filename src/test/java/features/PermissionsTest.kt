@@ -71,6 +71,9 @@ class PermissionsTest {
     private fun dialog(activity: AppCompatActivity): View {
         ShadowLooper.idleMainLooper()
         val host = activity.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
+        // The dialog follows work off the main thread (the stored counts): wait for it.
+        val until = System.currentTimeMillis() + 5_000
+        while (host.childFragmentManager.fragments.none { it is PermissionDialogFragment } && System.currentTimeMillis() < until) idle()
         return host.childFragmentManager.fragments.filterIsInstance<PermissionDialogFragment>().single().dialog!!.window!!.decorView
     }
 
