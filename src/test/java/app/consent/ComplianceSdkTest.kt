@@ -3,6 +3,7 @@ package app.consent
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.LifecycleRegistry
@@ -53,6 +54,8 @@ class ComplianceSdkTest {
         // Statics outlive a test in the sandbox: the SDK graph is built anew as in a new process.
         ComponentHolder.instance = null
         AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        // The process lifecycle is the sandbox's: each test starts with the app in the background.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
     }
 
     @After
@@ -99,6 +102,33 @@ class ComplianceSdkTest {
         idleUntil { core.complianceSettingsRepository.value == "publisher-2" }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), events)
+    }
+
+    @Test
+    fun listenersHearTheUpdateALateOneHearsReadyAtOnceAndAllHearTheCollectionEnd() {
+        val compliance = started("publisher-1")
+        compliance.addListener(listener)
+        foreground()
+        // The bundled age gate can be collected, so after the update a collection is ready.
+        idleUntil { events.size == 2 }
+        assertEquals(listOf("state updated", "collection ready"), events)
+        val late = mutableListOf<String>()
+        compliance.addListener(object : StateListener {
+            override fun onStart() { late += "state updated" }
+            override fun onStop() { late += "collected" }
+            override fun onError() { late += "collection ready" }
+            override fun onItemsLoaded(item: ArrayList<*>) = Unit
+        })
+        idleUntil { late.isNotEmpty() }
+        assertEquals(listOf("collection ready"), late)
+
+        // The page returns its result: the collection ends and both listeners hear it.
+        compliance.collectPreferences(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
+        val webView = core.complianceAppComponent.webViewManagerProvider.get()
+        idleUntil { webView.getWebAppInterface() != null }
+        webView.getWebAppInterface()!!
+            .onResult("""{"t":"ageGate","rT":"success","p":{"sP":{"ageGate":{"v":"1","t":5,"r":{"age":30}}}}}""")
+        idleUntil { "collected" in events && "collected" in late }
     }
 
     @Test

@@ -1,0 +1,131 @@
+package start
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import app.config3.ConfigResult
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import android.content.res.Resources
+import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
+import com.bugsnag.android.Bugsnag
+import com.ixtenix.coloring.R
+import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.ixtenix.felis.core.FelisInitProvider
+import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import com.unity3d.player.UnityPlayer
+import ads.AdsModule
+import app.compliance.callbacks.ComplianceImpl as Core
+import app.ads.inventory.InventoryFactory
+import app.ads.inventory.InventoryRegistry
+import com.ixtenix.felis.authentication.AuthenticationDelegate
+import com.ixtenix.inventory.navidad.O7AdsNavidad
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import playgames.PlayGamesAuthentication
+
+/** A build for the China store group: felis_app_store_group is "chinageneral". */
+class ChinaStoreApp : Application() {
+    private val china by lazy {
+        val base = super.getResources()
+        @Suppress("DEPRECATION")
+        object : Resources(base.assets, base.displayMetrics, base.configuration) {
+            override fun getString(id: Int): String =
+                if (id == R.string.felis_app_store_group) "chinageneral" else super.getString(id)
+        }
+    }
+    override fun getResources(): Resources = china
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ChinaStoreApp::class)
+class StartGateTest {
+
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("robolectric.createActivityContexts")
+        // The sign-in stand-in's account is static: gone again, as in a new process.
+        listOf("deviceAccount", "player").forEach {
+            PlayGamesAuthentication::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    private fun steps() = Bugsnag.getClient().breadcrumbs.map { it.message }
+        .filter { it.startsWith("[LorneTia] ") }.map { it.removePrefix("[LorneTia] ") }
+
+    @Test
+    fun theChinaStartGateRunsConsentPermissionsSignInAndSplashThenTheAgeChecksHeartbeatAndPermissions() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // The backend (a local server) at the stored host, on a later run of the same build.
+        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5}""")
+        } }
+        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
+            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString().trimEnd('/')).commit()
+        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit().putLong("versionCode", 1).commit()
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
+        Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+        Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+        // The config (with its ads settings) is in before the game starts.
+        val config = (AppComponent.instance as AppComponentImpl).config.get()
+        for (i in 1..100) { if (config.getConfigState().value == ConfigResult.Success) break; idle() }
+        UnityPlayer.messages.clear()
+        Bugsnag.getClient().breadcrumbs.clear()
+        // A returning player: the privacy consent was given, and the device has a game account.
+        (com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.saveSetting(true, "O7Compliance_IsPrivacyConsentPassed")
+        PlayGamesAuthentication.addDeviceAccount("player-1", "Player")
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val sdk = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0)).provider as O7AdsNavidad
+        assertEquals(
+            listOf(
+                "Running onStart() (china: true)...", "Trying to display Privacy Consent", "Request external permissions",
+                "Initialize authentication", "Initialize authentication success", "onStart() completed", "Automatic sign in",
+            ),
+            steps()
+        )
+        assertTrue(AuthenticationDelegate.isSignedIn())
+        // The splash ad was asked of the ad SDK before the start was done (it has none to give).
+        assertTrue(sdk.requests.toString(), "load" in sdk.requests)
+
+        // The engine's loading is done: the post-loading step runs the gate's end, then lets the engine on.
+        activity.readyToReceiveMessages()
+        activity.getLoadingScreen().showPostLoadingDialog()
+        idle()
+        assertEquals(
+            listOf(
+                "Running onFinish()...", "Already signed in", "Passing user birth year to compliance", "AAS - verify user",
+                "AAS - check device local time", "AAS - check if user is blocked from playing",
+                "AAS - show playable dialog for minors, and wait for user confirm.", "Enable heartbeat", "onFinish() completed",
+            ),
+            steps().takeLast(9)
+        )
+        assertTrue(UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" })
+        server.shutdown()
+    }
+}
