@@ -70,6 +70,7 @@ class StartGateTest {
     }
 
     private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    private fun idleUntilStep(step: String) { for (i in 1..40) { if (step in steps()) break; idle() } }
     private fun steps() = Bugsnag.getClient().breadcrumbs.map { it.message }
         .filter { it.startsWith("[LorneTia] ") }.map { it.removePrefix("[LorneTia] ") }
 
@@ -98,9 +99,11 @@ class StartGateTest {
         // A returning player: the privacy consent was given, and the device has a game account.
         (com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.saveSetting(true, "O7Compliance_IsPrivacyConsentPassed")
         PlayGamesAuthentication.addDeviceAccount("player-1", "Player")
+        // The program registers no extra permissions (NavigationAndPermissionsTest's may linger).
+        features.TestPermissionProvider.permissions = emptyList()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        idleUntilStep("Automatic sign in")
         val sdk = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0)).provider as O7AdsNavidad
         assertEquals(
             listOf(
@@ -116,7 +119,7 @@ class StartGateTest {
         // The engine's loading is done: the post-loading step runs the gate's end, then lets the engine on.
         activity.readyToReceiveMessages()
         activity.getLoadingScreen().showPostLoadingDialog()
-        idle()
+        idleUntilStep("onFinish() completed")
         assertEquals(
             listOf(
                 "Running onFinish()...", "Already signed in", "Passing user birth year to compliance", "AAS - verify user",
