@@ -186,6 +186,7 @@ class PromoNewsTest {
         // the button of the creative first in line: its cached image goes to the engine, its impression once
         val button = JSONObject(sent.first { it.startsWith("UpdateTalbeVioButton") }.substringAfter(' ')).getString("img")
         assertTrue(button, button.contains("promocreatives"))
+        await { requests.any { it.startsWith("/button-imp") } }
         assertEquals(listOf("/button-imp?c=a"), requests.filter { it.startsWith("/button-imp") })
 
         // the engine's first manual open initialises the legacy news; the next one opens it
