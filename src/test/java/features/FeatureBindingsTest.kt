@@ -88,8 +88,8 @@ class FeatureBindingsTest {
         assertEquals(16000, binding.microphoneSampleRate)
         assertTrue(binding.isMicrophoneAcquired)
         assertTrue(binding.resetBuffer())
-        Thread.sleep(200)
-        assertTrue("acquireMicrophone" in calls && "pause" in calls)
+        await { synchronized(calls) { "acquireMicrophone" in calls && "pause" in calls } }
+        assertTrue(synchronized(calls) { "acquireMicrophone" in calls && "pause" in calls })
 
         // as MainActivityComponent builds it: no microphone source is bundled
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
