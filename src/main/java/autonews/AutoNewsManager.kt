@@ -4,7 +4,6 @@ import app.base.BaseContext
 import cache.CachePool
 import news.AbstractNewsManager
 import news.NewsData
-import news.NewsPreparer
 import news.runOnMainThread
 import org.json.JSONObject
 
@@ -24,14 +23,7 @@ class AutoNewsManager(private val cachePool: CachePool) : AbstractNewsManager() 
         }
         val context = BaseContext(0)
         context.data = data
-        val newsPreparer = NewsPreparer().also {
-            it.data = data
-            it.resolver = urlResolver
-            it.baseUrl = baseUrl
-            it.cachePool = cachePool
-            it.cacheDir = cachePath
-            it.buildItems()
-        }
+        val newsPreparer = newsPreparer(data, baseUrl, cachePool)
         context.newsPreparer = newsPreparer
         currentRequest = context
         newsPreparer.pending = Runnable { runOnMainThread { onLoaded(context) } }

@@ -36,6 +36,16 @@ abstract class AbstractNewsManager : OnNewsLoadedListener {
     var urlResolver: UrlResolver? = null
 
     abstract fun processResponse(response: JSONObject, offline: Boolean)
+
+    /** The preparer of a news response's creatives, resolved against [baseUrl], caching under [cachePath]. */
+    protected fun newsPreparer(data: NewsData, baseUrl: String?, cachePool: cache.CachePool) = NewsPreparer().also {
+        it.data = data
+        it.resolver = urlResolver
+        it.baseUrl = baseUrl
+        it.cachePool = cachePool
+        it.cacheDir = cachePath
+        it.buildItems()
+    }
     final override fun onLoaded(response: JSONObject, updatedAt: Date?, offline: Boolean) {
         processResponse(response, offline)
     }

@@ -13,7 +13,6 @@ import app.talbevio.TalbeVioManager
 import cache.CachePool
 import news.AbstractNewsManager
 import news.NewsListener
-import news.NewsPreparer
 import news.runOnMainThread
 import org.json.JSONObject
 
@@ -45,14 +44,7 @@ class TalbeVioPlugin : AbstractNewsManager() {
         context.data = data
         context.openCount = preferences.getInt("TalbeVioManager.Context.OpenCount", 0)
         context.lastShownPosition = preferences.getInt("TalbeVioManager.Context.LastNextShownCreative.Position", 0)
-        val newsPreparer = NewsPreparer().also {
-            it.data = data
-            it.resolver = urlResolver
-            it.baseUrl = baseUrl
-            it.cachePool = cachePool
-            it.cacheDir = cachePath
-            it.buildItems()
-        }
+        val newsPreparer = newsPreparer(data, baseUrl, cachePool)
         context.newsPreparer = newsPreparer
         context.preparer = TalbeVioButtonsPreparer().also { preparer ->
             preparer.context = data
