@@ -8,6 +8,7 @@ import app.config5.CountryManager
 import app.device.EnvironmentInfo
 import app.factory.MetricsSink
 import app.lazy.LogUtils
+import app.util.AppStoreGroups
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.info.AppBuildType
@@ -37,12 +38,14 @@ class ComplianceUpdater(
     /**
      * Starts the compliance SDK with the host's uid and language, its events going to
      * [complianceEvents], then updates its state once a config is available. Every build type
-     * other than RELEASE starts it in test mode. The program's start runs this under the
-     * "ProvideCompliance" trace.
+     * other than RELEASE starts it in test mode. A China store build's pages do not wait for the
+     * uid, which is looked up only after its privacy consent. The program's start runs this under
+     * the "ProvideCompliance" trace.
      */
     internal fun startCompliance() {
         val testMode = environmentInfo.getAppBuildType() != AppBuildType.RELEASE
-        val settings = SdkConfig("", "", environmentInfo.uid, environmentInfo.appLanguage, testMode = testMode, listener = complianceEvents)
+        val settings = SdkConfig("", "", environmentInfo.uid, environmentInfo.appLanguage, testMode = testMode,
+            debugEnabled = AppStoreGroups.isChinaGeneral(context), listener = complianceEvents)
         compliance.init(context, settings)
         initializeCompliance()
     }
@@ -62,10 +65,10 @@ class ComplianceUpdater(
 
     private suspend fun updateComplianceState() {
         // The GDPR check uses the detected country code, while the CCPA check uses the country the
-        // user chose.
+        // user chose. The SDK's publisher-provided id is the host's uid.
         val gdpr = environmentInfo.countryCode
         val ccpa = countryManager.getUserChosenCountryCode()
-        val checker = SubjectContext(homeCountry = ccpa)
+        val checker = SubjectContext(environmentInfo.fetchUid(), ccpa)
         LogUtils.logger.debug("Initializing compliance with checker data, gdpr: $gdpr, ccpa: $ccpa, $checker")
         compliance.setCheckerCallback(checker)
     }

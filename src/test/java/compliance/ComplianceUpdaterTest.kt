@@ -41,7 +41,7 @@ class ComplianceUpdaterTest {
         ComplianceEventForwarder(recording(), ComplianceEventMapper(recording())),
         recording<EnvironmentInfo> {
             when (it) {
-                "getUid" -> "uid-1"
+                "getUid", "fetchUid" -> "uid-1"
                 "getAppLanguage" -> "en"
                 "getCountryCode" -> "en-us"
                 "getAppBuildType" -> AppBuildType.RELEASE
@@ -55,13 +55,13 @@ class ComplianceUpdaterTest {
     private fun calls(name: String) = calls.filter { it.first == name }.map { it.second }
 
     @Test
-    fun startInitsTheSdkThenGivesItTheChosenCountryAsHomeCountry() {
+    fun startInitsTheSdkThenGivesItTheHostUidAndTheChosenCountryAsHomeCountry() {
         updater.startCompliance()
         val settings = calls("init").single() as SdkConfig
         assertEquals("uid-1" to "en", settings.sdkVersion to settings.appLanguage)
         assertEquals(false, settings.testMode)
-        // The chosen country is the subject's home country; the locale code is no publisher id.
-        assertEquals(listOf(SubjectContext(homeCountry = "SI")), calls("setCheckerCallback"))
+        // The host's uid is the publisher-provided id, the chosen country the subject's home country.
+        assertEquals(listOf(SubjectContext("uid-1", "SI")), calls("setCheckerCallback"))
     }
 
     @Test

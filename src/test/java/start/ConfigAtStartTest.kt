@@ -121,5 +121,8 @@ class ConfigAtStartTest {
         assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct() - events)
         assertTrue(events in requests)
         assertEquals("ROTW", compliance.subjectDataSource.subjectId)
+        // The SDK's pages carry the host's uid as its publisher-provided id.
+        val core = com.a11.compliance.api.Compliance.instance as app.compliance.callbacks.ComplianceImpl
+        assertEquals(component.getEnvironmentInfo().uid, core.complianceSettingsRepository.value)
     }
 }

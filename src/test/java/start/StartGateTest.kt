@@ -14,6 +14,10 @@ import okhttp3.mockwebserver.RecordedRequest
 import android.content.res.Resources
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
+import app.di.ComponentHolder
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.component2.AppComponentImpl
 import app.module.AppModule
 import com.bugsnag.android.Bugsnag
@@ -63,24 +67,22 @@ class StartGateTest {
     @After
     fun tearDown() {
         System.clearProperty("robolectric.createActivityContexts")
+        process.currentState = Lifecycle.State.CREATED
         // The sign-in stand-in's account is static: gone again, as in a new process.
         listOf("deviceAccount", "player").forEach {
             PlayGamesAuthentication::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
     }
 
+    private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
     private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
     private fun idleUntilStep(step: String) { for (i in 1..40) { if (step in steps()) break; idle() } }
     private fun steps() = Bugsnag.getClient().breadcrumbs.map { it.message }
         .filter { it.startsWith("[LorneTia] ") }.map { it.removePrefix("[LorneTia] ") }
 
-    @Test
-    fun theChinaStartGateRunsConsentPermissionsSignInAndSplashThenTheAgeChecksHeartbeatAndPermissions() {
+    /** A later run of the China build: the backend (a local server) at the stored host, the config in. */
+    private fun startWithConfig(server: MockWebServer) {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // The backend (a local server) at the stored host, on a later run of the same build.
-        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5}""")
-        } }
         app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
             .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString().trimEnd('/')).commit()
         app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit().putLong("versionCode", 1).commit()
@@ -88,6 +90,9 @@ class StartGateTest {
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
         AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        ComponentHolder.instance = null
+        // The app is in the foreground, where the compliance SDK evaluates its state.
+        process.currentState = Lifecycle.State.STARTED
         Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
@@ -96,11 +101,19 @@ class StartGateTest {
         for (i in 1..100) { if (config.getConfigState().value == ConfigResult.Success) break; idle() }
         UnityPlayer.messages.clear()
         Bugsnag.getClient().breadcrumbs.clear()
+        // The program registers no extra permissions (NavigationAndPermissionsTest's may linger).
+        features.TestPermissionProvider.permissions = emptyList()
+    }
+
+    @Test
+    fun theChinaStartGateRunsConsentPermissionsSignInAndSplashThenTheAgeChecksHeartbeatAndPermissions() {
+        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5}""")
+        } }
+        startWithConfig(server)
         // A returning player: the privacy consent was given, and the device has a game account.
         (com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.saveSetting(true, "O7Compliance_IsPrivacyConsentPassed")
         PlayGamesAuthentication.addDeviceAccount("player-1", "Player")
-        // The program registers no extra permissions (NavigationAndPermissionsTest's may linger).
-        features.TestPermissionProvider.permissions = emptyList()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntilStep("Automatic sign in")
@@ -129,6 +142,30 @@ class StartGateTest {
             steps().takeLast(9)
         )
         assertTrue(UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" })
+        server.shutdown()
+    }
+
+    @Test
+    fun aFirstChinaStartShowsThePrivacyConsentPageAtOnceAndGoesOnOnceItIsGiven() {
+        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5}""")
+        } }
+        startWithConfig(server)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val manager = ComponentHolder.appComponent.webViewManagerProvider.get()
+        for (i in 1..40) { if (manager.getWebView()?.let { shadowOf(it).lastLoadedUrl } != null) break; idle() }
+        // The page does not wait for the uid, which is looked up only after the consent.
+        val url = shadowOf(manager.getWebView()).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://appassets.androidplatform.net/assets/o7compliance/index.html?"))
+        assertEquals(listOf("Running onStart() (china: true)...", "Trying to display Privacy Consent"), steps())
+
+        // The page shows, and the player gives consent: it is stored and the gate goes on.
+        manager.getWebAppInterface()!!.onShown("""{"screenId":"age-gate","background":"#102030"}""")
+        manager.getWebAppInterface()!!.onResult("""{"t":"ageGate","rT":"success","p":{"lS":{"hasPIPLConsent":true}}}""")
+        idleUntilStep("Initialize authentication")
+        assertTrue((com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.isPrivacyConsentPassed())
+        assertEquals("Request external permissions", steps()[2])
+        activity.finish()
         server.shutdown()
     }
 }
