@@ -1,7 +1,8 @@
 // Stand-in for Play Games sign-in, which is not served. Registered for
 // com.ixtenix.felis.authentication.Authentication (META-INF/services), found by the code's
 // ServiceLoader lookup. There is no account on the device unless a test puts one there with
-// addDeviceAccount; sign-in signs that account in, and without one nobody is signed in.
+// addDeviceAccount; sign-in signs that account in, and without one nobody is signed in. The device
+// is connected to the games service while it has an account, signed in or not.
 package playgames
 
 import android.content.Context
@@ -22,7 +23,7 @@ class PlayGamesAuthentication : Authentication {
 
     override fun isSignOutSupported(): Boolean = true
 
-    override fun isConnected(): Boolean = player != null
+    override fun isConnected(): Boolean = deviceAccount != null
 
     override fun signIn(activity: FragmentActivity) {
         player = deviceAccount

@@ -129,18 +129,21 @@ class StartGateTest {
         // The splash ad was asked of the ad SDK before the start was done (it has none to give).
         assertTrue(sdk.requests.toString(), "load" in sdk.requests)
 
+        // The player signs out during loading; the device stays connected to the games service.
+        AuthenticationDelegate.signOut(activity)
         // The engine's loading is done: the post-loading step runs the gate's end, then lets the engine on.
         activity.readyToReceiveMessages()
         activity.getLoadingScreen().showPostLoadingDialog()
         idleUntilStep("onFinish() completed")
         assertEquals(
             listOf(
-                "Running onFinish()...", "Already signed in", "Passing user birth year to compliance", "AAS - verify user",
+                "Running onFinish()...", "Manual sign in", "Passing user birth year to compliance", "AAS - verify user",
                 "AAS - check device local time", "AAS - check if user is blocked from playing",
                 "AAS - show playable dialog for minors, and wait for user confirm.", "Enable heartbeat", "onFinish() completed",
             ),
             steps().takeLast(9)
         )
+        assertTrue(AuthenticationDelegate.isSignedIn())
         assertTrue(UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" })
         server.shutdown()
     }
