@@ -38,9 +38,9 @@ class ComplianceUpdater(
     /**
      * Starts the compliance SDK with the host's uid and language, its events going to
      * [complianceEvents], then updates its state once a config is available. Every build type
-     * other than RELEASE starts it in test mode. A China store build's pages do not wait for the
-     * uid, which is looked up only after its privacy consent. The program's start runs this under
-     * the "ProvideCompliance" trace.
+     * other than RELEASE starts it in test mode. A China store build's pages (its privacy consent
+     * first) do not wait for the uid. The program's start runs this under the "ProvideCompliance"
+     * trace.
      */
     internal fun startCompliance() {
         val testMode = environmentInfo.getAppBuildType() != AppBuildType.RELEASE

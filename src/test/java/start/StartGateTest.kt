@@ -107,8 +107,9 @@ class StartGateTest {
 
     @Test
     fun theChinaStartGateRunsConsentPermissionsSignInAndSplashThenTheAgeChecksHeartbeatAndPermissions() {
+        // The config lets the start wait up to 5 s for the splash ad.
         val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5}""")
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5,"ad":{"aC":{},"sALWT":5}}""")
         } }
         startWithConfig(server)
         // A returning player: the privacy consent was given, and the device has a game account.
@@ -121,7 +122,8 @@ class StartGateTest {
         assertEquals(
             listOf(
                 "Running onStart() (china: true)...", "Trying to display Privacy Consent", "Request external permissions",
-                "Initialize authentication", "Initialize authentication success", "onStart() completed", "Automatic sign in",
+                "Initialize authentication", "Initialize authentication success", "Splash ad load fail", "onStart() completed",
+                "Automatic sign in",
             ),
             steps()
         )
@@ -157,7 +159,7 @@ class StartGateTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val manager = ComponentHolder.appComponent.webViewManagerProvider.get()
         for (i in 1..40) { if (manager.getWebView()?.let { shadowOf(it).lastLoadedUrl } != null) break; idle() }
-        // The page does not wait for the uid, which is looked up only after the consent.
+        // On a China build the page does not wait for the uid.
         val url = shadowOf(manager.getWebView()).lastLoadedUrl
         assertTrue(url, url.startsWith("https://appassets.androidplatform.net/assets/o7compliance/index.html?"))
         assertEquals(listOf("Running onStart() (china: true)...", "Trying to display Privacy Consent"), steps())

@@ -8,6 +8,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -97,5 +98,7 @@ class StartProgramTest {
         }
         assertEquals(expected.toSet(), UnityPlayer.messages.toList().map { it.method }.filter { it in expected }.toSet())
         UnityPlayer.messages.forEach { step("engine message ${it.gameObject}.${it.method}(${it.message})") }
+        // With no config yet, the start-up flow did not wait for a splash ad.
+        assertTrue(com.bugsnag.android.Bugsnag.getClient().breadcrumbs.any { it.message == "[LorneTia] onStart() completed" })
     }
 }
