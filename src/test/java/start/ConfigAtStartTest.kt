@@ -3,10 +3,7 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
-import android.content.Context
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -15,8 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.config3.ConfigResult
-import app.di.ComponentHolder
-import app.module.AppModule
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A full start (the manifest's providers in order, then the launcher and the activity it starts)
@@ -64,21 +58,7 @@ class ConfigAtStartTest {
     @Before
     fun setUp() {
         System.setProperty("robolectric.createActivityContexts", "true")
-        // The backend host is the stored one (as ServiceDiscovery keeps the host that answered), on
-        // a later run of the same build, so the upgrade step keeps it.
-        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
-            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString().trimEnd('/')).commit()
-        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
-            .putLong("versionCode", 1).commit()
-        // The device is online.
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-        // Statics outlive a test in the sandbox: the app and compliance graphs start as in a new process.
-        AppComponent.component = AppComponentImpl(AppModule(), app, app)
-        ComponentHolder.instance = null
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        laterRunOnline(app, server)
     }
 
     @After

@@ -1,11 +1,7 @@
 package start
 
 import android.app.Application
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import app.config3.ConfigResult
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -19,7 +15,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.component2.AppComponentImpl
-import app.module.AppModule
 import com.bugsnag.android.Bugsnag
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.MainActivity
@@ -83,14 +78,7 @@ class StartGateTest {
     /** A later run of the China build: the backend (a local server) at the stored host, the config in. */
     private fun startWithConfig(server: MockWebServer) {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
-            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString().trimEnd('/')).commit()
-        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit().putLong("versionCode", 1).commit()
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, online)
-        AppComponent.component = AppComponentImpl(AppModule(), app, app)
-        ComponentHolder.instance = null
+        laterRunOnline(app, server)
         // The app is in the foreground, where the compliance SDK evaluates its state.
         process.currentState = Lifecycle.State.STARTED
         Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
