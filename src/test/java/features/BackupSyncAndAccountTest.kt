@@ -3,9 +3,6 @@ package features
 import android.app.Application
 import android.app.backup.BackupManager
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.account.AccountProvider
 import app.account.FelisCountryManagerBinding
@@ -25,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.background
+import start.foreground
 
 @RunWith(RobolectricTestRunner::class)
 class BackupSyncAndAccountTest {
@@ -43,22 +42,15 @@ class BackupSyncAndAccountTest {
     @Test
     fun backupIsRequestedEachTimeTheAppComesToTheForeground() {
         // the start step that loads the ContextProvider service
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        // an earlier test of the same sandbox may have left the process started
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         assertTrue(component.resourceLoader.get() is BackupSyncService)
         val backup = shadowOf(BackupManager(app))
         assertFalse(backup.isDataChanged)
 
-        try {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-            assertEquals(1, backup.dataChangedCount)
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-            assertEquals(2, backup.dataChangedCount)
-        } finally {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        }
+        val user = foreground()
+        assertEquals(1, backup.dataChangedCount)
+        user.background()
+        user.start().resume()
+        assertEquals(2, backup.dataChangedCount)
     }
 
     @Test

@@ -5,9 +5,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -84,15 +81,10 @@ class LocalNotificationsTest {
     @Test
     fun aReminderDueWhileTheAppIsInTheForegroundIsNotShown() {
         prefs.edit().putString("notification_0", """{"id":"c","text":"Hi","playSound":false}""").commit()
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        try {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-            LocalNotificationReceiver().onReceive(app, Intent().putExtra("id", 0))
-            Thread.sleep(300)
-            assertTrue(notifications.allNotifications.isEmpty())
-        } finally {
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        }
+        start.foreground()
+        LocalNotificationReceiver().onReceive(app, Intent().putExtra("id", 0))
+        Thread.sleep(300)
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.NetworkCapabilities
-import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserverImpl
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewScreenTest {
@@ -48,6 +47,10 @@ class WebViewScreenTest {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
         val component = AppComponentImpl(AppModule(), app, app)
         AppComponent.component = component
+        // the program's start (compliance among it), then androidx.startup's provider brings up the
+        // process lifecycle, which the activity moves
+        Robolectric.buildContentProvider(com.ixtenix.felis.core.FelisInitProvider::class.java).create()
+        Robolectric.buildContentProvider(androidx.startup.InitializationProvider::class.java).create()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         val activity = controller.setup().get()
@@ -81,8 +84,6 @@ class WebViewScreenTest {
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(errorView.visibility, webView.visibility))
 
         // the network comes back: the page is loaded again
-        // the observer listens from the app's start on
-        if (shadowOf(manager).networkCallbacks.isEmpty()) (component.connectivityObserver.get() as ConnectivityObserverImpl).onStart(activity)
         shadowOf(manager).networkCallbacks.forEach { it.onAvailable(manager.activeNetwork!!) }
         idle()
         assertEquals(1, shadowOf(webView).reloadInvocations)

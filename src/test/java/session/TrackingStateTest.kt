@@ -1,9 +1,6 @@
 package session
 
 import android.app.Application
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -19,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.foreground
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingStateTest {
@@ -47,11 +45,9 @@ class TrackingStateTest {
         assertFalse(session.isActive())
 
         enabled.value = true
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.STARTED
+        foreground()
         enabled.value = false
         assertTrue(session.isActive())
         scope.cancel()
-        process.currentState = Lifecycle.State.CREATED
     }
 }

@@ -5,9 +5,6 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -53,7 +50,6 @@ class ConfigAtStartTest {
         }
         start()
     }
-    private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
     @Before
     fun setUp() {
@@ -64,7 +60,6 @@ class ConfigAtStartTest {
     @After
     fun tearDown() {
         System.clearProperty("robolectric.createActivityContexts")
-        process.currentState = Lifecycle.State.CREATED
         server.shutdown()
     }
 
@@ -82,9 +77,6 @@ class ConfigAtStartTest {
             Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
             intent = shadowOf(app).nextStartedActivity
         }
-        // The app is in the foreground, where the compliance SDK evaluates its state.
-        process.currentState = Lifecycle.State.STARTED
-
         val component = AppComponent.instance as AppComponentImpl
         val config = component.config.get()
         val compliance = component.complianceProvider.get()
@@ -98,7 +90,7 @@ class ConfigAtStartTest {
         assertEquals(ConfigResult.Success, config.getConfigState().value)
         // The config first, then the compliance state, which the SDK took; the analytics events go
         // to the same stored host.
-        assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct() - events)
+        assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct() - events - "/rest/data/v3/heartbeat-event")
         assertTrue(events in requests)
         assertEquals("ROTW", compliance.subjectDataSource.subjectId)
         // The SDK's pages carry the host's uid as its publisher-provided id.

@@ -1,5 +1,6 @@
 package start
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -8,8 +9,13 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di.ComponentHolder
 import app.module.AppModule
+import androidx.startup.InitializationProvider
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -27,4 +33,19 @@ internal fun laterRunOnline(app: Application, server: MockWebServer) {
     AppComponent.component = AppComponentImpl(AppModule(), app, app)
     ComponentHolder.instance = null
     androidx.work.impl.WorkManagerImpl.setDelegate(null)
+}
+
+/**
+ * The manifest's androidx.startup provider brings the process lifecycle up, as at a process start;
+ * then the user opens an activity, so the app is in the foreground.
+ */
+internal fun foreground(): ActivityController<Activity> {
+    Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+    return Robolectric.buildActivity(Activity::class.java).setup()
+}
+
+/** The user leaves the activity: the process lifecycle stops once its pause delay is over. */
+internal fun ActivityController<Activity>.background() {
+    pause().stop()
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 }

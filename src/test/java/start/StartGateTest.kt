@@ -11,9 +11,6 @@ import android.content.res.Resources
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.di.ComponentHolder
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import app.component2.AppComponentImpl
 import com.bugsnag.android.Bugsnag
 import com.ixtenix.coloring.R
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import playgames.PlayGamesAuthentication
 
 /** A build for the China store group: felis_app_store_group is "chinageneral". */
-class ChinaStoreApp : Application() {
+class ChinaStoreApp : NewProcessApplication() {
     private val china by lazy {
         val base = super.getResources()
         @Suppress("DEPRECATION")
@@ -62,14 +59,12 @@ class StartGateTest {
     @After
     fun tearDown() {
         System.clearProperty("robolectric.createActivityContexts")
-        process.currentState = Lifecycle.State.CREATED
         // The sign-in stand-in's account is static: gone again, as in a new process.
         listOf("deviceAccount", "player").forEach {
             PlayGamesAuthentication::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
     }
 
-    private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
     private fun idle() = repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
     private fun idleUntilStep(step: String) { for (i in 1..40) { if (step in steps()) break; idle() } }
     private fun steps() = Bugsnag.getClient().breadcrumbs.map { it.message }
@@ -79,11 +74,11 @@ class StartGateTest {
     private fun startWithConfig(server: MockWebServer) {
         val app = ApplicationProvider.getApplicationContext<Application>()
         laterRunOnline(app, server)
-        // The app is in the foreground, where the compliance SDK evaluates its state.
-        process.currentState = Lifecycle.State.STARTED
         Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+        // androidx.startup's provider brings up the process lifecycle, which MainActivity moves.
+        Robolectric.buildContentProvider(androidx.startup.InitializationProvider::class.java).create()
         // The config (with its ads settings) is in before the game starts.
         val config = (AppComponent.instance as AppComponentImpl).config.get()
         for (i in 1..100) { if (config.getConfigState().value == ConfigResult.Success) break; idle() }

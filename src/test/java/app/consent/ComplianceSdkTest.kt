@@ -4,10 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import app.compliance.callbacks.ComplianceImpl as Core
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -54,8 +51,6 @@ class ComplianceSdkTest {
         // Statics outlive a test in the sandbox: the SDK graph is built anew as in a new process.
         ComponentHolder.instance = null
         AppComponent.component = AppComponentImpl(AppModule(), app, app)
-        // The process lifecycle is the sandbox's: each test starts with the app in the background.
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
     }
 
     @After
@@ -69,8 +64,7 @@ class ComplianceSdkTest {
         init(app, SdkConfig(publisherId, null, "uid-1", "en", AdvertisingIdImplementation.DISABLE, testMode = false))
     }
 
-    private fun foreground() =
-        run { (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED }
+    private fun foreground() = start.foreground()
 
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -109,9 +103,9 @@ class ComplianceSdkTest {
         val compliance = started("publisher-1")
         compliance.addListener(listener)
         foreground()
-        // The bundled age gate can be collected, so after the update a collection is ready.
-        idleUntil { events.size == 2 }
-        assertEquals(listOf("state updated", "collection ready"), events)
+        // The bundled age gate can be collected, so after the update (and on the app's resume) a
+        // collection is ready.
+        idleUntil { events.containsAll(listOf("state updated", "collection ready")) }
         val late = mutableListOf<String>()
         compliance.addListener(object : StateListener {
             override fun onStart() { late += "state updated" }

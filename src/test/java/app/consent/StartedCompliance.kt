@@ -6,9 +6,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di.ComponentHolder
@@ -22,12 +19,14 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import sdk.config.SdkConfig
+import start.background
+import start.foreground
 import subject.info.SubjectContext
 
 /**
  * Starts [compliance] (taken from the app component) as the program's start does in a debug build:
  * ComplianceUpdater.startCompliance inits it, then gives it the chosen country once a config is
- * there; the state is evaluated in the foreground. The compliance server is a local one (at the
+ * there; the state is evaluated once the user has the app in the foreground. The compliance server is a local one (at the
  * stored backend host) that evaluates the subject to the rest-of-world rules with no collector to show.
  */
 fun startCompliance(context: Context, compliance: Compliance): Compliance {
@@ -65,7 +64,7 @@ fun startCompliance(context: Context, compliance: Compliance): Compliance {
     compliance.setCheckerCallback(SubjectContext(homeCountry = "SI"))
     // The subject gave a birth year over the age limit at the age gate.
     compliance.setRegulationId(1990)
-    (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED
+    val user = foreground()
     // Until the state is in, the SDK is in protected mode and refuses the checks.
     val deadline = System.currentTimeMillis() + 10_000
     while (!compliance.complianceChecker.isAppRatingAllowed(null).allowed && System.currentTimeMillis() < deadline) {
@@ -74,7 +73,7 @@ fun startCompliance(context: Context, compliance: Compliance): Compliance {
     }
     assertEquals("ROTW", compliance.subjectDataSource.subjectId)
     assertTrue(compliance.complianceChecker.isAppRatingAllowed(null).allowed)
-    // The process lifecycle is shared by the sandbox's tests: the app goes back to the background.
-    (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+    // The user leaves the app: it goes back to the background.
+    user.background()
     return compliance
 }

@@ -7,9 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
@@ -29,7 +26,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -47,12 +43,6 @@ class UidChainTest {
     private val sibling = "com.examplestudio.sibling"
     private val component = AppComponentImpl(AppModule(), app, app).also { AppComponent.component = it }
     private val analytics = RecordingAnalytics()
-    private val processLifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-
-    @After
-    fun leaveProcessInBackground() {
-        if (processLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) processLifecycle.currentState = Lifecycle.State.CREATED
-    }
 
     /** The component's uid chain, with installed apps listed once compliance is ready. */
     private fun chain(): Array<UidProvider> {
@@ -115,7 +105,7 @@ class UidChainTest {
     @Test
     fun siblingAppGivesItsUidFileThroughUidRequestActivity() {
         installSibling(answersUid = true)
-        processLifecycle.currentState = Lifecycle.State.STARTED
+        start.foreground()
         // The sibling answers with a URI to its uid file.
         val file = File(app.filesDir, "sibling.uid").apply { writeText("felis-sibling") }
         val answerData = Intent("$sibling.ACTION_RETURN_FILE").setData(Uri.fromFile(file))
