@@ -233,5 +233,5 @@ class PurchaseManager(
 
     override suspend fun refreshPurchases(products: List<InAppProduct>) = refreshPurchasesFromStore(products)
 
-    override suspend fun hasPurchases(): Boolean = hasUnverifiedPurchases()
+    override suspend fun hasPurchases(): Boolean = getAllPurchases().isNotEmpty()
 }

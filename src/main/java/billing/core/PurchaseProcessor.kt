@@ -323,7 +323,8 @@ class PurchaseProcessor(
                 serviceConnection.runSuspend<PurchaseVerificationData> {
                     provideVerificationData(
                         purchase,
-                        productDetails
+                        productDetails,
+                        isRestore
                     )
                 }
             val previousPurchaseVerificationData = purchase.verificationData
@@ -390,10 +391,10 @@ class PurchaseProcessor(
     suspend fun processPendingPurchases() = startProcessingPurchases()
 
     /** Asks the store (through the verification provider) for the purchase's verification data. */
-    suspend fun provideVerificationData(purchase: Purchase, productDetails: InAppProductDetails): PurchaseVerificationData =
+    suspend fun provideVerificationData(purchase: Purchase, productDetails: InAppProductDetails, isRestore: Boolean): PurchaseVerificationData =
         suspendCancellableCoroutine { continuation ->
             runCatching {
-                purchaseVerificationProvider(productDetails, purchase.toInAppPurchase(), purchase.payload, ContinuationCallback(continuation))
+                purchaseVerificationProvider(productDetails, purchase.toInAppPurchase(isRestore), purchase.payload, ContinuationCallback(continuation))
             }.onFailure(continuation::resumeWithException)
         }
 }

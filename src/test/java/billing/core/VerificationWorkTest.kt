@@ -14,6 +14,10 @@ import app.billing.db.VerificationState
 import app.component.BillingComponent
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.config3.ConfigResult
+import app.di3.BillingBindingFactory
+import app.di3.CoroutineScopeProvider
+import app.engine.EngineMessengerImpl
 import app.config2.ConfigImpl
 import app.config2.HeldConfigRepository
 import app.config2.parseConfig
@@ -24,13 +28,16 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.StoreStandIn
+import com.ixtenix.engine.EngineBinding
 import com.ixtenix.felis.billing.api.BillingDelegate
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.api.InAppProductImpl
+import com.unity3d.player.UnityPlayer
 import dagger.internal.DelegateFactory
 import dagger.internal.InstanceFactory
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -111,8 +118,23 @@ class VerificationWorkTest {
     }
 
     @Test
-    fun aBoughtPurchaseIsVerifiedByTheBackendAndTheResultStored() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    fun aBoughtPurchaseIsVerifiedByTheBackendAndTheResultStoredAndKeepsTheUserPaid() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        val activity = controller.get()
+        // The engine's billing binding as MainActivityComponent makes it while the activity is created, over the engine stand-in.
+        UnityPlayer.messages.clear()
+        val engine = object : EngineBinding {
+            override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
+                UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
+            override fun start() = Unit
+            override fun stop() = Unit
+            override fun quitWithCustomAd() = false
+            override fun showSettingsActivity() = Unit
+        }
+        val messenger = EngineMessengerImpl(engine, AppComponent.getInstance().getConfig(), activity,
+            CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope).apply { onEngineReady(); onLifecycleReady() }
+        val binding = BillingBindingFactory(InstanceFactory.create(activity.lifecycle), InstanceFactory.create(activity), InstanceFactory.create(messenger)).get()
+        controller.start().resume()
         BillingDelegate.queryProducts(listOf(gems))
         // Products loaded: with no store history the paid-user restore is recorded as done at once.
         val preferences = BillingComponent.instance.preferencesProvider.get()
@@ -127,9 +149,17 @@ class VerificationWorkTest {
         val stored = runBlocking { purchases.syncPurchases() }.single()
         assertEquals(true, stored.verificationData?.isValid)
         assertEquals(0.99, stored.verificationData!!.purchasePrice!!.price, 1e-9)
-        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
         val history = BillingComponent.instance.historyRepositoryProvider.get()
         runUntil { runBlocking { history.getPurchaseHistoryRecords() }.any { it.purchase.token == "t1" } }
+        // The config is asked again before the history is written.
+        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
+
+        // The config fetched again after the verification has no paying flag: the stored purchase keeps the user paid.
+        configRepository.state.postValue(ConfigResult.Success)
+        val paid = { synchronized(UnityPlayer.messages) { UnityPlayer.messages.filter { it.method == "_OnPaidUserStatusChanged" }.map { it.message } } }
+        runUntil { BillingComponent.instance.paidUserProvider.get().ignoreConfigUpdate || "false" in paid() }
+        assertEquals(listOf("true"), paid())
+        assertTrue(binding.isPaidUser())
     }
 
     @Test
@@ -140,7 +170,8 @@ class VerificationWorkTest {
         BillingDelegate.queryProducts(listOf(gems))
         runUntil { runBlocking { preferences.isPaidUserRestoreCompleted() } }
 
-        assertTrue(receipt().contains("\"id\":\"old1\""))
+        val receipt = receipt()
+        assertTrue(receipt.contains("\"id\":\"old1\"") && receipt.contains("\"rFH\":true"))
         assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
     }
 }
