@@ -152,9 +152,10 @@ class StartGateTest {
         assertTrue(url, url.startsWith("https://appassets.androidplatform.net/assets/o7compliance/index.html?"))
         assertEquals(listOf("Running onStart() (china: true)...", "Trying to display Privacy Consent"), steps())
 
-        // The page shows, and the player gives consent: it is stored and the gate goes on.
-        manager.getWebAppInterface()!!.onShown("""{"screenId":"age-gate","background":"#102030"}""")
-        manager.getWebAppInterface()!!.onResult("""{"t":"ageGate","rT":"success","p":{"lS":{"hasPIPLConsent":true}}}""")
+        // The page shows the privacy consent (to a device in China), and the player agrees: it is stored and the gate goes on.
+        manager.getWebAppInterface()!!.onShown("""{"screenId":"privacy-consent","background":"#FFFFFF"}""")
+        manager.getWebAppInterface()!!.onResult("""{"t":"ageGate","rT":"success","p":{"sPC":[{"id":"ageGate","s":true,"sId":"age-gate",""" +
+            """"p":{"countryCode":"CN"}}],"lS":{"hasPIPLConsent":true},"sP":{"ageGate":{"v":"undefined","t":1,"r":{"hasPIPLConsent":true}}}}}""")
         idleUntilStep("Initialize authentication")
         assertTrue((com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.isPrivacyConsentPassed())
         assertEquals("Request external permissions", steps()[2])
