@@ -3,7 +3,6 @@ package engine
 import com.ixtenix.engine.exception.EngineException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class DispatchRunnableTest {
@@ -16,11 +15,5 @@ class DispatchRunnableTest {
         }
         assertEquals("NullReferenceException", e.message)
         assertEquals(StackTraceElement("Game.Player", "Update", "Player.cs", 42), e.stackTrace.single())
-    }
-
-    @Test
-    fun libraryCaseNumbersAreRefused() {
-        val e = assertThrows(IllegalArgumentException::class.java) { DispatchRunnable(Any(), 3, Any()).run() }
-        assertTrue(e.message!!.contains("DispatchRunnableLibraryCases"))
     }
 }

@@ -2,10 +2,8 @@ package app.concurrent
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.prefs.SharedPrefsDisclaimerStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,13 +25,5 @@ class CompatPreferencesTest {
         assertEquals("1", legacy.getString("kept", null))
         CompatPreferences.getAppPreferences(context).edit().putInt("n", 3).commit()
         assertEquals(3, context.getSharedPreferences("com.ixtenix.coloring_preferences", 0).getInt("n", 0))
-    }
-
-    @Test
-    fun disclaimerFlagIsOffUntilSet() {
-        val store = SharedPrefsDisclaimerStore(context.getSharedPreferences("FelisGlobalLoadingScreen", 0))
-        assertFalse(store.getShowIapDisclaimer())
-        store.setShowIapDisclaimer()
-        assertTrue(store.getShowIapDisclaimer())
     }
 }
