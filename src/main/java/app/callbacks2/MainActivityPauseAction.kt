@@ -26,7 +26,7 @@ class MainActivityPauseAction (
                 )
                 activity.pauseGame()
                 SessionTracker.enabled = false
-                ServiceLocator.session.pause()
+                ServiceLocator.session.end()
                 activity.appStateMetadataTracker.setCurrentState(AdEvents.AdEventType.APP_PAUSED)
                 return Unit
             }
