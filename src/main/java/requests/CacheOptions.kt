@@ -3,12 +3,10 @@ package requests
 import kotlin.time.Duration
 
 /**
- * How long a response may be served from the cache, and whether only the cache is read. A zero
- * duration disables the cache.
+ * How long a response may be served from the cache, whether the cache is used (by default when the
+ * duration is positive), and whether only the cache is read.
  */
-class CacheOptions(val duration: Duration = Duration.ZERO, val cacheOnly: Boolean = false) {
-    val enabled: Boolean get() = duration.isPositive()
-}
+class CacheOptions(val duration: Duration = Duration.ZERO, val enabled: Boolean = duration.isPositive(), val cacheOnly: Boolean = false)
 
 /**
  * Collects the cache duration of a request's CacheOptions.

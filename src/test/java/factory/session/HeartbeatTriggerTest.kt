@@ -1,7 +1,11 @@
 package factory.session
 
+import android.app.Application
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import app.discovery.EngineFactory
 import app.module.CoroutineScopeProvider
 import app.module.EmptyServiceListProvider
@@ -19,19 +23,28 @@ import com.ixtenix.felis.core.networking.client.NetworkRequest2
 import com.ixtenix.felis.core.session.Session
 import dagger.internal.InstanceFactory
 import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import lifecycle.LifecycleHolder
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import response.FelisResponse
 import response.RequestOptionsBuilder
+import start.fullStart
+import start.laterRunOnline
 import uid.UidRetriever
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,8 +91,53 @@ class HeartbeatTriggerTest {
         override suspend fun execute(request: NetworkRequest2, configure: (RequestOptionsBuilder.() -> Unit)?) { request.execute() }
     }
 
+    private val logged = CopyOnWriteArrayList<String>()
+    private val uncaught = CopyOnWriteArrayList<Throwable>()
+    private val log = object : Handler() {
+        override fun publish(record: LogRecord) { logged += record.message }
+        override fun flush() {}
+        override fun close() {}
+    }
+
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        System.clearProperty("robolectric.createActivityContexts")
+        java.util.logging.Logger.getLogger("").apply { removeHandler(log); level = Level.INFO }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        server.shutdown()
+    }
+
+    /**
+     * The program's start with the backend (the local server) answering the heartbeat with [answer];
+     * then the start gate's end enables the heartbeat, as on a China build. Gives the heartbeat's result.
+     */
+    private fun heartbeatAnswered(answer: MockResponse): String {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.startsWith("/rest/data/v3/heartbeat-event")) answer else MockResponse().setResponseCode(404)
+        }
+        java.util.logging.Logger.getLogger("").apply { addHandler(log); level = Level.FINE }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        System.setProperty("robolectric.createActivityContexts", "true")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        laterRunOnline(app, server)
+        fullStart(app)
+        (AppComponent.instance as AppComponentImpl).adLoaderProvider.get().onForeground()
+        val end = System.currentTimeMillis() + 10_000
+        while (logged.none { it.startsWith("Calling heartbeat API: ") } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+        return logged.first { it.startsWith("Calling heartbeat API: ") }
+    }
+
+    @Test
+    fun aHeartbeatAnswered200Succeeds() = assertEquals("Calling heartbeat API: SUCCESS", heartbeatAnswered(MockResponse().setBody("{}")))
+
+    @Test
+    fun aHeartbeatAnswered404FailsAndTheProcessGoesOn() =
+        assertEquals("Calling heartbeat API: FAILURE", heartbeatAnswered(MockResponse().setResponseCode(404)))
 
     private fun heartbeat(): HeartbeatTriggerImpl {
         prefs.edit().putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
