@@ -4,8 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
 import app.discovery.EngineFactory
 import app.module.CoroutineScopeProvider
 import app.module.EmptyServiceListProvider
@@ -108,8 +106,8 @@ class HeartbeatTriggerTest {
     }
 
     /**
-     * The program's start with the backend (the local server) answering the heartbeat with [answer];
-     * then the start gate's end enables the heartbeat, as on a China build. Gives the heartbeat's result.
+     * The program's start, which enables the heartbeat, with the backend (the local server) answering
+     * the heartbeat with [answer]. Gives the heartbeat's result once logged.
      */
     private fun heartbeatAnswered(answer: MockResponse): String {
         server.dispatcher = object : Dispatcher() {
@@ -122,7 +120,6 @@ class HeartbeatTriggerTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         laterRunOnline(app, server)
         fullStart(app)
-        (AppComponent.instance as AppComponentImpl).adLoaderProvider.get().onForeground()
         val end = System.currentTimeMillis() + 10_000
         while (logged.none { it.startsWith("Calling heartbeat API: ") } && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
