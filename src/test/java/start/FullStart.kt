@@ -1,10 +1,7 @@
 package start
 
-import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.component2.AppComponent
@@ -12,7 +9,6 @@ import app.component2.AppComponentImpl
 import app.di.ComponentHolder
 import app.module.AppModule
 import okhttp3.mockwebserver.MockWebServer
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -31,23 +27,4 @@ internal fun laterRunOnline(app: Application, server: MockWebServer) {
     AppComponent.component = AppComponentImpl(AppModule(), app, app)
     ComponentHolder.instance = null
     androidx.work.impl.WorkManagerImpl.setDelegate(null)
-}
-
-/**
- * The system's start of the program: the manifest's providers in its order (descending initOrder,
- * then manifest order), then the launcher activity and each activity it starts next.
- */
-internal fun fullStart(app: Application) {
-    val pm = app.packageManager
-    val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-    for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
-    }
-    var intent = pm.getLaunchIntentForPackage(app.packageName)
-    while (intent != null) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        intent = shadowOf(app).nextStartedActivity
-    }
 }

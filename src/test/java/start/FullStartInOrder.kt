@@ -1,0 +1,27 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The system's start of the program: the manifest's providers in its order (descending initOrder,
+ * then manifest order), then the launcher activity and each activity it starts next.
+ */
+internal fun fullStart(app: Application) {
+    val pm = app.packageManager
+    val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+    for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
+    }
+    var intent = pm.getLaunchIntentForPackage(app.packageName)
+    while (intent != null) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        intent = shadowOf(app).nextStartedActivity
+    }
+}
