@@ -207,6 +207,13 @@ class PromoNewsTest {
     }
 
     @Test
+    fun withNoInterstitialLoadedTheEngineHearsThatTheAutoNewsIsReady() {
+        news()
+        await { "SetNewsReady true" in sent }
+        assertTrue(sent.toString(), "SetNewsReady true" in sent)
+    }
+
+    @Test
     fun thePromoEventsReachTheAnalytics() {
         val (_, binding) = news()
         fun main() = events.filter { it.groupId == "promo-main" }.map { "${it.eventId} ${it.param1}" }

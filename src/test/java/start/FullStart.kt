@@ -8,8 +8,15 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.di.ComponentHolder
 import app.module.AppModule
+import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.ixtenix.felis.core.FelisInitProvider
+import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import com.unity3d.player.UnityPlayer
 import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -27,4 +34,28 @@ internal fun laterRunOnline(app: Application, server: MockWebServer) {
     AppComponent.component = AppComponentImpl(AppModule(), app, app)
     ComponentHolder.instance = null
     androidx.work.impl.WorkManagerImpl.setDelegate(null)
+}
+
+/**
+ * MainActivity as the engine meets it: the app's providers, then the activity (with a real activity
+ * context, as on a device) over the engine stand-in, whose message queue the engine has opened.
+ */
+internal fun engineReadyMainActivity(app: Application): MainActivity {
+    AppComponent.component = AppComponentImpl(AppModule(), app, app)
+    Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
+    Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+    Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+    UnityPlayer.messages.clear()
+    System.setProperty("robolectric.createActivityContexts", "true")
+    val main = try { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        finally { System.clearProperty("robolectric.createActivityContexts") }
+    main.readyToReceiveMessages()
+    main.getLoadingScreen().showPostLoadingDialog()
+    return main
+}
+
+/** Idles the main looper while the program works off it, until [done] or 10 seconds have passed. */
+internal fun awaitMain(done: () -> Boolean) {
+    val until = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 }

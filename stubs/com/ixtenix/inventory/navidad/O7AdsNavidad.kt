@@ -1,6 +1,7 @@
 // Stand-in for the Navidad ad network SDK's controller (not rebuilt here). It loads nothing from any
-// network: no ad is ever loaded or ready, and each call the app makes is logged and kept in
-// `requests`, in order, so a run or a test can see what the code asked of the SDK.
+// network: no ad is loaded or ready unless a test's (or a run's) own call sets `fillNextLoad` (the next
+// load fills, and the ad is ready until shown) or `nextShow` (how the next show ends). Each call the
+// app makes is logged and kept in `requests`, in order, so a run or a test can see what the code asked.
 package com.ixtenix.inventory.navidad
 
 import android.app.Activity
@@ -42,20 +43,30 @@ class O7AdsNavidad : AdShowController {
 
     override fun refresh() = request("refresh")
 
-    // Nothing is ever loaded: the unit hears of its failure later on the main thread, as from a network answer.
+    @Volatile
+    private var loaded = false
+
+    // The unit hears of the outcome later on the main thread, as from a network answer.
     override fun show(callback: FullScreenAdsBase.ShowAdAfterLoadCallback) {
         request("load")
-        mainHandler.post { callback.onLoadFailed() }
+        val fill = fillNextLoad.also { fillNextLoad = false }
+        loaded = loaded || fill
+        mainHandler.post { if (fill) callback.onLoaded() else callback.onLoadFailed() }
     }
 
     override fun present(callback: FullScreenAdsBase.ShowAdCallback) {
         request("present")
-        mainHandler.post { callback.onShowFailed(NAME) }
+        val end = nextShow.also { nextShow = null }
+        if (end != null) loaded = false
+        mainHandler.post {
+            if (end == null) callback.onShowFailed(NAME) else callback.onShown(null, NAME, emptyMap())
+            if (end == ShowEnd.DISMISSED || end == ShowEnd.REWARDED) callback.onDismissed(NAME, end == ShowEnd.REWARDED)
+        }
     }
 
     override suspend fun isReady(): Boolean {
         request("isReady")
-        return false
+        return loaded
     }
 
     override suspend fun isEnabled(): Boolean {
@@ -101,8 +112,19 @@ class O7AdsNavidad : AdShowController {
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    private companion object {
-        const val NAME = "navidad"
-        val logger = LoggerFactory.getLogger(O7AdsNavidad::class.java)
+    /** How a show ends: shown and still on screen, or shown and then closed without or with the reward. */
+    enum class ShowEnd { SHOWN, DISMISSED, REWARDED }
+
+    companion object {
+        /** Set by a test's or a run's own call: the next load fills. Cleared by that load. */
+        @Volatile
+        var fillNextLoad = false
+
+        /** Set by a test's or a run's own call: how the next show ends. Cleared by that show; unset, it fails. */
+        @Volatile
+        var nextShow: ShowEnd? = null
+
+        private const val NAME = "navidad"
+        private val logger = LoggerFactory.getLogger(O7AdsNavidad::class.java)
     }
 }

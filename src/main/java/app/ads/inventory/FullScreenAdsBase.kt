@@ -85,7 +85,7 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
     lateinit var dataStore: EnvironmentInfo
 
     protected var waitingForNetwork = false
-    override suspend fun isAvailable() = adUnit != null
+    override suspend fun isAvailable() = adUnit?.isReady() == true
 
     abstract val loadDelay: Long?
 
