@@ -37,8 +37,8 @@ internal fun laterRunOnline(app: Application, server: MockWebServer) {
 }
 
 /**
- * MainActivity as the engine meets it: the app's providers, then the activity (with a real activity
- * context, as on a device) over the engine stand-in, whose message queue the engine has opened.
+ * MainActivity as the engine meets it: the app's providers, then the activity over the engine
+ * stand-in, whose message queue the engine has opened.
  */
 internal fun engineReadyMainActivity(app: Application): MainActivity {
     AppComponent.component = AppComponentImpl(AppModule(), app, app)
@@ -46,9 +46,7 @@ internal fun engineReadyMainActivity(app: Application): MainActivity {
     Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
     Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
     UnityPlayer.messages.clear()
-    System.setProperty("robolectric.createActivityContexts", "true")
-    val main = try { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
-        finally { System.clearProperty("robolectric.createActivityContexts") }
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.readyToReceiveMessages()
     main.getLoadingScreen().showPostLoadingDialog()
     return main

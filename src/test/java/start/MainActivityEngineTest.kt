@@ -1,18 +1,27 @@
 package start
 
+import ads.AdsModule
 import android.app.Application
 import android.content.Intent
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import app.ads.inventory.InventoryFactory
+import app.ads.inventory.InventoryRegistry
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.module.AppModule
+import com.ixtenix.coloring.R
 import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.ixtenix.felis.core.FelisInitProvider
 import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import com.ixtenix.inventory.navidad.O7AdsNavidad
 import com.unity3d.player.UnityPlayer
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -77,5 +86,51 @@ class MainActivityEngineTest {
             Thread.sleep(100)
         }
         assertTrue(UnityPlayer.Message("NativeInterface", "_AASEnabled", "false") in UnityPlayer.messages)
+    }
+
+    private fun engine(method: String) = UnityPlayer.messages.toList().filter { it.method == method }.map { it.message }
+
+    private fun sdkOf(main: MainActivity) = InventoryRegistry.listeners.getOrCreate(main, InventoryFactory<AdsModule>(main, 0)).provider as O7AdsNavidad
+
+    @Test
+    fun theEngineShowsTheBannerInMainActivitysContainerAndHearsItsSize() {
+        val main = engineReadyMainActivity(app)
+        val sdk = sdkOf(main)
+        main.getAdManager().isBannerAdVisible = true
+        awaitMain { "showBanner" in sdk.requests.toList() }
+        // a layout pass, as the SDK's banner view in the frame would cause
+        main.findViewById<View>(R.id.felis_banner_view)!!.requestLayout()
+        awaitMain { engine("_SetBannerAdWidth").isNotEmpty() }
+        assertTrue(sdk.requests.toString(), "showBanner" in sdk.requests.toList())
+        assertEquals(listOf("0") to listOf(main.findViewById<View>(R.id.felis_banner_view)!!.width.toString()),
+            engine("_SetBannerAdHeight") to engine("_SetBannerAdWidth"))
+    }
+
+    @Test
+    fun theEnginesOpenShowsTheDreamBubbleInMainActivitysContainer() {
+        val main = engineReadyMainActivity(app)
+        val sdk = sdkOf(main)
+        main.getAdManager().ixbeVan.openIxbeVan()
+        awaitMain { "showIxbeVan" in sdk.requests.toList() }
+        assertTrue(sdk.requests.toString(), "showIxbeVan" in sdk.requests.toList())
+    }
+
+    @Test
+    fun aRewardedAdTheSdkFillsAndRewardsReachesTheEngineWithTheReward() {
+        // a later run, online, with the config (default ad timings) that an earlier run cached
+        server.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404) }
+        laterRunOnline(app, server)
+        val component = AppComponent.component as AppComponentImpl
+        component.getEnvironmentInfo()
+        runBlocking { component.storageCache.get().put("remoteConfig", """{"clientCountryCode":"SI","gts":5}""") }
+        val ads = engineReadyMainActivity(app).getAdManager()
+        O7AdsNavidad.fillNextLoad = true
+        O7AdsNavidad.nextShow = O7AdsNavidad.ShowEnd.REWARDED
+        ads.loadRewardedAd()
+        awaitMain { engine("_OnRewardedAdLoaded").isNotEmpty() }
+        ads.showRewardedAd()
+        awaitMain { engine("_OnRewardedAdClosed").isNotEmpty() }
+        assertEquals(listOf("") to listOf("{\"result\":\"success\",\"adProvider\":\"navidad\",\"reward\":true}"),
+            engine("_OnRewardedAdLoaded") to engine("_OnRewardedAdClosed"))
     }
 }

@@ -14,14 +14,11 @@ import app.engine.EngineMessenger
 import com.ixtenix.inventory.navidad.O7AdsNavidad
 import dagger.internal.InstanceFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import start.awaitMain
-import start.engineReadyMainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class IxbeVanBridgeTest {
@@ -62,14 +59,5 @@ class IxbeVanBridgeTest {
 
         assertEquals(setOf("loadIxbeVan", "showIxbeVan", "closeIxbeVan"), synchronized(sdk.requests) { sdk.requests.filter { it.endsWith("IxbeVan") }.toSet() })
         assertEquals(listOf("NativeInterface.SetIxbeVanClosed"), sent)
-    }
-
-    @Test
-    fun theEnginesOpenShowsTheBubbleInMainActivitysContainer() {
-        val main = engineReadyMainActivity(Robolectric.buildActivity(FragmentActivity::class.java).get().application)
-        val sdk = InventoryRegistry.listeners.getOrCreate(main, InventoryFactory<AdsModule>(main, 0)).provider as O7AdsNavidad
-        main.getAdManager().ixbeVan.openIxbeVan()
-        awaitMain { "showIxbeVan" in sdk.requests.toList() }
-        assertTrue(sdk.requests.toString(), "showIxbeVan" in sdk.requests.toList())
     }
 }

@@ -2,7 +2,6 @@ package app.inventory.ads
 
 import ads.AdsModule
 import android.app.Application
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
@@ -18,9 +17,7 @@ import app.module.AppModule
 import com.ixtenix.engine.billing.BillingBinding
 import com.ixtenix.engine.gamewall.GameWallBindingImpl
 import com.ixtenix.engine.inventory.InventoryBinding
-import com.ixtenix.coloring.R
 import com.ixtenix.inventory.navidad.O7AdsNavidad
-import com.unity3d.player.UnityPlayer
 import dagger.internal.InstanceFactory
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
@@ -35,14 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import start.awaitMain
-import start.laterRunOnline
-import start.engineReadyMainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class FelisInventoryBindingTest {
@@ -108,42 +97,6 @@ class FelisInventoryBindingTest {
         assertFalse(paid.isAdsEnabled)
         paid.isBannerAdVisible = true
         assertFalse(paid.isBannerAdVisible)
-    }
-
-    private fun engine(method: String) = UnityPlayer.messages.toList().filter { it.method == method }.map { it.message }
-
-    @Test
-    fun theEngineShowsTheBannerInMainActivitysContainerAndHearsItsSize() {
-        val main = engineReadyMainActivity(activity.application)
-        val sdk = InventoryRegistry.listeners.getOrCreate(main, InventoryFactory<AdsModule>(main, 0)).provider as O7AdsNavidad
-        main.getAdManager().isBannerAdVisible = true
-        awaitMain { "showBanner" in sdk.requests.toList() }
-        main.findViewById<View>(R.id.felis_banner_view)!!.requestLayout()
-        awaitMain { engine("_SetBannerAdWidth").isNotEmpty() }
-        assertTrue(sdk.requests.toString(), "showBanner" in sdk.requests.toList())
-        assertEquals(listOf("0") to listOf(main.findViewById<View>(R.id.felis_banner_view)!!.width.toString()),
-            engine("_SetBannerAdHeight") to engine("_SetBannerAdWidth"))
-    }
-
-    @Test
-    fun aRewardedAdTheSdkFillsAndRewardsReachesTheEngineWithTheReward() {
-        // a later run, online, with the config (default ad timings) that an earlier run cached
-        val app = activity.application
-        val server = MockWebServer().apply { dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404) } }
-        laterRunOnline(app, server)
-        val component = AppComponent.component as AppComponentImpl
-        component.getEnvironmentInfo()
-        runBlocking { component.storageCache.get().put("remoteConfig", """{"clientCountryCode":"SI","gts":5}""") }
-        val ads = engineReadyMainActivity(app).getAdManager()
-        O7AdsNavidad.fillNextLoad = true
-        O7AdsNavidad.nextShow = O7AdsNavidad.ShowEnd.REWARDED
-        ads.loadRewardedAd()
-        awaitMain { engine("_OnRewardedAdLoaded").isNotEmpty() }
-        ads.showRewardedAd()
-        awaitMain { engine("_OnRewardedAdClosed").isNotEmpty() }
-        assertEquals(listOf("") to listOf("{\"result\":\"success\",\"adProvider\":\"navidad\",\"reward\":true}"),
-            engine("_OnRewardedAdLoaded") to engine("_OnRewardedAdClosed"))
-        server.shutdown()
     }
 
     @Test
