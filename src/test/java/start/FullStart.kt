@@ -15,6 +15,11 @@ import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.ixtenix.felis.core.FelisInitProvider
+import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import com.unity3d.player.UnityPlayer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -48,4 +53,26 @@ internal fun foreground(): ActivityController<Activity> {
 internal fun ActivityController<Activity>.background() {
     pause().stop()
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
+/**
+ * MainActivity as the engine meets it: the app's providers, then the activity over the engine
+ * stand-in, whose message queue the engine has opened.
+ */
+internal fun engineReadyMainActivity(app: Application): MainActivity {
+    AppComponent.component = AppComponentImpl(AppModule(), app, app)
+    Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
+    Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+    Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+    UnityPlayer.messages.clear()
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.readyToReceiveMessages()
+    main.getLoadingScreen().showPostLoadingDialog()
+    return main
+}
+
+/** Idles the main looper while the program works off it, until [done] or 10 seconds have passed. */
+internal fun awaitMain(done: () -> Boolean) {
+    val until = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 }
