@@ -686,6 +686,8 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
     }
 
     final override fun onCreate(savedInstanceState: Bundle?) {
+        // A notification's launch extras, for the notification binding's next resume.
+        NotificationBinding.LaunchExtras.launchExtras = intent.extras
         // The tracker must be set before any trace call below uses it.
         this.performanceTracker = (ServiceLocator.component as AppComponentImpl).subscriptionProvider.get()
         (ServiceLocator.component as AppComponentImpl).fileUploader.get().observe(lifecycle)
@@ -744,6 +746,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
         // setIntent makes later getIntent calls return this newest intent instead of the launching
         // one.
         setIntent(intent)
+        NotificationBinding.LaunchExtras.launchExtras = intent?.extras
         if (intent != null) {
             billing.handleIntent(intent)
         }
