@@ -74,4 +74,20 @@ class ScreensTest {
 
         assertEquals(listOf("7 1", "8 2"), results)
     }
+
+    @Test
+    fun confirmationDialogClosesOnBackOnlyWhenCancelable() {
+        val (activity, navigation) = navigation()
+        navigation.navigate(Destination.ConfirmationDialog("Title", "Message", cancelable = true), 9)
+        shownDialog(activity).dialog!!.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
+        assertTrue(host.childFragmentManager.fragments.none { it is ConfirmationDialogFragment })
+
+        navigation.navigate(Destination.ConfirmationDialog("Title", "Message", cancelable = false), 10)
+        val kept = shownDialog(activity)
+        kept.dialog!!.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(kept.dialog!!.isShowing)
+    }
 }

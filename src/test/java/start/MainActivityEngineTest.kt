@@ -1,16 +1,31 @@
 package start
 
+import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Rect
+import androidx.room.Room
+import androidx.window.layout.FoldingFeature
+import androidx.window.layout.WindowInfoTracker
+import androidx.window.layout.WindowInfoTrackerDecorator
+import androidx.window.layout.WindowLayoutInfo
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.module.AppModule
 import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
+import com.ixtenix.felis.core.notifications.local.LocalNotificationReceiver
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.ixtenix.felis.core.FelisInitProvider
 import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
 import com.unity3d.player.UnityPlayer
+import java.time.Duration
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -23,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import splash.SplashActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityEngineTest {
@@ -39,12 +55,22 @@ class MainActivityEngineTest {
         server.shutdown()
     }
 
-    @Test
-    fun theEngineCallsAStartedMainActivity() {
-        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+    /** The app's providers as the system creates them in a new process. */
+    private fun startProviders(component: AppComponentImpl = AppComponentImpl(AppModule(), app, app)) {
+        AppComponent.component = component
         Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
         Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+    }
+
+    private fun await(done: () -> Boolean) {
+        for (i in 1..100) { if (done()) break; ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertTrue(done())
+    }
+
+    @Test
+    fun theEngineCallsAStartedMainActivity() {
+        startProviders()
         UnityPlayer.messages.clear()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -77,5 +103,67 @@ class MainActivityEngineTest {
             Thread.sleep(100)
         }
         assertTrue(UnityPlayer.Message("NativeInterface", "_AASEnabled", "false") in UnityPlayer.messages)
+    }
+
+    @Test
+    fun aReminderTappedWhileTheAppIsInTheBackgroundLogsItsClickOnce() {
+        val component = AppComponentImpl(AppModule(), app, app)
+        // the last config fetch, cached for this build: the notification events' group is active
+        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
+            .putLong("versionCode", component.getEnvironmentInfo().appVersionCode).putLong("lastUpdate", System.currentTimeMillis()).commit()
+        runBlocking { component.storageCache.get().put("remoteConfig", """{"clientCountryCode":"SI","gts":5,"activeEventGroups":["notification"]}""") }
+        startProviders(component)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().setReminders("""[{"id":"r7","text":"Come back","fireTime":${System.currentTimeMillis() + 60_000},"playSound":false}]""")
+        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+        await { alarms.scheduledAlarms.isNotEmpty() }
+        // the app goes to the background, then the alarm fires and the reminder is shown
+        main.pause().stop()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        LocalNotificationReceiver().onReceive(app, shadowOf(alarms.scheduledAlarms.single().operation).savedIntent)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await { notifications.allNotifications.isNotEmpty() }
+
+        // a tap opens the launcher, which hands its intent on to the game host
+        val tapped = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, tapped).setup().get()
+        ShadowLooper.idleMainLooper()
+        main.restart().newIntent(shadowOf(splash).nextStartedActivity).resume()
+        main.pause().resume()
+
+        val db = Room.databaseBuilder(app, FelisDatabase::class.java, "felis.db").build()
+        fun clicks() = runBlocking { db.analyticsEventsDao().getOldestEvents(100) }.filter { it.groupId == "notification" && it.eventId == "click" }
+        await { clicks().isNotEmpty() }
+        Thread.sleep(300)
+        assertEquals(listOf("r7"), clicks().map { it.param1 })
+    }
+
+    @Test
+    fun anOpenedFoldTurnsMainActivityToFullSensorAndFoldingToTheManifestsOrientation() {
+        // the device's window layout: no fold feature while folded, a flat one once opened
+        val fold = object : FoldingFeature {
+            override val bounds = Rect(0, 400, 800, 400)
+            override val isSeparating = false
+            override val occlusionType = FoldingFeature.OcclusionType.NONE
+            override val orientation = FoldingFeature.Orientation.HORIZONTAL
+            override val state = FoldingFeature.State.FLAT
+        }
+        val layout = MutableStateFlow(WindowLayoutInfo(emptyList()))
+        WindowInfoTracker.overrideDecorator(object : WindowInfoTrackerDecorator {
+            override fun decorate(tracker: WindowInfoTracker) = object : WindowInfoTracker {
+                override fun windowLayoutInfo(activity: Activity) = layout
+            }
+        })
+        try {
+            startProviders()
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            await { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
+            layout.value = WindowLayoutInfo(listOf(fold))
+            await { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR }
+            layout.value = WindowLayoutInfo(emptyList())
+            await { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE }
+        } finally {
+            WindowInfoTracker.reset()
+        }
     }
 }
