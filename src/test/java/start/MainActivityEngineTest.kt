@@ -1,12 +1,14 @@
 package start
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Rect
+import android.os.Looper
 import androidx.room.Room
 import androidx.window.layout.FoldingFeature
 import androidx.window.layout.WindowInfoTracker
@@ -115,11 +117,11 @@ class MainActivityEngineTest {
         startProviders(component)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().setReminders("""[{"id":"r7","text":"Come back","fireTime":${System.currentTimeMillis() + 60_000},"playSound":false}]""")
-        val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         await { alarms.scheduledAlarms.isNotEmpty() }
         // the app goes to the background, then the alarm fires and the reminder is shown
         main.pause().stop()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         LocalNotificationReceiver().onReceive(app, shadowOf(alarms.scheduledAlarms.single().operation).savedIntent)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         await { notifications.allNotifications.isNotEmpty() }
@@ -136,6 +138,7 @@ class MainActivityEngineTest {
         await { clicks().isNotEmpty() }
         Thread.sleep(300)
         assertEquals(listOf("r7"), clicks().map { it.param1 })
+        db.close()
     }
 
     @Test
