@@ -5,40 +5,39 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.room.Room
 import analytics.AnalyticsMarkers.marker as o7AnalyticsMarker
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsUploader
-import com.ixtenix.felis.core.analytics.tracker.o7.database.EventsTrimMigration
-import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
 import com.ixtenix.felis.core.config.Config
 import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
-import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserverImpl
 import com.ixtenix.felis.core.session.Session
-import app.analytics.EventDatabase
-import app.analytics.EventMigration
 import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import app.device.EnvironmentInfo
-import app.discovery.HostnameLists
-import app.module.ComplianceProvider
-import app.signature.DefaultSignatureProvider
 import analytics4.AnalyticsEvent
+import androidx.room.migration.Migration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
-import dagger.internal.InstanceFactory
+import dagger.internal.DoubleCheck as LazyProviders
+import dagger.internal.Preconditions
+import dagger.internal.SetFactory
 import lifecycle.LifecycleHolder
-import lifecycle.ProcessLifecycleHolder
 import app.lazy.LogUtils.getLogger
-import networking2.CommonQueryParamsProviderImpl
+import app.analytics.EventMigrationProvider as ApiClientProvider
+import app.di2.LegacyDbProvider as ApiServiceProvider
+import app.di2.PreferencesProvider as DatabaseProvider
+import app.di2.FelisDatabaseProvider as EventsApiProvider
+import app.di2.RetrofitServiceProvider as EventsDaoProvider
+import app.di2.FelisDatabaseDaoProvider as EventsSenderProvider
+import app.di2.ValueProvider as RetrofitProvider
 import app.config3.Analytics
 import reporting.ErrorReporter
 import reporting.ErrorSeverity
 import analytics6.AnalyticsCallback
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import app.di2.ValueProvider
 import java.util.concurrent.TimeUnit
 
 /**
@@ -69,28 +68,37 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
     private var o7AnalyticsConfig: Analytics? = null
 
     override fun load(arg: Context) {
-        // Built from plain constructors until the app component offers these objects.
+        // The names are the first commit's; the imports join each to the class that stands for it
+        // (app.di2's providers over the app component: its Retrofit, the events database and DAO).
         val component = AppComponent.getInstance()
-        val database = Room.databaseBuilder(arg, FelisDatabase::class.java, "felis.db")
-            .addCallback(EventMigration(EventDatabase(arg)) { component.getPreferences() })
-            .addMigrations(EventsTrimMigration(1, 2))
-            .build()
-        applicationState = ProcessLifecycleHolder()
-        val prefs = arg.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
-        // The base url ServiceDiscovery stores, else its default host.
-        val baseUrl = prefs.getString("ServiceDiscovery.appBaseUrl", null) ?: HostnameLists.globalHostNames[0]
-        val retrofit = Retrofit.Builder().baseUrl(baseUrl)
-            .addConverterFactory(MoshiConverterFactory.create()).build()
-        config = component.getConfig()
+        val databaseProvider = DatabaseProvider(component, 0)
+        val eventsDaoProvider = EventsDaoProvider(databaseProvider)
+        val retrofitProvider = RetrofitProvider(component, 0)
+        val apiServiceProvider = ApiServiceProvider(retrofitProvider)
+        val valueProvider = ValueProvider(component, 1)
+        val apiClientProvider = ApiClientProvider(apiServiceProvider, valueProvider)
+        val eventsApiProvider = EventsApiProvider(retrofitProvider, apiClientProvider, SetFactory.empty<Migration>())
+        val eventsSenderProvider = EventsSenderProvider(eventsApiProvider)
+        val componentImpl = component as AppComponentImpl
+        val state = componentImpl.applicationStateProvider.get()
+        Preconditions.checkNotNullFromComponent(state)
+        applicationState = state
+        val eventsDao = LazyProviders.lazy(eventsDaoProvider)
+        val queryParamsProvider = componentImpl.queryParamsProvider.get()
+        Preconditions.checkNotNullFromComponent(queryParamsProvider)
+        val eventsSender = LazyProviders.lazy(eventsSenderProvider)
+        repository = O7AnalyticsEventsUploader(eventsDao, queryParamsProvider, eventsSender)
+        val componentConfig = component.getConfig()
+        Preconditions.checkNotNullFromComponent(componentConfig)
+        config = componentConfig
         environmentInfo = component.getEnvironmentInfo()
-        connectivityObserver = ConnectivityObserverImpl(arg, applicationState, component.getDefaultScope(), component.getDefaultDispatcher())
-        val queryParamsProvider = CommonQueryParamsProviderImpl(
-            arg, config, ComplianceProvider(InstanceFactory.create(arg) as InstanceFactory<Context>).get(), environmentInfo,
-            DefaultSignatureProvider(arg), connectivityObserver
-        )
-        repository = O7AnalyticsEventsUploader({ retrofit.create(EventsApi::class.java) }, queryParamsProvider, { database.analyticsEventsDao() })
-        session = component.getSession()
-        val dispatcher = component.getSingleThreadDispatcher()
+        val observer = componentImpl.connectivityObserverProvider.get()
+        Preconditions.checkNotNullFromComponent(observer)
+        connectivityObserver = observer
+        val componentSession = component.getSession()
+        Preconditions.checkNotNullFromComponent(componentSession)
+        session = componentSession
+        val dispatcher = componentImpl.dispatcherProvider.get()
         // SupervisorJob keeps one failed launch from cancelling the scope, so later events still
         // get stored.
         singleScope = CoroutineScope(dispatcher + SupervisorJob())

@@ -72,6 +72,9 @@ import app.component2.DeviceTimeRepositoryFactory as FileUploaderFactory
 import app.devicetime.DeviceTimeObserver as Messaging
 import app.component2.DeviceTimeImplFactory as MessagingFactory
 import app.util.PreferenceMigration as Migration
+import analytics3.AppsFlyerPrefsMigration
+import app.device.PreferencesMigration
+import notifications.NotificationPrefsMigration
 import app.module.AnalyticsInternalProvider as AnalyticsBindingFactory
 import app.module.SingleServiceProvider as AppLifecycleListenersFactory
 import app.module.ServiceApiProvider as AppSettingsFactory
@@ -278,12 +281,16 @@ class AppComponentImpl(
             appInfoProvider, contextProvider, adManager, environmentHelper, deferredCore, featureSupport, ioDispatcher
         )))
         sessionHolder = SessionHolderFactory(environmentInfoInternal)
+        val analyticsMigration = DoubleCheck.provider(Factory<Migration> { AppsFlyerPrefsMigration() })
+        val filesMigration = Factory<Migration> { NotificationPrefsMigration(preferences.get()) }
         // Arguments are the expected counts: 5 individual providers, matching the adds below, and
         // 0 collection providers. Each get() calls every provider into a new set, so the unscoped
         // filesMigration and the InstanceHolder entries are re-asked each time.
-        // The AppsFlyer, environment and notification migrations join once their classes are in.
-        val migrations = SetFactory.builder<Migration>(2, 0)
+        val migrations = SetFactory.builder<Migration>(5, 0)
+            .addProvider(analyticsMigration)
             .addProvider(EventsMigrationFactory.SingletonHolder.INSTANCE as Factory<Migration>)
+            .addProvider(Factory<Migration> { PreferencesMigration() })
+            .addProvider(filesMigration)
             .addProvider(SessionMigrationFactory.Holder.INSTANCE as Factory<Migration>)
             .build()
         // Must run before anything calls deferredCore.get(). DelegateFactory throws both when
@@ -495,6 +502,12 @@ class AppComponentImpl(
     override fun getSingleThreadDispatcher(): CoroutineDispatcher = singleDispatcher.get()
 
     override fun getSession(): Session = session.get()
+
+    // The names O7AnalyticsTracker.load reads.
+    val applicationStateProvider get() = appInfoProvider
+    val queryParamsProvider get() = commonQueryParamsProvider
+    val connectivityObserverProvider get() = connectivityObserver
+    val dispatcherProvider get() = singleDispatcher
 
     /** The local-notification store, on the FelisCore preferences. */
     val notificationRepository by lazy { NotificationRepository(deferredCore, ioDispatcher.get(), preferences.get()) }

@@ -1,9 +1,9 @@
 package app.di2
 
 import app.analytics.EventMigration
-import t3.RoomDatabase
-import app.scheduling.Migration
-import y3.SupportSQLiteDatabase
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 class DatabaseCallback(
     private val upgrade: EventMigration,
@@ -13,8 +13,8 @@ class DatabaseCallback(
     /**
      * The legacy event upgrade always runs first, then each migration in set iteration order.
      */
-    public override fun a(db: SupportSQLiteDatabase) {
-        upgrade.migrate(db)
+    override fun onCreate(db: SupportSQLiteDatabase) {
+        upgrade.onCreate(db)
         migrations.forEach { it.migrate(db) }
     }
 }

@@ -13,7 +13,7 @@ class FelisDatabaseDaoProvider(
      */
     override fun get(): O7AnalyticsEventsDao {
         val database = databaseProvider.get()
-        val dao = database.o7AnalyticsEventsDao()
+        val dao = database.analyticsEventsDao()
         Preconditions.checkNotNullFromProvides(dao)
         return dao
     }

@@ -5,8 +5,8 @@ import app.analytics.EventMigration
 import app.analytics.EventMigrationProvider
 import com.ixtenix.felis.core.analytics.tracker.o7.database.EventsTrimMigration
 import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
-import t3.Room
-import app.scheduling.Migration
+import androidx.room.Room
+import androidx.room.migration.Migration
 import dagger.internal.Factory
 
 class FelisDatabaseProvider(
@@ -40,11 +40,11 @@ class FelisDatabaseProvider(
 
         // The same migrations are also handed to the builder, in addition to running from the
         // callback.
-        migrations.forEach(databaseBuilder::a)
+        migrations.forEach(databaseBuilder::addMigrations)
         // Registered after the legacy migrations.
         listOf(
             EventsTrimMigration(1, 2)
-        ).forEach(databaseBuilder::a)
+        ).forEach(databaseBuilder::addMigrations)
 
         // Every call builds a new database instance.
         return databaseBuilder.build()

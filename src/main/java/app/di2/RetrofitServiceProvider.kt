@@ -1,7 +1,7 @@
 package app.di2
 
 import analytics.EventsApi
-import tk.Retrofit
+import retrofit2.Retrofit
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 

@@ -14,8 +14,8 @@ public final class ValueProvider implements Provider {
     }
 
     /**
-     * Kind 0 casts the component to AppComponentImpl and reads its context. Every other kind calls
-     * provideDependency on the interface.
+     * Kind 0 casts the component to AppComponentImpl and reads its context. Every other kind returns
+     * the component's JSON serializer (getPreferences).
      */
     @Override
     public final Object get() {
@@ -25,7 +25,7 @@ public final class ValueProvider implements Provider {
                 return ((AppComponentImpl) app_component).context;
             default:
                 AppComponent app_component2 = this.component;
-                return app_component2.provideDependency();
+                return app_component2.getPreferences();
         }
     }
 }
