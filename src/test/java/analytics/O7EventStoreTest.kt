@@ -2,10 +2,15 @@ package analytics
 
 import android.content.ContentValues
 import android.content.Context
-import androidx.room.Room
+import android.app.Application
+import androidx.room.migration.Migration
 import androidx.test.core.app.ApplicationProvider
-import app.analytics.EventDatabase
-import app.analytics.EventMigration
+import app.analytics.EventMigrationProvider
+import app.component2.AppComponentImpl
+import app.di2.FelisDatabaseProvider
+import app.di2.LegacyDbProvider
+import app.di2.ValueProvider
+import app.module.AppModule
 import app.signature.SignatureMagic
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEvent
 import com.ixtenix.felis.core.analytics.tracker.o7.O7AnalyticsEventsUploader
@@ -13,8 +18,7 @@ import com.ixtenix.felis.core.analytics.tracker.o7.database.EventsTrimMigration
 import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
 import com.ixtenix.felis.core.networking.CommonQueryParamsProvider
 import com.squareup.moshi.Moshi
-import injection.JsonSerializer
-import injection.MoshiJsonSerializer
+import dagger.internal.SetFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -44,11 +48,13 @@ class O7EventStoreTest {
             mapOf("aId" to "app", "t" to timestamp.toString())
     }
 
-    private fun openDb(): FelisDatabase =
-        Room.databaseBuilder(context, FelisDatabase::class.java, "felis.db")
-            .addCallback(EventMigration(EventDatabase(context)) { MoshiJsonSerializer { moshi } as JsonSerializer })
-            .addMigrations(EventsTrimMigration(1, 2))
-            .build()
+    /** The events database as O7AnalyticsTracker.load builds it over the app component. */
+    private fun openDb(): FelisDatabase {
+        val component = AppComponentImpl(AppModule(), context, context as Application)
+        val contextProvider = ValueProvider(component, 0)
+        val upgrade = EventMigrationProvider(LegacyDbProvider(contextProvider), ValueProvider(component, 1))
+        return FelisDatabaseProvider(contextProvider, upgrade, SetFactory.empty<Migration>()).get()
+    }
 
     private fun event(id: String, data: String? = null) = O7AnalyticsEvent(
         groupId = "g", eventId = id, timeStamp = 1L, param1 = null, param2 = null, param3 = null,

@@ -3,6 +3,7 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
@@ -19,7 +20,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -32,18 +32,20 @@ import org.robolectric.Shadows.shadowOf
  * A full start (the manifest's providers in order, then the launcher and the activity it starts)
  * fetches the remote config: the registered compliance SDK is started, the uid is resolved, the
  * config is POSTed to the stored backend host and loaded, then the compliance state is updated; the
- * stored analytics events are uploaded to the same host.
+ * stored analytics events are uploaded to the host stored last.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfigAtStartTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val requests = CopyOnWriteArrayList<String>()
+    private val eventHosts = CopyOnWriteArrayList<Int>()
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!.substringBefore('?')
                 requests += path
+                if (path == "/rest/data/v3/events") eventHosts += request.requestUrl!!.port
                 return when (path) {
                     "/rest/talkingFriends/v5" -> MockResponse().setBody("""{"clientCountryCode":"SI","gts":5}""")
                     "/rest/compliance/v1/evaluate" -> MockResponse().setBody("""{"aR":"ROTW"}""")
@@ -53,6 +55,7 @@ class ConfigAtStartTest {
         }
         start()
     }
+    private val later = MockWebServer().apply { dispatcher = server.dispatcher; start() }
     private val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
     @Before
@@ -66,6 +69,7 @@ class ConfigAtStartTest {
         System.clearProperty("robolectric.createActivityContexts")
         process.currentState = Lifecycle.State.CREATED
         server.shutdown()
+        later.shutdown()
     }
 
     @Test
@@ -76,6 +80,9 @@ class ConfigAtStartTest {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
         }
+        // Service discovery stores another host later in the run (the one that answered last).
+        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
+            .putString("ServiceDiscovery.appBaseUrl", later.url("/").toString().trimEnd('/')).commit()
         var intent = pm.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
@@ -97,9 +104,9 @@ class ConfigAtStartTest {
         assertNotNull(component.getEnvironmentInfo().uid)
         assertEquals(ConfigResult.Success, config.getConfigState().value)
         // The config first, then the compliance state, which the SDK took; the analytics events go
-        // to the same stored host.
+        // to the host stored last, as the app component's other APIs do.
         assertEquals(listOf("/rest/talkingFriends/v5", "/rest/compliance/v1/evaluate"), requests.distinct() - events)
-        assertTrue(events in requests)
+        assertEquals(setOf(later.port), eventHosts.toSet())
         assertEquals("ROTW", compliance.subjectDataSource.subjectId)
         // The SDK's pages carry the host's uid as its publisher-provided id.
         val core = com.a11.compliance.api.Compliance.instance as app.compliance.callbacks.ComplianceImpl

@@ -1,37 +1,47 @@
 package app.device
 
-import analytics3.AppsFlyerPrefsMigration
+import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import app.concurrent.CompatPreferences
+import app.module.AppModule
+import com.ixtenix.felis.core.FelisInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/** An upgrade from a version before the FelisCore store: the start moves each kind of old preference. */
 @RunWith(RobolectricTestRunner::class)
 class PreferenceMigrationsTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val newPrefs = context.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE)
+    private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun legacyUidTokenAndVideoCountMoveToTheNewStoreOnFirstRunOnly() {
-        val old = CompatPreferences.getAppPreferences(context)
-        old.edit().putString("PreferencesUidProvider.uid", "u1").putString("o7appToken", "tok").commit()
-        PreferencesMigration().migrate(context, newPrefs, 5L)
-        assertNull(newPrefs.getString("EnvironmentInfo.appToken", null))
-
-        PreferencesMigration().migrate(context, newPrefs, -1L)
-        assertEquals("u1", newPrefs.getString("PreferencesUidProvider.uid", null))
-        assertEquals("tok", newPrefs.getString("EnvironmentInfo.appToken", null))
-        assertFalse(old.contains("o7appToken"))
-
-        val appsFlyer = context.getSharedPreferences("AppsFlyerPref", Context.MODE_PRIVATE)
+    fun upgradeStartMovesTheFiveKindsOfOldPreferencesIntoFelisCore() {
+        val appsFlyer = app.getSharedPreferences("AppsFlyerPref", Context.MODE_PRIVATE)
         appsFlyer.edit().putInt("videoCount", 7).commit()
-        AppsFlyerPrefsMigration().migrate(context, newPrefs, 1L)
-        assertEquals(7, newPrefs.getInt("videoCount", 0))
-        assertFalse(appsFlyer.contains("videoCount"))
+        val old = CompatPreferences.getAppPreferences(app)
+        old.edit().putString("PreferencesUidProvider.uid", "u1").putString("o7appToken", "tok").commit()
+        val legacy = CompatPreferences.getLegacyPrefs(app)
+        legacy.edit().putString("ccUserOverride", "SI").putInt("reminderId", 1).putString("reminderText0", "hi")
+            .putString("reminderAltId0", "a0").putString("fb_token", "fb").commit()
+        app.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE).edit().putLong("prefsSessionEndKey", 42L).commit()
+        // A new process: the manifest's FelisInitProvider builds the app component and starts.
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+
+        val prefs = app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
+        assertEquals(7, prefs.getInt("videoCount", 0))
+        assertEquals("SI", prefs.getString("CountryManagerRepository.userCountryCodeOverride", null))
+        assertEquals("tok", prefs.getString("EnvironmentInfo.appToken", null))
+        assertEquals(1, prefs.getInt("notification.count", 0))
+        assertTrue(prefs.getString("notification_0", null)!!.contains("hi"))
+        assertEquals(42L, prefs.getLong("Session.end", -1))
+        assertFalse(appsFlyer.contains("videoCount") || old.contains("o7appToken") || legacy.contains("reminderId"))
     }
 }
