@@ -3,17 +3,14 @@ package app.device
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.concurrent.CompatPreferences
 import app.module.AppModule
-import com.ixtenix.felis.core.FelisInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** An upgrade from a version before the FelisCore store: the start moves each kind of old preference. */
@@ -31,11 +28,9 @@ class PreferenceMigrationsTest {
         legacy.edit().putString("ccUserOverride", "SI").putInt("reminderId", 1).putString("reminderText0", "hi")
             .putString("reminderAltId0", "a0").putString("fb_token", "fb").commit()
         app.getSharedPreferences("prefsEventTrackerDevel", Context.MODE_PRIVATE).edit().putLong("prefsSessionEndKey", 42L).commit()
-        // A new process: the manifest's FelisInitProvider builds the app component and starts.
-        AppComponent.component = AppComponentImpl(AppModule(), app, app)
-        Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
-
-        val prefs = app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
+        // A new process: the app component as FelisInitProvider builds it; its FelisCore store is
+        // opened (and migrated) at the start's first read.
+        val prefs = AppComponentImpl(AppModule(), app, app).deferredCore.get()
         assertEquals(7, prefs.getInt("videoCount", 0))
         assertEquals("SI", prefs.getString("CountryManagerRepository.userCountryCodeOverride", null))
         assertEquals("tok", prefs.getString("EnvironmentInfo.appToken", null))
