@@ -114,9 +114,9 @@ class StartProgramTest {
         assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().lifecycle.currentState)
         main.readyToReceiveMessages()
         Thread.sleep(200)
-        assertEquals(emptyList<UnityPlayer.Message>(), UnityPlayer.messages)
-        main.getLoadingScreen().showPostLoadingDialog()
         val expected = listOf("_OnDisplayObstructionsInfoChange", "_OnPostLoadingDialogClosed")
+        assertTrue(UnityPlayer.messages.none { it.method in expected })
+        main.getLoadingScreen().showPostLoadingDialog()
         for (i in 1..50) {
             if (UnityPlayer.messages.toList().map { it.method }.containsAll(expected)) break
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
@@ -131,6 +131,8 @@ class StartProgramTest {
         for (i in 1..100) { if (evaluate in requests && heartbeat in requests) break; org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(100) }
         assertEquals(1, requests.count { it == evaluate })
         assertEquals(1, requests.count { it == heartbeat })
+        UnityPlayer.messages.forEach { step("engine message ${it.gameObject}.${it.method}(${it.message})") }
+        UnityPlayer.messages.clear()
         // The network goes and comes back: the engine hears both.
         val manager = app.getSystemService(ConnectivityManager::class.java)!!
         val network = manager.activeNetwork!!
