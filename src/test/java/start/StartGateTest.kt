@@ -145,12 +145,19 @@ class StartGateTest {
         // On a China build the page does not wait for the uid.
         val url = shadowOf(manager.getWebView()).lastLoadedUrl
         assertTrue(url, url.startsWith("https://appassets.androidplatform.net/assets/o7compliance/index.html?"))
+        assertTrue(url, url.endsWith("#privacy-consent/"))
         assertEquals(listOf("Running onStart() (china: true)...", "Trying to display Privacy Consent"), steps())
+        // The page asks for its data: the China build's PIPL consent collector.
+        manager.getWebAppInterface()!!.getComplianceModuleData()
+        fun data() = shadowOf(manager.getWebView()).lastLoadedUrl
+        for (i in 1..40) { if (data().startsWith("javascript:")) break; idle() }
+        val data = data()
+        assertTrue(data, data.startsWith("javascript:compliance.onComplianceModuleData(\"{\\\"t\\\":\\\"piplConsent\\\""))
 
-        // The page shows the privacy consent (to a device in China), and the player agrees: it is stored and the gate goes on.
+        // The page shows the privacy consent, and the player agrees: it is stored and the gate goes on.
         manager.getWebAppInterface()!!.onShown("""{"screenId":"privacy-consent","background":"#FFFFFF"}""")
-        manager.getWebAppInterface()!!.onResult("""{"t":"ageGate","rT":"success","p":{"sPC":[{"id":"ageGate","s":true,"sId":"age-gate",""" +
-            """"p":{"countryCode":"CN"}}],"lS":{"hasPIPLConsent":true},"sP":{"ageGate":{"v":"undefined","t":1,"r":{"hasPIPLConsent":true}}}}}""")
+        manager.getWebAppInterface()!!.onResult("""{"t":"piplConsent","rT":"success","p":{"sPC":[{"id":"piplConsent","s":true,"sId":"privacy-consent",""" +
+            """"p":{"countryCode":"CN"}}],"lS":{"hasPIPLConsent":true},"sP":{"piplConsent":{"v":"undefined","t":1,"r":{"hasPIPLConsent":true}}}}}""")
         idleUntilStep("Initialize authentication")
         assertTrue((com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.isPrivacyConsentPassed())
         assertEquals("Request external permissions", steps()[2])

@@ -13,6 +13,8 @@ class AdvertisingConfig(
     val optOut: Boolean = false,
     val debugMode: Boolean = false,
     val listener: ConsentListener? = null,
-    val gdprApplies: Boolean = false,
-    val piplConsentEnabled: Boolean = false
-)
+    val gdprApplies: Boolean = false
+) {
+    /** The China store flag, passed in as optOut, read by the compliance storage under this name. */
+    val piplConsentEnabled: Boolean get() = optOut
+}
