@@ -85,7 +85,7 @@ internal class HuaweiAdvertisingIdProvider : AdvertisingIdRetriever {
         return result.getOrNull()
     }
 
-    private val infoClass: Class<*>
+    internal val infoClass: Class<*>
         get() {
             val libraryName = buildString {
                 append("com")

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class StorageCacheMetadata(
     private val dispatcher: CoroutineDispatcher,
-    private val dir: Provider<File>
+    internal val dir: Provider<File>
 ) {
     private val mutex = Mutex()
     /**

@@ -3,17 +3,7 @@ package app.callbacks
 import android.content.SharedPreferences
 import android.net.NetworkCapabilities
 import com.ixtenix.felis.ui.webview.WebViewFragment
-import app.aas.AasStatus
-import advertising2.GoogleAdvertisingIdProvider
-import app.compliance.callbacks.DispatchingCallback
-import app.loading.LoadingDialogBinding
-import app.logging.FileLog
-import app.permissions.PermissionCallbackLambda
-import app.persistence.PersistenceProvider
-import app.selsanix.SelsaNixBindingImpl
-import app.rewarded.RewardedAdBinding
-import app.rewarded.RewardedAdCallback
-import app.versions.InventoryVersionProvider
+import app.inventory.ads.FelisInventoryBinding as RewardedAdBinding
 import java.util.Calendar
 import dagger.Lazy
 
@@ -50,7 +40,7 @@ class MultiFunction0 (private val switchId: Int, private val b: Any?) : kotlin.j
     // binding!! throws if the fragment's view is gone. INVISIBLE keeps the progress view's layout
     // space.
     fragment.binding!!.progressView.visibility = (android.view.View.INVISIBLE)
-        fragment.getWebView().visibility = (android.view.View.VISIBLE)
+        fragment.webView.visibility = (android.view.View.VISIBLE)
    Unit
   }
   }
@@ -64,65 +54,7 @@ class MultiFunction0 (private val switchId: Int, private val b: Any?) : kotlin.j
    Unit
   }
   }
-  4 -> {
-  val binding = b as LoadingDialogBinding; run {
-    // The flag is set before any engine message goes out.
-    binding.loadingStarted.set(true)
-    val engineMessenger = binding.engineMessenger
-    engineMessenger.onLifecycleReady()
-    engineMessenger.sendMessage(
-     "NativeInterface",
-     "_OnPostLoadingDialogClosed",
-     ""
-    )
-    // _AASEnabled is only ever sent after the dialog-closed message, and only when enabled.
-    if (AasStatus.isEnabled(binding.context)) {
-     engineMessenger.sendMessage("NativeInterface", "_AASEnabled", "true")
-    }
-   Unit
-  }
-  }
-  5 -> {
-  val provider = b as GoogleAdvertisingIdProvider; run {
-   val result = runCatching {
-    val value = checkNotNull(provider.advertisingIdClass.value as Class<*>?)
-    // Yields the getId Method, or null if the class or method can't be loaded.
-    value.getMethod("getId")
-   }
-   val error = result.exceptionOrNull()
-   if (error != null) {
-    val message = "Can't load Google advertising id implementation: " + error.message
-    if (FileLog.enabled) {
-     FileLog.fileLogger.log(message)
-    }
-   }
-   result.getOrNull()
-  }
-  }
-  6 -> {
-  val provider = b as PersistenceProvider; run {
-   (provider.component.getPersistenceDataController()) }
-  }
-  7 -> {
-  val it = b as SelsaNixBindingImpl; run {
-        it.ads.getAdController().load(
-      DispatchingCallback(3, it),
-      RewardedAdCallback(1, it),
-      PermissionCallbackLambda(2, it)
-    )
-   Unit
-  }
-  }
-  else -> {
-  val it = b as InventoryVersionProvider; run {
-        val resources = it.context.getResources()
-        val identifier =
-         resources.getIdentifier("o7inventory_implementation_version", "string", it.context.getPackageName())
-        // getIdentifier returns 0 when the resource is absent, so this yields null rather than
-        // throwing.
-        if (identifier != 0) resources.getString(identifier) else null
-   }
-  }
+  else -> throw IllegalArgumentException("case $switchId is not created by the program, see MultiFunction0UnusedCases")
  }
  }
 }

@@ -2,7 +2,7 @@ package app.callbacks2
 
 import app.compliance.callbacks.ComplianceImpl
 import ads.settings.ConsentStatusCallback
-import app.inventory.ads.AdsInventoryBinding
+import app.inventory.ads.FelisInventoryBinding as AdsInventoryBinding
 import app.config3.User
 import advertising2.AdvertisingIdInfoManager
 import com.ixtenix.felis.MainActivity
@@ -23,20 +23,12 @@ class ArgFunction1 (
                     target as MainActivity, value as Int
                 )
             }
-            1 -> {
-                val callback = value as ConsentStatusCallback
-                val compliance = target as ComplianceImpl
-                // firstUpdate is cleared before the callback runs, so the callback already sees it
-                // false.
-                compliance.firstUpdate.set(false)
-                callback.onConsentChanged()
-                return Unit
-            }
+            1 -> throw IllegalArgumentException("case $caseId is not created by the program, see ArgFunction1UnusedCases")
             2 -> {
                 val user = value as User?
                 val binding = target as AdsInventoryBinding
                 // A null user leaves the ads unchanged.
-                user?.let { binding.ads.update(it.data) }
+                user?.let { binding.ads.update(it) }
                 return Unit
             }
             else -> {

@@ -48,7 +48,9 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             val mainView = mainView
             // mainView must already be found above, or immersive mode gets a null content view.
             immersiveMode.attach(mainView)
-            largeScreenHandler.onCreate { MainActivity.applyRequestedOrientation(this, it) }
+            ArgFunction1(0, this).also {
+                largeScreenHandler.onCreate(it::invoke)
+            }
             navigation.setContainer(findViewById<View>(R.id.felisNavigationPlaceholder) as ViewGroup)
             navigation.addResultCallback(
                 this,
@@ -87,7 +89,7 @@ class MainActivityCreate(val activity: MainActivity, val savedState: Bundle?) : 
             val lorneTia = (this.lazyDisplayObstructions.value as MainActivityInjector)
                 .getAuthComponent()
             getLoadingScreen().attach(this, lorneTia)
-            val onReady = { handleAction() }
+            val onReady = MultiActionFunction0(0, this)
             // privacyConsentRequired is logged as the china flag. The heartbeat is enabled only
             // when consent is not required.
             val isChina = lorneTia.privacyConsentRequired

@@ -2,7 +2,6 @@ package app.callbacks2
 
 import android.app.ActivityManager
 import android.content.Context
-import app.info.AppInfoProvider
 import app.lazy.LogUtils
 import app.navigation4.NavigationImpl
 import com.ixtenix.felis.MainActivity
@@ -26,12 +25,11 @@ class MultiActionFunction0(
     override fun invoke(): Any? {
         return when (kind) {
             0 -> { (target as MainActivity).handleAction(); Unit }
-            // The captured directions are always null here, so this branch can only fail
-            1 -> { throw NullPointerException() }
+            // The request code is not kept: this goes up from the current destination.
+            1 -> { (target as NavigationImpl).navController.navigateUp() }
             2 -> { val s = target as UserStateImpl; (s.activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).clearApplicationUserData(); Unit }
             3, 4 -> throw IllegalArgumentException("case $kind is library code, see MultiActionFunction0LibraryCases")
-            // Only a package name under the "com.ixtenix." prefix gives true.
-            5 -> { (target as AppInfoProvider).getContext().packageName.startsWith("com.ixtenix.") }
+            5 -> throw IllegalArgumentException("case $kind is not created by the program, see MultiActionFunction0UnusedCases")
             // Collects the names of the cached files and adds their sizes to the current cache size
             else -> { val cache = target as StorageCacheImpl; val names = mutableSetOf<String>(); cache.dir.get().listFiles()?.let { f -> f.sortBy { it.name }; for (file in f) { val fileName = file.name; if (fileName != "StorageCacheMetadata" && !fileName.endsWith(".temp")) { cache.currentSize += file.length(); names.add(fileName) } } }; names }
         }

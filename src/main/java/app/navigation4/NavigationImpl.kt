@@ -15,6 +15,7 @@ import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavHost
+import app.callbacks2.MultiActionFunction0
 import app.lazy.LogUtils
 import app.navigation.Destination
 import app.navigation.NavigationMarkers
@@ -86,7 +87,7 @@ class NavigationImpl(activity: FragmentActivity,
     }
 
     override fun navigateUp(requestCode: Int?) {
-        executeNavigationAction { requestCode?.let { navController.popBackStack(it, false) } ?: navController.navigateUp() }
+        executeNavigationAction(MultiActionFunction0(this, requestCode))
     }
 
     override fun clearBackStack(requestCode: Int?) {
@@ -214,7 +215,7 @@ class NavigationImpl(activity: FragmentActivity,
         }
     }
 
-    fun executeNavigationAction(action: () -> Unit) {
+    fun executeNavigationAction(action: () -> Any?) {
         val scope = mainImmediateScope.get()
         // Runs the action once the activity is at least started
         scope.launch { activity.lifecycle.withStarted { action.invoke() } }

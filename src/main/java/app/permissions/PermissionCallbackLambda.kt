@@ -1,25 +1,15 @@
 package app.permissions
 
 import app.factory.AdEvents
-import app.inventory.ads.AdsInventoryBinding
+import app.inventory.ads.FelisInventoryBinding as AdsInventoryBinding
 import app.selsanix.SelsaNixBindingImpl
 import com.ixtenix.engine.inventory.InventoryResult
-import com.ixtenix.felis.permissions.PermissionRequest
-import com.ixtenix.felis.permissions.PermissionRequester
-
-/**
- * Reports the given permission as available to request.
- */
-internal fun availableToRequestCallback(permissionRequest: PermissionRequest): (PermissionRequester.Callback) -> Unit =
-    { callback ->
-        callback.onResult(PermissionRequester.Result(permissionRequest, PermissionState.AVAILABLE_TO_REQUEST, true))
-    }
 
 /**
  * Tells the engine that the interstitial was closed with an error.
  */
 internal fun AdsInventoryBinding.interstitialClosedCallback(): (String) -> Unit = { providerId ->
-    adEvents.onEvent(AdEvents.Event.INTERSTITIAL_CLOSED)
+    appStateMetadataTracker.track(AdEvents.AdEventType.INTERSTITIAL_CLOSED)
     val messenger = engineMessenger
     messenger.sendMessage("NativeInterface", "_NativeDialogCancelled", "")
     val result = InventoryResult("error", providerId)
@@ -31,4 +21,18 @@ internal fun AdsInventoryBinding.interstitialClosedCallback(): (String) -> Unit 
  */
 internal fun SelsaNixBindingImpl.newsNotReadyCallback(): (String) -> Unit = { _ ->
     engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsReady", "false")
+}
+
+/**
+ * The merged callback class that the engine ad binding (kind 1, an interstitial that failed to
+ * show) and the news binding (kind 2) create; value is the ad provider id.
+ */
+internal class PermissionCallbackLambda(private val kind: Int, private val target: Any) : (Any?) -> Any? {
+    override fun invoke(value: Any?): Any? {
+        when (kind) {
+            1 -> (target as AdsInventoryBinding).interstitialClosedCallback()(value as String)
+            else -> (target as SelsaNixBindingImpl).newsNotReadyCallback()(value as String)
+        }
+        return Unit
+    }
 }

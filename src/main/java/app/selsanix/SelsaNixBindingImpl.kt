@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 
 class SelsaNixBindingImpl(
-        private val engineMessenger: EngineMessenger,
+        internal val engineMessenger: EngineMessenger,
         private val legacySelsaNixManager: LegacySelsaNixBinding,
         private val ads: AdInventory,
         private val scope: CoroutineScope

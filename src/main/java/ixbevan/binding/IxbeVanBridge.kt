@@ -12,7 +12,7 @@ import reporting.ErrorReporter
  */
 class IxbeVanBridge(
     private val bannerHostContainer: RelativeLayout,
-    private val engineMessenger: EngineMessenger,
+    internal val engineMessenger: EngineMessenger,
     private val ads: AdInventory
 ) : InventoryBinding.IxbeVanBinding {
 

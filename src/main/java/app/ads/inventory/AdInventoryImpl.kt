@@ -10,7 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import appservices.DeferredActionSupplier
 import app.ads.IconAds
+import app.callbacks2.DeferredTask
+import app.callbacks2.MultiActionSupplier
 import app.factory.MetricsSink
 import app.lantedor.TalbeVioBinding
 import app.session.SessionInterstitialAds
@@ -37,8 +40,8 @@ class AdInventoryImpl(
     private val nativeAd: NativeAd,
     private val talkingTomAndFriendsTv: AdInventory.AdInventoryObserver,
     private val gameWallGrid: IconAds,
-    private val adController: AdShowController?,
-    private val activity: FragmentActivity,
+    internal val adController: AdShowController?,
+    internal val activity: FragmentActivity,
     private val performanceTracker: MetricsSink,
     private val lifecycle: Lifecycle,
     private val config: Config
@@ -51,7 +54,7 @@ class AdInventoryImpl(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        val pauseCallback = { adController?.refresh() }
+        val pauseCallback = DeferredActionSupplier(1, this)
         // Pause work is wrapped in a trace named OnPauseInventory on the MetricsSink.
         performanceTracker.trace(
                 "OnPauseInventory",
@@ -108,8 +111,9 @@ class AdInventoryImpl(
         // Initialization runs inside the InitInventory trace before the observer is registered.
         performanceTracker.trace(
             "InitInventory",
-            // The same controller is returned after initialize.
-            { adController?.apply { initialize() } }
+            DeferredTask(
+                this, suppressIntersticial, consentStatusChanged, adProviderProxyFactories
+            )
         )
         // A Lifecycle replays earlier events to an observer added late. If the owner is already
         // started, onStart and onResume run here, after initialization has already been traced.
@@ -122,7 +126,10 @@ class AdInventoryImpl(
         // Resume work is wrapped in a trace named OnResumeInventory.
         performanceTracker.trace(
             "OnResumeInventory",
-            { adController?.resume() }
+            MultiActionSupplier(
+                1,
+                this
+            )
         )
     }
 

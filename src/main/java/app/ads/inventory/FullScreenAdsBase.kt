@@ -34,7 +34,7 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
     ConnectivityObserver.OnNetworkAvailableListener {
     private data class LoadCallback(val onLoad: () -> Unit, val onFail: () -> Unit)
     private data class ShowCallback(
-        val onShow: (adId: String) -> Unit,
+        val onShow: ((adId: String) -> Unit)?,
         val onClose: (adId: String, rewarded: Boolean) -> Unit,
         val onFail: (adId: String) -> Unit
     )
@@ -193,7 +193,7 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
         connectivityObserver.addListener(this)
     }
 
-    final override fun show(onShow: ((adId: String) -> Unit), onClose: ((adId: String, rewarded: Boolean) -> Unit), onFail: ((adId: String) -> Unit)): Boolean {
+    final override fun show(onShow: ((adId: String) -> Unit)?, onClose: ((adId: String, rewarded: Boolean) -> Unit), onFail: ((adId: String) -> Unit)): Boolean {
         // True means only that presentation was scheduled; the outcome arrives through the
         // callbacks.
         if (adUnit == null || remainingCooldown > 0) return false

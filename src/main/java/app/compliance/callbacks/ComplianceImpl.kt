@@ -82,7 +82,7 @@ internal class ComplianceImpl : Compliance, PreferenceStateListener, PreferenceC
     internal var preferenceCollector: ComplianceRendererController? = null
     internal var preferencesPending = false
     internal var collecting = false
-    private val firstUpdate = AtomicBoolean(true)
+    internal val firstUpdate = AtomicBoolean(true)
     var pausedForAdRefresh = false
 
     private var updateStateJob: Job? = null

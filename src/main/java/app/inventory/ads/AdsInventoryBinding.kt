@@ -1,22 +1,27 @@
 package app.inventory.ads
 
 import app.ads.inventory.AdInventory as Ads
+import analytics.CallbackFunction
 import analytics3.BaseAnalytics
 import android.content.Context
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.banner.BannerAdFactory
+import app.callbacks.MultiFunction0
+import app.callbacks2.ArgFunction1
+import app.callbacks2.MultiActionSupplier
 import app.engine.EngineMessenger
 import app.factory.AdEvents
 import app.largescreen.FoldState
 import app.largescreen.FoldStateProvider
 import app.lazy.LogUtils
+import app.permissions.PermissionCallbackLambda
 import app.rewards.CallbackDispatcher
 import app.rewards.GameWallCallback
+import appservices.DeferredActionSupplier
 import com.ixtenix.coloring.R
 import com.ixtenix.engine.billing.BillingBinding
-import com.ixtenix.engine.inventory.InventoryResult
 import com.ixtenix.engine.inventory.InventoryBinding
 import com.ixtenix.engine.inventory.InventoryBinding.IxbeVanBinding
 import com.ixtenix.engine.inventory.InventoryBinding.SelsaNixBinding
@@ -79,7 +84,7 @@ class FelisInventoryBinding(
         }
 
         config.observeConfig { config -> config.getUser() }
-            .observe(activity) { user -> user?.let { ads.update(it) } }
+            .observe(activity, ArgFunction1(2, this)::invoke)
 
         val listener = object : Billing.BooleanListener {
             override fun onAvailabilityChanged(isAvailable: Boolean) {
@@ -132,13 +137,13 @@ class FelisInventoryBinding(
         ErrorReporter.recordTaggedBreadcrumb("FelisInventoryBinding", "loadInterstitialAd")
         if (isAdsEnabled) {
             // Only interstitials are gated on isAdsEnabled. loadRewardedAd loads regardless.
-            ads.getSessionInterstitialAd()?.load({ engineMessenger.sendMessage("NativeInterface", "_OnInterstitialAdLoaded", "") }, {})
+            ads.getSessionInterstitialAd()?.load(DeferredActionSupplier(6, this)::invoke)
         }
     }
 
     override fun loadRewardedAd() {
         ErrorReporter.recordTaggedBreadcrumb("FelisInventoryBinding", "loadRewardedAd")
-        ads.getRewardedAd()?.load({ engineMessenger.sendMessage("NativeInterface", "_OnRewardedAdLoaded", "") }, {})
+        ads.getRewardedAd()?.load(MultiFunction0(3, this)::invoke)
     }
 
     override fun setBannerAdPosition(position: Int) {
@@ -171,7 +176,7 @@ class FelisInventoryBinding(
             // The flag is set before show(), so isBannerAdVisible reports true even if the banner
             // never appears.
             bannerVisible.set(true)
-            ads.getBanner().show(bannerHostContainer, { sizes -> bannerJob = activity.lifecycleScope.launch { observeBannerSize(sizes) } }, { engineMessenger.sendMessage("NativeInterface", "_OnOfflineBannerAdClicked", "") })
+            ads.getBanner().show(bannerHostContainer, CallbackFunction(4, this)::invoke, MultiActionSupplier(4, this)::invoke)
         }
     }
 
@@ -185,7 +190,7 @@ class FelisInventoryBinding(
         // This is null when there is no interstitial ad. The != true check below treats that as
         // not shown.
         val displaying = ads.getSessionInterstitialAd()?.show(
-            {}, { providerId, _ -> interstitialClosed("success", providerId) }, { interstitialClosed("error", it) }
+            null, InventoryCallback(0, this)::invoke, PermissionCallbackLambda(1, this)::invoke
         )
         // No ad was shown, so report it as closed right away.
         if (displaying != true) {
@@ -202,7 +207,7 @@ class FelisInventoryBinding(
         }
         // This is null when there is no rewarded ad, which also counts as not shown.
         val displaying = ads.getRewardedAd()?.show(
-            {}, GameWallCallback(1, this), CallbackDispatcher(1, this)
+            null, GameWallCallback(1, this), CallbackDispatcher(1, this)
         )
         // No ad was shown, so report it as closed right away.
         if (displaying != true) {
@@ -222,10 +227,4 @@ class FelisInventoryBinding(
         }
     }
 
-    // Tells the engine the interstitial closed; a failed show also cancels the native dialog.
-    private fun interstitialClosed(result: String, providerId: String) {
-        appStateMetadataTracker.track(AdEvents.AdEventType.INTERSTITIAL_CLOSED)
-        if (result == "error") engineMessenger.sendMessage("NativeInterface", "_NativeDialogCancelled", "")
-        engineMessenger.sendMessage("NativeInterface", "_OnInterstitialAdClosed", jsonParser.toJson(InventoryResult::class.java, InventoryResult(result, providerId)))
-    }
 }

@@ -1,10 +1,7 @@
 package app.inventory.ads
 
 import app.factory.AdEvents
-import app.selsanix.AutoNewsLoadCoroutine
-import app.selsanix.SelsaNixBindingImpl
 import com.ixtenix.engine.inventory.InventoryResult
-import kotlinx.coroutines.launch
 
 /**
  * kind 0 treats target as FelisInventoryBinding, and any other kind treats it as
@@ -21,19 +18,11 @@ class InventoryCallback(private val kind: Int, private val target: Any) : (Any?,
                 val binding = target as FelisInventoryBinding
                 binding.appStateMetadataTracker.track(AdEvents.AdEventType.INTERSTITIAL_CLOSED)
                 val result = InventoryResult("success", providerId)
-                val json = binding.jsonParser.serialize(InventoryResult::class.java, result)
+                val json = binding.jsonParser.toJson(InventoryResult::class.java, result)
                 binding.engineMessenger.sendMessage("NativeInterface", "_OnInterstitialAdClosed", json)
                 return Unit
             }
-            else -> {
-                providerId as String
-                causedBySkip as Boolean
-                val selsaNix = target as SelsaNixBindingImpl
-                selsaNix.engineMessenger.sendMessage("SelsaNixPlugin", "SetNewsClosed", "false")
-                selsaNix.scope.launch(block = AutoNewsLoadCoroutine(selsaNix))
-                // This branch returns null, while kind 0 returns Unit.
-                return null
-            }
+            else -> throw IllegalArgumentException("case $kind is not created by the program, see InventoryCallbackUnusedCases")
         }
     }
 }

@@ -8,13 +8,13 @@ import callback.Loader
  * the app context, then loads ads and shows them through the callbacks given.
  */
 interface FullScreenAds : Loader<Context> {
-    fun load(onLoad: () -> Unit, onFail: () -> Unit)
+    fun load(onLoad: () -> Unit, onFail: () -> Unit = {})
 
     /**
      * True when presentation was scheduled; the outcome arrives through the callbacks.
      */
     fun show(
-        onShow: (adId: String) -> Unit,
+        onShow: ((adId: String) -> Unit)?,
         onClose: (adId: String, rewarded: Boolean) -> Unit,
         onFail: (adId: String) -> Unit
     ): Boolean

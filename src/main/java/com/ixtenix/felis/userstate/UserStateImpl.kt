@@ -18,7 +18,7 @@ import org.slf4j.Marker
 import org.slf4j.MarkerFactory
 
 class UserStateImpl(
-    private val activity: FragmentActivity,
+    internal val activity: FragmentActivity,
     internal val api: Lazy<ApiService>,
     internal val queryParamsProvider: CommonQueryParamsProvider,
     internal val environmentInfo: EnvironmentInfo,

@@ -22,7 +22,7 @@ class CommonDataContentProvider : ContentProvider() {
     private val logger = LogUtils.getLogger()
     
     companion object Authority {
-        private fun getAuthority(packageName: String): String = "$packageName.o7common.contentprovider"
+        internal fun getAuthority(packageName: String): String = "$packageName.o7common.contentprovider"
     }
     
     private val uriMatcher by lazy {

@@ -1,5 +1,6 @@
 package com.ixtenix.felis.ui.webview
 
+import analytics.CallbackFunction
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -16,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import app.callbacks.MultiFunction0
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.navigation3.requireNavigation
@@ -44,7 +46,7 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
     internal lateinit var webChromeClient: FullscreenChromeClient
-    private var binding: UiFragmentDataBinding? = null
+    internal var binding: UiFragmentDataBinding? = null
     /**
      * This is valid only after onCreateView assigns binding. Before that, it throws.
      */
@@ -156,19 +158,8 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
             // Both clients are set before loadUrl so the first page load is observed.
             webViewClient = PageLoadClient(
                 activity,
-                {
-                    // INVISIBLE keeps the progress view's layout space.
-                    fragmentBinding.progressView.visibility = View.INVISIBLE
-                    webView.visibility = View.VISIBLE
-                },
-                { url ->
-                    if (url.startsWith("file:///")) {
-                        throw WebViewException("File with pathname '$url' not found in the asset folder")
-                    }
-                    // The hidden web view keeps its layout space.
-                    fragmentBinding.errorView.visibility = View.VISIBLE
-                    webView.visibility = View.INVISIBLE
-                }
+                MultiFunction0(2, this@WebViewFragment)::invoke,
+                CallbackFunction(3, this@WebViewFragment)::invoke
             )
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
             settings.apply {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import dagger.Lazy
 
 internal class StorageCacheImpl(
-    private val dir: Lazy<File>,
+    internal val dir: Lazy<File>,
     private val storageMetadata: StorageCacheMetadata,
     private val scope: CoroutineScope,
     // 20 MB
@@ -33,7 +33,7 @@ internal class StorageCacheImpl(
     /**
      * Byte total of the files named in lruMap; read and changed only under cleanupMutex.
      */
-    private var currentSize = 0L
+    internal var currentSize = 0L
     private val cleanupMutex = Mutex()
 
     override suspend fun getEntry(key: String): StorageCache.Entry? =
