@@ -38,21 +38,12 @@ fun runOnMainThread(runnable: Runnable) {
 }
 
 /**
- * Reads the stored server config (the grid data) on the calling thread and hands it, on the main
- * thread, to the proxy's managers. Nothing is posted while no config is stored or when it is not
- * valid JSON.
+ * On the main thread, after TaskRunnable's grid reload read the stored server config (the grid
+ * data): hands it to the proxy's managers.
  */
-fun NewsGridDataProxy.reload() {
-    val response = try {
-        CoroutineCompat.runBlockingWithTimeout { ConfigRawDataCoroutine(2, null)(this) }?.let { JSONObject(it) }
-    } catch (e: JSONException) {
-        LogUtils.getLogger()
-        null
-    } ?: return
-    runOnMainThread {
-        cachedResponse = response
-        lastUpdated = Date()
-        val managers = synchronized(listeners) { ArrayList(listeners) }
-        for (manager in managers) (manager as AbstractNewsManager).onLoaded(response, lastUpdated, false)
-    }
+fun NewsGridDataProxy.onReloaded(response: JSONObject) {
+    cachedResponse = response
+    lastUpdated = Date()
+    val managers = synchronized(listeners) { ArrayList(listeners) }
+    for (manager in managers) (manager as AbstractNewsManager).onLoaded(response, lastUpdated, false)
 }

@@ -433,7 +433,7 @@ public final class NewsPlugin implements Session.SessionListener {
             LogUtils.getLogger().getClass();
             NewsGridDataProxy newsGridDataProxy = this.controller;
             newsGridDataProxy.getClass();
-            CompatExecutors.networkExecutor.execute(() -> AppUtilsKt.reload(newsGridDataProxy));
+            CompatExecutors.networkExecutor.execute(new tasks.TaskRunnable(3, newsGridDataProxy));
             return;
         }
         LogUtils.getLogger().getClass();

@@ -11,7 +11,8 @@ class VpnUsageState(
  /**
   * Calls isVpnInUseDelegate once on first access, then returns the cached value.
   */
- private val capabilities by lazy { isVpnInUseDelegate() }
+ val vpnInUse: Lazy<Any?> = lazy(SwitchFunction0(0, this))
+ private val capabilities get() = vpnInUse.value as NetworkCapabilities?
  val vpnConnected: Lazy<Boolean> = lazy { capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ?: false }
  val metered: Lazy<Boolean> = lazy { capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) == false }
 }

@@ -4,11 +4,8 @@ import android.content.Context
 import android.view.View
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.ui.dialog.ConfirmationDialogFragment
-import com.ixtenix.felis.usersupport.dialog.UserSupportDialogFragment
 import com.ixtenix.promo.news.ui.NewsVideoView
-import androidx.lifecycle.lifecycleScope
-import app.navigation.requireNavigation
-import kotlinx.coroutines.launch
+import app.navigation3.requireNavigation
 
 /**
  * kind 0 expects a ConfirmationDialogFragment, 1 a NewsVideoView, and any other value a
@@ -46,15 +43,7 @@ class ActionClickListener(
                     }
                 }
             }
-            else -> {
-                val fragment = target as UserSupportDialogFragment
-                // Dismisses the dialog first, then navigates in lifecycleScope, which is cancelled
-                // if the fragment is destroyed.
-                fragment.dialog?.dismiss()
-                fragment.lifecycleScope.launch {
-                    fragment.navigateToUserSupport()
-                }
-            }
+            else -> throw IllegalArgumentException("case $kind is not created by the program, see ActionClickListenerUnusedCases")
         }
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.FileWriter
 import java.io.IOException
 import java.text.SimpleDateFormat
-import java.util.Locale
+import backup.DispatchingSupplier
 
 class FileLogger(
     private val logDir: File,
@@ -21,7 +21,7 @@ class FileLogger(
      */
     private val logChannel = Channel<Pair<Long, String>>(Channel.UNLIMITED)
     private var fileWriter: FileWriter? = null
-    private val dfc by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()) }
+    private val dfc by lazy { DispatchingSupplier(1).invoke() as SimpleDateFormat }
 
     init {
         // One collector owns fileWriter, so rotation and writes never overlap.

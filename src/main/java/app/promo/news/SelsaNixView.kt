@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentActivity
 
 import app.concurrent.CompatExecutors
+import app.dialog.ActionClickListener
 import app.lazy.LogUtils
 import app.obstructions.DisplayObstructions
 import app.obstructions.DisplayObstructionsFactory
@@ -184,7 +185,7 @@ class SelsaNixView(
                     player.volume = 0.0f
                 }
                 player.addListener(NewsPlayerListener(video))
-                video.soundButton.setOnClickListener { video.toggleSound() }
+                video.soundButton.setOnClickListener(ActionClickListener(1, video))
                 video.setPlayer(player)
                 video.setControllerShowTimeoutMs(0)
 

@@ -8,7 +8,7 @@ import android.app.backup.FileBackupHelper
 import android.app.backup.SharedPreferencesBackupHelper
 import android.os.ParcelFileDescriptor
 import app.lazy.LogUtils
-import app.component2.AppComponent
+import backup.DispatchingSupplier
 import backup.RenameFileBackupHelper
 import backup.SharedPreferencesPartBackupHelper
 import injection.JsonSerializer
@@ -20,7 +20,7 @@ import org.slf4j.MarkerFactory
 class TalkingBackupAgent : BackupAgentHelper() {
 
     private val logMarker: Marker = MarkerFactory.getMarker("TalkingBackupAgent")
-    private val moshiLazy: Lazy<JsonSerializer> = lazy { AppComponent.getInstance().getPreferences() }
+    private val moshiLazy: Lazy<JsonSerializer> = lazy(DispatchingSupplier(0)) as Lazy<JsonSerializer>
 
     companion object {
         const val backupVersion = 0

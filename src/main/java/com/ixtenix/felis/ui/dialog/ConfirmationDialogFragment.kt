@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
-import app.navigation3.requireNavigation
+import app.dialog.ActionClickListener
 import app.dialog.ConfirmDialogClickListener
 import app.dialog.ConfirmationDialogFragmentArgs
 import com.ixtenix.coloring.R
@@ -82,7 +82,7 @@ public open class ConfirmationDialogFragment() : DialogFragment() {
             ?.let {
                 btnNegative.apply {
                     text = it
-                    setOnClickListener { requireNavigation().setResult(2); dismiss() }
+                    setOnClickListener(ActionClickListener(0, this@ConfirmationDialogFragment))
                 }
             } ?:
             run {

@@ -31,22 +31,4 @@ class NewsVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setPlayWhenReady(playWhenReady: Boolean) {
         player?.playWhenReady = playWhenReady
     }
-
-    /** The sound button: mutes a sounding video or restores the volume, and keeps the choice. */
-    fun toggleSound() {
-        val preferences = context.getSharedPreferences("NewsHelper.VideoNews", Context.MODE_PRIVATE)
-        // True (the default) means sound is currently on, so this click mutes it and stores false.
-        val mute = preferences.getBoolean("soundPreference", true)
-        // Without a player, nothing changes: neither the volume, the stored preference nor the icon.
-        val player = player ?: return
-        if (mute) {
-            player.volume = 0.0f
-            preferences.edit().putBoolean("soundPreference", false).apply()
-            soundButton.setImageResource(R.drawable.news_sound_off)
-        } else {
-            player.volume = 0.8f
-            preferences.edit().putBoolean("soundPreference", true).apply()
-            soundButton.setImageResource(R.drawable.news_sound_on)
-        }
-    }
 }
