@@ -1,6 +1,11 @@
 package news;
 
 import android.content.Context;
+import android.view.MenuItem;
+
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 import java.util.ArrayList;
 
@@ -173,6 +178,27 @@ public abstract class NewsDataLoader {
             return null;
         }
         return oNewsData2;
+    }
+
+    /**
+     * Items that are not SupportMenuItem are returned unchanged. Others are wrapped once, cached in
+     * menuItemCache keyed by the item, and reused. This requires context to hold a Context and
+     * menuItemCache to be null or already that cache.
+     */
+    public MenuItem wrapMenuItem(final MenuItem oOriginalMenuItem) {
+        if (!(oOriginalMenuItem instanceof SupportMenuItem)) {
+            return oOriginalMenuItem;
+        }
+        final SupportMenuItem oSupportMenuItem = (SupportMenuItem) oOriginalMenuItem;
+        if (this.menuItemCache == null) {
+            this.menuItemCache = new SimpleArrayMap();
+        }
+        MenuItem oWrappedMenuItem = (MenuItem) ((SimpleArrayMap)this.menuItemCache).get((Object)oSupportMenuItem);
+        if (oWrappedMenuItem == null) {
+            oWrappedMenuItem = (MenuItem)new MenuItemWrapperICS((Context) this.context, oSupportMenuItem);
+            ((SimpleArrayMap)this.menuItemCache).put((Object)oSupportMenuItem, (Object)oWrappedMenuItem);
+        }
+        return oWrappedMenuItem;
     }
 
     public NewsDataLoader(final Context oContext) {

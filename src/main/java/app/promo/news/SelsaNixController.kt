@@ -27,6 +27,7 @@ import app.player.NewsVideoAdapter
 import app.promo.image.PromoImageHandler
 import autonews.AutoNewsManager
 import felis.component.ServiceLocator
+import interstitialnews.InterstitialNewsManager
 import kotlinx.coroutines.launch
 import news.NewsData
 import news.NewsInteractionTracker
@@ -293,6 +294,12 @@ class SelsaNixController(
                     if (view != null) {
                         view.visibility = View.GONE
                     }
+                    container.initialized = false
+                }
+            } else if (manager is InterstitialNewsManager) {
+                val container = plugin.dialogTarget
+                if (container.initialized) {
+                    container.activity.findViewById<ViewGroup>(container.position)
                     container.initialized = false
                 }
             }

@@ -29,6 +29,7 @@ import org.json.JSONObject
 import felis.component.ServiceLocator
 import app.util.getPackageInfoCompat
 import usersupport.ConfigChangeHandler
+import violation.ViolationListener
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class SelsaNixManager(
@@ -132,8 +133,8 @@ open class SelsaNixManager(
 
     override fun onEvent(newsManager: AbstractNewsManager) {
         var isOurAd = false
-        // Only the manual news (TalbeVioPlugin) reports "true" in SetNewsClosed.
-        if (newsManager is TalbeVioPlugin) {
+        // Only TalbeVioPlugin or ViolationListener sources report "true" in SetNewsClosed.
+        if (newsManager is TalbeVioPlugin || newsManager is ViolationListener) {
             isOurAd = true
         }
 
