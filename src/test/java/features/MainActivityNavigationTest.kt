@@ -63,5 +63,12 @@ class MainActivityNavigationTest {
         idle()
         assertEquals(false to true, player.isPaused to adManager.isBannerAdVisible)
         assertEquals(2, handled)
+
+        // navigating up closes a dialog too
+        activity.navigation.navigate(Destination.ConfirmationDialog("Title", "Message", "OK"), 3)
+        idle()
+        activity.navigation.navigateUp()
+        idle()
+        assertEquals(false to true, player.isPaused to adManager.isBannerAdVisible)
     }
 }

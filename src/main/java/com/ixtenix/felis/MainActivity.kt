@@ -846,7 +846,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun openVideoGallery(videoLang: String?, parentalLang: String?) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "openVideoGallery")
-        FelisVideoGallery.open(this, videoLang, parentalLang, { MultiActionSupplier(0, this)() }, FullscreenCloseCallback(parentalLang, this))
+        FelisVideoGallery.open(this, videoLang, parentalLang, MultiActionSupplier(0, this)::invoke, FullscreenCloseCallback(parentalLang, this))
     }
 
     override fun pauseToHome() {
