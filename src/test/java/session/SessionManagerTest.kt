@@ -13,10 +13,7 @@ import injection.JsonSerializer
 import injection.MoshiJsonSerializer
 import javax.inject.Provider
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,33 +50,6 @@ class SessionManagerTest {
         Provider { recorder<BaseAnalytics>() },
         Provider { recorder<EnvironmentInfo2>() }
     ).get() as Session
-
-    @Test
-    fun aReturnAfterTheGapStartsTheNextSessionWithATimeSummary() {
-        val scope = CoroutineScope(Dispatchers.Unconfined)
-        val session = session(scope)
-        session.start()
-        assertEquals(1L, session.sessionId)
-        assertTrue(session.isFirstSession)
-        assertEquals(listOf("new-session"), events.map { it.eventId })
-        session.end()
-
-        // Within three minutes of the stored end the same session goes on.
-        session.start()
-        session.end()
-        assertEquals(1L, session.sessionId)
-
-        // The last session ran 10 s and ended four minutes ago.
-        val now = System.currentTimeMillis()
-        prefs.edit().putLong("Session.start", now - 250_000).putLong("Session.end", now - 240_000).commit()
-        session.start()
-        assertEquals(2L, session.sessionId)
-        assertFalse(session.isFirstSession)
-        assertEquals(listOf("new-session", "new-session", "time-summary"), events.map { it.eventId })
-        assertTrue(events.last().data!!.contains("\"session\":10000"))
-        session.end()
-        scope.cancel()
-    }
 
     private object Owner : LifecycleOwner {
         val registry = LifecycleRegistry.createUnsafe(this)

@@ -5,16 +5,13 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import app.config2.RecordingAnalytics
-import app.uid.GeneratedUidProvider
-import app.uid.LocalFileUidProvider
-import app.uid.PreferencesUidProvider
-import app.uid.UidProvider
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import com.ixtenix.felis.core.info.uid.share.LocalUidFileProviderActivity
-import dagger.Lazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,30 +20,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import start.LocalBackend
+import start.await
+import start.startProgram
 
 @RunWith(RobolectricTestRunner::class)
 class UidRetrieverTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val prefs = app.getSharedPreferences("felis", Context.MODE_PRIVATE)
-    private val analytics = RecordingAnalytics()
-    private val localFile = LocalFileUidProvider(app, analytics, Dispatchers.Unconfined)
+    private val backend = LocalBackend("""{"gts":5,"activeEventGroups":["uid"]}""")
 
-    private fun retriever() = UidRetrieverImpl(
-        { arrayOf<UidProvider>(GeneratedUidProvider(analytics)) }, PreferencesUidProvider(Lazy { prefs }), localFile,
-        analytics, CoroutineScope(Dispatchers.Unconfined), { Dispatchers.Unconfined }
-    )
+    @After
+    fun stop() = backend.server.shutdown()
+
+    /** The uid the program's retriever resolves at a full start. */
+    private fun startedUid(): Pair<UidRetriever, String> {
+        startProgram(backend)
+        val retriever = (AppComponent.instance as AppComponentImpl).adManager.get()
+        return retriever to await("the uid") { retriever.uid }
+    }
+
+    private fun uidFile() = File(app.filesDir, ".uid").takeIf { it.exists() }?.readText()
 
     @Test
-    fun firstActivityGeneratesSavesAndSharesTheUid() {
-        val retriever = retriever()
-        retriever.register(app)
-        Robolectric.buildActivity(Activity::class.java).create()
-
-        val uid = runBlocking { retriever.awaitUid() }
+    fun theFirstStartGeneratesSavesAndSharesTheUid() {
+        val uid = startedUid().second
         assertTrue(uid, uid.startsWith("felis-") && uid.length == 42)
-        assertEquals(uid, prefs.getString("PreferencesUidProvider.uid", null))
-        assertEquals(uid, File(app.filesDir, ".uid").readText())
-        assertEquals(listOf("uid/generate", "uid/save"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+        assertEquals(uid, app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).getString("PreferencesUidProvider.uid", null))
+        await("the uid file") { uidFile()?.takeIf { it == uid } }
+        backend.event("uid/generate")
+        backend.event("uid/save")
 
         // Another app asking for the uid gets a readable content URI to the file.
         val share = Robolectric.buildActivity(LocalUidFileProviderActivity::class.java, Intent("${app.packageName}.UID")).create().get()
@@ -57,20 +59,13 @@ class UidRetrieverTest {
     }
 
     @Test
-    fun uidFileWinsOverTheChainAndSetUidTellsListeners() {
+    fun theUidFileWinsOverTheChainAndSetUidReplacesIt() {
         File(app.filesDir, ".uid").writeText("felis-from-file")
-        val retriever = retriever()
-        retriever.register(app)
-        Robolectric.buildActivity(Activity::class.java).create()
-        assertEquals("felis-from-file", runBlocking { retriever.awaitUid() })
-        assertTrue(analytics.events.none { it.eventId == "generate" })
-
-        val heard = mutableListOf<String>()
-        retriever.addListener(object : UidRetriever.UidListener { override fun onUidChanged(uid: String) { heard += uid } })
-        runBlocking { retriever.setUid("felis-new") }
-        assertEquals(listOf("felis-new"), heard)
-        assertEquals("felis-new", File(app.filesDir, ".uid").readText())
-        assertTrue(analytics.events.any { it.eventId == "change" && it.param1 == "felis-new" && it.param2 == "felis-from-file" })
+        val (retriever, uid) = startedUid()
+        assertEquals("felis-from-file", uid)
+        CoroutineScope(Dispatchers.Unconfined).launch { retriever.setUid("felis-new") }
+        await("the new uid file") { uidFile()?.takeIf { it == "felis-new" } }
+        backend.event("uid/change") { it.optString("p1") == "felis-new" && it.optString("p2") == "felis-from-file" }
     }
 
     @Test

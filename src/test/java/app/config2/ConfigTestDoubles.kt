@@ -7,13 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import app.config3.ConfigResult
 import app.config3.ConfigRoot
 import app.config3.PendingRefreshReason
+import app.module.MoshiProvider
 import com.ixtenix.felis.core.config.RemoteConfigRepository
 import com.ixtenix.felis.core.config.dto.RemoteConfigData
-import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.JsonReader
-import com.squareup.moshi.JsonWriter
-import com.squareup.moshi.Moshi
-import injection.StringList
 
 /** Records the events logged through it. */
 class RecordingAnalytics : BaseAnalytics {
@@ -28,7 +24,7 @@ class RecordingAnalytics : BaseAnalytics {
     override fun logSerializedEvent(event: ByteArray) = Unit
 }
 
-/** The config repository reduced to a held config and state; the remote fetch is not in the build yet. */
+/** The config repository reduced to a held config and state, for tests of a rule on a given config. */
 class HeldConfigRepository(var config: ConfigRoot?) : RemoteConfigRepository {
     val state = MutableLiveData<ConfigResult>()
     val refreshes = mutableListOf<PendingRefreshReason?>()
@@ -38,12 +34,4 @@ class HeldConfigRepository(var config: ConfigRoot?) : RemoteConfigRepository {
     override fun refresh(pendingRefreshReason: PendingRefreshReason?) { refreshes += pendingRefreshReason }
 }
 
-/** Moshi as the app builds it for the config: StringList is read from an array of strings. */
-val configMoshi: Moshi = Moshi.Builder().add(StringList::class.java, object : JsonAdapter<StringList>() {
-    override fun fromJson(reader: JsonReader): StringList = StringList().apply {
-        reader.beginArray(); while (reader.hasNext()) add(reader.nextString()); reader.endArray()
-    }
-    override fun toJson(writer: JsonWriter, value: StringList?) = throw UnsupportedOperationException()
-}.nullSafe()).build()
-
-fun parseConfig(json: String): ConfigRoot = configMoshi.adapter(RemoteConfigData::class.java).fromJson(json)!!.toConfigRoot()
+fun parseConfig(json: String): ConfigRoot = MoshiProvider().get().adapter(RemoteConfigData::class.java).fromJson(json)!!.toConfigRoot()

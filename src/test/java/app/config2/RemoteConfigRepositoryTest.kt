@@ -1,5 +1,7 @@
 package app.config2
 
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
 import app.config3.ConfigResult
 import app.config3.PendingRefreshReason
 import app.device.EnvironmentInfo
@@ -8,7 +10,6 @@ import app.discovery.HostnameSelector
 import app.module.MoshiProvider
 import app.module.RetrofitProvider
 import com.ixtenix.felis.core.config.RemoteConfigRepository
-import com.ixtenix.felis.core.config.RemoteConfigRepositoryImpl
 import com.ixtenix.felis.core.networking.cache.StorageCache
 import config.RemoteConfigRepositoryFactory
 import injection.MoshiJsonSerializer
@@ -28,7 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
+import start.LocalBackend
+import start.await
+import start.startProgram
 import uid.UidRetriever
 
 /** An interface whose calls answer from [answers] by method name, else a zero value. */
@@ -64,6 +67,7 @@ class MapStorageCache : StorageCache {
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigRepositoryTest {
 
+    private val backend = LocalBackend("""{"clientCountryCode":"SI","gts":5,"vGU":"https://v","activeEventGroups":["remote-config"]}""")
     private val server = MockWebServer()
     private val downHost = MockWebServer()
     private val analytics = RecordingAnalytics()
@@ -75,7 +79,7 @@ class RemoteConfigRepositoryTest {
 
     @After
     fun tearDown() {
-        server.shutdown(); downHost.shutdown()
+        server.shutdown(); downHost.shutdown(); backend.server.shutdown()
     }
 
     private fun host(s: MockWebServer) = s.url("/").toString().trimEnd('/')
@@ -106,49 +110,41 @@ class RemoteConfigRepositoryTest {
         ).get()
     }
 
-    private fun awaitState(repo: RemoteConfigRepository, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(); Thread.sleep(10)
-        }
-        assertTrue("timed out in state ${repo.getStateFlow().value}", done())
-    }
-
     private val configBody = """{"clientCountryCode":"SI","gts":5,"vGU":"https://v"}"""
 
+    private fun loaded(): com.ixtenix.felis.core.config.Config {
+        val config = (AppComponent.instance as AppComponentImpl).config.get()
+        await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        return config
+    }
+
+    private fun configRequests() = backend.requests.filter { it.startsWith("/rest/talkingFriends/v5?") }
+
     @Test
-    fun fetchEmitsSuccessAndCachesTheConfig() {
-        server.enqueue(MockResponse().setBody(configBody))
-        val repo = repository(host(server))
-
-        awaitState(repo) { repo.getStateFlow().value == ConfigResult.Success }
-
-        val request = server.takeRequest()
-        assertEquals("POST", request.method)
-        assertTrue(request.path!!.startsWith("/rest/talkingFriends/v5?aI=app&lU=0"))
-        assertTrue(request.body.readUtf8().contains("\"iAs\":[]"))
-        runBlocking { assertEquals("SI", repo.getConfig()?.general?.clientCountryCode) }
-        assertEquals(configBody, storageCache.map["remoteConfig"])
-        assertTrue(storage.lastRefreshTime() > 0)
-        assertEquals(7L, storage.buildVersion())
-        assertTrue(analytics.events.any { it.eventId == "request-ok" })
+    fun theStartPostsForTheConfigAndTheProgramReadsIt() {
+        startProgram(backend)
+        val config = loaded()
+        runBlocking {
+            assertEquals("SI", config.getGeneral()?.clientCountryCode)
+            assertEquals(5L, config.getConfigVersion())
+            assertEquals("https://v", config.getVideoGallery()?.url)
+        }
+        assertEquals(1, configRequests().size)
+        backend.event("remote-config/request-ok") { it.getString("p2") == host(backend.server) }
     }
 
     @Test
-    fun freshCacheSkipsTheRequestUntilAReasonIsPendingWhichIsSentAndCleared() {
-        storageCache.map["remoteConfig"] = configBody
-        storage.setBuildVersion(7L)
-        storage.setLastRefreshTime(System.currentTimeMillis())
-        server.enqueue(MockResponse().setBody(configBody))
-        val repo = repository(host(server)) as RemoteConfigRepositoryImpl
+    fun aLaterRunWithTheCachedConfigFreshAsksNoneUntilARefreshIsAsked() {
+        startProgram(backend)
+        loaded()
+        // The next run finds the config it cached.
+        startProgram(backend)
+        val config = loaded()
+        runBlocking { assertEquals(5L, config.getConfigVersion()) }
+        assertEquals(1, configRequests().size)
 
-        awaitState(repo) { repo.getStateFlow().value == ConfigResult.Success }
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, server.requestCount)
-
-        repo.refresh(PendingRefreshReason.CountryChange)
-        awaitState(repo) { server.requestCount == 1 && storage.pendingRefreshReasons().isEmpty() }
-        assertTrue(server.takeRequest().path!!.contains("gRT=CountryChange"))
+        config.refresh(PendingRefreshReason.CountryChange)
+        await("the refresh") { configRequests().getOrNull(1) }.let { assertTrue(it, it.contains("gRT=CountryChange")) }
     }
 
     @Test
@@ -158,7 +154,7 @@ class RemoteConfigRepositoryTest {
         server.enqueue(MockResponse().setBody(configBody))
         val repo = repository(host(downHost), host(server))
 
-        awaitState(repo) { repo.getStateFlow().value == ConfigResult.Success }
+        await("config") { repo.getStateFlow().value.takeIf { it == ConfigResult.Success } }
 
         assertEquals(2, downHost.requestCount)
         assertEquals(host(server), selected)

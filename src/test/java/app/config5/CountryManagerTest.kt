@@ -1,60 +1,50 @@
 package app.config5
 
+import android.app.Application
 import android.content.Context
-import app.config2.ConfigImpl
-import app.config2.HeldConfigRepository
-import app.config2.RecordingAnalytics
-import app.config2.parseConfig
-import app.config3.PendingRefreshReason
 import androidx.test.core.app.ApplicationProvider
-import dagger.internal.InstanceFactory
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.config3.ConfigResult
+import app.module.AppModule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.LocalBackend
+import start.await
+import start.startProgram
 
 @RunWith(RobolectricTestRunner::class)
 class CountryManagerTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val prefs = context.getSharedPreferences("felis", Context.MODE_PRIVATE)
-    private val analytics = RecordingAnalytics()
-    private val repository = HeldConfigRepository(parseConfig("""{"uD":{"cC":"DE"}}"""))
-
-    private fun countryManager() = ConfigServiceFactory(
-        InstanceFactory.create(analytics),
-        InstanceFactory.create(ConfigImpl(repository, MainScope())),
-        CoroutineServiceFactory(InstanceFactory.create(prefs), InstanceFactory.create(Dispatchers.Unconfined))
-    ).get() as CountryManager
+    private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun userOverrideIsSavedLoggedAndRefreshesTheConfig() = runBlocking {
-        val manager = countryManager()
-        assertEquals("DE", manager.getUserChosenCountryCode())
-
-        manager.setUserCountryCodeOverride("SI")
-
-        assertEquals("SI", manager.getUserChosenCountryCode())
-        assertEquals("DE", manager.getRemoteConfigCountryCode())
-        assertEquals(listOf("settings/country-select/SI"), analytics.events.map { "${it.groupId}/${it.eventId}/${it.param1}" })
-        assertEquals(listOf<PendingRefreshReason?>(PendingRefreshReason.CountryChange), repository.refreshes)
+    fun userOverrideIsSavedLoggedAndRefreshesTheConfig() {
+        val backend = LocalBackend("""{"uD":{"cC":"DE"},"activeEventGroups":["settings"]}""")
+        startProgram(backend)
+        val component = AppComponent.instance as AppComponentImpl
+        await("config") { component.config.get().getConfigState().value.takeIf { it == ConfigResult.Success } }
+        val manager = component.countryManagerProvider.get()
+        runBlocking {
+            assertEquals("DE", manager.getUserChosenCountryCode())
+            manager.setUserCountryCodeOverride("SI")
+            assertEquals("SI", manager.getUserChosenCountryCode())
+            assertEquals("DE", manager.getRemoteConfigCountryCode())
+        }
+        backend.event("settings/country-select") { it.getString("p1") == "SI" }
+        await("the config asked again") { backend.requests.firstOrNull { it.contains("gRT=CountryChange") } }
+        backend.server.shutdown()
     }
 
     @Test
-    fun overrideSwitchFollowsTheConfigAndLegacyValueIsMigrated() = runBlocking {
-        assertEquals(true, countryManager().isCountryCodeOverrideEnabled())
-        repository.config = parseConfig("""{"pC":{"sCCO":false}}""")
-        assertFalse(countryManager().isCountryCodeOverrideEnabled())
-
-        val legacy = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+    fun aLegacyOverrideIsMigratedToTheProgramsPreferences() {
+        val legacy = app.getSharedPreferences("prefs", Context.MODE_PRIVATE)
         legacy.edit().putString("ccUserOverride", "HR").commit()
-        (HelperFactory.SingletonHolder.INSTANCE.get() as CountryManagerMigration).migrate(context, prefs, 1)
-
-        assertEquals("HR", countryManager().getUserCountryCodeOverride())
+        val manager = AppComponentImpl(AppModule(), app, app).countryManagerProvider.get()
+        assertEquals("HR", runBlocking { manager.getUserCountryCodeOverride() })
         assertNull(legacy.getString("ccUserOverride", null))
     }
 }

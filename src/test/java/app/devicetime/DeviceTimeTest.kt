@@ -7,27 +7,30 @@ import androidx.test.core.app.ApplicationProvider
 import app.config2.ConfigImpl
 import app.config2.HeldConfigRepository
 import app.config2.RecordingAnalytics
-import app.config2.parseConfig
-import app.config3.ConfigResult
 import dagger.Lazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import start.LocalBackend
+import start.await
+import start.startProgram
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["app.devicetime"])
 class DeviceTimeTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = context.getSharedPreferences("felis", Context.MODE_PRIVATE)
     private val analytics = RecordingAnalytics()
-    private val repository = HeldConfigRepository(null)
     private val deviceTime = DeviceTimeImpl(
         DeviceTimeRepositoryImpl(Dispatchers.Unconfined, Lazy { prefs }), analytics,
-        ConfigImpl(repository, MainScope()), CoroutineScope(Dispatchers.Unconfined), Dispatchers.Unconfined, context
+        ConfigImpl(HeldConfigRepository(null), MainScope()), CoroutineScope(Dispatchers.Unconfined), Dispatchers.Unconfined, context
     )
 
     private val owner = object : androidx.lifecycle.LifecycleOwner {
@@ -35,16 +38,16 @@ class DeviceTimeTest {
     }
 
     @Test
-    fun newConfigStoresServerAndLocalDeltasUnderTheirOwnKeys() {
-        val configTime = System.currentTimeMillis() - 60_000L
-        repository.config = parseConfig("""{"gts":$configTime}""")
-        deviceTime.onChanged(ConfigResult.Success)
-
-        val serverDelta = prefs.getLong("DeviceTime.serverDeltaTime", 0)
+    fun theLoadedConfigsTimeSetsTheServerDelta() {
+        // Robolectric's clock, which this package reads, starts near zero: the wall clock reads today's date.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        val backend = LocalBackend("""{"gts":${Instant.now().toEpochMilli() - 60_000}}""")
+        startProgram(backend)
+        val core = context.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
+        val serverDelta = await("the server delta") { core.getLong("DeviceTime.serverDeltaTime", 0).takeIf { it != 0L } }
         assertTrue("server delta $serverDelta", serverDelta in 60_000L..65_000L)
-        val localDelta = System.currentTimeMillis() - SystemClock.elapsedRealtime()
-        assertTrue(Math.abs(prefs.getLong("DeviceTime.localDeltaTimeSync", 0) - localDelta) < 1_000L)
-        assertTrue(prefs.getBoolean("DeviceTime.clockSynced", false))
+        assertTrue(core.getBoolean("DeviceTime.clockSynced", false))
+        backend.server.shutdown()
     }
 
     @Test

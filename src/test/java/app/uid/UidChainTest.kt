@@ -10,9 +10,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.component2.LocalFileUidProviderFactory
-import app.component2.PreferencesUidProviderFactory
-import app.component2.UidRetrieverFactory
 import app.config2.RecordingAnalytics
 import app.config2.fake
 import app.device.InstalledAppsProviderImpl
@@ -83,24 +80,6 @@ class UidChainTest {
 
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     private fun <T> Deferred<T>.result(): T = also { d -> turnUntil { d.isCompleted } }.getCompleted()
-
-    @Test
-    fun withNoSiblingAppsTheChainGeneratesTheUidOnTheFirstActivity() {
-        // As at the start (FelisInitProvider), the environment is made on the main thread first.
-        component.getEnvironmentInfo()
-        val chain = chain()
-        val retriever = UidRetrieverFactory(
-            Provider { chain }, PreferencesUidProviderFactory(component.deferredCore),
-            LocalFileUidProviderFactory(Provider { analytics }, component.contextProvider, component.ioDispatcher),
-            Provider { analytics }, component.sessionIdProvider, component.mainDispatcher
-        ).get()
-        retriever.register(app)
-        Robolectric.buildActivity(Activity::class.java).create()
-        val uid = start { retriever.awaitUid() }.result()
-        assertEquals(true, uid.startsWith("felis-"))
-        assertEquals(listOf("uid/generate", "uid/save"), analytics.events.map { "${it.groupId}/${it.eventId}" })
-        assertEquals(uid, File(app.filesDir, ".uid").readText())
-    }
 
     @Test
     fun siblingAppGivesItsUidFileThroughUidRequestActivity() {

@@ -1,7 +1,6 @@
 package billing.core
 
 import android.app.Application
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -13,16 +12,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.billing.db.VerificationState
 import app.component.BillingComponent
 import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.config3.ConfigResult
 import app.di3.BillingBindingFactory
 import app.di3.CoroutineScopeProvider
 import app.engine.EngineMessengerImpl
-import app.config2.ConfigImpl
-import app.config2.HeldConfigRepository
-import app.config2.parseConfig
-import app.config3.PendingRefreshReason
-import app.module.AppModule
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
@@ -33,15 +25,12 @@ import com.ixtenix.felis.billing.api.BillingDelegate
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.ixtenix.felis.billing.api.InAppProduct
 import com.ixtenix.felis.billing.api.InAppProductImpl
+import com.ixtenix.felis.core.FelisInitProvider
 import com.unity3d.player.UnityPlayer
-import dagger.internal.DelegateFactory
 import dagger.internal.InstanceFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,18 +42,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import start.LocalBackend
+import start.laterRunOnline
 
 /**
  * Receipt verification as the program runs it: the billing graph from FelisBillingInitProvider
  * queues the VerificationBackgroundWorker, WorkManager runs it after its delay on a validated
  * network, and the receipt goes to a local backend reached through the stored base-URL setting.
- * The remote config is a held stand-in of a user the backend does not know as paying.
+ * The backend's remote config does not know the user as paying.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerificationWorkTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val server = MockWebServer().apply { start() }
-    private val configRepository = HeldConfigRepository(parseConfig("""{"clientCountryCode":"SI","gts":5}"""))
+    private val backend = LocalBackend("""{"clientCountryCode":"SI","gts":5}""",
+        mapOf("/rest/receipts/v2/users" to """{"responseCode":200,"rVD":{"pI":{"mSIRA":0.99,"mSIAAs":0.99},"r":null}}"""))
+    private val server = backend.server
     private val gems = InAppProductImpl("gems", InAppProduct.InAppProductType.Consumable)
 
     @Before
@@ -72,19 +64,12 @@ class VerificationWorkTest {
         StoreStandIn.clear()
         StoreStandIn.products.add(ProductDetails("gems", BillingClient.ProductType.INAPP,
             ProductDetails.OneTimePurchaseOfferDetails("0.99 €", 990_000, "EUR")))
-        server.enqueue(MockResponse().setBody("""{"responseCode":200,"rVD":{"pI":{"mSIRA":0.99,"mSIAAs":0.99},"r":null}}"""))
-        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
-            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
-        val component = AppComponentImpl(AppModule(), app, app)
-        AppComponent.component = component
-        DelegateFactory::class.java.getDeclaredField("delegate").apply { isAccessible = true }
-            .set(component.config, InstanceFactory.create(ConfigImpl(configRepository, MainScope())))
-        // The real config repository makes the connectivity observer on the main thread at start-up.
-        component.connectivityObserver.get()
+        laterRunOnline(app, server)
         // A validated network, which WorkManager's CONNECTED constraint needs.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         // WorkManager as the manifest's startup provider makes it, in the app's default process.
         // WorkManager keeps its first instance in a static for the JVM's life: each test sets one of its own app.
         ShadowApplication.setProcessName(app.packageName)
@@ -92,6 +77,7 @@ class VerificationWorkTest {
         val work = androidx.work.Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor)))
         Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+        Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
     }
 
     @After
@@ -110,12 +96,11 @@ class VerificationWorkTest {
         throw AssertionError("not done; verification work: ${WorkManager.getInstance(app).getWorkInfosForUniqueWork("verification").get()}")
     }
 
-    private fun receipt(): String {
-        val request = server.takeRequest(1, TimeUnit.SECONDS)!!
-        assertEquals("POST", request.method)
-        assertEquals("/rest/receipts/v2/users", request.requestUrl!!.encodedPath)
-        return request.body.readUtf8()
-    }
+    private fun receipt(): String = generateSequence { server.takeRequest(1, TimeUnit.SECONDS) }
+        .first { it.requestUrl!!.encodedPath == "/rest/receipts/v2/users" }.also { assertEquals("POST", it.method) }.body.readUtf8()
+
+    /** The config is asked again for the verification. */
+    private fun configAskedForTheVerification() = runUntil { backend.requests.any { "gRT=IapVerify" in it } }
 
     @Test
     fun aBoughtPurchaseIsVerifiedByTheBackendAndTheResultStoredAndKeepsTheUserPaid() {
@@ -151,11 +136,8 @@ class VerificationWorkTest {
         assertEquals(0.99, stored.verificationData!!.purchasePrice!!.price, 1e-9)
         val history = BillingComponent.instance.historyRepositoryProvider.get()
         runUntil { runBlocking { history.getPurchaseHistoryRecords() }.any { it.purchase.token == "t1" } }
-        // The config is asked again before the history is written.
-        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
-
         // The config fetched again after the verification has no paying flag: the stored purchase keeps the user paid.
-        configRepository.state.postValue(ConfigResult.Success)
+        configAskedForTheVerification()
         val paid = { synchronized(UnityPlayer.messages) { UnityPlayer.messages.filter { it.method == "_OnPaidUserStatusChanged" }.map { it.message } } }
         runUntil { BillingComponent.instance.paidUserProvider.get().ignoreConfigUpdate || "false" in paid() }
         assertEquals(listOf("true"), paid())
@@ -172,6 +154,6 @@ class VerificationWorkTest {
 
         val receipt = receipt()
         assertTrue(receipt.contains("\"id\":\"old1\"") && receipt.contains("\"rFH\":true"))
-        assertTrue(PendingRefreshReason.IapVerify in configRepository.refreshes)
+        configAskedForTheVerification()
     }
 }

@@ -1,72 +1,63 @@
 package com.ixtenix.engine.compliance
 
 import android.app.Application
-import android.os.Looper
-import androidx.fragment.app.FragmentActivity
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.compliance3.ComplianceBindingFactory
-import app.consent.startCompliance
-import app.di3.ActivityProvider
-import app.engine.EngineMessenger
-import app.module.AppModule
-import dagger.internal.InstanceFactory
+import com.ixtenix.felis.MainActivity
+import com.unity3d.player.UnityPlayer
 import java.util.Calendar
-import felis.component.ServiceLocator
-import javax.inject.Provider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import start.LocalBackend
+import start.await
+import start.startProgram
 
 @RunWith(RobolectricTestRunner::class)
 class ComplianceBindingTest {
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-
     @Test
-    fun theFactoryBindingAnswersTheEngineFromTheProgramsComplianceAndRelaysItsEventsWhileCreated() {
-        val component = AppComponentImpl(AppModule(), app, app)
-        AppComponent.component = component
-        ServiceLocator.component = component
-        startCompliance(app, component.complianceProvider.get())
-        val messages = mutableListOf<String>()
-        val messenger = object : EngineMessenger {
-            override fun sendMessage(objectName: String, methodName: String, data: String) {
-                messages += "$objectName.$methodName($data)"
-            }
-            override fun onEngineReady() = Unit
-            override fun onLifecycleReady() = Unit
-        }
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        val activity = controller.get()
-        // As MainActivityComponent builds it: the activity, its lifecycle and the engine messenger.
-        val binding = ComplianceBindingFactory(
-            ActivityProvider(InstanceFactory.create(activity)), InstanceFactory.create(activity), Provider { messenger }
-        ).get() as ComplianceBinding
-        controller.setup()
+    fun mainActivitysBindingAnswersTheEngineFromTheProgramsComplianceAndRelaysItsEventsWhileCreated() {
+        // The compliance server evaluates the subject to the rest-of-world rules with an age limit of 13.
+        val evaluation = """{"aR":"ROTW","cC":[{"id":"AGE_LIMIT_PASSED","eL":[{"id":"AGE","p":{"AGE_LIMIT":"13"}}]}]}"""
+        val backend = LocalBackend("""{"gts":5}""", mapOf("/rest/compliance/v1/evaluate" to evaluation))
+        // The device has an advertising id with ad tracking not limited (kept in its settings, as on Fire OS).
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, "advertising_id", "ad-id")
+        Settings.Secure.putInt(app.contentResolver, "limit_ad_tracking", 0)
+        UnityPlayer.messages.clear()
+        val controller = startProgram(backend)
+        val activity = controller.get() as MainActivity
+        // The user gives a birth year over the age limit at the age gate.
+        (AppComponent.instance as AppComponentImpl).complianceProvider.get().setRegulationId(1990)
+        // The engine is ready and the start-up flow has ended: messages reach the engine.
+        activity.readyToReceiveMessages()
+        activity.getLoadingScreen().showPostLoadingDialog()
+        val binding = activity.complianceBinding
 
         // The started compliance SDK answers for an adult subject under the rest-of-world rules.
-        assertTrue(binding.isCompliant("INTEREST_BASED_ADS", "AdMob"))
+        await("compliance") { binding.isCompliant("INTEREST_BASED_ADS", "AdMob").takeIf { it } }
         assertTrue(binding.isCompliant("SCREEN_RECORDING", ""))
         assertThrows(IllegalArgumentException::class.java) { binding.isCompliant("FACE_SCAN", "x") }
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, binding.getUserAge())
         assertEquals(0, binding.getUserGender())
         assertTrue(binding.isAgeGateProcessCompleted())
 
+        val collected = { UnityPlayer.messages.toList().count { it.gameObject == "NativeInterface" && it.method == "_OnUserCompliancePreferencesCollected" } }
         binding.collectUserCompliancePreferences()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("NativeInterface._OnUserCompliancePreferencesCollected()"), messages)
+        await("the engine told") { collected().takeIf { it == 1 } }
 
         // Once the activity is destroyed the binding no longer listens.
         controller.pause().stop().destroy()
         binding.collectUserCompliancePreferences()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, messages.size)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, collected())
+        backend.server.shutdown()
     }
 }
