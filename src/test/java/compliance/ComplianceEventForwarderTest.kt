@@ -1,31 +1,18 @@
 package compliance
 
-import analytics3.BaseAnalytics
 import analytics4.AnalyticsEvent
+import app.config2.RecordingAnalytics
 import app.consent.ComplianceEventAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import analytics5.AnalyticsEvent as TrackerEvent
 import analytics2.AnalyticsEvent as ConsentEvent
 
 class ComplianceEventForwarderTest {
 
-    private class RecordingAnalytics(private val firebaseId: String?) : BaseAnalytics {
-        val logged = ArrayList<AnalyticsEvent>()
-        override fun getFirebaseInstanceId() = firebaseId
-        override fun logEventIfActive(event: AnalyticsEvent) { logged.add(event) }
-        override fun isGroupEnabled(groupId: String): Boolean? = null
-        override fun logEvent(event: AnalyticsEvent) = throw UnsupportedOperationException()
-        override fun logTrackerEvent(event: TrackerEvent) = throw UnsupportedOperationException()
-        override fun setTrackingEnabled(ready: Boolean) = Unit
-        override fun logEvents(eventArray: Array<out ByteArray>) = Unit
-        override fun logSerializedEvent(event: ByteArray) = Unit
-    }
-
     private fun forward(analytics: RecordingAnalytics, event: ConsentEvent): AnalyticsEvent {
         // As FelisInitProvider wires it: the SDK's consent listener feeds the forwarder.
         ComplianceEventAdapter(ComplianceEventForwarder(analytics, ComplianceEventMapper(analytics))).onConsentUpdate(event)
-        return analytics.logged.single()
+        return analytics.events.single()
     }
 
     @Test

@@ -6,6 +6,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import app.compliance.callbacks.ComplianceImpl
 import com.a11.compliance.api.Compliance
+import di.VideoGalleryComponent
+import videogallery.core.FelisVideoGallery
 
 /**
  * The tests' application (robolectric.properties): each test is a new process. The sandbox keeps
@@ -26,5 +28,11 @@ open class NewProcessApplication : Application() {
         // activities went with that process.
         val core = Compliance.Companion::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         if (core.isInitialized()) (core.value as ComplianceImpl).listeners.clear()
+        // The video gallery keeps the app graph of its first use: it is made anew from this process's.
+        val gallery = FelisVideoGallery::class.java.getDeclaredField("component\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        if (gallery.isInitialized()) gallery.javaClass.run {
+            getDeclaredField("initializer").apply { isAccessible = true }.set(gallery, { VideoGalleryComponent.create() })
+            getDeclaredField("_value").apply { isAccessible = true }.set(gallery, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+        }
     }
 }

@@ -12,9 +12,9 @@ import com.ixtenix.felis.core.config.RemoteConfigRepository
 import com.ixtenix.felis.core.config.dto.RemoteConfigData
 
 /** Records the events logged through it. */
-class RecordingAnalytics : BaseAnalytics {
+class RecordingAnalytics(private val firebaseId: String? = null) : BaseAnalytics {
     val events = mutableListOf<AnalyticsEvent>()
-    override fun getFirebaseInstanceId(): String? = null
+    override fun getFirebaseInstanceId(): String? = firebaseId
     override fun logEventIfActive(event: AnalyticsEvent) { events += event }
     override fun isGroupEnabled(groupId: String): Boolean? = true
     override fun logEvent(event: AnalyticsEvent) { events += event }
