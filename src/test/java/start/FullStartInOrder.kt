@@ -6,12 +6,13 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The system's start of the program: the manifest's providers in its order (descending initOrder,
- * then manifest order), then the launcher activity and each activity it starts next.
+ * then manifest order), then the launcher activity and each activity it starts next; gives the last.
  */
-internal fun fullStart(app: Application) {
+internal fun fullStart(app: Application): ActivityController<Activity> {
     val pm = app.packageManager
     val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
     for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
@@ -19,9 +20,11 @@ internal fun fullStart(app: Application) {
         Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
     }
     var intent = pm.getLaunchIntentForPackage(app.packageName)
+    var last: ActivityController<Activity>? = null
     while (intent != null) {
         @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        last = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         intent = shadowOf(app).nextStartedActivity
     }
+    return last!!
 }

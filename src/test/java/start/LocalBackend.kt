@@ -2,8 +2,6 @@ package start
 
 import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
@@ -12,8 +10,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
@@ -65,19 +61,7 @@ fun startProgram(backend: LocalBackend): ActivityController<Activity> {
     val app = ApplicationProvider.getApplicationContext<Application>()
     laterRunOnline(app, backend.server)
     System.setProperty("robolectric.createActivityContexts", "true")
-    val pm = app.packageManager
-    val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-    for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
-    }
-    var intent = pm.getLaunchIntentForPackage(app.packageName)
-    var last: ActivityController<Activity>? = null
-    while (intent != null) {
-        @Suppress("UNCHECKED_CAST")
-        last = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        intent = shadowOf(app).nextStartedActivity
-    }
+    val last = fullStart(app)
     System.clearProperty("robolectric.createActivityContexts")
-    return last!!
+    return last
 }
