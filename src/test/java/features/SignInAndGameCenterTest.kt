@@ -1,18 +1,13 @@
 package features
 
-import android.app.Application
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.module.AppModule
 import androidx.lifecycle.lifecycleScope
-import app.authentication.FelisAuthenticationBinding
-import app.engine.EngineMessenger
 import com.ixtenix.felis.authentication.Authentication
 import com.ixtenix.felis.authentication.AuthenticationDelegate
+import com.unity3d.player.UnityPlayer
 import gamecenter.FelisGameCenterBinding
 import gamecenter2.GameCenterRegistry
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,40 +15,32 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import playgames.PlayGamesAuthentication
 import playgames.PlayGamesGameCenter
+import start.await
+import start.startedMainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SignInAndGameCenterTest {
-    private val messages = mutableListOf<String>()
-    private val messenger = object : EngineMessenger {
-        override fun sendMessage(objectName: String, methodName: String, data: String) { messages += methodName }
-        override fun onEngineReady() = Unit
-        override fun onLifecycleReady() = Unit
-    }
+    private val server = MockWebServer()
 
     @Before
     fun clearTheGameCenter() {
-        // the sign-in service is looked up with the app component's context, as the program starts it
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        System.setProperty("robolectric.createActivityContexts", "true")
         listOf(PlayGamesGameCenter.achievementSteps, PlayGamesGameCenter.scores).forEach { it.clear() }
         PlayGamesGameCenter.unlocked.clear()
         PlayGamesGameCenter.windows.clear()
     }
 
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); server.shutdown() }
+
     @Test
     fun signInFromTheEngineThenAchievementsAndLeaderboardsByIndexAndSignedOutCallsDropped() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // as AuthenticationViewModelProvider and AuthenticatedViewModelProvider build them
-        val auth = FelisAuthenticationBinding(activity, activity.lifecycleScope, messenger, AuthenticationDelegate)
-        val gameCenter = FelisGameCenterBinding(
-            activity, activity.lifecycleScope, messenger, AuthenticationDelegate,
-            GameCenterRegistry.gameCenterLoader(activity)(),
-        )
+        val activity = startedMainActivity(server)
+        val auth = activity.getAuthentication()
+        val gameCenter = activity.getGameCenter()
         assertTrue(auth.isAvailable)
 
         // no account on the device: nobody is signed in, game center writes are dropped, a window is refused
@@ -89,25 +76,21 @@ class SignInAndGameCenterTest {
         ShadowLooper.idleMainLooper()
         assertTrue(auth.isSignedIn())
         assertEquals(1, PlayGamesGameCenter.windows.size)
-    }
 
-    @Test
-    fun aWindowTheSignedOutGameCenterRefusesIsReportedAsACancelledNativeDialog() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // the binding's own sign-in view says signed in, the game center's (the delegate) says not
+        // a window the signed-out game center refuses (the binding's own sign-in view, a stand-in
+        // here, says signed in) reaches the engine as a cancelled native dialog
         val signedIn = java.lang.reflect.Proxy.newProxyInstance(
             Authentication::class.java.classLoader, arrayOf(Authentication::class.java),
         ) { _, m, _ -> if (m.name == "isSignedIn") true else null } as Authentication
         AuthenticationDelegate.signOut(activity)
-        val gameCenter = FelisGameCenterBinding(
-            activity, activity.lifecycleScope, messenger, signedIn, GameCenterRegistry.gameCenterLoader(activity)(),
+        val refusing = FelisGameCenterBinding(
+            activity, activity.lifecycleScope, activity.engineMessenger, signedIn, GameCenterRegistry.gameCenterLoader(activity)(),
         )
-
-        gameCenter.openAchievements()
-        gameCenter.openLeaderboard("board")
-        ShadowLooper.idleMainLooper()
-
-        assertEquals(listOf("_NativeDialogCancelled", "_NativeDialogCancelled"), messages)
-        assertTrue(PlayGamesGameCenter.windows.isEmpty())
+        refusing.openAchievements()
+        refusing.openLeaderboard("board")
+        val cancelled = { UnityPlayer.messages.count { it.method == "_NativeDialogCancelled" } }
+        await { cancelled() == 2 }
+        assertEquals(2, cancelled())
+        assertEquals(1, PlayGamesGameCenter.windows.size)
     }
 }

@@ -49,3 +49,29 @@ internal fun ActivityController<Activity>.background() {
     pause().stop()
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 }
+
+/**
+ * The program started on a later run with [server] as the backend: the manifest's providers in
+ * their order, then MainActivity; the engine says it is ready and the loading screen's post-loading
+ * step has run, so the queued messages reach the engine stand-in (UnityPlayer.messages).
+ */
+internal fun startedMainActivity(server: MockWebServer): com.ixtenix.felis.MainActivity {
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+    laterRunOnline(app, server)
+    app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers!!
+        .withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.value.name) as Class<android.content.ContentProvider>).create(it.value)
+        }
+    com.unity3d.player.UnityPlayer.messages.clear()
+    val activity = Robolectric.buildActivity(com.ixtenix.felis.MainActivity::class.java).setup().get()
+    activity.readyToReceiveMessages()
+    activity.getLoadingScreen().showPostLoadingDialog()
+    await { com.unity3d.player.UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" } }
+    return activity
+}
+
+/** Idles the main looper until [done] (at most 10 s), as the program's background work ends. */
+internal fun await(done: () -> Boolean) {
+    for (i in 1..200) { if (done()) return; ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+}
