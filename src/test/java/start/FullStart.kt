@@ -52,10 +52,10 @@ internal fun ActivityController<Activity>.background() {
 
 /**
  * The program started on a later run with [server] as the backend: the manifest's providers in
- * their order, then MainActivity; the engine says it is ready and the loading screen's post-loading
- * step has run, so the queued messages reach the engine stand-in (UnityPlayer.messages).
+ * their order, then MainActivity; unless [open] is false, the engine says it is ready and the loading
+ * screen's post-loading step runs, so the queued messages reach the engine stand-in (UnityPlayer.messages).
  */
-internal fun startedMainActivity(server: MockWebServer): com.ixtenix.felis.MainActivity {
+internal fun startedMainActivity(server: MockWebServer, open: Boolean = true): com.ixtenix.felis.MainActivity {
     val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
     laterRunOnline(app, server)
     app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers!!
@@ -65,6 +65,7 @@ internal fun startedMainActivity(server: MockWebServer): com.ixtenix.felis.MainA
         }
     com.unity3d.player.UnityPlayer.messages.clear()
     val activity = Robolectric.buildActivity(com.ixtenix.felis.MainActivity::class.java).setup().get()
+    if (!open) return activity
     activity.readyToReceiveMessages()
     activity.getLoadingScreen().showPostLoadingDialog()
     await { com.unity3d.player.UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" } }
