@@ -5,39 +5,36 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.media.AudioManager
-import android.widget.FrameLayout
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponentImpl
-import app.config2.RecordingAnalytics
-import app.di3.ProfileComponentProvider
-import app.di3.SingleServiceProvider
-import app.di3.TalkbackBindingFactory
 import app.largescreen.FoldState
 import app.links.openUrl
-import dialog2.ImmersiveController
 import app.largescreen.FoldStateProvider
-import app.largescreen.LargeScreenActivityHandler
 import app.module.AppModule
 import app.signature.SignatureMagic
 import audio.MicrophoneSource
-import audio.volume.VolumeTrigger
-import audio.volume.VolumeTriggerStartLambda
-import dagger.internal.DoubleCheck
-import dagger.internal.InstanceFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.launch
-import lifecycle.LifecycleHolder
 import largescreen.ActivityLifecycleOrientationResolverFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.After
+import org.junit.Before
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
+import org.json.JSONObject
+import start.await
+import start.startedMainActivity
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -55,6 +52,10 @@ private const val VOLUME_CHANGED = "android.media.VOLUME_CHANGED_ACTION"
 @RunWith(RobolectricTestRunner::class)
 class FeatureBindingsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val server = MockWebServer()
+
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); server.shutdown() }
 
     private fun sha1(s: String) =
         MessageDigest.getInstance("SHA-1").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -72,6 +73,7 @@ class FeatureBindingsTest {
     @Test
     fun talkbackPassesThroughToTheMicrophoneAndFallsBackWithoutOne() {
         val calls = mutableListOf<String>()
+        // no microphone source is bundled: a stand-in for one
         val mic = fake<MicrophoneSource> { name, _ ->
             calls += name
             when (name) {
@@ -91,39 +93,37 @@ class FeatureBindingsTest {
         await { synchronized(calls) { "acquireMicrophone" in calls && "pause" in calls } }
         assertTrue(synchronized(calls) { "acquireMicrophone" in calls && "pause" in calls })
 
-        // as MainActivityComponent builds it: no microphone source is bundled
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val none = TalkbackBindingFactory(SingleServiceProvider(InstanceFactory.create(activity))).get()
+        // the engine's talkback in the program, where no microphone source is bundled
+        val none = startedMainActivity(server, open = false).getAudioManager()
         assertEquals(0, none.microphoneSampleRate)
         assertFalse(none.resetBuffer())
         assertEquals(0, none.data.size)
     }
 
     @Test
-    fun unfoldingGivesFullSensorAndFoldingRestoresTheSavedOrientation() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    fun unfoldingGivesFullSensorAndFoldingRestoresTheOrientationAskedFor() {
         val state = MutableStateFlow(FoldState.OPENED)
-        val provider = object : FoldStateProvider {
-            override fun load(arg: FragmentActivity) = Unit
-            override fun observeFoldState(): StateFlow<FoldState> = state
-        }
-        // as MainActivityComponent builds it, with the registered fold-state source
+        // no fold-state source is bundled: a stand-in for one, registered for the program's start
         val registered = ActivityLifecycleOrientationResolverFactory.provider
-        ActivityLifecycleOrientationResolverFactory.provider = ActivityLifecycleOrientationResolverFactory.Provider { _, _ -> provider }
-        val handler = try { ProfileComponentProvider(InstanceFactory.create(activity)).get() as LargeScreenActivityHandler }
-            finally { ActivityLifecycleOrientationResolverFactory.provider = registered }
-        handler.onCreate { activity.requestedOrientation = it }
+        ActivityLifecycleOrientationResolverFactory.provider = ActivityLifecycleOrientationResolverFactory.Provider { _, _ ->
+            object : FoldStateProvider {
+                override fun load(arg: FragmentActivity) = Unit
+                override fun observeFoldState(): StateFlow<FoldState> = state
+            }
+        }
+        val activity = try { startedMainActivity(server, open = false) } finally { ActivityLifecycleOrientationResolverFactory.provider = registered }
 
-        ShadowLooper.idleMainLooper()
+        await { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.requestedOrientation)
-        // a second unfolded state keeps the orientation saved before the first one
+        // the engine asks for portrait on the unfolded screen; a second unfolded state keeps it saved
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.requestedOrientation)
         state.value = FoldState.HALF_OPENED
         ShadowLooper.idleMainLooper()
         state.value = FoldState.FOLDED
-        ShadowLooper.idleMainLooper()
+        await { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
-        assertEquals(FoldState.FOLDED, handler.foldState)
+        assertEquals(FoldState.FOLDED, activity.largeScreenHandler.foldState)
     }
 
     @Test
@@ -131,49 +131,37 @@ class FeatureBindingsTest {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0)
-        val analytics = RecordingAnalytics()
-        // as FelisInitProvider joins it, over the app component's session and audio; a started activity
-        // stands for the process lifecycle (a static that other tests' triggers also follow)
-        val c = AppComponentImpl(AppModule(), context as Application, context)
-        val scope = DoubleCheck.provider(c.sessionIdProvider)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val started = object : LifecycleHolder { override val lifecycle get() = activity.lifecycle }
-        val trigger = VolumeTrigger(c.session.get(), analytics, started, c.audioManagerProvider, scope)
-        fun percent(level: Int) = level.toDouble().div(max).times(100).toLong()
-
-        trigger.onSessionEvent()
-        await { analytics.events.isNotEmpty() }
-        val event = analytics.events.single()
-        assertEquals("volume" to "volume-level", event.groupId to event.eventId)
-        assertEquals(percent(max / 2), event.param4)
-        assertEquals(event.param4, trigger.lastVolume)
+        // the program's analytics sends its events to the backend
+        val events = CopyOnWriteArrayList<JSONObject>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path!!.substringBefore('?')) {
+                "/rest/data/v3/events" -> JSONArray(request.body.readUtf8()).let { a -> (0 until a.length()).forEach { events += a.getJSONObject(it) }; MockResponse() }
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        // FelisInitProvider joins the trigger to the session; the started activity begins one
+        startedMainActivity(server, open = false)
+        val logged = { events.filter { it.getString("eid") == "volume-level" } }
+        await { logged().isNotEmpty() }
+        assertEquals("volume", logged().single().getString("gid"))
+        assertEquals(max / 2 * 100L / max, logged().single().getLong("p4"))
 
         // while the app is started, each change of the music volume is logged
-        scope.get().launch { VolumeTriggerStartLambda(trigger)() }
-        await { shadowOf(context as Application).registeredReceivers.any { it.intentFilter.hasAction(VOLUME_CHANGED) } }
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0)
         context.sendBroadcast(Intent(VOLUME_CHANGED))
-        await { analytics.events.size == 2 }
-        assertEquals(100L, analytics.events.last().param4)
+        await { logged().size == 2 }
+        assertEquals(100L, logged().last().getLong("p4"))
     }
 
     @Test
     fun immersiveModeHidesTheSystemBarsAndAUrlNoAppOpensIsRefusedQuietly() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val content = FrameLayout(activity).also { activity.setContentView(it) }
-        // as MainActivityComponent makes it; MainActivity attaches its main view on create
-        ImmersiveController(activity).attach(content)
-        val bars = WindowCompat.getInsetsController(activity.window, content)
+        val activity = startedMainActivity(server, open = false)
+        val bars = WindowCompat.getInsetsController(activity.window, activity.mainView)
         assertEquals(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, bars.systemBarsBehavior)
 
         assertTrue("https://example.test/a".openUrl(activity))
         assertEquals("https://example.test/a", shadowOf(activity).nextStartedActivity.dataString)
         shadowOf(activity.application).checkActivities(true)
         assertFalse("nothing://here".openUrl(activity))
-    }
-
-    private fun await(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 5_000
-        while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
     }
 }
