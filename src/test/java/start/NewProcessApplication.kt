@@ -26,5 +26,10 @@ open class NewProcessApplication : Application() {
         // activities went with that process.
         val core = Compliance.Companion::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         if (core.isInitialized()) (core.value as ComplianceImpl).listeners.clear()
+        // The video gallery's graph (a process-wide lazy, built by MainActivity's start) is built anew
+        // over the new process's app graph when next used.
+        val gallery = videogallery.core.FelisVideoGallery::class.java.getDeclaredField("component\$delegate").apply { isAccessible = true }.get(null)
+        mapOf("initializer" to { di.VideoGalleryComponent.create() }, "_value" to Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+            .forEach { (name, value) -> gallery.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(gallery, value) }
     }
 }
