@@ -76,3 +76,25 @@ internal fun awaitMain(done: () -> Boolean) {
     val until = System.currentTimeMillis() + 10_000
     while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
 }
+
+/**
+ * The program started on a later run with [server] as the backend: the manifest's providers in
+ * their order, then MainActivity; unless [open] is false, the engine says it is ready and the loading
+ * screen's post-loading step runs, so the queued messages reach the engine stand-in (UnityPlayer.messages).
+ */
+internal fun startedMainActivity(server: MockWebServer, open: Boolean = true): com.ixtenix.felis.MainActivity {
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+    laterRunOnline(app, server)
+    app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers!!
+        .withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.value.name) as Class<android.content.ContentProvider>).create(it.value)
+        }
+    com.unity3d.player.UnityPlayer.messages.clear()
+    val activity = Robolectric.buildActivity(com.ixtenix.felis.MainActivity::class.java).setup().get()
+    if (!open) return activity
+    activity.readyToReceiveMessages()
+    activity.getLoadingScreen().showPostLoadingDialog()
+    awaitMain { com.unity3d.player.UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" } }
+    return activity
+}

@@ -6,8 +6,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import app.compliance.callbacks.ComplianceImpl
 import com.a11.compliance.api.Compliance
-import di.VideoGalleryComponent
-import videogallery.core.FelisVideoGallery
 
 /**
  * The tests' application (robolectric.properties): each test is a new process. The sandbox keeps
@@ -28,11 +26,10 @@ open class NewProcessApplication : Application() {
         // activities went with that process.
         val core = Compliance.Companion::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         if (core.isInitialized()) (core.value as ComplianceImpl).listeners.clear()
-        // The video gallery keeps the app graph of its first use: it is made anew from this process's.
-        val gallery = FelisVideoGallery::class.java.getDeclaredField("component\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
-        if (gallery.isInitialized()) gallery.javaClass.run {
-            getDeclaredField("initializer").apply { isAccessible = true }.set(gallery, { VideoGalleryComponent.create() })
-            getDeclaredField("_value").apply { isAccessible = true }.set(gallery, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
-        }
+        // The video gallery's graph (a process-wide lazy, built by MainActivity's start) is built anew
+        // over the new process's app graph when next used.
+        val gallery = videogallery.core.FelisVideoGallery::class.java.getDeclaredField("component\$delegate").apply { isAccessible = true }.get(null)
+        mapOf("initializer" to { di.VideoGalleryComponent.create() }, "_value" to Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+            .forEach { (name, value) -> gallery.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(gallery, value) }
     }
 }
