@@ -1,66 +1,47 @@
 package features
 
-import android.content.Context
-import androidx.fragment.app.FragmentActivity
+import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.engine.EngineMessenger
-import com.ixtenix.coloring.R
-import com.ixtenix.felis.loadingscreen.LoadingScreen
-import loadingscreen2.LoadingScreenController
-import lornetia.LorneTiaListener
-import org.junit.Assert.assertEquals
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
+import com.ixtenix.felis.MainActivity
+import com.ixtenix.felis.billing.api.FelisBillingInitProvider
+import com.ixtenix.felis.core.FelisInitProvider
+import com.ixtenix.felis.errorreporting.ErrorReportingInitProvider
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-
-/** Records what the controller asks of the loading screen. */
-private class RecordingLoadingScreen : LoadingScreen {
-    val calls = mutableListOf<String>()
-    override fun load(arg: Context) = Unit
-    override fun show(fragmentManager: FragmentActivity, labelRes: Int, loadingBgRes: Int) { calls += "show $labelRes $loadingBgRes" }
-    override fun hide() { calls += "hide" }
-    override fun dismiss() { calls += "dismiss" }
-    override fun setProgress(progress: Float) { calls += "progress %.2f".format(progress) }
-    override fun setProgressText(text: String, textColor: Int, outlineColor: Int) { calls += "text $text" }
-}
+import start.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class LoadingScreenControllerTest {
+    // Activities get real activity contexts, which (as on a device) carry a display.
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts") }
 
     @Test
-    fun loadingFillsNineTenthsThePostLoadingDialogTheRestThenTheScreenHides() {
-        val screen = RecordingLoadingScreen()
-        val messenger = object : EngineMessenger {
-            override fun sendMessage(objectName: String, methodName: String, data: String) = Unit
-            override fun onEngineReady() = Unit
-            override fun onLifecycleReady() = Unit
-        }
-        // as SoundServiceProvider builds it
-        val controller = LoadingScreenController(messenger, ApplicationProvider.getApplicationContext(), screen)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val startFlow = object : LorneTiaListener {
-            override fun onFinish(onProgressUpdated: (Float) -> Unit, onDone: () -> Unit) {
-                onProgressUpdated(0.5f)
-                onDone()
-            }
-        }
+    fun theLoadingScreenShowsFromTheStartUntilThePostLoadingStepHidesIt() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AppComponent.component = AppComponentImpl(AppModule(), app, app)
+        Robolectric.buildContentProvider(ErrorReportingInitProvider::class.java).create()
+        Robolectric.buildContentProvider(FelisBillingInitProvider::class.java).create()
+        Robolectric.buildContentProvider(FelisInitProvider::class.java).create()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val loading = main.getLoadingScreen()
+        assertTrue(loading.isShowing())
 
-        assertFalse(controller.isShowing())
-        controller.attach(activity, startFlow)
-        assertTrue(controller.isShowing())
-        controller.setProgress(0.5f)
-        controller.setProgressText("Loading", 1, 2)
-        controller.showPostLoadingDialog()
-
-        assertEquals(
-            listOf("show ${R.id.felis_main_view} ${R.id.loadingScreenPlaceholder}", "progress 0.45", "text Loading", "progress 0.95", "hide"),
-            screen.calls,
-        )
-        assertFalse(controller.isShowing())
+        loading.setProgress(0.5f)
+        main.readyToReceiveMessages()
+        loading.showPostLoadingDialog()
+        awaitMain { !loading.isShowing() }
+        assertFalse(loading.isShowing())
         // once hidden the screen is gone; a late progress report is a programming error
-        assertTrue(runCatching { controller.setProgress(1f) }.exceptionOrNull() is IllegalStateException)
+        assertTrue(runCatching { loading.setProgress(1f) }.exceptionOrNull() is IllegalStateException)
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponentImpl
-import app.module.AppModule
 import com.ixtenix.coloring.R
 import com.ixtenix.engine.permissions.PermissionsBinding
 import com.ixtenix.felis.MainActivity
@@ -83,11 +81,6 @@ class PermissionsTest {
 
     @Test
     fun aDenialIsExplainedAndLoggedThenDontAskAgainLeadsToTheFixItDialog() {
-        // the last config fetch, cached for this build: the permissions events' group is active
-        val component = AppComponentImpl(AppModule(), app, app)
-        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
-            .putLong("versionCode", component.getEnvironmentInfo().appVersionCode).putLong("lastUpdate", System.currentTimeMillis()).commit()
-        runBlocking { component.storageCache.get().put("remoteConfig", """{"clientCountryCode":"SI","gts":5,"activeEventGroups":["permissions"]}""") }
         val (main, binding) = bound()
         binding.requestCrucialPermission("CAMERA", true, true)
         dialog(main).findViewById<View>(R.id.btn_positive)!!.performClick()
