@@ -23,7 +23,7 @@ import start.awaitMain
 class LoadingScreenControllerTest {
     // Activities get real activity contexts, which (as on a device) carry a display.
     @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
-    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); newVideoGalleryGraph() }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts") }
 
     @Test
     fun theLoadingScreenShowsFromTheStartUntilThePostLoadingStepHidesIt() {

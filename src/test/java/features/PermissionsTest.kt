@@ -26,20 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import start.awaitMain
 import start.engineReadyMainActivity
 
-/** MainActivity builds the video gallery's graph once per process: it is built anew, as in a new process. */
-internal fun newVideoGalleryGraph() {
-    val lazy = videogallery.core.FelisVideoGallery::class.java.getDeclaredField("component\$delegate").apply { isAccessible = true }.get(null)
-    lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }.set(lazy, { di.VideoGalleryComponent.create() })
-    lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
-        .set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
-}
-
 @RunWith(RobolectricTestRunner::class)
 class PermissionsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     // Activities get real activity contexts, which (as on a device) carry a display.
     @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
-    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); newVideoGalleryGraph() }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts") }
     private fun sent() = UnityPlayer.messages.toList().filter { it.method in setOf("_OnPermissionRequestResult", "_NativeDialogCancelled") }
         .map { "${it.method} ${it.message}".trim() }
 
