@@ -143,7 +143,7 @@ class PromoNewsTest {
         val binding = SelsaNixBindingImpl(messenger, coordinator.get(), module.config, CoroutineScope(Dispatchers.Unconfined))
         binding.initNews()
         // both news are ready once their creatives are precached; the manual one then has its button
-        await { sent.any { it.startsWith("SetTalbeVioReady true") } && events.count { it.eventId == "show-ready" } == 2 }
+        await { sent.toList().any { it.startsWith("SetTalbeVioReady true") } && events.toList().count { it.eventId == "show-ready" } == 2 }
         return activity to binding
     }
 
@@ -153,7 +153,7 @@ class PromoNewsTest {
     fun autoNewsOpensAPagerWhoseTapSendsTheClickAndOpensTheLinkAndWhoseCloseReturnsToTheGame() {
         val (activity, binding) = news()
         binding.openAutoNews()
-        await { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null && requests.any { it.startsWith("/imp?c=") } }
+        await { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null && requests.toList().any { it.startsWith("/imp?c=") } }
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val adapter = pager().adapter as NewsVideoAdapter
@@ -163,12 +163,12 @@ class PromoNewsTest {
         adapter.setPrimaryItem(pager(), adapter.position, shown)
         shown.setVisible(true)
         await(500) { false }
-        assertEquals(listOf("/imp?c=$id&cT=static"), requests.filter { it.startsWith("/imp") })
+        assertEquals(listOf("/imp?c=$id&cT=static"), requests.toList().filter { it.startsWith("/imp") })
 
         val now = SystemClock.uptimeMillis()
         shown.TapListener().onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        await { requests.any { it.startsWith("/click") } }
-        assertTrue(requests.contains("/click?c=$id&cT=static"))
+        await { requests.toList().any { it.startsWith("/click") } }
+        assertTrue(requests.toList().contains("/click?c=$id&cT=static"))
         assertEquals("https://play.example/$id", shadowOf(activity).nextStartedActivity.dataString)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_close)!!.performClick()
@@ -184,10 +184,10 @@ class PromoNewsTest {
         val (_, binding) = news()
         val prefs = app.getSharedPreferences("TalbeVioManager", Context.MODE_PRIVATE)
         // the button of the creative first in line: its cached image goes to the engine, its impression once
-        val button = JSONObject(sent.first { it.startsWith("UpdateTalbeVioButton") }.substringAfter(' ')).getString("img")
+        val button = JSONObject(sent.toList().first { it.startsWith("UpdateTalbeVioButton") }.substringAfter(' ')).getString("img")
         assertTrue(button, button.contains("promocreatives"))
-        await { requests.any { it.startsWith("/button-imp") } }
-        assertEquals(listOf("/button-imp?c=a"), requests.filter { it.startsWith("/button-imp") })
+        await { requests.toList().any { it.startsWith("/button-imp") } }
+        assertEquals(listOf("/button-imp?c=a"), requests.toList().filter { it.startsWith("/button-imp") })
 
         // the engine's first manual open initialises the legacy news; the next one opens it
         binding.openTalbeVio()
@@ -216,18 +216,18 @@ class PromoNewsTest {
     @Test
     fun thePromoEventsReachTheAnalytics() {
         val (_, binding) = news()
-        fun main() = events.filter { it.groupId == "promo-main" }.map { "${it.eventId} ${it.param1}" }
+        fun main() = events.toList().filter { it.groupId == "promo-main" }.map { "${it.eventId} ${it.param1}" }
         assertTrue(main().toString(), main().containsAll(listOf("show-ready auto", "show-ready manual")))
 
         binding.openAutoNews()
-        await { events.any { it.eventId == "creative-show" } }
+        await { events.toList().any { it.eventId == "creative-show" } }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_close)!!.performClick()
-        await { events.any { it.eventId == "close" } }
+        await { events.toList().any { it.eventId == "close" } }
         assertTrue(main().toString(), main().containsAll(listOf("open auto", "creative-show auto", "close auto")))
         // the open event carries the news as JSON, and the pause of the app is a promo-unity event
-        assertTrue(JSONObject(events.first { it.eventId == "open" }.data!!).has("swpEnbld"))
+        assertTrue(JSONObject(events.toList().first { it.eventId == "open" }.data!!).has("swpEnbld"))
         controller.start().resume().pause()
-        await { events.any { it.eventId == "app-pause" } }
-        assertEquals("promo-unity", events.first { it.eventId == "app-pause" }.groupId)
+        await { events.toList().any { it.eventId == "app-pause" } }
+        assertEquals("promo-unity", events.toList().first { it.eventId == "app-pause" }.groupId)
     }
 }

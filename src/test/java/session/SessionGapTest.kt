@@ -1,9 +1,6 @@
 package session
 
-import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
@@ -23,10 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import start.laterRunOnline
 
@@ -78,19 +73,7 @@ class SessionGapTest {
 
     @Test
     fun aReturnAfterMoreThanThreeMinutesStartsTheNextSession() {
-        val pm = app.packageManager
-        val providers = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-        for (info in providers.withIndex().sortedWith(compareBy({ -it.value.initOrder }, { it.index })).map { it.value }) {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(info.name) as Class<ContentProvider>).create(info)
-        }
-        var intent = pm.getLaunchIntentForPackage(app.packageName)
-        var main: ActivityController<Activity>? = null
-        while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            main = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-            intent = shadowOf(app).nextStartedActivity
-        }
+        val main = start.fullStart(app)
         val session = AppComponent.getInstance().getSession()
         val first = session.sessionId
         awaitEvent("new-session", first)
@@ -100,7 +83,7 @@ class SessionGapTest {
 
         // Ten seconds of play (and the few milliseconds the lifecycle steps take), then four minutes in the background.
         SystemClock.sleep(10_000)
-        main!!.pause().stop()
+        main.pause().stop()
         SystemClock.sleep(240_000)
         main.start().resume()
         val length = awaitEvent("new-session", first + 1).getLong("res")

@@ -35,7 +35,7 @@ class PreferenceCollectionTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val calls = mutableListOf<String>()
-    private val events = mutableListOf<ConsentInfo>()
+    private val events = java.util.Collections.synchronizedList(mutableListOf<ConsentInfo>())
 
     @After
     fun forgetComponent() {

@@ -60,7 +60,7 @@ class ComplianceDataUpdateTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val server = MockWebServer()
-    private val events = mutableListOf<ConsentInfo>()
+    private val events = java.util.Collections.synchronizedList(mutableListOf<ConsentInfo>())
     private var stateUpdates = 0
 
     private val core = object : AppComponent() {
