@@ -98,3 +98,13 @@ internal fun startedMainActivity(server: MockWebServer, open: Boolean = true): c
     awaitMain { com.unity3d.player.UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" } }
     return activity
 }
+
+/** The engine's binding over the engine stand-in: each message goes to UnityPlayer.UnitySendMessage. */
+internal val engineStandIn = object : com.ixtenix.engine.EngineBinding {
+    override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
+        UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
+    override fun start() = Unit
+    override fun stop() = Unit
+    override fun quitWithCustomAd() = false
+    override fun showSettingsActivity() = Unit
+}

@@ -20,7 +20,6 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.StoreStandIn
-import com.ixtenix.engine.EngineBinding
 import com.ixtenix.felis.billing.api.BillingDelegate
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.ixtenix.felis.billing.api.InAppProduct
@@ -108,14 +107,7 @@ class VerificationWorkTest {
         val activity = controller.get()
         // The engine's billing binding as MainActivityComponent makes it while the activity is created, over the engine stand-in.
         UnityPlayer.messages.clear()
-        val engine = object : EngineBinding {
-            override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
-                UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
-            override fun start() = Unit
-            override fun stop() = Unit
-            override fun quitWithCustomAd() = false
-            override fun showSettingsActivity() = Unit
-        }
+        val engine = start.engineStandIn
         val messenger = EngineMessengerImpl(engine, AppComponent.getInstance().getConfig(), activity,
             CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope).apply { onEngineReady(); onLifecycleReady() }
         val binding = BillingBindingFactory(InstanceFactory.create(activity.lifecycle), InstanceFactory.create(activity), InstanceFactory.create(messenger)).get()

@@ -23,7 +23,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StoreStandIn
-import com.ixtenix.engine.EngineBinding
 import com.ixtenix.felis.billing.api.BillingDelegate
 import com.ixtenix.felis.billing.api.FelisBillingInitProvider
 import com.unity3d.player.UnityPlayer
@@ -113,14 +112,7 @@ class FelisBillingBindingTest {
         controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller.get()
         singleScope = CoroutineScopeProvider.SingletonHolder.instance.get() as CoroutineScope
-        val engine = object : EngineBinding {
-            override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) =
-                UnityPlayer.UnitySendMessage(receiver, messageName, payloadIn)
-            override fun start() = Unit
-            override fun stop() = Unit
-            override fun quitWithCustomAd() = false
-            override fun showSettingsActivity() = Unit
-        }
+        val engine = start.engineStandIn
         messenger = EngineMessengerImpl(engine, component.getConfig(), activity, singleScope)
         messenger.onEngineReady()
         messenger.onLifecycleReady()
