@@ -186,7 +186,7 @@ class O7AnalyticsTracker : AnalyticsCallback, DefaultLifecycleObserver, Connecti
     private fun isGroupActiveBlocking(groupId: String): Boolean = if (o7AnalyticsConfig != null) {
         isGroupActive(groupId)
     } else {
-        runBlocking { isGroupActive(groupId) }
+        runBlocking { config.getAnalytics()?.activeGroups?.contains(groupId) == true }
     }
 
     override fun logEvent(event: AnalyticsEvent) {

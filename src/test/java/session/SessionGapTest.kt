@@ -8,6 +8,7 @@ import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.config3.ConfigResult
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -36,7 +37,7 @@ class SessionGapTest {
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.path!!.substringBefore('?')) {
-                "/rest/talkingFriends/v5" -> MockResponse().setBody("""{"clientCountryCode":"SI","activeEventGroups":["session-devel"]}""")
+                "/rest/talkingFriends/v5" -> MockResponse().setBody("""{"clientCountryCode":"SI","activeEventGroups":["session-devel"],"firstInstall":true}""")
                 "/rest/data/v3/events" -> JSONArray(request.body.readUtf8()).let { a -> (0 until a.length()).forEach { events += a.getJSONObject(it) }; MockResponse() }
                 else -> MockResponse().setResponseCode(404)
             }
@@ -77,6 +78,8 @@ class SessionGapTest {
         val session = AppComponent.getInstance().getSession()
         val first = session.sessionId
         awaitEvent("new-session", first)
+        // The backend tells of a first install: the first-run event follows the config.
+        awaitEvent("first-run", first)
         // The config names the active event groups (time-summary's among them).
         val config = (AppComponent.instance as AppComponentImpl).config.get()
         await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
@@ -84,11 +87,17 @@ class SessionGapTest {
         // Ten seconds of play (and the few milliseconds the lifecycle steps take), then four minutes in the background.
         SystemClock.sleep(10_000)
         main.pause().stop()
+        // The process lifecycle's delayed pause runs, then the time away goes by.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         SystemClock.sleep(240_000)
         main.start().resume()
         val length = awaitEvent("new-session", first + 1).getLong("res")
         assertTrue(length in 10_000L..11_000L)
-        assertEquals(length, JSONObject(awaitEvent("time-summary", first + 1).getString("data")).getLong("session"))
+        val summary = JSONObject(awaitEvent("time-summary", first + 1).getString("data"))
+        // All of it was gameplay, the scene MainActivity enters.
+        assertEquals(listOf(length, length), listOf(summary.getLong("session"), summary.getLong("gameplay")))
+        // The return is a hot start, with the four minutes away in seconds.
+        assertEquals(240L, awaitEvent("hot-start", first + 1).getLong("p4"))
 
         // A minute in the background: the same session goes on.
         main.pause().stop()

@@ -22,8 +22,11 @@ internal fun fullStart(app: Application): ActivityController<Activity> {
     var intent = pm.getLaunchIntentForPackage(app.packageName)
     var last: ActivityController<Activity>? = null
     while (intent != null) {
+        // An activity that finished as it started the next one is paused, then stopped and destroyed once the next shows.
+        val finished = last?.takeIf { it.get().isFinishing }?.pause()
         @Suppress("UNCHECKED_CAST")
         last = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        finished?.stop()?.destroy()
         intent = shadowOf(app).nextStartedActivity
     }
     return last!!
