@@ -1,83 +1,67 @@
 package features
 
-import android.app.Application
-import android.content.Context
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.module.AppModule
-import app.navigation.Destination
-import app.navigation.NavigationProvider
+import app.navigation4.NavigationImpl
+import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.session.Session
-import com.ixtenix.felis.navigation.Navigation
 import felis.component.ServiceLocator
-import java.lang.reflect.Proxy
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import videogallery.core.FelisVideoGallery
+import start.awaitMain
+import start.startedMainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class VideoGalleryTest {
+    private val server = MockWebServer()
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); server.shutdown() }
 
     @Test
     fun webGalleryKeepsTheSceneAndOtherUrlsOpenInAnExternalApp() {
-        val component = AppComponentImpl(AppModule(), app, app)
-        AppComponent.component = component
-        ServiceLocator.component = component
-        val prefs = component.deferredCore.get()
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val activity = controller.get()
-        // the activity's navigation: only the web gallery screen is in its graph
-        var webInGraph = true
-        val opened = mutableListOf<Pair<Destination, Int?>>()
-        val listeners = mutableListOf<Navigation.ResultHandler>()
-        val navigation = Proxy.newProxyInstance(Navigation::class.java.classLoader, arrayOf(Navigation::class.java)) { _, m, args ->
-            when (m.name) {
-                "canNavigate" -> webInGraph && args[0] is Destination.WebViewVideoGallery
-                "navigate" -> { opened += (args[0] as Destination) to (args[1] as Int?); null }
-                "addResultListener" -> { listeners += args.last() as Navigation.ResultHandler; null }
-                "removeResultListener" -> { listeners -= args[0] as Navigation.ResultHandler; null }
-                else -> null
-            }
-        } as Navigation
-        NavigationProvider.navigationHolder.getOrCreate(activity) { navigation }
-        val session = component.getSession()
-        session.scene = Session.Scene.Gameplay
+        val main = startedMainActivity(server)
+        val prefs = (AppComponent.component as AppComponentImpl).deferredCore.get()
+        val session = ServiceLocator.session
+        val navController = (main.navigation as NavigationImpl).navController
 
-        FelisVideoGallery.open(activity, "https://videos.example/gallery", "menu")
-        ShadowLooper.idleMainLooper()
-        assertTrue(opened.single().first is Destination.WebViewVideoGallery)
+        // the engine opens the gallery: MainActivity's graph has the web gallery screen
+        main.openVideoGallery("https://videos.example/gallery", "menu")
+        awaitMain { navController.currentDestination?.id == R.id.felis_navigation_web_view_videogallery }
+        assertEquals(R.id.felis_navigation_web_view_videogallery, navController.currentDestination?.id)
         assertEquals(Session.Scene.VideoGallery, session.scene)
         assertEquals(1L, prefs.getLong("video-gallery-sequence", 0))
         assertTrue(prefs.getString("video-gallery-session", null)!!.contains("\"source\":\"menu\""))
 
-        // the web screen closes: the visit ends and the scene comes back
-        listeners.toList().forEach { it.onActivityResult(opened.single().second!!, 0, null) }
+        // the screen's close button: the visit ends and the scene comes back
+        val host = main.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
+        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.webview_button_close)!!.performClick()
+        awaitMain { session.scene == Session.Scene.Gameplay }
         assertEquals(Session.Scene.Gameplay, session.scene)
         assertFalse(prefs.contains("video-gallery-session"))
-        assertTrue(listeners.isEmpty())
 
-        // without the web screen the url goes to an external app; leaving the app ends that visit
-        webInGraph = false
-        FelisVideoGallery.open(activity, "https://videos.example/gallery", "menu")
-        ShadowLooper.idleMainLooper()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://videos.example/gallery", intent.dataString)
+        // a graph without the web screen: the url goes to an external app; leaving the app ends that visit
+        navController.graph.remove(navController.graph.findNode(R.id.felis_navigation_web_view_videogallery)!!)
+        main.openVideoGallery("https://videos.example/gallery", "menu")
+        var intent: Intent? = null
+        awaitMain { intent = shadowOf(main).nextStartedActivity; intent != null }
+        assertEquals(Intent.ACTION_VIEW, intent!!.action)
+        assertEquals("https://videos.example/gallery", intent!!.dataString)
         assertEquals(2L, prefs.getLong("video-gallery-sequence", 0))
         assertTrue(prefs.contains("video-gallery-session"))
-        controller.pause()
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
         assertFalse(prefs.contains("video-gallery-session"))
     }
 }

@@ -1,9 +1,5 @@
 package news
 
-import ads.AdsModule
-import analytics3.Analytics
-import analytics4.AnalyticsEvent
-import analytics6.AnalyticsCallback
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
@@ -11,31 +7,27 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
-import app.ads.inventory.InventoryFactory
-import app.ads.inventory.InventoryRegistry
+import androidx.test.platform.app.InstrumentationRegistry
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
+import app.config3.ConfigResult
 import app.di3.SelsaNixCoordinatorFactory
-import app.engine.EngineMessenger
-import app.module.AppModule
 import app.player.NewsVideoAdapter
-import app.selsanix.SelsaNixBindingImpl
+import app.selsanix.LegacySelsaNixBinding
 import com.ixtenix.coloring.R
 import com.ixtenix.engine.EngineBinding
+import com.ixtenix.felis.MainActivity
 import com.ixtenix.promo.news.ui.viewpager.NewsViewPager
+import com.unity3d.player.UnityPlayer
 import dagger.internal.InstanceFactory
 import felis.component.ServiceLocator
 import java.io.ByteArrayOutputStream
-import java.util.Collections
 import javax.inject.Provider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.json.JSONArray
@@ -46,114 +38,79 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import start.LocalBackend
+import start.await
+import start.awaitMain
+import start.startedMainActivity
 
 /**
- * The legacy promo news as MainActivityComponent builds it (SelsaNixCoordinatorFactory) behind the
- * engine's promo-news binding, with the ad SDK not started. The news comes with the remote config
- * from a local server reached through the stored base URL, which also serves the creative images
- * and records the click and impression requests.
+ * The legacy promo news as MainActivityComponent builds it (SelsaNixCoordinatorFactory) over a started
+ * MainActivity (its messenger to the engine stand-in, the activity as the engine binding, its ad
+ * inventory); the activity's own news binding would take the started ad SDK's path, so the engine's
+ * calls go to the legacy news itself. The news comes with the remote config from the local backend, which also
+ * serves the creative images and records the click and impression requests and the uploaded events.
  */
 @RunWith(RobolectricTestRunner::class)
 class PromoNewsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val requests = Collections.synchronizedList(mutableListOf<String>())
-    private val sent = Collections.synchronizedList(mutableListOf<String>())
-    private val events = Collections.synchronizedList(mutableListOf<AnalyticsEvent>())
-    private var engineResumes = 0
-    private lateinit var controller: ActivityController<FragmentActivity>
     private val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-    private val server: MockWebServer = MockWebServer().apply {
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val path = request.path!!
-                requests += path
-                return when {
-                    path.startsWith("/img/") -> MockResponse().setBody(Buffer().write(png))
-                    else -> MockResponse()
-                }
+    private val backend: LocalBackend = LocalBackend("", listOf("/imp", "/click", "/button-imp").associateWith { "" }).apply {
+        val answer = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.path!!.startsWith("/img/") -> MockResponse().setBody(Buffer().write(png))
+                request.path!!.startsWith("/rest/talkingFriends/v5") -> MockResponse().setBody(config().toString())
+                else -> answer.dispatch(request)
             }
         }
-        start()
     }
 
-    @After
-    fun stop() = server.shutdown()
+    // Activities get real activity contexts, which (as on a device) carry a display.
+    init { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun stop() { System.clearProperty("robolectric.createActivityContexts"); backend.server.shutdown() }
 
     private fun creative(id: String) = JSONObject()
         .put("id", id).put("ts", 1_700_000_000_000L).put("bIU", "img/$id.png").put("bIP", "top")
-        .put("iU", server.url("/imp?c=$id").toString()).put("cU", server.url("/click?c=$id").toString())
-        .put("aU", "https://play.example/$id").put("btIU", "img/button-$id.png").put("gBIU", server.url("/button-imp?c=$id").toString())
+        .put("iU", backend.server.url("/imp?c=$id").toString()).put("cU", backend.server.url("/click?c=$id").toString())
+        .put("aU", "https://play.example/$id").put("btIU", "img/button-$id.png").put("gBIU", backend.server.url("/button-imp?c=$id").toString())
         .put("bT", Base64.encodeToString("Play".toByteArray(), Base64.NO_WRAP)).put("bTy", "lime")
 
     /** The remote config with the news (short keys at its top level): two creatives, all precached, rolled right. */
-    private fun config() = JSONObject().put("clientCountryCode", "SI").put("gts", 5)
+    private fun config() = JSONObject().put("clientCountryCode", "SI").put("gts", 5).put("activeEventGroups", JSONArray(listOf("promo-main", "promo-unity")))
         .put("cs", JSONArray(listOf(creative("a"), creative("b")))).put("pS", "all").put("mCP", 4).put("sP", "roll-right")
 
-    /** Idles the main looper while the executors work, until [done] or [millis] have passed. */
-    private fun await(millis: Long = 10_000, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < until) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun sent() = UnityPlayer.messages.toList().filter { it.gameObject == "SelsaNixPlugin" }.map { "${it.method} ${it.message}" }
+    private fun requests(prefix: String) = backend.requests.filter { it.startsWith(prefix) }
 
-    /** The app with the local server as its backend, the promo-news binding of a created activity, and the news started. */
-    private fun news(): Pair<FragmentActivity, SelsaNixBindingImpl> {
-        val component = AppComponentImpl(AppModule(), app, app)
-        AppComponent.component = component
-        ServiceLocator.component = component
-        // the stored base URL, set once the core preferences have run their migrations, on a
-        // build the remote config cache knows (an upgrade clears the stored host)
-        component.bannerProvider.get().serviceDiscovery.baseUrl
-        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
-            .putLong("versionCode", component.getEnvironmentInfo().appVersionCode).putLong("lastUpdate", System.currentTimeMillis()).commit()
-        // the remote config with the news, as the last fetch cached it today
-        runBlocking { component.storageCache.get().put("remoteConfig", config().toString()) }
-        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
-            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
-        // the analytics deliver to the tracker's callback, as the app's tracker receives them
-        (component.getAdConfig() as Analytics).start(object : AnalyticsCallback {
-            override fun load(arg: Context) = Unit
-            override fun logEvent(event: AnalyticsEvent) { events += event }
-            override fun logEventIfActive(event: AnalyticsEvent) { events += event }
-            override fun isGroupActive(groupId: String) = true
-        }, emptyList())
-        controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
-        val activity = controller.get()
-        val module = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0))
-        module.config.initInventory(false, false, emptyList())
-        val messenger = object : EngineMessenger {
-            override fun sendMessage(objectName: String, methodName: String, data: String) { sent += "$methodName $data" }
-            override fun onEngineReady() = Unit
-            override fun onLifecycleReady() = Unit
-        }
-        val engine = object : EngineBinding {
-            override fun sendEngineMessage(receiver: String, messageName: String, payloadIn: String) = Unit
-            override fun start() = Unit
-            override fun stop() { engineResumes++ }
-            override fun quitWithCustomAd() = false
-            override fun showSettingsActivity() = Unit
-        }
-        val coordinator = SelsaNixCoordinatorFactory(InstanceFactory.create(activity), Provider { messenger }, InstanceFactory.create(engine), Provider { module.config })
-        val binding = SelsaNixBindingImpl(messenger, coordinator.get(), module.config, CoroutineScope(Dispatchers.Unconfined))
-        binding.initNews()
+    /** A started MainActivity with the config loaded, and the legacy news built over it and started. */
+    private fun news(): Pair<MainActivity, LegacySelsaNixBinding> {
+        val main = startedMainActivity(backend.server)
+        await("config") { (AppComponent.component as AppComponentImpl).config.get().getConfigState().value.takeIf { it == ConfigResult.Success } }
+        val news = SelsaNixCoordinatorFactory(InstanceFactory.create(main), Provider { main.engineMessenger },
+            InstanceFactory.create<EngineBinding>(main), Provider { main.sdkBinding }).get()
+        news.initNews()
         // both news are ready once their creatives are precached; the manual one then has its button
-        await { sent.toList().any { it.startsWith("SetTalbeVioReady true") } && events.toList().count { it.eventId == "show-ready" } == 2 }
-        return activity to binding
+        awaitMain { "SetTalbeVioReady true" in sent() && "SetNewsReady true" in sent() }
+        return main to news
     }
 
     private fun pager(): NewsViewPager = ShadowDialog.getLatestDialog().findViewById<NewsViewPager>(R.id.view_pager_news)!!
 
     @Test
-    fun autoNewsOpensAPagerWhoseTapSendsTheClickAndOpensTheLinkAndWhoseCloseReturnsToTheGame() {
-        val (activity, binding) = news()
-        binding.openAutoNews()
-        await { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null && requests.toList().any { it.startsWith("/imp?c=") } }
+    fun autoNewsIsReadyWithNoInterstitialOpensAPagerWhoseTapSendsTheClickAndWhoseCloseReturnsToTheGame() {
+        val (main, news) = news()
+        // no interstitial is loaded, so the engine hears that the auto news is ready
+        assertTrue(sent().toString(), "SetNewsReady true" in sent())
+        backend.event("promo-main/show-ready") { it.optString("p1") == "auto" }
+        backend.event("promo-main/show-ready") { it.optString("p1") == "manual" }
+        val player = main.findViewById<ViewGroup>(android.R.id.content)!!.children.filterIsInstance<UnityPlayer>().single()
+        // the engine pauses as it opens the news
+        main.pauseEngine()
+        news.openAutoNews()
+        awaitMain { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null && requests("/imp?c=").isNotEmpty() }
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         val adapter = pager().adapter as NewsVideoAdapter
@@ -162,72 +119,50 @@ class PromoNewsTest {
         // the impression of the shown position is sent once, even when the page shows again
         adapter.setPrimaryItem(pager(), adapter.position, shown)
         shown.setVisible(true)
-        await(500) { false }
-        assertEquals(listOf("/imp?c=$id&cT=static"), requests.toList().filter { it.startsWith("/imp") })
+        assertTrue(JSONObject(backend.event("promo-main/open") { it.optString("p1") == "auto" }.getString("data")).has("swpEnbld"))
+        backend.event("promo-main/creative-show") { it.optString("p1") == "auto" }
 
         val now = SystemClock.uptimeMillis()
         shown.TapListener().onSingleTapConfirmed(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        await { requests.toList().any { it.startsWith("/click") } }
-        assertTrue(requests.toList().contains("/click?c=$id&cT=static"))
-        assertEquals("https://play.example/$id", shadowOf(activity).nextStartedActivity.dataString)
+        awaitMain { requests("/click").isNotEmpty() }
+        assertEquals(listOf("/click?c=$id&cT=static"), requests("/click"))
+        assertEquals(listOf("/imp?c=$id&cT=static"), requests("/imp"))
+        assertEquals("https://play.example/$id", shadowOf(main).nextStartedActivity.dataString)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_close)!!.performClick()
-        await(500) { false }
+        awaitMain { sent().last() == "SetNewsClosed false" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("SetNewsClosed false", sent.last())
-        assertEquals(1, engineResumes)
+        assertEquals("SetNewsClosed false", sent().last())
+        assertFalse(player.isPaused)
         assertEquals(com.ixtenix.felis.core.session.Session.Scene.Gameplay, ServiceLocator.session.scene)
+        backend.event("promo-main/close") { it.optString("p1") == "auto" }
+        // the pause of the app is a promo-unity event
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        backend.event("promo-unity/app-pause")
     }
 
     @Test
     fun manualNewsRollsRightCountsItsOpensAndSendsItsButtonImage() {
-        val (_, binding) = news()
+        val (_, news) = news()
         val prefs = app.getSharedPreferences("TalbeVioManager", Context.MODE_PRIVATE)
         // the button of the creative first in line: its cached image goes to the engine, its impression once
-        val button = JSONObject(sent.toList().first { it.startsWith("UpdateTalbeVioButton") }.substringAfter(' ')).getString("img")
+        val button = JSONObject(sent().first { it.startsWith("UpdateTalbeVioButton") }.substringAfter(' ')).getString("img")
         assertTrue(button, button.contains("promocreatives"))
-        await { requests.toList().any { it.startsWith("/button-imp") } }
-        assertEquals(listOf("/button-imp?c=a"), requests.toList().filter { it.startsWith("/button-imp") })
+        awaitMain { requests("/button-imp").isNotEmpty() }
+        assertEquals(listOf("/button-imp?c=a"), requests("/button-imp"))
 
-        // the engine's first manual open initialises the legacy news; the next one opens it
-        binding.openTalbeVio()
-        binding.openTalbeVio()
-        await { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null }
+        news.openTalbeVio()
+        awaitMain { (pager().adapter as NewsVideoAdapter?)?.currentHolder != null }
         // creative positions count from 1
         assertEquals(1, prefs.getInt("TalbeVioManager.Context.OpenCount", 0))
         assertEquals(1, prefs.getInt("TalbeVioManager.Context.LastNextShownCreative.Position", -1))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_close)!!.performClick()
-        await { sent.last() == "SetNewsClosed true" }
+        awaitMain { sent().last() == "SetNewsClosed true" }
 
         // rolled right: the next open starts after the last shown creative
-        binding.openTalbeVio()
-        await { (pager().adapter as NewsVideoAdapter?)?.currentHolder?.promoItem?.creativeData?.creativeId == "b" }
+        news.openTalbeVio()
+        awaitMain { (pager().adapter as NewsVideoAdapter?)?.currentHolder?.promoItem?.creativeData?.creativeId == "b" }
         assertEquals(2, prefs.getInt("TalbeVioManager.Context.OpenCount", 0))
         assertEquals(2, prefs.getInt("TalbeVioManager.Context.LastNextShownCreative.Position", -1))
-    }
-
-    @Test
-    fun withNoInterstitialLoadedTheEngineHearsThatTheAutoNewsIsReady() {
-        news()
-        await { "SetNewsReady true" in sent }
-        assertTrue(sent.toString(), "SetNewsReady true" in sent)
-    }
-
-    @Test
-    fun thePromoEventsReachTheAnalytics() {
-        val (_, binding) = news()
-        fun main() = events.toList().filter { it.groupId == "promo-main" }.map { "${it.eventId} ${it.param1}" }
-        assertTrue(main().toString(), main().containsAll(listOf("show-ready auto", "show-ready manual")))
-
-        binding.openAutoNews()
-        await { events.toList().any { it.eventId == "creative-show" } }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.image_close)!!.performClick()
-        await { events.toList().any { it.eventId == "close" } }
-        assertTrue(main().toString(), main().containsAll(listOf("open auto", "creative-show auto", "close auto")))
-        // the open event carries the news as JSON, and the pause of the app is a promo-unity event
-        assertTrue(JSONObject(events.toList().first { it.eventId == "open" }.data!!).has("swpEnbld"))
-        controller.start().resume().pause()
-        await { events.toList().any { it.eventId == "app-pause" } }
-        assertEquals("promo-unity", events.toList().first { it.eventId == "app-pause" }.groupId)
     }
 }
