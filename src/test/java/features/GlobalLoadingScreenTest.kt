@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import start.awaitMain
 import start.startedMainActivity
 
@@ -55,6 +56,14 @@ class GlobalLoadingScreenTest {
 
         // the next start: the disclaimer was shown once, so the progress text is shown
         assertEquals("Loading", startedLoading().second.title())
+    }
+
+    @Test
+    fun theEnginesLoadingProgressFillsNineTenthsOfTheBar() {
+        val fill = startedLoading().second.findViewById<View>(R.id.progressBarFill)!!
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // half of the engine's loading shows 0.45 of the fill; the post-loading step fills the last tenth
+        assertEquals(0.45f, 1 + fill.translationX / fill.width, 0.001f)
     }
 
     @Test

@@ -22,6 +22,9 @@ import app.ads.inventory.InventoryRegistry
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
 import app.module.AppModule
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.StoreStandIn
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.MainActivity
 import com.ixtenix.felis.core.analytics.tracker.o7.database.FelisDatabase
@@ -41,6 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +136,23 @@ class MainActivityEngineTest {
         assertTrue(sdk.requests.toString(), "showBanner" in sdk.requests.toList())
         assertEquals(listOf("0") to listOf(main.findViewById<View>(R.id.felis_banner_view)!!.width.toString()),
             engine("_SetBannerAdHeight") to engine("_SetBannerAdWidth"))
+    }
+
+    @Test
+    fun aUserWhoOwnsAPurchaseGetsNoBannerAndTheEngineHearsAdsAreOff() {
+        val main = engineReadyMainActivity(app)
+        main.getAdManager().isBannerAdVisible = true
+        assertTrue(main.getAdManager().isBannerAdVisible)
+        // the store holds the user's purchase, which the engine's store data load finds
+        StoreStandIn.products += ProductDetails("removeads", "inapp", ProductDetails.OneTimePurchaseOfferDetails("2.99 €", 2_990_000, "EUR"))
+        StoreStandIn.purchases += Purchase("""{"productId":"removeads","purchaseToken":"p1","orderId":"GPA.p1","purchaseState":1}""", "sig")
+        try {
+            main.getPurchaseManagerWrapper().startLoadingStoreDataWithType("""[{"id":"removeads","t":1}]""")
+            awaitMain { engine("_OnAdsEnabled").isNotEmpty() }
+            main.getAdManager().isBannerAdVisible = true
+            assertEquals(listOf("false"), engine("_OnAdsEnabled"))
+            assertFalse(main.getAdManager().isBannerAdVisible)
+        } finally { StoreStandIn.clear() }
     }
 
     @Test
