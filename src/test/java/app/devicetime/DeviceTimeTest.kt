@@ -4,14 +4,14 @@ import android.content.Context
 import android.os.SystemClock
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import app.config2.ConfigImpl
-import app.config2.HeldConfigRepository
-import app.config2.RecordingAnalytics
-import dagger.Lazy
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.config3.ConfigResult
+import android.app.Activity
 import java.time.Instant
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,16 +26,6 @@ import start.startProgram
 @Config(instrumentedPackages = ["app.devicetime"])
 class DeviceTimeTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val prefs = context.getSharedPreferences("felis", Context.MODE_PRIVATE)
-    private val analytics = RecordingAnalytics()
-    private val deviceTime = DeviceTimeImpl(
-        DeviceTimeRepositoryImpl(Dispatchers.Unconfined, Lazy { prefs }), analytics,
-        ConfigImpl(HeldConfigRepository(null), MainScope()), CoroutineScope(Dispatchers.Unconfined), Dispatchers.Unconfined, context
-    )
-
-    private val owner = object : androidx.lifecycle.LifecycleOwner {
-        override val lifecycle: androidx.lifecycle.Lifecycle get() = error("not used")
-    }
 
     @Test
     fun theLoadedConfigsTimeSetsTheServerDelta() {
@@ -43,35 +33,53 @@ class DeviceTimeTest {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         val backend = LocalBackend("""{"gts":${Instant.now().toEpochMilli() - 60_000}}""")
         startProgram(backend)
-        val core = context.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
         val serverDelta = await("the server delta") { core.getLong("DeviceTime.serverDeltaTime", 0).takeIf { it != 0L } }
         assertTrue("server delta $serverDelta", serverDelta in 60_000L..65_000L)
         assertTrue(core.getBoolean("DeviceTime.clockSynced", false))
         backend.server.shutdown()
     }
 
-    @Test
-    fun clockChangeOverTwoHundredMillisecondsIsLoggedOnResume() {
-        deviceTime.onResume(owner)
-        assertTrue(analytics.events.isEmpty())
-        // The wall clock moving against the time since boot changes the local delta.
-        prefs.edit().putLong("DeviceTime.localDeltaTime", prefs.getLong("DeviceTime.localDeltaTime", 0) - 5_000L).commit()
-        deviceTime.onResume(owner)
-        assertEquals(listOf("session-devel/device-time"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+    private val core = context.getSharedPreferences("FelisCore", Context.MODE_PRIVATE)
+
+    /**
+     * MainActivity leaves, the wall clock is set [ms] back against the time since boot (the stored
+     * boot-time wall clock moves as a set clock moves it; Robolectric's clocks move together), and it comes back.
+     */
+    private fun awayWhileTheClockIsSet(main: ActivityController<Activity>, ms: Long) {
+        main.pause().stop()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        core.edit().putLong("DeviceTime.localDeltaTime", core.getLong("DeviceTime.localDeltaTime", 0) + ms).commit()
+        main.start().resume()
     }
 
     @Test
     fun aNewBootCountIsARebootThatClearsTheSyncedDeltasOnce() {
         Settings.Global.putInt(context.contentResolver, Settings.Global.BOOT_COUNT, 4)
-        prefs.edit().putInt("DeviceTime.systemBootCount", 3).putLong("DeviceTime.serverDeltaTime", 123L)
+        core.edit().putInt("DeviceTime.systemBootCount", 3).putLong("DeviceTime.serverDeltaTime", 123L)
             .putBoolean("DeviceTime.clockSynced", true).commit()
-        deviceTime.onResume(owner)
-        assertEquals(4, prefs.getInt("DeviceTime.systemBootCount", 0))
-        assertEquals(0L, prefs.getLong("DeviceTime.serverDeltaTime", -1))
-        assertTrue(!prefs.getBoolean("DeviceTime.clockSynced", true))
+        // No config comes this run (the backend's answer does not parse), so only the resumes touch the deltas.
+        val backend = LocalBackend("no config")
+        val main = startProgram(backend)
+        await("the reboot") { core.getInt("DeviceTime.systemBootCount", 0).takeIf { it == 4 } }
+        assertEquals(0L, core.getLong("DeviceTime.serverDeltaTime", -1))
+        assertTrue(!core.getBoolean("DeviceTime.clockSynced", true))
         // The same boot count on the next resume is no reboot: the deltas stay.
-        prefs.edit().putLong("DeviceTime.serverDeltaTime", 77L).commit()
-        deviceTime.onResume(owner)
-        assertEquals(77L, prefs.getLong("DeviceTime.serverDeltaTime", -1))
+        core.edit().putLong("DeviceTime.serverDeltaTime", 77L).commit()
+        awayWhileTheClockIsSet(main, 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals(77L, core.getLong("DeviceTime.serverDeltaTime", -1))
+        backend.server.shutdown()
+    }
+
+    @Test
+    fun aClockChangeOverTwoHundredMillisecondsIsLoggedOnResume() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        val backend = LocalBackend("""{"gts":${Instant.now().toEpochMilli()},"activeEventGroups":["session-devel"]}""")
+        val main = startProgram(backend)
+        val config = (AppComponent.instance as AppComponentImpl).config.get()
+        await("the config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        awayWhileTheClockIsSet(main, 5_000)
+        backend.event("session-devel/device-time") { it.getLong("res") == -5_000L }
+        backend.server.shutdown()
     }
 }
