@@ -1,100 +1,74 @@
 package features
 
-import android.app.Application
-import android.content.Context
-import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.module.AppModule
-import app.navigation.Destination
-import app.navigation.NavigationProvider
-import app.network.UserStateFactory
-import com.ixtenix.felis.navigation.Navigation
-import felis.component.ServiceLocator
-import java.lang.reflect.Proxy
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.ixtenix.coloring.R
+import com.ixtenix.felis.ui.dialog.ConfirmationDialogFragment
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
+import start.awaitMain
+import start.startedMainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ClearUserDataTest {
+    private val cleans = LinkedBlockingQueue<RecordedRequest>()
+    @Volatile private var refuse = false
+    private val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = if (!request.path!!.startsWith("/rest/user-state/v1/clean-user-data")) MockResponse().setBody("{}")
+            else MockResponse().setResponseCode(if (refuse) 500 else 200).also { cleans += request }
+    } }
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val server = MockWebServer().apply { start() }
-
-    @After
-    fun tearDown() = server.shutdown()
+    @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
+    @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); server.shutdown() }
 
     @Test
     fun dataIsClearedOnlyAfterBothConfirmationsWithASignedRequest() {
-        // The backend is the stored base url, as ServiceDiscovery keeps the host that answered.
-        app.getSharedPreferences("FelisCore", Context.MODE_PRIVATE).edit()
-            .putString("ServiceDiscovery.appBaseUrl", server.url("/").toString()).commit()
-        // a later run of the same build: the config's upgrade step keeps the stored host
-        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit()
-            .putLong("versionCode", 1).commit()
-        server.enqueue(MockResponse().setBody("{}"))
-        val component = AppComponentImpl(AppModule(), app, app)
-        AppComponent.component = component
-        ServiceLocator.component = component
-        component.deferredCore.get()
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // the dialogs are screens of the activity's navigation: recorded here, answered by the test
-        val dialogs = mutableListOf<Pair<Destination, Int?>>()
-        val listeners = mutableListOf<Navigation.ResultHandler>()
-        val navigation = Proxy.newProxyInstance(Navigation::class.java.classLoader, arrayOf(Navigation::class.java)) { _, m, args ->
-            when {
-                m.name == "navigate" && args[0] is Destination -> dialogs += (args[0] as Destination) to (args[1] as Int?)
-                m.name == "addResultListener" -> listeners += args.last() as Navigation.ResultHandler
-                m.name == "removeResultListener" -> listeners -= args[0] as Navigation.ResultHandler
-            }
-            null
-        } as Navigation
-        NavigationProvider.navigationHolder.getOrCreate(activity) { navigation }
-        fun answer(requestCode: Int, resultCode: Int) {
-            listeners.toList().forEach { it.onActivityResult(requestCode, resultCode, null) }
-            ShadowLooper.idleMainLooper()
+        val activity = startedMainActivity(server)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
+        fun shown() = host.childFragmentManager.fragments.filterIsInstance<ConfirmationDialogFragment>().filter { it.dialog?.isShowing == true }
+        /** The dialog titled [title] in MainActivity's navigation, once it shows. */
+        fun dialog(title: String): View {
+            fun find() = shown().map { it.dialog!!.window!!.decorView }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)!!.text == title }
+            awaitMain { find() != null }
+            return find() ?: throw AssertionError("no dialog $title")
         }
+        fun View.click(button: Int) = findViewById<View>(button)!!.performClick()
 
-        // as MultiActionSupplier(3) builds it for the activity
-        UserStateFactory(component, activity).userState.clearUserData()
-        ShadowLooper.idleMainLooper()
-        assertEquals(155, dialogs.single().second)
-        assertEquals("Delete your data?", dialogs.single().first.params!!["title"])
+        // the engine asks to clear the user's data; the user cancels: nothing more happens
+        activity.getUserStateBinding().clearUserData()
+        dialog("Delete your data?").click(R.id.btn_negative)
+        fun atStart() = host.navController.run { currentDestination!!.id == graph.startDestinationId }
+        awaitMain(::atStart)
+        assertTrue(atStart())
 
-        answer(155, 2) // cancel: nothing more happens
-        assertEquals(1, dialogs.size)
-        answer(155, 1)
-        assertEquals(156, dialogs.last().second)
-        assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS))
-
-        answer(156, 1)
-        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+        activity.getUserStateBinding().clearUserData()
+        dialog("Delete your data?").click(R.id.btn_positive)
+        val last = dialog("Are you sure?")
+        assertNull(cleans.poll(200, TimeUnit.MILLISECONDS))
+        last.click(R.id.btn_positive)
+        awaitMain { cleans.isNotEmpty() }
+        val request = cleans.poll()!!
         assertEquals("POST", request.method)
-        assertEquals("/rest/user-state/v1/clean-user-data", request.requestUrl!!.encodedPath)
         assertTrue(request.requestUrl!!.queryParameterNames.containsAll(listOf("uid", "s", "t")))
-        assertTrue(listeners.isEmpty())
 
         // the backend refuses: the user is told, with the failure dialog
-        server.enqueue(MockResponse().setResponseCode(500))
-        UserStateFactory(component, activity).userState.clearUserData()
-        ShadowLooper.idleMainLooper()
-        answer(155, 1)
-        answer(156, 1)
-        val end = System.currentTimeMillis() + 5000
-        while (dialogs.last().second != 157 && System.currentTimeMillis() < end) { Thread.sleep(10); ShadowLooper.idleMainLooper() }
-        assertEquals(157, dialogs.last().second)
-        assertEquals("Something went wrong", dialogs.last().first.params!!["title"])
+        refuse = true
+        activity.getUserStateBinding().clearUserData()
+        dialog("Delete your data?").click(R.id.btn_positive)
+        dialog("Are you sure?").click(R.id.btn_positive)
+        dialog("Something went wrong")
     }
 }

@@ -2,16 +2,17 @@ package features
 
 import android.Manifest
 import android.content.Context
-import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.config2.RecordingAnalytics
+import app.component2.AppComponent
+import app.component2.AppComponentImpl
+import app.module.AppModule
+import app.navigation.NavigationProvider
 import app.navigation.Destination
 import app.navigation4.DestinationUrlResolver
 import app.navigation4.NavigationImpl
 import app.navigation4.ResultHandler
-import com.ixtenix.felis.navigation.Navigation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -28,7 +29,6 @@ import permissions.external.ExternalPermissionProvider
 import permissions.external.ExternalPermissionsRepository
 import permissions.external.ExternalPermissionsRequestImpl
 import permissions.external.PermissionExplanationFactory
-import java.lang.reflect.Proxy
 
 /** The permissions a test registers, served the way the host app's providers are found (ServiceLoader). */
 class TestPermissionProvider : ExternalPermissionProvider {
@@ -67,22 +67,14 @@ class NavigationAndPermissionsTest {
         assertEquals(1, handled)
     }
 
+    /** The permission request as MainActivityComponent builds it for an activity, with [permissions] registered. */
     private class Harness(permissions: List<String>) {
-        val navigated = mutableListOf<Pair<Destination, Int?>>()
-        val analytics = RecordingAnalytics()
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         val activity: FragmentActivity = controller.get()
         val prefs = activity.getSharedPreferences("external", Context.MODE_PRIVATE)
-        private val navigation = Proxy.newProxyInstance(
-            Navigation::class.java.classLoader, arrayOf(Navigation::class.java)
-        ) { _, m, args ->
-            if (m.name == "navigate" && args?.get(0) is Destination) navigated += (args[0] as Destination) to (args[1] as Int?)
-            null
-        } as Navigation
-
-        // as MainActivityComponent builds it
+        val component = AppComponentImpl(AppModule(), activity.application, activity.application).also { AppComponent.component = it }
         val request = ExternalPermissionsRequestImpl(
-            activity, activity.lifecycleScope, navigation, analytics,
+            activity, activity.lifecycleScope, NavigationProvider.getNavigation(activity), component.getAdConfig(),
             ExternalPermissionsRepository(Dispatchers.Unconfined, dagger.Lazy { prefs }),
             PermissionExplanationFactory(activity.applicationContext),
         )
@@ -92,50 +84,25 @@ class NavigationAndPermissionsTest {
             controller.start().resume()
         }
 
-        fun request(): () -> Throwable? {
-            var done = false
-            var error: Throwable? = null
-            activity.lifecycleScope.launch {
-                try { request.requestDangerousPermissions() } catch (e: Throwable) { error = e }
-                done = true
-            }
+        /** Runs the request; gives its outcome, or null while it waits. */
+        fun request(): Result<Unit>? {
+            var outcome: Result<Unit>? = null
+            activity.lifecycleScope.launch { outcome = runCatching { request.requestDangerousPermissions() } }
             ShadowLooper.idleMainLooper()
-            return { ShadowLooper.idleMainLooper(); error ?: if (done) null else IllegalStateException("still waiting") }
+            return outcome
         }
-    }
-
-    @Test
-    fun externalPermissionsAreExplainedThenAskedOnceAndTheAnswerLogged() {
-        val h = Harness(listOf(Manifest.permission.CAMERA))
-        val outcome = h.request()
-
-        val (dialog, requestCode) = h.navigated.single()
-        val message = dialog.params!!["message"] as String
-        assertTrue(message, message.contains("The camera lets you take photos in the app."))
-        assertEquals("false", dialog.params!!["isCancelable"])
-
-        // the user grants the permission in the system prompt that follows the OK button
-        shadowOf(h.activity.application).grantPermissions(Manifest.permission.CAMERA)
-        assertTrue(h.request.onActivityResult(requestCode!!, 1, Bundle()))
-        assertEquals(null, outcome())
-        assertEquals(listOf("permissions/external-permissions/${Manifest.permission.CAMERA}/yes"),
-            h.analytics.events.map { "${it.groupId}/${it.eventId}/${it.param1}/${it.param2}" })
-
-        // asked once: a later request shows nothing
-        assertEquals(null, h.request()())
-        assertEquals(1, h.navigated.size)
     }
 
     @Test
     fun moreThanFourPermissionsAreRefusedAndGrantedOnesAreNotAskedFor() {
         val five = listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
             Manifest.permission.READ_CALENDAR, Manifest.permission.ACCESS_FINE_LOCATION)
-        assertTrue(Harness(five).request()() is IllegalStateException)
-
-        val h = Harness(listOf(Manifest.permission.RECORD_AUDIO))
-        shadowOf(h.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        assertEquals(null, h.request()())
-        assertTrue(h.navigated.isEmpty())
-        assertEquals(setOf(Manifest.permission.RECORD_AUDIO), h.prefs.getStringSet("ExternalPermissions.permissionsRequested", null))
+        // all granted: five registered are still too many; one granted is not asked for (the request returns at once) and is stored as requested
+        val h = Harness(five)
+        shadowOf(h.activity.application).grantPermissions(*five.toTypedArray())
+        assertTrue(h.request()!!.exceptionOrNull() is IllegalStateException)
+        val one = Harness(listOf(Manifest.permission.RECORD_AUDIO))
+        assertTrue(one.request()!!.isSuccess)
+        assertEquals(setOf(Manifest.permission.RECORD_AUDIO), one.prefs.getStringSet("ExternalPermissions.permissionsRequested", null))
     }
 }

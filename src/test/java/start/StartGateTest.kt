@@ -1,6 +1,12 @@
 package start
 
+import android.Manifest
 import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.ixtenix.felis.ui.dialog.ConfirmationDialogFragment
+import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import app.config3.ConfigResult
 import okhttp3.mockwebserver.Dispatcher
@@ -84,22 +90,32 @@ class StartGateTest {
         for (i in 1..100) { if (config.getConfigState().value == ConfigResult.Success) break; idle() }
         UnityPlayer.messages.clear()
         Bugsnag.getClient().breadcrumbs.clear()
-        // The program registers no extra permissions (NavigationAndPermissionsTest's may linger).
+        // The program registers no extra permissions (a test's may linger).
         features.TestPermissionProvider.permissions = emptyList()
     }
 
     @Test
     fun theChinaStartGateRunsConsentPermissionsSignInAndSplashThenTheAgeChecksHeartbeatAndPermissions() {
         // The config lets the start wait up to 5 s for the splash ad.
-        val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"gts":5,"ad":{"aC":{},"sALWT":5}}""")
-        } }
-        startWithConfig(server)
+        val backend = LocalBackend("""{"gts":5,"ad":{"aC":{},"sALWT":5}}""")
+        startWithConfig(backend.server)
         // A returning player: the privacy consent was given, and the device has a game account.
         (com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.saveSetting(true, "O7Compliance_IsPrivacyConsentPassed")
         PlayGamesAuthentication.addDeviceAccount("player-1", "Player")
+        // The host app registers the camera: after the consent the gate explains it, then the system asks.
+        features.TestPermissionProvider.permissions = listOf(Manifest.permission.CAMERA)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.felis_navigation_host_fragment) as NavHostFragment
+        fun dialogs() = host.childFragmentManager.fragments.filterIsInstance<ConfirmationDialogFragment>()
+        awaitMain { dialogs().any { it.dialog?.isShowing == true } }
+        val explanation = dialogs().single()
+        val view = explanation.dialog!!.window!!.decorView
+        val message = view.findViewById<TextView>(R.id.tv_message)!!.text.toString()
+        assertTrue(message, message.contains(activity.getString(R.string.fls_permission_external_explanation_camera)))
+        assertFalse(explanation.isCancelable)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        view.findViewById<View>(R.id.btn_positive)!!.performClick()
         idleUntilStep("Automatic sign in")
         val sdk = InventoryRegistry.listeners.getOrCreate(activity, InventoryFactory<AdsModule>(activity, 0)).provider as O7AdsNavidad
         assertEquals(
@@ -130,7 +146,10 @@ class StartGateTest {
         )
         assertTrue(AuthenticationDelegate.isSignedIn())
         assertTrue(UnityPlayer.messages.any { it.method == "_OnPostLoadingDialogClosed" })
-        server.shutdown()
+        // The answer is logged; the end of the gate asked nothing again.
+        backend.event("permissions/external-permissions") { it.getString("p1") == Manifest.permission.CAMERA && it.getString("p2") == "yes" }
+        assertTrue(dialogs().isEmpty())
+        backend.server.shutdown()
     }
 
     @Test
