@@ -105,4 +105,16 @@ class SessionGapTest {
         main.start().resume()
         assertEquals(first + 1, session.sessionId)
     }
+
+    @Test
+    fun aLaterRunWithItsConfigCachedLogsAColdStartAtOnce() {
+        val backend = start.LocalBackend("""{"activeEventGroups":["session-devel"]}""")
+        start.startProgram(backend)
+        val config = (AppComponent.instance as AppComponentImpl).config.get()
+        await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        // The next run resumes before its config is fetched: the cached one names the active groups.
+        start.startProgram(backend)
+        backend.event("session-devel/cold-start")
+        backend.server.shutdown()
+    }
 }
