@@ -27,7 +27,8 @@ internal fun fullStart(app: Application): ActivityController<Activity> {
         @Suppress("UNCHECKED_CAST")
         last = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         finished?.stop()?.destroy()
-        intent = shadowOf(app).nextStartedActivity
+        // The launcher chain goes on while an activity hands on to the next and finishes.
+        intent = if (last.get().isFinishing) shadowOf(app).nextStartedActivity else null
     }
     return last!!
 }

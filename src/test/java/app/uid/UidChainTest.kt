@@ -10,7 +10,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.config2.RecordingAnalytics
 import app.config2.fake
 import app.device.InstalledAppsProviderImpl
 import app.module.AppModule
@@ -27,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import app.config3.ConfigResult
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +39,6 @@ class UidChainTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val sibling = "com.examplestudio.sibling"
     private val component = AppComponentImpl(AppModule(), app, app).also { AppComponent.component = it }
-    private val analytics = RecordingAnalytics()
 
     /** The component's uid chain, with installed apps listed once compliance is ready. */
     private fun chain(): Array<UidProvider> {
@@ -49,7 +48,7 @@ class UidChainTest {
             InstalledAppsProviderImpl(app, ready, component.applicationDispatcher.get(), component.mainDispatcher.get())
         }
         return FelisModulesProvider(
-            component.appInfoProvider, component.contextProvider, installed, component.localeProvider, Provider { analytics },
+            component.appInfoProvider, component.contextProvider, installed, component.localeProvider, component.analytics,
             component.applicationDispatcher, component.mainDispatcher, component.ioDispatcher
         ).get()
     }
@@ -84,20 +83,23 @@ class UidChainTest {
     @Test
     fun siblingAppGivesItsUidFileThroughUidRequestActivity() {
         installSibling(answersUid = true)
-        start.foreground()
-        // The sibling answers with a URI to its uid file.
-        val file = File(app.filesDir, "sibling.uid").apply { writeText("felis-sibling") }
-        val answerData = Intent("$sibling.ACTION_RETURN_FILE").setData(Uri.fromFile(file))
-
-        val uid = start { chain()[1].provideUid() }
-        turnUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val trampoline = Robolectric.buildActivity(UidRequestActivity::class.java, shadowOf(app).nextStartedActivity).create().get()
+        // A start with no uid of its own: the uid step asks the sibling through the trampoline activity.
+        val backend = start.LocalBackend("""{"activeEventGroups":["uid"]}""")
+        start.startProgram(backend)
+        val asked = start.await("the uid request") {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == UidRequestActivity::class.java.name }
+        }
+        val trampoline = Robolectric.buildActivity(UidRequestActivity::class.java, asked).create().get()
         val request = shadowOf(trampoline).nextStartedActivityForResult
         assertEquals("$sibling.UID", request.intent.action)
-        shadowOf(trampoline).receiveResult(request.intent, Activity.RESULT_OK, answerData)
-
-        assertEquals("felis-sibling", uid.result())
-        assertEquals(listOf("uid/from-o7-app"), analytics.events.map { "${it.groupId}/${it.eventId}" })
+        // With the config in (the active event groups), the sibling answers with a URI to its uid file.
+        val config = (AppComponent.instance as AppComponentImpl).config.get()
+        start.await("the config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        val file = File(app.filesDir, "sibling.uid").apply { writeText("felis-sibling") }
+        shadowOf(trampoline).receiveResult(request.intent, Activity.RESULT_OK, Intent("$sibling.ACTION_RETURN_FILE").setData(Uri.fromFile(file)))
+        backend.event("uid/from-o7-app") { it.getString("p1") == sibling }
+        backend.event("uid/save") { it.getString("p1") == "felis-sibling" }
+        backend.server.shutdown()
     }
 
     @Test
