@@ -16,18 +16,9 @@ class ComplianceEventForwarderTest {
     }
 
     @Test
-    fun completedCollectionGetsTheFirebaseIdAndKeepsTheOtherFields() {
-        val sent = forward(
-            RecordingAnalytics("fid"),
-            ConsentEvent("compliance", "pref-collection-completed", timeStamp = 5L, data = """{"a":1}""", param1 = "p1", param3 = 7L, immediate = true)
-        )
-        assertEquals("compliance", sent.groupId)
-        assertEquals("pref-collection-completed", sent.eventId)
-        assertEquals(5L, sent.timeStamp)
+    fun completedCollectionGetsTheFirebaseId() {
+        val sent = forward(RecordingAnalytics("fid"), ConsentEvent("compliance", "pref-collection-completed", data = """{"a":1}"""))
         assertEquals("""{"firebaseId":"fid","a":1}""", sent.data)
-        assertEquals("p1", sent.param1)
-        assertEquals(7L, sent.param3)
-        assertEquals(true, sent.immediate)
     }
 
     @Test

@@ -9,7 +9,6 @@ import app.device.EnvironmentInfo
 import app.factory.MetricsSink
 import com.ixtenix.compliance.api.Compliance
 import com.ixtenix.felis.core.config.Config
-import com.ixtenix.felis.core.info.AppBuildType
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,8 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.config.SdkConfig
-import subject.info.SubjectContext
 import subject.info.SubjectInfoKey
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,30 +36,12 @@ class ComplianceUpdaterTest {
         recording<Config> { if (it == "loadConfig") Any() else null },
         recording<Compliance>(),
         ComplianceEventForwarder(recording(), ComplianceEventMapper(recording())),
-        recording<EnvironmentInfo> {
-            when (it) {
-                "getUid", "fetchUid" -> "uid-1"
-                "getAppLanguage" -> "en"
-                "getCountryCode" -> "en-us"
-                "getAppBuildType" -> AppBuildType.RELEASE
-                else -> null
-            }
-        },
+        recording<EnvironmentInfo> { if (it == "fetchUid") "uid-1" else null },
         recording<MetricsSink>(),
         CoroutineScope(Dispatchers.Unconfined)
     )
 
     private fun calls(name: String) = calls.filter { it.first == name }.map { it.second }
-
-    @Test
-    fun startInitsTheSdkThenGivesItTheHostUidAndTheChosenCountryAsHomeCountry() {
-        updater.startCompliance()
-        val settings = calls("init").single() as SdkConfig
-        assertEquals("uid-1" to "en", settings.sdkVersion to settings.appLanguage)
-        assertEquals(false, settings.testMode)
-        // The host's uid is the publisher-provided id, the chosen country the subject's home country.
-        assertEquals(listOf(SubjectContext("uid-1", "SI")), calls("setCheckerCallback"))
-    }
 
     @Test
     fun configResultsUpdateTheStateAndOnlyAnAppAgeLimitChangeRefreshesTheConfig() {

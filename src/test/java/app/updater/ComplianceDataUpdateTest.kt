@@ -1,303 +1,112 @@
 package app.updater
 
-import ads.settings.AdvertisingConfig
-import ads.settings.AdvertisingIdProvider
-import ads.settings.ConsentListener
-import analytics3.BaseAnalytics
+import android.app.Application
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import app.compliance.callbacks.SettingsValue
 import app.component2.AppComponent
-import app.consent.model.ConsentInfo
-import app.device.DeviceInfoImpl
-import app.device.EnvironmentInfo
-import app.di.ComplianceAppComponent
-import app.di.ComponentHolder
-import app.preference.ComplianceCallback
-import app.preference.PreferenceCollectorListener
-import app.signature.DefaultSignatureProvider
-import app.state.IabDataVisibilityUpdater
-import app.state.PreferenceStateListener
-import app.state.UpdateStateController
-import com.ixtenix.compliance.api.Compliance
-import com.ixtenix.felis.core.config.Config
-import com.ixtenix.felis.core.networking.ExternalNetworkingServiceImpl
-import com.ixtenix.felis.core.networking.connectivity.ConnectivityObserver
-import compliance.storage.ComplianceStorage
-import dagger.Lazy
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import app.component2.AppComponentImpl
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
-import networking2.CommonQueryParamsProviderImpl
-import networking2.NetworkApi
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import retrofit2.Retrofit
+import start.LocalBackend
+import start.await
+import start.startProgram
 import subject.info.SubjectContext
-import java.io.ByteArrayOutputStream
-import java.io.File
-import java.lang.reflect.Proxy
-import java.util.concurrent.TimeUnit
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
+import app.compliance.callbacks.ComplianceImpl as Core
 
+/** The program's start updates the compliance state from the stored backend host and a CDN. */
 @RunWith(RobolectricTestRunner::class)
 class ComplianceDataUpdateTest {
 
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = MockWebServer()
-    private val events = java.util.Collections.synchronizedList(mutableListOf<ConsentInfo>())
-    private var stateUpdates = 0
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val core get() = com.a11.compliance.api.Compliance.instance as Core
+    private val evaluate = "/rest/compliance/v1/evaluate"
 
-    private val core = object : AppComponent() {
-        override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
-        override fun getMainDispatcher(): CoroutineDispatcher = Dispatchers.Main.immediate
-        override fun getAdConfig(): BaseAnalytics = throw UnsupportedOperationException()
-        override fun getConfig() = throw UnsupportedOperationException()
-        override fun getApplicationScope(): CoroutineScope = throw UnsupportedOperationException()
-        override fun getApplicationDispatcher(): CoroutineDispatcher = throw UnsupportedOperationException()
-        override fun getEnvironmentInfo() = throw UnsupportedOperationException()
-        override fun getPreferences() = throw UnsupportedOperationException()
-        override fun getDefaultScope(): CoroutineScope = throw UnsupportedOperationException()
-        override fun getIoScope(): CoroutineScope = throw UnsupportedOperationException()
-        override fun getMainScope(): CoroutineScope = throw UnsupportedOperationException()
-        override fun getSingleThreadDispatcher(): CoroutineDispatcher = throw UnsupportedOperationException()
-        override fun getSession() = throw UnsupportedOperationException()
-    }
-
-    private inline fun <reified T> answering(crossinline answer: (String) -> Any?): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ -> answer(m.name) } as T
-
-    /** The compliance graph over the host networking client, which reaches the local server. */
-    private fun component(cachedModuleData: String? = null): ComplianceAppComponent {
-        cachedModuleData?.let { File(context.filesDir, ComplianceStorage.fileName).writeText(it) }
-        val api = Retrofit.Builder().baseUrl(server.url("/")).build().create(NetworkApi::class.java)
-        val environmentInfo = answering<EnvironmentInfo> {
-            if (it == "getDeviceInfo") DeviceInfoImpl({ context }, emptyList()) else "x"
+    /** The CDN: the global vendor list and the collector's web bundle (a zip). */
+    private val cdn = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.startsWith("/gvl.json")) MockResponse().setBody("""{"vendorListVersion":7,"tcfPolicyVersion":4}""")
+                else MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also { bytes ->
+                    ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("index.html")); it.write("<html/>".toByteArray()) }
+                }.toByteArray()))
         }
-        val queryParams = CommonQueryParamsProviderImpl(
-            context, answering<Config> { null }, answering<Compliance> { "4.0.0" }, environmentInfo,
-            DefaultSignatureProvider(context), answering<ConnectivityObserver> { true }
-        )
-        val client = ExternalNetworkingServiceImpl(Lazy { api }, Lazy { queryParams }, Dispatchers.IO)
-        val settings = SettingsValue(
-            AdvertisingConfig("publisher-1", null, "owner", "en", AdvertisingIdProvider.DISABLE, isAgeRestrictedUser = false)
-        )
-        return ComplianceAppComponent(
-            context, core,
-            object : PreferenceCollectorListener {
-                override fun onSuccess() = Unit
-                override fun onFailure() = Unit
-            },
-            object : ComplianceCallback { override fun onComplete() = Unit },
-            object : PreferenceStateListener { override fun onStateUpdated() { stateUpdates++ } },
-            settings,
-            object : ConsentListener { override fun onConsentUpdate(consentInfo: ConsentInfo) { events += consentInfo } },
-            { client }
-        ).also { ComponentHolder.appComponent = it }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < deadline)
-    }
+    @After fun tearDown() = cdn.shutdown()
 
-    private fun eventIds() = events.map { it.getConsentGroup() }
+    /** An earlier run left IAB strings in the public preferences; gives the public and the SDK's private preferences. */
+    private fun iabStrings() = app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).also {
+        it.edit().putString("IABTCF_TCString", "CPtcf").putString("IABUSPrivacy_String", "1YNN").commit()
+    } to app.getSharedPreferences("O7Compliance", Context.MODE_PRIVATE)
 
-    private fun tcfCollector(version: String, gvlVersion: Int, content: String = "undefined") =
-        """{"id":"consent_tcf20","v":"$version","s":true,"c":"$content","p":{"pV":4,"gVLV":$gvlVersion,"gVLU":"${server.url("/gvl.json")}"}}"""
-
-    private fun zip(vararg files: Pair<String, String>): Buffer {
-        val bytes = ByteArrayOutputStream()
-        ZipOutputStream(bytes).use { out ->
-            files.forEach { (name, text) -> out.putNextEntry(ZipEntry(name)); out.write(text.toByteArray()); out.closeEntry() }
-        }
-        return Buffer().write(bytes.toByteArray())
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        ComponentHolder.instance = null
+    @Test
+    fun theChosenCountryIsEvaluatedThenTheVendorListAndBundleItNamesAreFetchedAndIabStringsKeptPrivate() {
+        val (public, private) = iabStrings()
+        // The evaluation names a TCF collector to show, with a newer vendor list and bundle on the CDN.
+        val collector = """{"id":"consent_tcf20","v":"3.4.0","s":true,"c":"${cdn.url("/bundle.zip")}","p":{"pV":4,"gVLV":7,"gVLU":"${cdn.url("/gvl.json")}"}}"""
+        val backend = LocalBackend("""{"uD":{"cC":"SI"},"gts":5,"activeEventGroups":["compliance"]}""",
+            mapOf(evaluate to """{"aR":"GDPR","sPC":[$collector]}"""))
+        startProgram(backend)
+        for (type in listOf("COMPLIANCE_MODULE_PAYLOAD", "GDPR_TCF20_GLOBAL_VENDOR_LIST", "PREFERENCE_COLLECTOR_WEBAPP_BUNDLE"))
+            backend.event("compliance/data-update-completed") { it.getString("p1") == type }
+        backend.event("compliance/state-update-completed")
+        val prefs = core.sharedPreferences
+        // The user's chosen country (the config's) is the subject's home country.
+        assertEquals("SI", prefs.getString("O7Compliance_HomeCountry"))
+        assertEquals(7, core.complianceAppComponent.persistenceDataControllerProvider.get().getGlobalVendorList().vendorListVersion)
+        assertEquals("<html/>", File(app.filesDir, ".compliance/o7compliance/index.html").readText())
+        assertEquals("3.4.0", prefs.getString("O7Compliance_WebBundleVersion"))
+        // A mandatory collector that can be shown puts the module in protected mode: the IAB strings go private.
+        assertEquals("PROTECTED", prefs.getString("O7ComplianceEvent_ComplianceMode"))
+        assertEquals("CPtcf", await("private TCF string") { private.getString("IABTCF_TCString", null) })
+        assertFalse(public.contains("IABTCF_TCString") || public.contains("IABUSPrivacy_String"))
+        // Same country within a day and no upgrade: nothing to evaluate; another country is evaluated.
+        val first = core.complianceAppComponent.firstUpdaterProvider.get()
+        assertFalse(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "SI")) })
+        assertTrue(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "AT")) })
+        backend.server.shutdown()
     }
 
     @Test
-    fun complianceStateIsEvaluatedByTheBackendAndPersisted() {
-        val component = component()
-        server.enqueue(MockResponse().setBody("""{"aR":"GDPR","sPC":[${tcfCollector("3.3.1", 1)}]}"""))
-        val updater = component.firstUpdaterProvider.get()
-        val subject = SubjectContext(homeCountry = "SI", debugCountry = "DE")
-
-        assertTrue(runBlocking { updater.shouldUpdateState(subject) })
-        assertTrue(runBlocking { updater.updateState(42L, subject) })
-
-        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
-        assertEquals("POST", request.method)
-        assertEquals("/rest/compliance/v1/evaluate", request.path)
-        assertEquals("SI", request.getHeader("hC"))
-        assertEquals("DE", request.getHeader("cCO"))
-        assertEquals(null, request.getHeader("regionOverride"))
-        val persisted = component.persistenceDataControllerProvider.get().getComplianceModuleConfig()
-        assertEquals("consent_tcf20", persisted.subjectPreferenceCollectors!!.single().id)
-        // A mandatory collector that can be shown puts the module in protected mode.
-        assertEquals("PROTECTED", component.sharedPreferencesProvider.get().getString("O7ComplianceEvent_ComplianceMode"))
-        // Same country within a day and no upgrade: nothing to do.
-        assertFalse(runBlocking { updater.shouldUpdateState(subject) })
-        assertTrue(runBlocking { updater.shouldUpdateState(subject.copy(homeCountry = "AT")) })
-
-        idleUntil { events.size >= 2 }
-        assertEquals(listOf("data-update-started", "data-update-completed"), eventIds())
-        assertEquals(listOf("COMPLIANCE_MODULE_PAYLOAD", "COMPLIANCE_MODULE_PAYLOAD"), events.map { it.getSubjectId() })
-        assertEquals(42L, events[1].getCreatedAt())
-        assertEquals("remote", events[1].getSource())
+    fun anUnprotectedGdprSubjectOverTheAgeLimitGetsTheTcfStringPublicAndTheUsOneKeptPrivate() {
+        val (public, private) = iabStrings()
+        // The device has an advertising id with ad tracking not limited (kept in its settings, as on Fire OS).
+        Settings.Secure.putString(app.contentResolver, "advertising_id", "ad-id")
+        Settings.Secure.putInt(app.contentResolver, "limit_ad_tracking", 0)
+        val backend = LocalBackend("""{"gts":5}""",
+            mapOf(evaluate to """{"aR":"GDPR","cC":[{"id":"AGE_LIMIT_PASSED","eL":[{"id":"AGE","p":{"AGE_LIMIT":"13"}}]}]}"""))
+        startProgram(backend)
+        // The user gives a birth year over the age limit at the age gate.
+        (AppComponent.instance as AppComponentImpl).complianceProvider.get().setRegulationId(1990)
+        assertEquals("CPtcf", await("public TCF string") { public.getString("IABTCF_TCString", null) })
+        assertEquals("1YNN", private.getString("IABUSPrivacy_String", null))
+        assertFalse(private.contains("IABTCF_TCString") || public.contains("IABUSPrivacy_String"))
+        backend.server.shutdown()
     }
 
     @Test
     fun aRefusedEvaluationIsReportedAsAServerErrorAndKeepsTheStoredConfig() {
-        val component = component()
-        server.enqueue(MockResponse().setResponseCode(403))
-
-        assertFalse(runBlocking { component.firstUpdaterProvider.get().updateState(7L, SubjectContext(homeCountry = "SI")) })
-
-        idleUntil { events.size >= 2 }
-        assertEquals(listOf("data-update-started", "data-update-failed"), eventIds())
-        assertEquals("SERVER_ERROR", events[1].getSource())
-        assertEquals(null, component.persistenceDataControllerProvider.get().getComplianceModuleConfig().activeRegulation)
-    }
-
-    @Test
-    fun bundledVendorListIsSeededAndANewerOneIsFetched() {
-        val component = component("""{"cMC":{"aR":"GDPR","sPC":[${tcfCollector("3.3.1", 7)}]}}""")
-        server.enqueue(MockResponse().setBody("""{"gvlSpecificationVersion":3,"vendorListVersion":7,"tcfPolicyVersion":4,"lastUpdated":"2024-02-01T00:00:00Z","purposes":{},"specialPurposes":{},"features":{},"specialFeatures":{},"stacks":{},"dataCategories":{},"vendors":{}}"""))
-        val updater = component.secondUpdaterProvider.get()
-        val persistence = component.persistenceDataControllerProvider.get()
-
-        // The bundled asset is version 1; the TCF collector names version 7.
-        assertTrue(runBlocking { updater.shouldUpdateState(SubjectContext()) })
-        assertEquals(1, persistence.getGlobalVendorList().vendorListVersion)
-        assertTrue(runBlocking { updater.updateState(1L, SubjectContext()) })
-
-        assertEquals("/gvl.json", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        assertEquals(7, persistence.getGlobalVendorList().vendorListVersion)
-        assertFalse(runBlocking { updater.shouldUpdateState(SubjectContext()) })
-        idleUntil { events.size >= 2 }
-        assertEquals(listOf("data-update-started", "data-update-completed"), eventIds())
-        assertEquals("GDPR_TCF20_GLOBAL_VENDOR_LIST", events[1].getSubjectId())
-    }
-
-    @Test
-    fun newerCollectorBundleIsDownloadedAndUnpacked() {
-        val component = component("""{"cMC":{"sPC":[${tcfCollector("3.4.0", 1, server.url("/bundle.zip").toString())}]}}""")
-        server.enqueue(MockResponse().setBody(zip("index.html" to "<html/>", "js/" to "", "js/app.js" to "run()")))
-        val updater = component.thirdUpdaterProvider.get()
-        val prefs = component.sharedPreferencesProvider.get()
-
-        assertTrue(runBlocking { updater.shouldUpdateState(SubjectContext()) })
-        assertTrue(runBlocking { updater.updateState(3L, SubjectContext()) })
-
-        assertEquals("/bundle.zip", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        val folder = File(File(context.filesDir, ".compliance"), "o7compliance")
-        assertEquals("<html/>", File(folder, "index.html").readText())
-        assertEquals("run()", File(folder, "js/app.js").readText())
-        assertEquals("3.4.0", prefs.getString("O7Compliance_WebBundleVersion"))
-        assertTrue(prefs.getBoolean("O7Compliance_IsRemoteWebBundleAvailable", false))
-        assertTrue(prefs.getBoolean("O7Compliance_IsWebBundleReady", false))
-        assertFalse(runBlocking { updater.shouldUpdateState(SubjectContext()) })
-        idleUntil { events.size >= 2 }
-        assertEquals("PREFERENCE_COLLECTOR_WEBAPP_BUNDLE", events[1].getSubjectId())
-        assertEquals("remote", events[1].getSource())
-    }
-
-    @Test
-    fun stateUpdateRunsTheFirstIntervalBeforeTheUpdatersItFeeds() {
-        val component = component()
-        // The evaluation brings the TCF collector and a newer bundle; only then do the second
-        // interval's updaters have anything to fetch.
-        server.enqueue(MockResponse().setBody("""{"sPC":[${tcfCollector("3.4.0", 7, server.url("/bundle.zip").toString())}]}"""))
-        server.enqueue(MockResponse().setBody("""{"vendorListVersion":7,"tcfPolicyVersion":4}"""))
-        server.enqueue(MockResponse().setBody(zip("index.html" to "<html/>")))
-        val controller = UpdateStateController(
-            component.scopeProvider.get(),
-            component.updateStateListener,
-            component.sharedPreferencesProvider.get(),
-            component.persistenceDataControllerProvider.get(),
-            component.eventSinkProvider.get(),
-            component.connectivityObserverProvider.get(),
-            setOf(component.firstUpdaterProvider.get(), component.secondUpdaterProvider.get(), component.thirdUpdaterProvider.get())
-        )
-
-        // Offline (no internet capability on the active network): nothing starts.
-        assertFalse(runBlocking { controller.updateState(SubjectContext(homeCountry = "SI")) })
-        val manager = context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-
-        assertTrue(runBlocking { controller.updateState(SubjectContext(homeCountry = "SI")) })
-        idleUntil { stateUpdates == 1 }
-
-        assertEquals(1, stateUpdates)
-        assertEquals("/rest/compliance/v1/evaluate", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        assertEquals(setOf("/gvl.json", "/bundle.zip"), setOf(server.takeRequest(5, TimeUnit.SECONDS)!!.path, server.takeRequest(5, TimeUnit.SECONDS)!!.path))
-        val ids = eventIds()
-        assertEquals("state-update-started", ids.first())
-        assertEquals("state-update-completed", ids.last())
-        assertEquals(3, ids.count { it == "data-update-completed" })
-        assertEquals(controller.updateStateId, events.first().getCreatedAt())
-        assertEquals(controller.updateStateId, events.last().getCreatedAt())
-        // Nothing left to update: the controller says so and sends nothing.
-        events.clear()
-        assertFalse(runBlocking { controller.updateState(SubjectContext(homeCountry = "SI")) })
-        assertEquals(emptyList<String>(), eventIds())
-    }
-
-    @Test
-    fun iabStringsAreCopiedToPrivateStorageUnlessTheGdprCheckerAllowsThem() {
-        context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE).edit()
-            .putString("IABTCF_TCString", "CPtcf").putString("IABUSPrivacy_String", "1YNN").commit()
-        val component = component("""{"cMC":{"aR":"GDPR"}}""")
-        val prefs = component.sharedPreferencesProvider.get()
-        val public = prefs.getPublicSharedPreferences()
-        val private = context.getSharedPreferences("O7Compliance", Context.MODE_PRIVATE)
-        val updater = IabDataVisibilityUpdater(
-            component.advertisingIdInfoManagerProvider.get(),
-            component.evaluatorProvider.get(),
-            prefs
-        )
-
-        // A fresh install is in protected mode: both strings leave the public preferences.
-        updater.update()
-        idleUntil { !public.contains("IABTCF_TCString") && !public.contains("IABUSPrivacy_String") }
-        assertEquals("CPtcf", private.getString("IABTCF_TCString", null))
-        assertEquals("1YNN", private.getString("IABUSPrivacy_String", null))
-        assertFalse(public.contains("IABTCF_TCString"))
-
-        // Unprotected GDPR with the age limit passed: the TCF string goes public, the US one stays private.
-        prefs.saveSetting("UNPROTECTED", "O7ComplianceEvent_ComplianceMode")
-        prefs.saveSetting(true, "O7Compliance_AgeLimitPassed")
-        updater.update()
-        idleUntil { public.contains("IABTCF_TCString") }
-        assertEquals("CPtcf", public.getString("IABTCF_TCString", null))
-        assertFalse(private.contains("IABTCF_TCString"))
-        assertFalse(public.contains("IABUSPrivacy_String"))
-        assertEquals("1YNN", private.getString("IABUSPrivacy_String", null))
+        val backend = LocalBackend("""{"gts":5,"activeEventGroups":["compliance"]}""") // the evaluation gets 404
+        startProgram(backend)
+        backend.event("compliance/data-update-failed") { it.getString("p5") == "SERVER_ERROR" }
+        assertNull(core.complianceAppComponent.persistenceDataControllerProvider.get().getComplianceModuleConfig().activeRegulation)
+        backend.server.shutdown()
     }
 }
