@@ -123,15 +123,6 @@ class FelisBillingBindingTest {
     @After
     fun tearDown() = WorkManagerImpl.setDelegate(null)
 
-    private inline fun <reified T> placeholder(app: Application): T =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getAppId" -> app.packageName
-                "getCountryCode" -> "US"
-                else -> null
-            }
-        } as T
-
     private fun product(id: String, price: Double) = ProductDetails(
         id, BillingClient.ProductType.INAPP,
         ProductDetails.OneTimePurchaseOfferDetails("$price €", (price * 1_000_000).toLong(), "EUR"),
