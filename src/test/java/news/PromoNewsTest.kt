@@ -11,9 +11,6 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.config3.ConfigResult
 import app.di3.SelsaNixCoordinatorFactory
 import app.player.NewsVideoAdapter
 import app.selsanix.LegacySelsaNixBinding
@@ -88,7 +85,7 @@ class PromoNewsTest {
     /** A started MainActivity with the config loaded, and the legacy news built over it and started. */
     private fun news(): Pair<MainActivity, LegacySelsaNixBinding> {
         val main = startedMainActivity(backend.server)
-        await("config") { (AppComponent.component as AppComponentImpl).config.get().getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
         val news = SelsaNixCoordinatorFactory(InstanceFactory.create(main), Provider { main.engineMessenger },
             InstanceFactory.create<EngineBinding>(main), Provider { main.sdkBinding }).get()
         news.initNews()

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.config3.ConfigResult
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -81,8 +79,7 @@ class SessionGapTest {
         // The backend tells of a first install: the first-run event follows the config.
         awaitEvent("first-run", first)
         // The config names the active event groups (time-summary's among them).
-        val config = (AppComponent.instance as AppComponentImpl).config.get()
-        await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
 
         // Ten seconds of play (and the few milliseconds the lifecycle steps take), then four minutes in the background.
         SystemClock.sleep(10_000)
@@ -110,8 +107,7 @@ class SessionGapTest {
     fun aLaterRunWithItsConfigCachedLogsAColdStartAtOnce() {
         val backend = start.LocalBackend("""{"activeEventGroups":["session-devel"]}""")
         start.startProgram(backend)
-        val config = (AppComponent.instance as AppComponentImpl).config.get()
-        await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
         // The next run resumes before its config is fetched: the cached one names the active groups.
         start.startProgram(backend)
         backend.event("session-devel/cold-start")

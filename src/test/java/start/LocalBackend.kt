@@ -53,6 +53,13 @@ fun <T : Any> await(what: String, find: () -> T?): T {
     throw AssertionError("no $what")
 }
 
+/** The program's config, once it has loaded one. */
+fun loadedConfig(): com.ixtenix.felis.core.config.Config {
+    val config = (app.component2.AppComponent.instance as app.component2.AppComponentImpl).config.get()
+    await("the config") { config.getConfigState().value.takeIf { it == app.config3.ConfigResult.Success } }
+    return config
+}
+
 /**
  * A full start of a later run with [backend] as the stored host: the manifest's providers in their
  * order, then the launcher and the activities it starts; gives the last one.

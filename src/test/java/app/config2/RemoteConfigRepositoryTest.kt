@@ -1,7 +1,5 @@
 package app.config2
 
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
 import app.config3.ConfigResult
 import app.config3.PendingRefreshReason
 import app.device.EnvironmentInfo
@@ -112,18 +110,12 @@ class RemoteConfigRepositoryTest {
 
     private val configBody = """{"clientCountryCode":"SI","gts":5,"vGU":"https://v"}"""
 
-    private fun loaded(): com.ixtenix.felis.core.config.Config {
-        val config = (AppComponent.instance as AppComponentImpl).config.get()
-        await("config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
-        return config
-    }
-
     private fun configRequests() = backend.requests.filter { it.startsWith("/rest/talkingFriends/v5?") }
 
     @Test
     fun theStartPostsForTheConfigAndTheProgramReadsIt() {
         startProgram(backend)
-        val config = loaded()
+        val config = start.loadedConfig()
         runBlocking {
             assertEquals("SI", config.getGeneral()?.clientCountryCode)
             assertEquals(5L, config.getConfigVersion())
@@ -136,10 +128,10 @@ class RemoteConfigRepositoryTest {
     @Test
     fun aLaterRunWithTheCachedConfigFreshAsksNoneUntilARefreshIsAsked() {
         startProgram(backend)
-        loaded()
+        start.loadedConfig()
         // The next run finds the config it cached.
         startProgram(backend)
-        val config = loaded()
+        val config = start.loadedConfig()
         runBlocking { assertEquals(5L, config.getConfigVersion()) }
         assertEquals(1, configRequests().size)
 

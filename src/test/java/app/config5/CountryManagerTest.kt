@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
 import app.component2.AppComponentImpl
-import app.config3.ConfigResult
 import app.module.AppModule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,7 +25,7 @@ class CountryManagerTest {
         val backend = LocalBackend("""{"uD":{"cC":"DE"},"activeEventGroups":["settings"]}""")
         startProgram(backend)
         val component = AppComponent.instance as AppComponentImpl
-        await("config") { component.config.get().getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
         val manager = component.countryManagerProvider.get()
         runBlocking {
             assertEquals("DE", manager.getUserChosenCountryCode())

@@ -4,9 +4,6 @@ import android.content.Context
 import android.os.SystemClock
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
-import app.component2.AppComponent
-import app.component2.AppComponentImpl
-import app.config3.ConfigResult
 import android.app.Activity
 import java.time.Instant
 import org.robolectric.android.controller.ActivityController
@@ -76,8 +73,7 @@ class DeviceTimeTest {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         val backend = LocalBackend("""{"gts":${Instant.now().toEpochMilli()},"activeEventGroups":["session-devel"]}""")
         val main = startProgram(backend)
-        val config = (AppComponent.instance as AppComponentImpl).config.get()
-        await("the config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
         awayWhileTheClockIsSet(main, 5_000)
         backend.event("session-devel/device-time") { it.getLong("res") == -5_000L }
         backend.server.shutdown()

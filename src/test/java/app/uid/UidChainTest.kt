@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import app.config3.ConfigResult
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -93,8 +92,7 @@ class UidChainTest {
         val request = shadowOf(trampoline).nextStartedActivityForResult
         assertEquals("$sibling.UID", request.intent.action)
         // With the config in (the active event groups), the sibling answers with a URI to its uid file.
-        val config = (AppComponent.instance as AppComponentImpl).config.get()
-        start.await("the config") { config.getConfigState().value.takeIf { it == ConfigResult.Success } }
+        start.loadedConfig()
         val file = File(app.filesDir, "sibling.uid").apply { writeText("felis-sibling") }
         shadowOf(trampoline).receiveResult(request.intent, Activity.RESULT_OK, Intent("$sibling.ACTION_RETURN_FILE").setData(Uri.fromFile(file)))
         backend.event("uid/from-o7-app") { it.getString("p1") == sibling }
