@@ -2,6 +2,7 @@ package start
 
 import android.app.Application
 import android.net.Uri
+import android.provider.Settings
 import android.webkit.WebResourceRequest
 import androidx.test.core.app.ApplicationProvider
 import app.component2.AppComponent
@@ -20,6 +21,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,12 +49,15 @@ class CompliancePageTest {
 
     /** The stored module config of an earlier run: the age gate to show, two editable collectors, the age limit 13. */
     private val config = """"aR":"ROTW","sPC":[{"id":"ageGate","e":true,"s":true,"sId":"age-gate"},""" +
-        """{"id":"privacyPrefs","e":true,"sId":"privacy-prefs","p":{"analytics":true}}],""" +
+        """{"id":"privacyPrefs","e":true,"sId":"privacy-settings","p":{"personalisedAds":true,"O7Compliance_OptOut":false}}],""" +
         """"cC":[{"id":"AGE_LIMIT_PASSED","eL":[{"id":"AGE","p":{"AGE_LIMIT":"13"}}]}]"""
 
     @Test
     fun theEnginesAgeGateLoadsTheBundledPageAndThePagesAgeGateSettingsAndCollectorResultsAreTaken() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // The device has an advertising id with ad tracking not limited (kept in its settings, as on Fire OS).
+        Settings.Secure.putString(app.contentResolver, "advertising_id", "ad-id")
+        Settings.Secure.putInt(app.contentResolver, "limit_ad_tracking", 0)
         val server = MockWebServer().apply { dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
                 if (request.path!!.startsWith("/rest/compliance/v1/evaluate")) "{$config}" else """{"gts":5}""")
@@ -94,18 +99,28 @@ class CompliancePageTest {
         idleUntil { binding.canShowCompliancePreferencesSettings() }
         assertEquals(1990, (com.a11.compliance.api.Compliance.instance as Core).sharedPreferences.getBirthYear())
 
-        // The settings page lists both collectors; the player picks one, whose data the page gets next.
-        binding.showCompliancePreferencesSettings()
-        idleUntil { url().endsWith("#preference-settings/") }
-        manager.getWebAppInterface()!!.onShown("""{"screenId":"preference-settings","background":"#FFFFFF"}""")
-        manager.getWebAppInterface()!!.onResult("""{"t":"preference-settings","rT":"success","p":{$config,"sPCID":"privacyPrefs"}}""")
-        idleUntil { url().startsWith("javascript:compliance.onComplianceModuleData(\"{\\\"t\\\":\\\"privacyPrefs\\\"") }
+        // The settings page lists both collectors; the player picks the form, whose data the page gets next,
+        // and saves it as the page's form() sends it: the answers in sP and the values to store in lS.
+        fun saveForm(optOut: Boolean) {
+            binding.showCompliancePreferencesSettings()
+            idleUntil { url().endsWith("#preference-settings/") }
+            manager.getWebAppInterface()!!.onShown("""{"screenId":"preference-settings","background":"#FFFFFF"}""")
+            manager.getWebAppInterface()!!.onResult("""{"t":"preference-settings","rT":"success","p":{$config,"sPCID":"privacyPrefs"}}""")
+            idleUntil { url().startsWith("javascript:compliance.onComplianceModuleData(\"{\\\"t\\\":\\\"privacyPrefs\\\"") }
+            val values = """{"personalisedAds":${!optOut},"O7Compliance_OptOut":$optOut}"""
+            manager.getWebAppInterface()!!.onResult("""{"t":"privacyPrefs","rT":"success","p":{$config,"lS":$values,""" +
+                """"sP":{"privacyPrefs":{"v":"undefined","t":2,"r":$values}}}}""")
+            idleUntil { manager.getWebView() == null }
+            assertTrue(File(app.filesDir, ComplianceStorage.fileName).readText().contains(""""r":$values"""))
+        }
 
-        // The collector's answer is stored and the page closes.
-        manager.getWebAppInterface()!!.onResult("""{"t":"privacyPrefs","rT":"success","p":{$config,"lS":{},""" +
-            """"sP":{"privacyPrefs":{"v":"undefined","t":2,"r":{"analytics":false}}}}}""")
-        idleUntil { manager.getWebView() == null }
-        assertTrue(File(app.filesDir, ComplianceStorage.fileName).readText().contains(""""r":{"analytics":false}"""))
+        // Opting out fails the personalised checks; saving the form again without it passes them.
+        saveForm(optOut = true)
+        idleUntil { !binding.isCompliant("INTEREST_BASED_ADS", "AdMob") }
+        assertFalse(binding.isCompliant("THIRD_PARTY_ANALYTICS", "Firebase"))
+        saveForm(optOut = false)
+        idleUntil { binding.isCompliant("INTEREST_BASED_ADS", "AdMob") }
+        assertTrue(binding.isCompliant("THIRD_PARTY_ANALYTICS", "Firebase"))
         activity.finish()
         server.shutdown()
     }
