@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Notifies the listener on mainDispatcher; with a null listener the launched coroutine does
- * nothing.
+ * Notifies the listener and the load callback on mainDispatcher; with a null listener only the
+ * load callback runs.
  */
 class NativeAdImpl(
     private val mainScope: CoroutineScope,
@@ -23,6 +23,7 @@ class NativeAdImpl(
 
         mainScope.launch(mainDispatcher) {
             listener?.onLoaded()
+            callbacks.onLoad()
         }
     }
 
