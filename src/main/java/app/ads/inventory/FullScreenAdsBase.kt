@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import app.analytics.EventLogger
 import app.analytics.EventTrigger
 import app.component2.AppComponentImpl
@@ -85,6 +86,7 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
     lateinit var dataStore: EnvironmentInfo
 
     protected var waitingForNetwork = false
+    private var removeConfigObserver: (() -> Unit)? = null
     override suspend fun isAvailable() = adUnit?.isReady() == true
 
     abstract val loadDelay: Long?
@@ -140,6 +142,8 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
 
     final override fun onDestroy(owner: LifecycleOwner) {
         session.removeListener(this)
+        removeConfigObserver?.invoke()
+        removeConfigObserver = null
     }
 
     final override fun onStart(owner: LifecycleOwner) {}
@@ -167,10 +171,13 @@ abstract class FullScreenAdsBase : FullScreenAdsComponent, DefaultLifecycleObser
 
         lifecycle.addObserver(this)
         // A load is tried each time the last config fetch time changes.
-        config.observeConfig(Config::getAds).observeForever {
+        val adsConfig = config.observeConfig(Config::getAds)
+        val adsObserver = Observer<Ads?> {
             ads = it
             if (isAdsEnabled) startLoading(ButtonType.OnConfigurationAvailable)
         }
+        adsConfig.observeForever(adsObserver)
+        removeConfigObserver = { adsConfig.removeObserver(adsObserver) }
 
         // Reset timestamps
         adTimestamps.loadedAt = 0
