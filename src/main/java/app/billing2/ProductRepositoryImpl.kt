@@ -45,7 +45,7 @@ class ProductRepositoryImpl(
     /**
      * Returns a copy, so callers never see a later replacement of the list.
      */
-    override fun getProducts(): List<InAppProduct> = ArrayList(products)
+    override fun getProducts(): List<InAppProduct> = synchronized(products) { ArrayList(products) }
 
     override suspend fun loadProductDetails(
         inAppProducts: List<InAppProduct>
