@@ -17,6 +17,7 @@ internal suspend fun PurchaseManager.refreshPurchases(products: List<InAppProduc
     // A concurrent caller returns at once without refreshing, instead of queueing on the mutex.
     if (!connecting.compareAndSet(false, true)) return
 
+    try {
     mutex.withLock {
         val logger = LogUtils.getLogger()
         // elapsedRealtime is monotonic, so the duration ignores wall-clock changes.
@@ -59,9 +60,10 @@ internal suspend fun PurchaseManager.refreshPurchases(products: List<InAppProduc
                 )
             }
             throw e
-        } finally {
-            // Always cleared, even on failure, so later refreshes are not blocked.
-            connecting.set(false)
         }
+    }
+    } finally {
+        // Always cleared, even on failure, so later refreshes are not blocked.
+        connecting.set(false)
     }
 }
