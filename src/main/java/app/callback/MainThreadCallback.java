@@ -15,6 +15,16 @@ public final class MainThreadCallback<V> implements ResultCallback<V> {
     }
 
     @Override
+    public final void onStart() {
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                delegate.onStart();
+            }
+        });
+    }
+
+    @Override
     public final void onSuccess(V value) {
         // Posting defers delegate calls, which run later, in posting order, on that Looper's
         // thread.
