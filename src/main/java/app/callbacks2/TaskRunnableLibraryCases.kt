@@ -265,8 +265,10 @@ class TaskRunnableLibraryCases (
                 // Nothing is sent while p is null. The permit is released in finally, also when
                 // sending throws.
                 if (sender != null) {
+                    var acquired = false
                     try {
                         permits.acquire()
+                        acquired = true
                         sender.t(task.b.c())
                         if (i6.d0_2.f0 && task.Y) {
                             // The handler on the main looper and its task are created once and
@@ -278,8 +280,11 @@ class TaskRunnableLibraryCases (
                             task.b0.post(task.c0)
                         }
                     } catch (_: InterruptedException) {
+                        Thread.currentThread().interrupt()
                     } finally {
-                        permits.release()
+                        if (acquired) {
+                            permits.release()
+                        }
                     }
                 }
             }
