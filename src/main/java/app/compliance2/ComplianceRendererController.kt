@@ -82,6 +82,7 @@ class ComplianceRendererController(
     }
 
     override fun onClose() {
+        isShowing = false
         listener?.onClose()
     }
 
@@ -145,6 +146,8 @@ class ComplianceRendererController(
         if (AppLogger.enabled) AppLogger.fileLogger.log("[ComplianceRendererController] clean")
         webViewManager.getWebAppInterface()?.initialized = false
         webViewManager.destroy()
+        isLoaded = false
+        isShowing = false
         listener = null
         (context.applicationContext as Application).unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         activity.clear()
