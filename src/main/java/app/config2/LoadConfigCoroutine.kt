@@ -101,8 +101,9 @@ internal class LoadConfigCoroutine(
                 r.metadata.updatePendingRefreshReasons { reasons -> reasons.remove(refreshReason) }
             }
         } catch (e: Exception) {
-            // A storage failure returns false, but config and configJson are already replaced and
-            // loadState stays Empty.
+            // A storage failure returns false and publishes Failure, but config and configJson are
+            // already replaced.
+            r.loadState.value = ConfigResult.Failure(e)
             return false
         }
 
