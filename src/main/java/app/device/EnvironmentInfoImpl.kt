@@ -135,7 +135,7 @@ internal class EnvironmentInfoImpl(
     }
 
     private val deviceModel = lazy {
-        logger.logWithMarker("DeviceModel", Build.MANUFACTURER + " " + Build.DEVICE)
+        logger.logWithMarker("DeviceModel", Build.MANUFACTURER + " " + Build.MODEL)
     }
 
     private val appBuildType = lazy {

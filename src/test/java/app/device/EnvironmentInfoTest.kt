@@ -33,7 +33,7 @@ class EnvironmentInfoTest {
     fun componentEnvironmentInfoReadsManifestResourcesAndStorage() {
         Locale.setDefault(Locale.US)
         ShadowBuild.setManufacturer("Acme")
-        ShadowBuild.setDevice("rocket")
+        ShadowBuild.setModel("rocket")
         val component = AppComponentImpl(AppModule(), app, app)
         val info = component.getEnvironmentInfo()
         // Compliance started as the program's start does it.
