@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 class PerformanceTracker(
     private val analytics: BaseAnalytics,
@@ -36,11 +36,11 @@ class PerformanceTracker(
     init {
         defaultScope.launch {
             // Give the config up to a minute to become available before reports are sent
-            withTimeout(60_000L) {
+            withTimeoutOrNull(60_000L) {
                 waitUntilAvailable(config)
             }
-            // Collection starts only after the config wait. If that wait passes 60 s, withTimeout
-            // cancels this coroutine and queued reports are never sent.
+            // Collection starts only after the config wait. If that wait passes 60 s, collection
+            // starts anyway and queued reports are sent.
             reports.consumeAsFlow().collect { (name, elapsedTime) ->
                 sendReport(name, elapsedTime)
             }
