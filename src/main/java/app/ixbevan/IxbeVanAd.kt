@@ -39,6 +39,7 @@ class IxbeVanAd(
                     MarkerFactory.getMarker("Inventory"),
                     "Cannot show ixbeVan because there is no container available"
                 )
+                onShowFail()
             } else {
                 LogUtils.getLogger().debug(MarkerFactory.getMarker("Inventory"), "showIxbeVan")
                 bubble?.showIxbeVan()
