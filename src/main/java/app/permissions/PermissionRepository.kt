@@ -26,7 +26,7 @@ class PermissionRepository(
     init {
         session.addListener(object : Session.SessionListener {
             override fun onSessionEvent() {
-                requestCounts.clear()
+                synchronized(requestCounts) { requestCounts.clear() }
             }
         })
     }
@@ -34,9 +34,11 @@ class PermissionRepository(
     fun incrementRequestCount(permission: PermissionRequest) {
         val permissionName = permission.name
 
-        val currentRequestCount = requestCounts[permissionName] ?: 0
+        synchronized(requestCounts) {
+            val currentRequestCount = requestCounts[permissionName] ?: 0
 
-        requestCounts[permissionName] = currentRequestCount + 1
+            requestCounts[permissionName] = currentRequestCount + 1
+        }
     }
 
     suspend fun getSystemPermissionRequestCount(
@@ -80,7 +82,7 @@ class PermissionRepository(
         withContext(storageDispatcher) {
             // Clears both the session count and the stored system count; the granted flag is left
             // untouched.
-            requestCounts.remove(permission.name)
+            synchronized(requestCounts) { requestCounts.remove(permission.name) }
 
             with (preferences.get()) {
                 edit {
