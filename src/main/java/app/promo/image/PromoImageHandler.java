@@ -65,6 +65,7 @@ public final class PromoImageHandler {
          ArrayList<ResultCallback<byte[]>> copy = new ArrayList<>();
          synchronized(this.waiters) {
             copy.addAll(this.waiters);
+            this.waiters.clear();
          }
 
          for (ResultCallback<byte[]> waiter : copy) {
