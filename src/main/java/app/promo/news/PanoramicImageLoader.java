@@ -92,11 +92,13 @@ public final class PanoramicImageLoader implements Runnable {
                             final int n = (int)(height * ((float) bitmap.getWidth() / bitmap.getHeight()));
                             owner.maxOffset = Math.abs(n - width) / 2.0f;
                             try {
-                                // If scaling fails, the panoramic image is not shown, but the
-                                // overlay and sensor setup below still runs.
+                                // If scaling fails, the fallback is shown instead and the
+                                // overlay and sensor setup below are skipped.
                                 owner.showBitmap(imageView, Bitmap.createScaledBitmap(bitmap, n, height, true));
                             } catch (Throwable t) {
                                 LogUtils.getLogger().getClass();
+                                owner.showFallback(imageView, PanoramicImageLoader.this.preview);
+                                return;
                             }
                         }
                         else {
