@@ -299,7 +299,10 @@ class SelsaNixController(
             } else if (manager is InterstitialNewsManager) {
                 val container = plugin.dialogTarget
                 if (container.initialized) {
-                    container.activity.findViewById<ViewGroup>(container.position)
+                    val view = container.activity.findViewById<ViewGroup>(container.position)
+                    if (view != null) {
+                        view.visibility = View.GONE
+                    }
                     container.initialized = false
                 }
             }
