@@ -79,6 +79,7 @@ class SelsaNixView(
     var baseX = 0.0f
     var offsetX = 0.0f
     var lastEventTime = 0.0f
+    private var lastEventNanos = 0L
     @JvmField var maxOffset = 0.0f
     @JvmField var scaleFactor = 1.0f
     var state = 0
@@ -265,7 +266,7 @@ class SelsaNixView(
         // timestamp. Readings within ±factor move nothing but still advance the timestamp.
         if (lastEventTime != 0.0f && Math.abs(value) > factor) {
             // Elapsed nanoseconds to seconds, scaled rotation in degrees
-            val shift = ((timestamp - lastEventTime) * 1e-9f * value * 7.5 * 180.0 / Math.PI).toFloat()
+            val shift = ((timestamp - lastEventNanos) * 1e-9 * value * 7.5 * 180.0 / Math.PI).toFloat()
             offsetX = when {
                 offsetX + shift > maxOffset -> maxOffset
                 offsetX + shift < -maxOffset -> -maxOffset
@@ -274,6 +275,7 @@ class SelsaNixView(
             creativeImage?.x = baseX + offsetX
         }
         lastEventTime = timestamp.toFloat()
+        lastEventNanos = timestamp
     }
 
     fun showFallback(view: ImageView, isStatic: Boolean) {
@@ -351,6 +353,8 @@ class SelsaNixView(
                 videoView?.setPlayWhenReady(true)
             }
         } else {
+            this.visible = false
+            stopSensors()
             videoView?.setPlayWhenReady(false)
         }
     }
