@@ -9,6 +9,7 @@ import app.concurrent.CompatPreferences
 import app.permissions.ReportFactory
 import app.permissions.grantedKey
 import app.permissions.requestCountKey
+import app.session2.SessionComponent.ComponentSupplier
 
 import com.ixtenix.felis.permissions.PermissionRequest
 
