@@ -22,8 +22,10 @@ class GetAssetUriAction(
         // Slashes are flattened so "img/a.png" becomes "img_a.png" directly in the cache
         // directory; repeated copies overwrite.
         val file = File(activity.cacheDir, assetPath.replace("/", "_"))
-        FileOutputStream(file).use { fileOutputStream ->
-            createInputStream.copyTo(fileOutputStream)
+        createInputStream.use { input ->
+            FileOutputStream(file).use { fileOutputStream ->
+                input.copyTo(fileOutputStream)
+            }
         }
         return owner.toUri(file)
     }
