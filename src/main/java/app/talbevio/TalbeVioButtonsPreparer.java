@@ -38,6 +38,7 @@ public final class TalbeVioButtonsPreparer {
         // change before the lock is taken.
         boolean isPrepared = buttonHandler.canShow(canReuse);
         if (!isPrepared) {
+            dispatchCallback(previousCallback, buttonHandler);
             return;
         }
 
