@@ -19,6 +19,7 @@ internal class UidActivityResultCoroutine(
         if (handler.requestCounter == Integer.MAX_VALUE) handler.requestCounter = 1
         val request = CompletableDeferred<UidRequestActivitiesHandler.ActivityResult>()
         handler.pendingResults.put(handler.requestCounter, request)
+        val requestCode = handler.requestCounter
         val activityIntent = Intent(context, UidRequestActivity::class.java)
         // Required when starting an activity from a non-Activity context.
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -30,6 +31,7 @@ internal class UidActivityResultCoroutine(
         val result = withTimeoutOrNull(10000) {
             request.await()
         } ?: throw UidRequestActivitiesHandler.ActivityResultTimeoutException().also {
+            handler.pendingResults.remove(requestCode)
             handler.logger.error(MarkerFactory.getMarker("UID"), "request timeout from external provider")
         }
         return result
