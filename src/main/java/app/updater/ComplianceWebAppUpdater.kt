@@ -126,12 +126,17 @@ internal class ComplianceWebAppUpdater(
                             continue
                         }
 
-                        val fileOutputStream = FileOutputStream(newFile)
-                        var count: Int
-                        while (zipInputStream.read(buffer).also { count = it } != -1) {
-                            fileOutputStream.write(buffer, 0, count)
+                        try {
+                            FileOutputStream(newFile).use { fileOutputStream ->
+                                var count: Int
+                                while (zipInputStream.read(buffer).also { count = it } != -1) {
+                                    fileOutputStream.write(buffer, 0, count)
+                                }
+                            }
+                        } catch (e: IOException) {
+                            newFile.delete()
+                            throw e
                         }
-                        fileOutputStream.close()
 
                         zipInputStream.closeEntry()
                     }
@@ -154,6 +159,8 @@ internal class ComplianceWebAppUpdater(
                 // unzip fail
                 AppLogger.logToFile("[ComplianceWebAppUpdater] update unpack failed")
                 analytics.send(WebAppUpdaterEvent("update-unpack-fail"))
+                sharedPreferencesDataProvider.saveSetting(LOCAL_COMPLIANCE_BUNDLE_BUILD_VERSION, "O7Compliance_WebBundleVersion")
+                sharedPreferencesDataProvider.setWebBundleReady(true)
             }
             AppLogger.logToFile("updateState - isUnpacked = $isUnpacked")
         } else {
@@ -161,6 +168,7 @@ internal class ComplianceWebAppUpdater(
             // report the delete failure
             analytics.send(WebAppUpdaterEvent("update-delete-recursive-fail"))
             sharedPreferencesDataProvider.saveSetting(null, "O7Compliance_WebBundleVersion")
+            inputStream.close()
         }
     }
 
