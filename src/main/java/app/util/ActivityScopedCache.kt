@@ -29,21 +29,23 @@ class ActivityScopedCache<T> {
     fun getOrCreate(activity: ComponentActivity, factory: () -> T): T {
         // Kotlin's getOrPut on a ConcurrentMap can run the factory more than once for one activity
         // under contention; every caller gets the first stored holder.
+        var created: CacheValueHolder<T>? = null
         val valueHolder = entries.getOrPut(activity) {
             CacheValueHolder(
                 value = factory(),
-            ).also {
-                // runOnUiThread runs inline on the UI thread and posts otherwise, so the value may
-                // be returned before this check runs.
-                activity.runOnUiThread {
-                    val lifecycle = activity.lifecycle
+            ).also { created = it }
+        }
+        if (valueHolder === created) {
+            // runOnUiThread runs inline on the UI thread and posts otherwise, so the value may
+            // be returned before this check runs.
+            activity.runOnUiThread {
+                val lifecycle = activity.lifecycle
 
-                    if (lifecycle.currentState <= Lifecycle.State.DESTROYED) {
-                        // safety check, if activity has already been destroyed then the caching is pointless
-                        entries.remove(activity)
-                    }
-                    lifecycle.addObserver(ActivityCacheObserver(this, activity))
+                if (lifecycle.currentState <= Lifecycle.State.DESTROYED) {
+                    // safety check, if activity has already been destroyed then the caching is pointless
+                    entries.remove(activity)
                 }
+                lifecycle.addObserver(ActivityCacheObserver(this, activity))
             }
         }
 
