@@ -13,8 +13,10 @@ import app.lazy.LogUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,6 +36,10 @@ public final class SharedPreferencesPartBackupHelper implements BackupHelper {
     public final String prefsName;
     public final String[] keys;
     public final String entityKey;
+
+    private static final Set<String> ALLOWED_CLASSES = new HashSet<String>(Arrays.asList(
+            "java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Number",
+            "java.lang.Integer", "java.lang.Boolean", "java.lang.Long", "java.lang.Float"));
 
     /**
      * Creates a new helper for the specified SharedPreference file.
@@ -129,7 +135,16 @@ public final class SharedPreferencesPartBackupHelper implements BackupHelper {
                 }
                 // Convert the data back into an object using a ObjectInputStream
                 bais = new ByteArrayInputStream(dataBuf);
-                ois = new ObjectInputStream(bais);
+                ois = new ObjectInputStream(bais) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException {
+                        if (!ALLOWED_CLASSES.contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "Unexpected class");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 @SuppressWarnings("unchecked")
                 final Map<String, ?> prefsEntries = (Map<String, ?>) ois.readObject();
 
