@@ -56,7 +56,7 @@ class LoadProductsTask(
         connectivityObserver.addListener(this)
         if (!initialStart) {
             scope.launch {
-                load()
+                kotlin.runCatching { load() }
             }
         }
         initialStart = false
@@ -141,7 +141,7 @@ class LoadProductsTask(
     // Called by ConnectivityObserver
     override fun onNetworkAvailable() {
         scope.launch {
-            load()
+            kotlin.runCatching { load() }
         }
     }
 }
