@@ -51,9 +51,10 @@ class ComplianceDataUpdateTest {
 
     @After fun tearDown() = cdn.shutdown()
 
-    /** An earlier run left IAB strings in the public preferences; gives the public and the SDK's private preferences. */
+    /** An earlier run left IAB strings (and the app's own string set) in the public preferences; gives the public and the SDK's private preferences. */
     private fun iabStrings() = app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).also {
-        it.edit().putString("IABTCF_TCString", "CPtcf").putString("IABUSPrivacy_String", "1YNN").commit()
+        it.edit().putString("IABTCF_TCString", "CPtcf").putString("IABUSPrivacy_String", "1YNN")
+            .putStringSet("ExternalPermissions.permissionsRequested", setOf("camera")).commit()
     } to app.getSharedPreferences("O7Compliance", Context.MODE_PRIVATE)
 
     @Test
@@ -77,6 +78,7 @@ class ComplianceDataUpdateTest {
         assertEquals("PROTECTED", prefs.getString("O7ComplianceEvent_ComplianceMode"))
         assertEquals("CPtcf", await("private TCF string") { private.getString("IABTCF_TCString", null) })
         assertFalse(public.contains("IABTCF_TCString") || public.contains("IABUSPrivacy_String"))
+        assertEquals(setOf("camera"), public.getStringSet("ExternalPermissions.permissionsRequested", null))
         // Same country within a day and no upgrade: nothing to evaluate; another country is evaluated.
         val first = core.complianceAppComponent.firstUpdaterProvider.get()
         assertFalse(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "SI")) })

@@ -36,12 +36,14 @@ class SharedPreferencesDataProvider(
         getSpecificSharedPrefs()
     }
 
+    private val uniqueIdLock = Any()
+
     @Volatile
     private var initStep: Deferred<Unit>? = scope.async(storageDispatcher) {
         val startTime = System.currentTimeMillis()
         // No specific preferences are known yet, so register all values already stored in the public preferences
         if (specificSharedPrefs.isEmpty()) {
-            val preferences = getPublicSharedPreferences().all
+            val preferences = getPublicSharedPreferences().all.filterValues { it !is Set<*> }
             // This must come before migrateGroup, which only moves keys already listed in
             // specificSharedPrefs. Keys without a matching group prefix are stored again but not
             // registered.
@@ -152,21 +154,23 @@ class SharedPreferencesDataProvider(
     }
 
     fun nextUniqueId(key: String): Long {
-        // A stored 0 counts as absent, the same as a missing key.
-        var id = getPreferencesForKey(key).getLong(key, 0L).takeIf { it != 0L }
+        return synchronized(uniqueIdLock) {
+            // A stored 0 counts as absent, the same as a missing key.
+            var id = getPreferencesForKey(key).getLong(key, 0L).takeIf { it != 0L }
 
-        val longValue = if (id != null) {
-            id + 1
-        } else {
-            // First id is random in 0..9,999,999. If it comes out 0, the next call draws again
-            // instead of returning 1.
-            Random().nextInt(10.0.pow(7).toInt()).toLong()
+            val longValue = if (id != null) {
+                id + 1
+            } else {
+                // First id is random in 0..9,999,999. If it comes out 0, the next call draws again
+                // instead of returning 1.
+                Random().nextInt(10.0.pow(7).toInt()).toLong()
+            }
+
+            saveSetting(longValue, key)
+            id = longValue
+
+            id
         }
-
-        saveSetting(longValue, key)
-        id = longValue
-
-        return id
     }
 
     fun getString(key: String): String? {
@@ -253,9 +257,9 @@ class SharedPreferencesDataProvider(
                     sharedPrefEditor.putFloat(entry.key, it)
                 }
 
-                is Double -> value.also {
+                is Double -> value.toFloat().also {
                     // Doubles are narrowed to Float, so precision is lost beyond float range.
-                    sharedPrefEditor.putFloat(entry.key, it.toFloat())
+                    sharedPrefEditor.putFloat(entry.key, it)
                 }
 
                 is Boolean -> value.also {
