@@ -27,10 +27,13 @@ abstract class ConnectivityObserverBase(
     val listeners = ArrayList<ConnectivityObserver.OnNetworkAvailableListener>()
 
     override fun addListener(listener: ConnectivityObserver.OnNetworkAvailableListener) {
-        listeners.addSynchronized(listener)
+        val isFirst = synchronized(listeners) {
+            listeners.addSynchronized(listener)
+            listeners.size == 1
+        }
 
         // Only the first listener registers the system callback, and later listeners share it.
-        if (listeners.size == 1) {
+        if (isFirst) {
             // The system callback reports gains, not an absent network. A listener added while
             // offline is told about the loss right away, on the scope.
             if (!isNetworkAvailable()) {
