@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import app.ads.inventory.AdInventory
 import analytics4.AnalyticsEvent
 import app.promo.news.SelsaNixController
@@ -47,6 +48,7 @@ open class SelsaNixManager(
      * onClose, so the engine is resumed (stop) at most once per open.
      */
     private val isOpening = AtomicBoolean(false)
+    private var removeConfigObserver: (() -> Unit)? = null
 
     init {
         newsPlugin.apply {
@@ -59,8 +61,10 @@ open class SelsaNixManager(
 
         val liveData = config.observeConfig { it.getVideoGallery() }
         // observeForever has no lifecycle owner, so every later config update keeps reaching
-        // newsPlugin while this manager lives.
-        liveData.observeForever(ConfigChangeHandler(1, this)::invoke)
+        // newsPlugin until onDestroy removes the observer.
+        val configObserver = Observer(ConfigChangeHandler(1, this)::invoke)
+        liveData.observeForever(configObserver)
+        removeConfigObserver = { liveData.removeObserver(configObserver) }
     }
 
     private fun setNewsReady(ready: Boolean) {
@@ -109,7 +113,8 @@ open class SelsaNixManager(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        // no-op
+        removeConfigObserver?.invoke()
+        removeConfigObserver = null
     }
 
     override fun onAction(placement: String?) {
