@@ -839,7 +839,7 @@ public open class MainActivity : UnityActivity(), LegacyEngineBinding {
 
     override fun openShareDialog(shareUrl: String?, body: String, dialogTitle: String?) {
         ErrorReporter.recordTaggedBreadcrumb(getLogMarker().name, "openShareDialog")
-        runOnUiThread(ShareDialogRunnable(this, shareUrl, body))
+        runOnUiThread(ShareDialogRunnable(this, dialogTitle, body))
     }
 
     override fun openUrl(url: String) {
