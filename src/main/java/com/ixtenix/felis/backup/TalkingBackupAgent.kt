@@ -80,7 +80,7 @@ class TalkingBackupAgent : BackupAgentHelper() {
                     applicationContext,
                     filename
                 )
-                addHelper(key, helper)
+                addHelper(backupKeyFor(definition.copy(localFile = null)), helper)
             }
         }
     }
