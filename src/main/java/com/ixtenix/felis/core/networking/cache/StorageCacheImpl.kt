@@ -97,7 +97,14 @@ internal class StorageCacheImpl(
 
     override suspend fun clear() {
         withContext(scope.coroutineContext) {
-            dir.get().deleteRecursively()
+            val directory = dir.get()
+            cleanupMutex.withLock {
+                directory.listFiles()?.forEach { removeMetadata(it.name) }
+                directory.deleteRecursively()
+                directory.mkdirs()
+                lruMap.clear()
+                currentSize = 0L
+            }
         }
     }
 
