@@ -167,7 +167,7 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
                 // Multiple windows are supported only when needsConsent is true.
                 setSupportMultipleWindows(needsConsent())
                 mediaPlaybackRequiresUserGesture = false
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             isFocusable = true
             loadUrl(args.url)
@@ -199,6 +199,8 @@ public open class WebViewFragment() : Fragment(), Navigation.BackHandler {
         // This pairs with addListener in onViewCreated. The listener uses the binding and webView,
         // so it must not outlive the view.
         connectivityObserver.removeListener(networkListener)
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
     }
 
     final override fun onPause() {
