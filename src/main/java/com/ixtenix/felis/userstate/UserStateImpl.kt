@@ -82,15 +82,15 @@ class UserStateImpl(
         ) {
             val resultHandler = object : Navigation.ResultHandler {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?): Boolean {
-                    // Any other request code or result, such as cancel, returns false so other
-                    // listeners can handle it, and this listener stays registered.
-                    return if (requestCode == dialogRequestCode &&
-                        resultCode == CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT
-                    ) {
+                    // Any other request code returns false so other listeners can handle it. Any
+                    // result for this request code, such as cancel, removes this listener.
+                    return if (requestCode == dialogRequestCode) {
                         // Removing the listener before calling onConfirmed makes confirmation fire
                         // at most once per dialog.
                         activity.requireNavigation().removeResultListener(this)
-                        onConfirmed()
+                        if (resultCode == CLEAN_DATA_CONFIRMATION_POSITIVE_RESULT) {
+                            onConfirmed()
+                        }
                         true
                     } else {
                         false
