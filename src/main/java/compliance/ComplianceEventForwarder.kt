@@ -28,7 +28,8 @@ class ComplianceEventForwarder(
                 firebaseId?.let { id ->
                     check(value.first() == '{' && value.last() == '}') { "Invalid JSON string: $value" }
                     // Example: {"a":1} with ID X becomes {"firebaseId":"X","a":1}.
-                    value.replaceFirst("{", """{"firebaseId":"$id",""")
+                    if (value.substring(1, value.length - 1).isBlank()) """{"firebaseId":"$id"}"""
+                    else value.replaceFirst("{", """{"firebaseId":"$id",""")
                 }
                     ?: value
             }

@@ -19,6 +19,8 @@ class ComplianceEventForwarderTest {
     fun completedCollectionGetsTheFirebaseId() {
         val sent = forward(RecordingAnalytics("fid"), ConsentEvent("compliance", "pref-collection-completed", data = """{"a":1}"""))
         assertEquals("""{"firebaseId":"fid","a":1}""", sent.data)
+        // Empty data still makes valid JSON.
+        assertEquals("""{"firebaseId":"fid"}""", forward(RecordingAnalytics("fid"), ConsentEvent("compliance", "pref-collection-completed", data = "{}")).data)
     }
 
     @Test
