@@ -31,8 +31,8 @@ class SurfaceViewBackground(
         if (success) {
             if (captureRequested) {
                 // Only one capture may run at a time. A second successful result before the first
-                // finishes throws.
-                if (captureJob != null) throw IllegalStateException("screenshot capture is already in progress")
+                // finishes uses up the request without starting another capture.
+                if (captureJob != null) { captureRequested = false; return }
                 val previousFragmentRootView: ViewGroup? = containerId?.let { activity.findViewById(it) }
                 // Only capture when the container has no content of its own to show
                 if (previousFragmentRootView == null || previousFragmentRootView.childCount <= 0) {
