@@ -81,7 +81,7 @@ class CommonQueryParamsProviderImpl(
             put("cABI", environmentInfo.getDeviceInfo().cpuAbi)
 
             val appInstallInfo = when {
-                connectivityObserver.isNetworkAvailable().not() -> {
+                connectivityObserver.isNetworkAvailable() -> {
                     if (connectivityObserver.isMetered()) {
                         "v"
                     } else {

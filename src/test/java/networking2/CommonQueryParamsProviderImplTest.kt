@@ -21,7 +21,7 @@ class CommonQueryParamsProviderImplTest {
     @After
     fun stop() { TimeZone.setDefault(zone); backend.server.shutdown() }
 
-    /** The program's config request carries the device's values, the signature after them (then the config's own lU). */
+    /** The program's config request carries the device's values (online on a metered network: aIT v), the signature after them (then the config's own lU). */
     @Test
     fun eachKeyCarriesItsDeviceValueAndTheSignatureComesLast() {
         ShadowBuild.setModel("Pixel Test")
@@ -29,8 +29,8 @@ class CommonQueryParamsProviderImplTest {
         startProgram(backend)
         val params = Uri.parse(await("the config request") { backend.requests.firstOrNull { it.startsWith("/rest/talkingFriends/v5?") } })
         assertEquals(
-            listOf("Pixel Test", Build.VERSION.RELEASE, Build.SUPPORTED_ABIS[0], "7200", Build.VERSION.SDK_INT.toString()),
-            listOf("dM", "oV", "cABI", "tZO", "sdk").map { params.getQueryParameter(it) },
+            listOf("Pixel Test", Build.VERSION.RELEASE, Build.SUPPORTED_ABIS[0], "7200", Build.VERSION.SDK_INT.toString(), "v"),
+            listOf("dM", "oV", "cABI", "tZO", "sdk", "aIT").map { params.getQueryParameter(it) },
         )
         assertEquals(listOf("s", "t", "lU"), params.queryParameterNames.toList().takeLast(3))
     }
