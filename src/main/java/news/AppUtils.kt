@@ -20,7 +20,7 @@ fun deleteRecursive(file: File): Boolean {
             file.delete()
         } else {
             var s = true
-            for (f in file.listFiles().asSequence()) {
+            for (f in file.listFiles()?.asSequence() ?: return false) {
                 s = s and deleteRecursive(f)
             }
             s && file.delete()
