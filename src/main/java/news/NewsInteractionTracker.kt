@@ -20,6 +20,7 @@ import java.util.ServiceLoader
 open class NewsInteractionTracker {
     @JvmField
     var shownFormats = 0
+    private val shownExtra = HashSet<Int>()
     @JvmField
     var pending = false
     @JvmField
@@ -42,6 +43,7 @@ open class NewsInteractionTracker {
         // the next show.
         pending = false
         shownFormats = 0
+        shownExtra.clear()
         LogUtils.logger()
         ServiceLocator.analytics.logEventIfActive(
             PromoOpenEvent(
@@ -63,6 +65,7 @@ open class NewsInteractionTracker {
         val current = manager.isCurrent(context)
         pending = false
         shownFormats = 0
+        shownExtra.clear()
         LogUtils.logger()
         ServiceLocator.analytics.logEventIfActive(
             PromoCloseEvent(
@@ -128,10 +131,10 @@ open class NewsInteractionTracker {
         val info = handler.creativeData
         if (StreamUtils.isNotEmpty(info.impressionUrl)) {
             // Each position owns one bit. For example, position 2 gives bit 4, so its impression
-            // is sent once until onOpen or onClose clears the mask. shl uses only the low five
-            // bits of the count, so position 32 shares bit 0.
-            val bit = 1.shl(info.position)
-            if (shownFormats.and(bit) != bit) {
+            // is sent once until onOpen or onClose clears the mask. Positions outside 0..31 are
+            // tracked in a separate set instead.
+            val bit = if (info.position in 0..31) 1.shl(info.position) else 0
+            if (if (bit != 0) shownFormats.and(bit) != bit else shownExtra.add(info.position)) {
                 val url = "${info.impressionUrl}$suffix"
                 LogUtils.logger()
                 CompatExecutors.io.execute(ScreenTask(this, url, "Error in impression response"))
