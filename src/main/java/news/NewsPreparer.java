@@ -191,14 +191,13 @@ public final class NewsPreparer {
                 item = new NewsCreativeDefault();
                 item.creativeData = creativeData;
                 item.backgroundLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(creativeData.backgroundImageUrl, baseUrl));
-                // The secondary URL is resolved only when it has text, and the tertiary one
-                // whenever it is non-null, even if empty. Fields that are not resolved are left
-                // unset.
+                // The secondary and tertiary URLs are resolved only when they have text. Fields
+                // that are not resolved are left unset.
                 if (StreamUtils.isNotEmpty(creativeData.overlayImageUrl)) {
                     item.overlayLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(creativeData.overlayImageUrl, baseUrl));
                 }
                 String tertiaryUrl = creativeData.videoUrl;
-                if (tertiaryUrl != null) {
+                if (StreamUtils.isNotEmpty(tertiaryUrl)) {
                     item.videoLoader = new PromoImageHandler(cachePool, cacheDir, resolver.resolve(tertiaryUrl, baseUrl));
                 }
             }
