@@ -482,7 +482,12 @@ abstract class BaseSplashActivity : CompatActivity() {
                 "[ANIM] Animation cancelled"
             )
 
-            audioPlayer?.stop()
+            audioPlayer?.let { player ->
+                if (player.isPlaying) {
+                    player.pause()
+                }
+                player.seekTo(0)
+            }
 
             // Removing the listener here keeps a cancelled run from firing later callbacks, which
             // includes launching the next screen.
