@@ -17,6 +17,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.slf4j.MarkerFactory
 
@@ -35,6 +37,7 @@ internal class UidRetrieverImpl(
     private val listeners = arrayListOf<UidRetriever.UidListener>()
 
     private val lock = Any()
+    private val uidMutex = Mutex()
     private var cachedUid: String? = null
 
     /**
@@ -82,11 +85,13 @@ internal class UidRetrieverImpl(
         // The same uid causes no save, no analytics event and no listener calls.
         if (uid == previousUid) return
 
-        saveNewUid(uid)
+        uidMutex.withLock {
+            saveNewUid(uid)
 
-        // update cached uid
-        synchronized(lock) {
-            cachedUid = uid
+            // update cached uid
+            synchronized(lock) {
+                cachedUid = uid
+            }
         }
 
         // notify everyone waiting for uid that we have it now
@@ -178,18 +183,21 @@ internal class UidRetrieverImpl(
             // Runs asynchronously. The callback unregisters right after launching, so retrieval
             // starts at most once per register call.
             scope.launch {
-                // uid already known, nothing to retrieve
-                if (uid != null) {
-                    return@launch
-                }
+                val newUid = uidMutex.withLock {
+                    // uid already known, nothing to retrieve
+                    if (uid != null) {
+                        return@launch
+                    }
 
-                // retrieve and set UID
-                logger.debug(MarkerFactory.getMarker("UID"), "onActivityCreated: $activity")
-                val newUid = retrieveUid()
+                    // retrieve and set UID
+                    logger.debug(MarkerFactory.getMarker("UID"), "onActivityCreated: $activity")
+                    val retrievedUid = retrieveUid()
 
-                // Unlike setUid, this path logs no analytics event and calls no listeners.
-                synchronized(lock) {
-                    cachedUid = newUid
+                    // Unlike setUid, this path logs no analytics event and calls no listeners.
+                    synchronized(lock) {
+                        cachedUid = retrievedUid
+                    }
+                    retrievedUid
                 }
 
                 // notify everyone waiting for uid that we have it now
