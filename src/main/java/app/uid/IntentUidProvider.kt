@@ -164,7 +164,7 @@ class IntentUidProvider(
             requestActivityResult.run()
         }
 
-        if (activityResult.requestCode != Activity.RESULT_OK) {
+        if (activityResult.resultCode != Activity.RESULT_OK) {
             return null
         }
 

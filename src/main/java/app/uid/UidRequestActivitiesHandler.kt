@@ -16,7 +16,7 @@ class UidRequestActivitiesHandler {
     val logger = getLogger()
 
     class ActivityResult(
-        val requestCode: Int,
+        val resultCode: Int,
         val data: Intent?
     )
 
