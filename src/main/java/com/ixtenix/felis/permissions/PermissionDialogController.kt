@@ -45,12 +45,12 @@ class PermissionDialogController: SavedStateRegistry.SavedStateProvider {
                     listener.onExplanationDismissed(request)
                 }
                 REQ_CODE_FIX_IT_DIALOG -> {
-                    // Only result code 1 counts as cancelled; any other value is reported as not
-                    // cancelled.
-                    val cancelled = resultCode == 1
+                    // Only result code 1, the settings button, opens the settings; any other value
+                    // does not.
+                    val openSettings = resultCode == 1
                     LogUtils.getLogger()
                     pendingRequest = null
-                    listener.onFixItResult(request, cancelled, true)
+                    listener.onFixItResult(request, openSettings, true)
                 }
                 REQ_CODE_SYSTEM_PERMISSION -> {
                     LogUtils.getLogger()
@@ -103,9 +103,9 @@ class PermissionDialogController: SavedStateRegistry.SavedStateProvider {
             )
         } ?: run {
             LogUtils.getLogger()
-            // With no text to show, no dialog opens. The listener gets not cancelled, and
-            // listenerNotified is false.
-            listener.onFixItResult(request, cancelled = false, listenerNotified = false)
+            // With no text to show, no dialog opens. The listener is told not to open the settings,
+            // and listenerNotified is false.
+            listener.onFixItResult(request, openSettings = false, listenerNotified = false)
         }
     }
 
@@ -168,6 +168,6 @@ class PermissionDialogController: SavedStateRegistry.SavedStateProvider {
         fun onAfterDenyDismissed(request: PermissionRequest)
         fun onSystemPermissionResult(request: PermissionRequest, hasPermission: Boolean)
         fun onSettingsReturned(request: PermissionRequest)
-        fun onFixItResult(request: PermissionRequest, cancelled: Boolean, listenerNotified: Boolean)
+        fun onFixItResult(request: PermissionRequest, openSettings: Boolean, listenerNotified: Boolean)
     }
 }
