@@ -1,9 +1,9 @@
 package compliance2
 
 /**
- * Both values are nullable, so callers must handle an unset gender or age.
+ * Both values are nullable, so callers must handle an unset gender or birth year.
  */
 interface ComplianceDataSource {
     val gender: String?
-    val age: Int?
+    val birthYear: Int?
 }

@@ -12,6 +12,6 @@ class ComplianceDataSourceImpl(
     override val gender: String?
         get() = provider.getString("O7Compliance_Gender")
 
-    override val age: Int?
+    override val birthYear: Int?
         get() = provider.birthYear
 }

@@ -34,7 +34,7 @@ class ComplianceSubjectDataProvider(
                 // Age and gender are always read, but takeIf yields null when data access is not
                 // allowed, so callers then get no subject data.
                 SubjectData(
-                    internalSubjectPreferenceData.age,
+                    internalSubjectPreferenceData.birthYear,
                     internalSubjectPreferenceData.gender
                 ).takeIf { ageLimitResult.allowed }.also {
                     val message = "SubjectData = $it"
