@@ -33,16 +33,16 @@ public final class HistoryRepositoryFactory implements Factory {
 
         JsonSerializer serializer = (JsonSerializer) storageProvider.get();
         PurchaseStore historyApi = historyApiProvider.get();
-        // The policy dependency is passed as a Lazy, so the repository decides when policyProvider
+        // The preferences are passed as a Provider, so the repository decides when policyProvider
         // is resolved.
-        Provider dataRepository = policyProvider;
-        CoroutineDispatcher coroutineScope = (CoroutineDispatcher) dispatcherProvider.get();
+        Provider cloudPreferences = policyProvider;
+        CoroutineDispatcher storageDispatcher = (CoroutineDispatcher) dispatcherProvider.get();
 
         return new HistoryRepository(
                 serializer,
                 historyApi,
-                dataRepository,
-                coroutineScope
+                cloudPreferences,
+                storageDispatcher
         );
 
     }
