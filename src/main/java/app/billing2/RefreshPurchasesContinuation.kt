@@ -18,50 +18,50 @@ internal suspend fun PurchaseManager.refreshPurchases(products: List<InAppProduc
     if (!connecting.compareAndSet(false, true)) return
 
     try {
-    mutex.withLock {
-        val logger = LogUtils.getLogger()
-        // elapsedRealtime is monotonic, so the duration ignores wall-clock changes.
-        val startTime = SystemClock.elapsedRealtime()
+        mutex.withLock {
+            val logger = LogUtils.getLogger()
+            // elapsedRealtime is monotonic, so the duration ignores wall-clock changes.
+            val startTime = SystemClock.elapsedRealtime()
 
-        try {
-            val updatedPurchases = serviceConnection.runSuspend {
-                val currentPurchases =
-                    getNonConsumedPurchasesInternal(products).values.toList()
+            try {
+                val updatedPurchases = serviceConnection.runSuspend {
+                    val currentPurchases =
+                        getNonConsumedPurchasesInternal(products).values.toList()
 
-                suspendCancellableCoroutine<List<InAppPurchase>> { continuation ->
+                    suspendCancellableCoroutine<List<InAppPurchase>> { continuation ->
 
-                    try {
-                        purchasesDataSource(
-                            currentPurchases.map { it.mapToInAppPurchase() },
-                            ContinuationCallback(continuation)
-                        )
-                    } catch (t: Throwable) {
-                        // A synchronous throw would otherwise leave the coroutine suspended
-                        // forever.
-                        continuation.resumeWithException(t)
+                        try {
+                            purchasesDataSource(
+                                currentPurchases.map { it.mapToInAppPurchase() },
+                                ContinuationCallback(continuation)
+                            )
+                        } catch (t: Throwable) {
+                            // A synchronous throw would otherwise leave the coroutine suspended
+                            // forever.
+                            continuation.resumeWithException(t)
+                        }
                     }
                 }
-            }
 
-            val productTypes = products.associate { it.id to it.type }
-            updatePurchases(productTypes, updatedPurchases)
-            // Runs after updatePurchases, so expiry is judged on freshly updated rows.
-            removeExpiredPurchases(productTypes, updatedPurchases)
+                val productTypes = products.associate { it.id to it.type }
+                updatePurchases(productTypes, updatedPurchases)
+                // Runs after updatePurchases, so expiry is judged on freshly updated rows.
+                removeExpiredPurchases(productTypes, updatedPurchases)
 
-            analytics.logEventIfActive(
-                IapRequestEvent(SystemClock.elapsedRealtime() - startTime, true, null, 1)
-            )
-
-        } catch (e: Exception) {
-            // CallbackException is rethrown without an analytics event.
-            if (e !is BillingCallback.CallbackException) {
                 analytics.logEventIfActive(
-                    IapRequestEvent(SystemClock.elapsedRealtime() - startTime, false, e.message, 1)
+                    IapRequestEvent(SystemClock.elapsedRealtime() - startTime, true, null, 1)
                 )
+
+            } catch (e: Exception) {
+                // CallbackException is rethrown without an analytics event.
+                if (e !is BillingCallback.CallbackException) {
+                    analytics.logEventIfActive(
+                        IapRequestEvent(SystemClock.elapsedRealtime() - startTime, false, e.message, 1)
+                    )
+                }
+                throw e
             }
-            throw e
         }
-    }
     } finally {
         // Always cleared, even on failure, so later refreshes are not blocked.
         connecting.set(false)
