@@ -14,6 +14,9 @@ import app.notifications.local.LocalNotifications
 import com.ixtenix.felis.core.FelisRebootReceiver
 import com.ixtenix.felis.core.notifications.local.LocalNotificationReceiver
 import felis.component.ServiceLocator
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,6 +79,17 @@ class LocalNotificationsTest {
         assertTrue(alarms.isEmpty())
         assertNull(prefs.getString("notification_0", null))
         assertEquals(0, prefs.getInt("notification.count", -1))
+    }
+
+    @Test
+    fun twoReminderListsSetAtOnceGetIdsOfTheirOwn() {
+        val at = System.currentTimeMillis() + 60_000
+        val notifications = notifications()
+        runBlocking {
+            listOf("x", "y").map { launch(start = CoroutineStart.UNDISPATCHED) { notifications.setNotifications("""[{"id":"$it","fireTime":$at,"playSound":false}]""") } }.joinAll()
+        }
+        assertEquals(2, prefs.getInt("notification.count", 0))
+        assertEquals(2, alarms.size)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package features
 
 import android.content.Intent
+import android.os.SystemClock
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.platform.app.InstrumentationRegistry
@@ -9,6 +10,7 @@ import app.component2.AppComponentImpl
 import app.navigation4.NavigationImpl
 import com.ixtenix.coloring.R
 import com.ixtenix.felis.core.session.Session
+import com.ixtenix.felis.videogallery.core.tracker.model.Tracker
 import felis.component.ServiceLocator
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -29,6 +31,16 @@ class VideoGalleryTest {
 
     @Before fun activityContexts() { System.setProperty("robolectric.createActivityContexts", "true") }
     @After fun plainContexts() { System.clearProperty("robolectric.createActivityContexts"); server.shutdown() }
+
+    @Test
+    fun aTimerCountsEachSpanOnce() {
+        val tracker = Tracker()
+        SystemClock.sleep(500)
+        tracker.updateElapsedTime()
+        SystemClock.sleep(500)
+        tracker.updateElapsedTime()
+        assertEquals(1000L, tracker.elapsedTime)
+    }
 
     @Test
     fun webGalleryKeepsTheSceneAndOtherUrlsOpenInAnExternalApp() {

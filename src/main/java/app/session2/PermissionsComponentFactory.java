@@ -2,7 +2,7 @@ package app.session2;
 
 import analytics3.BaseAnalytics;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import com.ixtenix.felis.permissions.PermissionDialogController;
 import com.ixtenix.felis.permissions.PermissionRequesterImpl;
@@ -21,7 +21,7 @@ public final class PermissionsComponentFactory implements PermissionsFactory {
     }
 
     @Override
-    public final PermissionRequesterImpl create(v_2 lifecycleOwner) {
+    public final PermissionRequesterImpl create(LifecycleCoroutineScope lifecycleOwner) {
         ContinuationResumer continuationResumer = this.dependencies;
         // The resumer must hold an e_2 in continuation and a SessionComponent.AnalyticsSupplier in
         // billingClient. Otherwise these casts throw ClassCastException.

@@ -103,9 +103,6 @@ internal class ComplianceStateUpdater(
     override suspend fun doUpdate(subjectContext: SubjectContext): UpdateResult {
         AppLogger.log("ComplianceStateUpdater:doUpdate")
 
-        // Saved before the fetch. If the request fails, a later check no longer sees a country
-        // change.
-        sharedPreferencesDataProvider.saveSetting(subjectContext.homeCountry, "O7Compliance_HomeCountry")
         val inputStream = RetryUtils.retryWithBackoff {
 
             // The body and headers are rebuilt on every run of this block.
@@ -135,6 +132,9 @@ internal class ComplianceStateUpdater(
         // failed.
         val complianceModuleConfig = parseJson(inputStream, ComplianceModuleConfig::class.java)!!
         AppLogger.log("ComplianceStateUpdater:updateState - Success - complianceModuleConfig = $complianceModuleConfig")
+        // Saved once the evaluation has answered, so a failed request leaves a country change to
+        // be seen by a later check.
+        sharedPreferencesDataProvider.saveSetting(subjectContext.homeCountry, "O7Compliance_HomeCountry")
         // The timestamp is written before the config is persisted. If persisting throws, checks
         // within the next day see no elapsed time.
         sharedPreferencesDataProvider.saveSetting(System.currentTimeMillis(), "O7Compliance_DataUpdateTimeSPKey")

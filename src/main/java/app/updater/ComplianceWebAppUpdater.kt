@@ -214,7 +214,8 @@ internal class ComplianceWebAppUpdater(
         return when (updateLevel) {
             VersionComparator.Level.MAJOR -> RetryUtils.retryWithBackoff { networkingService.fetch(HttpMethod.GET, collector.content) }
             VersionComparator.Level.MINOR -> makeRequestForMinorVersionChange(collector.content)
-            VersionComparator.Level.NONE -> throw IllegalStateException()
+            // The collector is newer than the stored bundle, so a level of NONE is a patch change.
+            VersionComparator.Level.NONE -> makeRequestForMinorVersionChange(collector.content)
             else -> throw IllegalStateException()
         }
     }

@@ -27,8 +27,8 @@ internal class HeartbeatRequest(
     private val httpClient: FelisHttpClient
 ) {
 
-    // Network failures of the call itself are only logged
-    suspend fun sendRequest() {
+    // Network failures of the call itself are logged and give false
+    suspend fun sendRequest(): Boolean {
         LogUtils.getLogger().debug(MarkerFactory.getMarker("Heartbeat"), "Calling heartbeat API")
 
         // A null config gives a null reporting id; the request is still sent.
@@ -39,7 +39,7 @@ internal class HeartbeatRequest(
         // Signature parameters are copied as strings because the API takes a string map.
         val extras = signatureParams.copyAsStrings()
 
-        try {
+        return try {
             api.get().sendHeartbeatEvent(reportingId, environment, extras)
                 .execute(httpClient, Unit::class.java) {
                     val cacheOptionsBuilder = CacheOptionsBuilder()
@@ -53,8 +53,10 @@ internal class HeartbeatRequest(
                 }
 
             LogUtils.getLogger().debug(MarkerFactory.getMarker("Heartbeat"), "Calling heartbeat API: SUCCESS")
+            true
         } catch (e: NetworkException) {
             LogUtils.getLogger().debug(MarkerFactory.getMarker("Heartbeat"), "Calling heartbeat API: FAILURE")
+            false
         }
     }
 

@@ -77,11 +77,10 @@ internal class HeartbeatTriggerImpl(
             triggerForSessionId = session.sessionId
             heartbeatCoroutineJob = scope.get().launch {
                 if (shouldTrigger()) {
-                    request.sendRequest()
-
-                    // A cancelled job must not save, because sessionId now belongs to the new
-                    // session and saving it would suppress that heartbeat.
-                    if (isActive) {
+                    // Only a sent heartbeat is saved. A cancelled job must not save, because
+                    // sessionId now belongs to the new session and saving it would suppress that
+                    // heartbeat.
+                    if (request.sendRequest() && isActive) {
                         repository.saveLastSessionId(session.sessionId)
                     }
                 }

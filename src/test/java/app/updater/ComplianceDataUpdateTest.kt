@@ -57,13 +57,15 @@ class ComplianceDataUpdateTest {
             .putStringSet("ExternalPermissions.permissionsRequested", setOf("camera")).commit()
     } to app.getSharedPreferences("O7Compliance", Context.MODE_PRIVATE)
 
+    /** The evaluation names a TCF collector to show, with a newer vendor list and a bundle of [version] on the CDN. */
+    private fun collector(version: String) =
+        """{"aR":"GDPR","sPC":[{"id":"consent_tcf20","v":"$version","s":true,"c":"${cdn.url("/bundle.zip")}","p":{"pV":4,"gVLV":7,"gVLU":"${cdn.url("/gvl.json")}"}}]}"""
+
     @Test
     fun theChosenCountryIsEvaluatedThenTheVendorListAndBundleItNamesAreFetchedAndIabStringsKeptPrivate() {
         val (public, private) = iabStrings()
-        // The evaluation names a TCF collector to show, with a newer vendor list and bundle on the CDN.
-        val collector = """{"id":"consent_tcf20","v":"3.4.0","s":true,"c":"${cdn.url("/bundle.zip")}","p":{"pV":4,"gVLV":7,"gVLU":"${cdn.url("/gvl.json")}"}}"""
-        val backend = LocalBackend("""{"uD":{"cC":"SI"},"gts":5,"activeEventGroups":["compliance"]}""",
-            mapOf(evaluate to """{"aR":"GDPR","sPC":[$collector]}"""))
+        val answers = mutableMapOf(evaluate to collector("3.4.0"))
+        val backend = LocalBackend("""{"uD":{"cC":"SI"},"gts":5,"activeEventGroups":["compliance"]}""", answers)
         startProgram(backend)
         for (type in listOf("COMPLIANCE_MODULE_PAYLOAD", "GDPR_TCF20_GLOBAL_VENDOR_LIST", "PREFERENCE_COLLECTOR_WEBAPP_BUNDLE"))
             backend.event("compliance/data-update-completed") { it.getString("p1") == type }
@@ -83,6 +85,19 @@ class ComplianceDataUpdateTest {
         val first = core.complianceAppComponent.firstUpdaterProvider.get()
         assertFalse(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "SI")) })
         assertTrue(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "AT")) })
+        // Another country whose evaluation fails is still due at the next check.
+        answers.remove(evaluate)
+        assertFalse(runBlocking { first.updateState(0, SubjectContext(homeCountry = "AT")) })
+        assertTrue(runBlocking { first.shouldUpdateState(SubjectContext(homeCountry = "AT")) })
+        backend.server.shutdown()
+    }
+
+    @Test
+    fun aBundleNewerOnlyInItsPatchIsFetched() {
+        val backend = LocalBackend("""{"gts":5,"activeEventGroups":["compliance"]}""", mapOf(evaluate to collector("3.3.2")))
+        startProgram(backend)
+        backend.event("compliance/data-update-completed") { it.getString("p1") == "PREFERENCE_COLLECTOR_WEBAPP_BUNDLE" }
+        assertEquals("3.3.2", core.sharedPreferences.getString("O7Compliance_WebBundleVersion"))
         backend.server.shutdown()
     }
 

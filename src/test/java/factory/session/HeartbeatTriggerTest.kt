@@ -83,8 +83,14 @@ class HeartbeatTriggerTest {
     fun aHeartbeatAnswered200Succeeds() = assertEquals("Calling heartbeat API: SUCCESS", heartbeatAnswered(MockResponse().setBody("{}")))
 
     @Test
-    fun aHeartbeatAnswered404FailsAndTheProcessGoesOn() =
+    fun aHeartbeatAnswered404FailsAndTheProcessGoesOn() {
         assertEquals("Calling heartbeat API: FAILURE", heartbeatAnswered(MockResponse().setResponseCode(404)))
+        // Not sent, so the session's heartbeat goes again at the next trigger, a uid change.
+        Thread.sleep(300)
+        val uid = (AppComponent.instance as AppComponentImpl).adManager.get()
+        CoroutineScope(Dispatchers.Unconfined).launch { uid.setUid("felis-new") }
+        await("a second heartbeat") { logged.filter { it == "Calling heartbeat API: FAILURE" }.getOrNull(1) }
+    }
 
     private val backend = LocalBackend("""{"clientCountryCode":"SI","gts":5}""")
     private val heartbeats = { backend.requests.filter { it.startsWith("/rest/data/v3/heartbeat-event?") } }

@@ -52,15 +52,16 @@ class LocalNotifications(
         // Unparseable input yields an empty list, so nothing is scheduled and the count is saved
         // unchanged.
         val notificationList: ArrayList<NotificationData> = (jsonParser.fromJsonType(type, data) as ArrayList<NotificationData>?) ?: ArrayList()
-        // Ids continue from the stored count; for example, 5 with three notifications assigns 5, 6
-        // and 7 and saves 8.
-        var id = repository.getNotificationCount()
-        for(notification in notificationList) {
-            notification.internalId = id++.toInt()
-        }
-        repository.saveNotificationCount(id)
-        // Holding the mutex keeps clearNotifications from interleaving with scheduling and saving.
+        // Holding the mutex keeps clearNotifications and another setNotifications from
+        // interleaving with numbering, scheduling and saving.
         mutex.withLock {
+            // Ids continue from the stored count; for example, 5 with three notifications assigns
+            // 5, 6 and 7 and saves 8.
+            var id = repository.getNotificationCount()
+            for(notification in notificationList) {
+                notification.internalId = id++.toInt()
+            }
+            repository.saveNotificationCount(id)
             // coroutineScope waits for both launches, so the lock is held until scheduling and
             // saving both finish.
             coroutineScope {

@@ -14,12 +14,13 @@ open class Tracker(@Json(name = "elapsedTime") var elapsedTime: Long = 0L) {
     var startTime = SystemClock.elapsedRealtime()
 
     /**
-     * startTime is not advanced, so each call adds the full span since construction; with start
-     * 1000 and calls at 1500 and 2000, the calls add 500 and then 1000.
+     * Adds the span since startTime and restarts the clock; with start 1000 and calls at 1500 and
+     * 2000, each call adds 500.
      */
     fun updateElapsedTime() {
         val realTime = SystemClock.elapsedRealtime()
         elapsedTime += realTime - startTime
+        startTime = realTime
     }
 
     override fun toString(): String {
